@@ -1,0 +1,25 @@
+package com.ralvibex.commander.gwt.client;
+
+import com.google.gwt.core.client.JavaScriptObject;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Overlay on a plain {uniqueId} object. The property name must match the one the factory below
+ * writes.
+ */
+public final class RequestJsonRequestManagerEventJsImpl extends JavaScriptObject implements RequestJsonRequestManagerEvent {
+    protected RequestJsonRequestManagerEventJsImpl() {
+    }
+
+    @Override
+    @NotNull
+    public native String getUniqueId(); /*-{
+        return this.uniqueId;
+    }-*/;
+
+    @NotNull
+    static native RequestJsonRequestManagerEventJsImpl createRequestJsonRequestManagerEvent(final String uniqueId) /*-{
+        return {uniqueId: uniqueId};
+    }-*/;
+}
