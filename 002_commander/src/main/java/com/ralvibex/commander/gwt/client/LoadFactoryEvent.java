@@ -19,7 +19,7 @@ public interface LoadFactoryEvent   {
                     new GlobalEventFactory() {
                         @Override
                         public @NotNull Event<?> toLocalEvent(@NotNull JavaScriptObject jso) {
-                            return new LoadFactoryEventImpl(jso.<LoadFactoryEvent>cast());
+                            return new LoadFactoryEventImpl((LoadFactoryEvent) jso.cast());
                         }
                     });
 

@@ -16,7 +16,7 @@ public interface ParameterPanelReadyEvent  {
             new GlobalEventFactory() {
                 @Override
                 public @NotNull Event<?> toLocalEvent(@NotNull JavaScriptObject jso) {
-                    return new ParameterPanelReadyEventImpl(jso.<ParameterPanelReadyEvent>cast());
+                    return new ParameterPanelReadyEventImpl((ParameterPanelReadyEvent) jso.cast());
                 }
             });
 

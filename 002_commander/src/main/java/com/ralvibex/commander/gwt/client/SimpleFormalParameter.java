@@ -52,7 +52,7 @@ public class SimpleFormalParameter implements FormalParameter
     }
 
     @Nullable
-    public String getId()
+    public Long getId()
     {
         return null;
     }

@@ -80,6 +80,10 @@ public class CommanderRequestImpl<R, C extends BaseCallback<R>> extends Commande
         return m_requestId;
     }
 
+    public C getCallback() {
+        return m_callback;
+    }
+
     public boolean hasCallback() {
         return m_callback != null;
     }

@@ -25,6 +25,8 @@ public interface CommanderRequest<C extends BaseCallback<?>> {
 
     String getRequestId();
 
+    C getCallback();
+
     boolean hasCallback();
 
     CommanderRequest<C> setCallback(C callback);

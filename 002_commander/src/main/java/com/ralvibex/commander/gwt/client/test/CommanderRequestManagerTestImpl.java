@@ -140,7 +140,7 @@ public class CommanderRequestManagerTestImpl extends AbstractCommanderXmlRequest
      * handling as the success overloads.
      */
     public <T> void  callErrorCallback(final String requestId, final CommanderError error) {
-        final CommanderRequestImpl request = m_pendingRequests.get(requestId);
+        final CommanderRequestImpl request = (CommanderRequestImpl) m_pendingRequests.get(requestId);
         request.callErrorCallback(error);
         handleRequestGroup(requestId);
     }

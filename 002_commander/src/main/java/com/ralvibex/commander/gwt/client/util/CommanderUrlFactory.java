@@ -293,7 +293,7 @@ public class CommanderUrlFactory {
             .setParameter("maxResults", "20")
             .setParameter(filterNamePrefix + "1_custom_name", "callingStateId")
             .setParameter(filterNamePrefix + "1_custom_operator", "equals")
-            .setParameter(filterNamePrefix + "1_custom_operand1", callingState.getId())
+            .setParameter(filterNamePrefix + "1_custom_operand1", String.valueOf(callingState.getId()))
             .setParameter("sort1_name", "createTime")
             .setParameter("sort1_order", "descending")
             .setParameter(filterNamePrefix + "_custom_last", "2")

@@ -92,7 +92,7 @@ public abstract class AbstractCommanderJsonRequestManager extends AbstractComman
         CommanderObjectJsImpl jsonResponse = response.cast();
         String requestId = jsonResponse.get("requestId");
         if (requestId != null) {
-            CommanderRequestCallback callback = m_pendingRequests.remove(requestId);
+            CommanderRequestCallback callback = (CommanderRequestCallback) m_pendingRequests.remove(requestId);
             try {
                 if (jsonResponse.getChild("error") == null) {
                     callback.handleResponse(jsonResponse);

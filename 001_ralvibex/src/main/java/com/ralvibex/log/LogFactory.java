@@ -1,0 +1,15 @@
+package com.ralvibex.log;
+
+import java.util.logging.Logger;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LogFactory {
+    private LogFactory() {
+    }
+
+    @NotNull
+    public static Log getLog(@NotNull Class<?> owner) {
+        return new Log(Logger.getLogger(owner.getName()));
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralvibex.commander.client.domain;
+
+public interface Gateway
+        extends Audited, Entity, Named {
+}

@@ -1,0 +1,5 @@
+package com.ralvibex.commander.client.domain;
+
+public interface Zone
+        extends Audited, Entity, Named {
+}
