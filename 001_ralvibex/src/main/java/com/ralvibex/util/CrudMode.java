@@ -1,0 +1,5 @@
+package com.ralvibex.util;
+
+public enum CrudMode {
+    CREATE, READ, UPDATE, DELETE, NONE
+}

@@ -1,0 +1,5 @@
+package com.ralvibex.util;
+
+public enum HttpMethod {
+    GET, PUT, POST, DELETE
+}
