@@ -1,5 +1,7 @@
 package com.ralvibex.log;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +11,12 @@ import org.jetbrains.annotations.NotNull;
  * A named logger. Messages given with arguments are String.format patterns.
  */
 public class Log {
+    /**
+     * Loggers whose level was set here. java.util.logging keeps loggers only weakly, so without
+     * this a logger no class holds would lose its level.
+     */
+    private static final Set<Logger> s_leveledLoggers = ConcurrentHashMap.newKeySet();
+
     @NotNull private final Logger m_logger;
 
     Log(@NotNull Logger logger) {
@@ -25,6 +33,10 @@ public class Log {
 
     public void trace(String format, Object... args) {
         write(Level.FINEST, null, format, args);
+    }
+
+    public void trace(Throwable cause) {
+        write(Level.FINEST, cause, String.valueOf(cause));
     }
 
     public void debug(String message) {
@@ -57,6 +69,30 @@ public class Log {
 
     public void error(Throwable cause, String format, Object... args) {
         write(Level.SEVERE, cause, format, args);
+    }
+
+    /**
+     * Logs the message as it is at the given level; OFF logs nothing.
+     */
+    public void log(@NotNull LogLevel level, String message) {
+        if (level != LogLevel.OFF) {
+            write(level.getLevel(), null, message);
+        }
+    }
+
+    /**
+     * Sets this logger's level and returns the level it had, inherited or its own.
+     */
+    @NotNull
+    public LogLevel setLevel(@NotNull LogLevel level) {
+        Logger withLevel = m_logger;
+        while (withLevel.getLevel() == null && withLevel.getParent() != null) {
+            withLevel = withLevel.getParent();
+        }
+        LogLevel old = LogLevel.of(withLevel.getLevel() != null ? withLevel.getLevel() : Level.INFO);
+        m_logger.setLevel(level.getLevel());
+        s_leveledLoggers.add(m_logger);
+        return old;
     }
 
     private void write(@NotNull Level level, Throwable cause, String format, Object... args) {

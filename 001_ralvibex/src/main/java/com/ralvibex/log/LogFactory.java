@@ -10,6 +10,11 @@ public final class LogFactory {
 
     @NotNull
     public static Log getLog(@NotNull Class<?> owner) {
-        return new Log(Logger.getLogger(owner.getName()));
+        return getLog(owner.getName());
+    }
+
+    @NotNull
+    public static Log getLog(@NotNull String name) {
+        return new Log(Logger.getLogger(name));
     }
 }

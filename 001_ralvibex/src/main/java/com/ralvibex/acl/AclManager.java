@@ -1,0 +1,127 @@
+package com.ralvibex.acl;
+
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.SystemObjectFactory;
+import com.ralvibex.dao.TypeManager;
+import com.ralvibex.domain.Access;
+import com.ralvibex.domain.AclEntry;
+import com.ralvibex.domain.AclImpl;
+import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.PrincipalReference;
+import com.ralvibex.domain.PrincipalType;
+import com.ralvibex.domain.SystemObject;
+import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Privilege;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the access control lists and decides access through them. An object's list inherits from
+ * the list of its container, a top-level object's from its system object, and those from "server".
+ */
+public class AclManager {
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private TypeManager m_typeManager;
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
+
+    /**
+     * The object's list, made (inheriting, without entries) when it has none.
+     */
+    @NotNull
+    public AclImpl getAcl(@NotNull Entity entity) {
+        AclImpl acl = findAcl(entity);
+        if (acl == null) {
+            Entity parent = getGraphParent(entity);
+            acl = new AclImpl(EntityReference.to(entity), parent == null ? null : getAcl(parent));
+            m_dao.getSession().save(acl);
+        }
+        return acl;
+    }
+
+    @Nullable
+    private AclImpl findAcl(@NotNull Entity entity) {
+        return (AclImpl) m_dao.criteria(AclImpl.class)
+                .add(Restrictions.eq("owner", EntityReference.to(entity)))
+                .uniqueResult();
+    }
+
+    /**
+     * The object whose list this object's list inherits from, or null for "server".
+     */
+    @Nullable
+    public Entity getGraphParent(@NotNull Entity entity) {
+        if (entity instanceof SystemObject) {
+            return SystemObjectFactory.SERVER.equals(((SystemObject) entity).getName())
+                    ? null : m_systemObjectFactory.findByType(SystemObjectFactory.SERVER);
+        }
+        Entity container = m_typeManager.getFactory(entity).getContainer(entity);
+        return container != null ? container : m_systemObjectFactory.findForType(entity.getEntityType());
+    }
+
+    @NotNull
+    public AclEntry overwriteAclEntry(@NotNull Entity entity, @NotNull PrincipalType type, @NotNull String name,
+                                      @NotNull Privileges allowed, @NotNull Privileges denied) {
+        return getAcl(entity).overwriteEntry(new PrincipalReference(type, name), allowed, denied);
+    }
+
+    /**
+     * @return whether the principal had an entry to delete
+     */
+    public boolean deleteAclEntry(@NotNull Entity entity, @NotNull PrincipalType type, @NotNull String name) {
+        return getAcl(entity).removeEntry(new PrincipalReference(type, name));
+    }
+
+    public void setInheriting(@NotNull Entity entity, boolean inheriting) {
+        getAcl(entity).setInheriting(inheriting);
+    }
+
+    /**
+     * Whether the authenticated user has the privilege on the object. Walking from the object's
+     * list up its inheritance, the first list with an entry for the user or one of its groups that
+     * speaks of the privilege decides, a deny in it winning over an allow; a list that breaks
+     * inheritance ends the walk. Nothing found means no access.
+     */
+    public boolean isAllowed(@Nullable Authentication authentication, @NotNull Entity entity, @NotNull Privilege privilege) {
+        if (authentication == null || !authentication.isAuthenticated()) {
+            return false;
+        }
+        List<PrincipalReference> principals = new ArrayList<>();
+        principals.add(new PrincipalReference(PrincipalType.user, authentication.getUserName()));
+        for (String group : authentication.getGroups()) {
+            principals.add(new PrincipalReference(PrincipalType.group, group));
+        }
+        Entity owner = entity;
+        AclImpl acl = findAcl(owner);
+        while (acl == null && owner != null) {
+            owner = getGraphParent(owner);
+            acl = owner == null ? null : findAcl(owner);
+        }
+        for (; acl != null; acl = acl.isInheriting() ? acl.getParent() : null) {
+            Access decision = null;
+            for (PrincipalReference principal : principals) {
+                AclEntry entry = acl.getAclEntries().get(principal);
+                Access access = entry == null ? null : entry.getAccess(privilege);
+                if (access == Access.deny) {
+                    return false;
+                }
+                if (access == Access.allow) {
+                    decision = access;
+                }
+            }
+            if (decision != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,192 @@
+package com.ralvibex.commander.config;
+
+import com.ralvibex.acl.AclManager;
+import com.ralvibex.commander.Type;
+import com.ralvibex.core.EntityLockManager;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.EntityFactory;
+import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.dao.H2Dialect;
+import com.ralvibex.dao.SystemObjectFactory;
+import com.ralvibex.dao.TransactionRetryAspect;
+import com.ralvibex.dao.TypeManager;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.infoset.ExportHelper;
+import com.ralvibex.infoset.ExportHelperImpl;
+import com.ralvibex.infoset.InfosetStreamer;
+import com.ralvibex.lock.NamedLockFactory;
+import com.ralvibex.operation.ContextFactoryImpl;
+import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.OperationLockAspect;
+import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.transaction.TransactionAspect;
+import com.ralvibex.transaction.TransactionHelper;
+import com.ralvibex.transaction.TransactionState;
+import com.ralvibex.util.EnableLazywired;
+
+import java.util.List;
+import java.util.Properties;
+
+import javax.persistence.metamodel.EntityType;
+import javax.sql.DataSource;
+
+import org.hibernate.SessionFactory;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.env.Environment;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.orm.hibernate5.HibernateTransactionManager;
+import org.springframework.orm.hibernate5.LocalSessionFactoryBuilder;
+import org.springframework.transaction.PlatformTransactionManager;
+
+/**
+ * The beans the operations stand on: persistence, transactions, the operation lifecycle and its
+ * checks, rendering and the work queues. The database is the setting "database.url" (an in-memory
+ * H2 database by default).
+ */
+@Configuration
+@EnableLazywired
+public class FrameworkConfiguration {
+    @Bean
+    public DataSource dataSource(Environment environment) {
+        DriverManagerDataSource dataSource = new DriverManagerDataSource(
+                environment.getProperty("database.url", "jdbc:h2:mem:commander;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY"),
+                environment.getProperty("database.user", "sa"), environment.getProperty("database.password", ""));
+        return dataSource;
+    }
+
+    /**
+     * The session factory of every mapped class under com.ralvibex, each registered with the entity
+     * type its static TYPE field names.
+     */
+    @Bean
+    public SessionFactory sessionFactory(DataSource dataSource, Environment environment) throws ReflectiveOperationException {
+        Properties properties = new Properties();
+        properties.setProperty("hibernate.hbm2ddl.auto", "update");
+        properties.setProperty("hibernate.allow_update_outside_transaction", "true");
+        properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", H2Dialect.class.getName()));
+        SessionFactory sessionFactory = new LocalSessionFactoryBuilder(dataSource)
+                .scanPackages("com.ralvibex")
+                .addProperties(properties)
+                .buildSessionFactory();
+        for (EntityType<?> entityType : sessionFactory.getMetamodel().getEntities()) {
+            Class<?> mapped = entityType.getJavaType();
+            if (Entity.class.isAssignableFrom(mapped)) {
+                Object type = mapped.getField("TYPE").get(null);
+                ((Type) type).addImplementationClass(mapped.asSubclass(Entity.class));
+            }
+        }
+        return sessionFactory;
+    }
+
+    @Bean
+    public PlatformTransactionManager transactionManager(SessionFactory sessionFactory) {
+        return new HibernateTransactionManager(sessionFactory);
+    }
+
+    @Bean
+    public Dao dao(SessionFactory sessionFactory) {
+        return new Dao(sessionFactory);
+    }
+
+    @Bean
+    public TypeManager typeManager(Dao dao, List<EntityFactory<?>> factories) {
+        return new TypeManager(dao, factories);
+    }
+
+    @Bean
+    public EntityLocator entityLocator() {
+        return new EntityLocator();
+    }
+
+    @Bean(initMethod = "createSystemObjects")
+    public SystemObjectFactory systemObjectFactory() {
+        return new SystemObjectFactory();
+    }
+
+    @Bean
+    public AclManager aclManager() {
+        return new AclManager();
+    }
+
+    @Bean
+    public TransactionAspect transactionAspect(PlatformTransactionManager transactionManager) {
+        return new TransactionAspect(transactionManager);
+    }
+
+    @Bean
+    public TransactionHelper transactionHelper(PlatformTransactionManager transactionManager, SessionFactory sessionFactory) {
+        return new TransactionHelper(transactionManager, sessionFactory);
+    }
+
+    @Bean
+    public TransactionState transactionState() {
+        return new TransactionState();
+    }
+
+    @Bean
+    public TransactionRetryAspect transactionRetryAspect() {
+        return new TransactionRetryAspect();
+    }
+
+    @Bean
+    public ContextFactoryImpl contextFactory() {
+        return new ContextFactoryImpl();
+    }
+
+    @Bean
+    public OperationPermissionAspect permissionAspect() {
+        return new OperationPermissionAspect();
+    }
+
+    @Bean
+    public OperationLockAspect operationLockAspect() {
+        return new OperationLockAspect();
+    }
+
+    @Bean
+    public NamedLockFactory namedLockFactory() {
+        return new NamedLockFactory();
+    }
+
+    @Bean
+    public EntityLockManager entityLockManager() {
+        return new EntityLockManager();
+    }
+
+    @Bean
+    public MessageSubmitter messageSubmitter(ExecuteQueue stateMachineQueue, EntityLockManager entityLockManager) {
+        return new MessageSubmitter(stateMachineQueue, entityLockManager);
+    }
+
+    @Bean
+    public InfosetStreamer infosetStreamer() {
+        return new InfosetStreamer();
+    }
+
+    @Bean
+    public ExportHelper exportHelper() {
+        return new ExportHelperImpl();
+    }
+
+    @Bean(destroyMethod = "shutdown")
+    public ExecuteQueue apiQueue(Environment environment) {
+        return new ExecuteQueue("api", environment.getProperty("queue.api.threads", Integer.class, 8));
+    }
+
+    @Bean(destroyMethod = "shutdown")
+    public ExecuteQueue dispatchQueue(Environment environment) {
+        return new ExecuteQueue("dispatch", environment.getProperty("queue.dispatch.threads", Integer.class, 4));
+    }
+
+    @Bean(destroyMethod = "shutdown")
+    public ExecuteQueue quartzQueue(Environment environment) {
+        return new ExecuteQueue("quartz", environment.getProperty("queue.quartz.threads", Integer.class, 2));
+    }
+
+    @Bean(destroyMethod = "shutdown")
+    public ExecuteQueue stateMachineQueue(Environment environment) {
+        return new ExecuteQueue("stateMachine", environment.getProperty("queue.stateMachine.threads", Integer.class, 4));
+    }
+}

@@ -1,0 +1,165 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.domain.AbstractEntity;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
+import com.ralvibex.persistence.EntityType;
+import com.ralvibex.persistence.EntityTypeRegistry;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.hibernate.Criteria;
+import org.hibernate.FlushMode;
+import org.hibernate.Hibernate;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.query.NativeQuery;
+import org.hibernate.query.Query;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Reads and writes entities in the Hibernate session of the calling thread's transaction.
+ */
+public class Dao {
+    @NotNull private final SessionFactory m_sessionFactory;
+
+    public Dao(@NotNull SessionFactory sessionFactory) {
+        m_sessionFactory = sessionFactory;
+    }
+
+    @NotNull
+    public Session getSession() {
+        return m_sessionFactory.getCurrentSession();
+    }
+
+    @NotNull
+    @SuppressWarnings("deprecation")
+    public Criteria criteria(@NotNull Class<?> entityClass) {
+        return getSession().createCriteria(entityClass);
+    }
+
+    /**
+     * A criteria over the type's first mapped class.
+     */
+    @NotNull
+    public Criteria criteria(@NotNull EntityType type) {
+        return criteria(type.getImplementationClasses().get(0));
+    }
+
+    @NotNull
+    @SuppressWarnings("rawtypes")
+    public Query createQuery(@NotNull String hql) {
+        return getSession().createQuery(hql);
+    }
+
+    @NotNull
+    @SuppressWarnings("rawtypes")
+    public NativeQuery createSQLQuery(@NotNull String sql) {
+        return getSession().createNativeQuery(sql);
+    }
+
+    /**
+     * Gives a new entity its key, leaving one that has a key alone.
+     */
+    public <T extends Entity> void assignKey(@NotNull T entity) {
+        if (!entity.hasId()) {
+            ((AbstractEntity) entity).setId(UUID.randomUUID());
+        }
+    }
+
+    /**
+     * Saves a new entity or reattaches a changed one.
+     */
+    @NotNull
+    public <T extends Entity> T store(@NotNull T entity) {
+        assignKey(entity);
+        getSession().saveOrUpdate(entity);
+        return entity;
+    }
+
+    public void delete(@NotNull Object entity) {
+        getSession().delete(entity);
+    }
+
+    public void flush() {
+        getSession().flush();
+    }
+
+    public void clear() {
+        getSession().clear();
+    }
+
+    public void refresh(@NotNull Object entity) {
+        getSession().refresh(entity);
+    }
+
+    public void initialize(@Nullable Object proxy) {
+        Hibernate.initialize(proxy);
+    }
+
+    public void evictFromSession(@NotNull Object entity) {
+        getSession().evict(entity);
+    }
+
+    @Nullable
+    public <T> T get(@NotNull Class<T> entityClass, @NotNull UUID id) {
+        return getSession().get(entityClass, id);
+    }
+
+    /**
+     * The entity with that key; loading a proxy fails when it is used, not here.
+     */
+    @NotNull
+    public <T> T load(@NotNull Class<T> entityClass, @NotNull UUID id) {
+        return getSession().load(entityClass, id);
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T findEntityByName(@NotNull EntityType type, @NotNull String name) {
+        return (T) criteria(type).add(Restrictions.eq("name", name)).uniqueResult();
+    }
+
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T findEntityByReference(@NotNull EntityReference reference) {
+        EntityType type = EntityTypeRegistry.fromName(reference.getType());
+        if (type == null) {
+            return null;
+        }
+        for (Class<? extends Entity> implementation : type.getImplementationClasses()) {
+            Entity entity = getSession().get(implementation, reference.getId());
+            if (entity != null) {
+                return (T) entity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the work with automatic flushing off, so its queries see no pending changes written.
+     */
+    public <T> T withoutFlushing(@NotNull Supplier<T> work) {
+        Session session = getSession();
+        FlushMode mode = session.getHibernateFlushMode();
+        session.setHibernateFlushMode(FlushMode.MANUAL);
+        try {
+            return work.get();
+        } finally {
+            session.setHibernateFlushMode(mode);
+        }
+    }
+
+    public void enableFetchProfile(@NotNull String name) {
+        getSession().enableFetchProfile(name);
+    }
+
+    public void enableFetchProfiles(@NotNull String... names) {
+        for (String name : names) {
+            enableFetchProfile(name);
+        }
+    }
+}

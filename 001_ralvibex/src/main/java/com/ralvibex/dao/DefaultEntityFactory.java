@@ -1,0 +1,89 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.domain.Entity;
+import com.ralvibex.persistence.EntityType;
+
+import java.beans.Introspector;
+import java.lang.reflect.InvocationTargetException;
+import java.util.UUID;
+
+import org.hibernate.Criteria;
+import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds entities of a type through its mapped classes: an entity's name is its {@code name}
+ * property, and its container is the property named after the container's type, e.g. a
+ * procedure's {@code project}.
+ */
+public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> {
+    @NotNull private final EntityType m_type;
+    @NotNull private final Dao m_dao;
+
+    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao) {
+        m_type = type;
+        m_dao = dao;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getType() {
+        return m_type;
+    }
+
+    @Nullable
+    @Override
+    @SuppressWarnings("unchecked")
+    public T findById(@NotNull UUID id) {
+        for (Class<? extends Entity> implementation : m_type.getImplementationClasses()) {
+            Entity entity = m_dao.get(implementation, id);
+            if (entity != null) {
+                return (T) entity;
+            }
+        }
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public ResultsIterator<T> findAll() {
+        return new ScrollableResultsIterator<>(m_dao.criteria(m_type).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    @Nullable
+    @Override
+    @SuppressWarnings("unchecked")
+    public T find(@Nullable Entity container, @NotNull Object value) {
+        if (value instanceof UUID) {
+            T entity = findById((UUID) value);
+            return entity == null || container == null || container.equals(getContainer(entity)) ? entity : null;
+        }
+        Criteria criteria = m_dao.criteria(m_type).add(Restrictions.eq("name", value.toString()));
+        if (container != null) {
+            criteria.add(Restrictions.eq(container.getEntityType().getName(), container));
+        }
+        return (T) criteria.uniqueResult();
+    }
+
+    @Nullable
+    @Override
+    public Entity getContainer(@NotNull T entity) {
+        for (EntityType containerType : m_type.getContainers()) {
+            String getter = "get" + Character.toUpperCase(containerType.getName().charAt(0)) + containerType.getName().substring(1);
+            try {
+                Object container = entity.getClass().getMethod(getter).invoke(entity);
+                if (container instanceof Entity) {
+                    return (Entity) container;
+                }
+            } catch (NoSuchMethodException e) {
+                // this class has no container of that type
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new IllegalStateException("Cannot read the " + Introspector.decapitalize(getter.substring(3))
+                        + " of " + entity, e);
+            }
+        }
+        return null;
+    }
+}

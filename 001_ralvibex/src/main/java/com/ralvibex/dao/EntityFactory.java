@@ -1,0 +1,38 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.domain.Entity;
+import com.ralvibex.persistence.EntityType;
+
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds the entities of one type.
+ */
+public interface EntityFactory<T extends Entity> {
+    @NotNull
+    EntityType getType();
+
+    @Nullable
+    T findById(@NotNull UUID id);
+
+    @NotNull
+    ResultsIterator<T> findAll();
+
+    /**
+     * The entity the value names within the container: by id when the value is a UUID, else by
+     * name.
+     *
+     * @param container the container entity, or null for a top-level type
+     */
+    @Nullable
+    T find(@Nullable Entity container, @NotNull Object value);
+
+    /**
+     * The entity that holds this one, or null for a top-level entity.
+     */
+    @Nullable
+    Entity getContainer(@NotNull T entity);
+}

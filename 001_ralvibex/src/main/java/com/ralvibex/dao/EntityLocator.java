@@ -1,0 +1,224 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.context.Context;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.persistence.EntityParseResult;
+import com.ralvibex.persistence.EntitySpecifier;
+import com.ralvibex.persistence.EntityType;
+import com.ralvibex.util.ArgumentName;
+import com.ralvibex.util.ArgumentsProxy;
+import com.ralvibex.util.Lazywired;
+
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds the entity a request's arguments name. Each type's locator argument gives the entity's
+ * name or id, and its container's locator the container, up to a top-level type.
+ */
+public class EntityLocator {
+    @Lazywired
+    private TypeManager m_typeManager;
+
+    /**
+     * Every entity of the given types that the arguments name.
+     */
+    @NotNull
+    public EntityParseResult parse(@NotNull Context<?> context, @NotNull Collection<? extends EntityType> types) {
+        EntityParseResult result = new EntityParseResult();
+        for (EntityType type : types) {
+            EntitySpecifier specifier = specify(context, type);
+            if (specifier != null) {
+                result.add(specifier);
+            }
+        }
+        return result;
+    }
+
+    @Nullable
+    private EntitySpecifier specify(@NotNull Context<?> context, @NotNull EntityType type) {
+        ArgumentName locator = type.getLocator();
+        Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(), locator.name());
+        if (value == null || "".equals(value)) {
+            return null;
+        }
+        if (type.isTopLevel()) {
+            return type.specifier(null, value);
+        }
+        for (EntityType container : type.getContainers()) {
+            EntitySpecifier parent = specify(context, container);
+            if (parent != null) {
+                return type.specifier(parent, value);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The most specific of the parsed entities: the one deepest in its container chain.
+     */
+    @Nullable
+    public EntitySpecifier select(@NotNull EntityParseResult result) {
+        EntitySpecifier best = null;
+        for (EntitySpecifier specifier : result.getSpecifiers()) {
+            if (best == null || depth(specifier) > depth(best)) {
+                best = specifier;
+            }
+        }
+        return best;
+    }
+
+    private static int depth(@NotNull EntitySpecifier specifier) {
+        return specifier.getParent() == null ? 0 : 1 + depth(specifier.getParent());
+    }
+
+    /**
+     * Sets the context's entity to the one the arguments name among the types.
+     *
+     * @throws EcException when they name none
+     */
+    public void validateArguments(@NotNull Context<?> context, @NotNull Collection<? extends EntityType> types) {
+        EntitySpecifier specifier = select(parse(context, types));
+        if (specifier == null) {
+            throw fail(types);
+        }
+        context.setEntitySpecifier(specifier);
+    }
+
+    /**
+     * The error for arguments that name none of the types.
+     */
+    @NotNull
+    public EcException fail(@NotNull Collection<? extends EntityType> types) {
+        throw EcException.code(ErrorCodes.InvalidOperationArguments)
+                .message("The arguments do not specify a %s",
+                        types.stream().map(EntityType::getName).collect(Collectors.joining(" or ")))
+                .build();
+    }
+
+    // ~ Loading ----------------------------------------------------------------
+
+    @Nullable
+    public <T> T load(@NotNull Context<?> context) {
+        return load(context, context.getEntitySpecifier());
+    }
+
+    /**
+     * The context's entity or its container of that type.
+     */
+    @Nullable
+    public <T> T load(@NotNull Context<?> context, @NotNull EntityType type) {
+        return load(context, find(context.getEntitySpecifier(), type));
+    }
+
+    /**
+     * The entity the specifier names, or null when there is none; its containers must exist.
+     */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T load(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
+        if (specifier == null || specifier.getValue() == null) {
+            return null;
+        }
+        if (specifier.getEntity() == null) {
+            Entity container = specifier.getParent() == null ? null : loadRequired(context, specifier.getParent());
+            specifier.cacheEntity(m_typeManager.getFactory(specifier.getType()).find(container, specifier.getValue()));
+        }
+        return (T) specifier.getEntity();
+    }
+
+    @NotNull
+    public <T> T loadRequired(@NotNull Context<?> context) {
+        EntitySpecifier specifier = context.getEntitySpecifier();
+        if (specifier == null) {
+            throw EcException.code(ErrorCodes.InvalidOperationArguments)
+                    .message("The arguments do not specify an object").build();
+        }
+        return loadRequired(context, specifier);
+    }
+
+    @NotNull
+    public <T> T loadRequired(@NotNull Context<?> context, @NotNull EntityType type) {
+        EntitySpecifier specifier = find(context.getEntitySpecifier(), type);
+        if (specifier == null) {
+            throw fail(java.util.Collections.singleton(type));
+        }
+        return loadRequired(context, specifier);
+    }
+
+    /**
+     * @throws EcException with the type's missing-object code when there is no such entity
+     */
+    @NotNull
+    public <T> T loadRequired(@NotNull Context<?> context, @NotNull EntitySpecifier specifier) {
+        T entity = load(context, specifier);
+        if (entity == null) {
+            throw EcException.code(specifier.getType().getMissingCode())
+                    .location(specifier.getSource())
+                    .message("%s '%s' does not exist", capitalize(specifier.getType().getName()), specifier.getValue())
+                    .build();
+        }
+        return entity;
+    }
+
+    @Nullable
+    public <T> T loadOptional(@NotNull Context<?> context) {
+        return load(context);
+    }
+
+    @Nullable
+    public <T> T loadOptional(@NotNull Context<?> context, @NotNull EntityType type) {
+        return load(context, type);
+    }
+
+    /**
+     * The entity, or null when the specifier is absent; a named entity must exist.
+     */
+    @Nullable
+    public <T> T loadOptional(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
+        return specifier == null || specifier.getValue() == null ? null : loadRequired(context, specifier);
+    }
+
+    @NotNull
+    public <T> T loadRequiredContainer(@NotNull Context<?> context) {
+        EntitySpecifier specifier = context.getEntitySpecifier();
+        if (specifier == null || specifier.getParent() == null) {
+            throw EcException.code(ErrorCodes.InvalidOperationArguments)
+                    .message("The arguments do not specify a container").build();
+        }
+        return loadRequired(context, specifier.getParent());
+    }
+
+    @Nullable
+    public EntitySpecifier getParentSpecifier(@NotNull Context<?> context) {
+        return getParentSpecifier(context, context.getEntitySpecifier());
+    }
+
+    @Nullable
+    public EntitySpecifier getParentSpecifier(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
+        return specifier == null ? null : specifier.getParent();
+    }
+
+    @Nullable
+    public Entity getContainer(@NotNull Context<?> context, @NotNull Entity entity) {
+        return m_typeManager.getFactory(entity).getContainer(entity);
+    }
+
+    @Nullable
+    private static EntitySpecifier find(@Nullable EntitySpecifier specifier, @NotNull EntityType type) {
+        while (specifier != null && specifier.getType() != type) {
+            specifier = specifier.getParent();
+        }
+        return specifier;
+    }
+
+    @NotNull
+    private static String capitalize(@NotNull String name) {
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+}

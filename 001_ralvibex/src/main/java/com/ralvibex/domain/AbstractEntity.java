@@ -1,0 +1,127 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.infoset.Infoset;
+
+import java.util.Date;
+import java.util.UUID;
+
+import javax.persistence.Column;
+import javax.persistence.Id;
+import javax.persistence.MappedSuperclass;
+import javax.persistence.PrePersist;
+import javax.persistence.PreUpdate;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+import javax.persistence.Version;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base of the mapped entities: a UUID key, a version for optimistic locking, and who created and
+ * last changed the entity, and when.
+ */
+@MappedSuperclass
+public abstract class AbstractEntity implements Entity {
+    private static final ThreadLocal<String> s_currentUser = new ThreadLocal<>();
+
+    @Id
+    private UUID id;
+    @Version
+    private Long version;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date createTime;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date modifyTime;
+    @Column(length = 255)
+    private String owner;
+    @Column(length = 255)
+    private String lastModifiedBy;
+
+    /**
+     * The user entities are created and changed for on the calling thread.
+     */
+    public static void setCurrentUser(@Nullable String userName) {
+        s_currentUser.set(userName);
+    }
+
+    @PrePersist
+    void onCreate() {
+        createTime = new Date();
+        modifyTime = createTime;
+        if (owner == null) {
+            owner = s_currentUser.get();
+        }
+        lastModifiedBy = s_currentUser.get();
+    }
+
+    @PreUpdate
+    void onUpdate() {
+        modifyTime = new Date();
+        lastModifiedBy = s_currentUser.get();
+    }
+
+    @Nullable
+    @Override
+    public UUID getId() {
+        return id;
+    }
+
+    @Nullable
+    @Override
+    public UUID getUUID() {
+        return id;
+    }
+
+    public void setId(@NotNull UUID id) {
+        this.id = id;
+    }
+
+    @Override
+    public boolean hasId() {
+        return id != null;
+    }
+
+    @Infoset
+    @Nullable
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    @Infoset
+    @Nullable
+    public Date getModifyTime() {
+        return modifyTime;
+    }
+
+    @Infoset
+    @Nullable
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(@Nullable String owner) {
+        this.owner = owner;
+    }
+
+    @Infoset
+    @Nullable
+    public String getLastModifiedBy() {
+        return lastModifiedBy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof AbstractEntity && id != null && id.equals(((AbstractEntity) other).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return getEntityType().getName() + "-" + id;
+    }
+}

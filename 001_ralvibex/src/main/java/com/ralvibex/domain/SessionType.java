@@ -1,0 +1,5 @@
+package com.ralvibex.domain;
+
+public enum SessionType {
+    interactive, setup
+}

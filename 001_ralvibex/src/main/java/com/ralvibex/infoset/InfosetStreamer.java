@@ -1,0 +1,250 @@
+package com.ralvibex.infoset;
+
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Named;
+import com.ralvibex.util.Pair;
+
+import java.beans.Introspector;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.springframework.core.annotation.AnnotatedElementUtils;
+
+/**
+ * Renders objects through a context's listeners. An object becomes an element holding one element
+ * per {@link Infoset} getter; an entity also gets its id and, when named, its name, as
+ * "&lt;element&gt;Id" and "&lt;element&gt;Name". Collections repeat their items, dates are
+ * written in ISO 8601 UTC, booleans as "1" or "0".
+ */
+public class InfosetStreamer {
+    private static final Map<Class<?>, List<Pair<String, Method>>> s_properties = new ConcurrentHashMap<>();
+
+    public void process(@NotNull InfosetContext context, @Nullable Object root) throws InterruptedException {
+        new Walk(context).root(root);
+    }
+
+    /**
+     * The element an object is rendered as: its type's given name, else its class name less an
+     * "Impl" or "Result" ending, in lower camel case.
+     */
+    @NotNull
+    public static String getElementName(@NotNull Object object) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            InfosetType infosetType = type.getAnnotation(InfosetType.class);
+            if (infosetType != null && !infosetType.name().isEmpty()) {
+                return infosetType.name();
+            }
+        }
+        if (object instanceof Entity) {
+            return ((Entity) object).getEntityType().getName();
+        }
+        return Introspector.decapitalize(object.getClass().getSimpleName().replaceFirst("(Impl|Result)$", ""));
+    }
+
+    /**
+     * Text for a simple value, or null for a value that is an object of its own.
+     */
+    @Nullable
+    public static String toText(@Nullable Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value ? "1" : "0";
+        }
+        if (value instanceof Date) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format((Date) value);
+        }
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        if (value instanceof CharSequence || value instanceof Number || value instanceof UUID || value instanceof Character) {
+            return value.toString();
+        }
+        return null;
+    }
+
+    @NotNull
+    private static List<Pair<String, Method>> infosetProperties(@NotNull Class<?> type) {
+        return s_properties.computeIfAbsent(type, key -> {
+            List<Pair<String, Method>> properties = new ArrayList<>();
+            for (Method method : key.getMethods()) {
+                Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(method, Infoset.class);
+                if (infoset != null && method.getParameterCount() == 0 && !Modifier.isStatic(method.getModifiers())) {
+                    String name = infoset.name();
+                    if (name.isEmpty()) {
+                        name = method.getName().replaceFirst("^(get|is)(?=[A-Z])", "");
+                        name = Introspector.decapitalize(name);
+                    }
+                    method.setAccessible(true);
+                    properties.add(new Pair<>(name, method));
+                }
+            }
+            properties.sort(Comparator.comparing(Pair::getFirst));
+            return properties;
+        });
+    }
+
+    private static final class Walk {
+        @NotNull private final InfosetContext m_context;
+        @NotNull private final Set<Object> m_path = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        Walk(@NotNull InfosetContext context) {
+            m_context = context;
+        }
+
+        void root(@Nullable Object root) throws InterruptedException {
+            if (root instanceof Collection) {
+                for (Object item : (Collection<?>) root) {
+                    if (item != null) {
+                        object(item, getElementName(item), false);
+                    }
+                }
+            } else if (root != null) {
+                InfosetType type = root.getClass().getAnnotation(InfosetType.class);
+                object(root, getElementName(root), type != null && type.unwrap());
+            }
+        }
+
+        private void object(@NotNull Object object, @NotNull String name, boolean unwrap) throws InterruptedException {
+            Object accepted = object;
+            for (InfosetListener listener : m_context.getListeners()) {
+                accepted = listener.acceptObject(m_context, accepted, name);
+                if (accepted == null) {
+                    return;
+                }
+            }
+            if (!m_path.add(accepted)) {
+                return;
+            }
+            fire(InfosetEvent.Type.OBJECT_BEGIN, name, accepted, null, unwrap);
+            properties(accepted);
+            fire(InfosetEvent.Type.OBJECT_END, name, accepted, null, unwrap);
+            m_path.remove(accepted);
+        }
+
+        private void properties(@NotNull Object object) throws InterruptedException {
+            List<Pair<String, Method>> properties = infosetProperties(object.getClass());
+            if (object instanceof Entity) {
+                String element = getElementName(object);
+                if (properties.stream().noneMatch(property -> property.getFirst().equals(element + "Id"))) {
+                    property(object, element + "Id", ((Entity) object).getId(), null);
+                }
+                if (object instanceof Named && properties.stream().noneMatch(property -> property.getFirst().equals(element + "Name"))) {
+                    property(object, element + "Name", ((Named) object).getName(), null);
+                }
+            }
+            for (Pair<String, Method> property : properties) {
+                Object value;
+                try {
+                    value = property.getSecond().invoke(object);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    Throwable cause = e.getCause() instanceof RuntimeException ? e.getCause() : e;
+                    throw cause instanceof RuntimeException ? (RuntimeException) cause
+                            : new IllegalStateException("Cannot read " + property.getFirst() + " of " + object, cause);
+                }
+                property(object, property.getFirst(), value,
+                        AnnotatedElementUtils.findMergedAnnotation(property.getSecond(), Infoset.class));
+            }
+        }
+
+        private void property(@NotNull Object object, @NotNull String name, @Nullable Object value,
+                              @Nullable Infoset infoset) throws InterruptedException {
+            for (InfosetListener listener : m_context.getListeners()) {
+                Pair<Boolean, Object> accepted = listener.acceptProperty(m_context, object, name, value);
+                if (!Boolean.TRUE.equals(accepted.getFirst())) {
+                    return;
+                }
+                value = accepted.getSecond();
+            }
+            if (value == null) {
+                return;
+            }
+            String valueProperty = infoset == null ? "" : infoset.valueProperty();
+            String text = toText(value);
+            if (text != null) {
+                fire(InfosetEvent.Type.PROPERTY_BODY, name, object, text, false);
+            } else if (value instanceof Collection) {
+                boolean unwrap = infoset != null && infoset.unwrap();
+                if (!unwrap) {
+                    fire(InfosetEvent.Type.OBJECT_BEGIN, name, value, null, false);
+                }
+                for (Object item : (Collection<?>) value) {
+                    if (item != null) {
+                        String itemName = infoset != null && !infoset.childName().isEmpty() ? infoset.childName()
+                                : toText(item) != null ? name : getElementName(item);
+                        item(object, itemName, item, valueProperty);
+                    }
+                }
+                if (!unwrap) {
+                    fire(InfosetEvent.Type.OBJECT_END, name, value, null, false);
+                }
+            } else if (value instanceof Map) {
+                fire(InfosetEvent.Type.OBJECT_BEGIN, name, value, null, false);
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                    item(value, String.valueOf(entry.getKey()), entry.getValue(), "");
+                }
+                fire(InfosetEvent.Type.OBJECT_END, name, value, null, false);
+            } else {
+                item(object, name, value, valueProperty);
+                if (infoset != null && infoset.unwrap() && toText(value) == null && valueProperty.isEmpty()) {
+                    return;
+                }
+            }
+        }
+
+        private void item(@NotNull Object owner, @NotNull String name, @Nullable Object item, @NotNull String valueProperty)
+                throws InterruptedException {
+            if (item == null) {
+                return;
+            }
+            if (!valueProperty.isEmpty()) {
+                item = readProperty(item, valueProperty);
+            }
+            String text = toText(item);
+            if (text != null) {
+                fire(InfosetEvent.Type.PROPERTY_BODY, name, owner, text, false);
+            } else if (item != null) {
+                object(item, name, false);
+            }
+        }
+
+        @Nullable
+        private static Object readProperty(@NotNull Object object, @NotNull String property) {
+            String suffix = Character.toUpperCase(property.charAt(0)) + property.substring(1);
+            for (String getter : new String[] {"get" + suffix, "is" + suffix}) {
+                try {
+                    return object.getClass().getMethod(getter).invoke(object);
+                } catch (NoSuchMethodException e) {
+                    // try the other form
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new IllegalStateException("Cannot read " + property + " of " + object, e);
+                }
+            }
+            throw new IllegalStateException(object.getClass().getName() + " has no property " + property);
+        }
+
+        private void fire(@NotNull InfosetEvent.Type type, @NotNull String name, @Nullable Object object,
+                          @Nullable String value, boolean unwrap) throws InterruptedException {
+            InfosetEvent event = new InfosetEvent(type, name, object, value, unwrap);
+            for (InfosetListener listener : m_context.getListeners()) {
+                listener.onEvent(m_context, event);
+            }
+        }
+    }
+}

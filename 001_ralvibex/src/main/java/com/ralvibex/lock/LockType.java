@@ -1,0 +1,5 @@
+package com.ralvibex.lock;
+
+public enum LockType {
+    read, write
+}

@@ -1,0 +1,112 @@
+package com.ralvibex.operation;
+
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.TransactionRetryAspect;
+import com.ralvibex.domain.Session;
+import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.transaction.TransactionAspect;
+import com.ralvibex.util.AbstractRuleSet;
+import com.ralvibex.util.Arguments;
+import com.ralvibex.util.ArgumentsProxy;
+import com.ralvibex.util.HashValueMap;
+import com.ralvibex.util.Lazywired;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes operation contexts and holds what their lifecycle runs through.
+ */
+public class ContextFactoryImpl implements ContextFactory {
+    @Lazywired
+    private TransactionAspect m_transactionAspect;
+    @Lazywired
+    private TransactionRetryAspect m_transactionRetryAspect;
+    @Lazywired
+    private OperationPermissionAspect m_permissionAspect;
+    @Lazywired
+    private OperationLockAspect m_operationLockAspect;
+    @Lazywired
+    private ExecuteQueue m_apiQueue;
+
+    /**
+     * Digester rules for the arguments that are built from repeated elements, by element name.
+     */
+    @NotNull private Map<String, AbstractRuleSet> m_ruleSets = Collections.emptyMap();
+
+    public void setRuleSets(@NotNull Map<String, AbstractRuleSet> ruleSets) {
+        m_ruleSets = ruleSets;
+    }
+
+    @NotNull
+    @Override
+    public <A extends Arguments, R> OperationContext<A, R> createContext(@NotNull Operation<A, R> operation,
+                                                                         @Nullable Context<?> parent,
+                                                                         @Nullable Session session) {
+        return create(operation, parent, session, false);
+    }
+
+    @NotNull
+    @Override
+    public <A extends Arguments, R> OperationContext<A, R> createPrivilegedContext(@NotNull Operation<A, R> operation,
+                                                                                   @Nullable Context<?> parent,
+                                                                                   @Nullable Session session) {
+        return create(operation, parent, session, true);
+    }
+
+    /**
+     * A context for a request: bound to the request's values, running for the request's session.
+     */
+    @NotNull
+    public <A extends Arguments, R> OperationContextImpl<A, R> createRequestContext(@NotNull Operation<A, R> operation,
+                                                                                   @NotNull HashValueMap values,
+                                                                                   @Nullable Session session,
+                                                                                   @NotNull List<String> advisories) {
+        return new OperationContextImpl<>(this, operation, values, session, advisories, false);
+    }
+
+    @NotNull
+    private <A extends Arguments, R> OperationContext<A, R> create(@NotNull Operation<A, R> operation,
+                                                                   @Nullable Context<?> parent,
+                                                                   @Nullable Session session, boolean privileged) {
+        List<String> advisories = parent instanceof OperationContextImpl
+                ? ((OperationContextImpl<?, ?>) parent).getAdvisoryMessages() : null;
+        return new OperationContextImpl<>(this, operation, new HashValueMap(),
+                session != null || parent == null ? session : parent.getSession(), advisories, privileged);
+    }
+
+    @NotNull
+    @Override
+    public <A extends Arguments> A createArguments(@NotNull Class<A> type, @NotNull HashValueMap values, boolean copy) {
+        return ArgumentsProxy.create(type, copy ? values.copy() : values, m_ruleSets);
+    }
+
+    @NotNull
+    TransactionAspect getTransactionAspect() {
+        return m_transactionAspect;
+    }
+
+    @NotNull
+    TransactionRetryAspect getTransactionRetryAspect() {
+        return m_transactionRetryAspect;
+    }
+
+    @NotNull
+    OperationPermissionAspect getPermissionAspect() {
+        return m_permissionAspect;
+    }
+
+    @NotNull
+    OperationLockAspect getOperationLockAspect() {
+        return m_operationLockAspect;
+    }
+
+    @NotNull
+    ExecuteQueue getApiQueue() {
+        return m_apiQueue;
+    }
+}

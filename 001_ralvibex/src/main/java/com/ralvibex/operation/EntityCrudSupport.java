@@ -1,0 +1,86 @@
+package com.ralvibex.operation;
+
+import com.ralvibex.acl.PrivilegeRequest;
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.persistence.EntityParseResult;
+import com.ralvibex.persistence.EntitySpecifier;
+import com.ralvibex.persistence.EntityType;
+import com.ralvibex.util.Arguments;
+import com.ralvibex.util.Lazywired;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * An operation on one entity of the given types. Validation finds, from the arguments, the entity
+ * the request names and sets it as the context's entity specifier.
+ */
+public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSupport<A, R> {
+    @Lazywired
+    protected EntityLocator m_entityLocator;
+    @Lazywired
+    private OperationPermissionAspect m_permissionAspect;
+
+    @NotNull private final Set<EntityType> m_types;
+
+    public EntityCrudSupport() {
+        this(null);
+    }
+
+    public EntityCrudSupport(@Nullable Class<A> argumentsClass) {
+        this(argumentsClass, Collections.emptySet());
+    }
+
+    public EntityCrudSupport(@Nullable Class<A> argumentsClass, @NotNull EntityType... types) {
+        this(argumentsClass, Arrays.asList(types));
+    }
+
+    public EntityCrudSupport(@Nullable Class<A> argumentsClass, @NotNull Iterable<? extends EntityType> types) {
+        super(argumentsClass);
+        m_types = new LinkedHashSet<>();
+        types.forEach(m_types::add);
+    }
+
+    @Override
+    public void validateArguments(@NotNull OperationContext<A, R> context) throws InterruptedException {
+        super.validateArguments(context);
+        if (m_types.isEmpty()) {
+            return;
+        }
+        EntityParseResult result = m_entityLocator.parse(context, m_types);
+        EntitySpecifier specifier = m_entityLocator.select(result);
+        if (specifier != null) {
+            context.setEntitySpecifier(specifier);
+        } else if (context.getEntitySpecifier() == null) {
+            onValidationFailure(m_types, result);
+        }
+    }
+
+    /**
+     * Called when the arguments name no entity of the operation's types.
+     */
+    public void onValidationFailure(@NotNull Set<EntityType> expectedTypes, @NotNull EntityParseResult result)
+            throws InterruptedException {
+        throw m_entityLocator.fail(expectedTypes);
+    }
+
+    /**
+     * The privileges the operation's {@code @Permission} annotations ask for in its mode.
+     */
+    @NotNull
+    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<A, R> context) throws InterruptedException {
+        return m_permissionAspect.getDeclaredPrivilegeRequest(context);
+    }
+
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public PrivilegeRequest getPrivilegeRequest(@NotNull Context context) throws InterruptedException {
+        return getPrivilegeRequest((OperationContext<A, R>) context);
+    }
+}

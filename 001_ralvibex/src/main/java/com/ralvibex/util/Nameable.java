@@ -1,0 +1,5 @@
+package com.ralvibex.util;
+
+public interface Nameable {
+    String getName();
+}

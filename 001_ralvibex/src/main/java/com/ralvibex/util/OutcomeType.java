@@ -1,0 +1,5 @@
+package com.ralvibex.util;
+
+public enum OutcomeType {
+    SUCCESS, FAILURE
+}
