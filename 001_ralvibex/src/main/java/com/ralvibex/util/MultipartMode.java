@@ -12,8 +12,6 @@ import org.springframework.mail.javamail.MimeMessageHelper;
  */
 public enum MultipartMode {
     none(MimeMessageHelper.MULTIPART_MODE_NO),
-    mixed(MimeMessageHelper.MULTIPART_MODE_MIXED),
-    related(MimeMessageHelper.MULTIPART_MODE_RELATED),
     mixedRelated(MimeMessageHelper.MULTIPART_MODE_MIXED_RELATED);
 
     private final int m_mode;

@@ -148,7 +148,7 @@ public class CreateOrModifyProjectOperation
                     m_contextFactory,
                     m_modifyProjectSerializableOperation
                 );
-                Outcome<Project> outcome = modifyProjectSerializableContext.performAndThrow();
+                Outcome<Project> outcome = (Outcome<Project>) modifyProjectSerializableContext.performAndThrow();
                 context.setOutcome(outcome);
             }
 

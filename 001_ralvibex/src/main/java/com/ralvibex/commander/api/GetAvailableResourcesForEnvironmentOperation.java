@@ -13,6 +13,7 @@ import com.ralvibex.operation.EntityCrudSupport;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.rest.RestMapping;
 import com.ralvibex.rest.RestMappings;
+import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.CrudMode;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.SuccessWithResult;
@@ -110,7 +111,7 @@ public class GetAvailableResourcesForEnvironmentOperation extends EntityCrudSupp
         {
             throw EcException
                     .code      (ErrorCodes.InvalidArgument)
-                    .location  (context.getArgumentSource(ErrorCodes.InvalidObjectTypeToReturn))
+                    .location  (context.getArgumentSource(ArgumentName.objectTypeToReturn))
                     .message   ("ObjectTypeToReturn has to be one of 'resources' or 'resourcePools'")
                     .build();
         }

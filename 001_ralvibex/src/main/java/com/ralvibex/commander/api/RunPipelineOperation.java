@@ -78,7 +78,7 @@ import org.jetbrains.annotations.Nullable;
 @LicenseRequirement(productName = "ElectricCommander", featureName = "Server", enforceDatabase = true)
 @RestMapping(value = "/pipelines", resource = "flow", method = HttpMethod.POST)
 public class RunPipelineOperation extends EntityCrudSupport<RunPipelineArguments, FlowRuntime>
-        implements PrivilegeRequestProvider<RunPipelineArguments, FlowRuntime> {
+        implements PrivilegeRequestProvider<OperationContext<RunPipelineArguments, FlowRuntime>> {
 
     private static final Log log = LogFactory.getLog(RunPipelineOperation.class);
 

@@ -2,6 +2,17 @@ package com.ralvibex.commander.config;
 
 import com.ralvibex.acl.AclManager;
 import com.ralvibex.commander.Type;
+import com.ralvibex.commander.api.ActualParameterMapRuleSet;
+import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
+import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
+import com.ralvibex.commander.api.CloudParameterMapRuleSet;
+import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
+import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
+import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
+import com.ralvibex.commander.api.HookParameterMapRuleSet;
+import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.TierMappingRuleSet;
+import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
@@ -15,6 +26,8 @@ import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.lock.NamedLockFactory;
+import com.ralvibex.log.LogFactory;
+import com.ralvibex.log.LogLevel;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
@@ -26,6 +39,7 @@ import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.EnableLazywired;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.persistence.metamodel.EntityType;
@@ -62,6 +76,8 @@ public class FrameworkConfiguration {
      */
     @Bean
     public SessionFactory sessionFactory(DataSource dataSource, Environment environment) throws ReflectiveOperationException {
+        // The operations use Hibernate's Criteria API, which warns of its deprecation on every use.
+        LogFactory.getLog("org.hibernate.orm.deprecation").setLevel(LogLevel.ERROR);
         Properties properties = new Properties();
         properties.setProperty("hibernate.hbm2ddl.auto", "update");
         properties.setProperty("hibernate.allow_update_outside_transaction", "true");
@@ -130,9 +146,25 @@ public class FrameworkConfiguration {
         return new TransactionRetryAspect();
     }
 
+    /**
+     * The context factory, with the digester rules that build the map arguments, by element.
+     */
     @Bean
     public ContextFactoryImpl contextFactory() {
-        return new ContextFactoryImpl();
+        ContextFactoryImpl contextFactory = new ContextFactoryImpl();
+        contextFactory.setRuleSets(Map.ofEntries(
+                Map.entry("actualParameter", new ActualParameterMapRuleSet()),
+                Map.entry("applicationProcessVersion", new ApplicationProcessVersionMapRuleSet()),
+                Map.entry("cfgMgrParameter", new CfgMgrParameterMapRuleSet()),
+                Map.entry("cloudProviderParameter", new CloudParameterMapRuleSet()),
+                Map.entry("componentProcessVersion", new ComponentProcessVersionMapRuleSet()),
+                Map.entry("componentVersion", new ComponentVersionMapRuleSet()),
+                Map.entry("configurationParameter", new ConfigurationParameterMapRuleSet()),
+                Map.entry("hookParameter", new HookParameterMapRuleSet()),
+                Map.entry("pluginParameter", new PluginParameterMapRuleSet()),
+                Map.entry("tierMapping", new TierMappingRuleSet()),
+                Map.entry("tierResourceCount", new TierResourceCountMapRuleSet())));
+        return contextFactory;
     }
 
     @Bean
