@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.core.annotation.AnnotatedElementUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Renders objects through a context's listeners. An object becomes an element holding one element
@@ -83,7 +84,7 @@ public class InfosetStreamer {
     private static List<Pair<String, Method>> infosetProperties(@NotNull Class<?> type) {
         return s_properties.computeIfAbsent(type, key -> {
             List<Pair<String, Method>> properties = new ArrayList<>();
-            for (Method method : key.getMethods()) {
+            for (Method method : ReflectionUtils.getUniqueDeclaredMethods(key, ReflectionUtils.USER_DECLARED_METHODS)) {
                 Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(method, Infoset.class);
                 if (infoset != null && method.getParameterCount() == 0 && !Modifier.isStatic(method.getModifiers())) {
                     String name = infoset.name();

@@ -1,7 +1,9 @@
 package com.ralvibex.operation;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.context.ContextStack;
 import com.ralvibex.core.LockBox;
+import com.ralvibex.domain.AbstractEntity;
 import com.ralvibex.domain.Authentication;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.Session;
@@ -334,6 +336,8 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
     @NotNull
     @Override
     public Outcome<?> perform() throws InterruptedException {
+        ContextStack.push(this);
+        AbstractEntity.setCurrentUser(getUserName());
         try {
             runInTransaction();
             if (m_outcome == null) {
@@ -355,6 +359,9 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
             try {
                 m_operation.last(this);
             } finally {
+                ContextStack.pop();
+                Context<?> outer = ContextStack.getCurrentContext();
+                AbstractEntity.setCurrentUser(outer == null ? null : outer.getUserName());
                 if (m_callback != null) {
                     m_callback.onCompletion(this);
                 }
