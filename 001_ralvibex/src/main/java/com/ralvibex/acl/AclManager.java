@@ -1,7 +1,6 @@
 package com.ralvibex.acl;
 
 import com.ralvibex.dao.Dao;
-import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.Access;
 import com.ralvibex.domain.AclEntry;
@@ -11,12 +10,13 @@ import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.PrincipalReference;
 import com.ralvibex.domain.PrincipalType;
-import com.ralvibex.domain.SystemObject;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
@@ -31,8 +31,6 @@ public class AclManager {
     private Dao m_dao;
     @Lazywired
     private TypeManager m_typeManager;
-    @Lazywired
-    private SystemObjectFactory m_systemObjectFactory;
 
     /**
      * The object's list, made (inheriting, without entries) when it has none.
@@ -60,18 +58,48 @@ public class AclManager {
      */
     @Nullable
     public Entity getGraphParent(@NotNull Entity entity) {
-        if (entity instanceof SystemObject) {
-            return SystemObjectFactory.SERVER.equals(((SystemObject) entity).getName())
-                    ? null : m_systemObjectFactory.findByType(SystemObjectFactory.SERVER);
-        }
-        Entity container = m_typeManager.getFactory(entity).getContainer(entity);
-        return container != null ? container : m_systemObjectFactory.findForType(entity.getEntityType());
+        return m_typeManager.getFactory(entity).getAclGraphParent(entity);
     }
 
     @NotNull
     public AclEntry overwriteAclEntry(@NotNull Entity entity, @NotNull PrincipalType type, @NotNull String name,
                                       @NotNull Privileges allowed, @NotNull Privileges denied) {
         return getAcl(entity).overwriteEntry(new PrincipalReference(type, name), allowed, denied);
+    }
+
+    @NotNull
+    public AclEntry overwriteAclEntry(@NotNull Entity entity, @NotNull PrincipalType type, @NotNull String name,
+                                      @NotNull Set<Privilege> allowed, @NotNull Set<Privilege> denied) {
+        return overwriteAclEntry(entity, type, name, new Privileges(allowed), new Privileges(denied));
+    }
+
+    /**
+     * Adds to what the principal's entry allows and denies, making the entry when there is none.
+     */
+    public void addPrivileges(@NotNull Entity entity, @NotNull PrincipalType type, @NotNull String name,
+                              @NotNull Privileges allowed, @NotNull Privileges denied) {
+        AclEntry entry = getAcl(entity).findAclEntry(type, name);
+        Set<Privilege> allow = EnumSet.noneOf(Privilege.class);
+        Set<Privilege> deny = EnumSet.noneOf(Privilege.class);
+        for (Privilege privilege : Privilege.values()) {
+            Access access = entry == null ? null : entry.getAccess(privilege);
+            if (allowed.contains(privilege) || access == Access.allow) {
+                allow.add(privilege);
+            }
+            if (denied.contains(privilege) || access == Access.deny) {
+                deny.add(privilege);
+            }
+        }
+        overwriteAclEntry(entity, type, name, allow, deny);
+    }
+
+    /**
+     * Moves the principal's entries, on every object, to its new name.
+     */
+    public void renamePrincipal(@NotNull PrincipalType type, @NotNull String oldName, @NotNull String newName) {
+        m_dao.createQuery("update AclEntry set principal.name = :newName where principal.type = :type and principal.name = :oldName")
+                .setParameter("newName", newName).setParameter("type", type).setParameter("oldName", oldName)
+                .executeUpdate();
     }
 
     /**

@@ -78,6 +78,7 @@ public enum Type implements EntityType {
     resourceTemplate(resourceTemplateName, "project"),
     schedule(scheduleName, "project"),
     server(null, ""),
+    session(null, ""),
     setupScript(null, ""),
     snapshot(snapshotName, "application"),
     stage(stageName, "pipeline release"),

@@ -1,6 +1,7 @@
 package com.ralvibex.dao;
 
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.SystemObject;
 import com.ralvibex.persistence.EntityType;
 
 import java.beans.Introspector;
@@ -21,10 +22,12 @@ import org.jetbrains.annotations.Nullable;
 public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> {
     @NotNull private final EntityType m_type;
     @NotNull private final Dao m_dao;
+    @NotNull private final SystemObjectFactory m_systemObjectFactory;
 
-    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao) {
+    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         m_type = type;
         m_dao = dao;
+        m_systemObjectFactory = systemObjectFactory;
     }
 
     @NotNull
@@ -85,5 +88,16 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
             }
         }
         return null;
+    }
+
+    @Nullable
+    @Override
+    public Entity getAclGraphParent(@NotNull T entity) {
+        if (entity instanceof SystemObject) {
+            return SystemObjectFactory.SERVER.equals(((SystemObject) entity).getName())
+                    ? null : m_systemObjectFactory.findByType(SystemObjectFactory.SERVER);
+        }
+        Entity container = getContainer(entity);
+        return container != null ? container : m_systemObjectFactory.findForType(m_type);
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvibex.dao;
 
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Named;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.UUID;
@@ -35,4 +36,19 @@ public interface EntityFactory<T extends Entity> {
      */
     @Nullable
     Entity getContainer(@NotNull T entity);
+
+    /**
+     * The entity whose access control list this one's inherits from: its container, else its
+     * type's system object, else (for a system object) "server"; null for "server" itself.
+     */
+    @Nullable
+    Entity getAclGraphParent(@NotNull T entity);
+
+    /**
+     * The name the entity is shown by: its name, or its id when it has none.
+     */
+    @NotNull
+    default String getName(@NotNull T entity) {
+        return entity instanceof Named ? ((Named) entity).getName() : String.valueOf(entity.getId());
+    }
 }

@@ -101,6 +101,19 @@ public class EntityLocator {
                 .build();
     }
 
+    /**
+     * For a rename: the container must not hold another entity of the type with the new name.
+     *
+     * @throws EcException with the type's duplicate-name code, located at the newName argument
+     */
+    public void checkNewName(@NotNull Context<?> context, @NotNull EntityType type, @Nullable Entity container,
+                             @NotNull String newName) {
+        if (m_typeManager.getFactory(type).find(container, newName) != null) {
+            throw EcException.code(type.getDuplicateCode()).location(context.getArgumentSource(ArgumentName.newName))
+                    .message("%s '%s' already exists", capitalize(type.getName()), newName).build();
+        }
+    }
+
     // ~ Loading ----------------------------------------------------------------
 
     @Nullable

@@ -2,6 +2,7 @@ package com.ralvibex.dao;
 
 import com.ralvibex.domain.Entity;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.util.Lazywired;
 
 import java.util.Collection;
 import java.util.Map;
@@ -15,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
 public class TypeManager {
     @NotNull private final Dao m_dao;
     @NotNull private final Map<EntityType, EntityFactory<?>> m_factories = new ConcurrentHashMap<>();
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
 
     public TypeManager(@NotNull Dao dao, @NotNull Collection<EntityFactory<?>> factories) {
         m_dao = dao;
@@ -26,7 +29,7 @@ public class TypeManager {
     @NotNull
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityFactory<T> getFactory(@NotNull EntityType type) {
-        return (EntityFactory<T>) m_factories.computeIfAbsent(type, key -> new DefaultEntityFactory<>(key, m_dao));
+        return (EntityFactory<T>) m_factories.computeIfAbsent(type, key -> new DefaultEntityFactory<>(key, m_dao, m_systemObjectFactory));
     }
 
     @NotNull

@@ -29,7 +29,7 @@ public class LoginResult {
         return m_sessionId;
     }
 
-    @Infoset
+    @Infoset(name = "user")
     public String getUserName() {
         return m_userName;
     }

@@ -7,12 +7,14 @@ import com.ralvibex.acl.PrivilegeRequestProvider;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Session;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.security.Permission;
 import com.ralvibex.security.Permissions;
+import com.ralvibex.session.Sessions;
 import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
@@ -34,7 +36,9 @@ public class OperationPermissionAspect extends PermissionAspect {
     private SystemObjectFactory m_systemObjectFactory;
 
     /**
-     * @throws EcException AccessDenied when a privilege is missing
+     * @throws EcException AccessDenied when a privilege is missing; when the request carries no
+     *         session id, InvalidSessionId, and ExpiredSession when its session id names no live
+     *         session
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void checkPermission(@NotNull OperationContext<?, ?> context) throws InterruptedException {
@@ -43,6 +47,13 @@ public class OperationPermissionAspect extends PermissionAspect {
                 ? ((PrivilegeRequestProvider) operation).getPrivilegeRequest(context)
                 : getDeclaredPrivilegeRequest(context);
         PermissionResult result = evaluate(context, request);
+        Session session = context.getSession();
+        if (result.isDenied() && session == Sessions.INVALID_SESSION) {
+            throw EcException.code(ErrorCodes.InvalidSessionId).message("No session: log in first").build();
+        }
+        if (result.isDenied() && session == Sessions.EXPIRED_SESSION) {
+            throw EcException.code(ErrorCodes.ExpiredSession).message("The session has expired: log in again").build();
+        }
         if (result.isDenied()) {
             throw EcException.code(ErrorCodes.AccessDenied).message(getAccessDeniedMessage(result)).build();
         }

@@ -13,6 +13,7 @@ import com.ralvibex.operation.OperationCallback;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.operation.OperationContextImpl;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.session.Sessions;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.HashValueMap;
 import com.ralvibex.util.Outcome;
@@ -170,8 +171,8 @@ public class RequestProcessor implements OperationCallback {
     }
 
     /**
-     * The session of the envelope's session id, as the findSession operation finds it; none when
-     * there is no such operation.
+     * The session of the envelope's session id, as the findSession operation finds it (the invalid
+     * session for a malformed id); none when there is no such operation.
      */
     @Nullable
     private Session findSession(@Nullable String sessionId) throws InterruptedException {
@@ -181,7 +182,7 @@ public class RequestProcessor implements OperationCallback {
         OperationContext<?, ?> find = m_contextFactory.createPrivilegedContext(
                 (Operation<?, ?>) m_beans.getBean("findSessionOperation"), null, null);
         Outcome<?> outcome = find.addArgument(ArgumentName.envelopeSessionId, sessionId).perform();
-        return outcome.isError() ? null : (Session) outcome.getResult();
+        return outcome.isError() ? Sessions.INVALID_SESSION : (Session) outcome.getResult();
     }
 
     /**

@@ -6,6 +6,7 @@ import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
+import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
 import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
@@ -13,14 +14,20 @@ import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
+import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.core.EntityLockManager;
+import com.ralvibex.crypto.PasswordCrypter;
+import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.dao.GroupFactory;
 import com.ralvibex.dao.H2Dialect;
+import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
+import com.ralvibex.dao.UserFactory;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
@@ -33,10 +40,16 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.security.DirectoryManager;
+import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.EnableLazywired;
+import com.ralvibex.util.Triggerable;
+
+import java.io.IOException;
+import java.nio.file.Paths;
 
 import java.util.List;
 import java.util.Map;
@@ -48,6 +61,7 @@ import javax.sql.DataSource;
 import org.hibernate.SessionFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.DependsOn;
 import org.springframework.core.env.Environment;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
@@ -56,8 +70,10 @@ import org.springframework.transaction.PlatformTransactionManager;
 
 /**
  * The beans the operations stand on: persistence, transactions, the operation lifecycle and its
- * checks, rendering and the work queues. The database is the setting "database.url" (an in-memory
- * H2 database by default).
+ * checks, rendering and the work queues, and the directories, sessions and secrets users work
+ * with. The database is the setting "database.url" (an in-memory H2 database by default); the
+ * folder of the server's own files, such as its key for stored passwords, is "data.dir" ("data"
+ * by default).
  */
 @Configuration
 @EnableLazywired
@@ -124,6 +140,65 @@ public class FrameworkConfiguration {
     @Bean
     public AclManager aclManager() {
         return new AclManager();
+    }
+
+    @Bean
+    public PasswordCrypter passwordCrypter(Environment environment) throws IOException {
+        return new PasswordCrypter(Paths.get(environment.getProperty("data.dir", "data")));
+    }
+
+    /**
+     * Sessions unused for "session.timeout" minutes (a day by default) expire.
+     */
+    @Bean
+    public SessionManager sessionManager(Environment environment) {
+        return new SessionManager(environment.getProperty("session.timeout", Long.class, 1440L));
+    }
+
+    @Bean
+    public AuthenticationFactory authenticationFactory() {
+        return new AuthenticationFactory();
+    }
+
+    @Bean
+    public FindSessionOperation findSessionOperation() {
+        return new FindSessionOperation();
+    }
+
+    @Bean
+    public UserFactory userFactory() {
+        return new UserFactory();
+    }
+
+    @Bean
+    public GroupFactory groupFactory() {
+        return new GroupFactory();
+    }
+
+    @Bean
+    public DirectoryProviderFactory directoryProviderFactory() {
+        return new DirectoryProviderFactory();
+    }
+
+    /**
+     * The local directory; at the first start it makes the administrator with the password of the
+     * setting "admin.password".
+     */
+    @Bean(initMethod = "createAdministrator")
+    @DependsOn("systemObjectFactory")
+    public LocalDirectoryServer localDirectoryServer(Environment environment) {
+        return new LocalDirectoryServer(environment.getProperty("admin.password"));
+    }
+
+    @Bean(initMethod = "start")
+    @DependsOn("sessionFactory")
+    public DirectoryManager directoryManager() {
+        return new DirectoryManager();
+    }
+
+    @Bean
+    public Triggerable clearDirectoryProviderCacheTrigger(DirectoryManager directoryManager) {
+        return directoryManager::clearCache;
     }
 
     @Bean

@@ -1,0 +1,93 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Group;
+import com.ralvibex.domain.Session;
+import com.ralvibex.domain.SessionEntityImpl;
+import com.ralvibex.domain.SessionType;
+import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.StringUtil;
+
+import java.security.SecureRandom;
+import java.util.Collection;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the logged-in sessions in the database. A session that has not been used for the timeout
+ * has expired.
+ */
+public class SessionManager {
+    private static final String ID_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final int ID_LENGTH = 16;
+
+    @Lazywired
+    private Dao m_dao;
+    @NotNull private final SecureRandom m_random = new SecureRandom();
+    private final long m_timeoutMillis;
+
+    public SessionManager(long timeoutMinutes) {
+        m_timeoutMillis = TimeUnit.MINUTES.toMillis(timeoutMinutes);
+    }
+
+    /**
+     * A new session with a secret id of 16 random letters and digits.
+     */
+    @NotNull
+    public Session createSession(@NotNull SessionType type, @NotNull Authentication authentication) {
+        StringBuilder secretId = new StringBuilder();
+        for (int i = 0; i < ID_LENGTH; i++) {
+            secretId.append(ID_CHARACTERS.charAt(m_random.nextInt(ID_CHARACTERS.length())));
+        }
+        return m_dao.store(new SessionEntityImpl(secretId.toString(), type, authentication));
+    }
+
+    /**
+     * The live session of the secret id, now marked as used; null when there is none, or when it
+     * has expired, which deletes it.
+     */
+    @Nullable
+    public Session findSession(@Nullable String secretId) {
+        if (StringUtil.isEmpty(secretId)) {
+            return null;
+        }
+        SessionEntityImpl session = (SessionEntityImpl) m_dao.criteria(SessionEntityImpl.class)
+                .add(Restrictions.eq("secretId", secretId)).uniqueResult();
+        if (session == null) {
+            return null;
+        }
+        Date now = new Date();
+        if (now.getTime() - session.getLastUsed().getTime() > m_timeoutMillis) {
+            m_dao.delete(session);
+            return null;
+        }
+        // A bulk update leaves the version alone, so requests of one session do not conflict.
+        m_dao.createQuery("update Session set lastUsed = :now where id = :id")
+                .setParameter("now", now).setParameter("id", session.getId()).executeUpdate();
+        return session;
+    }
+
+    /**
+     * Ends the session; the sessions no login made have nothing to end.
+     */
+    public void deleteSession(@Nullable Session session) {
+        if (session instanceof SessionEntityImpl) {
+            m_dao.delete(session);
+        }
+    }
+
+    /**
+     * Gives the user's sessions the groups the user now belongs to.
+     */
+    public void updateUserSessions(@NotNull String userName, @NotNull Collection<? extends Group> groups) {
+        Collection<String> names = groups.stream().map(Group::getName).collect(Collectors.toList());
+        for (Object session : m_dao.criteria(SessionEntityImpl.class).add(Restrictions.eq("userName", userName)).list()) {
+            ((SessionEntityImpl) session).setGroups(names);
+        }
+    }
+}

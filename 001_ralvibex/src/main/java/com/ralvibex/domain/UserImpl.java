@@ -1,0 +1,105 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.persistence.EntityType;
+
+import javax.persistence.Column;
+import javax.persistence.Table;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A local user (no provider, with a hashed password), or a directory provider's user: stored once
+ * known, else a transient record of what the provider said.
+ */
+@javax.persistence.Entity(name = "User")
+@Table(name = "ec_user")
+public class UserImpl extends AbstractEntity implements UserEntity {
+    public static final EntityType TYPE = Type.user;
+
+    @Column(unique = true, nullable = false)
+    private String name;
+    private String email;
+    private String fullUserName;
+    private String password;
+    private String providerName;
+
+    protected UserImpl() {
+    }
+
+    public UserImpl(@NotNull String name, @Nullable String providerName) {
+        this.name = name;
+        this.providerName = providerName;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @Nullable
+    @Override
+    public String getEmail() {
+        return email;
+    }
+
+    @Override
+    public void setEmail(@Nullable String email) {
+        this.email = email;
+    }
+
+    @Nullable
+    @Override
+    public String getFullUserName() {
+        return fullUserName;
+    }
+
+    @Override
+    public void setFullUserName(@Nullable String fullUserName) {
+        this.fullUserName = fullUserName;
+    }
+
+    @Nullable
+    public String getPassword() {
+        return password;
+    }
+
+    @Override
+    public void setPassword(@Nullable String password) {
+        this.password = password;
+    }
+
+    @Nullable
+    @Override
+    public String getProviderName() {
+        return providerName;
+    }
+
+    @Override
+    public void setProviderName(@Nullable String providerName) {
+        this.providerName = providerName;
+    }
+
+    @Override
+    public boolean isMutable() {
+        return providerName == null;
+    }
+
+    @NotNull
+    @Override
+    public UserEntity getMutableEntity() {
+        return this;
+    }
+}
