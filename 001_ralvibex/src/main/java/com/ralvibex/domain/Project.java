@@ -1,8 +1,29 @@
 package com.ralvibex.domain;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A project: the container of procedures, schedules, credentials and the other objects its users
  * author.
  */
 public interface Project extends ProtectedEntity, Named {
+    void setDescription(@Nullable String description);
+
+    void setWorkspaceName(@Nullable String workspaceName);
+
+    void setResourceName(@Nullable String resourceName);
+
+    /**
+     * Whether the changes of the project's objects are recorded.
+     */
+    boolean isTracked();
+
+    void setTracked(boolean tracked);
+
+    /**
+     * Whether the project waits for the background deleter.
+     */
+    boolean isMarkedForDelete();
+
+    void setDeleted(@Nullable Byte deleted);
 }

@@ -13,6 +13,7 @@ import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
+import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
@@ -220,5 +221,12 @@ public class FrameworkConfiguration {
     @Bean(destroyMethod = "shutdown")
     public ExecuteQueue stateMachineQueue(Environment environment) {
         return new ExecuteQueue("stateMachine", environment.getProperty("queue.stateMachine.threads", Integer.class, 4));
+    }
+
+    // ~ Projects, procedures, parameters and properties -----------------------
+
+    @Bean
+    public ProjectFactory projectFactory() {
+        return new ProjectFactory();
     }
 }

@@ -1,0 +1,104 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.persistence.EntityType;
+
+import javax.persistence.Column;
+import javax.persistence.Lob;
+import javax.persistence.Table;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "Project")
+@Table(name = "ec_project")
+public class ProjectImpl extends AbstractEntity implements Project {
+    public static final EntityType TYPE = Type.project;
+
+    @Column(unique = true, nullable = false)
+    private String name;
+    @Lob
+    private String description;
+    private String workspaceName;
+    private String resourceName;
+    private boolean tracked;
+    private Byte deleted;
+
+    protected ProjectImpl() {
+    }
+
+    public ProjectImpl(@NotNull String name) {
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @Infoset
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Infoset
+    @Nullable
+    public String getWorkspaceName() {
+        return workspaceName;
+    }
+
+    @Override
+    public void setWorkspaceName(@Nullable String workspaceName) {
+        this.workspaceName = workspaceName;
+    }
+
+    @Infoset
+    @Nullable
+    public String getResourceName() {
+        return resourceName;
+    }
+
+    @Override
+    public void setResourceName(@Nullable String resourceName) {
+        this.resourceName = resourceName;
+    }
+
+    @Infoset
+    @Override
+    public boolean isTracked() {
+        return tracked;
+    }
+
+    @Override
+    public void setTracked(boolean tracked) {
+        this.tracked = tracked;
+    }
+
+    @Override
+    public boolean isMarkedForDelete() {
+        return deleted != null;
+    }
+
+    @Override
+    public void setDeleted(@Nullable Byte deleted) {
+        this.deleted = deleted;
+    }
+}
