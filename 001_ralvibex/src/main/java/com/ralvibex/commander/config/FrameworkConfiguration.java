@@ -15,6 +15,7 @@ import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -295,5 +296,12 @@ public class FrameworkConfiguration {
     @Bean(destroyMethod = "shutdown")
     public ExecuteQueue stateMachineQueue(Environment environment) {
         return new ExecuteQueue("stateMachine", environment.getProperty("queue.stateMachine.threads", Integer.class, 4));
+    }
+
+    // ~ Projects, procedures, parameters and properties -----------------------
+
+    @Bean
+    public ProjectFactory projectFactory() {
+        return new ProjectFactory();
     }
 }
