@@ -102,15 +102,17 @@ public class EntityLocator {
     }
 
     /**
-     * For a rename: the container must not hold another entity of the type with the new name.
+     * For a rename: no other entity of the same type and container may have the new name.
      *
      * @throws EcException with the type's duplicate-name code, located at the newName argument
      */
-    public void checkNewName(@NotNull Context<?> context, @NotNull EntityType type, @Nullable Entity container,
-                             @NotNull String newName) {
-        if (m_typeManager.getFactory(type).find(container, newName) != null) {
-            throw EcException.code(type.getDuplicateCode()).location(context.getArgumentSource(ArgumentName.newName))
-                    .message("%s '%s' already exists", capitalize(type.getName()), newName).build();
+    public void checkNewName(@NotNull Context<?> context, @NotNull Entity entity, @NotNull String newName) {
+        EntityFactory<Entity> factory = m_typeManager.getFactory(entity);
+        Entity other = factory.find(factory.getContainer(entity), newName);
+        if (other != null && !other.equals(entity)) {
+            throw EcException.code(entity.getEntityType().getDuplicateCode())
+                    .location(context.getArgumentSource(ArgumentName.newName))
+                    .message("%s '%s' already exists", capitalize(entity.getEntityType().getName()), newName).build();
         }
     }
 
@@ -122,11 +124,12 @@ public class EntityLocator {
     }
 
     /**
-     * The context's entity or its container of that type.
+     * The context's entity or its container of that type, else the entity of that type the
+     * arguments name.
      */
     @Nullable
     public <T> T load(@NotNull Context<?> context, @NotNull EntityType type) {
-        return load(context, find(context.getEntitySpecifier(), type));
+        return load(context, find(context, type));
     }
 
     /**
@@ -157,7 +160,7 @@ public class EntityLocator {
 
     @NotNull
     public <T> T loadRequired(@NotNull Context<?> context, @NotNull EntityType type) {
-        EntitySpecifier specifier = find(context.getEntitySpecifier(), type);
+        EntitySpecifier specifier = find(context, type);
         if (specifier == null) {
             throw fail(java.util.Collections.singleton(type));
         }
@@ -220,6 +223,12 @@ public class EntityLocator {
     @Nullable
     public Entity getContainer(@NotNull Context<?> context, @NotNull Entity entity) {
         return m_typeManager.getFactory(entity).getContainer(entity);
+    }
+
+    @Nullable
+    private EntitySpecifier find(@NotNull Context<?> context, @NotNull EntityType type) {
+        EntitySpecifier specifier = find(context.getEntitySpecifier(), type);
+        return specifier != null ? specifier : specify(context, type);
     }
 
     @Nullable

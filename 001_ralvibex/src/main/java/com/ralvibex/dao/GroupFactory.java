@@ -73,7 +73,7 @@ public class GroupFactory {
      * Renames the group, taking its access control entries along.
      */
     public void rename(@NotNull Context<?> context, @NotNull GroupEntity group, @NotNull String newName) {
-        m_entityLocator.checkNewName(context, Type.group, null, newName);
+        m_entityLocator.checkNewName(context, group, newName);
         m_aclManager.renamePrincipal(PrincipalType.group, group.getName(), newName);
         ((GroupImpl) group).setName(newName);
     }

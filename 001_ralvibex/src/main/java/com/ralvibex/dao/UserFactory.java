@@ -66,7 +66,7 @@ public class UserFactory {
      * Renames the user, taking its group memberships and access control entries along.
      */
     public void rename(@NotNull Context<?> context, @NotNull UserEntity user, @NotNull String newName) {
-        m_entityLocator.checkNewName(context, Type.user, null, newName);
+        m_entityLocator.checkNewName(context, user, newName);
         for (GroupEntity group : m_groupFactory.findGroupsForLocalUser(user.getName())) {
             group.removeUser(user.getName());
             group.addUser(newName);

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * last changed the entity, and when.
  */
 @MappedSuperclass
-public abstract class AbstractEntity implements Entity {
+public abstract class AbstractEntity implements Audited {
     private static final ThreadLocal<String> s_currentUser = new ThreadLocal<>();
 
     @Id
@@ -100,6 +100,7 @@ public abstract class AbstractEntity implements Entity {
         return owner;
     }
 
+    @Override
     public void setOwner(@Nullable String owner) {
         this.owner = owner;
     }

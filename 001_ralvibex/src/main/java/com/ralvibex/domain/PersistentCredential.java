@@ -1,7 +1,35 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.infoset.Infoset;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A credential stored in a project.
  */
-public interface PersistentCredential extends ProtectedEntity, Named {
+public interface PersistentCredential extends CredentialEntity, ProtectedEntity {
+    @NotNull
+    Project getProject();
+
+    @Infoset
+    @NotNull
+    default String getProjectName() {
+        return getProject().getName();
+    }
+
+    @Infoset
+    @Nullable
+    String getDescription();
+
+    void setDescription(@Nullable String description);
+
+    void setUserName(@Nullable String userName);
+
+    /**
+     * @param password the password, encrypted
+     */
+    void setPassword(@Nullable String password);
+
+    void setPasswordRecoveryAllowed(@Nullable Boolean passwordRecoveryAllowed);
 }

@@ -1,8 +1,13 @@
 package com.ralvibex.operation;
 
 import com.ralvibex.acl.PrivilegeRequest;
+import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Impersonatable;
+import com.ralvibex.domain.PersistentCredential;
+import com.ralvibex.domain.Project;
 import com.ralvibex.persistence.EntityParseResult;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.persistence.EntityType;
@@ -26,6 +31,8 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
     protected EntityLocator m_entityLocator;
     @Lazywired
     private OperationPermissionAspect m_permissionAspect;
+    @Lazywired
+    private CredentialFactory m_credentialFactory;
 
     @NotNull private final Set<EntityType> m_types;
 
@@ -68,6 +75,29 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
     public void onValidationFailure(@NotNull Set<EntityType> expectedTypes, @NotNull EntityParseResult result)
             throws InterruptedException {
         throw m_entityLocator.fail(expectedTypes);
+    }
+
+    /**
+     * Sets the credential the entity's work runs as: the one the name gives, as a path relative to
+     * the entity's project; an empty name clears it.
+     *
+     * @throws com.ralvibex.errors.EcException NoSuchCredential when there is no such credential
+     */
+    protected void handleImpersonationCredential(@NotNull Context<?> context, @NotNull String credentialName,
+                                                 @NotNull Entity entity) {
+        PersistentCredential credential = null;
+        if (!credentialName.isEmpty()) {
+            Entity project = entity;
+            while (project != null && !(project instanceof Project)) {
+                project = m_entityLocator.getContainer(context, project);
+            }
+            String projectName = project == null ? null : ((Project) project).getName();
+            credential = m_credentialFactory.findCredentialByPath(credentialName, projectName);
+            if (credential == null) {
+                throw m_credentialFactory.makeNoSuchCredentialException(context, projectName, credentialName);
+            }
+        }
+        ((Impersonatable) entity).setImpersonationCredential(credential);
     }
 
     /**

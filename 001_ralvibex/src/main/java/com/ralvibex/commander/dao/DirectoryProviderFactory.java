@@ -51,7 +51,7 @@ public class DirectoryProviderFactory {
     }
 
     public void rename(@NotNull Context<?> context, @NotNull DirectoryProviderEntity provider, @NotNull String newName) {
-        m_entityLocator.checkNewName(context, Type.directoryProvider, null, newName);
+        m_entityLocator.checkNewName(context, provider, newName);
         ((DirectoryProviderImpl) provider).setName(newName);
     }
 

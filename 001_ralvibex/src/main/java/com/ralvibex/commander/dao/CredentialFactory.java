@@ -1,0 +1,74 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.domain.CredentialImpl;
+import com.ralvibex.domain.PersistentCredential;
+import com.ralvibex.domain.Project;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.util.ArgumentName;
+import com.ralvibex.util.Lazywired;
+
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes, finds, renames and deletes the credentials stored in projects.
+ */
+public class CredentialFactory {
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private EntityLocator m_entityLocator;
+    @Lazywired
+    private ProjectFactory m_projectFactory;
+
+    /**
+     * @param password the password, encrypted
+     */
+    @NotNull
+    public PersistentCredential createPersistentCredential(@NotNull Project project, @NotNull String name,
+                                                           @Nullable String userName, @NotNull String password) {
+        CredentialImpl credential = new CredentialImpl(project, name);
+        credential.setUserName(userName);
+        credential.setPassword(password);
+        return m_dao.store(credential);
+    }
+
+    public void delete(@NotNull PersistentCredential credential) {
+        m_dao.delete(credential);
+    }
+
+    public void rename(@NotNull Context<?> context, @NotNull PersistentCredential credential, @NotNull String newName) {
+        m_entityLocator.checkNewName(context, credential, newName);
+        ((CredentialImpl) credential).setName(newName);
+    }
+
+    /**
+     * The credential a path names: "/projects/P/credentials/C", "P/C", or "C" in the given
+     * project.
+     */
+    @Nullable
+    public PersistentCredential findCredentialByPath(@NotNull String path, @Nullable String projectName) {
+        String[] parts = path.replaceFirst("^/projects/", "").replace("/credentials/", "/").split("/");
+        if (parts.length > 2 || parts.length == 1 && projectName == null) {
+            return null;
+        }
+        Project project = m_projectFactory.findByName(parts.length == 2 ? parts[0] : projectName);
+        return project == null ? null : (PersistentCredential) m_dao.criteria(CredentialImpl.class)
+                .add(Restrictions.eq("project", project)).add(Restrictions.eq("name", parts[parts.length - 1]))
+                .uniqueResult();
+    }
+
+    @NotNull
+    public EcException makeNoSuchCredentialException(@NotNull Context<?> context, @Nullable String projectName,
+                                                     @NotNull String credentialName) {
+        return EcException.code(ErrorCodes.NoSuchCredential).location(context.getArgumentSource(ArgumentName.credentialName))
+                .message(projectName == null ? "Credential '%s' does not exist" : "Credential '%s' does not exist in project '%s'",
+                        credentialName, projectName)
+                .build();
+    }
+}
