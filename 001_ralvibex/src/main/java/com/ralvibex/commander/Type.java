@@ -51,7 +51,7 @@ public enum Type implements EntityType {
     flowRuntimeState(flowRuntimeStateId, ""),
     flowState(flowStateName, "flow"),
     flowTransition(flowTransitionName, "flowState"),
-    formalParameter(formalParameterName, "procedure schedule process stateDefinition workflowDefinition flow pipeline release"),
+    formalParameter(formalParameterName, "procedureStep procedure schedule process stateDefinition workflowDefinition flow pipeline release"),
     gate(null, "stage"),
     gateway(gatewayName, ""),
     group(groupName, ""),
@@ -69,7 +69,7 @@ public enum Type implements EntityType {
     processDependency(null, "process"),
     processStep(processStepName, "process"),
     project(projectName, ""),
-    property(propertyName, "propertySheet"),
+    property(propertyName, "propertySheet procedureStep procedure project systemObject", true),
     propertySheet(propertySheetId, ""),
     release(releaseName, "project"),
     repository(repositoryName, ""),
@@ -97,10 +97,21 @@ public enum Type implements EntityType {
     @NotNull private final String m_containerNames;
     @Nullable private List<EntityType> m_containers;
     @NotNull private final List<Class<? extends Entity>> m_implementationClasses = new CopyOnWriteArrayList<>();
+    private final boolean m_containerOptional;
 
     Type(@Nullable ArgumentName locator, @NotNull String containerNames) {
+        this(locator, containerNames, false);
+    }
+
+    Type(@Nullable ArgumentName locator, @NotNull String containerNames, boolean containerOptional) {
         m_locator = locator;
         m_containerNames = containerNames;
+        m_containerOptional = containerOptional;
+    }
+
+    @Override
+    public boolean isContainerOptional() {
+        return m_containerOptional;
     }
 
     @NotNull

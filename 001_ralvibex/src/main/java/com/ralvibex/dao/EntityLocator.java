@@ -56,7 +56,7 @@ public class EntityLocator {
                 return type.specifier(parent, value);
             }
         }
-        return null;
+        return type.isContainerOptional() ? type.specifier(null, value) : null;
     }
 
     /**

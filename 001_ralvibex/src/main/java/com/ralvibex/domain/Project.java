@@ -1,12 +1,13 @@
 package com.ralvibex.domain;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A project: the container of procedures, schedules, credentials and the other objects its users
  * author.
  */
-public interface Project extends ProtectedEntity, Named {
+public interface Project extends ProtectedEntity, Named, PropertySheetContainer {
     void setDescription(@Nullable String description);
 
     void setWorkspaceName(@Nullable String workspaceName);
@@ -26,4 +27,13 @@ public interface Project extends ProtectedEntity, Named {
     boolean isMarkedForDelete();
 
     void setDeleted(@Nullable Byte deleted);
+
+    @Nullable
+    Procedure getProcedure(@NotNull String name);
+
+    /**
+     * The plugin the project belongs to, or null for a project of its own.
+     */
+    @Nullable
+    Plugin getPlugin();
 }

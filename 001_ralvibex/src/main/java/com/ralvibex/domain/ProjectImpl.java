@@ -4,8 +4,14 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Lob;
+import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Project")
 @Table(name = "ec_project")
-public class ProjectImpl extends AbstractEntity implements Project {
+public class ProjectImpl extends AbstractPropertySheetContainer implements Project {
     public static final EntityType TYPE = Type.project;
 
     @Column(unique = true, nullable = false)
@@ -24,6 +30,10 @@ public class ProjectImpl extends AbstractEntity implements Project {
     private String resourceName;
     private boolean tracked;
     private Byte deleted;
+    @OneToOne(targetEntity = PluginImpl.class, mappedBy = "project")
+    private Plugin plugin;
+    @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Procedure> procedures = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -100,5 +110,31 @@ public class ProjectImpl extends AbstractEntity implements Project {
     @Override
     public void setDeleted(@Nullable Byte deleted) {
         this.deleted = deleted;
+    }
+
+    @Nullable
+    @Override
+    public Procedure getProcedure(@NotNull String name) {
+        return procedures.stream().filter(procedure -> procedure.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The procedures of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Procedure> getProcedures() {
+        return procedures;
+    }
+
+    @Nullable
+    @Override
+    public Plugin getPlugin() {
+        return plugin;
+    }
+
+    @Infoset
+    @Nullable
+    public String getPluginName() {
+        return plugin == null ? null : plugin.getName();
     }
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 @javax.persistence.Entity(name = "SystemObject")
 @Table(name = "ec_system_object")
 @InfosetType(name = "systemObject")
-public class SystemObjectImpl extends AbstractEntity implements SystemObject {
+public class SystemObjectImpl extends AbstractPropertySheetContainer implements SystemObject {
     public static final EntityType TYPE = Type.systemObject;
 
     @Column(unique = true, nullable = false, length = 64)

@@ -38,6 +38,7 @@ public enum ErrorCodes implements ErrorCode {
     DuplicateLicense,
     DuplicateNote,
     DuplicateNoteName,
+    DuplicateParameterName,
     DuplicatePipeline,
     DuplicatePipelineName,
     DuplicatePlugin,

@@ -6,6 +6,7 @@ import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.persistence.EntityParseResult;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.persistence.EntityTypeRegistry;
 import com.ralvibex.util.Arguments;
 import com.ralvibex.util.Lazywired;
 
@@ -50,14 +51,14 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
     @Override
     public void validateArguments(@NotNull OperationContext<A, R> context) throws InterruptedException {
         super.validateArguments(context);
-        if (m_types.isEmpty()) {
-            return;
-        }
-        EntityParseResult result = m_entityLocator.parse(context, m_types);
+        // Without types of its own the operation works on whichever entity the arguments name, if
+        // any.
+        EntityParseResult result = m_entityLocator.parse(context,
+                m_types.isEmpty() ? EntityTypeRegistry.allTypes() : m_types);
         EntitySpecifier specifier = m_entityLocator.select(result);
         if (specifier != null) {
             context.setEntitySpecifier(specifier);
-        } else if (context.getEntitySpecifier() == null) {
+        } else if (context.getEntitySpecifier() == null && !m_types.isEmpty()) {
             onValidationFailure(m_types, result);
         }
     }
@@ -71,16 +72,12 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
     }
 
     /**
-     * The privileges the operation's {@code @Permission} annotations ask for in its mode.
+     * The privileges the operation's {@code @Permission} annotations ask for in its mode. A
+     * subclass narrows the context type in an overload of its own, which a method here on an
+     * {@code OperationContext} would clash with.
      */
     @NotNull
-    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<A, R> context) throws InterruptedException {
-        return m_permissionAspect.getDeclaredPrivilegeRequest(context);
-    }
-
-    @NotNull
-    @SuppressWarnings("unchecked")
     public PrivilegeRequest getPrivilegeRequest(@NotNull Context context) throws InterruptedException {
-        return getPrivilegeRequest((OperationContext<A, R>) context);
+        return m_permissionAspect.getDeclaredPrivilegeRequest((OperationContext<?, ?>) context);
     }
 }

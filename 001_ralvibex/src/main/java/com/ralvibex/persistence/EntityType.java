@@ -35,6 +35,13 @@ public interface EntityType {
 
     boolean isTopLevel();
 
+    /**
+     * Whether an instance may be named without a container, as a property by an absolute path.
+     */
+    default boolean isContainerOptional() {
+        return false;
+    }
+
     boolean isQueryable();
 
     boolean isDeletable();

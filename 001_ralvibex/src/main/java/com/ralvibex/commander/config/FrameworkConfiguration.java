@@ -13,13 +13,27 @@ import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
+import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.BackgroundDeleter;
+import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.JobStepFactory;
+import com.ralvibex.commander.dao.PluginFactory;
+import com.ralvibex.commander.dao.ProcedureFactory;
+import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.core.EntityLockManager;
+import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.H2Dialect;
+import com.ralvibex.dao.PropertyAccessor;
+import com.ralvibex.dao.PropertyFactory;
+import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.dao.ServerStatusManager;
+import com.ralvibex.dao.StringExpander;
 import com.ralvibex.dao.SystemObjectFactory;
+import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.Entity;
@@ -34,6 +48,7 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
@@ -228,5 +243,83 @@ public class FrameworkConfiguration {
     @Bean
     public ProjectFactory projectFactory() {
         return new ProjectFactory();
+    }
+
+    @Bean
+    public ProcedureFactory procedureFactory() {
+        return new ProcedureFactory();
+    }
+
+    @Bean
+    public ProcedureStepFactory procedureStepFactory() {
+        return new ProcedureStepFactory();
+    }
+
+    @Bean
+    public FormalParameterFactory formalParameterFactory(Dao dao) {
+        return new FormalParameterFactory(dao);
+    }
+
+    @Bean
+    public ActualParameterFactory actualParameterFactory() {
+        return new ActualParameterFactory();
+    }
+
+    @Bean
+    public JobStepFactory jobStepFactory() {
+        return new JobStepFactory();
+    }
+
+    @Bean
+    public PluginFactory pluginFactory() {
+        return new PluginFactory();
+    }
+
+    @Bean
+    public PropertyAccessor propertyAccessor() {
+        return new PropertyAccessor();
+    }
+
+    @Bean
+    public PropertyFactory propertyFactory(Dao dao) {
+        return new PropertyFactory(dao);
+    }
+
+    @Bean
+    public PropertySheetFactory propertySheetFactory(Dao dao) {
+        return new PropertySheetFactory(dao);
+    }
+
+    @Bean
+    public StringExpander stringExpander() {
+        return new StringExpander();
+    }
+
+    @Bean
+    public TrackableHelper trackableHelper() {
+        return new TrackableHelper();
+    }
+
+    @Bean
+    public BackgroundDeleter backgroundDeleter() {
+        return new BackgroundDeleter();
+    }
+
+    /**
+     * The settings, read from the server's properties; triggering it reads them again.
+     */
+    @Bean(name = {"settingsManager", "loadSettingsTrigger"}, initMethod = "load")
+    public SettingsManager settingsManager(SystemObjectFactory systemObjectFactory) {
+        return new SettingsManager();
+    }
+
+    @Bean
+    public DatabaseConfiguration databaseConfiguration() {
+        return new DatabaseConfiguration();
+    }
+
+    @Bean
+    public ServerStatusManager serverStatusManager() {
+        return new ServerStatusManager();
     }
 }

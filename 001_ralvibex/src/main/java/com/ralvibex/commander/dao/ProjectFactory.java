@@ -2,15 +2,27 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.ResultsIterator;
+import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Makes, finds, renames and deletes projects.
@@ -18,6 +30,8 @@ import org.jetbrains.annotations.Nullable;
 public class ProjectFactory {
     @Lazywired
     private Dao m_dao;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -46,5 +60,38 @@ public class ProjectFactory {
      */
     public void delete(@NotNull Project project) {
         m_dao.delete(project);
+    }
+
+    /**
+     * Deletes the projects marked for deletion.
+     */
+    public void deleteMarked() {
+        for (Object project : m_dao.criteria(ProjectImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+            delete((Project) project);
+        }
+    }
+
+    /**
+     * Waits until the project is gone, each look in a transaction of its own.
+     *
+     * @param timeout seconds to wait at most, or null to wait until it is
+     */
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
+        long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
+        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        while (transaction.execute(status -> m_dao.get(ProjectImpl.class, projectId)) != null
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * The project's procedures in name order.
+     */
+    @NotNull
+    public ResultsIterator<Procedure> findProcedures(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ProcedureImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 }

@@ -1,0 +1,26 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Triggerable;
+
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * Deletes, on the API queue and in a transaction of its own, the projects marked for deletion.
+ */
+public class BackgroundDeleter implements Triggerable {
+    @Lazywired
+    private ExecuteQueue m_apiQueue;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
+    @Lazywired
+    private ProjectFactory m_projectFactory;
+
+    @Override
+    public void trigger() {
+        m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
+                .executeWithoutResult(status -> m_projectFactory.deleteMarked()));
+    }
+}

@@ -1,0 +1,102 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.DefaultEntityFactory;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.FormalParameter;
+import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.util.ArgumentName;
+import com.ralvibex.util.Lazywired;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes, orders, renames and deletes formal parameters. A step names the parameters of its
+ * procedure, which may be attached to it.
+ */
+public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter> {
+    @Lazywired
+    private ProcedureFactory m_procedureFactory;
+
+    public FormalParameterFactory(@NotNull Dao dao) {
+        super(Type.formalParameter, dao);
+    }
+
+    @Nullable
+    @Override
+    public FormalParameter find(@Nullable Entity container, @NotNull Object value) {
+        Entity owner = container instanceof ProcedureStep ? ((ProcedureStep) container).getProcedure() : container;
+        return owner instanceof FormalParameterContainer && value instanceof String
+                ? ((FormalParameterContainer) owner).getFormalParameter((String) value) : super.find(owner, value);
+    }
+
+    /**
+     * A new parameter, last in the container's order, not stored yet.
+     */
+    @NotNull
+    public FormalParameter create(@NotNull FormalParameterContainer container, @NotNull String name) {
+        FormalParameterImpl formal = new FormalParameterImpl((Procedure) container, name);
+        Integer max = getMaxOrderIndex(container);
+        formal.setOrderIndex(max == null ? 1 : max + 1);
+        container.getFormalParameters().add(formal);
+        return formal;
+    }
+
+    /**
+     * The highest order index of the container's parameters, or null when it has none.
+     */
+    @Nullable
+    public Integer getMaxOrderIndex(@NotNull FormalParameterContainer container) {
+        return container.getFormalParameters().stream().map(formal -> ((FormalParameterImpl) formal).getOrderIndex())
+                .max(Integer::compare).orElse(null);
+    }
+
+    /**
+     * Moves the parameter to the position (from 1), renumbering the others in their order.
+     */
+    public void setOrderIndex(@NotNull FormalParameterContainer container, @NotNull FormalParameter formal,
+                              @NotNull Integer orderIndex) {
+        List<FormalParameter> formals = (List<FormalParameter>) container.getFormalParameters();
+        formals.sort((a, b) -> Integer.compare(((FormalParameterImpl) a).getOrderIndex(), ((FormalParameterImpl) b).getOrderIndex()));
+        formals.remove(formal);
+        formals.add(Math.min(orderIndex - 1, formals.size()), formal);
+        for (int index = 0; index < formals.size(); index++) {
+            ((FormalParameterImpl) formals.get(index)).setOrderIndex(index + 1);
+        }
+    }
+
+    /**
+     * @throws EcException DuplicateParameterName when the container has a parameter of the new name
+     */
+    public void rename(@NotNull Context<?> context, @NotNull FormalParameter formal, @NotNull String newName) {
+        Procedure procedure = ((FormalParameterImpl) formal).getProcedure();
+        if (!newName.equals(formal.getName()) && procedure != null && procedure.getFormalParameter(newName) != null) {
+            throw EcException.code(ErrorCodes.DuplicateParameterName)
+                    .location(context.getArgumentSource(ArgumentName.newName))
+                    .message("Formal parameter '%s' already exists in procedure '%s'", newName, procedure.getName())
+                    .build();
+        }
+        ((FormalParameterImpl) formal).setName(newName);
+    }
+
+    /**
+     * Deletes the parameter, detached from every step of its procedure.
+     */
+    public void delete(@NotNull FormalParameter formal) {
+        Procedure procedure = ((FormalParameterImpl) formal).getProcedure();
+        if (procedure != null) {
+            m_procedureFactory.detachParameterFromAllSteps(formal);
+            procedure.getFormalParameters().remove(formal);
+        }
+    }
+}

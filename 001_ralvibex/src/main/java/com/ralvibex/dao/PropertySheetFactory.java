@@ -1,0 +1,51 @@
+package com.ralvibex.dao;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.domain.AbstractProperty;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.PropertySheetContainer;
+import com.ralvibex.domain.PropertySheetImpl;
+import com.ralvibex.domain.PropertySheetPropertyImpl;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes property sheets and adds properties to them; a sheet is contained in the entity that owns
+ * it.
+ */
+public class PropertySheetFactory extends DefaultEntityFactory<PropertySheet> {
+    @NotNull private final Dao m_dao;
+
+    public PropertySheetFactory(@NotNull Dao dao) {
+        super(Type.propertySheet, dao);
+        m_dao = dao;
+    }
+
+    /**
+     * Gives the container a new, empty sheet.
+     */
+    @NotNull
+    public PropertySheet create(@NotNull PropertySheetContainer container) {
+        PropertySheet sheet = m_dao.store(new PropertySheetImpl(EntityReference.to(container)));
+        container.setPropertySheet(sheet);
+        return sheet;
+    }
+
+    public void add(@NotNull PropertySheet sheet, @NotNull AbstractProperty<?> property) {
+        if (property instanceof PropertySheetPropertyImpl) {
+            m_dao.assignKey(((PropertySheetPropertyImpl) property).getPropertySheet());
+        }
+        ((PropertySheetImpl) sheet).addProperty(property);
+        m_dao.store(property);
+    }
+
+    @Nullable
+    @Override
+    public Entity getContainer(@NotNull PropertySheet sheet) {
+        EntityReference owner = sheet.getPropertySheetOwner();
+        return owner == null ? null : m_dao.findEntityByReference(owner);
+    }
+}

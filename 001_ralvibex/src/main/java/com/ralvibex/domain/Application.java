@@ -1,0 +1,4 @@
+package com.ralvibex.domain;
+
+public interface Application extends ProtectedEntity, Named {
+}

@@ -1,0 +1,7 @@
+package com.ralvibex.domain;
+
+/**
+ * Helps record the changes of tracked objects.
+ */
+public interface ChangeTrackingHelper {
+}

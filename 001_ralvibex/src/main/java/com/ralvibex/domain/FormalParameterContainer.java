@@ -1,0 +1,17 @@
+package com.ralvibex.domain;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Declares the parameters its callers pass, in display order.
+ */
+public interface FormalParameterContainer extends Entity {
+    @NotNull
+    Collection<FormalParameter> getFormalParameters();
+
+    @Nullable
+    FormalParameter getFormalParameter(@NotNull String name);
+}

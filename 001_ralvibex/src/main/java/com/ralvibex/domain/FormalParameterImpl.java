@@ -1,0 +1,143 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.persistence.EntityType;
+
+import javax.persistence.Column;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "FormalParameter")
+@Table(name = "ec_formal_parameter")
+public class FormalParameterImpl extends AbstractEntity implements FormalParameter {
+    public static final EntityType TYPE = Type.formalParameter;
+
+    @Column(nullable = false)
+    private String name;
+    @ManyToOne
+    private ProcedureImpl procedure;
+    @Lob
+    private String defaultValue;
+    @Lob
+    private String description;
+    @Column(name = "parameter_type")
+    private String type;
+    private String label;
+    private boolean required;
+    private boolean expansionDeferred;
+    private int orderIndex;
+
+    protected FormalParameterImpl() {
+    }
+
+    public FormalParameterImpl(@NotNull Procedure procedure, @NotNull String name) {
+        this.procedure = (ProcedureImpl) procedure;
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @Nullable
+    public Procedure getProcedure() {
+        return procedure;
+    }
+
+    @Infoset
+    @Nullable
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    @Override
+    public void setDefaultValue(@Nullable String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    @Infoset
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    @Override
+    public void setType(@Nullable String type) {
+        this.type = type;
+    }
+
+    @Infoset
+    @Nullable
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public void setLabel(@Nullable String label) {
+        this.label = label;
+    }
+
+    @Infoset
+    @Override
+    public boolean isRequired() {
+        return required;
+    }
+
+    @Override
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+
+    @Infoset
+    public boolean isExpansionDeferred() {
+        return expansionDeferred;
+    }
+
+    @Override
+    public void setExpansionDeferred(boolean expansionDeferred) {
+        this.expansionDeferred = expansionDeferred;
+    }
+
+    @Infoset
+    public int getOrderIndex() {
+        return orderIndex;
+    }
+
+    public void setOrderIndex(int orderIndex) {
+        this.orderIndex = orderIndex;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return !hasId();
+    }
+}

@@ -1,0 +1,199 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.persistence.EntityType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.JoinColumn;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+import javax.persistence.OrderColumn;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "Procedure")
+@Table(name = "ec_procedure", uniqueConstraints = @UniqueConstraint(columnNames = {"project_id", "name"}))
+public class ProcedureImpl extends AbstractPropertySheetContainer implements Procedure {
+    public static final EntityType TYPE = Type.procedure;
+
+    @Column(nullable = false)
+    private String name;
+    @ManyToOne(optional = false)
+    private ProjectImpl project;
+    @Lob
+    private String description;
+    @Lob
+    private String jobNameTemplate;
+    private String resourceName;
+    private String workspaceName;
+    private String timeLimit;
+    @Enumerated(EnumType.STRING)
+    private TimeLimitUnits timeLimitUnits;
+    private boolean tracked;
+    @OneToMany(targetEntity = ProcedureStepImpl.class, cascade = CascadeType.ALL, orphanRemoval = true)
+    @JoinColumn(name = "procedure_id", nullable = false)
+    @OrderColumn(name = "step_index")
+    private List<ProcedureStep> steps = new ArrayList<>();
+    @OneToMany(targetEntity = FormalParameterImpl.class, mappedBy = "procedure", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    @OrderBy("orderIndex")
+    private List<FormalParameter> formalParameters = new ArrayList<>();
+
+    protected ProcedureImpl() {
+    }
+
+    public ProcedureImpl(@NotNull Project project, @NotNull String name) {
+        this.project = (ProjectImpl) project;
+        this.name = name;
+        tracked = project.isTracked();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    @Infoset
+    @NotNull
+    public String getProjectName() {
+        return project.getName();
+    }
+
+    @Infoset
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Infoset
+    @Nullable
+    public String getJobNameTemplate() {
+        return jobNameTemplate;
+    }
+
+    @Override
+    public void setJobNameTemplate(@Nullable String jobNameTemplate) {
+        this.jobNameTemplate = jobNameTemplate;
+    }
+
+    @Infoset
+    @Nullable
+    public String getResourceName() {
+        return resourceName;
+    }
+
+    @Override
+    public void setResourceName(@Nullable String resourceName) {
+        this.resourceName = resourceName;
+    }
+
+    @Infoset
+    @Nullable
+    public String getWorkspaceName() {
+        return workspaceName;
+    }
+
+    @Override
+    public void setWorkspaceName(@Nullable String workspaceName) {
+        this.workspaceName = workspaceName;
+    }
+
+    @Infoset
+    @Nullable
+    public String getTimeLimit() {
+        return timeLimit;
+    }
+
+    @Override
+    public void setTimeLimit(@Nullable String timeLimit) {
+        this.timeLimit = timeLimit;
+    }
+
+    @Infoset
+    @Nullable
+    public TimeLimitUnits getTimeLimitUnits() {
+        return timeLimitUnits;
+    }
+
+    @Override
+    public void setTimeLimitUnits(@Nullable TimeLimitUnits timeLimitUnits) {
+        this.timeLimitUnits = timeLimitUnits;
+    }
+
+    @Infoset
+    public boolean isTracked() {
+        return tracked;
+    }
+
+    public void setTracked(boolean tracked) {
+        this.tracked = tracked;
+    }
+
+    @NotNull
+    @Override
+    public List<ProcedureStep> getSteps() {
+        return steps;
+    }
+
+    @Nullable
+    @Override
+    public ProcedureStep getStep(@NotNull String name) {
+        return steps.stream().filter(step -> step.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @NotNull
+    @Override
+    public List<FormalParameter> getFormalParameters() {
+        return formalParameters;
+    }
+
+    @Nullable
+    @Override
+    public FormalParameter getFormalParameter(@NotNull String name) {
+        return formalParameters.stream().filter(formal -> formal.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Override
+    public boolean isTransient() {
+        return !hasId();
+    }
+
+    @Override
+    public void propagateTracked(@NotNull ProcedureStep step) {
+        step.setTracked(tracked);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ralvibex.domain;
+
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A step of a procedure.
+ */
+public interface ProcedureStep extends ProtectedEntity, Named, Step, PropertySheetContainer, ParameterAttachable,
+        ActualParameterContainer {
+    void setProcedure(@NotNull Procedure procedure);
+
+    void setName(@NotNull String name);
+
+    void setId(@NotNull UUID id);
+
+    void setCommand(@Nullable String command);
+
+    void setDescription(@Nullable String description);
+
+    void setTimeLimit(@Nullable String timeLimit);
+
+    void setTimeLimitUnits(@Nullable TimeLimitUnits timeLimitUnits);
+
+    void setTracked(boolean tracked);
+
+    boolean isTransient();
+}

@@ -1,0 +1,19 @@
+package com.ralvibex.domain;
+
+import java.util.SortedMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds properties by name; names are compared without regard to case.
+ */
+public interface PropertyContainer {
+    @Nullable
+    Property<?> getProperty(@NotNull String name);
+
+    @NotNull
+    SortedMap<String, Property<?>> getProperties();
+
+    void deleteProperty(@NotNull String name);
+}

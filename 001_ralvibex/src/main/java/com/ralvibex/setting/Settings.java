@@ -1,0 +1,16 @@
+package com.ralvibex.setting;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The current values of the server's settings.
+ */
+public interface Settings {
+    @NotNull
+    String get(@NotNull EcSettings setting);
+
+    /**
+     * True for "1" or "true".
+     */
+    boolean getBoolean(@NotNull EcSettings setting);
+}
