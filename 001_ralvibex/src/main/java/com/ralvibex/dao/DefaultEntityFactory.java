@@ -3,6 +3,7 @@ package com.ralvibex.dao;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.util.Lazywired;
 
 import java.beans.Introspector;
 import java.lang.reflect.InvocationTargetException;
@@ -22,11 +23,17 @@ import org.jetbrains.annotations.Nullable;
 public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> {
     @NotNull private final EntityType m_type;
     @NotNull private final Dao m_dao;
-    @NotNull private final SystemObjectFactory m_systemObjectFactory;
+    /** Set by the container for a factory that is a bean. */
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
 
-    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao) {
         m_type = type;
         m_dao = dao;
+    }
+
+    DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        this(type, dao);
         m_systemObjectFactory = systemObjectFactory;
     }
 

@@ -40,6 +40,7 @@ public enum ErrorCodes implements ErrorCode {
     DuplicateLicense,
     DuplicateNote,
     DuplicateNoteName,
+    DuplicateParameterName,
     DuplicatePipeline,
     DuplicatePipelineName,
     DuplicatePlugin,
