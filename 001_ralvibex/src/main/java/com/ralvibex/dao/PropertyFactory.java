@@ -26,8 +26,8 @@ public class PropertyFactory extends DefaultEntityFactory<Property<?>> {
     @Lazywired
     private PropertyAccessor m_propertyAccessor;
 
-    public PropertyFactory(@NotNull Dao dao) {
-        super(Type.property, dao);
+    public PropertyFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        super(Type.property, dao, systemObjectFactory);
     }
 
     /**

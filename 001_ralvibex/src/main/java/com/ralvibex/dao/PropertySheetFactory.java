@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 public class PropertySheetFactory extends DefaultEntityFactory<PropertySheet> {
     @NotNull private final Dao m_dao;
 
-    public PropertySheetFactory(@NotNull Dao dao) {
-        super(Type.propertySheet, dao);
+    public PropertySheetFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        super(Type.propertySheet, dao, systemObjectFactory);
         m_dao = dao;
     }
 

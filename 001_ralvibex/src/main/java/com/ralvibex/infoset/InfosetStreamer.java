@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.core.annotation.AnnotatedElementUtils;
+import org.springframework.util.ClassUtils;
 import org.springframework.util.ReflectionUtils;
 
 /**
@@ -36,8 +37,15 @@ import org.springframework.util.ReflectionUtils;
 public class InfosetStreamer {
     private static final Map<Class<?>, List<Pair<String, Method>>> s_properties = new ConcurrentHashMap<>();
 
-    public void process(@NotNull InfosetContext context, @Nullable Object root) throws InterruptedException {
+    /**
+     * Renders the root through the context.
+     *
+     * @return what the context builds, such as a {@link JsonInfosetResult}, or null
+     */
+    @Nullable
+    public Object process(@NotNull InfosetContext context, @Nullable Object root) throws InterruptedException {
         new Walk(context).root(root);
+        return context.getResult();
     }
 
     /**
@@ -47,6 +55,12 @@ public class InfosetStreamer {
     @NotNull
     public static String getElementName(@NotNull Object object) {
         for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            InfosetType infosetType = type.getAnnotation(InfosetType.class);
+            if (infosetType != null && !infosetType.name().isEmpty()) {
+                return infosetType.name();
+            }
+        }
+        for (Class<?> type : ClassUtils.getAllInterfacesForClassAsSet(object.getClass())) {
             InfosetType infosetType = type.getAnnotation(InfosetType.class);
             if (infosetType != null && !infosetType.name().isEmpty()) {
                 return infosetType.name();

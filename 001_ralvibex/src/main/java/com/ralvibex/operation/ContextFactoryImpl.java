@@ -1,8 +1,11 @@
 package com.ralvibex.operation;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.dao.StringExpander;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.domain.Session;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.util.AbstractRuleSet;
@@ -10,6 +13,7 @@ import com.ralvibex.util.Arguments;
 import com.ralvibex.util.ArgumentsProxy;
 import com.ralvibex.util.HashValueMap;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.PropertyException;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +36,8 @@ public class ContextFactoryImpl implements ContextFactory {
     private OperationLockAspect m_operationLockAspect;
     @Lazywired
     private ExecuteQueue m_apiQueue;
+    @Lazywired
+    private StringExpander m_stringExpander;
 
     /**
      * Digester rules for the arguments that are built from repeated elements, by element name.
@@ -83,6 +89,22 @@ public class ContextFactoryImpl implements ContextFactory {
     @Override
     public <A extends Arguments> A createArguments(@NotNull Class<A> type, @NotNull HashValueMap values, boolean copy) {
         return ArgumentsProxy.create(type, copy ? values.copy() : values, m_ruleSets);
+    }
+
+    /**
+     * An {@code @Expand} argument's value with its property references expanded, in the context's
+     * entity when it has been loaded.
+     *
+     * @throws EcException the expansion's error, located at the argument
+     */
+    @NotNull
+    String expand(@NotNull Context<?> context, @NotNull String argumentName, @NotNull String value) {
+        EntitySpecifier specifier = context.getEntitySpecifier();
+        try {
+            return m_stringExpander.expand(context, specifier == null ? null : specifier.getEntity(), value);
+        } catch (PropertyException e) {
+            throw EcException.code(e.getErrorCode()).location(argumentName).message(e.getMessage()).cause(e).build();
+        }
     }
 
     @NotNull

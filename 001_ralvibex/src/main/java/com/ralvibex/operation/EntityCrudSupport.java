@@ -1,7 +1,5 @@
 package com.ralvibex.operation;
 
-import com.ralvibex.acl.PrivilegeRequest;
-import com.ralvibex.context.Context;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.persistence.EntityParseResult;
 import com.ralvibex.persistence.EntitySpecifier;
@@ -25,8 +23,6 @@ import org.jetbrains.annotations.Nullable;
 public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSupport<A, R> {
     @Lazywired
     protected EntityLocator m_entityLocator;
-    @Lazywired
-    private OperationPermissionAspect m_permissionAspect;
 
     @NotNull private final Set<EntityType> m_types;
 
@@ -69,15 +65,5 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
     public void onValidationFailure(@NotNull Set<EntityType> expectedTypes, @NotNull EntityParseResult result)
             throws InterruptedException {
         throw m_entityLocator.fail(expectedTypes);
-    }
-
-    /**
-     * The privileges the operation's {@code @Permission} annotations ask for in its mode. A
-     * subclass narrows the context type in an overload of its own, which a method here on an
-     * {@code OperationContext} would clash with.
-     */
-    @NotNull
-    public PrivilegeRequest getPrivilegeRequest(@NotNull Context context) throws InterruptedException {
-        return m_permissionAspect.getDeclaredPrivilegeRequest((OperationContext<?, ?>) context);
     }
 }

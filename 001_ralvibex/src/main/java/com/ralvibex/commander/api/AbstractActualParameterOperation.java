@@ -2,8 +2,9 @@ package com.ralvibex.commander.api;
 
 import com.ralvibex.acl.PrivilegeRequest;
 import com.ralvibex.commander.Type;
-import com.ralvibex.context.Context;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.util.Lazywired;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,6 +13,9 @@ import org.jetbrains.annotations.NotNull;
  */
 abstract class AbstractActualParameterOperation<A extends ActualParameterArguments, R>
         extends AbstractProjectOperation<A, R> {
+    @Lazywired
+    private OperationPermissionAspect m_permissionAspect;
+
     protected AbstractActualParameterOperation(@NotNull Class<A> argClass) {
         super(argClass, Type.actualParameter);
     }
@@ -21,6 +25,6 @@ abstract class AbstractActualParameterOperation<A extends ActualParameterArgumen
      */
     @NotNull
     public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<A, R> context) throws InterruptedException {
-        return getPrivilegeRequest((Context) context);
+        return m_permissionAspect.getDeclaredPrivilegeRequest(context);
     }
 }

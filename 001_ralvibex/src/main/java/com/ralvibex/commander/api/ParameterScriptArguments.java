@@ -26,7 +26,6 @@ public interface ParameterScriptArguments extends Arguments {
     /**
      * Returns the name of the project to which the procedure belongs.
      */
-    @Override
     @ApiArgument(
             description = "The name of a project."
     )
@@ -62,7 +61,6 @@ public interface ParameterScriptArguments extends Arguments {
     /**
      * Returns the actual parameters passed to the script.
      */
-    @Override
     @ApiArgument(
             description = "Parameters passed as arguments to the script.",
             alternatName = "actualParameter"

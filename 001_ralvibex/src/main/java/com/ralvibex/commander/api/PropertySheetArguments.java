@@ -28,7 +28,6 @@ public interface PropertySheetArguments extends Arguments {
     @ApiArgument(description = "The name of the application  tier container of the property sheet which owns the property.")
     @Expand @Nullable @OptionalName String getApplicationTierName();
 
-    @Override
     @ApiArgument(description = "The name of the project container of the property sheet which owns the property.")
     @Expand @Nullable @OptionalName String getProjectName();
 
