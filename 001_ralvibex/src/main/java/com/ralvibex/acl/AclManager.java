@@ -14,10 +14,13 @@ import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
+import org.hibernate.FetchMode;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -151,5 +154,17 @@ public class AclManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Loads the access lists of the entities with their entries in one query, so that the checks
+     * that follow find them loaded.
+     */
+    public void primeCache(@NotNull Collection<? extends Entity> entities) {
+        if (!entities.isEmpty()) {
+            m_dao.criteria(AclImpl.class).setFetchMode("entries", FetchMode.JOIN)
+                    .add(Restrictions.in("owner", entities.stream().map(EntityReference::to).collect(Collectors.toList())))
+                    .list();
+        }
     }
 }

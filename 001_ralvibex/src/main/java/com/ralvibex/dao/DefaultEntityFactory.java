@@ -3,7 +3,6 @@ package com.ralvibex.dao;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.persistence.EntityType;
-import com.ralvibex.util.Lazywired;
 
 import java.beans.Introspector;
 import java.lang.reflect.InvocationTargetException;
@@ -23,17 +22,11 @@ import org.jetbrains.annotations.Nullable;
 public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> {
     @NotNull private final EntityType m_type;
     @NotNull private final Dao m_dao;
-    /** Set by the container for a factory that is a bean. */
-    @Lazywired
-    private SystemObjectFactory m_systemObjectFactory;
+    @NotNull private final SystemObjectFactory m_systemObjectFactory;
 
-    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao) {
+    public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         m_type = type;
         m_dao = dao;
-    }
-
-    DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
-        this(type, dao);
         m_systemObjectFactory = systemObjectFactory;
     }
 

@@ -1,5 +1,9 @@
 package com.ralvibex.infoset;
 
+import com.fasterxml.jackson.databind.MappingJsonFactory;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -7,11 +11,13 @@ import java.util.List;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class InfosetContextBuilder {
     @NotNull private final List<Class<?>> m_views = new ArrayList<>();
     @NotNull private final List<InfosetListener> m_listeners = new ArrayList<>();
     private InfosetListener m_output;
+    @Nullable private Object m_result;
 
     private InfosetContextBuilder() {
     }
@@ -63,12 +69,24 @@ public final class InfosetContextBuilder {
         return this;
     }
 
+    /**
+     * Builds a JSON object of the rendering, the result of the context as a
+     * {@link JsonInfosetResult}.
+     */
+    @NotNull
+    public InfosetContextBuilder toJsonNode(@NotNull MappingJsonFactory factory) {
+        ObjectNode root = ((ObjectMapper) factory.getCodec()).createObjectNode();
+        m_output = new JsonInfosetWriter(root);
+        m_result = new JsonInfosetResult(root);
+        return this;
+    }
+
     @NotNull
     public InfosetContext build() {
         List<InfosetListener> listeners = new ArrayList<>(m_listeners);
         if (m_output != null) {
             listeners.add(m_output);
         }
-        return new InfosetContext(new ArrayList<>(m_views), listeners);
+        return new InfosetContext(new ArrayList<>(m_views), listeners, m_result);
     }
 }

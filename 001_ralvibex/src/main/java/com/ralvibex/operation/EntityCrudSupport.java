@@ -1,6 +1,5 @@
 package com.ralvibex.operation;
 
-import com.ralvibex.acl.PrivilegeRequest;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.EntityLocator;
@@ -30,8 +29,6 @@ import org.jetbrains.annotations.Nullable;
 public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSupport<A, R> {
     @Lazywired
     protected EntityLocator m_entityLocator;
-    @Lazywired
-    private OperationPermissionAspect m_permissionAspect;
     @Lazywired
     private CredentialFactory m_credentialFactory;
 
@@ -99,15 +96,5 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
             }
         }
         ((Impersonatable) entity).setImpersonationCredential(credential);
-    }
-
-    /**
-     * The privileges the operation's {@code @Permission} annotations ask for in its mode. A
-     * subclass narrows the context type in an overload of its own, which a method here on an
-     * {@code OperationContext} would clash with.
-     */
-    @NotNull
-    public PrivilegeRequest getPrivilegeRequest(@NotNull Context context) throws InterruptedException {
-        return m_permissionAspect.getDeclaredPrivilegeRequest((OperationContext<?, ?>) context);
     }
 }

@@ -68,6 +68,7 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
         m_operation = operation;
         m_values = values;
         m_arguments = factory.createArguments(operation.getArgumentsClass(), values, false);
+        ArgumentsProxy.setExpander(m_arguments, (name, value) -> factory.expand(this, name, value));
         m_session = session;
         m_advisories = advisories != null ? advisories : new ArrayList<>();
         m_privileged = privileged;

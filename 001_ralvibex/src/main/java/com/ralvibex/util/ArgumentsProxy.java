@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BinaryOperator;
 
 import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.digester3.Digester;
@@ -36,6 +37,7 @@ public final class ArgumentsProxy implements InvocationHandler {
     @NotNull private final Class<? extends Arguments> m_type;
     @NotNull private final HashValueMap m_values;
     @NotNull private final Map<String, AbstractRuleSet> m_ruleSets;
+    @Nullable private BinaryOperator<String> m_expander;
 
     private ArgumentsProxy(@NotNull Class<? extends Arguments> type, @NotNull HashValueMap values,
                            @NotNull Map<String, AbstractRuleSet> ruleSets) {
@@ -49,6 +51,14 @@ public final class ArgumentsProxy implements InvocationHandler {
                                                  @NotNull Map<String, AbstractRuleSet> ruleSets) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 new ArgumentsProxy(type, values, ruleSets)));
+    }
+
+    /**
+     * Has the proxy expand the values of its {@link Expand} getters: the expander takes an
+     * argument's name and value and gives the value to use.
+     */
+    public static void setExpander(@NotNull Arguments arguments, @Nullable BinaryOperator<String> expander) {
+        ((ArgumentsProxy) Proxy.getInvocationHandler(arguments)).m_expander = expander;
     }
 
     /**
@@ -138,7 +148,9 @@ public final class ArgumentsProxy implements InvocationHandler {
         if (value == null && rawType.isPrimitive()) {
             return rawType == boolean.class ? Boolean.FALSE : convert("0", rawType);
         }
-        return convert(value, rawType);
+        Object converted = convert(value, rawType);
+        return converted instanceof String && m_expander != null && getter.isAnnotationPresent(Expand.class)
+                ? m_expander.apply(name, (String) converted) : converted;
     }
 
     @Nullable

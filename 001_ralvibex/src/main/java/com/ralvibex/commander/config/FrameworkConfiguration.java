@@ -26,6 +26,7 @@ import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
@@ -42,11 +43,11 @@ import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.dao.UserFactory;
-import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
+import com.ralvibex.infoset.MaskingJsonFactory;
 import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
@@ -54,6 +55,7 @@ import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.query.QueryHelper;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
@@ -331,8 +333,8 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public FormalParameterFactory formalParameterFactory(Dao dao) {
-        return new FormalParameterFactory(dao);
+    public FormalParameterFactory formalParameterFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new FormalParameterFactory(dao, systemObjectFactory);
     }
 
     @Bean
@@ -356,13 +358,13 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public PropertyFactory propertyFactory(Dao dao) {
-        return new PropertyFactory(dao);
+    public PropertyFactory propertyFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new PropertyFactory(dao, systemObjectFactory);
     }
 
     @Bean
-    public PropertySheetFactory propertySheetFactory(Dao dao) {
-        return new PropertySheetFactory(dao);
+    public PropertySheetFactory propertySheetFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new PropertySheetFactory(dao, systemObjectFactory);
     }
 
     @Bean
@@ -396,5 +398,15 @@ public class FrameworkConfiguration {
     @Bean
     public ServerStatusManager serverStatusManager() {
         return new ServerStatusManager();
+    }
+
+    @Bean
+    public QueryHelper queryHelper() {
+        return new QueryHelper();
+    }
+
+    @Bean
+    public MaskingJsonFactory jsonFactory() {
+        return new MaskingJsonFactory();
     }
 }

@@ -4,6 +4,7 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.DefaultEntityFactory;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -28,8 +29,8 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
     @Lazywired
     private ProcedureFactory m_procedureFactory;
 
-    public FormalParameterFactory(@NotNull Dao dao) {
-        super(Type.formalParameter, dao);
+    public FormalParameterFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        super(Type.formalParameter, dao, systemObjectFactory);
     }
 
     @Nullable
