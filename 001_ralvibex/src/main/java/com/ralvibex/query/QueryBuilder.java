@@ -63,6 +63,11 @@ public class QueryBuilder<T> {
     }
 
     @NotNull
+    public QueryBuilder<T> order(@NotNull ArgumentName attribute, @NotNull SortOrder order) {
+        return order(attribute.name(), order);
+    }
+
+    @NotNull
     public QueryBuilder<T> order(@NotNull String attribute, @NotNull SortOrder order) {
         m_orders.add(new Pair<>(path(attribute), order));
         return this;

@@ -1,11 +1,13 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.acl.PrivilegeRequest;
 import com.ralvibex.domain.Acl;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.ProtectedEntity;
 import com.ralvibex.operation.EntityCrudSupport;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.persistence.EntityTypeRegistry;
 import com.ralvibex.util.Lazywired;
 
@@ -17,9 +19,19 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractAclOperation<A extends AclArguments, R> extends EntityCrudSupport<A, R> {
     @Lazywired
     protected AclManager m_aclManager;
+    @Lazywired
+    private OperationPermissionAspect m_permissionAspect;
 
     protected AbstractAclOperation(@NotNull Class<A> argumentsClass) {
         super(argumentsClass, EntityTypeRegistry.assignableFrom(ProtectedEntity.class));
+    }
+
+    /**
+     * The privileges the operation's annotations ask for, for a subclass to add to.
+     */
+    @NotNull
+    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<A, R> context) throws InterruptedException {
+        return m_permissionAspect.getDeclaredPrivilegeRequest(context);
     }
 
     /**
