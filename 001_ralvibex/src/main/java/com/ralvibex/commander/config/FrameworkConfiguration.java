@@ -16,6 +16,7 @@ import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
+import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
@@ -191,6 +192,11 @@ public class FrameworkConfiguration {
     @Bean
     public GroupFactory groupFactory() {
         return new GroupFactory();
+    }
+
+    @Bean
+    public CredentialFactory credentialFactory() {
+        return new CredentialFactory();
     }
 
     @Bean
