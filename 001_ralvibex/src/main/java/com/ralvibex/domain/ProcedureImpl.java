@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Procedure")
 @Table(name = "ec_procedure", uniqueConstraints = @UniqueConstraint(columnNames = {"project_id", "name"}))
-public class ProcedureImpl extends AbstractPropertySheetContainer implements Procedure {
+public class ProcedureImpl extends AbstractImpersonatable implements Procedure {
     public static final EntityType TYPE = Type.procedure;
 
     @Column(nullable = false)

@@ -35,6 +35,9 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     private boolean tracked;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_attached_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_attached_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
@@ -150,6 +153,25 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     @Override
     public FormalParameter getFormalParameter(@NotNull String name) {
         return attachedParameters.stream().filter(parameter -> parameter.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Infoset(name = "attachedCredentials", childName = "credentialName", valueProperty = "name")
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
+    }
+
+    @Override
+    public void attachCredential(@NotNull PersistentCredential credential) {
+        if (!attachedCredentials.contains(credential)) {
+            attachedCredentials.add(credential);
+        }
+    }
+
+    @Override
+    public void detachCredential(@NotNull PersistentCredential credential) {
+        attachedCredentials.remove(credential);
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Project")
 @Table(name = "ec_project")
-public class ProjectImpl extends AbstractPropertySheetContainer implements Project {
+public class ProjectImpl extends AbstractImpersonatable implements Project {
     public static final EntityType TYPE = Type.project;
 
     @Column(unique = true, nullable = false)

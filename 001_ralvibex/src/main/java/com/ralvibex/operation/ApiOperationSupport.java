@@ -1,6 +1,7 @@
 package com.ralvibex.operation;
 
 import com.ralvibex.util.Arguments;
+import com.ralvibex.util.ConvertUtil;
 import com.ralvibex.util.Lazywired;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,5 +27,13 @@ public class ApiOperationSupport<A extends Arguments, R> extends TransactionalOp
     @NotNull
     protected String unbox(@Nullable String value) {
         return value == null ? "" : value;
+    }
+
+    /**
+     * An absent flag as the default; subclasses that import {@link ConvertUtil#unbox} statically
+     * reach it through here, since this class's unbox hides it.
+     */
+    protected boolean unbox(@Nullable Boolean value, boolean defaultValue) {
+        return ConvertUtil.unbox(value, defaultValue);
     }
 }
