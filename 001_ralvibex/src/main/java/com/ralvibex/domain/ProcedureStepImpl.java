@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetType;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "ProcedureStep")
 @Table(name = "ec_procedure_step")
+@InfosetType(name = "step")
 public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     public static final EntityType TYPE = Type.procedureStep;
 
