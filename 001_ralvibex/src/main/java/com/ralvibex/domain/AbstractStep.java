@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * What procedure steps and job steps share: the work a step does and where it runs.
  */
 @MappedSuperclass
-public abstract class AbstractStep extends AbstractPropertySheetContainer {
+public abstract class AbstractStep extends AbstractImpersonatable {
     @Lob
     private String command;
     private String shell;

@@ -1,5 +1,6 @@
 package com.ralvibex.domain;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +10,13 @@ import org.jetbrains.annotations.Nullable;
  * A step of a procedure.
  */
 public interface ProcedureStep extends ProtectedEntity, Named, Step, PropertySheetContainer, ParameterAttachable,
-        ActualParameterContainer {
+        ActualParameterContainer, Impersonatable, Credentiable {
+    /**
+     * The credentials attached to the step, which its command may read.
+     */
+    @NotNull
+    List<PersistentCredential> getAttachedCredentials();
+
     void setProcedure(@NotNull Procedure procedure);
 
     void setName(@NotNull String name);

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetType;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "ProcedureStep")
 @Table(name = "ec_procedure_step")
+@InfosetType(name = "step")
 public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     public static final EntityType TYPE = Type.procedureStep;
 
@@ -35,6 +37,9 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     private boolean tracked;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_attached_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_attached_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
@@ -150,6 +155,25 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     @Override
     public FormalParameter getFormalParameter(@NotNull String name) {
         return attachedParameters.stream().filter(parameter -> parameter.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Infoset(name = "attachedCredentials", childName = "credentialName", valueProperty = "name")
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
+    }
+
+    @Override
+    public void attachCredential(@NotNull PersistentCredential credential) {
+        if (!attachedCredentials.contains(credential)) {
+            attachedCredentials.add(credential);
+        }
+    }
+
+    @Override
+    public void detachCredential(@NotNull PersistentCredential credential) {
+        attachedCredentials.remove(credential);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.context.Context;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.ProcedureStep;
@@ -65,5 +66,14 @@ public class ProcedureFactory {
                 step.detachParameter(formal.getName());
             }
         }
+    }
+
+    /**
+     * The credential of that name attached to a step of the procedure, or null.
+     */
+    @Nullable
+    public PersistentCredential findAttachedCredentialFromSteps(@NotNull Procedure procedure, @NotNull String name) {
+        return procedure.getSteps().stream().flatMap(step -> step.getAttachedCredentials().stream())
+                .filter(credential -> credential.getName().equals(name)).findFirst().orElse(null);
     }
 }
