@@ -8,6 +8,7 @@ import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.SystemObject;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,11 +26,14 @@ public class PropertySheetFactory extends DefaultEntityFactory<PropertySheet> {
     }
 
     /**
-     * Gives the container a new, empty sheet.
+     * Gives the container a new, empty sheet. The sheet of the one system object with properties
+     * is owned by "server", as the code that reloads the settings on their change looks for.
      */
     @NotNull
     public PropertySheet create(@NotNull PropertySheetContainer container) {
-        PropertySheet sheet = m_dao.store(new PropertySheetImpl(EntityReference.to(container)));
+        EntityReference owner = container instanceof SystemObject
+                ? new EntityReference(Type.server, container.getId()) : EntityReference.to(container);
+        PropertySheet sheet = m_dao.store(new PropertySheetImpl(owner));
         container.setPropertySheet(sheet);
         return sheet;
     }

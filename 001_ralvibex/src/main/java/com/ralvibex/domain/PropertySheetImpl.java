@@ -15,11 +15,19 @@ import javax.persistence.Embedded;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.FetchMode;
+import org.hibernate.annotations.FetchProfile;
+import org.hibernate.annotations.FetchProfiles;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "PropertySheet")
 @Table(name = "ec_property_sheet")
+@FetchProfiles({
+        @FetchProfile(name = "propertySheetOwner_properties", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = PropertySheetImpl.class, association = "properties", mode = FetchMode.JOIN)),
+        @FetchProfile(name = "sheet_recursive", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = PropertySheetImpl.class, association = "properties", mode = FetchMode.JOIN))})
 public class PropertySheetImpl extends AbstractEntity implements PropertySheet {
     public static final EntityType TYPE = Type.propertySheet;
 

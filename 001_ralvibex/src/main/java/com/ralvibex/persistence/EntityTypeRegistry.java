@@ -34,12 +34,16 @@ public final class EntityTypeRegistry {
     }
 
     /**
-     * The type of an entity, or of an entity class; null for a class no type maps.
+     * The type of an entity, of an entity specifier, or of an entity class; null for a class no type
+     * maps.
      */
     @Nullable
     public static EntityType typeOf(@NotNull Object entityOrClass) {
         if (entityOrClass instanceof Entity) {
             return ((Entity) entityOrClass).getEntityType();
+        }
+        if (entityOrClass instanceof EntitySpecifier) {
+            return ((EntitySpecifier) entityOrClass).getType();
         }
         for (EntityType type : allTypes()) {
             for (Class<?> implementation : type.getImplementationClasses()) {

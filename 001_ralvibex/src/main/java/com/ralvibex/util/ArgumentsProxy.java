@@ -92,7 +92,10 @@ public final class ArgumentsProxy implements InvocationHandler {
                 }
                 break;
             case "getPath":
-                return ((ArgumentName) args[0]).name();
+                if (args != null && args.length == 1 && args[0] instanceof ArgumentName) {
+                    return ((ArgumentName) args[0]).name();
+                }
+                break;
             case "toString":
                 return m_type.getSimpleName() + m_values;
             case "hashCode":

@@ -142,7 +142,8 @@ abstract class ProjectAreaSupport {
                     new ArrayList<>()).perform();
             Element response = DocumentHelper.createElement("response");
             if (outcome.isError()) {
-                response.addElement("error").setText(outcome.getFailure().getErrorCode().getCode());
+                response.addElement("error").addAttribute("message", String.valueOf(outcome.getFailure().getCause()))
+                        .setText(outcome.getFailure().getErrorCode().getCode());
                 return response;
             }
             InfosetContextBuilder builder = InfosetContextBuilder.create().toElement(response);
@@ -162,7 +163,7 @@ abstract class ProjectAreaSupport {
      */
     static Element ok(String request, Object... arguments) throws InterruptedException {
         Element response = runAs("admin", request, arguments);
-        assertNull(response.element("error"), () -> request + " failed: " + response.elementText("error"));
+        assertNull(response.element("error"), () -> request + " failed: " + response.element("error").attributeValue("message"));
         return response;
     }
 
