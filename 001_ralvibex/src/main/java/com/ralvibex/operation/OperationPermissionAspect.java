@@ -95,20 +95,14 @@ public class OperationPermissionAspect extends PermissionAspect {
     }
 
     /**
-     * The context's entity, or its nearest container, whose classes are of the type. An entity
-     * that does not exist yet has no access control list of its own, so the object it would
-     * inherit from stands for it: its container, which must exist, or its type's system object.
+     * The context's entity, or its nearest container, whose classes are of the type. The entity
+     * must exist.
      */
     @Nullable
     private Entity findEntity(@NotNull OperationContext<?, ?> context, @NotNull Class<?> type) {
         for (EntitySpecifier specifier = context.getEntitySpecifier(); specifier != null; specifier = specifier.getParent()) {
             if (Object.class.equals(type) || specifier.getType().getImplementationClasses().stream().anyMatch(type::isAssignableFrom)) {
-                Entity entity = m_entityLocator.load(context, specifier);
-                if (entity != null) {
-                    return entity;
-                }
-                return specifier.getParent() != null ? m_entityLocator.loadRequired(context, specifier.getParent())
-                        : m_systemObjectFactory.findForType(specifier.getType());
+                return m_entityLocator.loadRequired(context, specifier);
             }
         }
         return null;

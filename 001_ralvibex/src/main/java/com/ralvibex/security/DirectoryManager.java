@@ -88,7 +88,8 @@ public class DirectoryManager {
     // ~ Logging in ----------------------------------------------------------------
 
     /**
-     * A new session for the user the token proves.
+     * A new session for the user the token proves. A directory provider's user, and its groups,
+     * become known.
      *
      * @throws EcException InvalidCredentials when no directory accepts the token
      */
@@ -102,8 +103,9 @@ public class DirectoryManager {
                     .message("Invalid user name or password").cause(e).build();
         }
         createOrUpdateKnownUser(user);
-        return m_sessionManager.createSession(SessionType.interactive,
-                m_authenticationFactory.create(user.getName(), findGroupsForUser(user.getName()), true));
+        Collection<Group> groups = findGroupsForUser(user.getName());
+        groups.stream().filter(group -> !group.isMutable()).forEach(this::createOrUpdateKnownGroup);
+        return m_sessionManager.createSession(SessionType.interactive, m_authenticationFactory.create(user.getName(), groups, true));
     }
 
     /**

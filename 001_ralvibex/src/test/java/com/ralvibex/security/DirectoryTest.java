@@ -150,7 +150,7 @@ class DirectoryTest {
                         + " WHERE s.secretId = ? ORDER BY g.group_name DESC", String.class, session));
         s_server.ok(s_admin, "<removeUsersFromGroup><groupName>ops</groupName><userName>dave</userName></removeUsersFromGroup>");
         assertEquals(List.of("carol"), texts(s_server.ok(s_admin, "<getGroup><groupName>ops</groupName></getGroup>"), "group/userName"));
-        assertEquals("AccessDenied", s_server.error(s_admin, "<addUsersToGroup><groupName>everyone</groupName><userName>carol</userName></addUsersToGroup>"));
+        assertEquals("AccessDenied", s_server.error(s_admin, "<createGroup><groupName>everyone</groupName></createGroup>"));
 
         // A rename takes the memberships along; deleting the admin needs force.
         s_server.ok(s_admin, "<modifyUser><userName>carol</userName><newName>carla</newName></modifyUser>");
@@ -160,7 +160,8 @@ class DirectoryTest {
         s_server.ok(s_admin, "<deleteUser><userName>carla</userName></deleteUser>");
         assertEquals("NoSuchUser", s_server.error(s_admin, "<getUser><userName>carla</userName></getUser>"));
         s_server.ok(s_admin, "<deleteGroup><groupName>ops</groupName></deleteGroup>");
-        assertEquals(List.of("qa"), texts(s_server.ok(s_admin, "<getGroups/>"), "group/groupName"));
+        List<String> groups = texts(s_server.ok(s_admin, "<getGroups/>"), "group/groupName");
+        assertTrue(groups.contains("qa") && !groups.contains("ops"));
     }
 
     @Test
