@@ -49,7 +49,8 @@ public class CredentialFactory {
 
     /**
      * The credential a path names: "/projects/P/credentials/C", "P/C", or "C" in the given
-     * project.
+     * project. Looking it up writes no pending change, such as an object not stored yet that is
+     * to run as the credential.
      */
     @Nullable
     public PersistentCredential findCredentialByPath(@NotNull String path, @Nullable String projectName) {
@@ -57,10 +58,12 @@ public class CredentialFactory {
         if (parts.length > 2 || parts.length == 1 && projectName == null) {
             return null;
         }
-        Project project = m_projectFactory.findByName(parts.length == 2 ? parts[0] : projectName);
-        return project == null ? null : (PersistentCredential) m_dao.criteria(CredentialImpl.class)
-                .add(Restrictions.eq("project", project)).add(Restrictions.eq("name", parts[parts.length - 1]))
-                .uniqueResult();
+        return m_dao.withoutFlushing(() -> {
+            Project project = m_projectFactory.findByName(parts.length == 2 ? parts[0] : projectName);
+            return project == null ? null : (PersistentCredential) m_dao.criteria(CredentialImpl.class)
+                    .add(Restrictions.eq("project", project)).add(Restrictions.eq("name", parts[parts.length - 1]))
+                    .uniqueResult();
+        });
     }
 
     @NotNull
