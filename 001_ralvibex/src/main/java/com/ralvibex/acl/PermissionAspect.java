@@ -26,7 +26,8 @@ public class PermissionAspect {
     public PermissionResult evaluate(@NotNull Context<?> context, @NotNull PrivilegeRequest request) {
         Authentication authentication = context.getSession() == null ? null : context.getSession().getPrimaryAuthentication();
         for (Pair<Entity, Privilege> entry : request.getEntries()) {
-            if (!m_aclManager.isAllowed(authentication, entry.getFirst(), entry.getSecond())) {
+            // A request may name no entity, as for an object that has no property sheet yet.
+            if (entry.getFirst() != null && !m_aclManager.isAllowed(authentication, entry.getFirst(), entry.getSecond())) {
                 return new PermissionResult(context.getUserName(), entry.getFirst(), entry.getSecond());
             }
         }

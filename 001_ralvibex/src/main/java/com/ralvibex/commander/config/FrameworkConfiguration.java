@@ -386,7 +386,8 @@ public class FrameworkConfiguration {
      * The settings, read from the server's properties; triggering it reads them again.
      */
     @Bean(name = {"settingsManager", "loadSettingsTrigger"}, initMethod = "load")
-    public SettingsManager settingsManager(SystemObjectFactory systemObjectFactory) {
+    @DependsOn("systemObjectFactory")
+    public SettingsManager settingsManager() {
         return new SettingsManager();
     }
 

@@ -58,6 +58,8 @@ class PropertiesTest extends ProjectAreaSupport {
 
     @Test
     void referencesExpandWhereTheyAreRead() throws Exception {
+        assertNull(ok("getProperties", "projectName", "exp", "procedureName", "proc").element("propertySheet")
+                .element("property"));
         ok("setProperty", "projectName", "exp", "propertyName", "greeting", "value", "hello $[/myProject/projectName]");
         ok("setProperty", "projectName", "exp", "propertyName", "key", "value", "greeting");
         assertEquals("hello exp", text(ok("getProperty", "projectName", "exp", "propertyName", "greeting"), "property/value"));
