@@ -203,6 +203,9 @@ class DirectoryTest {
         s_server.ok(s_admin, "<createDirectoryProvider><providerName>second</providerName><realm>two</realm>" + ldapSettings()
                 + "</createDirectoryProvider>");
         s_server.login("bob@two", "bobpw");
+        s_server.ok(s_admin, "<modifyDirectoryProvider><providerName>second</providerName><realm>three</realm></modifyDirectoryProvider>");
+        s_server.login("bob@three", "bobpw");
+        assertTrue(texts(s_server.ok(s_admin, "<getUsers/>"), "user/userName").containsAll(List.of("alice", "bob@two", "bob@three")));
         s_server.ok(s_admin, "<moveDirectoryProvider><providerName>second</providerName><beforeProviderName>corp</beforeProviderName></moveDirectoryProvider>");
         assertEquals(List.of("second", "corp"), texts(s_server.ok(s_admin, "<getDirectoryProviders/>"), "directoryProvider/directoryProviderName"));
         s_server.ok(s_admin, "<deleteDirectoryProvider><providerName>second</providerName></deleteDirectoryProvider>");
