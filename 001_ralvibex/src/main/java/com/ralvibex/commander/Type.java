@@ -1,5 +1,6 @@
 package com.ralvibex.commander;
 
+import com.ralvibex.domain.BackgroundDeletable;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.errors.ErrorCode;
 import com.ralvibex.errors.ErrorCodes;
@@ -155,9 +156,14 @@ public enum Type implements EntityType {
         return !m_implementationClasses.isEmpty();
     }
 
+    /**
+     * Whether deleteObjects may delete it: every type whose mapped classes the background deleter
+     * deletes.
+     */
     @Override
     public boolean isDeletable() {
-        return false;
+        return !m_implementationClasses.isEmpty()
+                && m_implementationClasses.stream().allMatch(BackgroundDeletable.class::isAssignableFrom);
     }
 
     @Override
@@ -172,11 +178,13 @@ public enum Type implements EntityType {
     }
 
     /**
-     * Called for each mapped class of this type as the persistence layer starts.
+     * Called for each mapped class of this type as the persistence layer starts. A class comes
+     * before its subclasses, so that queries over the first class find every kind of the type.
      */
     public void addImplementationClass(@NotNull Class<? extends Entity> implementationClass) {
         if (!m_implementationClasses.contains(implementationClass)) {
-            m_implementationClasses.add(implementationClass);
+            m_implementationClasses.add((int) m_implementationClasses.stream()
+                    .takeWhile(mapped -> !implementationClass.isAssignableFrom(mapped)).count(), implementationClass);
         }
     }
 

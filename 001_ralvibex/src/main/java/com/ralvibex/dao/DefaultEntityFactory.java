@@ -73,7 +73,16 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
     @Nullable
     @Override
     public Entity getContainer(@NotNull T entity) {
-        for (EntityType containerType : m_type.getContainers()) {
+        return containerOf(m_type, entity);
+    }
+
+    /**
+     * The entity's container: the value of its first getter named after one of its type's
+     * container types, e.g. a procedure's {@code getProject()}; null for none.
+     */
+    @Nullable
+    public static Entity containerOf(@NotNull EntityType type, @NotNull Entity entity) {
+        for (EntityType containerType : type.getContainers()) {
             String getter = "get" + Character.toUpperCase(containerType.getName().charAt(0)) + containerType.getName().substring(1);
             try {
                 Object container = entity.getClass().getMethod(getter).invoke(entity);

@@ -1,9 +1,12 @@
 package com.ralvibex.dao;
 
+import com.ralvibex.context.Context;
+import com.ralvibex.domain.BackgroundDeletable;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Named;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,5 +53,18 @@ public interface EntityFactory<T extends Entity> {
     @NotNull
     default String getName(@NotNull T entity) {
         return entity instanceof Named ? ((Named) entity).getName() : String.valueOf(entity.getId());
+    }
+
+    /**
+     * Marks the entities of the ids for the background deleter; the type's entities must be
+     * {@link BackgroundDeletable}.
+     */
+    default void markForDelete(@NotNull Context<?> context, @NotNull Collection<UUID> ids) {
+        for (UUID id : ids) {
+            T entity = findById(id);
+            if (entity != null) {
+                ((BackgroundDeletable) entity).setDeleted((byte) 1);
+            }
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.ralvibex.domain;
 
 import com.ralvibex.infoset.InfosetViews;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A step of a running job.
  */
@@ -11,4 +13,34 @@ public interface JobStep extends Entity {
      */
     interface GetStep extends InfosetViews.Details {
     }
+
+    /**
+     * The procedure step it runs, if any.
+     */
+    @Nullable
+    ProcedureStep getProcedureStep();
+
+    /**
+     * The process step it runs, if any.
+     */
+    @Nullable
+    ProcessStep getProcessStep();
+
+    /**
+     * The procedure it runs, for a step that calls one.
+     */
+    @Nullable
+    Procedure getProcedure();
+
+    /**
+     * The process it runs, for a step that calls one.
+     */
+    @Nullable
+    Process getProcess();
+
+    /**
+     * The name of the resource it runs on.
+     */
+    @Nullable
+    String getResourceName();
 }

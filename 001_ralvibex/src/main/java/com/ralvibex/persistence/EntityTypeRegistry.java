@@ -2,6 +2,7 @@ package com.ralvibex.persistence;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +35,8 @@ public final class EntityTypeRegistry {
     }
 
     /**
-     * The type of an entity, of an entity specifier, or of an entity class; null for a class no type
-     * maps.
+     * The type of an entity, of an entity specifier or reference, or of an entity class; null for a
+     * class no type maps.
      */
     @Nullable
     public static EntityType typeOf(@NotNull Object entityOrClass) {
@@ -44,6 +45,9 @@ public final class EntityTypeRegistry {
         }
         if (entityOrClass instanceof EntitySpecifier) {
             return ((EntitySpecifier) entityOrClass).getType();
+        }
+        if (entityOrClass instanceof EntityReference) {
+            return fromName(((EntityReference) entityOrClass).getType());
         }
         for (EntityType type : allTypes()) {
             for (Class<?> implementation : type.getImplementationClasses()) {

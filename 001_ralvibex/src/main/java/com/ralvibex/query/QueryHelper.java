@@ -1,22 +1,12 @@
 package com.ralvibex.query;
 
-import com.ralvibex.acl.AclManager;
 import com.ralvibex.context.Context;
-import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
-import com.ralvibex.domain.Authentication;
-import com.ralvibex.domain.Entity;
-import com.ralvibex.operation.OperationContextImpl;
 import com.ralvibex.persistence.EntityType;
-import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,66 +14,34 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs queries, keeping only the entities the session's user has the privilege on.
  */
-public class QueryHelper {
-    @Lazywired
-    private Dao m_dao;
-    @Lazywired
-    private AclManager m_aclManager;
-
+public interface QueryHelper {
     /**
      * @param view the view the results are rendered in
      */
     @NotNull
-    public <T> QueryBuilder<T> createQueryBuilder(@NotNull Context<?> context, @NotNull EntityType type,
-                                                  @NotNull Class<?> view) {
-        return new QueryBuilder<>(type);
-    }
+    <T> QueryBuilder<T> createQueryBuilder(@NotNull Context<?> context, @NotNull EntityType type, @NotNull Class<?> view);
 
     @NotNull
-    public <T> ResultsIterator<T> runCollectionQuery(@NotNull Context<?> context, @NotNull QueryBuilder<T> qb,
-                                                     @NotNull Privilege privilege) {
-        Iterator<T> results = this.<T>run(context, qb, privilege).iterator();
-        return new ResultsIterator<>() {
-            @Override
-            public boolean hasNext() {
-                return results.hasNext();
-            }
+    <T> ResultsIterator<T> runCollectionQuery(@NotNull Context<?> context, @NotNull QueryBuilder<T> qb,
+                                              @NotNull Privilege privilege);
 
-            @Override
-            public T next() {
-                return results.next();
-            }
-
-            @Override
-            public void close() {
-                // the results are a list, which holds nothing open
-            }
-        };
-    }
+    /**
+     * @param maxResults the most results to give, or null for all
+     */
+    @NotNull
+    <T> ResultsIterator<T> runCollectionQuery(@NotNull Context<?> context, @NotNull QueryBuilder<T> qb,
+                                              @Nullable Integer maxResults, @NotNull Privilege privilege);
 
     /**
      * The ids of the results, at most maxIds of them from the firstResult-th.
      */
     @NotNull
-    public Collection<UUID> runIdQuery(@NotNull Context<?> context, @NotNull QueryBuilder<?> qb,
-                                       @NotNull Privilege privilege, @Nullable Integer maxIds,
-                                       @Nullable Integer firstResult) {
-        return run(context, qb, privilege).stream().map(entity -> ((Entity) entity).getId())
-                .skip(firstResult == null ? 0 : firstResult).limit(maxIds == null ? Long.MAX_VALUE : maxIds)
-                .collect(Collectors.toList());
-    }
+    Collection<UUID> runIdQuery(@NotNull Context<?> context, @NotNull QueryBuilder<?> qb, @NotNull Privilege privilege,
+                                @Nullable Integer maxIds, @Nullable Integer firstResult);
 
+    /**
+     * The names of the types findObjects can search, in order.
+     */
     @NotNull
-    @SuppressWarnings("unchecked")
-    private <T> List<T> run(@NotNull Context<?> context, @NotNull QueryBuilder<?> qb, @NotNull Privilege privilege) {
-        boolean privileged = context instanceof OperationContextImpl && ((OperationContextImpl<?, ?>) context).isPrivileged();
-        Authentication authentication = context.getSession() == null ? null : context.getSession().getPrimaryAuthentication();
-        List<T> allowed = new ArrayList<>();
-        for (Object entity : qb.apply(m_dao.criteria(qb.getType())).list()) {
-            if (privileged || m_aclManager.isAllowed(authentication, (Entity) entity, privilege)) {
-                allowed.add((T) entity);
-            }
-        }
-        return allowed;
-    }
+    Collection<String> getQueryableObjectTypes();
 }

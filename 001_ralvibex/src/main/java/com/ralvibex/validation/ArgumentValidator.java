@@ -243,11 +243,14 @@ public final class ArgumentValidator {
 
     /**
      * What is wrong with a type name that a queryable or deletable type must have; names of no
-     * type at all are left to the operation, except where a deletable type is needed.
+     * type at all are left to the operation, except where any type or a deletable one is needed.
      */
     @Nullable
     private static String entityTypeProblem(@NotNull Annotation rule, @NotNull Object value) {
         EntityType type = EntityTypeRegistry.fromName(value.toString());
+        if (rule instanceof RequiredEntityType && type == null) {
+            return "names no type of object";
+        }
         if (rule instanceof RequiredQueryableEntityType && type != null && !type.isQueryable()) {
             return "names a type of object that cannot be searched";
         }

@@ -115,7 +115,7 @@ public class FindPropertiesOperation extends EntityCrudSupport
         // Every id is listed, but only the first page is loaded in full
         firstPage = new ArrayList<>(ConvertUtil.unbox(numObjects, ids.size()));
         for (UUID id : ids) {
-            result.addProperty("objectId", "property-" + id);
+            result.addToList("objectId", "property-" + id);
             if (numObjects == null || firstPage.size() < numObjects) {
                 firstPage.add(id);
             }

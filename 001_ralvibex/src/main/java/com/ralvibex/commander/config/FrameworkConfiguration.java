@@ -9,9 +9,12 @@ import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
 import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
+import com.ralvibex.commander.api.EntityHelper;
+import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
@@ -24,6 +27,7 @@ import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -57,6 +61,10 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.query.QueryHelper;
+import com.ralvibex.query.QueryHelperImpl;
+import com.ralvibex.query.SearchHelper;
+import com.ralvibex.query.SearchHelperImpl;
+import com.ralvibex.query.SearchRuleSet;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
@@ -246,11 +254,13 @@ public class FrameworkConfiguration {
     }
 
     /**
-     * The context factory, with the digester rules that build the map arguments, by element.
+     * The context factory, with the digester rules that build the map arguments and the filters,
+     * sort orders and selects of searches, by element.
      */
     @Bean
     public ContextFactoryImpl contextFactory() {
         ContextFactoryImpl contextFactory = new ContextFactoryImpl();
+        SearchRuleSet searchRuleSet = new SearchRuleSet();
         contextFactory.setRuleSets(Map.ofEntries(
                 Map.entry("actualParameter", new ActualParameterMapRuleSet()),
                 Map.entry("applicationProcessVersion", new ApplicationProcessVersionMapRuleSet()),
@@ -259,8 +269,11 @@ public class FrameworkConfiguration {
                 Map.entry("componentProcessVersion", new ComponentProcessVersionMapRuleSet()),
                 Map.entry("componentVersion", new ComponentVersionMapRuleSet()),
                 Map.entry("configurationParameter", new ConfigurationParameterMapRuleSet()),
+                Map.entry("filter", searchRuleSet),
                 Map.entry("hookParameter", new HookParameterMapRuleSet()),
                 Map.entry("pluginParameter", new PluginParameterMapRuleSet()),
+                Map.entry("select", new SelectRuleSet()),
+                Map.entry("sort", searchRuleSet),
                 Map.entry("tierMapping", new TierMappingRuleSet()),
                 Map.entry("tierResourceCount", new TierResourceCountMapRuleSet())));
         return contextFactory;
@@ -409,7 +422,24 @@ public class FrameworkConfiguration {
 
     @Bean
     public QueryHelper queryHelper() {
-        return new QueryHelper();
+        return new QueryHelperImpl();
+    }
+
+    // ~ Searches ----------------------------------------------------------------
+
+    @Bean
+    public SearchHelper searchHelper() {
+        return new SearchHelperImpl();
+    }
+
+    @Bean(name = {"entityOperationsHelper", "entityHelper"})
+    public EntityHelper entityHelper() {
+        return new EntityHelperImpl();
+    }
+
+    @Bean
+    public ResourceFactory resourceFactory() {
+        return new ResourceFactory();
     }
 
     @Bean
