@@ -41,6 +41,7 @@ public enum Type implements EntityType {
     directoryProvider(providerName, ""),
     emailConfig(configName, ""),
     emailNotifier(notifierName, "procedureStep procedure processStep process stateDefinition workflowDefinition flowState flow task stage pipeline release"),
+    entityChange(null, ""),
     environment(environmentName, "project"),
     environmentInventoryItem(null, ""),
     environmentTemplate(environmentTemplateName, "project"),

@@ -3,11 +3,14 @@ package com.ralvibex.dao;
 import com.ralvibex.domain.AbstractEntity;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.log.Log;
+import com.ralvibex.log.LogFactory;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.hibernate.Criteria;
 import org.hibernate.FlushMode;
@@ -24,6 +27,9 @@ import org.jetbrains.annotations.Nullable;
  * Reads and writes entities in the Hibernate session of the calling thread's transaction.
  */
 public class Dao {
+    private static final Log log = LogFactory.getLog(Dao.class);
+    private static final ThreadLocal<Deque<String>> s_uncommented = ThreadLocal.withInitial(ArrayDeque::new);
+
     @NotNull private final SessionFactory m_sessionFactory;
 
     public Dao(@NotNull SessionFactory sessionFactory) {
@@ -140,9 +146,17 @@ public class Dao {
     }
 
     /**
+     * Work that gives a result and may throw the exception E.
+     */
+    @FunctionalInterface
+    public interface Work<T, E extends Exception> {
+        T get() throws E;
+    }
+
+    /**
      * Runs the work with automatic flushing off, so its queries see no pending changes written.
      */
-    public <T> T withoutFlushing(@NotNull Supplier<T> work) {
+    public <T, E extends Exception> T withoutFlushing(@NotNull Work<T, E> work) throws E {
         Session session = getSession();
         FlushMode mode = session.getHibernateFlushMode();
         session.setHibernateFlushMode(FlushMode.MANUAL);
@@ -161,5 +175,19 @@ public class Dao {
         for (String name : names) {
             enableFetchProfile(name);
         }
+    }
+
+    /**
+     * Marks the queries that follow on this thread, until {@link #restoreCommentChecking}, as ones
+     * that may lack a comment of their own, such as the change history reader's; the Dao keeps no
+     * other check of comments, so the span is only logged with its reason.
+     */
+    public void suppressCommentChecking(@NotNull String reason) {
+        s_uncommented.get().push(reason);
+        log.debug("Queries without comments begin: %s", reason);
+    }
+
+    public void restoreCommentChecking() {
+        log.debug("Queries without comments end: %s", s_uncommented.get().poll());
     }
 }

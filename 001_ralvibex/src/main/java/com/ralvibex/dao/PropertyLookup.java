@@ -68,6 +68,11 @@ public class PropertyLookup {
     }
 
     @NotNull
+    public PropertyLookup setExtendedSearch() {
+        return setExtendedSearch(true);
+    }
+
+    @NotNull
     public PropertyLookup setExpand(boolean expand) {
         m_expand = expand;
         return this;
@@ -137,6 +142,15 @@ public class PropertyLookup {
                     "'%s' is not a property", m_path);
         }
         return (T) (m_expand ? m_accessor.expand(context, property, result) : property);
+    }
+
+    /**
+     * What the whole path names: an entity, a property or an intrinsic value; null when it names
+     * nothing.
+     */
+    @Nullable
+    public Object getObject(@NotNull Context<?> context) {
+        return lookup(context).getObject();
     }
 
     /**

@@ -6,8 +6,10 @@ import com.ralvibex.persistence.EntityType;
 
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
+import javax.persistence.FetchType;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
+import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
@@ -22,6 +24,7 @@ import org.jetbrains.annotations.Nullable;
 @Table(name = "ec_property")
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "property_type")
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
 public abstract class AbstractProperty<T> extends AbstractEntity implements Property<T> {
     public static final EntityType TYPE = Type.property;
 
@@ -31,6 +34,13 @@ public abstract class AbstractProperty<T> extends AbstractEntity implements Prop
     private String description;
     @ManyToOne(optional = false)
     private PropertySheetImpl parentSheet;
+    /**
+     * The property's path as a pooled string; read by the pruning of the change history, which
+     * keeps the strings referred to here. Nothing sets it yet.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "path_id")
+    private PooledString path;
 
     protected AbstractProperty() {
     }

@@ -1,7 +1,29 @@
 package com.ralvibex.domain;
 
+import org.hibernate.envers.AuditReader;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Helps record the changes of tracked objects.
  */
 public interface ChangeTrackingHelper {
+    /**
+     * The reader of the recorded revisions, in the current transaction.
+     */
+    @Nullable
+    AuditReader getAuditReader();
+
+    /**
+     * Starts recording the changes of the project's objects: the project, and with propagate each
+     * trackable object in it, becomes tracked, and the current state of each object is recorded as
+     * the start of its history.
+     */
+    void handleAuditingEnabled(@NotNull Project project, boolean propagate);
+
+    /**
+     * Stops recording the changes of the project's objects: the project, and with propagate each
+     * trackable object in it, is no longer tracked.
+     */
+    void handleAuditingDisabled(@NotNull Project project, boolean propagate);
 }

@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "FormalParameter")
 @Table(name = "ec_formal_parameter")
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
 public class FormalParameterImpl extends AbstractEntity implements FormalParameter {
     public static final EntityType TYPE = Type.formalParameter;
 

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -20,12 +21,14 @@ import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 import javax.persistence.UniqueConstraint;
 
+import org.hibernate.envers.NotAudited;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Procedure")
 @Table(name = "ec_procedure", uniqueConstraints = @UniqueConstraint(columnNames = {"project_id", "name"}))
-public class ProcedureImpl extends AbstractImpersonatable implements Procedure {
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
+public class ProcedureImpl extends AbstractImpersonatable implements Procedure, ProjectRelative, Trackable {
     public static final EntityType TYPE = Type.procedure;
 
     @Column(nullable = false)
@@ -42,10 +45,12 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure {
     @Enumerated(EnumType.STRING)
     private TimeLimitUnits timeLimitUnits;
     private boolean tracked;
+    @NotAudited
     @OneToMany(targetEntity = ProcedureStepImpl.class, cascade = CascadeType.ALL, orphanRemoval = true)
     @JoinColumn(name = "procedure_id", nullable = false)
     @OrderColumn(name = "step_index")
     private List<ProcedureStep> steps = new ArrayList<>();
+    @NotAudited
     @OneToMany(targetEntity = FormalParameterImpl.class, mappedBy = "procedure", cascade = CascadeType.ALL,
             orphanRemoval = true)
     @OrderBy("orderIndex")
@@ -79,6 +84,12 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure {
     @NotNull
     @Override
     public Project getProject() {
+        return project;
+    }
+
+    @NotNull
+    @Override
+    public Project getOwningProject() {
         return project;
     }
 
@@ -163,6 +174,7 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure {
         this.tracked = tracked;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<ProcedureStep> getSteps() {

@@ -18,13 +18,16 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
+import org.hibernate.envers.NotAudited;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "ProcedureStep")
 @Table(name = "ec_procedure_step")
 @InfosetType(name = "step")
-public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
+@org.hibernate.envers.AuditOverride(forClass = AbstractStep.class)
+public class ProcedureStepImpl extends AbstractStep implements ProcedureStep, ProjectRelative, Trackable {
     public static final EntityType TYPE = Type.procedureStep;
 
     @Column(nullable = false)
@@ -37,9 +40,11 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     private boolean tracked;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
+    @NotAudited
     @ManyToMany(targetEntity = CredentialImpl.class)
     @JoinTable(name = "ec_attached_credential")
     private List<PersistentCredential> attachedCredentials = new ArrayList<>();
+    @NotAudited
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_attached_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
@@ -68,6 +73,12 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep {
     @Override
     public Procedure getProcedure() {
         return procedure;
+    }
+
+    @Nullable
+    @Override
+    public Project getOwningProject() {
+        return procedure == null ? null : procedure.getProject();
     }
 
     @Override

@@ -22,6 +22,12 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     void setTracked(boolean tracked);
 
     /**
+     * Sets the revision from which the project's change history can be used; -1 while tracking
+     * is being turned on, -2 while it is being turned off.
+     */
+    void setFirstUsableRevision(int firstUsableRevision);
+
+    /**
      * Whether the project waits for the background deleter.
      */
     boolean isMarkedForDelete();

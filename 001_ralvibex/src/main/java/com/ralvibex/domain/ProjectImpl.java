@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -14,12 +15,14 @@ import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
+import org.hibernate.envers.NotAudited;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Project")
 @Table(name = "ec_project")
-public class ProjectImpl extends AbstractImpersonatable implements Project {
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
+public class ProjectImpl extends AbstractImpersonatable implements Project, ProjectRelative, Trackable {
     public static final EntityType TYPE = Type.project;
 
     @Column(unique = true, nullable = false)
@@ -30,8 +33,11 @@ public class ProjectImpl extends AbstractImpersonatable implements Project {
     private String resourceName;
     private boolean tracked;
     private Byte deleted;
+    private Integer firstUsableRevision;
+    @NotAudited
     @OneToOne(targetEntity = PluginImpl.class, mappedBy = "project")
     private Plugin plugin;
+    @NotAudited
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Procedure> procedures = new ArrayList<>();
 
@@ -103,6 +109,17 @@ public class ProjectImpl extends AbstractImpersonatable implements Project {
     }
 
     @Override
+    public void setFirstUsableRevision(int firstUsableRevision) {
+        this.firstUsableRevision = firstUsableRevision;
+    }
+
+    @NotNull
+    @Override
+    public Project getOwningProject() {
+        return this;
+    }
+
+    @Override
     public boolean isMarkedForDelete() {
         return deleted != null;
     }
@@ -121,6 +138,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project {
     /**
      * The procedures of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<Procedure> getProcedures() {
         return procedures;

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "PropertySheetProperty")
 @DiscriminatorValue("sheet")
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
 public class PropertySheetPropertyImpl extends AbstractProperty<PropertySheet> implements PropertySheetProperty, PropertySheetContainer {
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true)
     private PropertySheetImpl propertySheet;

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "StringProperty")
 @DiscriminatorValue("string")
+@org.hibernate.envers.Audited(targetAuditMode = org.hibernate.envers.RelationTargetAuditMode.NOT_AUDITED)
 public class StringPropertyImpl extends AbstractProperty<String> implements StringProperty {
     @Lob
     private String value;

@@ -9,7 +9,8 @@ import java.lang.annotation.Target;
  * Marks a getter whose value is rendered. The element is named after the property unless
  * {@link #name()} says otherwise. An unwrapped collection repeats its items' elements without a
  * wrapping element, each named {@link #childName()} when given; {@link #valueProperty()} renders
- * each value as that property of it instead of as a whole object.
+ * each value as that property of it instead of as a whole object. A property with {@link #views()}
+ * is rendered only in a rendering seen through one of them.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
@@ -21,4 +22,6 @@ public @interface Infoset {
     String childName() default "";
 
     String valueProperty() default "";
+
+    Class<?>[] views() default {};
 }

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -165,6 +166,10 @@ public class InfosetStreamer {
                 }
             }
             for (Pair<String, Method> property : properties) {
+                Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(property.getSecond(), Infoset.class);
+                if (infoset.views().length > 0 && Arrays.stream(infoset.views()).noneMatch(m_context::hasView)) {
+                    continue;
+                }
                 Object value;
                 try {
                     value = property.getSecond().invoke(object);
@@ -173,8 +178,7 @@ public class InfosetStreamer {
                     throw cause instanceof RuntimeException ? (RuntimeException) cause
                             : new IllegalStateException("Cannot read " + property.getFirst() + " of " + object, cause);
                 }
-                property(object, property.getFirst(), value,
-                        AnnotatedElementUtils.findMergedAnnotation(property.getSecond(), Infoset.class));
+                property(object, property.getFirst(), value, infoset);
             }
         }
 

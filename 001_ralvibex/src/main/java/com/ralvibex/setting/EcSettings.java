@@ -10,6 +10,10 @@ public enum EcSettings {
      * "adminOnly" lets only administrators turn a project's change tracking on or off.
      */
     allowEnablingDisablingChangeTrackingAtProjectLevel("all"),
+    /**
+     * The most change records a change history query returns, within a hard limit.
+     */
+    changeTrackingMaxRecords("1000"),
     credentialPasswordRecoveryAllowed("false"),
     pluginsDirectory("plugins");
 

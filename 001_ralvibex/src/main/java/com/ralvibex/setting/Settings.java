@@ -13,4 +13,10 @@ public interface Settings {
      * True for "1" or "true".
      */
     boolean getBoolean(@NotNull EcSettings setting);
+
+    /**
+     * @throws NumberFormatException when the value is not an integer
+     */
+    @NotNull
+    Integer getInteger(@NotNull EcSettings setting);
 }

@@ -60,4 +60,10 @@ public class SettingsManager implements Settings, Triggerable {
         String value = get(setting);
         return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
+
+    @NotNull
+    @Override
+    public Integer getInteger(@NotNull EcSettings setting) {
+        return Integer.valueOf(get(setting));
+    }
 }

@@ -53,6 +53,15 @@ public final class ApiFixture implements AutoCloseable {
         return operation(name, operation, operation.getMode());
     }
 
+    /**
+     * Registers an operation the server only chains, under its bean name alone, in the mode.
+     */
+    public ApiFixture internal(String beanName, Operation<?, ?> operation, CrudMode mode) {
+        operation.setMode(mode);
+        m_context.registerBean(beanName, Operation.class, () -> operation);
+        return this;
+    }
+
     public ApiFixture start() {
         m_context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test", m_settings));
         m_context.refresh();

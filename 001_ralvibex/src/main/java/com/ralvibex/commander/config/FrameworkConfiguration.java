@@ -27,8 +27,10 @@ import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.dao.ChangeTrackingHelperImpl;
 import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
@@ -44,7 +46,10 @@ import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.dao.UserFactory;
+import com.ralvibex.domain.ChangeTrackingHelper;
+import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityDiffProvider;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -70,14 +75,17 @@ import com.ralvibex.util.Triggerable;
 import java.io.IOException;
 import java.nio.file.Paths;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import javax.persistence.metamodel.EntityType;
 import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
+import org.hibernate.envers.strategy.internal.ValidityAuditStrategy;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
@@ -107,7 +115,9 @@ public class FrameworkConfiguration {
 
     /**
      * The session factory of every mapped class under com.ralvibex, each registered with the entity
-     * type its static TYPE field names.
+     * type its static TYPE field names. The audited classes keep their history in tables named
+     * after theirs with "_aud", whose rows are valid from revision "rev" to revision "revend"; the
+     * change tracking helper registers the recording.
      */
     @Bean
     public SessionFactory sessionFactory(DataSource dataSource, Environment environment) throws ReflectiveOperationException {
@@ -117,11 +127,19 @@ public class FrameworkConfiguration {
         properties.setProperty("hibernate.hbm2ddl.auto", "update");
         properties.setProperty("hibernate.allow_update_outside_transaction", "true");
         properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", H2Dialect.class.getName()));
+        properties.setProperty("hibernate.envers.autoRegisterListeners", "false");
+        properties.setProperty("org.hibernate.envers.audit_strategy", ValidityAuditStrategy.class.getName());
+        properties.setProperty("org.hibernate.envers.audit_strategy_validity_end_rev_field_name", "revend");
+        properties.setProperty("org.hibernate.envers.revision_type_field_name", "revtype");
+        properties.setProperty("org.hibernate.envers.allow_identifier_reuse", "true");
         SessionFactory sessionFactory = new LocalSessionFactoryBuilder(dataSource)
                 .scanPackages("com.ralvibex")
                 .addProperties(properties)
                 .buildSessionFactory();
-        for (EntityType<?> entityType : sessionFactory.getMetamodel().getEntities()) {
+        // In class name order, so that a type's first class is the same at every start: for
+        // properties the mapped base class.
+        for (EntityType<?> entityType : sessionFactory.getMetamodel().getEntities().stream()
+                .sorted(Comparator.comparing((EntityType<?> type) -> type.getJavaType().getName())).collect(Collectors.toList())) {
             Class<?> mapped = entityType.getJavaType();
             if (Entity.class.isAssignableFrom(mapped)) {
                 Object type = mapped.getField("TYPE").get(null);
@@ -381,6 +399,28 @@ public class FrameworkConfiguration {
     @Bean
     public TrackableHelper trackableHelper() {
         return new TrackableHelper();
+    }
+
+    // ~ Change tracking ----------------------------------------------------------
+
+    @Bean
+    public ChangeTrackingHelper changeTrackingHelper(SessionFactory sessionFactory) {
+        return new ChangeTrackingHelperImpl(sessionFactory);
+    }
+
+    @Bean
+    public EntityChangeFactory entityChangeFactory() {
+        return new EntityChangeFactory();
+    }
+
+    @Bean
+    public EntityDiffProvider entityDiffProvider() {
+        return new EntityDiffProvider();
+    }
+
+    @Bean
+    public DatabaseProperties databaseProperties() {
+        return new DatabaseProperties();
     }
 
     @Bean
