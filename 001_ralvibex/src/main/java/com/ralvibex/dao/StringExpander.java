@@ -21,7 +21,7 @@ import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
  * Expands the property references "$[...]" in a string, innermost first. A reference is a property
  * path, read in the context object and itself expanded, or one of "/increment &lt;path&gt;" (the
  * counter's new value), "/timestamp [format]" (the time now) and "/javascript &lt;expression&gt;"
- * (the expression's value).
+ * (the expression's value, see {@link #javascript}).
  */
 public class StringExpander {
     private static final String DEFAULT_TIMESTAMP_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
@@ -75,7 +75,7 @@ public class StringExpander {
             case "/timestamp":
                 return new SimpleDateFormat(argument.isEmpty() ? DEFAULT_TIMESTAMP_FORMAT : argument).format(new Date());
             case "/javascript":
-                return javascript(argument);
+                return javascript(contextObject, argument);
             default:
                 Property<?> property = m_propertyAccessor.createLookup().setContext(contextObject).setPath(reference)
                         .setExtendedSearch(true).setExpand(true).getProperty(context);
@@ -88,9 +88,20 @@ public class StringExpander {
         }
     }
 
+    /**
+     * The value of a JavaScript expression as text. The context object and its containers are the
+     * script's variables "my&lt;Type&gt;", such as "myProject", whose attributes it reads by name
+     * ("myProject.name").
+     *
+     * @throws PropertyException InvalidPropertyValue when the script fails
+     */
     @NotNull
-    private static String javascript(@NotNull String expression) {
+    public String javascript(@Nullable Entity contextObject, @NotNull String expression) {
         ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
+        for (Entity entity = contextObject; entity != null; entity = m_propertyAccessor.containerOf(entity)) {
+            String type = entity.getEntityType().getName();
+            engine.put("my" + Character.toUpperCase(type.charAt(0)) + type.substring(1), entity);
+        }
         try {
             Object value = engine.eval(expression);
             if (value instanceof Double && (Double) value == Math.rint((Double) value) && !((Double) value).isInfinite()) {

@@ -9,9 +9,15 @@ import org.jetbrains.annotations.Nullable;
  * A procedure: the steps a job runs, in order, and the parameters it takes.
  */
 public interface Procedure extends ProtectedEntity, Named, PropertySheetContainer, FormalParameterContainer,
-        Impersonatable {
+        Impersonatable, ProjectRelative {
     @NotNull
     Project getProject();
+
+    @NotNull
+    @Override
+    default Project getOwningProject() {
+        return getProject();
+    }
 
     /**
      * The steps in the order they run; changes to the list reorder them.

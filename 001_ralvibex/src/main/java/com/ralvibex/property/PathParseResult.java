@@ -1,6 +1,8 @@
 package com.ralvibex.property;
 
+import com.ralvibex.context.Context;
 import com.ralvibex.dao.PropertyLookup;
+import com.ralvibex.dao.StringExpander;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheetContainer;
@@ -9,7 +11,9 @@ import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,11 +29,29 @@ public class PathParseResult {
     @Nullable private Object m_object;
     @Nullable private Object m_parent;
     @Nullable private Entity m_owner;
+    @Nullable private StringExpander m_expander;
 
     public PathParseResult(@NotNull List<String> tokens, @Nullable Object start) {
         m_tokens = tokens;
         m_object = start;
         m_owner = start instanceof Entity && !(start instanceof Property) ? (Entity) start : null;
+    }
+
+    /**
+     * A result that a script's value completes, evaluated by the expander.
+     */
+    PathParseResult(@NotNull StringExpander expander) {
+        this(new ArrayList<>(), null);
+        m_expander = expander;
+    }
+
+    /**
+     * Completes the result with the value of the JavaScript expression, run in the context object.
+     *
+     * @throws com.ralvibex.util.PropertyException InvalidPropertyValue when the script fails
+     */
+    public void evalJavaScript(@NotNull Context<?> context, @NotNull String script, @Nullable Entity contextObject) {
+        m_object = Objects.requireNonNull(m_expander).javascript(contextObject, script);
     }
 
     /**

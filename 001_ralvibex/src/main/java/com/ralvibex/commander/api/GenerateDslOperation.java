@@ -124,7 +124,7 @@ public class GenerateDslOperation extends ApiOperationSupport<GenerateDslArgumen
             // Lookup failures are reported as InvalidPropertyPath, with the path and the cause's
             // message.
             throw EcException.code(ErrorCodes.InvalidPropertyPath)
-                    .location(ctx.getArgumentSource(ArgumentName.cloneName))
+                    .location(ctx.getArgumentSource(ArgumentName.path))
                     .cause(e)
                     .message("Unable to resolve path '%s': %s", path, e.getMessage())
                     .build();

@@ -29,6 +29,8 @@ import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.DslEvaluator;
+import com.ralvibex.dao.DslGrammarGenerator;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
@@ -56,6 +58,7 @@ import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.property.PathParseResultSupplier;
 import com.ralvibex.query.QueryHelper;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.DirectoryManager;
@@ -64,8 +67,10 @@ import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
+import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.Triggerable;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -415,5 +420,30 @@ public class FrameworkConfiguration {
     @Bean
     public MaskingJsonFactory jsonFactory() {
         return new MaskingJsonFactory();
+    }
+
+    @Bean
+    public ObjectMapper objectMapper() {
+        return new ObjectMapper();
+    }
+
+    @Bean
+    public CloseIteratorsAspect closeIteratorsAspect() {
+        return new CloseIteratorsAspect();
+    }
+
+    @Bean
+    public PathParseResultSupplier pathParseResultSupplier() {
+        return new PathParseResultSupplier();
+    }
+
+    @Bean
+    public DslEvaluator dslEvaluator() {
+        return new DslEvaluator();
+    }
+
+    @Bean
+    public DslGrammarGenerator dslGrammarGenerator() {
+        return new DslGrammarGenerator();
     }
 }
