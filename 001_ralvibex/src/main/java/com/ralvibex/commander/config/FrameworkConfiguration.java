@@ -35,6 +35,8 @@ import com.ralvibex.dao.ChangeTrackingHelperImpl;
 import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityChangeFactory;
+import com.ralvibex.dao.DslEvaluator;
+import com.ralvibex.dao.DslGrammarGenerator;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
@@ -65,6 +67,7 @@ import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.property.PathParseResultSupplier;
 import com.ralvibex.query.QueryHelper;
 import com.ralvibex.query.QueryHelperImpl;
 import com.ralvibex.query.SearchHelper;
@@ -77,8 +80,10 @@ import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
+import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.Triggerable;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -485,5 +490,30 @@ public class FrameworkConfiguration {
     @Bean
     public MaskingJsonFactory jsonFactory() {
         return new MaskingJsonFactory();
+    }
+
+    @Bean
+    public ObjectMapper objectMapper() {
+        return new ObjectMapper();
+    }
+
+    @Bean
+    public CloseIteratorsAspect closeIteratorsAspect() {
+        return new CloseIteratorsAspect();
+    }
+
+    @Bean
+    public PathParseResultSupplier pathParseResultSupplier() {
+        return new PathParseResultSupplier();
+    }
+
+    @Bean
+    public DslEvaluator dslEvaluator() {
+        return new DslEvaluator();
+    }
+
+    @Bean
+    public DslGrammarGenerator dslGrammarGenerator() {
+        return new DslGrammarGenerator();
     }
 }
