@@ -109,11 +109,10 @@ class DslTest {
     void generatedDslRunsBackAndDescribeExplainsMethods() throws Exception {
         s_server.ok(s_admin, request("evalDsl", "dsl",
                 "project 'gen', workspaceName: 'ws', { procedure 'p', { step 's', command: 'echo' } }"));
-        assertEquals("\nprocedure() {\n  procedureName = '''p'''\n  projectName = '''gen'''\n}\n",
-                value("generateDsl", "path", "/projects/gen/procedures/p"));
-        String step = value("generateDsl", "path", "/projects/gen/procedures/p/procedureSteps/s");
-        assertTrue(step.contains("step() {\n  stepName = '''s'''\n") && step.contains("  command = '''echo'''\n"), step);
-        assertEquals(List.of("modifyStep"), operations(step.replace("echo", "echo again"), "{}"));
+        String procedure = value("generateDsl", "path", "/projects/gen/procedures/p");
+        assertTrue(procedure.startsWith("\nprocedure() {\n  procedureName = '''p'''\n  projectName = '''gen'''\n")
+                && procedure.contains("    step() {\n      stepName = '''s'''\n"), procedure);
+        assertEquals(List.of("modifyProcedure", "modifyStep"), operations(procedure.replace("echo", "echo again"), "{}"));
         assertTrue(value("generateDsl", "path", "/projects/gen/procedures/p/procedureSteps/s").contains("echo again"));
 
         assertTrue(value("evalDsl", "dsl", "step 'x'", "describe", "1")
