@@ -11,6 +11,7 @@ import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.PrincipalReference;
 import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Pair;
 import com.ralvibex.util.Privilege;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.hibernate.FetchMode;
@@ -94,6 +96,31 @@ public class AclManager {
             }
         }
         overwriteAclEntry(entity, type, name, allow, deny);
+    }
+
+    public void addPrivileges(@NotNull Entity entity, @NotNull PrincipalReference principal,
+                              @NotNull Privileges allowed, @NotNull Privileges denied) {
+        addPrivileges(entity, principal.getType(), principal.getName(), allowed, denied);
+    }
+
+    /**
+     * Reads again the lists a bulk update has changed, given by their ids and new versions.
+     */
+    public void bulkUpdateAcls(@NotNull List<Pair<UUID, Long>> versions) {
+        for (Pair<UUID, Long> version : versions) {
+            Object acl = m_dao.getSession().get(AclImpl.class, version.getFirst());
+            if (acl != null) {
+                m_dao.refresh(acl);
+            }
+        }
+    }
+
+    /**
+     * After a rollback that cleared the session, nothing the manager read is kept: the lists are
+     * read from the session anew.
+     */
+    public void afterRollback() {
+        m_dao.clear();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ralvibex.dao;
 
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.Group;
 import com.ralvibex.domain.Session;
 import com.ralvibex.domain.SessionEntityImpl;
@@ -11,6 +13,8 @@ import com.ralvibex.util.StringUtil;
 import java.security.SecureRandom;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -40,11 +44,41 @@ public class SessionManager {
      */
     @NotNull
     public Session createSession(@NotNull SessionType type, @NotNull Authentication authentication) {
+        return m_dao.store(new SessionEntityImpl(newSecretId(), type, authentication));
+    }
+
+    @NotNull
+    private String newSecretId() {
         StringBuilder secretId = new StringBuilder();
         for (int i = 0; i < ID_LENGTH; i++) {
             secretId.append(ID_CHARACTERS.charAt(m_random.nextInt(ID_CHARACTERS.length())));
         }
-        return m_dao.store(new SessionEntityImpl(secretId.toString(), type, authentication));
+        return secretId.toString();
+    }
+
+    /**
+     * A new session of the run of the entity, acting for the first of the authentications.
+     */
+    @NotNull
+    public Session createEntitySession(@NotNull List<Authentication> authentications, @NotNull Entity entity) {
+        return m_dao.store(new SessionEntityImpl(newSecretId(), authentications.get(0), entity));
+    }
+
+    /**
+     * The session of the run of the entity, or null.
+     */
+    @Nullable
+    public Session findEntitySession(@NotNull Entity entity) {
+        return (Session) m_dao.criteria(SessionEntityImpl.class)
+                .add(Restrictions.eq("entityReference", EntityReference.to(entity))).setMaxResults(1).uniqueResult();
+    }
+
+    /**
+     * Ends the sessions of the runs of the entities of the ids.
+     */
+    public void deleteEntitySessions(@NotNull Collection<UUID> ids) {
+        m_dao.createQuery("delete from Session where entityReference.id in (:ids)").setParameterList("ids", ids)
+                .executeUpdate();
     }
 
     /**

@@ -76,6 +76,26 @@ public abstract class AbstractStep extends AbstractImpersonatable {
     }
 
     /**
+     * Copies every property of the other step, as a job step takes those of the procedure step it
+     * runs.
+     */
+    public void copyStepProperties(@NotNull AbstractStep from) {
+        command = from.command;
+        shell = from.shell;
+        workingDirectory = from.workingDirectory;
+        resourceName = from.resourceName;
+        workspaceName = from.workspaceName;
+        subprocedure = from.subprocedure;
+        subproject = from.subproject;
+        parallel = from.parallel;
+        alwaysRun = from.alwaysRun;
+        broadcast = from.broadcast;
+        condition = from.condition;
+        timeLimit = from.timeLimit;
+        timeLimitUnits = from.timeLimitUnits;
+    }
+
+    /**
      * A step with a subprocedure calls it; any other runs its command.
      */
     @NotNull
@@ -105,10 +125,18 @@ public abstract class AbstractStep extends AbstractImpersonatable {
         return workingDirectory;
     }
 
+    public void setWorkingDirectory(@Nullable String workingDirectory) {
+        this.workingDirectory = workingDirectory;
+    }
+
     @Infoset
     @Nullable
     public String getResourceName() {
         return resourceName;
+    }
+
+    public void setResourceName(@Nullable String resourceName) {
+        this.resourceName = resourceName;
     }
 
     @Infoset
@@ -117,10 +145,18 @@ public abstract class AbstractStep extends AbstractImpersonatable {
         return workspaceName;
     }
 
+    public void setWorkspaceName(@Nullable String workspaceName) {
+        this.workspaceName = workspaceName;
+    }
+
     @Infoset
     @Nullable
     public String getSubprocedure() {
         return subprocedure;
+    }
+
+    protected void setSubprocedure(@Nullable String subprocedure) {
+        this.subprocedure = subprocedure;
     }
 
     @Infoset

@@ -13,6 +13,9 @@ public interface FormalParameter extends ProtectedEntity, Named {
 
     void setDefaultValue(@Nullable String defaultValue);
 
+    @Nullable
+    String getDefaultValue();
+
     void setDescription(@Nullable String description);
 
     boolean isRequired();

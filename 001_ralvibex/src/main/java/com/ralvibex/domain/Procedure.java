@@ -30,6 +30,15 @@ public interface Procedure extends ProtectedEntity, Named, PropertySheetContaine
 
     void setDescription(@Nullable String description);
 
+    @Nullable
+    String getResourceName();
+
+    @Nullable
+    String getWorkspaceName();
+
+    @Nullable
+    String getJobNameTemplate();
+
     void setResourceName(@Nullable String resourceName);
 
     void setWorkspaceName(@Nullable String workspaceName);

@@ -14,6 +14,12 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
 
     void setResourceName(@Nullable String resourceName);
 
+    @Nullable
+    String getResourceName();
+
+    @Nullable
+    String getWorkspaceName();
+
     /**
      * Whether the changes of the project's objects are recorded.
      */

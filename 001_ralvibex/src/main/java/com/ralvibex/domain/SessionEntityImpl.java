@@ -12,6 +12,7 @@ import java.util.TreeSet;
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
+import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.FetchType;
@@ -44,6 +45,8 @@ public class SessionEntityImpl extends AbstractEntity implements Session {
     private SessionType type;
     @Temporal(TemporalType.TIMESTAMP)
     private Date lastUsed;
+    @Embedded
+    private EntityReference entityReference;
 
     protected SessionEntityImpl() {
     }
@@ -54,6 +57,14 @@ public class SessionEntityImpl extends AbstractEntity implements Session {
         userName = authentication.getUserName();
         groups.addAll(authentication.getGroups());
         lastUsed = new Date();
+    }
+
+    /**
+     * The session of the run of an entity, acting for the authentication.
+     */
+    public SessionEntityImpl(@NotNull String secretId, @NotNull Authentication authentication, @NotNull Entity entity) {
+        this(secretId, SessionType.entity, authentication);
+        entityReference = EntityReference.to(entity);
     }
 
     @NotNull

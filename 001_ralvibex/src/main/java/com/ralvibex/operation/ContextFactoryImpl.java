@@ -1,5 +1,6 @@
 package com.ralvibex.operation;
 
+import com.ralvibex.commander.license.LicenseAspect;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.StringExpander;
 import com.ralvibex.dao.TransactionRetryAspect;
@@ -38,6 +39,8 @@ public class ContextFactoryImpl implements ContextFactory {
     private ExecuteQueue m_apiQueue;
     @Lazywired
     private StringExpander m_stringExpander;
+    @Lazywired
+    private LicenseAspect m_licenseAspect;
 
     /**
      * Digester rules for the arguments that are built from repeated elements, by element name.
@@ -125,6 +128,11 @@ public class ContextFactoryImpl implements ContextFactory {
     @NotNull
     OperationLockAspect getOperationLockAspect() {
         return m_operationLockAspect;
+    }
+
+    @NotNull
+    LicenseAspect getLicenseAspect() {
+        return m_licenseAspect;
     }
 
     @NotNull

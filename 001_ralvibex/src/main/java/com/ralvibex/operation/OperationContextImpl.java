@@ -36,8 +36,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Runs an operation's lifecycle: inside one transaction the arguments are validated, the
- * permission checked and the work performed; after the commit come post and the chained work; a
- * failure rolls back and reaches rollback and failed; last always runs.
+ * permission and the licence checked and the work performed; after the commit come post and the
+ * chained work; a failure rolls back and reaches rollback and failed; last always runs.
  */
 public class OperationContextImpl<A extends Arguments, R> implements OperationContext<A, R> {
     @NotNull private final ContextFactoryImpl m_factory;
@@ -382,6 +382,9 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
                     validate();
                     if (!m_privileged) {
                         m_factory.getPermissionAspect().checkPermission(this);
+                    }
+                    if (!m_ignoreLicense) {
+                        m_factory.getLicenseAspect().checkLicense(this);
                     }
                     m_operation.perform(this);
                 });

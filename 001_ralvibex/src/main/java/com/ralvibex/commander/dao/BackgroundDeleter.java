@@ -8,7 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the projects marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the projects and jobs marked for
+ * deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -17,10 +18,15 @@ public class BackgroundDeleter implements Triggerable {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private ProjectFactory m_projectFactory;
+    @Lazywired
+    private JobFactory m_jobFactory;
 
     @Override
     public void trigger() {
         m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
-                .executeWithoutResult(status -> m_projectFactory.deleteMarked()));
+                .executeWithoutResult(status -> {
+                    m_jobFactory.deleteMarked();
+                    m_projectFactory.deleteMarked();
+                }));
     }
 }

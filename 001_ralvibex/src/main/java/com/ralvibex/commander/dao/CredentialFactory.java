@@ -4,12 +4,17 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.domain.CredentialImpl;
+import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Project;
+import com.ralvibex.domain.RuntimeCredential;
+import com.ralvibex.domain.RuntimeCredentialImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+
+import java.util.Map;
 
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
@@ -64,6 +69,43 @@ public class CredentialFactory {
                     .add(Restrictions.eq("project", project)).add(Restrictions.eq("name", parts[parts.length - 1]))
                     .uniqueResult();
         });
+    }
+
+    /**
+     * A credential of a job's run, by the job.
+     *
+     * @param password the password, encrypted
+     */
+    @NotNull
+    public RuntimeCredential createRuntimeCredential(@NotNull EntityReference job, @NotNull String name,
+                                                     @Nullable String userName, @NotNull String password) {
+        RuntimeCredentialImpl credential = new RuntimeCredentialImpl(name, userName, null);
+        credential.setJob(job, password);
+        return m_dao.store(credential);
+    }
+
+    /**
+     * The full path of a stored credential, "/projects/P/credentials/C".
+     */
+    @NotNull
+    public static String getPath(@NotNull PersistentCredential credential) {
+        return "/projects/" + credential.getProject().getName() + "/credentials/" + credential.getName();
+    }
+
+    /**
+     * The attached credential a path names: a runtime credential by its name, a stored one by its
+     * path ("/projects/P/credentials/C", "P/C", or "C" in the given project).
+     */
+    @Nullable
+    public EntityReference resolveCredentialReference(@NotNull Map<String, EntityReference> attached,
+                                                      @NotNull String path, @NotNull Project project) {
+        EntityReference reference = attached.get(path);
+        if (reference == null && !path.startsWith("/")) {
+            int slash = path.indexOf('/');
+            reference = attached.get(slash < 0 ? "/projects/" + project.getName() + "/credentials/" + path
+                    : "/projects/" + path.substring(0, slash) + "/credentials/" + path.substring(slash + 1));
+        }
+        return reference;
     }
 
     @NotNull

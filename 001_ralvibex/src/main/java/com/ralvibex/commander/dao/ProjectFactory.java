@@ -4,14 +4,21 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Job;
+import com.ralvibex.domain.JobImpl;
+import com.ralvibex.domain.PrincipalReference;
+import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +39,8 @@ public class ProjectFactory {
     private Dao m_dao;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
+    @Lazywired
+    private JobFactory m_jobFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -56,10 +65,26 @@ public class ProjectFactory {
     }
 
     /**
-     * Deletes the project with all it contains.
+     * Deletes the project with all it contains, its jobs among them.
      */
     public void delete(@NotNull Project project) {
+        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_jobFactory.delete((Job) job);
+        }
         m_dao.delete(project);
+    }
+
+    /**
+     * The user that stands for the project, whose rights the project's jobs have.
+     */
+    @NotNull
+    public PrincipalReference getProjectPrincipalReference(@NotNull String projectName) {
+        return new PrincipalReference(PrincipalType.user, PrincipalType.PROJECT_PRINCIPAL_PREFIX + projectName);
+    }
+
+    @NotNull
+    public Authentication createProjectPrincipalAuthentication(@NotNull Project project) {
+        return new SessionAuthentication(getProjectPrincipalReference(project.getName()).getName(), List.of(), true);
     }
 
     /**

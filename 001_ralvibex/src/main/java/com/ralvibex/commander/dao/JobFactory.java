@@ -1,0 +1,596 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.acl.AclManager;
+import com.ralvibex.acl.Privileges;
+import com.ralvibex.commander.Type;
+import com.ralvibex.context.Context;
+import com.ralvibex.core.EntityLockManager;
+import com.ralvibex.crypto.PasswordCrypter;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.EntityFactory;
+import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.dao.ResultsIterator;
+import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.dao.SessionManager;
+import com.ralvibex.dao.StringExpander;
+import com.ralvibex.domain.Access;
+import com.ralvibex.domain.AccessPrivileges;
+import com.ralvibex.domain.AclEntry;
+import com.ralvibex.domain.CredentialAndSource;
+import com.ralvibex.domain.DependencyType;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.FlowRuntimeState;
+import com.ralvibex.domain.FormalParameter;
+import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FormalParameterException;
+import com.ralvibex.domain.Impersonatable;
+import com.ralvibex.domain.Job;
+import com.ralvibex.domain.JobImpl;
+import com.ralvibex.domain.JobStatus;
+import com.ralvibex.domain.JobStep;
+import com.ralvibex.domain.JobStepDependency;
+import com.ralvibex.domain.JobStepImpl;
+import com.ralvibex.domain.JobStructure;
+import com.ralvibex.domain.PrincipalType;
+import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.Project;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.RuntimeCredential;
+import com.ralvibex.domain.RuntimeCredentialImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.Severity;
+import com.ralvibex.domain.State;
+import com.ralvibex.domain.StateMachineImpl;
+import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.operation.OperationContext;
+import com.ralvibex.statemachine.StateMachineFactoryState;
+import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Privilege;
+import com.ralvibex.util.PropertyException;
+import com.ralvibex.util.StringUtil;
+import com.ralvibex.util.Wrapper;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Deque;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+
+import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes jobs: from a procedure, its steps and those of the subprocedures they call, in a tree
+ * whose steps wait on each other as they run, one after another or, where parallel, together;
+ * and finds, names and deletes them.
+ */
+public class JobFactory implements EntityFactory<Job> {
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private AclManager m_aclManager;
+    @Lazywired
+    private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private EntityLocator m_entityLocator;
+    @Lazywired
+    private EntityLockManager m_entityLockManager;
+    @Lazywired
+    private JobStateMachineFactory m_stateMachineFactory;
+    @Lazywired
+    private JobStepFactory m_jobStepFactory;
+    @Lazywired
+    private LogEntryFactory m_logEntryFactory;
+    @Lazywired
+    private PasswordCrypter m_passwordCrypter;
+    @Lazywired
+    private ProcedureFactory m_procedureFactory;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private SessionManager m_sessionManager;
+    @Lazywired
+    private StringExpander m_stringExpander;
+
+    @NotNull
+    @Override
+    public Type getType() {
+        return Type.job;
+    }
+
+    @Nullable
+    @Override
+    public Job findById(@NotNull UUID id) {
+        return m_dao.get(JobImpl.class, id);
+    }
+
+    /**
+     * The job of the id, or of the name.
+     */
+    @Nullable
+    public Job findById(@NotNull String idOrName) {
+        return find(null, idOrName);
+    }
+
+    @NotNull
+    @Override
+    public ResultsIterator<Job> findAll() {
+        return new ScrollableResultsIterator<>(m_dao.criteria(JobImpl.class).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The job a value names, by id or by name; job names are unique among all jobs.
+     */
+    @Nullable
+    @Override
+    public Job find(@Nullable Entity container, @NotNull Object value) {
+        UUID id = toId(value);
+        return id != null ? findById(id) : (Job) m_dao.criteria(JobImpl.class)
+                .add(Restrictions.eq("name", value.toString())).setComment("findJobByName").uniqueResult();
+    }
+
+    /**
+     * The id a value gives, or null when it is no id.
+     */
+    @Nullable
+    static UUID toId(@NotNull Object value) {
+        try {
+            return value instanceof UUID ? (UUID) value : UUID.fromString(value.toString());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    @NotNull
+    @Override
+    public Entity getContainer(@NotNull Job job) {
+        return job.getProject();
+    }
+
+    @NotNull
+    @Override
+    public Entity getAclGraphParent(@NotNull Job job) {
+        return job.getProject();
+    }
+
+    @NotNull
+    public JobFactoryState createFactoryState() {
+        return new JobFactoryState();
+    }
+
+    /**
+     * Makes the job of a procedure: its root step runs the procedure, whose steps, and those of the
+     * subprocedures they call, become steps of the job. The parameters and their defaults are
+     * properties of the job, those passed to a subprocedure of the step that calls it.
+     *
+     * @param credentials the credentials the job's steps may read, by name
+     * @param external    whether a tool outside the server runs the job's steps
+     * @throws FormalParameterException when the parameters do not fit the procedure's
+     */
+    public void createFromProcedure(@NotNull OperationContext<?, ?> context, @NotNull JobFactoryState state,
+                                    @NotNull Project owningProject, @NotNull Procedure procedure,
+                                    @Nullable Schedule schedule, @Nullable State workflowState,
+                                    @Nullable FlowRuntimeState flowRuntimeState, @NotNull Map<String, String> parameters,
+                                    @Nullable Map<String, EntityReference> credentials, boolean external)
+            throws FormalParameterException {
+        validateParameters(procedure, procedure.getName(), parameters);
+        JobImpl job = createJob(state, owningProject, procedure);
+        JobStepImpl root = (JobStepImpl) job.getRootStep();
+        root.setExternal(external);
+        root.setResourceName(procedure.getResourceName());
+        root.setWorkspaceName(procedure.getWorkspaceName());
+        if (credentials != null) {
+            root.setAttachedCredentials(credentials);
+        }
+        PropertySheet sheet = m_propertySheetFactory.create(job);
+        parameters.forEach((name, value) -> m_propertySheetFactory.add(sheet, new StringPropertyImpl(name, value)));
+        for (FormalParameter formal : procedure.getFormalParameters()) {
+            if (sheet.getProperty(formal.getName()) == null && formal.getDefaultValue() != null) {
+                m_propertySheetFactory.add(sheet, new StringPropertyImpl(formal.getName(), formal.getDefaultValue()));
+            }
+        }
+        Set<Procedure> calling = new HashSet<>();
+        calling.add(procedure);
+        addSteps(state, root, procedure, calling);
+        StateMachineFactoryState machine = m_stateMachineFactory.createFactoryState();
+        machine.setStateMachine(new StateMachineImpl());
+        job.setStateMachine(machine.getStateMachine());
+        state.setStateMachine(machine);
+        for (JobStep step : state.getSteps()) {
+            m_stateMachineFactory.addJobStep(machine, step);
+        }
+        wire(machine, root);
+    }
+
+    /**
+     * Makes a job that a tool outside the server runs: a root step, and whatever steps the tool
+     * makes.
+     */
+    public void createFromProject(@NotNull JobFactoryState state, @NotNull Project project,
+                                  @Nullable Procedure procedure, @Nullable Schedule schedule,
+                                  @Nullable State workflowState) {
+        createJob(state, project, procedure);
+    }
+
+    @NotNull
+    private JobImpl createJob(@NotNull JobFactoryState state, @NotNull Project project, @Nullable Procedure procedure) {
+        JobImpl job = new JobImpl(project, procedure, "");
+        m_dao.assignKey(job);
+        job.setName("job_" + job.getId());
+        JobStepImpl root = new JobStepImpl(job, null, procedure == null ? job.getName() : procedure.getName());
+        m_dao.assignKey(root);
+        root.setProcedure(procedure);
+        root.setProcedureName(procedure == null ? null : procedure.getName());
+        job.setRootStep(root);
+        state.setJob(job);
+        state.getSteps().add(root);
+        return job;
+    }
+
+    /**
+     * Makes a step of each step of the procedure, and under those that call one the steps of the
+     * subprocedure.
+     *
+     * @param calling the procedures being called, of which none may call itself again
+     */
+    private void addSteps(@NotNull JobFactoryState state, @NotNull JobStepImpl parent, @NotNull Procedure procedure,
+                          @NotNull Set<Procedure> calling) throws FormalParameterException {
+        for (ProcedureStep procedureStep : procedure.getSteps()) {
+            JobStepImpl step = (JobStepImpl) m_jobStepFactory.create(parent, procedureStep.getName());
+            state.getSteps().add(step);
+            step.setProcedure(procedure);
+            step.setProcedureName(procedure.getName());
+            m_jobStepFactory.resetProperties(step, procedureStep);
+            if (StringUtil.isEmpty(step.getWorkspaceName())) {
+                step.setWorkspaceName(StringUtil.isEmpty(procedure.getWorkspaceName()) ? parent.getWorkspaceName()
+                        : procedure.getWorkspaceName());
+            }
+            resolveResourceName(step);
+            setDefaultLogFileName(step);
+            if (!StringUtil.isEmpty(step.getSubprocedure())) {
+                String projectName = StringUtil.isEmpty(step.getSubproject()) ? procedure.getProject().getName()
+                        : step.getSubproject();
+                Procedure subprocedure = m_procedureFactory.findByName(projectName, step.getSubprocedure());
+                if (subprocedure == null) {
+                    throw EcException.code(ErrorCodes.NoSuchProcedure)
+                            .message("Step '%s' calls procedure '%s', which does not exist in project '%s'",
+                                    step.getName(), step.getSubprocedure(), projectName).build();
+                }
+                if (!calling.add(subprocedure)) {
+                    throw EcException.code(ErrorCodes.CircularProcedureReference)
+                            .message("Step '%s' calls procedure '%s', which it is part of", step.getName(),
+                                    subprocedure.getName()).build();
+                }
+                Map<String, String> actuals = new LinkedHashMap<>();
+                if (step.getActualParameters() != null) {
+                    step.getActualParameters().getProperties().forEach((name, property) ->
+                            actuals.put(name, String.valueOf(property.getValue())));
+                }
+                validateParameters(subprocedure, subprocedure.getName(), actuals);
+                for (FormalParameter formal : subprocedure.getFormalParameters()) {
+                    if (!actuals.containsKey(formal.getName()) && formal.getDefaultValue() != null) {
+                        m_actualParameterFactory.setActualParameter(step, formal.getName(), formal.getDefaultValue());
+                    }
+                }
+                addSteps(state, step, subprocedure, calling);
+                calling.remove(subprocedure);
+            }
+        }
+    }
+
+    /**
+     * Makes the parent's steps wait on each other: a step on the one before it, or when that runs in
+     * parallel on the parallel steps before it; a parallel step after parallel steps starts when
+     * they do; the first starts with its parent, which finishes after all of them.
+     */
+    private void wire(@NotNull StateMachineFactoryState machine, @NotNull JobStepImpl parent) {
+        JobStep previous = null;
+        List<JobStep> parallelRun = new ArrayList<>();
+        for (JobStep step : parent.getChildren()) {
+            if (previous == null) {
+                step.addDependency(new JobStepDependency(parent, DependencyType.START_TO_START));
+            } else if (step.isSerial() || previous.isSerial()) {
+                for (JobStep prior : parallelRun.isEmpty() || previous.isSerial() ? List.of(previous) : parallelRun) {
+                    step.addDependency(new JobStepDependency(prior, DependencyType.FINISH_TO_START));
+                }
+            } else {
+                for (JobStepDependency dependency : previous.getDependencies()) {
+                    if (dependency.getType() != DependencyType.FINISH_TO_FINISH) {
+                        step.addDependency(new JobStepDependency(dependency.getDependencyJobStep(), dependency.getType()));
+                    }
+                }
+            }
+            if (step.isSerial()) {
+                parallelRun.clear();
+            } else {
+                parallelRun.add(step);
+            }
+            m_stateMachineFactory.addStartDependencies(machine, step);
+            parent.addDependency(new JobStepDependency(step, DependencyType.FINISH_TO_FINISH));
+            m_stateMachineFactory.addCompletionDependency(machine, parent, step);
+            wire(machine, (JobStepImpl) step);
+            previous = step;
+        }
+    }
+
+    /**
+     * Stores the job made, with its state machine and steps.
+     */
+    public void store(@NotNull JobFactoryState state) {
+        if (state.getStateMachine() != null) {
+            m_stateMachineFactory.store(state.getStateMachine());
+        }
+        m_dao.store(state.getJob());
+        for (JobStep step : state.getSteps()) {
+            m_dao.store(step);
+        }
+    }
+
+    /**
+     * Names the job by its procedure's job name template, if it has one.
+     */
+    public void expandJobName(@NotNull Context<?> context, @NotNull Job job) {
+        Procedure procedure = job.getProcedure();
+        expandJobName(context, job, procedure == null ? null : procedure.getJobNameTemplate());
+    }
+
+    /**
+     * Names the job by the template, expanded for the job; a name another job has gets the job's
+     * id added. Without a template the job keeps its name.
+     *
+     * @throws EcException PropertyReferenceError when the template does not expand
+     */
+    public void expandJobName(@NotNull Context<?> context, @NotNull Job job, @Nullable String template) {
+        if (StringUtil.isEmpty(template)) {
+            return;
+        }
+        String name;
+        try {
+            name = m_stringExpander.expand(context, job, template);
+        } catch (PropertyException e) {
+            throw EcException.code(ErrorCodes.PropertyReferenceError).message("The job name template '%s' does not expand: %s",
+                    template, e.getMessage()).build();
+        }
+        if (!StringUtil.isEmpty(name)) {
+            Job other = find(null, name);
+            ((JobImpl) job).setName(other == null || other.equals(job) ? name : name + "_" + job.getId());
+        }
+    }
+
+    /**
+     * @throws EcException the job type's duplicate-name code when another job has the name
+     */
+    public void rename(@NotNull Context<?> context, @NotNull Job job, @NotNull String newName) {
+        m_entityLocator.checkNewName(context, job, newName);
+        ((JobImpl) job).setName(newName);
+    }
+
+    public void addLogEntry(@NotNull Job job, @NotNull String message, @NotNull Severity severity,
+                            @Nullable String userName) {
+        m_logEntryFactory.addLogEntry(job, job, message, severity, userName, false);
+    }
+
+    /**
+     * The runtime credentials by name, for the job's steps to read.
+     */
+    @NotNull
+    public Map<String, EntityReference> createCredentialMap(@NotNull Collection<RuntimeCredential> credentials,
+                                                            @Nullable Schedule schedule, @Nullable State workflowState) {
+        Map<String, EntityReference> map = new LinkedHashMap<>();
+        for (RuntimeCredential credential : credentials) {
+            map.put(credential.getName(), EntityReference.to(credential));
+        }
+        return map;
+    }
+
+    /**
+     * Stores the runtime credentials as the job's, with their passwords encrypted.
+     */
+    public void storeRuntimeCredentials(@NotNull Collection<RuntimeCredential> credentials, @NotNull Job job) {
+        for (RuntimeCredential credential : credentials) {
+            String password = credential.getPassword();
+            ((RuntimeCredentialImpl) credential).setJob(EntityReference.to(job), password == null ? null
+                    : m_passwordCrypter.encrypt(StringUtil.nullToEmpty(credential.getUserName()), password));
+            m_dao.store(credential);
+        }
+    }
+
+    /**
+     * Gives the job the access the schedule that launched it gives.
+     */
+    public void mergeScheduleAcl(@NotNull Schedule schedule, @NotNull Job job) {
+        for (AclEntry entry : m_aclManager.getAcl(schedule).getAclEntries().values()) {
+            m_aclManager.addPrivileges(job, entry.getPrincipal(), privileges(entry, true), privileges(entry, false));
+        }
+    }
+
+    @NotNull
+    private static Privileges privileges(@NotNull AccessPrivileges entry, boolean allowed) {
+        Set<Privilege> privileges = EnumSet.noneOf(Privilege.class);
+        for (Privilege privilege : Privilege.values()) {
+            if (entry.getAccess(privilege) == (allowed ? Access.allow : Access.deny)) {
+                privileges.add(privilege);
+            }
+        }
+        return new Privileges(privileges);
+    }
+
+    /**
+     * The launching user may do all with the job.
+     */
+    public void mergeUserAcl(@NotNull Context<?> context, @NotNull Job job) {
+        String user = context.getUserName();
+        job.setLaunchedByUser(user);
+        if (user != null) {
+            m_aclManager.addPrivileges(job, PrincipalType.user, user, Privileges.ALL, Privileges.NONE);
+        }
+    }
+
+    /**
+     * The credential the job runs as that is attached to the schedule or, else, to the procedure.
+     */
+    @NotNull
+    public CredentialAndSource resolveAttachedCredential(@NotNull Job job, @NotNull Procedure procedure,
+                                                         @Nullable Impersonatable schedule, @Nullable String userName) {
+        for (Impersonatable source : new Impersonatable[] {schedule, procedure}) {
+            if (source != null && source.getImpersonationCredential() != null) {
+                return new CredentialAndSource(source.getImpersonationCredential(), source);
+            }
+        }
+        return new CredentialAndSource(null, null);
+    }
+
+    /**
+     * Makes the queue the job's state machine messages take, one at a time.
+     */
+    public void createJobQueue(@NotNull UUID jobId) {
+        m_entityLockManager.getQueueLock(new EntityReference(Type.job, jobId));
+    }
+
+    /**
+     * Gives the job the status at once, without its state machine.
+     */
+    public void submitJobEvent(@NotNull Context<?> context, @NotNull Job job, @NotNull JobStatus status) {
+        m_jobStepFactory.setStatus(job.getRootStep(), status);
+        if (status == JobStatus.completed) {
+            ((JobImpl) job).setFinish(new Date());
+        }
+    }
+
+    /**
+     * @throws FormalParameterException ParameterMismatch for names the container does not declare,
+     *                                  ParameterMissing for required parameters given no value
+     *                                  and without a default
+     */
+    public void validateParameters(@NotNull FormalParameterContainer container, @NotNull String containerName,
+                                   @NotNull Map<String, String> parameters) throws FormalParameterException {
+        Collection<String> unknown = new TreeSet<>();
+        for (String name : parameters.keySet()) {
+            if (container.getFormalParameter(name) == null) {
+                unknown.add(name);
+            }
+        }
+        if (!unknown.isEmpty()) {
+            throw new FormalParameterException(ErrorCodes.ParameterMismatch, unknown, containerName);
+        }
+        Collection<String> missing = new TreeSet<>();
+        for (FormalParameter formal : container.getFormalParameters()) {
+            if (formal.isRequired() && StringUtil.isEmpty(parameters.get(formal.getName()))
+                    && StringUtil.isEmpty(formal.getDefaultValue())) {
+                missing.add(formal.getName());
+            }
+        }
+        if (!missing.isEmpty()) {
+            throw new FormalParameterException(ErrorCodes.ParameterMissing, missing, containerName);
+        }
+    }
+
+    /**
+     * The procedure a step names, in the project given or else that of the step's procedure.
+     *
+     * @param required whether a missing procedure is an error
+     * @throws EcException NoSuchProcedure for a missing procedure that is required
+     */
+    @NotNull
+    public Wrapper<Procedure> resolveProcedureReference(@NotNull Context<?> context, @NotNull JobStep step,
+                                                        @Nullable String projectName, @NotNull String procedureName,
+                                                        boolean required) {
+        Project project = step.getInvokingProject();
+        String name = projectName != null ? projectName : project == null ? null : project.getName();
+        Procedure procedure = name == null ? null : m_procedureFactory.findByName(name, procedureName);
+        if (procedure == null && required) {
+            throw EcException.code(ErrorCodes.NoSuchProcedure)
+                    .message("Procedure '%s' does not exist in project '%s'", procedureName, name).build();
+        }
+        return new Wrapper<>(procedure);
+    }
+
+    /**
+     * Gives the step the resource of its procedure, else of its parent step, else of its project,
+     * when it names none.
+     */
+    public void resolveResourceName(@NotNull JobStep step) {
+        JobStepImpl target = (JobStepImpl) step;
+        if (StringUtil.isEmpty(target.getResourceName())) {
+            Procedure procedure = step.getProcedure();
+            String name = procedure == null ? null : procedure.getResourceName();
+            if (StringUtil.isEmpty(name) && step.getParent() != null) {
+                name = step.getParent().getResourceName();
+            }
+            target.setResourceName(StringUtil.isEmpty(name) ? step.getJob().getProject().getResourceName() : name);
+        }
+    }
+
+    /**
+     * Names the step's log after the step and its id.
+     */
+    public void setDefaultLogFileName(@NotNull JobStep step) {
+        ((JobStepImpl) step).setLogFileName(step.getName().replaceAll("[^\\w.-]", "_") + "." + step.getId() + ".log");
+    }
+
+    /**
+     * The job's tree of steps, with only what identifies them.
+     */
+    @NotNull
+    public Job createStructureOnlyJob(@NotNull Job job) {
+        return JobStructure.of(job);
+    }
+
+    /**
+     * The ids of the jobs that have not completed.
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public Collection<UUID> findIncompleteJobs() {
+        return m_dao.createQuery("select j.id from Job j where j.status <> :status")
+                .setParameter("status", JobStatus.completed).setComment("findIncompleteJobs").list();
+    }
+
+    /**
+     * Deletes the jobs marked for deletion.
+     */
+    public void deleteMarked() {
+        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+            delete((Job) job);
+        }
+    }
+
+    /**
+     * Deletes the job with its steps, state machine and the sessions of its run.
+     */
+    public void delete(@NotNull Job job) {
+        List<JobStep> steps = new ArrayList<>();
+        Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
+        while (!next.isEmpty()) {
+            JobStep step = next.pop();
+            steps.add(step);
+            next.addAll(((JobStepImpl) step).getChildren());
+        }
+        ((JobImpl) job).setRootStep(null);
+        List<UUID> ids = new ArrayList<>(List.of(job.getId()));
+        for (int index = steps.size() - 1; index >= 0; index--) {
+            ids.add(steps.get(index).getId());
+            m_dao.delete(steps.get(index));
+        }
+        m_sessionManager.deleteEntitySessions(ids);
+        m_dao.delete(job);
+        if (job.getStateMachine() != null) {
+            m_dao.delete(job.getStateMachine());
+        }
+    }
+}

@@ -1,0 +1,336 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.persistence.EntityType;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.JoinColumn;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "Job")
+@Table(name = "ec_job")
+public class JobImpl extends AbstractPropertySheetContainer implements Job {
+    public static final EntityType TYPE = Type.job;
+
+    @Column(unique = true, nullable = false)
+    private String name;
+    @ManyToOne(targetEntity = ProjectImpl.class, optional = false)
+    private Project project;
+    @ManyToOne(targetEntity = ProcedureImpl.class)
+    private Procedure procedure;
+    @OneToOne(targetEntity = JobStepImpl.class, cascade = CascadeType.ALL)
+    private JobStep rootStep;
+    @ManyToOne(targetEntity = StateMachineImpl.class, cascade = CascadeType.ALL)
+    @JoinColumn(name = "state_machine_id")
+    private StateMachine stateMachine;
+    @Enumerated(EnumType.STRING)
+    @Column(nullable = false, length = 16)
+    private JobStatus status = JobStatus.pending;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 16)
+    private JobOutcome outcome;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 16)
+    private JobPriority priority = JobPriority.normal;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 64)
+    private ErrorCodes errorCode;
+    @Lob
+    private String errorMessage;
+    private String launchedByUser;
+    private String abortedBy;
+    private String runAsUser;
+    private String credentialName;
+    private boolean scheduleFired;
+    private Byte deleted;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date start;
+    @Temporal(TemporalType.TIMESTAMP)
+    private Date finish;
+
+    protected JobImpl() {
+    }
+
+    public JobImpl(@NotNull Project project, @Nullable Procedure procedure, @NotNull String name) {
+        this.project = project;
+        this.procedure = procedure;
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    @NotNull
+    @Override
+    public Project getOwningProject() {
+        return project;
+    }
+
+    @Infoset
+    @NotNull
+    public String getProjectName() {
+        return project.getName();
+    }
+
+    @Nullable
+    @Override
+    public Procedure getProcedure() {
+        return procedure;
+    }
+
+    @Infoset
+    @Nullable
+    public String getProcedureName() {
+        return procedure == null ? null : procedure.getName();
+    }
+
+    /**
+     * Jobs of processes are not made by this server: none.
+     */
+    @Nullable
+    @Override
+    public Process getProcess() {
+        return null;
+    }
+
+    /**
+     * Jobs of flows are not made by this server: none.
+     */
+    @Nullable
+    @Override
+    public FlowRuntimeState getFlowRuntimeState() {
+        return null;
+    }
+
+    @NotNull
+    @Override
+    public JobStep getRootStep() {
+        return rootStep;
+    }
+
+    public void setRootStep(@NotNull JobStep rootStep) {
+        this.rootStep = rootStep;
+    }
+
+    @Infoset(name = "jobStep", unwrap = true, views = Job.DetailsView.class)
+    @Nullable
+    @Override
+    public List<JobStep> getSteps() {
+        return rootStep.getSteps();
+    }
+
+    @Override
+    public int getStepCount() {
+        return rootStep.getStepCount();
+    }
+
+    @Nullable
+    @Override
+    public StateMachine getStateMachine() {
+        return stateMachine;
+    }
+
+    @Override
+    public void setStateMachine(@Nullable StateMachine stateMachine) {
+        this.stateMachine = stateMachine;
+    }
+
+    @Infoset
+    @NotNull
+    @Override
+    public JobStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(@NotNull JobStatus status) {
+        this.status = status;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public JobOutcome getOutcome() {
+        return outcome;
+    }
+
+    public void setOutcome(@Nullable JobOutcome outcome) {
+        this.outcome = outcome;
+    }
+
+    @Override
+    public boolean inCompletedState() {
+        return status == JobStatus.completed;
+    }
+
+    @Override
+    public boolean isExternal() {
+        return rootStep.isExternal();
+    }
+
+    @Infoset
+    @NotNull
+    public JobPriority getPriority() {
+        return priority;
+    }
+
+    @Override
+    public void setJobPriority(@NotNull JobPriority priority) {
+        this.priority = priority;
+    }
+
+    @Infoset
+    @Nullable
+    public ErrorCodes getErrorCode() {
+        return errorCode;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /**
+     * Records the error the job ends with, after those it has.
+     */
+    public void addError(@NotNull ErrorCodes code, @NotNull String message) {
+        errorCode = code;
+        errorMessage = errorMessage == null ? message : errorMessage + "\n" + message;
+    }
+
+    @Infoset
+    @NotNull
+    @Override
+    public String getDirectoryName() {
+        return name;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getLaunchedByUser() {
+        return launchedByUser;
+    }
+
+    @Override
+    public void setLaunchedByUser(@Nullable String launchedByUser) {
+        this.launchedByUser = launchedByUser;
+    }
+
+    @Infoset
+    @Nullable
+    public String getAbortedBy() {
+        return abortedBy;
+    }
+
+    @Override
+    public void setAbortedBy(@Nullable String abortedBy) {
+        this.abortedBy = abortedBy;
+    }
+
+    @Infoset
+    @Nullable
+    public String getRunAsUser() {
+        return runAsUser;
+    }
+
+    @Override
+    public void setRunAsUser(@Nullable String runAsUser) {
+        this.runAsUser = runAsUser;
+    }
+
+    @Infoset
+    @Nullable
+    public String getCredentialName() {
+        return credentialName;
+    }
+
+    @Override
+    public void setCredentialName(@Nullable String credentialName) {
+        this.credentialName = credentialName;
+    }
+
+    @Override
+    public void setScheduleFired(boolean scheduleFired) {
+        this.scheduleFired = scheduleFired;
+    }
+
+    @Nullable
+    @Override
+    public Byte getDeleted() {
+        return deleted;
+    }
+
+    @Override
+    public boolean isMarkedForDelete() {
+        return deleted != null;
+    }
+
+    @Override
+    public void setDeleted(@Nullable Byte deleted) {
+        this.deleted = deleted;
+    }
+
+    @Infoset
+    @Nullable
+    public Date getStart() {
+        return start;
+    }
+
+    public void setStart(@Nullable Date start) {
+        this.start = start;
+    }
+
+    @Infoset
+    @Nullable
+    public Date getFinish() {
+        return finish;
+    }
+
+    public void setFinish(@Nullable Date finish) {
+        this.finish = finish;
+    }
+
+    @Nullable
+    @Override
+    public Property<?> getProperty(@NotNull String name) {
+        PropertySheet sheet = getPropertySheet();
+        return sheet == null ? null : sheet.getProperty(name);
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.persistence.EntityType;
+
+import javax.persistence.Column;
+import javax.persistence.Embedded;
+import javax.persistence.Table;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "RuntimeCredential")
+@Table(name = "ec_runtime_credential")
+public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCredential {
+    public static final EntityType TYPE = Type.credential;
+
+    @Column(nullable = false)
+    private String name;
+    @Column(name = "user_name")
+    private String userName;
+    @Column(length = 4000)
+    private String password;
+    @Embedded
+    private EntityReference job;
+
+    protected RuntimeCredentialImpl() {
+    }
+
+    /**
+     * @param password the password, in clear until the credential is stored with its job
+     */
+    public RuntimeCredentialImpl(@NotNull String name, @Nullable String userName, @Nullable String password) {
+        this.name = name;
+        this.userName = userName;
+        this.password = password;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    @Override
+    public String getUserName() {
+        return userName;
+    }
+
+    @Nullable
+    @Override
+    public String getPassword() {
+        return password;
+    }
+
+    /**
+     * The credential of the job's run, with its password encrypted.
+     */
+    public void setJob(@NotNull EntityReference job, @Nullable String encryptedPassword) {
+        this.job = job;
+        password = encryptedPassword;
+    }
+
+    /**
+     * The server's setting decides whether steps may read its password.
+     */
+    @Nullable
+    @Override
+    public Boolean isPasswordRecoveryAllowed() {
+        return null;
+    }
+}
