@@ -28,7 +28,7 @@ public enum Type implements EntityType {
     unknown(null, ""),
     acl(null, ""),
     actualParameter(actualParameterName, "procedureStep schedule processStep transitionDefinition transition task flowRuntimeState"),
-    agent(null, ""),
+    agent(agentId, ""),
     application(applicationName, "project"),
     applicationTier(applicationTierName, "application"),
     artifact(artifactName, ""),

@@ -21,7 +21,7 @@ public interface Context<A extends Arguments> {
      * Where the named argument came from, for error reports.
      */
     @NotNull
-    String getArgumentSource(@NotNull ArgumentName name);
+    String getArgumentSource(@NotNull Enum<?> name);
 
     @Nullable
     <T> T getArgument(@NotNull ArgumentName name);

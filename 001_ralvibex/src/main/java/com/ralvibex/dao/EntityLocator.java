@@ -42,8 +42,18 @@ public class EntityLocator {
 
     @Nullable
     private EntitySpecifier specify(@NotNull Context<?> context, @NotNull EntityType type) {
+        return specify(context, type, "");
+    }
+
+    /**
+     * @param prefix what the locator argument's name starts with, capitalized after it, e.g.
+     *               "from" for "fromResourceName"
+     */
+    @Nullable
+    private EntitySpecifier specify(@NotNull Context<?> context, @NotNull EntityType type, @NotNull String prefix) {
         ArgumentName locator = type.getLocator();
-        Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(), locator.name());
+        Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(),
+                prefix.isEmpty() ? locator.name() : prefix + capitalize(locator.name()));
         if (value == null || "".equals(value)) {
             return null;
         }
@@ -225,10 +235,17 @@ public class EntityLocator {
         return m_typeManager.getFactory(entity).getContainer(entity);
     }
 
+    /**
+     * The context's entity or its container of the type, else the one the type's locator argument
+     * names, else the one a "from" or "to" argument names, as "fromResourceName" does for a route.
+     */
     @Nullable
     private EntitySpecifier find(@NotNull Context<?> context, @NotNull EntityType type) {
         EntitySpecifier specifier = find(context.getEntitySpecifier(), type);
-        return specifier != null ? specifier : specify(context, type);
+        for (String prefix : new String[] {"", "from", "to"}) {
+            specifier = specifier != null ? specifier : specify(context, type, prefix);
+        }
+        return specifier;
     }
 
     @Nullable

@@ -94,8 +94,8 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
 
     @NotNull
     @Override
-    public String getArgumentSource(@NotNull ArgumentName name) {
-        return m_arguments.getPath(name);
+    public String getArgumentSource(@NotNull Enum<?> name) {
+        return m_arguments.getPath((ArgumentName) name);
     }
 
     @Nullable

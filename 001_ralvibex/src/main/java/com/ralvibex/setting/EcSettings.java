@@ -7,6 +7,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum EcSettings {
     /**
+     * Milliseconds to wait for a connection to an agent.
+     */
+    agentConnectionTimeout("10000"),
+    /**
+     * Milliseconds to wait for an agent's answer.
+     */
+    agentSocketTimeout("60000"),
+    /**
      * "adminOnly" lets only administrators turn a project's change tracking on or off.
      */
     allowEnablingDisablingChangeTrackingAtProjectLevel("all"),
@@ -15,6 +23,15 @@ public enum EcSettings {
      */
     changeTrackingMaxRecords("1000"),
     credentialPasswordRecoveryAllowed("false"),
+    /**
+     * The host type of a new resource when neither the request nor the licence gives one: REGISTERED
+     * or CONCURRENT; blank for none.
+     */
+    defaultAgentHostType(""),
+    /**
+     * The port of the agents of resources whose port is 0.
+     */
+    defaultAgentPort("7800"),
     pluginsDirectory("plugins");
 
     @NotNull private final String m_defaultValue;

@@ -19,4 +19,9 @@ public interface Settings {
      */
     @NotNull
     Integer getInteger(@NotNull EcSettings setting);
+
+    /**
+     * @throws NumberFormatException when the value is not an integer
+     */
+    long getLong(@NotNull EcSettings setting);
 }

@@ -66,4 +66,9 @@ public class SettingsManager implements Settings, Triggerable {
     public Integer getInteger(@NotNull EcSettings setting) {
         return Integer.valueOf(get(setting));
     }
+
+    @Override
+    public long getLong(@NotNull EcSettings setting) {
+        return Long.parseLong(get(setting));
+    }
 }

@@ -9,6 +9,7 @@ public enum ArgumentName {
     actualParameterName,
     afterProcessStep,
     agent,
+    agentId,
     agents,
     allowCreate,
     application,

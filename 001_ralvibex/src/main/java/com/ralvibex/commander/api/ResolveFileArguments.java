@@ -4,6 +4,8 @@ import com.ralvibex.apidoc.ApiArgument;
 import com.ralvibex.validation.OptionalName;
 import com.ralvibex.validation.RequiredId;
 
+import java.util.UUID;
+
 import org.jetbrains.annotations.Nullable;
 
 public interface ResolveFileArguments extends JobOrJobStepArguments, WorkspaceArguments {
@@ -17,7 +19,7 @@ public interface ResolveFileArguments extends JobOrJobStepArguments, WorkspaceAr
     )
     @Nullable
     @RequiredId(code = "InvalidObjectId")
-    Long getFromAgentId();
+    UUID getFromAgentId();
 
     /**
      * Optional. When given, it must pass the OptionalName check.

@@ -6,6 +6,8 @@ import com.ralvibex.validation.OptionalId;
 import com.ralvibex.validation.OptionalName;
 import com.ralvibex.validation.RequiredName;
 
+import java.util.UUID;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -17,7 +19,7 @@ public interface ResolveRouteArguments
     @ApiArgument(
         description = "Id of agent requesting the route to a destination agent or artifact repository.")
     @OptionalId(code = "InvalidObjectId")
-    @Nullable Long getFromAgentId();
+    @Nullable UUID getFromAgentId();
 
     @ApiArgument(
         description = "Name of resource requesting the route to a destination agent or artifact repository.")

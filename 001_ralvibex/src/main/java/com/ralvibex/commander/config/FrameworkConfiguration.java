@@ -2,6 +2,7 @@ package com.ralvibex.commander.config;
 
 import com.ralvibex.acl.AclManager;
 import com.ralvibex.commander.Type;
+import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
@@ -27,7 +28,11 @@ import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
+import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -63,6 +68,7 @@ import com.ralvibex.infoset.MaskingJsonFactory;
 import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
+import com.ralvibex.nio.SocketManager;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.OperationLockAspect;
@@ -87,6 +93,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 
 import java.util.Comparator;
 import java.util.List;
@@ -94,6 +101,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.SSLContext;
 import javax.persistence.metamodel.EntityType;
 import javax.sql.DataSource;
 
@@ -482,10 +490,6 @@ public class FrameworkConfiguration {
         return new EntityHelperImpl();
     }
 
-    @Bean
-    public ResourceFactory resourceFactory() {
-        return new ResourceFactory();
-    }
 
     @Bean
     public MaskingJsonFactory jsonFactory() {
@@ -515,5 +519,46 @@ public class FrameworkConfiguration {
     @Bean
     public DslGrammarGenerator dslGrammarGenerator() {
         return new DslGrammarGenerator();
+    }
+
+    // ~ Resources, pools, workspaces, zones, gateways and agents --------------
+
+    @Bean
+    public ResourceFactory resourceFactory() {
+        return new ResourceFactory();
+    }
+
+    @Bean
+    public ResourcePoolFactory resourcePoolFactory() {
+        return new ResourcePoolFactory();
+    }
+
+    @Bean
+    public WorkspaceFactoryImpl workspaceFactory() {
+        return new WorkspaceFactoryImpl();
+    }
+
+    /**
+     * The zones; the zone "default" is made at the first start.
+     */
+    @Bean(initMethod = "createDefaultZone")
+    @DependsOn("sessionFactory")
+    public ZoneFactory zoneFactory() {
+        return new ZoneFactory();
+    }
+
+    @Bean
+    public GatewayFactory gatewayFactory() {
+        return new GatewayFactory();
+    }
+
+    @Bean
+    public AgentManager agentManager() {
+        return new AgentManager();
+    }
+
+    @Bean
+    public SocketManager socketManager() throws NoSuchAlgorithmException {
+        return new SocketManager(SSLContext.getDefault());
     }
 }

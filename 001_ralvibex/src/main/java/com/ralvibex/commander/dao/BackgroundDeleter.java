@@ -8,7 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the projects marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the projects, zones and gateways
+ * marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -17,10 +18,18 @@ public class BackgroundDeleter implements Triggerable {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private ProjectFactory m_projectFactory;
+    @Lazywired
+    private ZoneFactory m_zoneFactory;
+    @Lazywired
+    private GatewayFactory m_gatewayFactory;
 
     @Override
     public void trigger() {
         m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
-                .executeWithoutResult(status -> m_projectFactory.deleteMarked()));
+                .executeWithoutResult(status -> {
+                    m_projectFactory.deleteMarked();
+                    m_gatewayFactory.deleteMarked();
+                    m_zoneFactory.deleteMarked();
+                }));
     }
 }
