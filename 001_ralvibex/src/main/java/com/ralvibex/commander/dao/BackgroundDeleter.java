@@ -8,8 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the projects and jobs marked for
- * deletion.
+ * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones and
+ * gateways marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -20,6 +20,10 @@ public class BackgroundDeleter implements Triggerable {
     private ProjectFactory m_projectFactory;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private ZoneFactory m_zoneFactory;
+    @Lazywired
+    private GatewayFactory m_gatewayFactory;
 
     @Override
     public void trigger() {
@@ -27,6 +31,8 @@ public class BackgroundDeleter implements Triggerable {
                 .executeWithoutResult(status -> {
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
+                    m_gatewayFactory.deleteMarked();
+                    m_zoneFactory.deleteMarked();
                 }));
     }
 }
