@@ -4,6 +4,7 @@ import com.ralvibex.domain.BackgroundDeletable;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.errors.ErrorCode;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.infoset.InfosetPropertyMap;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.persistence.EntitySpecifierImpl;
 import com.ralvibex.persistence.EntityType;
@@ -187,6 +188,16 @@ public enum Type implements EntityType {
             m_implementationClasses.add((int) m_implementationClasses.stream()
                     .takeWhile(mapped -> !implementationClass.isAssignableFrom(mapped)).count(), implementationClass);
         }
+    }
+
+    /**
+     * The properties of the type's objects by the names they are rendered under in the view.
+     *
+     * @param storedOnly whether to keep only the properties stored in the database
+     */
+    @NotNull
+    public InfosetPropertyMap getInfosetPropertyMap(boolean storedOnly, @NotNull Class<?> view) {
+        return new InfosetPropertyMap(this, storedOnly, view);
     }
 
     @NotNull

@@ -18,6 +18,7 @@ import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.query.NativeQuery;
 import org.hibernate.query.Query;
 import org.jetbrains.annotations.NotNull;
@@ -167,8 +168,14 @@ public class Dao {
         }
     }
 
+    /**
+     * Loads the associations the profile names along with the entities; a profile the mapping
+     * does not define, such as one for the access lists, which are no association, names none.
+     */
     public void enableFetchProfile(@NotNull String name) {
-        getSession().enableFetchProfile(name);
+        if (((SessionFactoryImplementor) m_sessionFactory).containsFetchProfileDefinition(name)) {
+            getSession().enableFetchProfile(name);
+        }
     }
 
     public void enableFetchProfiles(@NotNull String... names) {

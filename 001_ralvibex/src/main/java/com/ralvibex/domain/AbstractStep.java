@@ -159,6 +159,10 @@ public abstract class AbstractStep extends AbstractImpersonatable {
         this.subprocedure = subprocedure;
     }
 
+    protected void setSubproject(@Nullable String subproject) {
+        this.subproject = subproject;
+    }
+
     @Infoset
     @Nullable
     public String getSubproject() {

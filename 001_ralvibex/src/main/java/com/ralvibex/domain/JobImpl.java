@@ -20,11 +20,19 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.annotations.FetchMode;
+import org.hibernate.annotations.FetchProfile;
+import org.hibernate.annotations.FetchProfiles;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Job")
 @Table(name = "ec_job")
+@FetchProfiles({
+        @FetchProfile(name = "job_project", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = JobImpl.class, association = "project", mode = FetchMode.JOIN)),
+        @FetchProfile(name = "job_procedure", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = JobImpl.class, association = "procedure", mode = FetchMode.JOIN))})
 public class JobImpl extends AbstractPropertySheetContainer implements Job {
     public static final EntityType TYPE = Type.job;
 

@@ -37,11 +37,19 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.FetchMode;
+import org.hibernate.annotations.FetchProfile;
+import org.hibernate.annotations.FetchProfiles;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "JobStep")
 @Table(name = "ec_job_step")
+@FetchProfiles({
+        @FetchProfile(name = "jobStep_procedure", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = JobStepImpl.class, association = "procedure", mode = FetchMode.JOIN)),
+        @FetchProfile(name = "jobStep_procedureStep", fetchOverrides = @FetchProfile.FetchOverride(
+                entity = JobStepImpl.class, association = "procedureStep", mode = FetchMode.JOIN))})
 public class JobStepImpl extends AbstractStep implements JobStep {
     public static final EntityType TYPE = Type.jobStep;
 
@@ -49,6 +57,11 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     private String name;
     @ManyToOne(targetEntity = JobImpl.class, optional = false)
     private Job job;
+    /**
+     * The job's key, as the queries for a job's steps name it.
+     */
+    @Column(name = "job_id", insertable = false, updatable = false)
+    private UUID jobId;
     @ManyToOne(targetEntity = JobStepImpl.class)
     private JobStep parent;
     @OneToMany(mappedBy = "parent", targetEntity = JobStepImpl.class)
@@ -150,6 +163,14 @@ public class JobStepImpl extends AbstractStep implements JobStep {
             stepIndex = siblings.size();
             siblings.add(this);
         }
+    }
+
+    /**
+     * The root step calls the job's procedure.
+     */
+    public void copySubprocedure(@NotNull Procedure procedure) {
+        setSubprocedure(procedure.getName());
+        setSubproject(procedure.getProject().getName());
     }
 
     /**

@@ -18,6 +18,16 @@ public interface PersistentCredential extends CredentialEntity, ProtectedEntity 
         return getProject().getName();
     }
 
+    /**
+     * The credential's path.
+     *
+     * @param revision the revision to see it at, null for now, the only one kept
+     */
+    @NotNull
+    default CredentialPath getCanonicalPath(@Nullable Integer revision) {
+        return new CredentialPath(getProject().getName(), getName());
+    }
+
     @Infoset
     @Nullable
     String getDescription();

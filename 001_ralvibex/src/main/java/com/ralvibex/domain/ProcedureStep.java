@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A step of a procedure.
  */
 public interface ProcedureStep extends ProtectedEntity, Named, Step, PropertySheetContainer, ParameterAttachable,
-        ActualParameterContainer, Impersonatable, Credentiable {
+        ActualParameterContainer, Impersonatable, Credentiable, ProjectRelative {
     /**
      * The credentials attached to the step, which its command may read.
      */
@@ -24,6 +24,12 @@ public interface ProcedureStep extends ProtectedEntity, Named, Step, PropertyShe
     void setId(@NotNull UUID id);
 
     void setCommand(@Nullable String command);
+
+    @Nullable
+    String getWorkingDirectory();
+
+    @Nullable
+    String getWorkspaceName();
 
     void setDescription(@Nullable String description);
 

@@ -28,7 +28,7 @@ public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCred
     }
 
     /**
-     * @param password the password, in clear until the credential is stored with its job
+     * @param password the password, encrypted
      */
     public RuntimeCredentialImpl(@NotNull String name, @Nullable String userName, @Nullable String password) {
         this.name = name;
@@ -61,11 +61,10 @@ public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCred
     }
 
     /**
-     * The credential of the job's run, with its password encrypted.
+     * Makes it the credential of the job's run.
      */
-    public void setJob(@NotNull EntityReference job, @Nullable String encryptedPassword) {
+    public void setJob(@NotNull EntityReference job) {
         this.job = job;
-        password = encryptedPassword;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * Why a step ended in error.
  */
 public enum StepErrorCode {
-    ABORTED, AGENT_IO_ERROR, NONEXISTENT_PROCEDURE, NONEXISTENT_RESOURCE, PROPERTY_REFERENCE_ERROR, TIMEOUT;
+    ABORTED, AGENT_IO_ERROR, NONEXISTENT_RESOURCE, NONEXISTENT_WORKSPACE, PROPERTY_REFERENCE_ERROR, TIMEOUT;
 
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.METHOD)

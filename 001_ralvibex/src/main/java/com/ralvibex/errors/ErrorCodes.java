@@ -16,6 +16,7 @@ public enum ErrorCodes implements ErrorCode {
     CantAddDynamicResourceToEnvironmentTier,
     CantAttachPipelineToRelease,
     CantSpecifyWeekDaysAndMonthDays,
+    CircularProcedureReference,
     ComponentInUse,
     CredentialAlreadyAttached,
     DatabaseError,

@@ -3,11 +3,14 @@ package com.ralvibex.infoset;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Named;
 import com.ralvibex.util.Pair;
+import com.ralvibex.util.TargetClassAware;
 
 import java.beans.Introspector;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +35,8 @@ import org.springframework.util.ReflectionUtils;
 
 /**
  * Renders objects through a context's listeners. An object becomes an element holding one element
- * per {@link Infoset} getter; an entity also gets its id and, when named, its name, as
+ * per {@link Infoset} getter (a proxy whose handler names the class it stands for, those of that
+ * class too, read through the handler); an entity also gets its id and, when named, its name, as
  * "&lt;element&gt;Id" and "&lt;element&gt;Name". Collections repeat their items, dates are
  * written in ISO 8601 UTC, booleans as "1" or "0".
  */
@@ -156,6 +161,14 @@ public class InfosetStreamer {
 
         private void properties(@NotNull Object object) throws InterruptedException {
             List<Pair<String, Method>> properties = infosetProperties(object.getClass());
+            InvocationHandler handler = Proxy.isProxyClass(object.getClass()) ? Proxy.getInvocationHandler(object) : null;
+            if (handler instanceof TargetClassAware && !((TargetClassAware) handler).getTargetClass().isInterface()) {
+                List<Pair<String, Method>> proxied = properties;
+                properties = new ArrayList<>(infosetProperties(((TargetClassAware) handler).getTargetClass()));
+                properties.removeIf(property -> proxied.stream().anyMatch(other -> other.getFirst().equals(property.getFirst())));
+                properties.addAll(proxied);
+                properties.sort(Comparator.comparing(Pair::getFirst));
+            }
             if (object instanceof Entity) {
                 String element = getElementName(object);
                 if (properties.stream().noneMatch(property -> property.getFirst().equals(element + "Id"))) {
@@ -172,8 +185,17 @@ public class InfosetStreamer {
                 }
                 Object value;
                 try {
-                    value = property.getSecond().invoke(object);
-                } catch (IllegalAccessException | InvocationTargetException e) {
+                    Method getter = property.getSecond();
+                    value = getter.getDeclaringClass().isInstance(object) ? getter.invoke(object)
+                            : handler.invoke(object, getter, new Object[0]);
+                    if (value instanceof Iterator) {
+                        List<Object> items = new ArrayList<>();
+                        ((Iterator<?>) value).forEachRemaining(items::add);
+                        value = items;
+                    }
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Throwable e) {
                     Throwable cause = e.getCause() instanceof RuntimeException ? e.getCause() : e;
                     throw cause instanceof RuntimeException ? (RuntimeException) cause
                             : new IllegalStateException("Cannot read " + property.getFirst() + " of " + object, cause);

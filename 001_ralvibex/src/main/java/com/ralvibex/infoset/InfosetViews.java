@@ -51,7 +51,7 @@ public final class InfosetViews {
     public interface Secure extends InfosetView {
     }
 
-    public interface StructureOnly extends InfosetView {
+    public interface StructureOnly extends Details {
     }
 
     public interface Summary extends Base {

@@ -32,6 +32,10 @@ public enum EcSettings {
      * The port of the agents of resources whose port is 0.
      */
     defaultAgentPort("7800"),
+    /**
+     * The fewest jobs a job summary that includes the last successful job looks through.
+     */
+    getJobSummariesMinJobs("100"),
     pluginsDirectory("plugins");
 
     @NotNull private final String m_defaultValue;

@@ -17,6 +17,13 @@ public class Timer {
     }
 
     /**
+     * Logs the time since the timer was made, for debugging.
+     */
+    public void logElapsed(@NotNull Log log) {
+        logElapsed(log, LogLevel.DEBUG);
+    }
+
+    /**
      * Logs the time since the timer was made, at the level.
      */
     public void logElapsed(@NotNull Log log, @NotNull LogLevel level) {

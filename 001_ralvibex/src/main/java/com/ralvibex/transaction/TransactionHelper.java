@@ -8,6 +8,7 @@ import org.hibernate.SessionFactory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 
@@ -26,9 +27,13 @@ public class TransactionHelper {
         m_sessionFactory = sessionFactory;
     }
 
+    /**
+     * Begins a transaction of its own, apart from any the thread is in.
+     */
     public void begin(@NotNull String name) {
         DefaultTransactionDefinition definition = new DefaultTransactionDefinition();
         definition.setName(name);
+        definition.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         m_current.set(m_transactionManager.getTransaction(definition));
     }
 

@@ -1,6 +1,8 @@
 package com.ralvibex.util;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 import org.springframework.aop.TargetSource;
@@ -17,7 +19,8 @@ import org.springframework.core.env.Environment;
 
 /**
  * Sets each {@link Lazywired} field to a proxy that finds its bean on the first call, so beans may
- * refer to each other, and to themselves, in any order. The application context and environment
+ * refer to each other, and to themselves, in any order; a field of a class with final methods,
+ * which a proxy cannot pass on, gets its bean at once. The application context and environment
  * are set directly.
  */
 public class LazywiredBeanPostProcessor implements InstantiationAwareBeanPostProcessor, BeanFactoryAware {
@@ -52,6 +55,11 @@ public class LazywiredBeanPostProcessor implements InstantiationAwareBeanPostPro
         if (ApplicationContext.class.isAssignableFrom(type) || Environment.class.isAssignableFrom(type)
                 || BeanFactory.class.isAssignableFrom(type)) {
             return m_beanFactory.resolveDependency(new DependencyDescriptor(field, true), beanName);
+        }
+        if (!type.isInterface() && Arrays.stream(type.getMethods()).anyMatch(method ->
+                Modifier.isFinal(method.getModifiers()) && method.getDeclaringClass() != Object.class)) {
+            // A proxy of the class would answer its final methods itself, without the bean.
+            return new LazyTarget(field, beanName).getTarget();
         }
         ProxyFactory factory = new ProxyFactory();
         if (type.isInterface()) {

@@ -79,8 +79,14 @@ public final class ApiFixture implements AutoCloseable {
     public Element send(String sessionId, String request) throws Exception {
         String envelope = "<requests" + (sessionId == null ? "" : " sessionId=\"" + sessionId + "\"")
                 + "><request requestId=\"1\">" + request + "</request></requests>";
-        return (Element) DocumentHelper.parseText(new RequestProcessor(m_context).process(envelope))
-                .getRootElement().elements().get(0);
+        return (Element) DocumentHelper.parseText(process(envelope)).getRootElement().elements().get(0);
+    }
+
+    /**
+     * The responses to a batch of requests, as the server's HTTP endpoint answers a client.
+     */
+    public String process(String envelope) throws Exception {
+        return new RequestProcessor(m_context).process(envelope);
     }
 
     /**

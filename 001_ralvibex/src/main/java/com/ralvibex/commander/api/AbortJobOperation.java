@@ -66,8 +66,8 @@ import org.ubercraft.statsd.StatsdLogger;
     parameters = "request=abortJob",
     resource = "job"
 )
-public class AbortJobOperation extends StateMachineOperationSupport implements LockNameProvider,
-    PrivilegeRequestProvider
+public class AbortJobOperation extends StateMachineOperationSupport implements LockNameProvider<AbortJobArguments, Void>,
+    PrivilegeRequestProvider<OperationContext<AbortJobArguments, Void>>
 {
 
     private static final Log log = LogFactory.getLog(AbortJobOperation.class);

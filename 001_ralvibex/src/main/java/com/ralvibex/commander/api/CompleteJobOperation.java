@@ -33,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
         },
         resource = "job"
 )
-public class CompleteJobOperation extends AbstractCompleteJobStepOperation
+public class CompleteJobOperation extends AbstractCompleteJobStepOperation<CompleteJobArguments, Void>
 {
     // The argument interface passed here is the type the context's arguments are cast to in
     // perform.

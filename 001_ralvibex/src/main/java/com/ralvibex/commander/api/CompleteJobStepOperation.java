@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
         },
         resource = "jobStep"
 )
-public class CompleteJobStepOperation extends AbstractCompleteJobStepOperation
+public class CompleteJobStepOperation extends AbstractCompleteJobStepOperation<CompleteJobStepArguments, Void>
 {
     // The argument interface passed here is the type the context's arguments are cast to in
     // perform.

@@ -45,7 +45,6 @@ public interface CreateOrModifyJobArguments
      * This override limits the inherited project name to create mode and allows it to be null. It
      * applies only when destinationProject is not given.
      */
-    @Override
     @ApiArgument(
             description = "The name of the project is destinationProject is not specified.",
             modes = {CrudMode.CREATE})

@@ -89,7 +89,7 @@ import org.jetbrains.annotations.NotNull;
         @RestMapping(value = "/jobSteps", method = HttpMethod.POST),
         @RestMapping(value = "/jobSteps/{jobStepId}", method = HttpMethod.PUT)
 })
-public class CreateOrModifyJobStepOperation extends EntityCrudSupport implements PrivilegeRequestProvider {
+public class CreateOrModifyJobStepOperation extends EntityCrudSupport implements PrivilegeRequestProvider<OperationContext<CreateOrModifyJobStepArguments, JobStep>> {
 
     private static final Log log = LogFactory.getLog(CreateOrModifyJobStepOperation.class);
 

@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
         method = HttpMethod.DELETE
 )
 @SuppressWarnings("unused")
-public class DeleteJobOperation extends StateMachineOperationSupport implements PrivilegeRequestProvider,
+public class DeleteJobOperation extends StateMachineOperationSupport implements PrivilegeRequestProvider<OperationContext<DeleteJobArguments, Void>>,
         RequeueableOperation {
 
     @Lazywired
@@ -82,7 +82,7 @@ public class DeleteJobOperation extends StateMachineOperationSupport implements 
     public void post(@NotNull OperationContext context) throws InterruptedException {
         super.post(context);
 
-        UUID jobId = context.getProperty(ArgumentName.jobId);
+        UUID jobId = (UUID) context.getProperty(ArgumentName.jobId);
         if (jobId == null) {
             return;
         }

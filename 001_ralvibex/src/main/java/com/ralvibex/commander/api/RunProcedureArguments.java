@@ -27,7 +27,6 @@ public interface RunProcedureArguments extends ProjectArguments {
     /**
      * A malformed parameter map is reported as InvalidParameter.
      */
-    @Override
     @Nullable
     @OptionalMap(code = "InvalidParameter")
     @Infoset

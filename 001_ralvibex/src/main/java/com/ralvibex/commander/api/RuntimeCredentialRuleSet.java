@@ -1,5 +1,6 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.domain.RuntimeCredentialImpl;
 import com.ralvibex.util.AbstractRuleSet;
 
@@ -11,9 +12,15 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Digester rules that make a runtime credential of each credential element, from its
- * credentialName, userName and password.
+ * credentialName, userName and password, which it keeps encrypted.
  */
 public class RuntimeCredentialRuleSet extends AbstractRuleSet {
+    @NotNull private final PasswordCrypter m_passwordCrypter;
+
+    public RuntimeCredentialRuleSet(@NotNull PasswordCrypter passwordCrypter) {
+        m_passwordCrypter = passwordCrypter;
+    }
+
     @Override
     public void addRuleInstances(@NotNull Digester digester) {
         digester.addRule(".*/credential/?.*", new Rule() {
@@ -36,7 +43,8 @@ public class RuntimeCredentialRuleSet extends AbstractRuleSet {
             public void end(String namespace, String name) {
                 if ("credential".equals(name)) {
                     Collection<Object> credentials = getDigester().peek();
-                    credentials.add(new RuntimeCredentialImpl(m_name == null ? "" : m_name, m_userName, m_password));
+                    credentials.add(new RuntimeCredentialImpl(m_name == null ? "" : m_name, m_userName, m_password == null
+                            ? null : m_passwordCrypter.encrypt(m_userName == null ? "" : m_userName, m_password)));
                     m_name = m_userName = m_password = null;
                 }
             }

@@ -15,6 +15,7 @@ import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
@@ -22,8 +23,12 @@ import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.JobFactory;
+import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
+import com.ralvibex.commander.dao.LogEntryFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
@@ -33,6 +38,12 @@ import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
+import com.ralvibex.commander.license.CommanderLicenseManager;
+import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.statemachine.AbortStepOperation;
+import com.ralvibex.commander.statemachine.StartStateMachineOperation;
+import com.ralvibex.commander.statemachine.StepEventOperation;
+import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -46,9 +57,11 @@ import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
 import com.ralvibex.dao.H2Dialect;
+import com.ralvibex.dao.LicenseFactory;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyFactory;
 import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.dao.PropertyTracker;
 import com.ralvibex.dao.ServerStatusManager;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
@@ -65,12 +78,14 @@ import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.infoset.MaskingJsonFactory;
+import com.ralvibex.license.LicenseManager;
 import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
 import com.ralvibex.nio.SocketManager;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.property.PathParseResultSupplier;
@@ -83,9 +98,11 @@ import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.setting.SettingsManager;
+import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
+import com.ralvibex.util.BeanSupplier;
 import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.Triggerable;
@@ -107,9 +124,12 @@ import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
 import org.hibernate.envers.strategy.internal.ValidityAuditStrategy;
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
+import org.springframework.context.annotation.Scope;
 import org.springframework.core.env.Environment;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
@@ -289,7 +309,7 @@ public class FrameworkConfiguration {
      * sort orders and selects of searches, by element.
      */
     @Bean
-    public ContextFactoryImpl contextFactory() {
+    public ContextFactoryImpl contextFactory(PasswordCrypter passwordCrypter) {
         ContextFactoryImpl contextFactory = new ContextFactoryImpl();
         SearchRuleSet searchRuleSet = new SearchRuleSet();
         contextFactory.setRuleSets(Map.ofEntries(
@@ -300,6 +320,7 @@ public class FrameworkConfiguration {
                 Map.entry("componentProcessVersion", new ComponentProcessVersionMapRuleSet()),
                 Map.entry("componentVersion", new ComponentVersionMapRuleSet()),
                 Map.entry("configurationParameter", new ConfigurationParameterMapRuleSet()),
+                Map.entry("credential", new RuntimeCredentialRuleSet(passwordCrypter)),
                 Map.entry("filter", searchRuleSet),
                 Map.entry("hookParameter", new HookParameterMapRuleSet()),
                 Map.entry("pluginParameter", new PluginParameterMapRuleSet()),
@@ -560,5 +581,86 @@ public class FrameworkConfiguration {
     @Bean
     public SocketManager socketManager() throws NoSuchAlgorithmException {
         return new SocketManager(SSLContext.getDefault());
+    }
+
+    // ~ Jobs, their engine and the licence ---------------------------------------
+
+    @Bean
+    public JobFactory jobFactory() {
+        return new JobFactory();
+    }
+
+    @Bean
+    public JobStateMachineFactory jobStateMachineFactory() {
+        return new JobStateMachineFactory();
+    }
+
+    @Bean
+    public ErrorWriter errorWriter() {
+        return new ErrorWriter();
+    }
+
+    @Bean
+    public LogEntryFactory logEntryFactory() {
+        return new LogEntryFactory();
+    }
+
+    /**
+     * The broadcaster of state machine events, a new one for each change.
+     */
+    @Bean
+    @Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+    public SMEventBroadcaster jobEventBroadcaster() {
+        return new SMEventBroadcaster();
+    }
+
+    @Bean
+    public BeanSupplier<SMEventBroadcaster> jobEventBroadcasterSupplier(ObjectProvider<SMEventBroadcaster> broadcasters) {
+        return broadcasters::getObject;
+    }
+
+    @Bean
+    public PropertyTracker propertyTracker() {
+        return new PropertyTracker();
+    }
+
+    @Bean
+    public StepScheduler stepScheduler() {
+        return new StepScheduler();
+    }
+
+    @Bean
+    public Operation<?, ?> startStateMachineOperation() {
+        return new StartStateMachineOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> stepEventOperation() {
+        return new StepEventOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> abortStepOperation() {
+        return new AbortStepOperation();
+    }
+
+    @Bean
+    public LicenseFactory licenseFactory() {
+        return new LicenseFactory();
+    }
+
+    @Bean
+    public LicenseManager licenseManager() {
+        return new LicenseManager();
+    }
+
+    @Bean
+    public LicenseAspect licenseAspect() {
+        return new LicenseAspect();
+    }
+
+    @Bean
+    public CommanderLicenseManager commanderLicenseManager() {
+        return new CommanderLicenseManager();
     }
 }

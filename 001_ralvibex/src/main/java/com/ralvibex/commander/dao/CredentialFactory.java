@@ -79,17 +79,9 @@ public class CredentialFactory {
     @NotNull
     public RuntimeCredential createRuntimeCredential(@NotNull EntityReference job, @NotNull String name,
                                                      @Nullable String userName, @NotNull String password) {
-        RuntimeCredentialImpl credential = new RuntimeCredentialImpl(name, userName, null);
-        credential.setJob(job, password);
+        RuntimeCredentialImpl credential = new RuntimeCredentialImpl(name, userName, password);
+        credential.setJob(job);
         return m_dao.store(credential);
-    }
-
-    /**
-     * The full path of a stored credential, "/projects/P/credentials/C".
-     */
-    @NotNull
-    public static String getPath(@NotNull PersistentCredential credential) {
-        return "/projects/" + credential.getProject().getName() + "/credentials/" + credential.getName();
     }
 
     /**

@@ -5,7 +5,6 @@ import com.ralvibex.acl.Privileges;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.core.EntityLockManager;
-import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
@@ -38,6 +37,7 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStep;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.ResolvedWorkspace;
 import com.ralvibex.domain.RuntimeCredential;
 import com.ralvibex.domain.RuntimeCredentialImpl;
 import com.ralvibex.domain.Schedule;
@@ -47,14 +47,20 @@ import com.ralvibex.domain.StateMachineImpl;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.infoset.Infoset;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.StateMachineFactoryState;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 import com.ralvibex.util.PropertyException;
 import com.ralvibex.util.StringUtil;
+import com.ralvibex.util.TargetClassAware;
 import com.ralvibex.util.Wrapper;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,8 +103,6 @@ public class JobFactory implements EntityFactory<Job> {
     @Lazywired
     private LogEntryFactory m_logEntryFactory;
     @Lazywired
-    private PasswordCrypter m_passwordCrypter;
-    @Lazywired
     private ProcedureFactory m_procedureFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
@@ -106,6 +110,8 @@ public class JobFactory implements EntityFactory<Job> {
     private SessionManager m_sessionManager;
     @Lazywired
     private StringExpander m_stringExpander;
+    @Lazywired
+    private WorkspaceFactory m_workspaceFactory;
 
     @NotNull
     @Override
@@ -236,6 +242,9 @@ public class JobFactory implements EntityFactory<Job> {
         m_dao.assignKey(root);
         root.setProcedure(procedure);
         root.setProcedureName(procedure == null ? null : procedure.getName());
+        if (procedure != null) {
+            root.copySubprocedure(procedure);
+        }
         job.setRootStep(root);
         state.setJob(job);
         state.getSteps().add(root);
@@ -399,13 +408,11 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Stores the runtime credentials as the job's, with their passwords encrypted.
+     * Stores the runtime credentials as the job's.
      */
     public void storeRuntimeCredentials(@NotNull Collection<RuntimeCredential> credentials, @NotNull Job job) {
         for (RuntimeCredential credential : credentials) {
-            String password = credential.getPassword();
-            ((RuntimeCredentialImpl) credential).setJob(EntityReference.to(job), password == null ? null
-                    : m_passwordCrypter.encrypt(StringUtil.nullToEmpty(credential.getUserName()), password));
+            ((RuntimeCredentialImpl) credential).setJob(EntityReference.to(job));
             m_dao.store(credential);
         }
     }
@@ -549,6 +556,63 @@ public class JobFactory implements EntityFactory<Job> {
     @NotNull
     public Job createStructureOnlyJob(@NotNull Job job) {
         return JobStructure.of(job);
+    }
+
+    /**
+     * What a job shows besides itself: the directories its steps work in.
+     */
+    public interface WithWorkspaces {
+        @Infoset(name = "workspace", unwrap = true)
+        @NotNull
+        List<ResolvedWorkspace> getWorkspaces();
+    }
+
+    /**
+     * The job shown with its directory in each workspace its steps work in.
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public Job createJobWithWorkspaces(@NotNull Job job) {
+        List<ResolvedWorkspace> workspaces = new ArrayList<>();
+        for (String name : (List<String>) m_dao.createQuery("select distinct s.workspaceName from JobStep s "
+                + "where s.job = :job and s.workspaceName is not null").setParameter("job", job)
+                .setComment("createJobWithWorkspaces").list()) {
+            ResolvedWorkspace workspace = m_workspaceFactory.createResolvedWorkspace(name, job.getDirectoryName());
+            if (workspace != null) {
+                workspaces.add(workspace);
+            }
+        }
+        return (Job) Proxy.newProxyInstance(Job.class.getClassLoader(), new Class<?>[] {Job.class, WithWorkspaces.class},
+                new WorkspacesHandler(job, workspaces));
+    }
+
+    private static final class WorkspacesHandler implements InvocationHandler, TargetClassAware {
+        @NotNull private final Job m_job;
+        @NotNull private final List<ResolvedWorkspace> m_workspaces;
+
+        WorkspacesHandler(@NotNull Job job, @NotNull List<ResolvedWorkspace> workspaces) {
+            m_job = job;
+            m_workspaces = workspaces;
+        }
+
+        @Nullable
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if ("getWorkspaces".equals(method.getName())) {
+                return m_workspaces;
+            }
+            try {
+                return method.invoke(m_job, args);
+            } catch (InvocationTargetException e) {
+                throw e.getTargetException();
+            }
+        }
+
+        @NotNull
+        @Override
+        public Class<?> getTargetClass() {
+            return JobImpl.class;
+        }
     }
 
     /**

@@ -124,7 +124,7 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         ((AbstractStep) step).copyStepProperties((AbstractStep) procedureStep);
         step.setProcedureStep(procedureStep);
         for (PersistentCredential credential : procedureStep.getAttachedCredentials()) {
-            step.getAttachedCredentials().put(CredentialFactory.getPath(credential), EntityReference.to(credential));
+            step.getAttachedCredentials().put(credential.getCanonicalPath(null).toString(), EntityReference.to(credential));
         }
         if (procedureStep.getActualParameters() != null) {
             m_actualParameterFactory.handleActualParameters(step, false, procedureStep.getActualParameters()

@@ -1,6 +1,7 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.domain.ResolvedWorkspace;
 import com.ralvibex.domain.Workspace;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,4 +23,10 @@ public interface WorkspaceFactory {
      * Deletes the workspace; none (null) is nothing to delete.
      */
     void delete(@Nullable Workspace workspace);
+
+    /**
+     * The directory of that name in the workspace, or null when there is no such workspace.
+     */
+    @Nullable
+    ResolvedWorkspace createResolvedWorkspace(@NotNull String workspaceName, @NotNull String directoryName);
 }

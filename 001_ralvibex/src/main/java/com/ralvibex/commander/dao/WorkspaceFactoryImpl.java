@@ -3,6 +3,7 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.domain.ResolvedWorkspace;
 import com.ralvibex.domain.Workspace;
 import com.ralvibex.domain.WorkspaceImpl;
 import com.ralvibex.errors.EcException;
@@ -38,6 +39,20 @@ public class WorkspaceFactoryImpl implements WorkspaceFactory {
         if (workspace != null) {
             m_dao.delete(workspace);
         }
+    }
+
+    @Nullable
+    @Override
+    public ResolvedWorkspace createResolvedWorkspace(@NotNull String workspaceName, @NotNull String directoryName) {
+        Workspace workspace = m_dao.findEntityByName(Type.workspace, workspaceName);
+        if (workspace == null) {
+            return null;
+        }
+        String drive = workspace.getAgentDrivePath() == null ? "" : workspace.getAgentDrivePath();
+        String unc = workspace.getAgentUncPath() == null ? "" : workspace.getAgentUncPath();
+        return new ResolvedWorkspace(workspaceName, computeWorkspacePath(workspace.getAgentUnixPath(), '/', directoryName),
+                computeWorkspacePath(drive, computeWindowsPathSeparator(drive), directoryName),
+                computeWorkspacePath(unc, computeWindowsPathSeparator(unc), directoryName));
     }
 
     /**

@@ -1,0 +1,19 @@
+package com.ralvibex.persistence;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The property paths of the server's objects.
+ */
+public final class Paths {
+    private Paths() {
+    }
+
+    /**
+     * The path of the collection of projects.
+     */
+    @NotNull
+    public static String projects() {
+        return "/projects";
+    }
+}
