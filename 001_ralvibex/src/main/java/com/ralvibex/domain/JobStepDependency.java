@@ -1,5 +1,7 @@
 package com.ralvibex.domain;
 
+import java.util.Objects;
+
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
 import javax.persistence.EnumType;
@@ -36,6 +38,17 @@ public class JobStepDependency {
     @NotNull
     public DependencyType getType() {
         return type;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof JobStepDependency && type == ((JobStepDependency) other).type
+                && dependencyJobStep.equals(((JobStepDependency) other).dependencyJobStep);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dependencyJobStep, type);
     }
 
     /**

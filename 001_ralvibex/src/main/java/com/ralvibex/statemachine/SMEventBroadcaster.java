@@ -1,6 +1,7 @@
 package com.ralvibex.statemachine;
 
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.JobStatus;
 import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.SMEventName;
 import com.ralvibex.domain.SMState;
@@ -36,14 +37,15 @@ public class SMEventBroadcaster {
     }
 
     /**
-     * Sends the precondition event to the steps whose nodes wait on the node of the step that has
-     * started or finished.
+     * Sends the precondition event to the pending steps whose nodes wait on the node of the step
+     * that has started or finished.
      */
     public void stepChanged(@NotNull JobStep step) {
         SMState state = step.getStateMachineState();
         if (state != null) {
             for (SMState waiting : state.getDependents()) {
-                if (waiting.isEntered() && waiting.getJobStep() != null) {
+                if (waiting.isEntered() && waiting.getJobStep() != null
+                        && waiting.getJobStep().getStatus() == JobStatus.pending) {
                     add(SMEventName.precondition, waiting.getJobStep());
                 }
             }

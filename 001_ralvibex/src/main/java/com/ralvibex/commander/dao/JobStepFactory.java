@@ -270,19 +270,17 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     }
 
     /**
-     * Completes the step: a step holding steps ends with the worst of their outcomes, in error
-     * when it was aborted; the job's outcome is the worst so far. The steps waiting on it are
+     * Completes the step: a step holding steps ends with the worst of their outcomes and the one
+     * given, in error when it was aborted; the job's outcome is the worst so far. The steps waiting on it are
      * told, and its parent may complete.
      */
     public void complete(@NotNull OperationContext<?, ?> context, @NotNull JobStep step, @Nullable JobOutcome outcome,
                          @NotNull SMEventBroadcaster broadcaster) {
         JobStepImpl target = (JobStepImpl) step;
         if (!target.getChildren().isEmpty()) {
-            outcome = target.getChildren().stream().map(child -> ((JobStepImpl) child).getOutcome())
-                    .reduce(JobOutcome.success, JobStepFactory::worst);
-            if (target.getAbortStatus() != null) {
-                outcome = JobOutcome.error;
-            }
+            outcome = target.getAbortStatus() != null ? JobOutcome.error : target.getChildren().stream()
+                    .map(child -> ((JobStepImpl) child).getOutcome()).reduce(worst(outcome, JobOutcome.success),
+                            JobStepFactory::worst);
         }
         outcome = outcome == null ? JobOutcome.success : outcome;
         setStatus(step, JobStatus.completed);
