@@ -7,6 +7,7 @@ import com.ralvibex.util.CrudMode;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -59,6 +60,14 @@ public final class ApiFixture implements AutoCloseable {
     public ApiFixture internal(String beanName, Operation<?, ?> operation, CrudMode mode) {
         operation.setMode(mode);
         m_context.registerBean(beanName, Operation.class, () -> operation);
+        return this;
+    }
+
+    /**
+     * Registers a bean of another area that the operations use, under its name.
+     */
+    public <T> ApiFixture bean(String name, Class<T> type, Supplier<T> supplier) {
+        m_context.registerBean(name, type, supplier);
         return this;
     }
 

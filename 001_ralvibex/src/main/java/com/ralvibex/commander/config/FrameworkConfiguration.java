@@ -3,6 +3,7 @@ package com.ralvibex.commander.config;
 import com.ralvibex.acl.AclManager;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
+import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
@@ -33,6 +34,7 @@ import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
+import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -555,6 +557,21 @@ public class FrameworkConfiguration {
     @Bean
     public AgentManager agentManager() {
         return new AgentManager();
+    }
+
+    @Bean
+    public RouteManager routeManager() {
+        return new RouteManager();
+    }
+
+    @Bean
+    public CommanderLicenseManager commanderLicenseManager() {
+        return new CommanderLicenseManager();
+    }
+
+    @Bean
+    public Triggerable clearHostCountsCacheTrigger(CommanderLicenseManager commanderLicenseManager) {
+        return commanderLicenseManager::clearHostCounts;
     }
 
     @Bean

@@ -5,8 +5,6 @@ import com.ralvibex.acl.PermissionResult;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
-import com.ralvibex.domain.AgentEntityImpl;
-import com.ralvibex.domain.WorkspaceImpl;
 import com.ralvibex.domain.Zone;
 import com.ralvibex.domain.ZoneImpl;
 import com.ralvibex.errors.EcException;
@@ -102,17 +100,15 @@ public class ZoneFactory {
     }
 
     /**
-     * Deletes the zones marked for deletion; their agents and workspaces move to the zone
-     * "default".
+     * Deletes the zones marked for deletion; their agents, workspaces and repositories move to the
+     * zone "default".
      */
     public void deleteMarked() {
         Zone defaultZone = findByName(DEFAULT_ZONE);
         for (Object zone : m_dao.criteria(ZoneImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
-            for (Object agent : m_dao.criteria(AgentEntityImpl.class).add(Restrictions.eq("settings.zone", zone)).list()) {
-                ((AgentEntityImpl) agent).getSettings().setZone(defaultZone);
-            }
-            for (Object workspace : m_dao.criteria(WorkspaceImpl.class).add(Restrictions.eq("zone", zone)).list()) {
-                ((WorkspaceImpl) workspace).setZone(defaultZone);
+            for (String update : new String[] {"update Agent set settings.zone = :to where settings.zone = :from",
+                "update Workspace set zone = :to where zone = :from", "update Repository set zone = :to where zone = :from"}) {
+                m_dao.createQuery(update).setParameter("to", defaultZone).setParameter("from", zone).executeUpdate();
             }
             m_dao.delete(zone);
         }
