@@ -82,6 +82,7 @@ import com.ralvibex.query.SearchHelper;
 import com.ralvibex.query.SearchHelperImpl;
 import com.ralvibex.query.SearchRuleSet;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.security.CertificateManager;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.setting.SettingsManager;
@@ -90,12 +91,14 @@ import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
+import com.ralvibex.util.KeystoreManager;
 import com.ralvibex.util.Triggerable;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import java.util.Comparator;
 import java.util.List;
@@ -104,6 +107,7 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.persistence.metamodel.EntityType;
 import javax.sql.DataSource;
 
@@ -574,8 +578,32 @@ public class FrameworkConfiguration {
         return commanderLicenseManager::clearHostCounts;
     }
 
+    /**
+     * The server's certificate authority, made at the first start in the folder "data.dir".
+     */
     @Bean
-    public SocketManager socketManager() throws NoSuchAlgorithmException {
-        return new SocketManager(SSLContext.getDefault());
+    public KeystoreManager keystoreManager(Environment environment) throws IOException, GeneralSecurityException {
+        return new KeystoreManager(Paths.get(environment.getProperty("data.dir", "data")));
+    }
+
+    @Bean
+    public CertificateManager certificateManager() {
+        return new CertificateManager();
+    }
+
+    /**
+     * The SSL of the connections to agents, which trusts the certificates the server's authority
+     * signed.
+     */
+    @Bean
+    public SocketManager socketManager(KeystoreManager keystoreManager) throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("ca", keystoreManager.getCACertificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trust.getTrustManagers(), null);
+        return new SocketManager(sslContext);
     }
 }

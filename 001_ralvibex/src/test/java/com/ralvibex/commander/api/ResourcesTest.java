@@ -16,15 +16,26 @@ import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.util.CrudMode;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,6 +89,8 @@ class ResourcesTest {
                 .operation("deleteGateway", new DeleteGatewayOperation())
                 .operation("getGateways", new GetGatewaysOperation())
                 .operation("resolveRoute", new ResolveRouteOperation())
+                .operation("signCertificate", new SignCertificateOperation())
+                .operation("getCertificates", new GetCertificatesOperation())
                 .bean("stepScheduler", DeadlineTrigger.class, () -> s_schedulerWakeups::incrementAndGet)
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
@@ -246,6 +259,32 @@ class ResourcesTest {
             agent.stop();
             server.stop(0);
         }
+    }
+
+    @Test
+    void agentCertificatesAreSignedByTheServersAuthority() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        StringWriter request = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(request)) {
+            writer.writeObject(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=agent1"), pair.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        }
+        String signed = s_server.ok(s_admin, "<signCertificate><certificateData>" + request
+                + "</certificateData></signCertificate>").elementText("value");
+        Element certificates = s_server.ok(null, "<getCertificates/>");
+        CertificateFactory factory = CertificateFactory.getInstance("X.509");
+        X509Certificate authority = (X509Certificate) factory.generateCertificate(
+                new ByteArrayInputStream(certificates.elementText("certificates").getBytes(StandardCharsets.US_ASCII)));
+        X509Certificate agent = (X509Certificate) factory.generateCertificate(
+                new ByteArrayInputStream(signed.getBytes(StandardCharsets.US_ASCII)));
+        agent.verify(authority.getPublicKey());
+        assertEquals("CN=agent1 " + pair.getPublic(), agent.getSubjectX500Principal().getName() + " " + agent.getPublicKey());
+        ((X509CRL) factory.generateCRL(new ByteArrayInputStream(certificates.elementText("revocations").getBytes(StandardCharsets.US_ASCII))))
+                .verify(authority.getPublicKey());
+        assertEquals("InvalidParameterValue", s_server.error(s_admin,
+                "<signCertificate><certificateData>not a request</certificateData></signCertificate>"));
     }
 
     private static String create(String name, String arguments) {
