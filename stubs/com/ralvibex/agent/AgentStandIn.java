@@ -59,8 +59,7 @@ public final class AgentStandIn {
      */
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("agent.port", "7800"));
-        new AgentStandIn(port);
-        System.out.println("Agent stand-in listening on port " + port);
+        System.out.println("Agent stand-in listening on port " + new AgentStandIn(port).getPort());
     }
 
     public int getPort() {
