@@ -51,6 +51,7 @@ import com.ralvibex.dao.H2Dialect;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyFactory;
 import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.dao.ServerFactory;
 import com.ralvibex.dao.ServerStatusManager;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
@@ -561,6 +562,11 @@ public class FrameworkConfiguration {
     @Bean
     public AgentManager agentManager() {
         return new AgentManager();
+    }
+
+    @Bean
+    public ServerFactory serverFactory() {
+        return new ServerFactory();
     }
 
     @Bean
