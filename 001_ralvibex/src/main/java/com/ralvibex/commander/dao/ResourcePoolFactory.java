@@ -47,12 +47,17 @@ public class ResourcePoolFactory {
         return m_dao.findEntityByName(Type.resourcePool, name);
     }
 
-    public void delete(@NotNull ResourcePool pool) {
-        for (Resource resource : pool.getResources()) {
-            ((ResourceImpl) resource).getPoolSet().remove(pool);
+    /**
+     * Deletes the pool; none (null) is nothing to delete.
+     */
+    public void delete(@Nullable ResourcePool pool) {
+        if (pool != null) {
+            for (Resource resource : pool.getResources()) {
+                ((ResourceImpl) resource).getPoolSet().remove(pool);
+            }
+            pool.getResources().clear();
+            m_dao.delete(pool);
         }
-        pool.getResources().clear();
-        m_dao.delete(pool);
     }
 
     /**
