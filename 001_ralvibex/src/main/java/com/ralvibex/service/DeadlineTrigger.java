@@ -3,7 +3,7 @@ package com.ralvibex.service;
 import com.ralvibex.util.Triggerable;
 
 /**
- * Work that waits for deadlines; triggering it makes it look at them again now.
+ * Wakes the step scheduler to look again at the steps past their deadline.
  */
 public interface DeadlineTrigger extends Triggerable {
 }

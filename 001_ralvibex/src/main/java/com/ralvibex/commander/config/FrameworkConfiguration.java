@@ -3,6 +3,7 @@ package com.ralvibex.commander.config;
 import com.ralvibex.acl.AclManager;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
+import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
@@ -62,6 +63,7 @@ import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyFactory;
 import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.PropertyTracker;
+import com.ralvibex.dao.ServerFactory;
 import com.ralvibex.dao.ServerStatusManager;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
@@ -95,6 +97,7 @@ import com.ralvibex.query.SearchHelper;
 import com.ralvibex.query.SearchHelperImpl;
 import com.ralvibex.query.SearchRuleSet;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.security.CertificateManager;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.setting.SettingsManager;
@@ -105,12 +108,14 @@ import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.BeanSupplier;
 import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
+import com.ralvibex.util.KeystoreManager;
 import com.ralvibex.util.Triggerable;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
 import java.util.Comparator;
 import java.util.List;
@@ -119,6 +124,7 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.persistence.metamodel.EntityType;
 import javax.sql.DataSource;
 
@@ -579,8 +585,52 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public SocketManager socketManager() throws NoSuchAlgorithmException {
-        return new SocketManager(SSLContext.getDefault());
+    public ServerFactory serverFactory() {
+        return new ServerFactory();
+    }
+
+    @Bean
+    public RouteManager routeManager() {
+        return new RouteManager();
+    }
+
+    @Bean
+    public CommanderLicenseManager commanderLicenseManager() {
+        return new CommanderLicenseManager();
+    }
+
+    @Bean
+    public Triggerable clearHostCountsCacheTrigger(CommanderLicenseManager commanderLicenseManager) {
+        return commanderLicenseManager::clearHostCounts;
+    }
+
+    /**
+     * The server's certificate authority, made at the first start in the folder "data.dir".
+     */
+    @Bean
+    public KeystoreManager keystoreManager(Environment environment) throws IOException, GeneralSecurityException {
+        return new KeystoreManager(Paths.get(environment.getProperty("data.dir", "data")));
+    }
+
+    @Bean
+    public CertificateManager certificateManager() {
+        return new CertificateManager();
+    }
+
+    /**
+     * The SSL of the connections to agents, which trusts the certificates the server's authority
+     * signed.
+     */
+    @Bean
+    public SocketManager socketManager(KeystoreManager keystoreManager) throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("ca", keystoreManager.getCACertificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, trust.getTrustManagers(), null);
+        return new SocketManager(sslContext);
     }
 
     // ~ Jobs, their engine and the licence ---------------------------------------
@@ -657,10 +707,5 @@ public class FrameworkConfiguration {
     @Bean
     public LicenseAspect licenseAspect() {
         return new LicenseAspect();
-    }
-
-    @Bean
-    public CommanderLicenseManager commanderLicenseManager() {
-        return new CommanderLicenseManager();
     }
 }

@@ -1,6 +1,9 @@
 package com.ralvibex.commander.license;
 
+import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.LicenseFactory;
+import com.ralvibex.domain.Agent;
+import com.ralvibex.domain.LicenseState;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.license.LicenseManager;
@@ -8,17 +11,43 @@ import com.ralvibex.operation.OperationContext;
 import com.ralvibex.util.Lazywired;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The server's own licence: that of its "Server" feature.
+ * The server's own licence, that of its "Server" feature, as it bears on the work: no licence can
+ * be installed yet, so the state is that of none, which licenses no agent host, and jobs are not
+ * launched.
  */
 public class CommanderLicenseManager {
     private static final String SERVER_FEATURE = "Server";
 
     @Lazywired
+    private Dao m_dao;
+    @Lazywired
     private LicenseFactory m_licenseFactory;
     @Lazywired
     private LicenseManager m_licenseManager;
+
+    @Nullable private volatile Integer m_registeredHosts;
+
+    @NotNull
+    public LicenseState initialize() {
+        Integer registeredHosts = m_registeredHosts;
+        if (registeredHosts == null) {
+            registeredHosts = ((Number) m_dao.createQuery("select count(distinct lower(a.settings.hostName)) from Agent a"
+                    + " where a.settings.hostType = :type").setParameter("type", Agent.HostType.REGISTERED)
+                    .uniqueResult()).intValue();
+            m_registeredHosts = registeredHosts;
+        }
+        return new LicenseState(registeredHosts);
+    }
+
+    /**
+     * Forgets the count of registered hosts, after resources changed.
+     */
+    public void clearHostCounts() {
+        m_registeredHosts = null;
+    }
 
     /**
      * @throws EcException NoAvailableLicenses, with the message, when no valid server licence is
