@@ -1,12 +1,15 @@
 package com.ralvibex.dao;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.persistence.EntityParseResult;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.persistence.EntityTypeRegistry;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.ArgumentsProxy;
 import com.ralvibex.util.Lazywired;
@@ -35,6 +38,16 @@ public class EntityLocator {
             EntitySpecifier specifier = specify(context, type);
             if (specifier != null) {
                 result.add(specifier);
+            }
+        }
+        if (types.contains(Type.propertySheet) && result.getSpecifiers().isEmpty()) {
+            // A sheet not named by its id is the sheet of the object the arguments name.
+            EntityParseResult owners = parse(context, EntityTypeRegistry.allTypes().stream()
+                    .filter(type -> type != Type.propertySheet).collect(Collectors.toList()));
+            owners.getSpecifiers().forEach(result::add);
+            EntitySpecifier owner = select(owners);
+            if (owner != null) {
+                result.add(Type.propertySheet.specifier(owner, null));
             }
         }
         return result;
@@ -148,12 +161,14 @@ public class EntityLocator {
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T load(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
-        if (specifier == null || specifier.getValue() == null) {
+        if (specifier == null || specifier.getValue() == null && !isOwnedSheet(specifier)) {
             return null;
         }
         if (specifier.getEntity() == null) {
             Entity container = specifier.getParent() == null ? null : loadRequired(context, specifier.getParent());
-            specifier.cacheEntity(m_typeManager.getFactory(specifier.getType()).find(container, specifier.getValue()));
+            specifier.cacheEntity(specifier.getValue() == null
+                    ? container instanceof PropertySheetContainer ? ((PropertySheetContainer) container).getPropertySheet() : null
+                    : m_typeManager.getFactory(specifier.getType()).find(container, specifier.getValue()));
         }
         return (T) specifier.getEntity();
     }
@@ -246,6 +261,13 @@ public class EntityLocator {
             specifier = specifier != null ? specifier : specify(context, type, prefix);
         }
         return specifier;
+    }
+
+    /**
+     * Whether the specifier names the property sheet of the object its parent names.
+     */
+    private static boolean isOwnedSheet(@NotNull EntitySpecifier specifier) {
+        return specifier.getType() == Type.propertySheet && specifier.getParent() != null;
     }
 
     @Nullable

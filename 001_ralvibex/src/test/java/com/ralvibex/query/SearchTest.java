@@ -221,7 +221,7 @@ class SearchTest {
                 + "<sort><property>propertyName</property><order>descending</order></sort><numObjects>1</numObjects></findProperties>");
         assertEquals(2, properties.elements("objectId").size());
         assertEquals("tier", properties.element("object").element("property").elementText("propertyName"));
-        assertEquals(1, s_server.ok(s_admin, "<findProperties>" + sheet + filter("value", "equals", "gold")
+        assertEquals(1, s_server.ok(s_admin, "<findProperties><projectName>alpha</projectName>" + filter("value", "equals", "gold")
                 + "</findProperties>").elements("object").size());
     }
 }
