@@ -3,6 +3,7 @@ package com.ralvibex.domain;
 import com.ralvibex.commander.Type;
 import com.ralvibex.persistence.EntityType;
 
+import javax.persistence.AttributeOverride;
 import javax.persistence.Column;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
@@ -14,11 +15,10 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Credential")
 @Table(name = "ec_credential", uniqueConstraints = @UniqueConstraint(columnNames = {"project_id", "name"}))
-public class CredentialImpl extends AbstractEntity implements PersistentCredential {
+@AttributeOverride(name = "name", column = @Column(nullable = false))
+public class CredentialImpl extends AbstractNamedEntity implements PersistentCredential {
     public static final EntityType TYPE = Type.credential;
 
-    @Column(nullable = false)
-    private String name;
     @ManyToOne(targetEntity = ProjectImpl.class, optional = false)
     private Project project;
     @Column(name = "user_name")
@@ -33,24 +33,14 @@ public class CredentialImpl extends AbstractEntity implements PersistentCredenti
     }
 
     public CredentialImpl(@NotNull Project project, @NotNull String name) {
+        super(name);
         this.project = project;
-        this.name = name;
     }
 
     @NotNull
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(@NotNull String name) {
-        this.name = name;
     }
 
     @NotNull

@@ -18,11 +18,9 @@ import org.jetbrains.annotations.Nullable;
  */
 @javax.persistence.Entity(name = "DirectoryProvider")
 @Table(name = "ec_directory_provider")
-public class DirectoryProviderImpl extends AbstractEntity implements DirectoryProviderEntity {
+public class DirectoryProviderImpl extends AbstractNamedEntity implements DirectoryProviderEntity {
     public static final EntityType TYPE = Type.directoryProvider;
 
-    @Column(unique = true, nullable = false)
-    private String name;
     @Enumerated(EnumType.STRING)
     private DirectoryType providerType;
     @Column(name = "provider_position")
@@ -54,7 +52,7 @@ public class DirectoryProviderImpl extends AbstractEntity implements DirectoryPr
     }
 
     public DirectoryProviderImpl(@NotNull String name, @NotNull DirectoryType type) {
-        this.name = name;
+        super(name);
         providerType = type;
     }
 
@@ -62,16 +60,6 @@ public class DirectoryProviderImpl extends AbstractEntity implements DirectoryPr
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(@NotNull String name) {
-        this.name = name;
     }
 
     @Infoset

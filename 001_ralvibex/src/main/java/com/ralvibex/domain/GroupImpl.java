@@ -22,11 +22,9 @@ import org.jetbrains.annotations.Nullable;
  */
 @javax.persistence.Entity(name = "Group")
 @Table(name = "ec_group")
-public class GroupImpl extends AbstractEntity implements GroupEntity {
+public class GroupImpl extends AbstractNamedEntity implements GroupEntity {
     public static final EntityType TYPE = Type.group;
 
-    @Column(unique = true, nullable = false)
-    private String name;
     private String providerName;
     @ElementCollection(fetch = FetchType.EAGER)
     @CollectionTable(name = "ec_group_user")
@@ -38,7 +36,7 @@ public class GroupImpl extends AbstractEntity implements GroupEntity {
     }
 
     public GroupImpl(@NotNull String name, @Nullable String providerName) {
-        this.name = name;
+        super(name);
         this.providerName = providerName;
     }
 
@@ -46,16 +44,6 @@ public class GroupImpl extends AbstractEntity implements GroupEntity {
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(@NotNull String name) {
-        this.name = name;
     }
 
     @Nullable

@@ -11,11 +11,9 @@ import org.jetbrains.annotations.NotNull;
 
 @javax.persistence.Entity(name = "Plugin")
 @Table(name = "ec_plugin")
-public class PluginImpl extends AbstractEntity implements Plugin {
+public class PluginImpl extends AbstractNamedEntity implements Plugin {
     public static final EntityType TYPE = Type.plugin;
 
-    @Column(unique = true, nullable = false)
-    private String name;
     @Column(nullable = false)
     private String pluginKey;
     private boolean promoted;
@@ -29,12 +27,6 @@ public class PluginImpl extends AbstractEntity implements Plugin {
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
     }
 
     @NotNull

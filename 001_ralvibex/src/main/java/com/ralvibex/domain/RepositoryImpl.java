@@ -13,11 +13,9 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "Repository")
 @Table(name = "ec_repository")
-public class RepositoryImpl extends AbstractEntity implements Repository {
+public class RepositoryImpl extends AbstractNamedEntity implements Repository {
     public static final EntityType TYPE = Type.repository;
 
-    @Column(unique = true, nullable = false)
-    private String name;
     @Column(length = 4000)
     private String url;
     @ManyToOne(targetEntity = ZoneImpl.class)
@@ -27,7 +25,7 @@ public class RepositoryImpl extends AbstractEntity implements Repository {
     }
 
     public RepositoryImpl(@NotNull String name, @Nullable String url, @Nullable Zone zone) {
-        this.name = name;
+        super(name);
         this.url = url;
         this.zone = zone;
     }
@@ -36,12 +34,6 @@ public class RepositoryImpl extends AbstractEntity implements Repository {
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Infoset

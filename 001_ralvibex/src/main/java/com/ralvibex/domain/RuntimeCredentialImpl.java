@@ -3,6 +3,7 @@ package com.ralvibex.domain;
 import com.ralvibex.commander.Type;
 import com.ralvibex.persistence.EntityType;
 
+import javax.persistence.AttributeOverride;
 import javax.persistence.Column;
 import javax.persistence.Embedded;
 import javax.persistence.Table;
@@ -12,11 +13,10 @@ import org.jetbrains.annotations.Nullable;
 
 @javax.persistence.Entity(name = "RuntimeCredential")
 @Table(name = "ec_runtime_credential")
-public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCredential {
+@AttributeOverride(name = "name", column = @Column(nullable = false))
+public class RuntimeCredentialImpl extends AbstractNamedEntity implements RuntimeCredential {
     public static final EntityType TYPE = Type.credential;
 
-    @Column(nullable = false)
-    private String name;
     @Column(name = "user_name")
     private String userName;
     @Column(length = 4000)
@@ -31,7 +31,7 @@ public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCred
      * @param password the password, encrypted
      */
     public RuntimeCredentialImpl(@NotNull String name, @Nullable String userName, @Nullable String password) {
-        this.name = name;
+        super(name);
         this.userName = userName;
         this.password = password;
     }
@@ -40,12 +40,6 @@ public class RuntimeCredentialImpl extends AbstractEntity implements RuntimeCred
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Nullable

@@ -3,7 +3,6 @@ package com.ralvibex.domain;
 import com.ralvibex.commander.Type;
 import com.ralvibex.persistence.EntityType;
 
-import javax.persistence.Column;
 import javax.persistence.Table;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,11 +14,9 @@ import org.jetbrains.annotations.Nullable;
  */
 @javax.persistence.Entity(name = "User")
 @Table(name = "ec_user")
-public class UserImpl extends AbstractEntity implements UserEntity {
+public class UserImpl extends AbstractNamedEntity implements UserEntity {
     public static final EntityType TYPE = Type.user;
 
-    @Column(unique = true, nullable = false)
-    private String name;
     private String email;
     private String fullUserName;
     private String password;
@@ -29,7 +26,7 @@ public class UserImpl extends AbstractEntity implements UserEntity {
     }
 
     public UserImpl(@NotNull String name, @Nullable String providerName) {
-        this.name = name;
+        super(name);
         this.providerName = providerName;
     }
 
@@ -37,16 +34,6 @@ public class UserImpl extends AbstractEntity implements UserEntity {
     @Override
     public EntityType getEntityType() {
         return TYPE;
-    }
-
-    @NotNull
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public void setName(@NotNull String name) {
-        this.name = name;
     }
 
     @Nullable
