@@ -54,7 +54,7 @@ public enum Type implements EntityType {
     flowRuntimeState(flowRuntimeStateId, ""),
     flowState(flowStateName, "flow"),
     flowTransition(flowTransitionName, "flowState"),
-    formalParameter(formalParameterName, "procedureStep procedure schedule process stateDefinition workflowDefinition flow pipeline release"),
+    formalParameter(formalParameterName, "procedureStep procedure schedule process component stateDefinition workflowDefinition flow pipeline release"),
     gate(null, "stage"),
     gateway(gatewayName, ""),
     group(groupName, ""),

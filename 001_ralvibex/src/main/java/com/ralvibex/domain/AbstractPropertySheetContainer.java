@@ -8,6 +8,7 @@ import javax.persistence.CascadeType;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.OneToOne;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -27,6 +28,14 @@ public abstract class AbstractPropertySheetContainer extends AbstractEntity impl
     @Override
     public void setPropertySheet(@Nullable PropertySheet propertySheet) {
         this.propertySheet = propertySheet;
+    }
+
+    /**
+     * The property of that name in the sheet, or null.
+     */
+    @Nullable
+    public Property<?> getProperty(@NotNull String name) {
+        return propertySheet == null ? null : propertySheet.getProperty(name);
     }
 
     @Infoset

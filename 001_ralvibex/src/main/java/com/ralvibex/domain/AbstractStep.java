@@ -76,6 +76,16 @@ public abstract class AbstractStep extends AbstractImpersonatable {
     }
 
     /**
+     * Copies the properties of a process step the arguments give, leaving the others.
+     */
+    public void setProcessStepProperties(@NotNull ProcessStepProperties args) {
+        command = args.getCommand() != null ? args.getCommand() : command;
+        shell = args.getShell() != null ? args.getShell() : shell;
+        workingDirectory = args.getWorkingDirectory() != null ? args.getWorkingDirectory() : workingDirectory;
+        workspaceName = args.getWorkspaceName() != null ? args.getWorkspaceName() : workspaceName;
+    }
+
+    /**
      * Copies every property of the other step, as a job step takes those of the procedure step it
      * runs.
      */

@@ -1,6 +1,6 @@
 package com.ralvibex.domain;
 
-import java.util.Collection;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface FormalParameterContainer extends Entity {
     @NotNull
-    Collection<FormalParameter> getFormalParameters();
+    Set<FormalParameter> getFormalParameters();
 
     @Nullable
     FormalParameter getFormalParameter(@NotNull String name);

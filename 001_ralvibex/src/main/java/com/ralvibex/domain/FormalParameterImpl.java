@@ -22,6 +22,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     private String name;
     @ManyToOne
     private ProcedureImpl procedure;
+    @ManyToOne
+    private ProcessImpl process;
+    @ManyToOne
+    private ComponentImpl component;
     @Lob
     private String defaultValue;
     @Lob
@@ -36,8 +40,17 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     protected FormalParameterImpl() {
     }
 
-    public FormalParameterImpl(@NotNull Procedure procedure, @NotNull String name) {
-        this.procedure = (ProcedureImpl) procedure;
+    /**
+     * A new parameter of the container: a procedure, a process or a component.
+     */
+    public FormalParameterImpl(@NotNull FormalParameterContainer container, @NotNull String name) {
+        if (container instanceof Process) {
+            process = (ProcessImpl) container;
+        } else if (container instanceof Component) {
+            component = (ComponentImpl) container;
+        } else {
+            procedure = (ProcedureImpl) container;
+        }
         this.name = name;
     }
 
@@ -60,6 +73,24 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     @Nullable
     public Procedure getProcedure() {
         return procedure;
+    }
+
+    @Nullable
+    public Process getProcess() {
+        return process;
+    }
+
+    @Nullable
+    public Component getComponent() {
+        return component;
+    }
+
+    /**
+     * The procedure, process or component that declares the parameter.
+     */
+    @NotNull
+    public FormalParameterContainer getContainer() {
+        return procedure != null ? procedure : process != null ? process : component;
     }
 
     @Infoset

@@ -6,7 +6,9 @@ import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -54,7 +56,7 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
     @OneToMany(targetEntity = FormalParameterImpl.class, mappedBy = "procedure", cascade = CascadeType.ALL,
             orphanRemoval = true)
     @OrderBy("orderIndex")
-    private List<FormalParameter> formalParameters = new ArrayList<>();
+    private Set<FormalParameter> formalParameters = new LinkedHashSet<>();
 
     protected ProcedureImpl() {
     }
@@ -189,7 +191,7 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
 
     @NotNull
     @Override
-    public List<FormalParameter> getFormalParameters() {
+    public Set<FormalParameter> getFormalParameters() {
         return formalParameters;
     }
 

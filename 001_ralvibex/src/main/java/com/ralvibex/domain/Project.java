@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * A project: the container of procedures, schedules, credentials and the other objects its users
  * author.
  */
-public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable {
+public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable,
+        ComponentContainer {
     void setDescription(@Nullable String description);
 
     void setWorkspaceName(@Nullable String workspaceName);

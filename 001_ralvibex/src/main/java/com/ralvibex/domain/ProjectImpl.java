@@ -40,6 +40,12 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Procedure> procedures = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ApplicationImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Application> applications = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ComponentImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Component> components = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -142,6 +148,29 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotNull
     public List<Procedure> getProcedures() {
         return procedures;
+    }
+
+    /**
+     * The applications of the project, their revisions among them; adding or removing one stores
+     * or deletes it.
+     */
+    @NotNull
+    public List<Application> getApplications() {
+        return applications;
+    }
+
+    /**
+     * The master components of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Component> getComponents() {
+        return components;
+    }
+
+    @Nullable
+    @Override
+    public Component getComponent(@NotNull String name) {
+        return components.stream().filter(component -> component.getName().equals(name)).findFirst().orElse(null);
     }
 
     @Nullable

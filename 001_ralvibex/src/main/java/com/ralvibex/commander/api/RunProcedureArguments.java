@@ -27,6 +27,7 @@ public interface RunProcedureArguments extends ProjectArguments {
     /**
      * A malformed parameter map is reported as InvalidParameter.
      */
+    @Override
     @Nullable
     @OptionalMap(code = "InvalidParameter")
     @Infoset

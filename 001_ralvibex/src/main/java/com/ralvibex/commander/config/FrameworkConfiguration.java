@@ -1,6 +1,7 @@
 package com.ralvibex.commander.config;
 
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.clone.Cloner;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -21,11 +22,16 @@ import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
+import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
@@ -33,10 +39,13 @@ import com.ralvibex.commander.dao.LogEntryFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
-import com.ralvibex.commander.dao.ProjectFactory;
-import com.ralvibex.commander.dao.GatewayFactory;
+import com.ralvibex.commander.dao.ProcessDependencyFactory;
+import com.ralvibex.commander.dao.ProcessFactory;
+import com.ralvibex.commander.dao.ProcessStepFactory;
+import com.ralvibex.commander.dao.ProjectFactoryImpl;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.SnapshotFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.license.CommanderLicenseManager;
@@ -48,12 +57,12 @@ import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.dao.ChangeHistoryRevisionFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
-import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
-import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.DslEvaluator;
 import com.ralvibex.dao.DslGrammarGenerator;
+import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
@@ -72,6 +81,7 @@ import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.dao.UserFactory;
+import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
@@ -395,8 +405,8 @@ public class FrameworkConfiguration {
     // ~ Projects, procedures, parameters and properties -----------------------
 
     @Bean
-    public ProjectFactory projectFactory() {
-        return new ProjectFactory();
+    public ProjectFactoryImpl projectFactory() {
+        return new ProjectFactoryImpl();
     }
 
     @Bean
@@ -452,6 +462,58 @@ public class FrameworkConfiguration {
     @Bean
     public TrackableHelper trackableHelper() {
         return new TrackableHelper();
+    }
+
+    // ~ Applications, tiers, components, processes and snapshots ------------------
+
+    @Bean
+    public ApplicationFactory applicationFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ApplicationFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public ApplicationTierFactory applicationTierFactory() {
+        return new ApplicationTierFactory();
+    }
+
+    @Bean
+    public ComponentFactory componentFactory() {
+        return new ComponentFactory();
+    }
+
+    @Bean
+    public ProcessFactory processFactory() {
+        return new ProcessFactory();
+    }
+
+    @Bean
+    public ProcessStepFactory processStepFactory() {
+        return new ProcessStepFactory();
+    }
+
+    @Bean
+    public ProcessDependencyFactory processDependencyFactory() {
+        return new ProcessDependencyFactory();
+    }
+
+    @Bean
+    public SnapshotFactory snapshotFactory() {
+        return new SnapshotFactory();
+    }
+
+    @Bean
+    public EntityRevisionFactory entityRevisionFactory() {
+        return new EntityRevisionFactory();
+    }
+
+    @Bean
+    public ChangeHistoryRevisionFactory changeHistoryRevisionFactory() {
+        return new ChangeHistoryRevisionFactory();
+    }
+
+    @Bean
+    public Cloner cloner() {
+        return new Cloner();
     }
 
     // ~ Change tracking ----------------------------------------------------------

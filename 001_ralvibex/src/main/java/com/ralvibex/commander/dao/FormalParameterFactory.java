@@ -9,13 +9,16 @@ import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Named;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.Process;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +49,7 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
      */
     @NotNull
     public FormalParameter create(@NotNull FormalParameterContainer container, @NotNull String name) {
-        FormalParameterImpl formal = new FormalParameterImpl((Procedure) container, name);
+        FormalParameterImpl formal = new FormalParameterImpl(container, name);
         Integer max = getMaxOrderIndex(container);
         formal.setOrderIndex(max == null ? 1 : max + 1);
         container.getFormalParameters().add(formal);
@@ -67,37 +70,42 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
      */
     public void setOrderIndex(@NotNull FormalParameterContainer container, @NotNull FormalParameter formal,
                               @NotNull Integer orderIndex) {
-        List<FormalParameter> formals = (List<FormalParameter>) container.getFormalParameters();
+        List<FormalParameter> formals = new ArrayList<>(container.getFormalParameters());
         formals.sort((a, b) -> Integer.compare(((FormalParameterImpl) a).getOrderIndex(), ((FormalParameterImpl) b).getOrderIndex()));
         formals.remove(formal);
         formals.add(Math.min(orderIndex - 1, formals.size()), formal);
         for (int index = 0; index < formals.size(); index++) {
             ((FormalParameterImpl) formals.get(index)).setOrderIndex(index + 1);
         }
+        container.getFormalParameters().clear();
+        container.getFormalParameters().addAll(formals);
     }
 
     /**
      * @throws EcException DuplicateParameterName when the container has a parameter of the new name
      */
     public void rename(@NotNull Context<?> context, @NotNull FormalParameter formal, @NotNull String newName) {
-        Procedure procedure = ((FormalParameterImpl) formal).getProcedure();
-        if (!newName.equals(formal.getName()) && procedure != null && procedure.getFormalParameter(newName) != null) {
+        FormalParameterContainer container = ((FormalParameterImpl) formal).getContainer();
+        if (!newName.equals(formal.getName()) && container.getFormalParameter(newName) != null) {
             throw EcException.code(ErrorCodes.DuplicateParameterName)
                     .location(context.getArgumentSource(ArgumentName.newName))
-                    .message("Formal parameter '%s' already exists in procedure '%s'", newName, procedure.getName())
+                    .message("Formal parameter '%s' already exists in %s '%s'", newName,
+                            container.getEntityType().getName(), ((Named) container).getName())
                     .build();
         }
         ((FormalParameterImpl) formal).setName(newName);
     }
 
     /**
-     * Deletes the parameter, detached from every step of its procedure.
+     * Deletes the parameter, detached from every step of its procedure or process.
      */
     public void delete(@NotNull FormalParameter formal) {
-        Procedure procedure = ((FormalParameterImpl) formal).getProcedure();
-        if (procedure != null) {
+        FormalParameterContainer container = ((FormalParameterImpl) formal).getContainer();
+        if (container instanceof Procedure) {
             m_procedureFactory.detachParameterFromAllSteps(formal);
-            procedure.getFormalParameters().remove(formal);
+        } else if (container instanceof Process) {
+            ((Process) container).getProcessSteps().forEach(step -> step.detachParameter(formal.getName()));
         }
+        container.getFormalParameters().remove(formal);
     }
 }

@@ -17,6 +17,8 @@ import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.JobStepImpl;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.ProcessStepProperties;
 import com.ralvibex.domain.StepErrorCode;
 import com.ralvibex.domain.StepProperties;
 import com.ralvibex.domain.StepType;
@@ -114,6 +116,13 @@ public class JobStepFactory implements EntityFactory<JobStep> {
      */
     public void setStepProperties(@NotNull Entity step, @NotNull StepProperties args) {
         ((AbstractStep) step).setStepProperties(args);
+    }
+
+    /**
+     * Copies the process step properties the arguments give onto the process step.
+     */
+    public void setProcessStepProperties(@NotNull ProcessStep step, @NotNull ProcessStepProperties args) {
+        ((AbstractStep) step).setProcessStepProperties(args);
     }
 
     /**

@@ -4,7 +4,11 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Component;
+import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.PrincipalReference;
@@ -22,6 +26,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.hibernate.Criteria;
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
@@ -109,6 +114,28 @@ public class ProjectFactory {
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * The project's applications in name order, with the copies its snapshots keep when asked to.
+     */
+    @NotNull
+    public ResultsIterator<Application> findApplications(@NotNull Context<?> context, @NotNull Project project,
+                                                         boolean includeEntityRevisions) {
+        Criteria criteria = m_dao.criteria(ApplicationImpl.class).add(Restrictions.eq("project", project));
+        if (!includeEntityRevisions) {
+            criteria.add(Restrictions.isNull("revisionId"));
+        }
+        return new ScrollableResultsIterator<>(criteria.addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's master components in name order.
+     */
+    @NotNull
+    public ResultsIterator<Component> findComponents(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ComponentImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 
     /**

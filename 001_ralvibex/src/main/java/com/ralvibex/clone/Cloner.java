@@ -1,0 +1,238 @@
+package com.ralvibex.clone;
+
+import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.ApplicationTierFactory;
+import com.ralvibex.commander.dao.ComponentFactory;
+import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.ProcessDependencyFactory;
+import com.ralvibex.commander.dao.ProcessFactory;
+import com.ralvibex.commander.dao.ProcessStepFactory;
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.domain.AbstractStep;
+import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
+import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.Component;
+import com.ralvibex.domain.ComponentContainer;
+import com.ralvibex.domain.ComponentImpl;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.FormalParameter;
+import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Process;
+import com.ralvibex.domain.ProcessContainer;
+import com.ralvibex.domain.ProcessDependency;
+import com.ralvibex.domain.ProcessDependencyImpl;
+import com.ralvibex.domain.ProcessImpl;
+import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.ProcessStepImpl;
+import com.ralvibex.domain.Project;
+import com.ralvibex.domain.Property;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.PropertySheetContainer;
+import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.StringProperty;
+import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.util.Lazywired;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Copies an object, with all it holds, under a new name into a destination: a component into a
+ * project or an application, an application into a project. The copy is stored with its
+ * destination.
+ */
+public class Cloner {
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private ApplicationFactory m_applicationFactory;
+    @Lazywired
+    private ApplicationTierFactory m_applicationTierFactory;
+    @Lazywired
+    private ComponentFactory m_componentFactory;
+    @Lazywired
+    private FormalParameterFactory m_formalParameterFactory;
+    @Lazywired
+    private ProcessDependencyFactory m_processDependencyFactory;
+    @Lazywired
+    private ProcessFactory m_processFactory;
+    @Lazywired
+    private ProcessStepFactory m_processStepFactory;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
+
+    /**
+     * @param disableProjectTracking whether a copied project is not to be tracked
+     * @throws EcException InvalidArgument when the object cannot be copied into the destination
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T clone(@NotNull Context<?> context, @NotNull T entity, @NotNull String name,
+                                      @NotNull Entity destination, boolean disableProjectTracking) {
+        if (entity instanceof Component && destination instanceof ComponentContainer) {
+            return (T) copyComponent((Component) entity, name, (ComponentContainer) destination);
+        }
+        if (entity instanceof Application && destination instanceof Project) {
+            return (T) copyApplication((Application) entity, name, (Project) destination);
+        }
+        throw EcException.code(ErrorCodes.InvalidArgument)
+                .message("A %s cannot be copied into a %s", entity.getEntityType().getName(),
+                        destination.getEntityType().getName())
+                .build();
+    }
+
+    @NotNull
+    private Application copyApplication(@NotNull Application source, @NotNull String name, @NotNull Project project) {
+        Application copy = m_applicationFactory.create(project, name);
+        m_dao.assignKey(copy);
+        copy.setDescription(((ApplicationImpl) source).getDescription());
+        copySheet(source.getPropertySheet(), copy);
+        Map<ApplicationTier, ApplicationTier> tiers = new HashMap<>();
+        for (ApplicationTier tier : ((ApplicationImpl) source).getApplicationTiers().values()) {
+            ApplicationTier tierCopy = m_applicationTierFactory.create(copy, tier.getName());
+            m_dao.assignKey(tierCopy);
+            tiers.put(tier, tierCopy);
+        }
+        for (Component component : source.getComponents().values()) {
+            Component componentCopy = copyComponent(component, component.getName(), copy);
+            for (Map.Entry<ApplicationTier, ApplicationTier> tier : tiers.entrySet()) {
+                if (tier.getKey().getComponents().containsValue(component)) {
+                    tier.getValue().addComponent(componentCopy);
+                }
+            }
+        }
+        for (Process process : source.getProcesses().values()) {
+            copyProcess(process, copy, tiers);
+        }
+        return copy;
+    }
+
+    @NotNull
+    private Component copyComponent(@NotNull Component source, @NotNull String name, @NotNull ComponentContainer destination) {
+        Component copy = m_componentFactory.create(destination, name);
+        m_dao.assignKey(copy);
+        copy.setDescription(((ComponentImpl) source).getDescription());
+        copy.setPluginKey(source.getPluginKey());
+        copy.setPluginName(source.getPluginName());
+        copy.setRefComponent(source.getRefComponent());
+        copy.setImpersonationCredential(source.getImpersonationCredential());
+        copySheet(source.getPropertySheet(), copy);
+        copyActualParameters(source.getActualParameters(), copy);
+        copyFormalParameters(source, copy);
+        for (Process process : source.getProcesses().values()) {
+            copyProcess(process, copy, Map.of());
+        }
+        return copy;
+    }
+
+    /**
+     * @param tiers the copies of the tiers of the application, whose steps run on them instead
+     */
+    private void copyProcess(@NotNull Process source, @NotNull ProcessContainer destination,
+                             @NotNull Map<ApplicationTier, ApplicationTier> tiers) {
+        ProcessImpl from = (ProcessImpl) source;
+        Process copy = m_processFactory.create(destination, source.getName());
+        m_dao.assignKey(copy);
+        copy.setDescription(from.getDescription());
+        copy.setWorkspaceName(from.getWorkspaceName());
+        copy.setTimeLimit(from.getTimeLimit());
+        copy.setTimeLimitUnits(from.getTimeLimitUnits());
+        copy.setProcessType(from.getProcessType());
+        copy.setImpersonationCredential(source.getImpersonationCredential());
+        copySheet(source.getPropertySheet(), copy);
+        copyFormalParameters(source, copy);
+        Map<UUID, ProcessStep> steps = new HashMap<>();
+        for (ProcessStep step : source.getProcessSteps()) {
+            ProcessStepImpl stepCopy = (ProcessStepImpl) m_processStepFactory.create(copy, step.getName(), null, null);
+            m_dao.assignKey(stepCopy);
+            stepCopy.copyStepProperties((AbstractStep) step);
+            stepCopy.setDescription(((ProcessStepImpl) step).getDescription());
+            stepCopy.setSubcomponent(step.getSubcomponent());
+            stepCopy.setSubcomponentApplication(step.getSubcomponentApplication());
+            stepCopy.setSubcomponentProcess(step.getSubcomponentProcess());
+            stepCopy.setProcessStepType(step.getProcessStepType());
+            stepCopy.setApplicationTier(step.getApplicationTier() == null ? null
+                    : tiers.getOrDefault(step.getApplicationTier(), step.getApplicationTier()));
+            stepCopy.setImpersonationCredential(step.getImpersonationCredential());
+            copySheet(step.getPropertySheet(), stepCopy);
+            copyActualParameters(step.getActualParameters(), stepCopy);
+            for (FormalParameter formal : copy.getFormalParameters()) {
+                if (step.getFormalParameter(formal.getName()) != null) {
+                    stepCopy.attachParameter(formal);
+                }
+            }
+            steps.put(step.getId(), stepCopy);
+        }
+        for (ProcessDependency dependency : source.getProcessDependencies()) {
+            ProcessDependency dependencyCopy = m_processDependencyFactory.create(copy,
+                    steps.get(dependency.getSource().getId()), steps.get(dependency.getTarget().getId()));
+            dependencyCopy.setBranchType(dependency.getBranchType());
+            dependencyCopy.setBranchConditionType(dependency.getBranchConditionType());
+            dependencyCopy.setBranchCondition(dependency.getBranchCondition());
+            dependencyCopy.setBranchConditionName(((ProcessDependencyImpl) dependency).getBranchConditionName());
+        }
+    }
+
+    private void copyFormalParameters(@NotNull FormalParameterContainer source, @NotNull FormalParameterContainer copy) {
+        for (FormalParameter formal : source.getFormalParameters()) {
+            FormalParameterImpl from = (FormalParameterImpl) formal;
+            FormalParameter formalCopy = m_formalParameterFactory.create(copy, formal.getName());
+            formalCopy.setType(from.getType());
+            formalCopy.setDefaultValue(from.getDefaultValue());
+            formalCopy.setDescription(from.getDescription());
+            formalCopy.setLabel(from.getLabel());
+            formalCopy.setRequired(from.isRequired());
+            formalCopy.setExpansionDeferred(from.isExpansionDeferred());
+        }
+    }
+
+    private void copyActualParameters(@Nullable PropertySheet source, @NotNull ActualParameterContainer copy) {
+        if (source != null) {
+            for (Property<?> parameter : source.getProperties().values()) {
+                if (parameter instanceof StringProperty) {
+                    m_actualParameterFactory.setActualParameter(copy, parameter.getName(), ((StringProperty) parameter).getValue());
+                }
+            }
+        }
+    }
+
+    /**
+     * Gives the copy a sheet with copies of the properties of the source's sheet, nested sheets
+     * and all.
+     */
+    private void copySheet(@Nullable PropertySheet source, @NotNull PropertySheetContainer copy) {
+        if (source != null) {
+            copyProperties(source, m_propertySheetFactory.create(copy));
+        }
+    }
+
+    private void copyProperties(@NotNull PropertySheet source, @NotNull PropertySheet copy) {
+        for (Property<?> property : source.getProperties().values()) {
+            if (property instanceof StringProperty) {
+                StringPropertyImpl propertyCopy = new StringPropertyImpl(property.getName(), ((StringProperty) property).getValue());
+                propertyCopy.setExpandable(((StringProperty) property).isExpandable());
+                propertyCopy.setDescription(((StringPropertyImpl) property).getDescription());
+                m_propertySheetFactory.add(copy, propertyCopy);
+            } else if (property instanceof PropertySheetPropertyImpl) {
+                PropertySheetPropertyImpl sheetCopy = new PropertySheetPropertyImpl(property.getName(), copy.getPropertySheetOwner());
+                sheetCopy.setDescription(((PropertySheetPropertyImpl) property).getDescription());
+                m_propertySheetFactory.add(copy, sheetCopy);
+                copyProperties(((PropertySheetPropertyImpl) property).getPropertySheet(), sheetCopy.getPropertySheet());
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.ralvibex.domain;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A tier of an application: the components deployed together, mapped to a tier of an environment.
+ */
+public interface ApplicationTier extends ProtectedEntity, Named, Described, ProjectRelative {
+    @NotNull
+    Application getApplication();
+
+    @NotNull
+    @Override
+    default Project getOwningProject() {
+        return getApplication().getProject();
+    }
+
+    /**
+     * The components of the tier, by name.
+     */
+    @NotNull
+    Map<String, Component> getComponents();
+
+    void addComponent(@NotNull Component component);
+
+    void removeComponent(@NotNull Component component);
+
+    boolean isTransient();
+}
