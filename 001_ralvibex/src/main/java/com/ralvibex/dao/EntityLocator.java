@@ -74,9 +74,12 @@ public class EntityLocator {
             return type.specifier(null, value);
         }
         for (EntityType container : type.getContainers()) {
-            EntitySpecifier parent = specify(context, container);
-            if (parent != null) {
-                return type.specifier(parent, value);
+            // A container may be named as the one things come "from", as a copy's source is.
+            for (String containerPrefix : new String[] {"", "from"}) {
+                EntitySpecifier parent = specify(context, container, containerPrefix);
+                if (parent != null) {
+                    return type.specifier(parent, value);
+                }
             }
         }
         return type.isContainerOptional() ? type.specifier(null, value) : null;
@@ -218,11 +221,11 @@ public class EntityLocator {
     }
 
     /**
-     * The entity, or null when the specifier is absent; a named entity must exist.
+     * The entity, or null when the specifier is absent or names none; its containers must exist.
      */
     @Nullable
     public <T> T loadOptional(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
-        return specifier == null || specifier.getValue() == null ? null : loadRequired(context, specifier);
+        return specifier == null || specifier.getValue() == null ? null : load(context, specifier);
     }
 
     @NotNull

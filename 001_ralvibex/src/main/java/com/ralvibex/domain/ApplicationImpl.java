@@ -55,7 +55,7 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @OrderBy("name")
     private List<Snapshot> snapshots = new ArrayList<>();
     @NotAudited
-    @OneToMany(mappedBy = "application", cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(mappedBy = "application", cascade = CascadeType.ALL)
     private List<EntityRevision> entityRevisions = new ArrayList<>();
 
     protected ApplicationImpl() {

@@ -7,6 +7,7 @@ import com.ralvibex.persistence.EntityType;
 import java.util.Collections;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -95,6 +96,12 @@ public class SnapshotImpl extends AbstractPropertySheetContainer implements Snap
     @Override
     public void setEntityRevision(@NotNull EntityRevision entityRevision) {
         this.entityRevision = entityRevision;
+    }
+
+    @Infoset
+    @NotNull
+    public UUID getEntityRevisionId() {
+        return entityRevision.getId();
     }
 
     @Infoset

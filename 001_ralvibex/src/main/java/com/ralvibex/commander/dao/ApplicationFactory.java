@@ -73,6 +73,7 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
     @NotNull
     public Application create(@NotNull Project project, @NotNull String name) {
         Application application = new ApplicationImpl(project, name);
+        m_dao.assignKey(application);
         ((ProjectImpl) project).getApplications().add(application);
         return application;
     }

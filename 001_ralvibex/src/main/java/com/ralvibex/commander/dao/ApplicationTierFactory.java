@@ -33,6 +33,7 @@ public class ApplicationTierFactory {
     @NotNull
     public ApplicationTier create(@NotNull Application application, @NotNull String name) {
         ApplicationTier tier = new ApplicationTierImpl(application, name);
+        m_dao.assignKey(tier);
         ((ApplicationImpl) application).getApplicationTiers().put(name, tier);
         return tier;
     }

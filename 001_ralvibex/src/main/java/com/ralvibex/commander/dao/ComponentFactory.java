@@ -71,6 +71,7 @@ public class ComponentFactory {
     @NotNull
     public Component create(@NotNull ComponentContainer container, @NotNull String name) {
         Component component = new ComponentImpl(container, name);
+        m_dao.assignKey(component);
         if (container instanceof Application) {
             ((ApplicationImpl) container).getComponents().put(name, component);
         } else {

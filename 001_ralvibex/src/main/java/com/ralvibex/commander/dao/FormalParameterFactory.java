@@ -29,11 +29,13 @@ import org.jetbrains.annotations.Nullable;
  * procedure, which may be attached to it.
  */
 public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter> {
+    @NotNull private final Dao m_dao;
     @Lazywired
     private ProcedureFactory m_procedureFactory;
 
     public FormalParameterFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         super(Type.formalParameter, dao, systemObjectFactory);
+        m_dao = dao;
     }
 
     @Nullable
@@ -45,11 +47,12 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
     }
 
     /**
-     * A new parameter, last in the container's order, not stored yet.
+     * A new parameter, last in the container's order, with its key; it is stored with its container.
      */
     @NotNull
     public FormalParameter create(@NotNull FormalParameterContainer container, @NotNull String name) {
         FormalParameterImpl formal = new FormalParameterImpl(container, name);
+        m_dao.assignKey(formal);
         Integer max = getMaxOrderIndex(container);
         formal.setOrderIndex(max == null ? 1 : max + 1);
         container.getFormalParameters().add(formal);

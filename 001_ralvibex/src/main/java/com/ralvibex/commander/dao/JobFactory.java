@@ -50,6 +50,7 @@ import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.StateMachineFactoryState;
+import com.ralvibex.util.CollectionUtil;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 import com.ralvibex.util.PropertyException;
@@ -485,7 +486,8 @@ public class JobFactory implements EntityFactory<Job> {
      *                                  and without a default
      */
     public void validateParameters(@NotNull FormalParameterContainer container, @NotNull String containerName,
-                                   @NotNull Map<String, String> parameters) throws FormalParameterException {
+                                   @Nullable Map<String, String> parameters) throws FormalParameterException {
+        parameters = CollectionUtil.nullToEmpty(parameters);
         Collection<String> unknown = new TreeSet<>();
         for (String name : parameters.keySet()) {
             if (container.getFormalParameter(name) == null) {

@@ -35,6 +35,7 @@ public class ProcessDependencyFactory {
                     .build();
         }
         ProcessDependency dependency = new ProcessDependencyImpl(process, source, target);
+        m_dao.assignKey(dependency);
         process.getProcessDependencies().add(dependency);
         return dependency;
     }

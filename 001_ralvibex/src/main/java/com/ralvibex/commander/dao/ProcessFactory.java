@@ -34,6 +34,7 @@ public class ProcessFactory {
     @NotNull
     public Process create(@NotNull ProcessContainer container, @NotNull String name) {
         Process process = new ProcessImpl(container, name);
+        m_dao.assignKey(process);
         container.getProcesses().put(name, process);
         return process;
     }

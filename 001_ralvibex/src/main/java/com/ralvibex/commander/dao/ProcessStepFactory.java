@@ -1,6 +1,7 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessStep;
 import com.ralvibex.domain.ProcessStepImpl;
@@ -20,6 +21,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ProcessStepFactory {
     @Lazywired
+    private Dao m_dao;
+    @Lazywired
     private ApplicationFactory m_applicationFactory;
 
     /**
@@ -30,6 +33,7 @@ public class ProcessStepFactory {
     public ProcessStep create(@NotNull Process process, @NotNull String name, @Nullable String relativeName,
                               @Nullable Relative relative) {
         ProcessStep step = createTransient();
+        m_dao.assignKey(step);
         step.setName(name);
         step.setProcess(process);
         process.propagateTracked(step);

@@ -104,12 +104,9 @@ public class SnapshotFactory {
     }
 
     /**
-     * Deletes the snapshot with the revision it keeps; a snapshot that is not there deletes nothing.
+     * Deletes the snapshot with the revision it keeps.
      */
-    public void delete(@Nullable Snapshot snapshot) {
-        if (snapshot == null) {
-            return;
-        }
+    public void delete(@NotNull Snapshot snapshot) {
         ApplicationImpl application = (ApplicationImpl) snapshot.getApplication();
         Application copy = m_applicationFactory.findByRevisionId(snapshot.getEntityRevision().getId());
         if (copy != null) {

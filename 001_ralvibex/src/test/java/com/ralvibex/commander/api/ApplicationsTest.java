@@ -1,0 +1,349 @@
+package com.ralvibex.commander.api;
+
+import com.ralvibex.domain.ApplicationImpl;
+import com.ralvibex.domain.ChangeTrackingHelper;
+import com.ralvibex.domain.PluginImpl;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.security.ApiFixture;
+import com.ralvibex.util.CrudMode;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.dom4j.Element;
+import org.hibernate.type.StandardBasicTypes;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Applications, their tiers and components, the processes of applications and components with
+ * their steps and dependencies, snapshots and the revisions they keep.
+ */
+class ApplicationsTest {
+    private static ApiFixture s_server;
+    private static String s_admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new ApiFixture("applications")
+                .operation("login", new LoginOperation())
+                .operation("createUser", new CreateOrModifyUserOperation(), CrudMode.CREATE)
+                .operation("createAclEntry", new CreateOrModifyAclEntryOperation(), CrudMode.CREATE)
+                .operation("createProject", new CreateOrModifyProjectOperation(), CrudMode.CREATE)
+                .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
+                .operation("createFormalParameter", new CreateOrModifyFormalParameterOperation(), CrudMode.CREATE)
+                .operation("getFormalParameters", new GetFormalParametersOperation())
+                .operation("setProperty", new SetPropertyOperation())
+                .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
+                .operation("modifyApplication", new CreateOrModifyApplicationOperation(), CrudMode.UPDATE)
+                .operation("deleteApplication", new DeleteApplicationOperation())
+                .operation("getApplication", new GetApplicationOperation())
+                .operation("getApplications", new GetApplicationsOperation())
+                .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
+                .operation("deleteApplicationTier", new DeleteApplicationTierOperation())
+                .operation("getApplicationTiers", new GetApplicationTiersOperation())
+                .operation("addComponentToApplicationTier", new AddComponentToApplicationTierOperation())
+                .operation("removeComponentFromApplicationTier", new RemoveComponentFromApplicationTierOperation())
+                .operation("getComponentsInApplicationTier", new GetComponentsInApplicationTierOperation())
+                .operation("getApplicationTiersInComponent", new GetApplicationTiersInComponentOperation())
+                .operation("createComponent", new CreateOrModifyComponentOperation(), CrudMode.CREATE)
+                .operation("modifyComponent", new CreateOrModifyComponentOperation(), CrudMode.UPDATE)
+                .operation("deleteComponent", new DeleteComponentOperation())
+                .operation("getComponent", new GetComponentOperation())
+                .operation("getComponents", new GetComponentsOperation())
+                .operation("copyComponent", new CopyComponentOperation(), CrudMode.UPDATE)
+                .operation("createProcess", new CreateOrModifyProcessOperation(), CrudMode.CREATE)
+                .operation("modifyProcess", new CreateOrModifyProcessOperation(), CrudMode.UPDATE)
+                .operation("deleteProcess", new DeleteProcessOperation())
+                .operation("getProcess", new GetProcessOperation())
+                .operation("getProcesses", new GetProcessesOperation())
+                .operation("createProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.CREATE)
+                .operation("modifyProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.UPDATE)
+                .operation("deleteProcessStep", new DeleteProcessStepOperation())
+                .operation("getProcessStep", new GetProcessStepOperation())
+                .operation("getProcessSteps", new GetProcessStepsOperation())
+                .operation("createProcessDependency", new CreateOrModifyProcessDependencyOperation(), CrudMode.CREATE)
+                .operation("modifyProcessDependency", new CreateOrModifyProcessDependencyOperation(), CrudMode.UPDATE)
+                .operation("deleteProcessDependency", new DeleteProcessDependencyOperation())
+                .operation("getProcessDependencies", new GetProcessDependenciesOperation())
+                .operation("createSnapshot", new CreateOrModifySnapshotOperation(), CrudMode.CREATE)
+                .operation("modifySnapshot", new CreateOrModifySnapshotOperation(), CrudMode.UPDATE)
+                .operation("deleteSnapshot", new DeleteSnapshotOperation())
+                .operation("getSnapshot", new GetSnapshotOperation())
+                .operation("getSnapshots", new GetSnapshotsOperation())
+                .operation("getPartialApplicationRevision", new GetPartialApplicationRevisionOperation(), CrudMode.CREATE)
+                .start();
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        // A plugin whose procedure "retrieve" fetches a component's content, and whose field
+        // "version" holds the version.
+        ok("createProject", "projectName", "EC-Demo-1.0");
+        ok("createProcedure", "projectName", "EC-Demo-1.0", "procedureName", "retrieve");
+        ok("createFormalParameter", "projectName", "EC-Demo-1.0", "procedureName", "retrieve",
+                "formalParameterName", "artifactName", "required", "1");
+        ok("createFormalParameter", "projectName", "EC-Demo-1.0", "procedureName", "retrieve", "formalParameterName", "version");
+        ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/fetchContentProcedure", "value", "retrieve");
+        ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/versionIdentifier", "value", "version");
+        inTransaction(dao -> dao.createSQLQuery("INSERT INTO ec_plugin (id, name, pluginKey, promoted, project_id) "
+                        + "SELECT :id, :name, :key, TRUE, id FROM ec_project WHERE name = :name")
+                .setParameter("id", UUID.randomUUID(), StandardBasicTypes.UUID_BINARY).setParameter("name", "EC-Demo-1.0")
+                .setParameter("key", "EC-Demo").executeUpdate());
+    }
+
+    @AfterAll
+    static void stop() {
+        s_server.close();
+    }
+
+    private static <T> T inTransaction(java.util.function.Function<Dao, T> work) {
+        return new TransactionTemplate(s_server.bean(PlatformTransactionManager.class))
+                .execute(status -> work.apply(s_server.bean(Dao.class)));
+    }
+
+    /**
+     * The request: name-value pairs, a value starting with "&lt;" being elements of its own.
+     */
+    private static String request(String name, String... arguments) {
+        StringBuilder request = new StringBuilder("<").append(name).append(">");
+        for (int index = 0; index < arguments.length; index += 2) {
+            request.append(arguments[index + 1].startsWith("<") ? arguments[index + 1] : "<" + arguments[index] + ">"
+                    + arguments[index + 1] + "</" + arguments[index] + ">");
+        }
+        return request.append("</").append(name).append(">").toString();
+    }
+
+    private static Element ok(String name, String... arguments) throws Exception {
+        return s_server.ok(s_admin, request(name, arguments));
+    }
+
+    private static String error(String name, String... arguments) throws Exception {
+        return s_server.error(s_admin, request(name, arguments));
+    }
+
+    private static List<String> names(Element response, String element, String leaf) {
+        return response.elements(element).stream().map(item -> item.elementText(leaf)).collect(Collectors.toList());
+    }
+
+    private static String entry(String name, String value) {
+        return "<" + name + "><" + name + "Name>" + value.split("=")[0] + "</" + name + "Name><value>"
+                + value.split("=")[1] + "</value></" + name + ">";
+    }
+
+    @Test
+    void applicationsHoldTiersAndComponents() throws Exception {
+        ok("createProject", "projectName", "shop");
+        ok("createApplication", "projectName", "shop", "applicationName", "store", "description", "the store");
+        ok("createApplication", "projectName", "shop", "applicationName", "admin");
+        assertEquals("DuplicateApplicationName", error("modifyApplication", "projectName", "shop", "applicationName", "admin",
+                "newName", "store"));
+        assertEquals("the store", ok("getApplication", "projectName", "shop", "applicationName", "store")
+                .element("application").elementText("description"));
+
+        // A master component of the plugin must give the plugin procedure's required parameters.
+        assertEquals("InvalidComponentRequest", error("createComponent", "projectName", "shop", "componentName", "web"));
+        assertEquals("InvalidPluginName", error("createComponent", "projectName", "shop", "componentName", "web",
+                "pluginKey", "EC-None"));
+        assertEquals("InvalidPluginParameter", error("createComponent", "projectName", "shop", "componentName", "web",
+                "pluginKey", "EC-Demo", "pluginParameter", entry("pluginParameter", "version=1")));
+        ok("createComponent", "projectName", "shop", "componentName", "web", "pluginKey", "EC-Demo", "pluginParameter",
+                entry("pluginParameter", "artifactName=org:web") + entry("pluginParameter", "version=1.0"));
+        // An application refers to the master, or copies it.
+        ok("createComponent", "projectName", "shop", "applicationName", "store", "componentName", "front",
+                "sourceComponentName", "web", "sourceProjectName", "shop", "reference", "1");
+        ok("createComponent", "projectName", "shop", "applicationName", "store", "componentName", "back",
+                "sourceComponentName", "web", "sourceProjectName", "shop", "reference", "0", "description", "copied");
+        Element front = ok("getComponent", "projectName", "shop", "applicationName", "store", "componentName", "front")
+                .element("component");
+        assertEquals("web", front.elementText("refComponentName"));
+        assertEquals("EC-Demo", front.elementText("pluginKey"));
+        assertEquals(List.of("back", "front"), names(ok("getComponents", "projectName", "shop", "applicationName", "store"),
+                "component", "componentName"));
+        assertEquals(List.of("web"), names(ok("getComponents", "projectName", "shop"), "component", "componentName"));
+        assertEquals(List.of("store"), names(ok("getApplications", "projectName", "shop", "referenceComponentName", "web",
+                "referenceComponentProject", "SHOP"), "application", "applicationName"));
+
+        // A component is in one tier at most, and cannot be deleted while it is.
+        ok("createApplicationTier", "projectName", "shop", "applicationName", "store", "applicationTierName", "tier1");
+        ok("createApplicationTier", "projectName", "shop", "applicationName", "store", "applicationTierName", "tier2");
+        String front1 = "<projectName>shop</projectName><applicationName>store</applicationName><componentName>front</componentName>";
+        ok("addComponentToApplicationTier", "applicationTierName", "tier1", "x", front1);
+        assertEquals("AlreadyAddedToTier", error("addComponentToApplicationTier", "applicationTierName", "tier2", "x", front1));
+        Element inTier = ok("getComponentsInApplicationTier", "projectName", "shop", "applicationName", "store",
+                "applicationTierName", "tier1", "includeArtifactDetail", "1").element("component");
+        assertEquals("org:web", inTier.elementText("artifactName"));
+        assertEquals("1.0", inTier.elementText("artifactVersion"));
+        assertEquals(List.of("tier1"), names(ok("getApplicationTiersInComponent", "projectName", "shop",
+                "applicationName", "store", "componentName", "front"), "applicationTier", "applicationTierName"));
+        assertEquals("ComponentInUse", error("deleteComponent", "projectName", "shop", "applicationName", "store",
+                "componentName", "front"));
+        ok("removeComponentFromApplicationTier", "applicationTierName", "tier1", "x", front1);
+        ok("deleteComponent", "projectName", "shop", "applicationName", "store", "componentName", "front");
+
+        // Copies go to another application and its tier; a master copied into one loses its formals.
+        assertEquals("MissingArgument", error("copyComponent", "projectName", "shop", "componentName", "back",
+                "fromApplicationName", "store", "newComponentName", "x", "applicationTierName", "tier1"));
+        ok("createApplicationTier", "projectName", "shop", "applicationName", "admin", "applicationTierName", "main");
+        ok("copyComponent", "projectName", "shop", "componentName", "back", "fromApplicationName", "store",
+                "toApplicationName", "admin", "newComponentName", "back2", "applicationTierName", "main");
+        assertEquals("DuplicateComponentName", error("copyComponent", "projectName", "shop", "componentName", "back",
+                "fromApplicationName", "store", "toApplicationName", "admin", "newComponentName", "back2"));
+        assertEquals(List.of("back2"), names(ok("getComponentsInApplicationTier", "projectName", "shop", "applicationName",
+                "admin", "applicationTierName", "main"), "component", "componentName"));
+        ok("deleteApplicationTier", "projectName", "shop", "applicationName", "admin", "applicationTierName", "main");
+        ok("deleteApplication", "projectName", "shop", "applicationName", "admin");
+        assertEquals(List.of("store"), names(ok("getApplications", "projectName", "shop"), "application", "applicationName"));
+    }
+
+    @Test
+    void processesOrderTheirStepsAndDependencies() throws Exception {
+        ok("createProject", "projectName", "flow");
+        ok("createComponent", "projectName", "flow", "componentName", "lib", "pluginKey", "EC-Demo",
+                "pluginParameter", entry("pluginParameter", "artifactName=org:lib"));
+        ok("createApplication", "projectName", "flow", "applicationName", "app");
+        ok("createApplicationTier", "projectName", "flow", "applicationName", "app", "applicationTierName", "web");
+        ok("createComponent", "projectName", "flow", "applicationName", "app", "componentName", "lib",
+                "sourceComponentName", "lib", "sourceProjectName", "flow", "reference", "1");
+        // A master component's process, read through the application component referring to it.
+        ok("createProcess", "projectName", "flow", "componentName", "lib", "processName", "install");
+        ok("createProcessStep", "projectName", "flow", "componentName", "lib", "processName", "install",
+                "processStepName", "unpack", "command", "tar xf lib.tar");
+        assertEquals(List.of("install"), names(ok("getProcesses", "projectName", "flow", "componentName", "lib",
+                "componentApplicationName", "app"), "process", "processName"));
+        assertEquals("command", ok("getProcessStep", "projectName", "flow", "componentName", "lib", "componentApplicationName",
+                "app", "processName", "install", "processStepName", "unpack").element("processStep").elementText("processStepType"));
+
+        String[] deploy = {"projectName", "flow", "applicationName", "app", "processName", "deploy"};
+        ok("createProcess", concat(deploy, "processType", "DEPLOY", "timeLimit", "5", "timeLimitUnits", "minutes"));
+        assertEquals("InvalidOperationArguments", error("createProcessStep", concat(deploy, "processStepName", "a")));
+        assertEquals("InvalidOperationArguments", error("createProcessStep", concat(deploy, "processStepName", "a",
+                "applicationTierName", "web", "processStepType", "process")));
+        assertEquals("NoSuchApplicationTier", error("createProcessStep", concat(deploy, "processStepName", "a",
+                "applicationTierName", "db")));
+        // Deploying a component's process gives the application process its version, run and smart
+        // deploy parameters.
+        ok("createProcessStep", concat(deploy, "processStepName", "a", "applicationTierName", "web", "processStepType",
+                "process", "subcomponent", "lib", "subcomponentApplicationName", "app", "subcomponentProcess", "install"));
+        ok("createProcessStep", concat(deploy, "processStepName", "b", "applicationTierName", "web", "subproject", "flow",
+                "subprocedure", "check"));
+        ok("createProcessStep", concat(deploy, "processStepName", "c", "applicationTierName", "web", "command", "ls",
+                "beforeProcessStep", "a"));
+        ok("modifyProcessStep", concat(deploy, "processStepName", "b", "afterProcessStep", "c"));
+        assertEquals("NoSuchProcessStep", error("modifyProcessStep", concat(deploy, "processStepName", "b",
+                "afterProcessStep", "z")));
+        assertEquals("DuplicateStepName", error("modifyProcessStep", concat(deploy, "processStepName", "b", "newName", "a")));
+        Element steps = ok("getProcessSteps", deploy);
+        assertEquals(List.of("c", "b", "a"), names(steps, "processStep", "processStepName"));
+        assertEquals(List.of("command", "procedure", "process"), names(steps, "processStep", "processStepType"));
+        assertEquals("", steps.elements("processStep").get(1).elementText("subproject"));
+        Element process = ok("getProcess", deploy).element("process");
+        assertEquals("DEPLOY", process.elementText("processType"));
+        Element formals = ok("getFormalParameters", deploy);
+        assertEquals(List.of("lib-version", "lib-run", "ec_smartDeployOption"), names(formals, "formalParameter", "formalParameterName"));
+        assertEquals("$[/projects/flow/components/lib/ec_content_details/version]",
+                formals.element("formalParameter").elementText("defaultValue"));
+
+        // Dependencies join two steps of one process, once.
+        ok("createProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a"));
+        assertEquals("DuplicateProcessDependency", error("createProcessDependency", concat(deploy, "processStepName", "c",
+                "targetProcessStepName", "a")));
+        ok("createProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a",
+                "suppressDuplicateException", "1"));
+        assertEquals("NoSuchProcessStep", error("createProcessDependency", concat(deploy, "processStepName", "c",
+                "targetProcessStepName", "z")));
+        assertEquals("MissingBranchCondition", error("createProcessDependency", concat(deploy, "processStepName", "b",
+                "targetProcessStepName", "a", "branchConditionType", "CUSTOM")));
+        ok("createProcessDependency", concat(deploy, "processStepName", "b", "targetProcessStepName", "a",
+                "branchType", "SUCCESS", "branchConditionType", "CUSTOM", "branchCondition", "$[ok]", "branchConditionName", "ok"));
+        ok("modifyProcessDependency", concat(deploy, "processStepName", "b", "targetProcessStepName", "a",
+                "branchConditionType", "NONE"));
+        assertEquals("NoSuchProcessDependency", error("modifyProcessDependency", concat(deploy, "processStepName", "a",
+                "targetProcessStepName", "b")));
+        Element dependencies = ok("getProcessDependencies", deploy);
+        assertEquals(List.of("ALWAYS", "SUCCESS"), names(dependencies, "processDependency", "branchType"));
+        assertNull(dependencies.elements("processDependency").get(1).element("branchCondition"));
+        ok("deleteProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a"));
+        ok("deleteProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a"));
+        ok("deleteProcessStep", concat(deploy, "processStepName", "b"));
+        assertTrue(ok("getProcessDependencies", deploy).elements("processDependency").isEmpty());
+        ok("deleteProcess", deploy);
+        assertEquals("NoSuchProcess", error("getProcess", deploy));
+    }
+
+    @Test
+    void snapshotsKeepTheApplicationAsItWas() throws Exception {
+        ok("createProject", "projectName", "rel", "tracked", "1");
+        String[] app = {"projectName", "rel", "applicationName", "app"};
+        ok("createApplication", app);
+        ok("createComponent", concat(app, "componentName", "c", "pluginKey", "EC-Demo",
+                "pluginParameter", entry("pluginParameter", "artifactName=org:c")));
+        ok("createProcess", concat(app, "processName", "deploy"));
+        ok("createApplicationTier", concat(app, "applicationTierName", "t"));
+        ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "s1", "applicationTierName", "t",
+                "command", "true"));
+        UUID applicationId = UUID.fromString(ok("getApplication", app).element("application").elementText("applicationId"));
+        Number revision = inTransaction(dao -> s_server.bean(ChangeTrackingHelper.class).getAuditReader()
+                .getRevisions(ApplicationImpl.class, applicationId).stream().reduce((first, last) -> last).orElseThrow());
+
+        ok("createSnapshot", concat(app, "snapshotName", "v1", "componentVersion", entry("componentVersion", "c=2.0")));
+        assertEquals("InvalidName", error("createSnapshot", concat(app, "snapshotName", "v1")));
+        assertEquals("NoSuchSnapshot", error("modifySnapshot", concat(app, "snapshotName", "v9", "description", "x")));
+        Element snapshot = ok("getSnapshot", concat(app, "snapshotName", "v1")).element("snapshot");
+        assertEquals("app-v1", snapshot.elementText("entityRevisionName"));
+        String revisionId = snapshot.elementText("entityRevisionId");
+
+        // Changes of the application leave the snapshot's revision of it as it was.
+        ok("deleteComponent", concat(app, "componentName", "c"));
+        assertTrue(ok("getComponents", app).elements("component").isEmpty());
+        assertEquals(List.of("c"), names(ok("getComponents", concat(app, "applicationEntityRevisionId", revisionId)),
+                "component", "componentName"));
+        assertEquals(List.of("app", "app"), names(ok("getApplications", "projectName", "rel", "includeEntityRevisions", "1"),
+                "application", "applicationName"));
+        ok("modifySnapshot", concat(app, "snapshotName", "v1", "newName", "v2", "description", "second"));
+        assertEquals(List.of("v2"), names(ok("getSnapshots", app), "snapshot", "snapshotName"));
+        ok("deleteSnapshot", concat(app, "snapshotName", "v2"));
+        assertEquals("NoSuchSnapshot", error("deleteSnapshot", concat(app, "snapshotName", "v2")));
+        assertEquals(List.of("app"), names(ok("getApplications", "projectName", "rel", "includeEntityRevisions", "1"),
+                "application", "applicationName"));
+
+        // The change history gives the application at a revision, with the revisions of its processes.
+        Element partial = ok("getPartialApplicationRevision", concat(app, "revisionNumber", revision.toString()))
+                .element("applicationRevision");
+        assertEquals(List.of("c"), names(partial.element("application").element("components"), "component", "componentName"));
+        assertEquals("deploy", partial.element("applicationProcessRevisions").element("processRevision").elementText("processName"));
+        assertEquals("InvalidObjectId", error("getPartialApplicationRevision", concat(app, "revisionNumber",
+                String.valueOf(revision.intValue() - 3))));
+    }
+
+    @Test
+    void stepsTheCallerMayNotReadAreMasked() throws Exception {
+        ok("createUser", "userName", "ann", "password", "annpw");
+        ok("createProject", "projectName", "acl");
+        String[] process = {"projectName", "acl", "applicationName", "app", "processName", "p"};
+        ok("createApplication", "projectName", "acl", "applicationName", "app");
+        ok("createApplicationTier", "projectName", "acl", "applicationName", "app", "applicationTierName", "t");
+        ok("createProcess", process);
+        for (String step : List.of("open", "secret")) {
+            ok("createProcessStep", concat(process, "processStepName", step, "applicationTierName", "t", "subproject",
+                    "other", "subprocedure", "run"));
+        }
+        ok("createAclEntry", "projectName", "acl", "principalType", "user", "principalName", "ann", "readPrivilege", "allow");
+        ok("createAclEntry", concat(process, "processStepName", "secret", "principalType", "user", "principalName", "ann",
+                "readPrivilege", "deny"));
+        Element steps = s_server.ok(s_server.login("ann", "annpw"), request("getProcessSteps", process));
+        assertEquals(List.of("open", "secret"), names(steps, "processStep", "processStepName"));
+        assertEquals(List.of("other", "[Access denied]"), names(steps, "processStep", "subproject"));
+    }
+
+    private static String[] concat(String[] first, String... second) {
+        String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
+    }
+}
