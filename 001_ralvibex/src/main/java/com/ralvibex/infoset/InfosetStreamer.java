@@ -2,6 +2,7 @@ package com.ralvibex.infoset;
 
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Named;
+import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.util.Pair;
 import com.ralvibex.util.TargetClassAware;
 
@@ -38,7 +39,8 @@ import org.springframework.util.ReflectionUtils;
  * per {@link Infoset} getter (a proxy whose handler names the class it stands for, those of that
  * class too, read through the handler); an entity also gets its id and, when named, its name, as
  * "&lt;element&gt;Id" and "&lt;element&gt;Name". Collections repeat their items, dates are
- * written in ISO 8601 UTC, booleans as "1" or "0".
+ * written in ISO 8601 UTC, booleans as "1" or "0". Seen through {@link InfosetViews.TopLevel}, a
+ * property sheet inside another one renders only its id.
  */
 public class InfosetStreamer {
     private static final Map<Class<?>, List<Pair<String, Method>>> s_properties = new ConcurrentHashMap<>();
@@ -177,6 +179,10 @@ public class InfosetStreamer {
                 if (object instanceof Named && properties.stream().noneMatch(property -> property.getFirst().equals(element + "Name"))) {
                     property(object, element + "Name", ((Named) object).getName(), null);
                 }
+            }
+            if (object instanceof PropertySheet && m_context.hasView(InfosetViews.TopLevel.class)
+                    && m_path.stream().filter(PropertySheet.class::isInstance).count() > 1) {
+                return;
             }
             for (Pair<String, Method> property : properties) {
                 Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(property.getSecond(), Infoset.class);

@@ -147,6 +147,9 @@ class CredentialTest {
         s_server.ok(s_admin, "<detachCredential>" + step + "<credentialName>local</credentialName></detachCredential>");
         assertNull(s_server.ok(s_admin, "<getStep>" + step + "</getStep>").element("step").element("attachedCredentials").element("credentialName"));
         assertEquals("NoSuchCredential", s_server.error(s_admin, "<attachCredential>" + step + "<credentialName>none</credentialName></attachCredential>"));
+        s_server.ok(s_admin, "<attachCredential>" + step + "<credentialName>local</credentialName></attachCredential>");
+        s_server.ok(s_admin, "<deleteCredential><projectName>runner</projectName><credentialName>local</credentialName></deleteCredential>");
+        assertNull(s_server.ok(s_admin, "<getStep>" + step + "</getStep>").element("step").element("attachedCredentials").element("credentialName"));
     }
 
     @Test

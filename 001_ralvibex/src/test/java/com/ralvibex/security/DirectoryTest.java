@@ -186,6 +186,8 @@ class DirectoryTest {
         s_server.ok(s_admin, "<createDirectoryProvider><providerName>corp</providerName>" + ldapSettings() + "</createDirectoryProvider>");
         assertFalse(new JdbcTemplate(s_server.bean(DataSource.class)).queryForObject(
                 "SELECT managerPassword FROM ec_directory_provider WHERE name = 'corp'", String.class).contains("managerpw"));
+        assertEquals("corp", s_server.ok(s_admin, "<getUser><userName>bob</userName></getUser>").element("user").elementText("providerName"));
+        assertEquals("corp", s_server.ok(s_admin, "<getGroup><groupName>devs</groupName></getGroup>").element("group").elementText("providerName"));
         assertEquals("InvalidCredentials", s_server.error(null, "<login><userName>alice</userName><password>bad</password></login>"));
         s_server.login("alice", "alicepw");
 

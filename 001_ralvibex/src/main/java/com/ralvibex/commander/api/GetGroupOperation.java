@@ -1,8 +1,12 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.acl.PermissionAspect;
+import com.ralvibex.acl.PrivilegeRequest;
+import com.ralvibex.acl.PrivilegeRequestProvider;
 import com.ralvibex.apidoc.Api;
+import com.ralvibex.commander.Type;
 import com.ralvibex.dao.SystemObjectFactory;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Group;
 import com.ralvibex.domain.GroupEntity;
 import com.ralvibex.errors.EcException;
@@ -37,6 +41,7 @@ import org.jetbrains.annotations.NotNull;
 @Permission(privilege = Privilege.read, type = GroupEntity.class)
 @RestMapping("/groups/{groupName}")
 public class GetGroupOperation extends AbstractGroupOperation<GetGroupArguments, Group>
+    implements PrivilegeRequestProvider<OperationContext<GetGroupArguments, Group>>
 {
     /**
      * The proxy implements only GroupResult, which adds getUserNames to GroupEntity.
@@ -115,6 +120,18 @@ public class GetGroupOperation extends AbstractGroupOperation<GetGroupArguments,
             ? InfosetViews.Info.class
             : InfosetViews.Base.class;
         context.setOutcome(new SuccessWithResult(resultValue, view));
+    }
+
+    /**
+     * Read on the group; a directory's group the server does not know yet inherits the directory's
+     * access control list.
+     */
+    @NotNull
+    @Override
+    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<GetGroupArguments, Group> context)
+    {
+        Entity group = m_entityLocator.load(context);
+        return PrivilegeRequest.singleton(group != null ? group : m_systemObjectFactory.findForType(Type.group), Privilege.read);
     }
 
     private static class GroupResultHandler implements InvocationHandler, TargetClassAware

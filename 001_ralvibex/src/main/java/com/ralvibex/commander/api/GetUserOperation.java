@@ -1,6 +1,11 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.acl.PrivilegeRequest;
+import com.ralvibex.acl.PrivilegeRequestProvider;
 import com.ralvibex.apidoc.Api;
+import com.ralvibex.commander.Type;
+import com.ralvibex.dao.SystemObjectFactory;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Group;
 import com.ralvibex.domain.User;
 import com.ralvibex.domain.UserEntity;
@@ -39,10 +44,13 @@ import org.jetbrains.annotations.NotNull;
 @Permission(type = UserEntity.class, privilege = Privilege.read)
 @RestMapping("/users/{userName}")
 public class GetUserOperation
-    extends AbstractUserOperation<GetUserArguments, UserResult> {
+    extends AbstractUserOperation<GetUserArguments, UserResult>
+    implements PrivilegeRequestProvider<OperationContext<GetUserArguments, UserResult>> {
 
     @Lazywired
     private ExportHelper m_exportHelper;
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
 
     /**
      * The only interface the result proxy implements. Every UserResult call goes through
@@ -109,6 +117,17 @@ public class GetUserOperation
             new UserResultHandler(user, groupList));
 
         context.setOutcome(new SuccessWithResult(result));
+    }
+
+    /**
+     * Read on the user; a directory's user the server does not know yet inherits the directory's
+     * access control list.
+     */
+    @NotNull
+    @Override
+    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<GetUserArguments, UserResult> context) {
+        Entity user = m_entityLocator.load(context);
+        return PrivilegeRequest.singleton(user != null ? user : m_systemObjectFactory.findForType(Type.user), Privilege.read);
     }
 
     @Override

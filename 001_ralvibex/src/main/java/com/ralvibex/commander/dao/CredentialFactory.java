@@ -3,6 +3,7 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.CredentialImpl;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.PersistentCredential;
@@ -43,7 +44,14 @@ public class CredentialFactory {
         return m_dao.store(credential);
     }
 
+    /**
+     * Deletes the credential and detaches it from the steps it is attached to.
+     */
     public void delete(@NotNull PersistentCredential credential) {
+        for (Object step : m_dao.createQuery("select s from ProcedureStep s join s.attachedCredentials c where c = :credential")
+                .setParameter("credential", credential).list()) {
+            ((Credentiable) step).detachCredential(credential);
+        }
         m_dao.delete(credential);
     }
 

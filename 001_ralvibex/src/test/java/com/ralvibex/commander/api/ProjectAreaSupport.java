@@ -150,6 +150,9 @@ abstract class ProjectAreaSupport {
             if (outcome instanceof SuccessWithResult && ((SuccessWithResult<?>) outcome).getListener() != null) {
                 builder.listener(((SuccessWithResult<?>) outcome).getListener());
             }
+            if (outcome instanceof SuccessWithResult && ((SuccessWithResult<?>) outcome).getView() != null) {
+                builder.view(((SuccessWithResult<?>) outcome).getView());
+            }
             bean(InfosetStreamer.class).process(builder.build(), outcome.getResult());
             return response;
         } finally {

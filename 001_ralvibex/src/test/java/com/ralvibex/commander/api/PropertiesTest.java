@@ -46,6 +46,8 @@ class PropertiesTest extends ProjectAreaSupport {
         Element sheet = ok("getProperties", "projectName", "prop", "recurse", "1").element("propertySheet");
         Element nested = sheet.element("property").element("propertySheet").element("property").element("propertySheet");
         assertEquals(List.of("C", "d"), texts(nested, "property", "propertyName"));
+        assertNull(ok("getProperties", "projectName", "prop").element("propertySheet").element("property")
+                .element("propertySheet").element("property"));
         assertEquals(List.of("b"), texts(ok("getProperties", "projectName", "prop", "propertyName", "a")
                 .element("propertySheet"), "property", "propertyName"));
 
