@@ -5,6 +5,7 @@ import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
 import javax.persistence.Column;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
@@ -20,6 +21,13 @@ public class RepositoryImpl extends AbstractNamedEntity implements Repository {
     private String url;
     @ManyToOne(targetEntity = ZoneImpl.class)
     private Zone zone;
+    @Lob
+    private String description;
+    private boolean disabled;
+    /**
+     * The repository's place in the order of the repositories, from 0.
+     */
+    private int position;
 
     protected RepositoryImpl() {
     }
@@ -43,9 +51,55 @@ public class RepositoryImpl extends AbstractNamedEntity implements Repository {
         return url;
     }
 
+    @Override
+    public void setUrl(@Nullable String url) {
+        this.url = url;
+    }
+
     @Nullable
     @Override
     public Zone getZone() {
         return zone;
+    }
+
+    @Override
+    public void setZone(@Nullable Zone zone) {
+        this.zone = zone;
+    }
+
+    @Infoset
+    @Nullable
+    public String getZoneName() {
+        return zone == null ? null : zone.getName();
+    }
+
+    @Infoset
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Infoset(name = "repositoryDisabled")
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    @Override
+    public void setDisabled(@Nullable Boolean disabled) {
+        this.disabled = Boolean.TRUE.equals(disabled);
+    }
+
+    @Infoset(name = "repositoryIndex")
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

@@ -4,6 +4,7 @@ import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.infoset.InfosetPropertyMap;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.ArgumentsProxy;
@@ -41,12 +42,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A query for the entities of one type by filters and sort orders. An attribute is named as
  * clients name it: "&lt;type&gt;Name" or "&lt;type&gt;Id" for the entity itself or one of its
- * containers (e.g. "projectName" for a procedure step), else by its mapped property; a name that
- * is neither is a custom property of the entity's property sheet. String operands are converted to
- * the attribute's type.
+ * containers (e.g. "projectName" for a procedure step), else by the name a stored property is
+ * rendered under (e.g. "repositoryIndex" for a repository's position), else by its mapped property;
+ * a name that is none of these is a custom property of the entity's property sheet. String operands
+ * are converted to the attribute's type.
  */
 public class QueryBuilder<T> {
     @NotNull private final EntityType m_type;
+    @NotNull private final InfosetPropertyMap m_renderedNames;
     @NotNull private final List<Filter<?>> m_filters = new ArrayList<>();
     @NotNull private final List<Pair<String, SortOrder>> m_orders = new ArrayList<>();
     @NotNull private final Map<String, String> m_fetchJoins = new HashMap<>();
@@ -56,8 +59,12 @@ public class QueryBuilder<T> {
     private MetamodelImplementor m_metamodel;
     private Map<String, String> m_aliases;
 
-    QueryBuilder(@NotNull EntityType type) {
+    /**
+     * @param view the view the results are rendered in
+     */
+    QueryBuilder(@NotNull EntityType type, @NotNull Class<?> view) {
         m_type = type;
+        m_renderedNames = new InfosetPropertyMap(type, true, view);
     }
 
     @NotNull
@@ -77,9 +84,9 @@ public class QueryBuilder<T> {
     }
 
     @NotNull
-    public QueryBuilder<T> addAll(@Nullable Collection<Filter<?>> filters) {
+    public QueryBuilder<T> addAll(@Nullable Iterable<Filter<?>> filters) {
         if (filters != null) {
-            m_filters.addAll(filters);
+            filters.forEach(m_filters::add);
         }
         return this;
     }
@@ -279,7 +286,8 @@ public class QueryBuilder<T> {
             type = type.getContainers().isEmpty() ? null : type.getContainers().iterator().next();
             prefix += type == null ? "" : type.getName() + ".";
         }
-        return attribute;
+        String rendered = m_renderedNames.getPropertyName(attribute);
+        return rendered != null ? rendered : attribute;
     }
 
     /**

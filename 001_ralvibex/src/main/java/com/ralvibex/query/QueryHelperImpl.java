@@ -37,7 +37,7 @@ public class QueryHelperImpl implements QueryHelper {
     @Override
     public <T> QueryBuilder<T> createQueryBuilder(@NotNull Context<?> context, @NotNull EntityType type,
                                                   @NotNull Class<?> view) {
-        return new QueryBuilder<>(type);
+        return new QueryBuilder<>(type, view);
     }
 
     @NotNull

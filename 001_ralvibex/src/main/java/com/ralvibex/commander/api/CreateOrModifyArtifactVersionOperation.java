@@ -91,7 +91,7 @@ import org.jetbrains.annotations.Nullable;
 )
 public class CreateOrModifyArtifactVersionOperation
     extends EntityCrudSupport
-    implements PrivilegeRequestProvider
+    implements PrivilegeRequestProvider<OperationContext<CreateOrModifyArtifactVersionArguments, ArtifactVersion>>
 {
     public CreateOrModifyArtifactVersionOperation()
     {
@@ -679,13 +679,17 @@ public class CreateOrModifyArtifactVersionOperation
     }
 
     // Asks for modify on the parent artifact when it exists. When it does not, the request is
-    // empty and handleCreate checks the artifacts system object before creating it.
+    // empty and handleCreate checks the artifacts system object before creating it. An update asks
+    // for modify on the version, as its declared permission says.
     @Override
     @NotNull
     public PrivilegeRequest getPrivilegeRequest(
         @NotNull OperationContext<CreateOrModifyArtifactVersionArguments, ArtifactVersion> context
     ) throws InterruptedException
     {
+        if (getMode() == CrudMode.UPDATE) {
+            return PrivilegeRequest.singleton(m_entityLocator.loadRequired(context, Type.artifactVersion), Privilege.modify);
+        }
         Artifact
             artifact =
             findArtifact(

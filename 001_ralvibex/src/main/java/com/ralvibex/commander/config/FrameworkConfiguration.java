@@ -21,6 +21,9 @@ import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ArtifactFactory;
+import com.ralvibex.commander.dao.ArtifactVersionFactory;
+import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
@@ -34,6 +37,7 @@ import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
@@ -631,6 +635,32 @@ public class FrameworkConfiguration {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trust.getTrustManagers(), null);
         return new SocketManager(sslContext);
+    }
+
+    // ~ Artifacts, artifact versions and repositories ---------------------------
+
+    @Bean
+    public ArtifactFactory artifactFactory() {
+        return new ArtifactFactory();
+    }
+
+    @Bean
+    public ArtifactVersionFactory artifactVersionFactory() {
+        return new ArtifactVersionFactory();
+    }
+
+    /**
+     * The records of the job steps' retrievals of artifact versions; also the retrieved artifacts'
+     * factory.
+     */
+    @Bean
+    public ArtifactVersionUsageFactory artifactVersionUsageFactory() {
+        return new ArtifactVersionUsageFactory();
+    }
+
+    @Bean
+    public RepositoryFactory repositoryFactory() {
+        return new RepositoryFactory();
     }
 
     // ~ Jobs, their engine and the licence ---------------------------------------

@@ -8,8 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones and
- * gateways marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones,
+ * gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -24,6 +24,8 @@ public class BackgroundDeleter implements Triggerable {
     private ZoneFactory m_zoneFactory;
     @Lazywired
     private GatewayFactory m_gatewayFactory;
+    @Lazywired
+    private ArtifactFactory m_artifactFactory;
 
     @Override
     public void trigger() {
@@ -33,6 +35,7 @@ public class BackgroundDeleter implements Triggerable {
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();
                     m_zoneFactory.deleteMarked();
+                    m_artifactFactory.deleteMarked();
                 }));
     }
 }

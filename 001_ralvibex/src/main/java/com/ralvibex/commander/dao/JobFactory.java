@@ -93,6 +93,8 @@ public class JobFactory implements EntityFactory<Job> {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ArtifactVersionFactory m_artifactVersionFactory;
+    @Lazywired
     private EntityLocator m_entityLocator;
     @Lazywired
     private EntityLockManager m_entityLockManager;
@@ -635,9 +637,11 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the job with its steps, state machine and the sessions of its run.
+     * Deletes the job with its steps, state machine and the sessions of its run; the artifact
+     * versions it published or retrieved forget it.
      */
     public void delete(@NotNull Job job) {
+        m_artifactVersionFactory.forgetJob(job);
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {
