@@ -82,7 +82,7 @@ public class GlobalEventBus extends SimpleEventBus
 
         self.@com.ralvibex.commander.gwt.client.GlobalEventBus::m_sharedEventBus.on(eventType, function(parsed) {
             if (parsed.busId !== self.@com.ralvibex.commander.gwt.client.GlobalEventBus::getBusId()()) {
-                self.@com.ralvibex.commander.gwt.client.GlobalEventBus::handleGlobalEvent(*)(eventType, parsed.data);
+                self.@com.ralvibex.commander.gwt.client.GlobalEventBus::handleGlobalEvent(Ljava/lang/String;Lcom/google/gwt/core/client/JavaScriptObject;)(eventType, parsed.data);
             }
         });
     }-*/;    

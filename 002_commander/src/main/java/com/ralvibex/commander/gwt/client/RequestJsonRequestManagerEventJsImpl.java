@@ -14,7 +14,7 @@ public final class RequestJsonRequestManagerEventJsImpl extends JavaScriptObject
 
     @Override
     @NotNull
-    public native String getUniqueId(); /*-{
+    public native String getUniqueId() /*-{
         return this.uniqueId;
     }-*/;
 

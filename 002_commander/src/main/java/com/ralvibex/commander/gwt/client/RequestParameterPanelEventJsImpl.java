@@ -15,7 +15,7 @@ final class RequestParameterPanelEventJsImpl extends JavaScriptObject implements
      * for-in also visits inherited enumerable properties. Every key and value is put into retval
      * as found.
      */
-    private native void _getParameters(final Map<String, String> retval); /*-{
+    private native void _getParameters(final Map<String, String> retval) /*-{
         for ( var p in this.parameters ) {
             retval.@java.util.Map::put(Ljava/lang/Object;Ljava/lang/Object;)(p, this.parameters[p]);
         }
@@ -24,7 +24,7 @@ final class RequestParameterPanelEventJsImpl extends JavaScriptObject implements
     /**
      * Needs this.parameters to exist, which _createRequestParameterPanelEvent guarantees.
      */
-    private native void addParameter(final String key, final String value); /*-{
+    private native void addParameter(final String key, final String value) /*-{
         this.parameters[key] = value;
     }-*/;
 
@@ -50,7 +50,7 @@ final class RequestParameterPanelEventJsImpl extends JavaScriptObject implements
 
     @NotNull
     @Override
-    public native String getDivId(); /*-{
+    public native String getDivId() /*-{
         return this.divId;
     }-*/;
 

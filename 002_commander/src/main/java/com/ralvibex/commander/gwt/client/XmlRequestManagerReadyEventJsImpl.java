@@ -27,13 +27,13 @@ public final class XmlRequestManagerReadyEventJsImpl extends JavaScriptObject im
      * Inside JSNI, this is the JS object, so this line calls its issueRequest property, not this
      * Java method.
      */
-    private native void issueRequest(JavaScriptObject request); /*-{
+    private native void issueRequest(JavaScriptObject request) /*-{
         this.issueRequest(request);
     }-*/;
 
     @Override
     @NotNull
-    public native String getUniqueId(); /*-{
+    public native String getUniqueId() /*-{
         return this.uniqueId;
     }-*/;
 
@@ -57,7 +57,7 @@ public final class XmlRequestManagerReadyEventJsImpl extends JavaScriptObject im
      * returned object, as the native issueRequest above does.
      */
     @NotNull
-    private static native XmlRequestManagerReadyEventJsImpl internalCreateRequestManagerReadyEvent(final String uniqueId, final XmlCommanderRequestService callback);/*-{
+    private static native XmlRequestManagerReadyEventJsImpl internalCreateRequestManagerReadyEvent(final String uniqueId, final XmlCommanderRequestService callback) /*-{
         var retval = {};
         retval.callCallback = function(request) {
             @com.ralvibex.commander.gwt.client.XmlRequestManagerReadyEventJsImpl::callCallback(Lcom/ralvibex/commander/gwt/client/XmlCommanderRequestService;Lcom/ralvibex/commander/gwt/client/IssuedXmlRequest;)(callback, request);
