@@ -78,6 +78,7 @@ public enum Type implements EntityType {
     repository(repositoryName, ""),
     resource(resourceName, ""),
     resourcePool(resourcePoolName, ""),
+    resourceUsage(null, ""),
     resourceTemplate(resourceTemplateName, "project"),
     schedule(scheduleName, "project"),
     server(null, ""),
@@ -238,5 +239,15 @@ public enum Type implements EntityType {
             return new EntitySpecifierImpl(this, null, ((Entity) value).getId(), parent, (Entity) value);
         }
         return new EntitySpecifierImpl(this, null, value, parent, null);
+    }
+
+    /**
+     * As {@link #specifier(EntitySpecifier, Object)}, for a value given in the argument of that
+     * name.
+     */
+    @NotNull
+    public EntitySpecifier specifier(@Nullable EntitySpecifier parent, @NotNull ArgumentName locator,
+                                     @Nullable Object value) {
+        return new EntitySpecifierImpl(this, locator, value, parent, null);
     }
 }

@@ -66,6 +66,8 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private String runAsUser;
     private String credentialName;
     private boolean scheduleFired;
+    @ManyToOne(targetEntity = ScheduleImpl.class)
+    private Schedule liveSchedule;
     private Byte deleted;
     @Temporal(TemporalType.TIMESTAMP)
     private Date start;
@@ -297,6 +299,22 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     @Override
     public void setScheduleFired(boolean scheduleFired) {
         this.scheduleFired = scheduleFired;
+    }
+
+    public boolean isScheduleFired() {
+        return scheduleFired;
+    }
+
+    /**
+     * The schedule the job was launched with, while that schedule exists.
+     */
+    @Nullable
+    public Schedule getLiveSchedule() {
+        return liveSchedule;
+    }
+
+    public void setLiveSchedule(@Nullable Schedule liveSchedule) {
+        this.liveSchedule = liveSchedule;
     }
 
     @Nullable

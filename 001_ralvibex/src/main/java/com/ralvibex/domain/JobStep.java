@@ -88,6 +88,12 @@ public interface JobStep extends ProtectedEntity, Named, ProjectRelative, Proper
     @Nullable
     String getLogFileName();
 
+    /**
+     * The log of the step's postprocessor, which reads the step's log once its command ends.
+     */
+    @Nullable
+    String getPostLogFileName();
+
     void setName(@NotNull String name);
 
     @NotNull

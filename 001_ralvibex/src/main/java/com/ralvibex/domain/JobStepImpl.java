@@ -92,6 +92,7 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     private ProcedureStep procedureStep;
     private String subprocess;
     private String logFileName;
+    private String postLogFileName;
     private String assignedResourceName;
     @Temporal(TemporalType.TIMESTAMP)
     private Date runnable;
@@ -468,6 +469,13 @@ public class JobStepImpl extends AbstractStep implements JobStep {
 
     public void setLogFileName(@Nullable String logFileName) {
         this.logFileName = logFileName;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getPostLogFileName() {
+        return postLogFileName;
     }
 
     @Infoset

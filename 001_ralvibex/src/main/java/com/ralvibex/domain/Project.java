@@ -43,6 +43,12 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Procedure getProcedure(@NotNull String name);
 
+    @Nullable
+    Schedule getSchedule(@NotNull String name);
+
+    @Nullable
+    Property<?> getProperty(@NotNull String name);
+
     /**
      * The plugin the project belongs to, or null for a project of its own.
      */

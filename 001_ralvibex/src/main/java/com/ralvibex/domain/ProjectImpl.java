@@ -40,6 +40,9 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Procedure> procedures = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ScheduleImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Schedule> schedules = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -142,6 +145,26 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotNull
     public List<Procedure> getProcedures() {
         return procedures;
+    }
+
+    @Nullable
+    @Override
+    public Schedule getSchedule(@NotNull String name) {
+        return schedules.stream().filter(schedule -> schedule.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The schedules of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Schedule> getSchedules() {
+        return schedules;
+    }
+
+    @Nullable
+    @Override
+    public Property<?> getProperty(@NotNull String name) {
+        return getPropertySheet() == null ? null : getPropertySheet().getProperty(name);
     }
 
     @Nullable

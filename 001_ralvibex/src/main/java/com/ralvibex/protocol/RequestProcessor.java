@@ -30,6 +30,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.hibernate.FlushMode;
 import org.hibernate.SessionFactory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -273,7 +274,9 @@ public class RequestProcessor implements OperationCallback {
     }
 
     /**
-     * Runs the work with a Hibernate session bound to the thread, unless one already is.
+     * Runs the work with a Hibernate session bound to the thread, unless one already is. The
+     * session writes only in the read-write transactions, which flush it: a read-only one leaves
+     * what it changes for its result unwritten.
      */
     private void withSession(@NotNull Work work) throws InterruptedException {
         if (TransactionSynchronizationManager.hasResource(m_sessionFactory)) {
@@ -281,6 +284,7 @@ public class RequestProcessor implements OperationCallback {
             return;
         }
         org.hibernate.Session session = m_sessionFactory.openSession();
+        session.setHibernateFlushMode(FlushMode.MANUAL);
         TransactionSynchronizationManager.bindResource(m_sessionFactory, new SessionHolder(session));
         try {
             work.run();

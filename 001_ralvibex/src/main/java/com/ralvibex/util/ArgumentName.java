@@ -193,6 +193,7 @@ public enum ArgumentName {
     runningWorkflows,
     safeMode,
     schedule,
+    scheduleFired,
     scheduleId,
     scheduleName,
     schedules,

@@ -16,6 +16,7 @@ import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
@@ -37,10 +38,15 @@ import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.ResourceUsageFactory;
+import com.ralvibex.commander.dao.ScheduleFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
+import com.ralvibex.commander.export.ImportHelperImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.quartz.QuartzService;
+import com.ralvibex.commander.quartz.TriggerScheduleOperation;
 import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
@@ -76,6 +82,7 @@ import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.export.ImportHelper;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -692,6 +699,42 @@ public class FrameworkConfiguration {
     @Bean
     public Operation<?, ?> abortStepOperation() {
         return new AbortStepOperation();
+    }
+
+    @Bean
+    public ResourceUsageFactory resourceUsageFactory() {
+        return new ResourceUsageFactory();
+    }
+
+    // ~ Schedules ---------------------------------------------------------------
+
+    @Bean
+    public ScheduleFactory scheduleFactory() {
+        return new ScheduleFactory();
+    }
+
+    /**
+     * Quartz, which fires the schedules; it starts with the triggers of the schedules stored.
+     */
+    @Bean(initMethod = "start", destroyMethod = "shutdown")
+    @DependsOn("sessionFactory")
+    public QuartzService quartzService() {
+        return new QuartzService();
+    }
+
+    @Bean
+    public Operation<?, ?> triggerScheduleOperation() {
+        return new TriggerScheduleOperation();
+    }
+
+    @Bean
+    public ImportHelper importHelper() {
+        return new ImportHelperImpl();
+    }
+
+    @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})
+    public Operation<?, ?> refreshSchedulesOperation() {
+        return new RefreshSchedulesOperation();
     }
 
     @Bean

@@ -107,6 +107,8 @@ public class JobFactory implements EntityFactory<Job> {
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
     @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
+    @Lazywired
     private SessionManager m_sessionManager;
     @Lazywired
     private StringExpander m_stringExpander;
@@ -196,6 +198,7 @@ public class JobFactory implements EntityFactory<Job> {
             throws FormalParameterException {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
+        job.setLiveSchedule(schedule);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());
@@ -230,7 +233,7 @@ public class JobFactory implements EntityFactory<Job> {
     public void createFromProject(@NotNull JobFactoryState state, @NotNull Project project,
                                   @Nullable Procedure procedure, @Nullable Schedule schedule,
                                   @Nullable State workflowState) {
-        createJob(state, project, procedure);
+        createJob(state, project, procedure).setLiveSchedule(schedule);
     }
 
     @NotNull
@@ -645,6 +648,7 @@ public class JobFactory implements EntityFactory<Job> {
             steps.add(step);
             next.addAll(((JobStepImpl) step).getChildren());
         }
+        steps.forEach(step -> m_resourceUsageFactory.releaseStepResource(step, true));
         ((JobImpl) job).setRootStep(null);
         List<UUID> ids = new ArrayList<>(List.of(job.getId()));
         for (int index = steps.size() - 1; index >= 0; index--) {

@@ -23,6 +23,9 @@ import com.ralvibex.domain.StepType;
 import com.ralvibex.domain.TimeLimitUnits;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.operation.ContextFactory;
+import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.util.ArgumentName;
@@ -44,7 +47,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes the steps of jobs and takes them through their run: a step completes with an outcome, a
- * parent step once its steps have, with the worst of theirs, and the job with its root step.
+ * parent step once its steps have, with the worst of theirs, and the job with its root step; the
+ * schedule that launched the job is then told.
  */
 public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
@@ -52,9 +56,17 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ContextFactory m_contextFactory;
+    @Lazywired
     private ErrorWriter m_errorWriter;
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
+    @Lazywired
+    private MessageSubmitter m_messageSubmitter;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
+    @Lazywired
+    private Operation<?, ?> m_triggerScheduleOperation;
 
     @NotNull
     @Override
@@ -286,10 +298,16 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         setStatus(step, JobStatus.completed);
         setOutcome(step, outcome);
         target.setFinish(new Date());
+        m_resourceUsageFactory.releaseStepResource(step, false);
         JobImpl job = (JobImpl) step.getJob();
         job.setOutcome(worst(job.getOutcome(), outcome));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
+            if (job.isScheduleFired() && job.getLiveSchedule() != null) {
+                context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
+                        .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())
+                        .submitTo(m_messageSubmitter, context, true, EntityReference.to(job));
+            }
         }
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);

@@ -13,6 +13,8 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
@@ -117,6 +119,15 @@ public class ProjectFactory {
     @NotNull
     public ResultsIterator<Procedure> findProcedures(@NotNull Context<?> context, @NotNull Project project) {
         return new ScrollableResultsIterator<>(m_dao.criteria(ProcedureImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's schedules in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ScheduleImpl.class).add(Restrictions.eq("project", project))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 }

@@ -8,6 +8,7 @@ import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.ResourceUsageFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.SessionManager;
@@ -69,6 +70,8 @@ public class StepEventOperation extends StateMachineOperationSupport<StepEventAr
     private ResourceFactory m_resourceFactory;
     @Lazywired
     private ResourcePoolFactory m_resourcePoolFactory;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
     @Lazywired
     private SessionManager m_sessionManager;
     @Lazywired
@@ -204,6 +207,7 @@ public class StepEventOperation extends StateMachineOperationSupport<StepEventAr
                 step).getSecretId());
         request.setServerUrl(m_environment.getProperty("server.url", "http://localhost:8000"));
         context.setProperty(ArgumentName.command, new Pair<>(m_agentManager.getAgent(resource), request));
+        m_resourceUsageFactory.create(resource, step);
         return true;
     }
 

@@ -12,6 +12,7 @@ import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.service.DeadlineTrigger;
+import com.ralvibex.service.Pausable;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
@@ -24,9 +25,10 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The step scheduler: it aborts, with the error TIMEOUT, the running command steps that have run
- * past their time limit, and wakes again at the next step's deadline.
+ * past their time limit, and wakes again at the next step's deadline. While paused it aborts none;
+ * on resuming it looks again.
  */
-public class StepScheduler implements DeadlineTrigger {
+public class StepScheduler implements DeadlineTrigger, Pausable {
     @Lazywired
     private ExecuteQueue m_stateMachineQueue;
     @Lazywired
@@ -39,13 +41,25 @@ public class StepScheduler implements DeadlineTrigger {
     private MessageSubmitter m_messageSubmitter;
     @Lazywired
     private Operation<?, ?> m_abortStepOperation;
+    private volatile boolean m_paused;
 
     @Override
     public void trigger() {
         m_stateMachineQueue.submit(this::abortLateSteps);
     }
 
+    @Override
+    public void pause(boolean paused) {
+        m_paused = paused;
+        if (!paused) {
+            trigger();
+        }
+    }
+
     private void abortLateSteps() {
+        if (m_paused) {
+            return;
+        }
         long now = System.currentTimeMillis();
         Long next = new TransactionTemplate(m_transactionManager).execute(status -> {
             Long earliest = null;
