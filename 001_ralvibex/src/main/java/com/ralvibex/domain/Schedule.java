@@ -117,4 +117,13 @@ public interface Schedule extends ActualParameterContainer, Impersonatable, Proj
     String getTimeZone();
 
     void setTimeZone(@Nullable String timeZone);
+
+    /**
+     * The number of resources for each tier of the environment template the process runs on, by
+     * tier name.
+     */
+    @Nullable
+    PropertySheet getTierResourceCounts();
+
+    void setTierResourceCounts(@Nullable PropertySheet tierResourceCounts);
 }

@@ -69,6 +69,8 @@ public class ScheduleImpl extends AbstractImpersonatable implements Schedule {
     private Date lastRunTime;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
+    @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
+    private PropertySheet tierResourceCounts;
 
     protected ScheduleImpl() {
     }
@@ -402,5 +404,16 @@ public class ScheduleImpl extends AbstractImpersonatable implements Schedule {
     @Override
     public void setActualParameters(@Nullable PropertySheet actualParameters) {
         this.actualParameters = actualParameters;
+    }
+
+    @Nullable
+    @Override
+    public PropertySheet getTierResourceCounts() {
+        return tierResourceCounts;
+    }
+
+    @Override
+    public void setTierResourceCounts(@Nullable PropertySheet tierResourceCounts) {
+        this.tierResourceCounts = tierResourceCounts;
     }
 }
