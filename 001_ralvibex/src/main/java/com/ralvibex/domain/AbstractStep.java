@@ -155,6 +155,18 @@ public abstract class AbstractStep extends AbstractImpersonatable {
         return subprocedure;
     }
 
+    public void setAlwaysRun(boolean alwaysRun) {
+        this.alwaysRun = alwaysRun;
+    }
+
+    public void setBroadcast(boolean broadcast) {
+        this.broadcast = broadcast;
+    }
+
+    public void setCondition(@Nullable String condition) {
+        this.condition = condition;
+    }
+
     protected void setSubprocedure(@Nullable String subprocedure) {
         this.subprocedure = subprocedure;
     }

@@ -93,6 +93,9 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     private String subprocess;
     private String logFileName;
     private String assignedResourceName;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 16)
+    private ErrorHandling errorHandling;
     @Temporal(TemporalType.TIMESTAMP)
     private Date runnable;
     @Temporal(TemporalType.TIMESTAMP)
@@ -479,6 +482,19 @@ public class JobStepImpl extends AbstractStep implements JobStep {
 
     public void setAssignedResourceName(@Nullable String assignedResourceName) {
         this.assignedResourceName = assignedResourceName;
+    }
+
+    /**
+     * What the step's failure does to its job; null to fail it.
+     */
+    @Infoset
+    @Nullable
+    public ErrorHandling getErrorHandling() {
+        return errorHandling;
+    }
+
+    public void setErrorHandling(@Nullable ErrorHandling errorHandling) {
+        this.errorHandling = errorHandling;
     }
 
     @Infoset

@@ -48,4 +48,10 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
      */
     @Nullable
     Plugin getPlugin();
+
+    /**
+     * The project's property of that name, or null.
+     */
+    @Nullable
+    Property<?> getProperty(@NotNull String name);
 }

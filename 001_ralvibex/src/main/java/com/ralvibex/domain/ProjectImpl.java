@@ -146,6 +146,12 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
 
     @Nullable
     @Override
+    public Property<?> getProperty(@NotNull String name) {
+        return getPropertySheet() == null ? null : getPropertySheet().getProperty(name);
+    }
+
+    @Nullable
+    @Override
     public Plugin getPlugin() {
         return plugin;
     }

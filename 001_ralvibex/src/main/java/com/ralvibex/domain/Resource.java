@@ -66,4 +66,14 @@ public interface Resource extends ProtectedEntity, Named, PropertySheetContainer
     String getWorkspaceName();
 
     void setWorkspaceName(@Nullable String workspaceName);
+
+    int getStepCount();
+
+    /**
+     * Whether a step runs on the resource.
+     */
+    boolean isInUse();
+
+    @Nullable
+    Job getJob();
 }

@@ -10,12 +10,16 @@ import java.util.TreeSet;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.FetchType;
 import javax.persistence.Lob;
 import javax.persistence.ManyToMany;
+import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.Formula;
+import org.hibernate.annotations.JoinFormula;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -36,6 +40,12 @@ public class ResourceImpl extends AbstractPropertySheetContainer implements Reso
     private String workspaceName;
     @OneToOne(targetEntity = AgentEntityImpl.class, cascade = CascadeType.ALL, orphanRemoval = true)
     private AgentEntity agent;
+    @Formula("(select count(*) from ec_job_step s where s.assignedResourceName = name and s.status = 'running')")
+    private int stepCount;
+    @ManyToOne(targetEntity = JobImpl.class, fetch = FetchType.LAZY)
+    @JoinFormula("(select s.job_id from ec_job_step s where s.assignedResourceName = name and s.status = 'running'"
+            + " order by s.job_id limit 1)")
+    private Job job;
     @ManyToMany(targetEntity = ResourcePoolImpl.class, mappedBy = "resources")
     private Set<ResourcePool> pools = new HashSet<>();
     @Transient
@@ -260,5 +270,27 @@ public class ResourceImpl extends AbstractPropertySheetContainer implements Reso
     @Nullable
     public AgentStatusImpl getAgentState() {
         return agent == null ? null : agent.getStatus();
+    }
+
+    /**
+     * How many steps run on the resource, as of its loading.
+     */
+    @Override
+    public int getStepCount() {
+        return stepCount;
+    }
+
+    @Override
+    public boolean isInUse() {
+        return stepCount > 0;
+    }
+
+    /**
+     * A job one of whose steps runs on the resource, or null.
+     */
+    @Nullable
+    @Override
+    public Job getJob() {
+        return job;
     }
 }

@@ -32,4 +32,21 @@ public interface ResourcePool extends ProtectedEntity, Named, PropertySheetConta
 
     @NotNull
     List<String> getResourceNames();
+
+    /**
+     * What made the pool: "resourceTemplate" for one provisioned from a resource template,
+     * "environmentTemplate" for one provisioned with an environment; null for one made by hand.
+     */
+    @Nullable
+    String getOrigin();
+
+    void setOrigin(@Nullable String origin);
+
+    /**
+     * The template the pool was provisioned from, or null.
+     */
+    @Nullable
+    ResourceTemplate getResourceTemplate();
+
+    void setResourceTemplate(@Nullable ResourceTemplate resourceTemplate);
 }

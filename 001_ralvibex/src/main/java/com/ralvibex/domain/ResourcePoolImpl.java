@@ -12,6 +12,7 @@ import javax.persistence.Column;
 import javax.persistence.JoinTable;
 import javax.persistence.Lob;
 import javax.persistence.ManyToMany;
+import javax.persistence.ManyToOne;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
@@ -35,6 +36,9 @@ public class ResourcePoolImpl extends AbstractPropertySheetContainer implements 
     @JoinTable(name = "ec_resource_pool_member")
     @OrderColumn(name = "member_index")
     private List<Resource> resources = new ArrayList<>();
+    private String origin;
+    @ManyToOne(targetEntity = ResourceTemplateImpl.class)
+    private ResourceTemplate resourceTemplate;
 
     protected ResourcePoolImpl() {
     }
@@ -114,5 +118,34 @@ public class ResourcePoolImpl extends AbstractPropertySheetContainer implements 
     @Override
     public List<String> getResourceNames() {
         return resources.stream().map(Resource::getName).collect(Collectors.toList());
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getOrigin() {
+        return origin;
+    }
+
+    @Override
+    public void setOrigin(@Nullable String origin) {
+        this.origin = origin;
+    }
+
+    @Nullable
+    @Override
+    public ResourceTemplate getResourceTemplate() {
+        return resourceTemplate;
+    }
+
+    @Override
+    public void setResourceTemplate(@Nullable ResourceTemplate resourceTemplate) {
+        this.resourceTemplate = resourceTemplate;
+    }
+
+    @Infoset
+    @Nullable
+    public String getResourceTemplateName() {
+        return resourceTemplate == null ? null : resourceTemplate.getName();
     }
 }

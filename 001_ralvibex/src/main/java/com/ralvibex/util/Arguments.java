@@ -19,4 +19,10 @@ public interface Arguments {
      */
     @NotNull
     String getPath(@NotNull ArgumentName name);
+
+    /**
+     * The project the request names, for the interfaces that take one.
+     */
+    @Nullable
+    String getProjectName();
 }

@@ -20,7 +20,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Api(description = "Get a hook associated with an entity.", mode = CrudMode.READ)
 @RestMapping("/projects/{projectName}/resourceTemplates/{resourceTemplateName}/hooks/{hookName}")
-public class GetHookOperation extends AbstractHookOperation implements PrivilegeRequestProvider
+public class GetHookOperation extends AbstractHookOperation
+        implements PrivilegeRequestProvider<OperationContext<HookArguments, Hook>>
 {
     @Lazywired
     private PermissionAspect m_permissionAspect;

@@ -61,7 +61,8 @@ import org.jetbrains.annotations.Nullable;
 )
 @LicenseRequirement(productName = "ElectricCommander", featureName = "Server", enforceDatabase = true)
 @RestMapping(value = {"/jobs"}, method = HttpMethod.POST, parameters = "request=tearDown", resource = "job")
-public class TearDownOperation extends CreateJobSupport implements PrivilegeRequestProvider  {
+public class TearDownOperation extends CreateJobSupport
+        implements PrivilegeRequestProvider<OperationContext<TearDownArguments, ?>> {
 
   private static final Log log = LogFactory.getLog(TearDownOperation.class);
 

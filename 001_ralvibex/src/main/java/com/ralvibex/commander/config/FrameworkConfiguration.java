@@ -24,19 +24,28 @@ import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EnvironmentFactory;
+import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
+import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
+import com.ralvibex.commander.dao.EnvironmentTierFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.GatewayFactory;
+import com.ralvibex.commander.dao.HookFactory;
 import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.LogEntryFactory;
 import com.ralvibex.commander.dao.PluginFactory;
+import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
+import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
-import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.ResourceTemplateFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.license.CommanderLicenseManager;
@@ -577,6 +586,48 @@ public class FrameworkConfiguration {
     @Bean
     public GatewayFactory gatewayFactory() {
         return new GatewayFactory();
+    }
+
+    // ~ Environments, environment templates, resource templates and provisioning ----
+
+    @Bean
+    public EnvironmentFactory environmentFactory() {
+        return new EnvironmentFactoryImpl();
+    }
+
+    @Bean
+    public EnvironmentTierFactory environmentTierFactory() {
+        return new EnvironmentTierFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateFactory environmentTemplateFactory() {
+        return new EnvironmentTemplateFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateTierFactory environmentTemplateTierFactory() {
+        return new EnvironmentTemplateTierFactory();
+    }
+
+    @Bean
+    public ResourceTemplateFactory resourceTemplateFactory() {
+        return new ResourceTemplateFactory();
+    }
+
+    @Bean
+    public HookFactory hookFactory() {
+        return new HookFactory();
+    }
+
+    @Bean
+    public ProcedureDescriptorFactory procedureDescriptorFactory() {
+        return new ProcedureDescriptorFactory();
+    }
+
+    @Bean
+    public ProcedureDescriptorContainerFactory procedureDescriptorContainerFactory() {
+        return new ProcedureDescriptorContainerFactory();
     }
 
     @Bean

@@ -86,6 +86,11 @@ import org.jetbrains.annotations.Nullable;
  * and finds, names and deletes them.
  */
 public class JobFactory implements EntityFactory<Job> {
+    /**
+     * The run condition of the steps that run only once their job has failed.
+     */
+    private static final String FAILED_JOB_CONDITION = "$[/javascript String(myJob.outcome) == \"error\"]";
+
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -213,6 +218,76 @@ public class JobFactory implements EntityFactory<Job> {
         Set<Procedure> calling = new HashSet<>();
         calling.add(procedure);
         addSteps(state, root, procedure, calling);
+        createStateMachine(state, job, root);
+    }
+
+    /**
+     * Makes the job of the container's steps, in the project: each becomes a step (one that calls
+     * a procedure gets the procedure's steps under it), each named container a step holding those
+     * of its own; the error handlers of containers run, after the other steps, only once the job
+     * has failed.
+     *
+     * @throws EcException when a procedure's parameters do not fit the parameters passed to it
+     */
+    public void createContainerJob(@NotNull OperationContext<?, ?> context, @NotNull Project project,
+                                   @NotNull JobFactoryState state, @NotNull ProcedureDescriptorContainer container) {
+        JobImpl job = createJob(state, project, null);
+        JobStepImpl root = (JobStepImpl) job.getRootStep();
+        root.setResourceName(project.getResourceName());
+        root.setWorkspaceName(project.getWorkspaceName());
+        try {
+            addComponents(state, root, container);
+        } catch (FormalParameterException e) {
+            throw EcException.code(e.getErrorCode()).message(e.getMessage()).build();
+        }
+        createStateMachine(state, job, root);
+    }
+
+    private void addComponents(@NotNull JobFactoryState state, @NotNull JobStepImpl parent,
+                               @NotNull ProcedureDescriptorContainer container) throws FormalParameterException {
+        for (ProcedureDescriptorComponent component : container.getProcedureDescriptorComponents()) {
+            addComponent(state, parent, component);
+        }
+        if (container.getErrorHandler() != null) {
+            JobStepImpl handler = addComponent(state, parent, container.getErrorHandler());
+            handler.setAlwaysRun(true);
+            handler.setCondition(FAILED_JOB_CONDITION);
+        }
+    }
+
+    @NotNull
+    private JobStepImpl addComponent(@NotNull JobFactoryState state, @NotNull JobStepImpl parent,
+                                     @NotNull ProcedureDescriptorComponent component) throws FormalParameterException {
+        JobStepImpl step = (JobStepImpl) m_jobStepFactory.create(parent, String.valueOf(component.getName()));
+        state.getSteps().add(step);
+        step.setWorkspaceName(parent.getWorkspaceName());
+        if (component instanceof ProcedureDescriptorContainer) {
+            resolveResourceName(step);
+            addComponents(state, step, (ProcedureDescriptorContainer) component);
+            return step;
+        }
+        ProcedureDescriptor descriptor = (ProcedureDescriptor) component;
+        step.setCommand(descriptor.getCommand());
+        step.setResourceName(descriptor.getResourceName());
+        step.setBroadcast(descriptor.isBroadcast());
+        step.setErrorHandling(descriptor.getErrorHandling());
+        resolveResourceName(step);
+        setDefaultLogFileName(step);
+        Procedure procedure = descriptor.getProcedure();
+        if (procedure != null) {
+            step.copySubprocedure(procedure);
+            descriptor.getActualParameters().forEach((name, value) -> m_actualParameterFactory.setActualParameter(step, name, value));
+            Set<Procedure> calling = new HashSet<>();
+            calling.add(procedure);
+            addSubprocedureSteps(state, step, procedure, calling);
+        }
+        return step;
+    }
+
+    /**
+     * Gives the job its state machine, with every step made.
+     */
+    private void createStateMachine(@NotNull JobFactoryState state, @NotNull JobImpl job, @NotNull JobStepImpl root) {
         StateMachineFactoryState machine = m_stateMachineFactory.createFactoryState();
         machine.setStateMachine(new StateMachineImpl());
         job.setStateMachine(machine.getStateMachine());
@@ -285,21 +360,31 @@ public class JobFactory implements EntityFactory<Job> {
                             .message("Step '%s' calls procedure '%s', which it is part of", step.getName(),
                                     subprocedure.getName()).build();
                 }
-                Map<String, String> actuals = new LinkedHashMap<>();
-                if (step.getActualParameters() != null) {
-                    step.getActualParameters().getProperties().forEach((name, property) ->
-                            actuals.put(name, String.valueOf(property.getValue())));
-                }
-                validateParameters(subprocedure, subprocedure.getName(), actuals);
-                for (FormalParameter formal : subprocedure.getFormalParameters()) {
-                    if (!actuals.containsKey(formal.getName()) && formal.getDefaultValue() != null) {
-                        m_actualParameterFactory.setActualParameter(step, formal.getName(), formal.getDefaultValue());
-                    }
-                }
-                addSteps(state, step, subprocedure, calling);
+                addSubprocedureSteps(state, step, subprocedure, calling);
                 calling.remove(subprocedure);
             }
         }
+    }
+
+    /**
+     * Makes the steps of the subprocedure the step calls under it, once the parameters the step
+     * passes, with the defaults of those it does not, fit the subprocedure's.
+     */
+    private void addSubprocedureSteps(@NotNull JobFactoryState state, @NotNull JobStepImpl step,
+                                      @NotNull Procedure subprocedure, @NotNull Set<Procedure> calling)
+            throws FormalParameterException {
+        Map<String, String> actuals = new LinkedHashMap<>();
+        if (step.getActualParameters() != null) {
+            step.getActualParameters().getProperties().forEach((name, property) ->
+                    actuals.put(name, String.valueOf(property.getValue())));
+        }
+        validateParameters(subprocedure, subprocedure.getName(), actuals);
+        for (FormalParameter formal : subprocedure.getFormalParameters()) {
+            if (!actuals.containsKey(formal.getName()) && formal.getDefaultValue() != null) {
+                m_actualParameterFactory.setActualParameter(step, formal.getName(), formal.getDefaultValue());
+            }
+        }
+        addSteps(state, step, subprocedure, calling);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.ralvibex.domain.AbortStatus;
 import com.ralvibex.domain.AbstractStep;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.ErrorHandling;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.JobOutcome;
@@ -279,20 +280,34 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         JobStepImpl target = (JobStepImpl) step;
         if (!target.getChildren().isEmpty()) {
             outcome = target.getAbortStatus() != null ? JobOutcome.error : target.getChildren().stream()
-                    .map(child -> ((JobStepImpl) child).getOutcome()).reduce(worst(outcome, JobOutcome.success),
-                            JobStepFactory::worst);
+                    .map(child -> passedOn((JobStepImpl) child, ((JobStepImpl) child).getOutcome()))
+                    .reduce(worst(outcome, JobOutcome.success), JobStepFactory::worst);
         }
         outcome = outcome == null ? JobOutcome.success : outcome;
         setStatus(step, JobStatus.completed);
         setOutcome(step, outcome);
         target.setFinish(new Date());
         JobImpl job = (JobImpl) step.getJob();
-        job.setOutcome(worst(job.getOutcome(), outcome));
+        job.setOutcome(worst(job.getOutcome(), passedOn(target, outcome)));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
         }
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);
+    }
+
+    /**
+     * The outcome the step gives its parent and job: an error of a step, or of a step under one,
+     * whose errors are ignored counts as a warning.
+     */
+    @Nullable
+    private static JobOutcome passedOn(@NotNull JobStepImpl step, @Nullable JobOutcome outcome) {
+        for (JobStep enclosing = step; outcome == JobOutcome.error && enclosing != null; enclosing = enclosing.getParent()) {
+            if (((JobStepImpl) enclosing).getErrorHandling() == ErrorHandling.ignore) {
+                return JobOutcome.warning;
+            }
+        }
+        return outcome;
     }
 
     /**

@@ -5,6 +5,10 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentImpl;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.PrincipalReference;
@@ -13,6 +17,8 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.ResourceTemplate;
+import com.ralvibex.domain.ResourceTemplateImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
@@ -41,6 +47,12 @@ public class ProjectFactory {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private EnvironmentFactory m_environmentFactory;
+    @Lazywired
+    private EnvironmentTemplateFactory m_environmentTemplateFactory;
+    @Lazywired
+    private ResourceTemplateFactory m_resourceTemplateFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -70,6 +82,15 @@ public class ProjectFactory {
     public void delete(@NotNull Project project) {
         for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_jobFactory.delete((Job) job);
+        }
+        for (Object environment : m_dao.criteria(EnvironmentImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_environmentFactory.delete((Environment) environment);
+        }
+        for (Object template : m_dao.criteria(EnvironmentTemplateImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_environmentTemplateFactory.delete((EnvironmentTemplate) template);
+        }
+        for (Object template : m_dao.criteria(ResourceTemplateImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_resourceTemplateFactory.delete((ResourceTemplate) template);
         }
         m_dao.delete(project);
     }
@@ -116,7 +137,37 @@ public class ProjectFactory {
      */
     @NotNull
     public ResultsIterator<Procedure> findProcedures(@NotNull Context<?> context, @NotNull Project project) {
-        return new ScrollableResultsIterator<>(m_dao.criteria(ProcedureImpl.class).add(Restrictions.eq("project", project))
+        return findInProject(ProcedureImpl.class, project);
+    }
+
+    /**
+     * The project's environments in name order.
+     */
+    @NotNull
+    public ResultsIterator<Environment> findEnvironments(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(EnvironmentImpl.class, project);
+    }
+
+    /**
+     * The project's environment templates in name order.
+     */
+    @NotNull
+    public ResultsIterator<EnvironmentTemplate> findEnvironmentTemplates(@NotNull Context<?> context,
+                                                                         @NotNull Project project) {
+        return findInProject(EnvironmentTemplateImpl.class, project);
+    }
+
+    /**
+     * The project's resource templates in name order.
+     */
+    @NotNull
+    public ResultsIterator<ResourceTemplate> findResourceTemplates(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(ResourceTemplateImpl.class, project);
+    }
+
+    @NotNull
+    private <T> ResultsIterator<T> findInProject(@NotNull Class<?> type, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(type).add(Restrictions.eq("project", project))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 }

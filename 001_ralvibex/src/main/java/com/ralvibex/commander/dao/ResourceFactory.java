@@ -7,6 +7,10 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.AgentStatusImpl;
+import com.ralvibex.domain.EnvironmentTemplateTier;
+import com.ralvibex.domain.EnvironmentTemplateTierImpl;
+import com.ralvibex.domain.EnvironmentTier;
+import com.ralvibex.domain.EnvironmentTierImpl;
 import com.ralvibex.domain.GatewayImpl;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourceImpl;
@@ -23,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Restrictions;
@@ -106,6 +111,13 @@ public class ResourceFactory {
                 m_resourcePoolFactory.delete(pool);
             }
         }
+        for (Class<?> tierClass : List.of(EnvironmentTierImpl.class, EnvironmentTemplateTierImpl.class)) {
+            for (Object tier : m_dao.criteria(tierClass).createAlias("resources", "resource")
+                    .add(Restrictions.eq("resource.id", resource.getId())).list()) {
+                (tier instanceof EnvironmentTier ? ((EnvironmentTier) tier).getResources()
+                        : ((EnvironmentTemplateTier) tier).getResources()).values().remove(resource);
+            }
+        }
         for (String end : new String[] {"resource1", "resource2"}) {
             for (Object gateway : m_dao.criteria(GatewayImpl.class).add(Restrictions.eq(end, resource)).list()) {
                 if (end.equals("resource1")) {
@@ -116,6 +128,32 @@ public class ResourceFactory {
             }
         }
         m_dao.delete(resource);
+    }
+
+    /**
+     * Whether the resource of the name is in a pool provisioned from a template.
+     */
+    public boolean isResourceDynamic(@NotNull String name) {
+        Resource resource = findByName(name);
+        return resource != null && !findAllDynamicResourcePoolsAResourceIsPartOf(resource).isEmpty();
+    }
+
+    /**
+     * Whether the resource of the name is in a pool provisioned with an environment.
+     */
+    public boolean isResourceProvisionedFromEnvironmentTemplate(@NotNull String name) {
+        Resource resource = findByName(name);
+        return resource != null && ((ResourceImpl) resource).getPoolSet().stream()
+                .anyMatch(pool -> ResourcePoolFactory.ENVIRONMENT_TEMPLATE_ORIGIN.equals(pool.getOrigin()));
+    }
+
+    /**
+     * The pools provisioned from templates that the resource is in.
+     */
+    @NotNull
+    public Collection<ResourcePool> findAllDynamicResourcePoolsAResourceIsPartOf(@NotNull Resource resource) {
+        return ((ResourceImpl) resource).getPoolSet().stream().filter(m_resourcePoolFactory::isResourcePoolDynamic)
+                .collect(Collectors.toList());
     }
 
     /**

@@ -3,6 +3,8 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.domain.EnvironmentTier;
+import com.ralvibex.domain.EnvironmentTierImpl;
 import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourceImpl;
@@ -18,6 +20,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -26,6 +29,11 @@ import org.jetbrains.annotations.Nullable;
  * one set of names, since a step names either.
  */
 public class ResourcePoolFactory {
+    /**
+     * The origin of the pools provisioned with an environment.
+     */
+    public static final String ENVIRONMENT_TEMPLATE_ORIGIN = "environmentTemplate";
+
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -56,6 +64,10 @@ public class ResourcePoolFactory {
                 ((ResourceImpl) resource).getPoolSet().remove(pool);
             }
             pool.getResources().clear();
+            for (Object tier : m_dao.criteria(EnvironmentTierImpl.class).createAlias("resourcePools", "pool")
+                    .add(Restrictions.eq("pool.id", pool.getId())).list()) {
+                ((EnvironmentTier) tier).getResourcePools().values().remove(pool);
+            }
             m_dao.delete(pool);
         }
     }
@@ -130,6 +142,14 @@ public class ResourcePoolFactory {
     public void setResourceNames(@NotNull ResourcePool pool, @NotNull Collection<String> resourceNames) {
         removeResourceNames(pool, new ArrayList<>(pool.getResourceNames()));
         addResourceNamesAuto(pool.getName(), resourceNames);
+    }
+
+    /**
+     * Whether the pool was provisioned, from a resource template or with an environment; it stays
+     * so when its template goes.
+     */
+    public boolean isResourcePoolDynamic(@NotNull ResourcePool pool) {
+        return pool.getOrigin() != null;
     }
 
     /**

@@ -1,0 +1,62 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.ResultsIterator;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTier;
+import com.ralvibex.domain.Project;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.operation.OperationContext;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Makes, finds, renames and deletes environments, and provisions them from environment templates.
+ */
+public interface EnvironmentFactory {
+    /**
+     * A new stored environment of the project.
+     *
+     * @param application the application whose tiers the environment gets, if any
+     */
+    @NotNull
+    Environment create(@NotNull Project project, @NotNull String name, @Nullable Application application);
+
+    @Nullable
+    Environment findByName(@NotNull String projectName, @NotNull String name);
+
+    /**
+     * The environment's tiers in name order.
+     */
+    @NotNull
+    ResultsIterator<EnvironmentTier> findEnvironmentTiers(@NotNull Context<?> context, @NotNull Environment environment);
+
+    /**
+     * @throws EcException when another environment of the project has the new name
+     */
+    void rename(@NotNull Context<?> context, @NotNull Environment environment, @NotNull String newName);
+
+    void delete(@NotNull Environment environment);
+
+    /**
+     * Makes the environment of the template: a tier for each of the template's, holding clones of
+     * its resources and a new pool for each of its resource templates; the steps that provision
+     * the pools go into the container, with a last one that, should they fail, tears the
+     * environment down or, to keep it, disables it.
+     *
+     * @param tierResourceCounts how many resources each tier's pools get, by tier name, over the
+     *                           counts of the template
+     * @throws EcException InvalidTierResourceCount, DuplicateResourceName or
+     *                     DuplicateResourcePoolName, or the failure of a resource's clone
+     */
+    void createUsingEnvironmentTemplate(@NotNull OperationContext<?, ?> context, @NotNull Project project,
+                                        @NotNull EnvironmentTemplate template, @NotNull String name,
+                                        @NotNull ProcedureDescriptorContainer container,
+                                        @Nullable Map<String, String> tierResourceCounts, @Nullable Boolean keepOnError)
+            throws InterruptedException;
+}

@@ -1,0 +1,19 @@
+package com.ralvibex.domain;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * What the failure of a step does to the job: fail it, or nothing (the step ends in error, and
+ * its job and the steps after it carry on as after a warning).
+ */
+public enum ErrorHandling {
+    failProcedure, ignore;
+
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface Optional {
+    }
+}
