@@ -3,17 +3,26 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityLocator;
+import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMappingImpl;
 import com.ralvibex.domain.EnvironmentTemplate;
 import com.ralvibex.domain.EnvironmentTemplateTier;
+import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.EnvironmentTemplateTierImpl;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.StringProperty;
+import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.Lazywired;
+
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,6 +36,8 @@ public class EnvironmentTemplateTierFactory {
     private Dao m_dao;
     @Lazywired
     private EntityLocator m_entityLocator;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
 
     /**
      * A new stored tier of the template.
@@ -103,6 +114,28 @@ public class EnvironmentTemplateTierFactory {
                     + " environment template tier '%s'", template.getName(), tier.getName()).build();
         }
         mapping.setResourceCount(resourceCount);
+    }
+
+    /**
+     * Keeps on the schedule the number of resources of each tier, by tier name, for the environment
+     * its process makes from a template; the counts of the other tiers stay.
+     */
+    public void handleTierResourceCounts(@NotNull Schedule schedule, @NotNull Map<String, String> tierResourceCounts) {
+        if (tierResourceCounts.isEmpty()) {
+            return;
+        }
+        PropertySheet counts = schedule.getTierResourceCounts();
+        if (counts == null) {
+            counts = m_dao.store(new PropertySheetImpl(EntityReference.to(schedule)));
+            schedule.setTierResourceCounts(counts);
+        }
+        for (Map.Entry<String, String> count : tierResourceCounts.entrySet()) {
+            if (counts.getProperty(count.getKey()) instanceof StringProperty) {
+                ((StringProperty) counts.getProperty(count.getKey())).setValue(count.getValue());
+            } else {
+                m_propertySheetFactory.add(counts, new StringPropertyImpl(count.getKey(), count.getValue()));
+            }
+        }
     }
 
     @Nullable

@@ -2,7 +2,6 @@ package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
-import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.JobFactoryState;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
@@ -27,6 +26,7 @@ import com.ralvibex.operation.OperationContext;
 import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.CrudMode;
+import com.ralvibex.util.StringUtil;
 import com.ralvibex.util.SuccessWithResult;
 
 import java.nio.file.Files;
@@ -36,9 +36,9 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -119,6 +119,8 @@ class SchedulesTest {
                 .operation("createFormalParameter", new CreateOrModifyFormalParameterOperation(), CrudMode.CREATE)
                 .operation("runProcedure", new RunProcedureOperation())
                 .operation("launchSchedule", new LaunchScheduleOperation())
+                .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
+                .operation("modifySchedule", new CreateOrModifyScheduleOperation(), CrudMode.UPDATE)
                 .operation("getSchedule", new GetScheduleOperation())
                 .operation("deleteSchedule", new DeleteScheduleOperation())
                 .operation("getJobsForSchedule", new GetJobsForScheduleOperation())
@@ -157,22 +159,17 @@ class SchedulesTest {
     }
 
     /**
-     * A schedule of the procedure in project "p", with the fields and parameters ("name=value")
-     * given, and its trigger set, as createSchedule stores and configures it.
+     * Creates the schedule of the procedure in project "p" with the fields given as elements.
      */
-    private static UUID schedule(String name, String procedure, Consumer<Schedule> fields, String... parameters) {
-        UUID id = inTransaction(dao -> {
-            Schedule schedule = s_server.bean(ScheduleFactory.class).createOnProcedure(
-                    s_server.bean(ProjectFactory.class).findByName("p"), name, procedure);
-            fields.accept(schedule);
-            for (String parameter : parameters) {
-                s_server.bean(ActualParameterFactory.class).setActualParameter(schedule, parameter.split("=")[0],
-                        parameter.split("=")[1]);
-            }
-            return schedule.getId();
-        });
-        s_server.bean(QuartzService.class).configureQuartzFromSchedule(id);
-        return id;
+    private static UUID schedule(String name, String procedure, String fields) throws Exception {
+        return UUID.fromString(s_server.ok(s_admin, "<createSchedule><projectName>p</projectName><scheduleName>" + name
+                + "</scheduleName><procedureName>" + procedure + "</procedureName>" + fields + "</createSchedule>")
+                .element("schedule").elementText("scheduleId"));
+    }
+
+    private static Element getSchedule(String name) throws Exception {
+        return s_server.ok(s_admin, "<getSchedule><projectName>p</projectName><scheduleName>" + name
+                + "</scheduleName></getSchedule>").element("schedule");
     }
 
     private static List<? extends Trigger> triggers(UUID scheduleId) throws Exception {
@@ -241,39 +238,76 @@ class SchedulesTest {
 
         // Quartz holds the trigger of an enabled schedule at its next time, none for a disabled one.
         LocalDate begin = LocalDate.now().plusDays(10);
-        UUID later = schedule("later", "nothing", schedule -> {
-            schedule.setStartTime("03:00");
-            schedule.setBeginDate(begin.toString());
-        });
+        UUID later = schedule("later", "nothing", "<startTime>03:00</startTime><beginDate>" + begin + "</beginDate>");
         assertEquals(Date.from(begin.atTime(3, 0).atZone(ZoneId.systemDefault()).toInstant()),
                 triggers(later).get(0).getStartTime());
-        UUID off = schedule("off", "nothing", schedule -> schedule.setDisabled(true));
+        UUID off = schedule("off", "nothing", "<scheduleDisabled>1</scheduleDisabled>");
         assertTrue(triggers(off).isEmpty());
+        s_server.ok(s_admin, "<modifySchedule><projectName>p</projectName><scheduleName>off</scheduleName>"
+                + "<scheduleDisabled>0</scheduleDisabled></modifySchedule>");
+        assertEquals(1, triggers(off).size());
 
         // refreshSchedules reloads the triggers from the schedules stored.
         inTransaction(dao -> {
-            dao.get(ScheduleImpl.class, off).setDisabled(false);
+            dao.get(ScheduleImpl.class, off).setDisabled(true);
             s_server.bean(ScheduleFactory.class).delete(dao.get(ScheduleImpl.class, later));
             return null;
         });
         s_server.ok(s_admin, "<refreshSchedules/>");
-        assertEquals(1, triggers(off).size());
-        assertTrue(triggers(later).isEmpty());
-        s_server.ok(s_admin, "<deleteSchedule><projectName>p</projectName><scheduleName>off</scheduleName></deleteSchedule>");
         assertTrue(triggers(off).isEmpty());
+        assertTrue(triggers(later).isEmpty());
+    }
+
+    @Test
+    void createAndModifyCheckTheirArgumentsAndKeepWhatIsNotGiven() throws Exception {
+        String create = "<createSchedule><projectName>p</projectName><scheduleName>checked</scheduleName>"
+                + "<procedureName>nothing</procedureName>%s</createSchedule>";
+        Map<String, String> refused = Map.of(
+                "<startTime>25:00</startTime>", "InvalidStartTime",
+                "<weekDays>Someday</weekDays>", "InvalidWeekDay",
+                "<monthDays>32</monthDays>", "InvalidMonthDay",
+                "<weekDays>Monday</weekDays><monthDays>1</monthDays>", "CantSpecifyWeekDaysAndMonthDays",
+                "<interval>5</interval>", "InvalidIntervalUnits",
+                "<interval>-1</interval><intervalUnits>minutes</intervalUnits>", "InvalidInterval",
+                "<stopTime>10:00</stopTime>", "InvalidInterval",
+                "<beginDate>2030-02-01</beginDate><endDate>2030-01-01</endDate>", "InvalidDateRange",
+                "<processName>deploy</processName>", "InvalidOperationArguments");
+        refused.forEach((fields, code) -> {
+            try {
+                assertEquals(code, s_server.error(s_admin, String.format(create, fields)), fields);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Element created = s_server.ok(s_admin, String.format(create, "<monthDays>1 15</monthDays><timeZone>Nowhere/City"
+                + "</timeZone>")).element("schedule");
+        assertEquals(List.of("normal", "GMT", "1 15"), List.of(created.elementText("priority"),
+                created.elementText("timeZone"), created.elementText("monthDays")));
+
+        // Week days need the stored month days cleared in the same call.
+        String modify = "<modifySchedule><projectName>p</projectName><scheduleName>checked</scheduleName>%s</modifySchedule>";
+        assertEquals("CantSpecifyWeekDaysAndMonthDays", s_server.error(s_admin, String.format(modify,
+                "<weekDays>Monday</weekDays>")));
+        s_server.ok(s_admin, String.format(modify, "<weekDays>Monday</weekDays><monthDays></monthDays>"));
+        schedule("other", "nothing", "");
+        assertEquals("DuplicateScheduleName", s_server.error(s_admin, String.format(modify, "<newName>other</newName>")));
+        s_server.ok(s_admin, String.format(modify, "<newName>renamed</newName><description>d</description>"
+                + "<priority>high</priority>"));
+        Element renamed = getSchedule("renamed");
+        assertEquals(List.of("d", "high", "Monday", "GMT", "nothing"), List.of(renamed.elementText("description"),
+                renamed.elementText("priority"), renamed.elementText("weekDays"), renamed.elementText("timeZone"),
+                renamed.elementText("procedureName")));
+        assertTrue(StringUtil.isEmpty(renamed.elementText("monthDays")));
+        s_server.ok(s_admin, "<modifySchedule><projectName>p</projectName><scheduleName>renamed</scheduleName>"
+                + "<timeZone></timeZone></modifySchedule>");
+        assertEquals(TimeZone.getDefault().getID(), getSchedule("renamed").elementText("timeZone"));
     }
 
     @Test
     void aFiringReachesTheLicenceCheckAndADisabledScheduleDoesNotFire() throws Exception {
-        UUID every = schedule("every", "nothing", schedule -> {
-            schedule.setInterval("1");
-            schedule.setIntervalUnits(IntervalUnits.seconds);
-        });
-        UUID disabled = schedule("disabled", "nothing", schedule -> {
-            schedule.setInterval("1");
-            schedule.setIntervalUnits(IntervalUnits.seconds);
-            schedule.setDisabled(true);
-        });
+        String everySecond = "<interval>1</interval><intervalUnits>seconds</intervalUnits>";
+        UUID every = schedule("every", "nothing", everySecond);
+        UUID disabled = schedule("disabled", "nothing", everySecond + "<scheduleDisabled>1</scheduleDisabled>");
         await("the schedule fires", () -> !log(every).isEmpty());
         assertTrue(log(every).get(0).contains("No valid license"), log(every).get(0));
         assertTrue(s_server.ok(s_admin, "<getJobsForSchedule><projectName>p</projectName><scheduleName>every"
@@ -288,7 +322,8 @@ class SchedulesTest {
         s_server.ok(s_admin, "<createProcedure><projectName>p</projectName><procedureName>greet</procedureName></createProcedure>");
         s_server.ok(s_admin, "<createFormalParameter><projectName>p</projectName><procedureName>greet</procedureName>"
                 + "<formalParameterName>who</formalParameterName><required>1</required></createFormalParameter>");
-        schedule("greeter", "greet", schedule -> schedule.setStartTime("23:59"), "who=world");
+        UUID greeter = schedule("greeter", "greet", "<startTime>23:59</startTime><actualParameter><actualParameterName>who"
+                + "</actualParameterName><value>world</value></actualParameter>");
         String first = launch("greeter");
         String second = launch("greeter");
         assertEquals("world", inTransaction(dao -> dao.get(JobImpl.class, UUID.fromString(first)).getProperty("who")
@@ -296,24 +331,21 @@ class SchedulesTest {
         String jobs = "<getJobsForSchedule><projectName>p</projectName><scheduleName>greeter</scheduleName></getJobsForSchedule>";
         assertEquals(List.of(first, second), s_server.ok(s_admin, jobs).elements("job").stream()
                 .map(job -> job.elementText("jobId")).collect(Collectors.toList()));
-        Element greeter = s_server.ok(s_admin, "<getSchedule><projectName>p</projectName><scheduleName>greeter"
-                + "</scheduleName></getSchedule>").element("schedule");
-        assertEquals("greet", greeter.elementText("procedureName"));
-        assertEquals("23:59", greeter.elementText("startTime"));
-        assertTrue(greeter.elementText("lastRunTime") != null);
+        assertTrue(getSchedule("greeter").elementText("lastRunTime") != null);
 
         // A deleted schedule is gone, its jobs stay; deleting it again deletes nothing.
         s_server.ok(s_admin, "<deleteSchedule><projectName>p</projectName><scheduleName>greeter</scheduleName></deleteSchedule>");
         s_server.ok(s_admin, "<deleteSchedule><projectName>p</projectName><scheduleName>greeter</scheduleName></deleteSchedule>");
         assertEquals("NoSuchSchedule", s_server.error(s_admin, jobs));
+        assertTrue(triggers(greeter).isEmpty());
         assertEquals("NoSuchSchedule", s_server.error(s_admin, "<getSchedule><projectName>p</projectName><scheduleName>"
                 + "greeter</scheduleName></getSchedule>"));
         await("the job completes", () -> "completed".equals(status(first)));
 
         // Once its job completes, a continuous schedule fires again (and meets the licence check);
         // any other waits for its next time.
-        UUID continuous = schedule("continuous", "nothing", schedule -> schedule.setIntervalUnits(IntervalUnits.continuous));
-        UUID daily = schedule("daily", "nothing", schedule -> schedule.setStartTime("23:59"));
+        UUID continuous = schedule("continuous", "nothing", "<intervalUnits>continuous</intervalUnits>");
+        UUID daily = schedule("daily", "nothing", "<startTime>23:59</startTime>");
         launch("daily");
         launch("continuous");
         await("the continuous schedule fires again", () -> !log(continuous).isEmpty());
@@ -325,7 +357,7 @@ class SchedulesTest {
         s_server.ok(s_admin, "<createProcedure><projectName>p</projectName><procedureName>busy</procedureName></createProcedure>");
         s_server.ok(s_admin, "<createStep><projectName>p</projectName><procedureName>busy</procedureName><stepName>work"
                 + "</stepName><command>sleep 3</command></createStep>");
-        schedule("busy", "busy", schedule -> schedule.setStartTime("23:59"));
+        schedule("busy", "busy", "<startTime>23:59</startTime>");
         String jobId = launch("busy");
         await("the step runs", () -> {
             try {
@@ -371,7 +403,7 @@ class SchedulesTest {
         s_server.ok(s_admin, "<createStep><projectName>p</projectName><procedureName>late</procedureName><stepName>slow"
                 + "</stepName><command>sleep 5</command><timeLimit>1</timeLimit><timeLimitUnits>seconds</timeLimitUnits>"
                 + "</createStep>");
-        schedule("late", "late", schedule -> schedule.setStartTime("23:59"));
+        schedule("late", "late", "<startTime>23:59</startTime>");
         s_server.ok(s_admin, "<pauseScheduler><paused>1</paused></pauseScheduler>");
         String jobId = launch("late");
         Thread.sleep(2500);
