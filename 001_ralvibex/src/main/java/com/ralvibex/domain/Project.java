@@ -43,9 +43,18 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Procedure getProcedure(@NotNull String name);
 
+    @Nullable
+    Schedule getSchedule(@NotNull String name);
+
     /**
      * The plugin the project belongs to, or null for a project of its own.
      */
     @Nullable
     Plugin getPlugin();
+
+    /**
+     * The project's property of that name, or null.
+     */
+    @Nullable
+    Property<?> getProperty(@NotNull String name);
 }

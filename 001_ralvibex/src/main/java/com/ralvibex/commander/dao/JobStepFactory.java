@@ -9,6 +9,7 @@ import com.ralvibex.domain.AbortStatus;
 import com.ralvibex.domain.AbstractStep;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.ErrorHandling;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.JobOutcome;
@@ -23,6 +24,9 @@ import com.ralvibex.domain.StepType;
 import com.ralvibex.domain.TimeLimitUnits;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.operation.ContextFactory;
+import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.util.ArgumentName;
@@ -44,7 +48,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes the steps of jobs and takes them through their run: a step completes with an outcome, a
- * parent step once its steps have, with the worst of theirs, and the job with its root step.
+ * parent step once its steps have, with the worst of theirs, and the job with its root step; the
+ * schedule that launched the job is then told.
  */
 public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
@@ -52,9 +57,17 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ContextFactory m_contextFactory;
+    @Lazywired
     private ErrorWriter m_errorWriter;
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
+    @Lazywired
+    private MessageSubmitter m_messageSubmitter;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
+    @Lazywired
+    private Operation<?, ?> m_triggerScheduleOperation;
 
     @NotNull
     @Override
@@ -279,20 +292,40 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         JobStepImpl target = (JobStepImpl) step;
         if (!target.getChildren().isEmpty()) {
             outcome = target.getAbortStatus() != null ? JobOutcome.error : target.getChildren().stream()
-                    .map(child -> ((JobStepImpl) child).getOutcome()).reduce(worst(outcome, JobOutcome.success),
-                            JobStepFactory::worst);
+                    .map(child -> passedOn((JobStepImpl) child, ((JobStepImpl) child).getOutcome()))
+                    .reduce(worst(outcome, JobOutcome.success), JobStepFactory::worst);
         }
         outcome = outcome == null ? JobOutcome.success : outcome;
         setStatus(step, JobStatus.completed);
         setOutcome(step, outcome);
         target.setFinish(new Date());
+        m_resourceUsageFactory.releaseStepResource(step, false);
         JobImpl job = (JobImpl) step.getJob();
-        job.setOutcome(worst(job.getOutcome(), outcome));
+        job.setOutcome(worst(job.getOutcome(), passedOn(target, outcome)));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
+            if (job.isScheduleFired() && job.getLiveSchedule() != null) {
+                context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
+                        .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())
+                        .submitTo(m_messageSubmitter, context, true, EntityReference.to(job));
+            }
         }
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);
+    }
+
+    /**
+     * The outcome the step gives its parent and job: an error of a step, or of a step under one,
+     * whose errors are ignored counts as a warning.
+     */
+    @Nullable
+    private static JobOutcome passedOn(@NotNull JobStepImpl step, @Nullable JobOutcome outcome) {
+        for (JobStep enclosing = step; outcome == JobOutcome.error && enclosing != null; enclosing = enclosing.getParent()) {
+            if (((JobStepImpl) enclosing).getErrorHandling() == ErrorHandling.ignore) {
+                return JobOutcome.warning;
+            }
+        }
+        return outcome;
     }
 
     /**
