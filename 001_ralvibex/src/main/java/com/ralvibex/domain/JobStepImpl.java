@@ -92,7 +92,11 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     private ProcedureStep procedureStep;
     private String subprocess;
     private String logFileName;
+    private String postLogFileName;
     private String assignedResourceName;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 16)
+    private ErrorHandling errorHandling;
     @Temporal(TemporalType.TIMESTAMP)
     private Date runnable;
     @Temporal(TemporalType.TIMESTAMP)
@@ -473,12 +477,32 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     @Infoset
     @Nullable
     @Override
+    public String getPostLogFileName() {
+        return postLogFileName;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
     public String getAssignedResourceName() {
         return assignedResourceName;
     }
 
     public void setAssignedResourceName(@Nullable String assignedResourceName) {
         this.assignedResourceName = assignedResourceName;
+    }
+
+    /**
+     * What the step's failure does to its job; null to fail it.
+     */
+    @Infoset
+    @Nullable
+    public ErrorHandling getErrorHandling() {
+        return errorHandling;
+    }
+
+    public void setErrorHandling(@Nullable ErrorHandling errorHandling) {
+        this.errorHandling = errorHandling;
     }
 
     @Infoset

@@ -46,6 +46,9 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = ComponentImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Component> components = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ScheduleImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Schedule> schedules = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -171,6 +174,26 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @Override
     public Component getComponent(@NotNull String name) {
         return components.stream().filter(component -> component.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public Schedule getSchedule(@NotNull String name) {
+        return schedules.stream().filter(schedule -> schedule.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The schedules of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Schedule> getSchedules() {
+        return schedules;
+    }
+
+    @Nullable
+    @Override
+    public Property<?> getProperty(@NotNull String name) {
+        return getPropertySheet() == null ? null : getPropertySheet().getProperty(name);
     }
 
     @Nullable

@@ -17,6 +17,7 @@ import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
@@ -24,32 +25,50 @@ import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
+import com.ralvibex.commander.dao.ArtifactFactory;
+import com.ralvibex.commander.dao.ArtifactVersionFactory;
+import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
+import com.ralvibex.commander.dao.EnvironmentFactory;
+import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
+import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
+import com.ralvibex.commander.dao.EnvironmentTierFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
+import com.ralvibex.commander.dao.HookFactory;
 import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.LogEntryFactory;
 import com.ralvibex.commander.dao.PluginFactory;
+import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
+import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.ProjectFactoryImpl;
+import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.ResourceTemplateFactory;
+import com.ralvibex.commander.dao.ResourceUsageFactory;
+import com.ralvibex.commander.dao.ScheduleFactory;
 import com.ralvibex.commander.dao.SnapshotFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
+import com.ralvibex.commander.export.ImportHelperImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.quartz.QuartzService;
+import com.ralvibex.commander.quartz.TriggerScheduleOperation;
 import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
@@ -86,6 +105,7 @@ import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.export.ImportHelper;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -641,6 +661,48 @@ public class FrameworkConfiguration {
         return new GatewayFactory();
     }
 
+    // ~ Environments, environment templates, resource templates and provisioning ----
+
+    @Bean
+    public EnvironmentFactory environmentFactory() {
+        return new EnvironmentFactoryImpl();
+    }
+
+    @Bean
+    public EnvironmentTierFactory environmentTierFactory() {
+        return new EnvironmentTierFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateFactory environmentTemplateFactory() {
+        return new EnvironmentTemplateFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateTierFactory environmentTemplateTierFactory() {
+        return new EnvironmentTemplateTierFactory();
+    }
+
+    @Bean
+    public ResourceTemplateFactory resourceTemplateFactory() {
+        return new ResourceTemplateFactory();
+    }
+
+    @Bean
+    public HookFactory hookFactory() {
+        return new HookFactory();
+    }
+
+    @Bean
+    public ProcedureDescriptorFactory procedureDescriptorFactory() {
+        return new ProcedureDescriptorFactory();
+    }
+
+    @Bean
+    public ProcedureDescriptorContainerFactory procedureDescriptorContainerFactory() {
+        return new ProcedureDescriptorContainerFactory();
+    }
+
     @Bean
     public AgentManager agentManager() {
         return new AgentManager();
@@ -693,6 +755,32 @@ public class FrameworkConfiguration {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, trust.getTrustManagers(), null);
         return new SocketManager(sslContext);
+    }
+
+    // ~ Artifacts, artifact versions and repositories ---------------------------
+
+    @Bean
+    public ArtifactFactory artifactFactory() {
+        return new ArtifactFactory();
+    }
+
+    @Bean
+    public ArtifactVersionFactory artifactVersionFactory() {
+        return new ArtifactVersionFactory();
+    }
+
+    /**
+     * The records of the job steps' retrievals of artifact versions; also the retrieved artifacts'
+     * factory.
+     */
+    @Bean
+    public ArtifactVersionUsageFactory artifactVersionUsageFactory() {
+        return new ArtifactVersionUsageFactory();
+    }
+
+    @Bean
+    public RepositoryFactory repositoryFactory() {
+        return new RepositoryFactory();
     }
 
     // ~ Jobs, their engine and the licence ---------------------------------------
@@ -754,6 +842,42 @@ public class FrameworkConfiguration {
     @Bean
     public Operation<?, ?> abortStepOperation() {
         return new AbortStepOperation();
+    }
+
+    @Bean
+    public ResourceUsageFactory resourceUsageFactory() {
+        return new ResourceUsageFactory();
+    }
+
+    // ~ Schedules ---------------------------------------------------------------
+
+    @Bean
+    public ScheduleFactory scheduleFactory() {
+        return new ScheduleFactory();
+    }
+
+    /**
+     * Quartz, which fires the schedules; it starts with the triggers of the schedules stored.
+     */
+    @Bean(initMethod = "start", destroyMethod = "shutdown")
+    @DependsOn("sessionFactory")
+    public QuartzService quartzService() {
+        return new QuartzService();
+    }
+
+    @Bean
+    public Operation<?, ?> triggerScheduleOperation() {
+        return new TriggerScheduleOperation();
+    }
+
+    @Bean
+    public ImportHelper importHelper() {
+        return new ImportHelperImpl();
+    }
+
+    @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})
+    public Operation<?, ?> refreshSchedulesOperation() {
+        return new RefreshSchedulesOperation();
     }
 
     @Bean
