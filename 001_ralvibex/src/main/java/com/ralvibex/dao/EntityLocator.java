@@ -74,8 +74,9 @@ public class EntityLocator {
             return type.specifier(null, value);
         }
         for (EntityType container : type.getContainers()) {
-            // A container may be named as the one things come "from", as a copy's source is.
-            for (String containerPrefix : new String[] {"", "from"}) {
+            // A container may be named as the one things come "from", as a copy's source is, or
+            // after the type it holds, as "componentApplicationName" names a component's application.
+            for (String containerPrefix : new String[] {"", "from", type.getName()}) {
                 EntitySpecifier parent = specify(context, container, containerPrefix);
                 if (parent != null) {
                     return type.specifier(parent, value);

@@ -42,4 +42,28 @@ public final class EntitySpecifierBuilder {
     public EntitySpecifier build() {
         return new EntitySpecifierImpl(m_type, m_locator, m_value, m_parent, null);
     }
+
+    /**
+     * Makes the specifier built so far the parent of the next one, whose type follows.
+     */
+    @NotNull
+    public Child parentTo() {
+        return new Child(build());
+    }
+
+    /**
+     * The next specifier, of which only the parent is known yet.
+     */
+    public static final class Child {
+        @NotNull private final EntitySpecifier m_parent;
+
+        private Child(@NotNull EntitySpecifier parent) {
+            m_parent = parent;
+        }
+
+        @NotNull
+        public EntitySpecifierBuilder type(@NotNull EntityType type) {
+            return ofType(type).parent(m_parent);
+        }
+    }
 }

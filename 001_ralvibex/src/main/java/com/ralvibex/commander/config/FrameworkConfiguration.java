@@ -31,10 +31,12 @@ import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
+import com.ralvibex.commander.dao.EnvironmentInventoryItemFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.EnvironmentTierFactory;
@@ -502,8 +504,8 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public ProcessFactory processFactory() {
-        return new ProcessFactory();
+    public ProcessFactory processFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ProcessFactory(dao, systemObjectFactory);
     }
 
     @Bean
@@ -519,6 +521,16 @@ public class FrameworkConfiguration {
     @Bean
     public SnapshotFactory snapshotFactory() {
         return new SnapshotFactory();
+    }
+
+    @Bean
+    public EnvironmentInventoryItemFactory environmentInventoryItemFactory() {
+        return new EnvironmentInventoryItemFactory();
+    }
+
+    @Bean
+    public DeploymentHistoryItemFactory deploymentHistoryItemFactory() {
+        return new DeploymentHistoryItemFactory();
     }
 
     @Bean

@@ -4,12 +4,16 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentApplication;
+import com.ralvibex.domain.EnvironmentInventory;
+import com.ralvibex.domain.EnvironmentInventoryItem;
 import com.ralvibex.domain.EnvironmentTemplate;
 import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.Project;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.operation.OperationContext;
 
+import java.util.Collection;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -59,4 +63,23 @@ public interface EnvironmentFactory {
                                         @NotNull ProcedureDescriptorContainer container,
                                         @Nullable Map<String, String> tierResourceCounts, @Nullable Boolean keepOnError)
             throws InterruptedException;
+
+    /**
+     * The applications deployed to the environment, each with its last deployment there.
+     */
+    @NotNull
+    Collection<EnvironmentApplication> findEnvironmentApplications(@NotNull Environment environment);
+
+    /**
+     * What the environment has of the application's components, a group for each component.
+     */
+    @NotNull
+    Collection<EnvironmentInventory> findEnvironmentInventory(@NotNull Environment environment, @NotNull String applicationName);
+
+    /**
+     * What the environment has installed, by application, component and resource.
+     */
+    @NotNull
+    ResultsIterator<EnvironmentInventoryItem> findEnvironmentInventoryItems(@NotNull Context<?> context,
+                                                                            @NotNull Environment environment);
 }

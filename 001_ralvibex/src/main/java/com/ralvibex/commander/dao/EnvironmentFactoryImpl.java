@@ -9,7 +9,10 @@ import com.ralvibex.domain.Application;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMappingImpl;
 import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentApplication;
 import com.ralvibex.domain.EnvironmentImpl;
+import com.ralvibex.domain.EnvironmentInventory;
+import com.ralvibex.domain.EnvironmentInventoryItem;
 import com.ralvibex.domain.EnvironmentTemplate;
 import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTier;
@@ -29,8 +32,10 @@ import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.StringUtil;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
@@ -70,6 +75,10 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
     private ProcedureDescriptorFactory m_procedureDescriptorFactory;
     @Lazywired
     private ProcedureDescriptorContainerFactory m_procedureDescriptorContainerFactory;
+    @Lazywired
+    private DeploymentHistoryItemFactory m_deploymentHistoryItemFactory;
+    @Lazywired
+    private EnvironmentInventoryItemFactory m_environmentInventoryItemFactory;
 
     @NotNull
     @Override
@@ -239,6 +248,27 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
     @NotNull
     private static String normalize(@NotNull String name) {
         return WHITESPACE_PLUS_SIGN.matcher(name).replaceAll("_");
+    }
+
+    @NotNull
+    @Override
+    public Collection<EnvironmentApplication> findEnvironmentApplications(@NotNull Environment environment) {
+        return m_deploymentHistoryItemFactory.findByKeys(environment, null, null, null, true).stream()
+                .map(EnvironmentApplication::new).collect(Collectors.toList());
+    }
+
+    @NotNull
+    @Override
+    public Collection<EnvironmentInventory> findEnvironmentInventory(@NotNull Environment environment,
+                                                                     @NotNull String applicationName) {
+        return m_environmentInventoryItemFactory.findInventory(environment, applicationName);
+    }
+
+    @NotNull
+    @Override
+    public ResultsIterator<EnvironmentInventoryItem> findEnvironmentInventoryItems(@NotNull Context<?> context,
+                                                                                   @NotNull Environment environment) {
+        return m_environmentInventoryItemFactory.findByEnvironment(environment);
     }
 
     /**

@@ -1,12 +1,16 @@
 package com.ralvibex.commander.dao;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.DeployProperties;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessImpl;
@@ -18,15 +22,31 @@ import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes, finds, renames and deletes the processes of applications and components.
  */
-public class ProcessFactory {
-    @Lazywired
-    private Dao m_dao;
+public class ProcessFactory extends DefaultEntityFactory<Process> {
+    @NotNull private final Dao m_dao;
     @Lazywired
     private ApplicationFactory m_applicationFactory;
+
+    public ProcessFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        super(Type.process, dao, systemObjectFactory);
+        m_dao = dao;
+    }
+
+    /**
+     * The process of that name or id in the application or component; a component that refers to a
+     * master component has the master's processes.
+     */
+    @Nullable
+    @Override
+    public Process find(@Nullable Entity container, @NotNull Object value) {
+        Component master = container instanceof Component ? ((Component) container).getRefComponent() : null;
+        return super.find(master != null ? master : container, value);
+    }
 
     /**
      * A new process of the application or component, not stored yet.

@@ -12,6 +12,7 @@ import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Snapshot;
+import com.ralvibex.domain.SnapshotEnvironment;
 import com.ralvibex.domain.SnapshotImpl;
 import com.ralvibex.domain.SnapshotProperties;
 import com.ralvibex.domain.StringProperty;
@@ -20,7 +21,9 @@ import com.ralvibex.errors.EcException;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.Collection;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,6 +39,8 @@ public class SnapshotFactory {
     private ApplicationFactory m_applicationFactory;
     @Lazywired
     private Cloner m_cloner;
+    @Lazywired
+    private DeploymentHistoryItemFactory m_deploymentHistoryItemFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
 
@@ -58,6 +63,15 @@ public class SnapshotFactory {
     @Nullable
     public Snapshot findByName(@NotNull Application application, @NotNull String name) {
         return application.getSnapshots().stream().filter(snapshot -> snapshot.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The environments the snapshot was deployed to, each with the last such deployment.
+     */
+    @NotNull
+    public Collection<SnapshotEnvironment> findSnapshotEnvironments(@NotNull Snapshot snapshot) {
+        return m_deploymentHistoryItemFactory.findByKeys(null, snapshot.getApplication(), null, snapshot, true).stream()
+                .map(SnapshotEnvironment::new).collect(Collectors.toList());
     }
 
     /**

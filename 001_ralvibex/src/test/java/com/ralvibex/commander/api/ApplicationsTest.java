@@ -1,9 +1,13 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
+import com.ralvibex.commander.dao.EnvironmentFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationImpl;
-import com.ralvibex.domain.ChangeTrackingHelper;
-import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.CrudMode;
 
@@ -80,6 +84,17 @@ class ApplicationsTest {
                 .operation("getSnapshot", new GetSnapshotOperation())
                 .operation("getSnapshots", new GetSnapshotsOperation())
                 .operation("getPartialApplicationRevision", new GetPartialApplicationRevisionOperation(), CrudMode.CREATE)
+                .operation("getSnapshotEnvironments", new GetSnapshotEnvironmentsOperation())
+                .operation("createEnvironment", new CreateOrModifyEnvironmentOperation(), CrudMode.CREATE)
+                .operation("deleteEnvironment", new DeleteEnvironmentOperation())
+                .operation("createEnvironmentInventoryItem", new CreateOrModifyEnvironmentInventoryItemOperation(), CrudMode.CREATE)
+                .operation("modifyEnvironmentInventoryItem", new CreateOrModifyEnvironmentInventoryItemOperation(), CrudMode.UPDATE)
+                .operation("deleteEnvironmentInventoryItem", new DeleteEnvironmentInventoryItemOperation())
+                .operation("getEnvironmentInventoryItem", new GetEnvironmentInventoryItemOperation())
+                .operation("getEnvironmentInventoryItems", new GetEnvironmentInventoryItemsOperation())
+                .operation("getEnvironmentInventory", new GetEnvironmentInventoryOperation())
+                .operation("getDeploymentHistoryItems", new GetDeploymentHistoryItemsOperation())
+                .operation("getEnvironmentApplications", new GetEnvironmentApplicationsOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
         // A plugin whose procedure "retrieve" fetches a component's content, and whose field
@@ -339,6 +354,72 @@ class ApplicationsTest {
         Element steps = s_server.ok(s_server.login("ann", "annpw"), request("getProcessSteps", process));
         assertEquals(List.of("open", "secret"), names(steps, "processStep", "processStepName"));
         assertEquals(List.of("other", "[Access denied]"), names(steps, "processStep", "subproject"));
+    }
+
+    @Test
+    void environmentsKeepTheirInventoryAndDeployments() throws Exception {
+        ok("createProject", "projectName", "inv");
+        ok("createEnvironment", "projectName", "inv", "environmentName", "qa");
+        String[] app = {"projectName", "inv", "applicationName", "app"};
+        ok("createApplication", app);
+        ok("createComponent", concat(app, "componentName", "c", "pluginKey", "EC-Demo",
+                "pluginParameter", entry("pluginParameter", "artifactName=org:c")));
+        inTransaction(dao -> s_server.bean(ResourceFactory.class).create("inv-r1"));
+
+        String[] item = {"projectName", "inv", "environmentName", "qa", "applicationName", "app", "componentName", "c",
+                "resourceName", "inv-r1"};
+        assertEquals("NoSuchResource", error("createEnvironmentInventoryItem", concat(java.util.Arrays.copyOf(item, 8),
+                "resourceName", "none")));
+        assertEquals("success", ok("createEnvironmentInventoryItem", concat(item, "artifactName", "org:c",
+                "artifactVersion", "1.0")).element("environmentInventoryItem").elementText("status"));
+        ok("modifyEnvironmentInventoryItem", concat(item, "artifactName", "org:c", "artifactVersion", "1.1", "status", "error",
+                "artifactUrl", "http://repo/c"));
+        Element stored = ok("getEnvironmentInventoryItem", item).element("environmentInventoryItem");
+        assertEquals(List.of("1.1", "error", "http://repo/c"), List.of(stored.elementText("artifactVersion"),
+                stored.elementText("status"), stored.elementText("artifactUrl")));
+        assertEquals(1, ok("getEnvironmentInventoryItems", "projectName", "inv", "environmentName", "qa")
+                .elements("environmentInventoryItem").size());
+        Element inventory = ok("getEnvironmentInventory", "projectName", "inv", "environmentName", "qa", "applicationName", "app")
+                .element("environmentInventory");
+        assertEquals("c", inventory.elementText("componentName"));
+        assertEquals("inv-r1", inventory.element("environmentInventoryItems").element("environmentInventoryItem")
+                .elementText("resourceName"));
+        ok("deleteEnvironmentInventoryItem", item);
+        ok("deleteEnvironmentInventoryItem", item);
+        assertEquals("NoSuchEnvironmentInventoryItem", error("getEnvironmentInventoryItem", item));
+
+        // Deployments, as runProcess records them, by environment, application, process and snapshot.
+        ok("createProcess", "projectName", "inv", "componentName", "c", "componentApplicationName", "app", "processName", "install");
+        ok("createApplicationTier", concat(app, "applicationTierName", "t"));
+        ok("createProcess", concat(app, "processName", "deploy"));
+        ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "install", "applicationTierName", "t",
+                "processStepType", "process", "subcomponent", "c", "subcomponentApplicationName", "app",
+                "subcomponentProcess", "install"));
+        ok("createSnapshot", concat(app, "snapshotName", "s1"));
+        for (String snapshotName : new String[] {null, "s1", null}) {
+            inTransaction(dao -> {
+                Application application = s_server.bean(ApplicationFactory.class).findByName("inv", "app", null);
+                return s_server.bean(DeploymentHistoryItemFactory.class).create(application,
+                        s_server.bean(EnvironmentFactory.class).findByName("inv", "qa"),
+                        snapshotName == null ? null : application.getSnapshots().get(0), application.getProcess("deploy"),
+                        false, null, null);
+            });
+        }
+        String[] history = {"projectName", "inv", "environmentName", "qa"};
+        Element items = ok("getDeploymentHistoryItems", history);
+        assertEquals(3, items.elements("deploymentHistoryItem").size());
+        assertEquals("c", items.element("deploymentHistoryItem").element("deploymentDetailsItems")
+                .element("deploymentDetailsItem").elementText("componentName"));
+        assertEquals(1, ok("getDeploymentHistoryItems", concat(history, "latest", "1")).elements("deploymentHistoryItem").size());
+        assertEquals(List.of("s1"), names(ok("getDeploymentHistoryItems", concat(history, "applicationName", "app",
+                "snapshotName", "s1")), "deploymentHistoryItem", "snapshotName"));
+        assertEquals("MissingArgument", error("getDeploymentHistoryItems", concat(history, "snapshotName", "s1")));
+        assertEquals(List.of("app"), names(ok("getEnvironmentApplications", history), "environmentApplication", "applicationName"));
+        assertEquals(List.of("qa"), names(ok("getSnapshotEnvironments", concat(app, "snapshotName", "s1")),
+                "snapshotEnvironment", "environmentName"));
+        ok("deleteEnvironment", history);
+        assertEquals(List.of(), names(ok("getSnapshotEnvironments", concat(app, "snapshotName", "s1")),
+                "snapshotEnvironment", "environmentName"));
     }
 
     private static String[] concat(String[] first, String... second) {
