@@ -82,6 +82,13 @@ public abstract class AbstractEntity implements Audited {
         return id != null;
     }
 
+    /**
+     * Whether the entity has not been stored yet.
+     */
+    public boolean isTransient() {
+        return version == null;
+    }
+
     @Infoset
     @Nullable
     public Date getCreateTime() {

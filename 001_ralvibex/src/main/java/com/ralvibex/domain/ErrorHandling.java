@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * What the failure of a step does to the job: fail it, or nothing (the step ends in error, and
- * its job and the steps after it carry on as after a warning).
+ * What the failure of a step does to the job: fail it, or nothing (the error counts as a warning
+ * for the steps holding it and for the job, and the steps after it run).
  */
 public enum ErrorHandling {
     failProcedure, ignore;

@@ -147,9 +147,4 @@ public class HookImpl extends AbstractPropertySheetContainer implements Hook {
     public EnvironmentTemplate getEnvironmentTemplate() {
         return environmentTemplate;
     }
-
-    @Override
-    public boolean isTransient() {
-        return !hasId();
-    }
 }

@@ -226,9 +226,4 @@ public class ResourceTemplateImpl extends AbstractPropertySheetContainer impleme
     public List<Hook> getHookList() {
         return hooks;
     }
-
-    @Override
-    public boolean isTransient() {
-        return !hasId();
-    }
 }

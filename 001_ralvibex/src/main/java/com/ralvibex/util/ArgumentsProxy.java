@@ -125,7 +125,9 @@ public final class ArgumentsProxy implements InvocationHandler {
     private Method findGetter(@NotNull String argumentName) {
         for (Method method : m_type.getMethods()) {
             if (method.getParameterCount() == 0 && (method.getName().startsWith("get") || method.getName().startsWith("is"))
-                    && !method.getName().equals("get") && argumentName(method).equals(argumentName)) {
+                    && !method.getName().equals("get") && (argumentName(method).equals(argumentName)
+                    || method.getAnnotation(ApiArgument.class) != null
+                    && argumentName.equals(method.getAnnotation(ApiArgument.class).alternatName()))) {
                 return method;
             }
         }

@@ -224,8 +224,8 @@ public class JobFactory implements EntityFactory<Job> {
     /**
      * Makes the job of the container's steps, in the project: each becomes a step (one that calls
      * a procedure gets the procedure's steps under it), each named container a step holding those
-     * of its own; the error handlers of containers run, after the other steps, only once the job
-     * has failed.
+     * of its own; the steps of the error handlers of containers run, after the others and among
+     * them, only once the job has failed.
      *
      * @throws EcException when a procedure's parameters do not fit the parameters passed to it
      */
@@ -249,9 +249,13 @@ public class JobFactory implements EntityFactory<Job> {
             addComponent(state, parent, component);
         }
         if (container.getErrorHandler() != null) {
-            JobStepImpl handler = addComponent(state, parent, container.getErrorHandler());
-            handler.setAlwaysRun(true);
-            handler.setCondition(FAILED_JOB_CONDITION);
+            int first = state.getSteps().size();
+            for (ProcedureDescriptorComponent component : container.getErrorHandler().getProcedureDescriptorComponents()) {
+                addComponent(state, parent, component).setCondition(FAILED_JOB_CONDITION);
+            }
+            for (JobStep step : state.getSteps().subList(first, state.getSteps().size())) {
+                ((JobStepImpl) step).setAlwaysRun(true);
+            }
         }
     }
 

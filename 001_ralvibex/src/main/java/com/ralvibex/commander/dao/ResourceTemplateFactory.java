@@ -339,6 +339,7 @@ public class ResourceTemplateFactory {
      */
     public void createPropertiesOnResourceTemplate(@NotNull PropertySheetContainer container, @NotNull String root,
                                                    @NotNull Map<String, String> values) {
+        m_dao.assignKey(container);
         PropertySheet sheet = container.getPropertySheet() != null ? container.getPropertySheet()
                 : m_propertySheetFactory.create(container);
         Property<?> nested = sheet.getProperty(root);
