@@ -421,6 +421,21 @@ class EnvironmentsTest {
         assertEquals(List.of(), texts(ok("getResourceTemplatesInEnvironmentTemplateTier", tier), "resourceTemplateName"));
         ok("deleteEnvironmentTemplate", "projectName", "p", "environmentTemplateName", "std");
         ok("deleteEnvironmentTemplate", "projectName", "p", "environmentTemplateName", "std");
+
+        // A project goes with its environments and templates.
+        String[] gone = {"projectName", "gone", "environmentTemplateName", "t", "environmentTemplateTierName", "t"};
+        ok("createProject", "projectName", "gone");
+        ok("createResourceTemplate", "projectName", "gone", "resourceTemplateName", "rt", "cloudProviderProjectName",
+                "cloud", "cloudProviderProcedure", "Provision");
+        ok("createEnvironmentTemplate", "projectName", "gone", "environmentTemplateName", "t");
+        ok("createEnvironmentTemplateTier", gone);
+        ok("addResourceTemplateToEnvironmentTemplateTier", concat(gone, "resourceTemplateName", "rt"));
+        ok("createEnvironment", "projectName", "gone", "environmentName", "e");
+        ok("createEnvironmentTier", "projectName", "gone", "environmentName", "e", "environmentTierName", "t");
+        ok("addResourceToEnvironmentTier", "projectName", "gone", "environmentName", "e", "environmentTierName", "t",
+                "resourceName", "r1");
+        ok("deleteProject", "projectName", "gone", "foreground", "1");
+        assertEquals("NoSuchProject", error("getEnvironments", "projectName", "gone"));
     }
 
     @Test
