@@ -419,6 +419,9 @@ class EnvironmentsTest {
         assertEquals("NoAvailableLicenses", error("launch", "projectName", "p"));
         ok("removeResourceTemplateFromEnvironmentTemplateTier", concat(tier, "resourceTemplateName", "small"));
         assertEquals(List.of(), texts(ok("getResourceTemplatesInEnvironmentTemplateTier", tier), "resourceTemplateName"));
+        ok("addResourceTemplateToEnvironmentTemplateTier", concat(tier, "resourceTemplateName", "small"));
+        ok("deleteResourceTemplate", "projectName", "p", "resourceTemplateName", "small");
+        assertEquals(List.of(), texts(ok("getResourceTemplatesInEnvironmentTemplateTier", tier), "resourceTemplateName"));
         ok("deleteEnvironmentTemplate", "projectName", "p", "environmentTemplateName", "std");
         ok("deleteEnvironmentTemplate", "projectName", "p", "environmentTemplateName", "std");
 
