@@ -1,6 +1,8 @@
 package com.ralvibex.commander.config;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.clone.Cloner;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -22,12 +24,16 @@ import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
 import com.ralvibex.commander.dao.ArtifactVersionFactory;
 import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
+import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
@@ -46,13 +52,18 @@ import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
+import com.ralvibex.commander.dao.ProcessDependencyFactory;
+import com.ralvibex.commander.dao.ProcessFactory;
+import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ProjectFactoryImpl;
 import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
 import com.ralvibex.commander.dao.ResourceTemplateFactory;
 import com.ralvibex.commander.dao.ResourceUsageFactory;
 import com.ralvibex.commander.dao.ScheduleFactory;
+import com.ralvibex.commander.dao.SnapshotFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.export.ImportHelperImpl;
@@ -67,12 +78,12 @@ import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.dao.ChangeHistoryRevisionFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
-import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
-import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.DslEvaluator;
 import com.ralvibex.dao.DslGrammarGenerator;
+import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
@@ -91,6 +102,7 @@ import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.dao.UserFactory;
+import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
@@ -130,13 +142,11 @@ import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.KeystoreManager;
 import com.ralvibex.util.Triggerable;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -415,8 +425,8 @@ public class FrameworkConfiguration {
     // ~ Projects, procedures, parameters and properties -----------------------
 
     @Bean
-    public ProjectFactory projectFactory() {
-        return new ProjectFactory();
+    public ProjectFactoryImpl projectFactory() {
+        return new ProjectFactoryImpl();
     }
 
     @Bean
@@ -472,6 +482,58 @@ public class FrameworkConfiguration {
     @Bean
     public TrackableHelper trackableHelper() {
         return new TrackableHelper();
+    }
+
+    // ~ Applications, tiers, components, processes and snapshots ------------------
+
+    @Bean
+    public ApplicationFactory applicationFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ApplicationFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public ApplicationTierFactory applicationTierFactory() {
+        return new ApplicationTierFactory();
+    }
+
+    @Bean
+    public ComponentFactory componentFactory() {
+        return new ComponentFactory();
+    }
+
+    @Bean
+    public ProcessFactory processFactory() {
+        return new ProcessFactory();
+    }
+
+    @Bean
+    public ProcessStepFactory processStepFactory() {
+        return new ProcessStepFactory();
+    }
+
+    @Bean
+    public ProcessDependencyFactory processDependencyFactory() {
+        return new ProcessDependencyFactory();
+    }
+
+    @Bean
+    public SnapshotFactory snapshotFactory() {
+        return new SnapshotFactory();
+    }
+
+    @Bean
+    public EntityRevisionFactory entityRevisionFactory() {
+        return new EntityRevisionFactory();
+    }
+
+    @Bean
+    public ChangeHistoryRevisionFactory changeHistoryRevisionFactory() {
+        return new ChangeHistoryRevisionFactory();
+    }
+
+    @Bean
+    public Cloner cloner() {
+        return new Cloner();
     }
 
     // ~ Change tracking ----------------------------------------------------------
