@@ -107,6 +107,13 @@ public class Dao {
         Hibernate.initialize(proxy);
     }
 
+    /**
+     * Logs Hibernate's statistics of the session factory.
+     */
+    public void dumpStatistics() {
+        m_sessionFactory.getStatistics().logSummary();
+    }
+
     public void evictFromSession(@NotNull Object entity) {
         getSession().evict(entity);
     }

@@ -31,6 +31,8 @@ public class SessionManager {
     private static final int ID_LENGTH = 16;
 
     @Lazywired
+    private AuthenticationFactory m_authenticationFactory;
+    @Lazywired
     private Dao m_dao;
     @NotNull private final SecureRandom m_random = new SecureRandom();
     private final long m_timeoutMillis;
@@ -45,6 +47,19 @@ public class SessionManager {
     @NotNull
     public Session createSession(@NotNull SessionType type, @NotNull Authentication authentication) {
         return m_dao.store(new SessionEntityImpl(newSecretId(), type, authentication));
+    }
+
+    /**
+     * A new session of the type for the user and the groups, of the run of the entity when one is
+     * given; kept in the database when persistent, so that other requests find it by its id.
+     */
+    @NotNull
+    public Session createSession(@NotNull SessionType type, @NotNull String userName, @NotNull Collection<String> groupNames,
+                                 boolean authenticated, @Nullable Entity entity, boolean persistent) {
+        Authentication authentication = m_authenticationFactory.createWithGroupNames(userName, groupNames, authenticated);
+        SessionEntityImpl session = entity == null ? new SessionEntityImpl(newSecretId(), type, authentication)
+                : new SessionEntityImpl(newSecretId(), authentication, entity);
+        return persistent ? m_dao.store(session) : session;
     }
 
     @NotNull

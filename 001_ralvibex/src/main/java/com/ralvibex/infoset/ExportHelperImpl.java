@@ -7,6 +7,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 
 /**
  * Renders into {@link DomInfosetResult}s, in the details view unless told otherwise.
@@ -39,7 +40,10 @@ public class ExportHelperImpl implements ExportHelper {
             builder.listener(listener);
         }
         m_infosetStreamer.process(builder.build(), object);
-        return result;
+        // A single object that is not unwrapped is its own element, whose children make the response.
+        InfosetType type = object == null ? null : AnnotatedElementUtils.findMergedAnnotation(object.getClass(), InfosetType.class);
+        boolean single = object != null && !(object instanceof Collection) && (type == null || !type.unwrap());
+        return single && result.getNode().elements().size() == 1 ? new DomInfosetResult(result.getNode().elements().get(0)) : result;
     }
 
     @NotNull

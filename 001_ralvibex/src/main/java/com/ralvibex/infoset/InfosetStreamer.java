@@ -137,7 +137,8 @@ public class InfosetStreamer {
                     }
                 }
             } else if (root != null) {
-                InfosetType type = root.getClass().getAnnotation(InfosetType.class);
+                // Found on the class a proxy stands for too.
+                InfosetType type = AnnotatedElementUtils.findMergedAnnotation(root.getClass(), InfosetType.class);
                 object(root, getElementName(root), type != null && type.unwrap());
             }
         }
@@ -241,11 +242,11 @@ public class InfosetStreamer {
                     item(value, String.valueOf(entry.getKey()), entry.getValue(), "");
                 }
                 fire(InfosetEvent.Type.OBJECT_END, name, value, null, false);
+            } else if (infoset != null && infoset.unwrap() && valueProperty.isEmpty()) {
+                // An unwrapped object's properties go directly into the enclosing element.
+                object(value, name, true);
             } else {
                 item(object, name, value, valueProperty);
-                if (infoset != null && infoset.unwrap() && toText(value) == null && valueProperty.isEmpty()) {
-                    return;
-                }
             }
         }
 

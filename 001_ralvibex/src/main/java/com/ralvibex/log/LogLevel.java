@@ -30,7 +30,7 @@ public enum LogLevel {
      * The constant with the highest level that is not above {@code level}; CONFIG gives DEBUG.
      */
     @NotNull
-    static LogLevel of(@NotNull Level level) {
+    public static LogLevel of(@NotNull Level level) {
         LogLevel result = TRACE;
         for (LogLevel candidate : values()) {
             if (candidate.m_level.intValue() <= level.intValue()) {

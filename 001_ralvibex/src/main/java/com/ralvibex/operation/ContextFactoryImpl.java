@@ -6,6 +6,7 @@ import com.ralvibex.dao.StringExpander;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.domain.Session;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.persistence.EntitySpecifier;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.transaction.TransactionAspect;
@@ -41,6 +42,8 @@ public class ContextFactoryImpl implements ContextFactory {
     private StringExpander m_stringExpander;
     @Lazywired
     private LicenseAspect m_licenseAspect;
+    @Lazywired
+    private ExportHelper m_exportHelper;
 
     /**
      * Digester rules for the arguments that are built from repeated elements, by element name.
@@ -75,7 +78,10 @@ public class ContextFactoryImpl implements ContextFactory {
                                                                                    @NotNull HashValueMap values,
                                                                                    @Nullable Session session,
                                                                                    @NotNull List<String> advisories) {
-        return new OperationContextImpl<>(this, operation, values, session, advisories, false);
+        OperationContextImpl<A, R> context = new OperationContextImpl<>(this, operation, values, session, advisories, false);
+        // A client's request renders its result.
+        context.setExportHelper(m_exportHelper);
+        return context;
     }
 
     @NotNull

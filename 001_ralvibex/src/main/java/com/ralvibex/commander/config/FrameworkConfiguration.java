@@ -1,6 +1,7 @@
 package com.ralvibex.commander.config;
 
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.commander.BootstrapCommanderServer;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -37,6 +38,7 @@ import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.SetupScriptFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.license.CommanderLicenseManager;
@@ -49,7 +51,9 @@ import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
+import com.ralvibex.dao.DatabaseConfigurationValidator;
 import com.ralvibex.database.DatabaseConfiguration;
+import com.ralvibex.database.DataSourceManager;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.DslEvaluator;
@@ -57,7 +61,6 @@ import com.ralvibex.dao.DslGrammarGenerator;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
-import com.ralvibex.dao.H2Dialect;
 import com.ralvibex.dao.LicenseFactory;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyFactory;
@@ -76,6 +79,8 @@ import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.domain.ServerInfo;
+import com.ralvibex.domain.ServerVersion;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -100,6 +105,8 @@ import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.CertificateManager;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
+import com.ralvibex.service.Service;
+import com.ralvibex.service.ServiceManager;
 import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.transaction.TransactionAspect;
@@ -109,6 +116,7 @@ import com.ralvibex.util.BeanSupplier;
 import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.KeystoreManager;
+import com.ralvibex.util.StringUtil;
 import com.ralvibex.util.Triggerable;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -137,7 +145,6 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.env.Environment;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBuilder;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -152,12 +159,22 @@ import org.springframework.transaction.PlatformTransactionManager;
 @Configuration
 @EnableLazywired
 public class FrameworkConfiguration {
+    /**
+     * The pool of connections to the database of the database properties: at most
+     * "database.connectionPoolSize" connections (50 by default), with "database.threadPoolSize"
+     * worker threads (4 by default) for the checks of database configurations.
+     */
     @Bean
-    public DataSource dataSource(Environment environment) {
-        DriverManagerDataSource dataSource = new DriverManagerDataSource(
-                environment.getProperty("database.url", "jdbc:h2:mem:commander;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY"),
-                environment.getProperty("database.user", "sa"), environment.getProperty("database.password", ""));
-        return dataSource;
+    public DataSourceManager dataSourceManager(Environment environment, DatabaseProperties databaseProperties) {
+        return new DataSourceManager(databaseProperties.getDriver(), databaseProperties.getUrl(),
+                StringUtil.nullToEmpty(databaseProperties.getUserName()), databaseProperties.getPlaintextPassword(),
+                environment.getProperty("database.connectionPoolSize", Integer.class, 50),
+                environment.getProperty("database.threadPoolSize", Integer.class, 4));
+    }
+
+    @Bean
+    public DataSource dataSource(DataSourceManager dataSourceManager) {
+        return dataSourceManager.getDataSource();
     }
 
     /**
@@ -167,13 +184,14 @@ public class FrameworkConfiguration {
      * change tracking helper registers the recording.
      */
     @Bean
-    public SessionFactory sessionFactory(DataSource dataSource, Environment environment) throws ReflectiveOperationException {
+    public SessionFactory sessionFactory(DataSource dataSource, Environment environment, DatabaseProperties databaseProperties)
+            throws ReflectiveOperationException {
         // The operations use Hibernate's Criteria API, which warns of its deprecation on every use.
         LogFactory.getLog("org.hibernate.orm.deprecation").setLevel(LogLevel.ERROR);
         Properties properties = new Properties();
         properties.setProperty("hibernate.hbm2ddl.auto", "update");
         properties.setProperty("hibernate.allow_update_outside_transaction", "true");
-        properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", H2Dialect.class.getName()));
+        properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", databaseProperties.getDialect()));
         properties.setProperty("hibernate.envers.autoRegisterListeners", "false");
         properties.setProperty("org.hibernate.envers.audit_strategy", ValidityAuditStrategy.class.getName());
         properties.setProperty("org.hibernate.envers.audit_strategy_validity_end_rev_field_name", "revend");
@@ -495,9 +513,49 @@ public class FrameworkConfiguration {
         return new DatabaseConfiguration();
     }
 
+    // ~ Server administration, status and the database configuration ------------
+
     @Bean
     public ServerStatusManager serverStatusManager() {
         return new ServerStatusManager();
+    }
+
+    /**
+     * Starts the server once its context is built, and stops it when the context closes.
+     */
+    @Bean
+    public ServiceManager serviceManager() {
+        return new ServiceManager();
+    }
+
+    @Bean
+    public Service bootstrapCommanderServer() {
+        return new BootstrapCommanderServer();
+    }
+
+    @Bean
+    public DatabaseConfigurationValidator databaseConfigurationValidator() {
+        return new DatabaseConfigurationValidator();
+    }
+
+    /**
+     * The server's ports, those of the settings "COMMANDER_PORT" (8000 by default) and
+     * "COMMANDER_HTTPS_PORT" (8443).
+     */
+    @Bean
+    public ServerInfo serverInfo(Environment environment) {
+        return new ServerInfo(environment.getProperty("COMMANDER_PORT", Integer.class, 8000),
+                environment.getProperty("COMMANDER_HTTPS_PORT", Integer.class, 8443));
+    }
+
+    @Bean
+    public ServerVersion serverVersion() {
+        return new ServerVersion();
+    }
+
+    @Bean
+    public SetupScriptFactory setupScriptFactory() {
+        return new SetupScriptFactory();
     }
 
     @Bean
