@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * A project: the container of procedures, schedules, credentials and the other objects its users
  * author.
  */
-public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable {
+public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable,
+        ComponentContainer {
     void setDescription(@Nullable String description);
 
     void setWorkspaceName(@Nullable String workspaceName);
@@ -42,6 +43,9 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
 
     @Nullable
     Procedure getProcedure(@NotNull String name);
+
+    @Nullable
+    Schedule getSchedule(@NotNull String name);
 
     /**
      * The plugin the project belongs to, or null for a project of its own.

@@ -1,6 +1,9 @@
 package com.ralvibex.commander.config;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.clone.Cloner;
+import com.ralvibex.commander.BootstrapCommanderServer;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -16,14 +19,22 @@ import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
+import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.ApplicationTierFactory;
+import com.ralvibex.commander.dao.ArtifactFactory;
+import com.ralvibex.commander.dao.ArtifactVersionFactory;
+import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
+import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
@@ -42,14 +53,26 @@ import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
+import com.ralvibex.commander.dao.ProcessDependencyFactory;
+import com.ralvibex.commander.dao.ProcessFactory;
+import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ProjectFactoryImpl;
+import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
 import com.ralvibex.commander.dao.ResourceTemplateFactory;
+import com.ralvibex.commander.dao.ResourceUsageFactory;
+import com.ralvibex.commander.dao.ScheduleFactory;
+import com.ralvibex.commander.dao.SetupScriptFactory;
+import com.ralvibex.commander.dao.SnapshotFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
+import com.ralvibex.commander.export.ImportHelperImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.quartz.QuartzService;
+import com.ralvibex.commander.quartz.TriggerScheduleOperation;
 import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
@@ -57,16 +80,16 @@ import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.dao.ChangeHistoryRevisionFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
-import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.dao.Dao;
-import com.ralvibex.dao.EntityChangeFactory;
+import com.ralvibex.dao.DatabaseConfigurationValidator;
 import com.ralvibex.dao.DslEvaluator;
 import com.ralvibex.dao.DslGrammarGenerator;
+import com.ralvibex.dao.EntityChangeFactory;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.GroupFactory;
-import com.ralvibex.dao.H2Dialect;
 import com.ralvibex.dao.LicenseFactory;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyFactory;
@@ -81,10 +104,15 @@ import com.ralvibex.dao.TrackableHelper;
 import com.ralvibex.dao.TransactionRetryAspect;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.dao.UserFactory;
+import com.ralvibex.database.DataSourceManager;
+import com.ralvibex.database.DatabaseConfiguration;
 import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.domain.ServerInfo;
+import com.ralvibex.domain.ServerVersion;
+import com.ralvibex.export.ImportHelper;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -109,6 +137,8 @@ import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.CertificateManager;
 import com.ralvibex.security.DirectoryManager;
 import com.ralvibex.security.dao.LocalDirectoryServer;
+import com.ralvibex.service.Service;
+import com.ralvibex.service.ServiceManager;
 import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.transaction.TransactionAspect;
@@ -118,14 +148,13 @@ import com.ralvibex.util.BeanSupplier;
 import com.ralvibex.util.CloseIteratorsAspect;
 import com.ralvibex.util.EnableLazywired;
 import com.ralvibex.util.KeystoreManager;
+import com.ralvibex.util.StringUtil;
 import com.ralvibex.util.Triggerable;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +175,6 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.DependsOn;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.env.Environment;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBuilder;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -161,12 +189,22 @@ import org.springframework.transaction.PlatformTransactionManager;
 @Configuration
 @EnableLazywired
 public class FrameworkConfiguration {
+    /**
+     * The pool of connections to the database of the database properties: at most
+     * "database.connectionPoolSize" connections (50 by default), with "database.threadPoolSize"
+     * worker threads (4 by default) for the checks of database configurations.
+     */
     @Bean
-    public DataSource dataSource(Environment environment) {
-        DriverManagerDataSource dataSource = new DriverManagerDataSource(
-                environment.getProperty("database.url", "jdbc:h2:mem:commander;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY"),
-                environment.getProperty("database.user", "sa"), environment.getProperty("database.password", ""));
-        return dataSource;
+    public DataSourceManager dataSourceManager(Environment environment, DatabaseProperties databaseProperties) {
+        return new DataSourceManager(databaseProperties.getDriver(), databaseProperties.getUrl(),
+                StringUtil.nullToEmpty(databaseProperties.getUserName()), databaseProperties.getPlaintextPassword(),
+                environment.getProperty("database.connectionPoolSize", Integer.class, 50),
+                environment.getProperty("database.threadPoolSize", Integer.class, 4));
+    }
+
+    @Bean
+    public DataSource dataSource(DataSourceManager dataSourceManager) {
+        return dataSourceManager.getDataSource();
     }
 
     /**
@@ -176,13 +214,14 @@ public class FrameworkConfiguration {
      * change tracking helper registers the recording.
      */
     @Bean
-    public SessionFactory sessionFactory(DataSource dataSource, Environment environment) throws ReflectiveOperationException {
+    public SessionFactory sessionFactory(DataSource dataSource, Environment environment, DatabaseProperties databaseProperties)
+            throws ReflectiveOperationException {
         // The operations use Hibernate's Criteria API, which warns of its deprecation on every use.
         LogFactory.getLog("org.hibernate.orm.deprecation").setLevel(LogLevel.ERROR);
         Properties properties = new Properties();
         properties.setProperty("hibernate.hbm2ddl.auto", "update");
         properties.setProperty("hibernate.allow_update_outside_transaction", "true");
-        properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", H2Dialect.class.getName()));
+        properties.setProperty("hibernate.dialect", environment.getProperty("database.dialect", databaseProperties.getDialect()));
         properties.setProperty("hibernate.envers.autoRegisterListeners", "false");
         properties.setProperty("org.hibernate.envers.audit_strategy", ValidityAuditStrategy.class.getName());
         properties.setProperty("org.hibernate.envers.audit_strategy_validity_end_rev_field_name", "revend");
@@ -404,8 +443,8 @@ public class FrameworkConfiguration {
     // ~ Projects, procedures, parameters and properties -----------------------
 
     @Bean
-    public ProjectFactory projectFactory() {
-        return new ProjectFactory();
+    public ProjectFactoryImpl projectFactory() {
+        return new ProjectFactoryImpl();
     }
 
     @Bean
@@ -463,6 +502,58 @@ public class FrameworkConfiguration {
         return new TrackableHelper();
     }
 
+    // ~ Applications, tiers, components, processes and snapshots ------------------
+
+    @Bean
+    public ApplicationFactory applicationFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ApplicationFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public ApplicationTierFactory applicationTierFactory() {
+        return new ApplicationTierFactory();
+    }
+
+    @Bean
+    public ComponentFactory componentFactory() {
+        return new ComponentFactory();
+    }
+
+    @Bean
+    public ProcessFactory processFactory() {
+        return new ProcessFactory();
+    }
+
+    @Bean
+    public ProcessStepFactory processStepFactory() {
+        return new ProcessStepFactory();
+    }
+
+    @Bean
+    public ProcessDependencyFactory processDependencyFactory() {
+        return new ProcessDependencyFactory();
+    }
+
+    @Bean
+    public SnapshotFactory snapshotFactory() {
+        return new SnapshotFactory();
+    }
+
+    @Bean
+    public EntityRevisionFactory entityRevisionFactory() {
+        return new EntityRevisionFactory();
+    }
+
+    @Bean
+    public ChangeHistoryRevisionFactory changeHistoryRevisionFactory() {
+        return new ChangeHistoryRevisionFactory();
+    }
+
+    @Bean
+    public Cloner cloner() {
+        return new Cloner();
+    }
+
     // ~ Change tracking ----------------------------------------------------------
 
     @Bean
@@ -504,9 +595,49 @@ public class FrameworkConfiguration {
         return new DatabaseConfiguration();
     }
 
+    // ~ Server administration, status and the database configuration ------------
+
     @Bean
     public ServerStatusManager serverStatusManager() {
         return new ServerStatusManager();
+    }
+
+    /**
+     * Starts the server once its context is built, and stops it when the context closes.
+     */
+    @Bean
+    public ServiceManager serviceManager() {
+        return new ServiceManager();
+    }
+
+    @Bean
+    public Service bootstrapCommanderServer() {
+        return new BootstrapCommanderServer();
+    }
+
+    @Bean
+    public DatabaseConfigurationValidator databaseConfigurationValidator() {
+        return new DatabaseConfigurationValidator();
+    }
+
+    /**
+     * The server's ports, those of the settings "COMMANDER_PORT" (8000 by default) and
+     * "COMMANDER_HTTPS_PORT" (8443).
+     */
+    @Bean
+    public ServerInfo serverInfo(Environment environment) {
+        return new ServerInfo(environment.getProperty("COMMANDER_PORT", Integer.class, 8000),
+                environment.getProperty("COMMANDER_HTTPS_PORT", Integer.class, 8443));
+    }
+
+    @Bean
+    public ServerVersion serverVersion() {
+        return new ServerVersion();
+    }
+
+    @Bean
+    public SetupScriptFactory setupScriptFactory() {
+        return new SetupScriptFactory();
     }
 
     @Bean
@@ -684,6 +815,32 @@ public class FrameworkConfiguration {
         return new SocketManager(sslContext);
     }
 
+    // ~ Artifacts, artifact versions and repositories ---------------------------
+
+    @Bean
+    public ArtifactFactory artifactFactory() {
+        return new ArtifactFactory();
+    }
+
+    @Bean
+    public ArtifactVersionFactory artifactVersionFactory() {
+        return new ArtifactVersionFactory();
+    }
+
+    /**
+     * The records of the job steps' retrievals of artifact versions; also the retrieved artifacts'
+     * factory.
+     */
+    @Bean
+    public ArtifactVersionUsageFactory artifactVersionUsageFactory() {
+        return new ArtifactVersionUsageFactory();
+    }
+
+    @Bean
+    public RepositoryFactory repositoryFactory() {
+        return new RepositoryFactory();
+    }
+
     // ~ Jobs, their engine and the licence ---------------------------------------
 
     @Bean
@@ -743,6 +900,42 @@ public class FrameworkConfiguration {
     @Bean
     public Operation<?, ?> abortStepOperation() {
         return new AbortStepOperation();
+    }
+
+    @Bean
+    public ResourceUsageFactory resourceUsageFactory() {
+        return new ResourceUsageFactory();
+    }
+
+    // ~ Schedules ---------------------------------------------------------------
+
+    @Bean
+    public ScheduleFactory scheduleFactory() {
+        return new ScheduleFactory();
+    }
+
+    /**
+     * Quartz, which fires the schedules; it starts with the triggers of the schedules stored.
+     */
+    @Bean(initMethod = "start", destroyMethod = "shutdown")
+    @DependsOn("sessionFactory")
+    public QuartzService quartzService() {
+        return new QuartzService();
+    }
+
+    @Bean
+    public Operation<?, ?> triggerScheduleOperation() {
+        return new TriggerScheduleOperation();
+    }
+
+    @Bean
+    public ImportHelper importHelper() {
+        return new ImportHelperImpl();
+    }
+
+    @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})
+    public Operation<?, ?> refreshSchedulesOperation() {
+        return new RefreshSchedulesOperation();
     }
 
     @Bean

@@ -98,6 +98,8 @@ public class JobFactory implements EntityFactory<Job> {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ArtifactVersionFactory m_artifactVersionFactory;
+    @Lazywired
     private EntityLocator m_entityLocator;
     @Lazywired
     private EntityLockManager m_entityLockManager;
@@ -111,6 +113,8 @@ public class JobFactory implements EntityFactory<Job> {
     private ProcedureFactory m_procedureFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
     @Lazywired
     private SessionManager m_sessionManager;
     @Lazywired
@@ -201,6 +205,7 @@ public class JobFactory implements EntityFactory<Job> {
             throws FormalParameterException {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
+        job.setLiveSchedule(schedule);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());
@@ -309,7 +314,7 @@ public class JobFactory implements EntityFactory<Job> {
     public void createFromProject(@NotNull JobFactoryState state, @NotNull Project project,
                                   @Nullable Procedure procedure, @Nullable Schedule schedule,
                                   @Nullable State workflowState) {
-        createJob(state, project, procedure);
+        createJob(state, project, procedure).setLiveSchedule(schedule);
     }
 
     @NotNull
@@ -724,9 +729,11 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the job with its steps, state machine and the sessions of its run.
+     * Deletes the job with its steps, state machine and the sessions of its run; the artifact
+     * versions it published or retrieved forget it.
      */
     public void delete(@NotNull Job job) {
+        m_artifactVersionFactory.forgetJob(job);
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {
@@ -734,6 +741,7 @@ public class JobFactory implements EntityFactory<Job> {
             steps.add(step);
             next.addAll(((JobStepImpl) step).getChildren());
         }
+        steps.forEach(step -> m_resourceUsageFactory.releaseStepResource(step, true));
         ((JobImpl) job).setRootStep(null);
         List<UUID> ids = new ArrayList<>(List.of(job.getId()));
         for (int index = steps.size() - 1; index >= 0; index--) {

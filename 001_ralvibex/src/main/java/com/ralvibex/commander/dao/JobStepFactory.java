@@ -18,12 +18,17 @@ import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.JobStepImpl;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.ProcessStepProperties;
 import com.ralvibex.domain.StepErrorCode;
 import com.ralvibex.domain.StepProperties;
 import com.ralvibex.domain.StepType;
 import com.ralvibex.domain.TimeLimitUnits;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.operation.ContextFactory;
+import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.SMEventBroadcaster;
 import com.ralvibex.util.ArgumentName;
@@ -45,7 +50,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes the steps of jobs and takes them through their run: a step completes with an outcome, a
- * parent step once its steps have, with the worst of theirs, and the job with its root step.
+ * parent step once its steps have, with the worst of theirs, and the job with its root step; the
+ * schedule that launched the job is then told.
  */
 public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
@@ -53,9 +59,17 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ContextFactory m_contextFactory;
+    @Lazywired
     private ErrorWriter m_errorWriter;
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
+    @Lazywired
+    private MessageSubmitter m_messageSubmitter;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
+    @Lazywired
+    private Operation<?, ?> m_triggerScheduleOperation;
 
     @NotNull
     @Override
@@ -115,6 +129,13 @@ public class JobStepFactory implements EntityFactory<JobStep> {
      */
     public void setStepProperties(@NotNull Entity step, @NotNull StepProperties args) {
         ((AbstractStep) step).setStepProperties(args);
+    }
+
+    /**
+     * Copies the process step properties the arguments give onto the process step.
+     */
+    public void setProcessStepProperties(@NotNull ProcessStep step, @NotNull ProcessStepProperties args) {
+        ((AbstractStep) step).setProcessStepProperties(args);
     }
 
     /**
@@ -287,10 +308,16 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         setStatus(step, JobStatus.completed);
         setOutcome(step, outcome);
         target.setFinish(new Date());
+        m_resourceUsageFactory.releaseStepResource(step, false);
         JobImpl job = (JobImpl) step.getJob();
         job.setOutcome(worst(job.getOutcome(), passedOn(target, outcome)));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
+            if (job.isScheduleFired() && job.getLiveSchedule() != null) {
+                context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
+                        .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())
+                        .submitTo(m_messageSubmitter, context, true, EntityReference.to(job));
+            }
         }
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);

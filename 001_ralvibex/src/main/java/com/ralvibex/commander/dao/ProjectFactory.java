@@ -4,7 +4,11 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Component;
+import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.EnvironmentImpl;
 import com.ralvibex.domain.EnvironmentTemplate;
@@ -19,6 +23,8 @@ import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
@@ -28,6 +34,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.hibernate.Criteria;
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
@@ -133,6 +140,28 @@ public class ProjectFactory {
     }
 
     /**
+     * The project's applications in name order, with the copies its snapshots keep when asked to.
+     */
+    @NotNull
+    public ResultsIterator<Application> findApplications(@NotNull Context<?> context, @NotNull Project project,
+                                                         boolean includeEntityRevisions) {
+        Criteria criteria = m_dao.criteria(ApplicationImpl.class).add(Restrictions.eq("project", project));
+        if (!includeEntityRevisions) {
+            criteria.add(Restrictions.isNull("revisionId"));
+        }
+        return new ScrollableResultsIterator<>(criteria.addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's master components in name order.
+     */
+    @NotNull
+    public ResultsIterator<Component> findComponents(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ComponentImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
      * The project's procedures in name order.
      */
     @NotNull
@@ -169,5 +198,13 @@ public class ProjectFactory {
     private <T> ResultsIterator<T> findInProject(@NotNull Class<?> type, @NotNull Project project) {
         return new ScrollableResultsIterator<>(m_dao.criteria(type).add(Restrictions.eq("project", project))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's schedules in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(ScheduleImpl.class, project);
     }
 }
