@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * entity revision.
  */
 public interface Application extends ProtectedEntity, Named, PropertySheetContainer, ProjectRelative, Described,
-        ComponentContainer, ProcessContainer, SnapshotContainer {
+        ComponentContainer, ProcessContainer, SnapshotContainer, EnvironmentTemplateTierMapContainer {
     @NotNull
     Project getProject();
 
@@ -44,4 +44,13 @@ public interface Application extends ProtectedEntity, Named, PropertySheetContai
      * Whether the application is not stored yet.
      */
     boolean isTransient();
+
+    @Nullable
+    TierMap getTierMap(@NotNull String name);
+
+    /**
+     * The tier maps by name.
+     */
+    @NotNull
+    Map<String, TierMap> getTierMaps();
 }

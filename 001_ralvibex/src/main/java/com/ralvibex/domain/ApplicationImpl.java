@@ -57,6 +57,17 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @NotAudited
     @OneToMany(mappedBy = "application", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<EntityRevision> entityRevisions = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = TierMapImpl.class, mappedBy = "application", cascade = CascadeType.ALL, orphanRemoval = true)
+    @MapKey(name = "name")
+    @OrderBy("name")
+    private Map<String, TierMap> tierMaps = new LinkedHashMap<>();
+    @NotAudited
+    @OneToMany(targetEntity = EnvironmentTemplateTierMapImpl.class, mappedBy = "application", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    @MapKey(name = "name")
+    @OrderBy("name")
+    private Map<String, EnvironmentTemplateTierMap> envTemplateTierMaps = new LinkedHashMap<>();
 
     protected ApplicationImpl() {
     }
@@ -165,6 +176,30 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @NotNull
     public List<EntityRevision> getEntityRevisions() {
         return entityRevisions;
+    }
+
+    @Nullable
+    @Override
+    public TierMap getTierMap(@NotNull String name) {
+        return tierMaps.get(name);
+    }
+
+    @NotNull
+    @Override
+    public Map<String, TierMap> getTierMaps() {
+        return tierMaps;
+    }
+
+    @Nullable
+    @Override
+    public EnvironmentTemplateTierMap getEnvTemplateTierMap(@NotNull String name) {
+        return envTemplateTierMaps.get(name);
+    }
+
+    @NotNull
+    @Override
+    public Map<String, EnvironmentTemplateTierMap> getEnvTemplateTierMaps() {
+        return envTemplateTierMaps;
     }
 
     @Override

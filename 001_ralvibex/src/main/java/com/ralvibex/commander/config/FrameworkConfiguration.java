@@ -39,6 +39,8 @@ import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierMapFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierMappingFactory;
 import com.ralvibex.commander.dao.EnvironmentTierFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
@@ -66,6 +68,8 @@ import com.ralvibex.commander.dao.ResourceUsageFactory;
 import com.ralvibex.commander.dao.ScheduleFactory;
 import com.ralvibex.commander.dao.SetupScriptFactory;
 import com.ralvibex.commander.dao.SnapshotFactory;
+import com.ralvibex.commander.dao.TierMapFactory;
+import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.export.ImportHelperImpl;
@@ -749,6 +753,26 @@ public class FrameworkConfiguration {
     @Bean
     public HookFactory hookFactory() {
         return new HookFactory();
+    }
+
+    @Bean
+    public TierMapFactory tierMapFactory() {
+        return new TierMapFactory();
+    }
+
+    @Bean
+    public TierMappingFactory tierMappingFactory() {
+        return new TierMappingFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateTierMapFactory environmentTemplateTierMapFactory() {
+        return new EnvironmentTemplateTierMapFactory();
+    }
+
+    @Bean
+    public EnvironmentTemplateTierMappingFactory environmentTemplateTierMappingFactory() {
+        return new EnvironmentTemplateTierMappingFactory();
     }
 
     @Bean

@@ -22,7 +22,8 @@ public interface EnvironmentFactory {
     /**
      * A new stored environment of the project.
      *
-     * @param application the application whose tiers the environment gets, if any
+     * @param application the application whose tiers the environment gets, each mapped to the
+     *                    tier of its name by a tier map "&lt;application&gt;-&lt;environment&gt;", if any
      */
     @NotNull
     Environment create(@NotNull Project project, @NotNull String name, @Nullable Application application);

@@ -6,6 +6,8 @@ import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
+import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMappingImpl;
 import com.ralvibex.domain.Environment;
@@ -20,6 +22,7 @@ import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourcePool;
 import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateProperties;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.operation.ContextFactory;
@@ -67,6 +70,10 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
     @Lazywired
     private EnvironmentTemplateFactory m_environmentTemplateFactory;
     @Lazywired
+    private TierMapFactory m_tierMapFactory;
+    @Lazywired
+    private TierMappingFactory m_tierMappingFactory;
+    @Lazywired
     private ProcedureDescriptorFactory m_procedureDescriptorFactory;
     @Lazywired
     private ProcedureDescriptorContainerFactory m_procedureDescriptorContainerFactory;
@@ -74,7 +81,16 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
     @NotNull
     @Override
     public Environment create(@NotNull Project project, @NotNull String name, @Nullable Application application) {
-        return m_dao.store(new EnvironmentImpl(project, name));
+        Environment environment = m_dao.store(new EnvironmentImpl(project, name));
+        if (application != null) {
+            TierMap map = m_tierMapFactory.create(null, application, environment);
+            for (ApplicationTier applicationTier : ((ApplicationImpl) application).getApplicationTiers().values()) {
+                m_tierMappingFactory.createOrUpdate(map, applicationTier,
+                        m_environmentTierFactory.create(environment, applicationTier.getName()));
+            }
+            m_dao.store(map);
+        }
+        return environment;
     }
 
     @Nullable
@@ -200,7 +216,8 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
         Map<String, String> parameters = m_resourceTemplateFactory.getProvisionActualParameters(template);
         String poolParameter = m_resourceTemplateFactory.getProjectParam(context, template,
                 ResourceTemplateProperties.CLOUD_PROVISIONING_PLUGIN.getValue(),
-                ResourceTemplateProperties.cloudProvisionOperation.getValue(), ResourceTemplateProperties.resourcePoolParam.getValue());
+                ResourceTemplateProperties.cloudProvisionOperation.getValue(),
+                ResourceTemplateProperties.resourcePoolParam.getValue());
         String poolName = environment.getName() + "-" + tier.getName();
         if (StringUtil.isNotEmpty(parameters.get(poolParameter))) {
             poolName += "_" + parameters.get(poolParameter);

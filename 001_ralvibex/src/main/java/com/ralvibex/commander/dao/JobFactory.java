@@ -285,7 +285,8 @@ public class JobFactory implements EntityFactory<Job> {
         Procedure procedure = descriptor.getProcedure();
         if (procedure != null) {
             step.copySubprocedure(procedure);
-            descriptor.getActualParameters().forEach((name, value) -> m_actualParameterFactory.setActualParameter(step, name, value));
+            descriptor.getActualParameters().forEach((name, value) ->
+                    m_actualParameterFactory.setActualParameter(step, name, value));
             Set<Procedure> calling = new HashSet<>();
             calling.add(procedure);
             addSubprocedureSteps(state, step, procedure, calling);

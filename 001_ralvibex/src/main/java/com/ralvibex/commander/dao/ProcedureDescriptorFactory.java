@@ -90,7 +90,8 @@ public class ProcedureDescriptorFactory {
                             hook.getProcedureName()).build();
                 }
                 ProcedureDescriptor call = new ProcedureDescriptor(hookType + " " + hook.getName(), procedure,
-                        ResourceTemplateFactory.values(hook.getPropertySheet(), HookFactory.HOOK_PARAMETERS), null, descriptor.getTarget(), null, null);
+                        ResourceTemplateFactory.values(hook.getPropertySheet(), HookFactory.HOOK_PARAMETERS), null,
+                        descriptor.getTarget(), null, null);
                 if (Boolean.TRUE.equals(hook.isBroadcast())) {
                     call.setBroadcast(true);
                     call.setResourceName(descriptor.getTarget());

@@ -7,6 +7,7 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.AgentStatusImpl;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.EnvironmentTier;
@@ -30,6 +31,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -128,6 +130,17 @@ public class ResourceFactory {
             }
         }
         m_dao.delete(resource);
+    }
+
+    /**
+     * The resources an environment tier may take: those in no pool provisioned from a template.
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public Collection<Entity> getAvailableResourcesForEnvironment() {
+        return ((List<Resource>) m_dao.criteria(ResourceImpl.class).addOrder(Order.asc("name")).list()).stream()
+                .filter(resource -> findAllDynamicResourcePoolsAResourceIsPartOf(resource).isEmpty())
+                .collect(Collectors.toList());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.EnvironmentTierImpl;
 import com.ralvibex.domain.JobStep;
@@ -19,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -150,6 +154,20 @@ public class ResourcePoolFactory {
      */
     public boolean isResourcePoolDynamic(@NotNull ResourcePool pool) {
         return pool.getOrigin() != null;
+    }
+
+    /**
+     * The pools an environment tier may take: those not provisioned, in name order; with the pool
+     * usage, also those environment tiers hold already, else only the others.
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public Collection<Entity> getAvailableResourcePoolsForEnvironment(@NotNull Boolean includePoolUsage) {
+        Collection<Object> used = includePoolUsage ? List.of() : m_dao.criteria(EnvironmentTierImpl.class)
+                .createAlias("resourcePools", "pool").setProjection(Projections.property("pool.id")).list();
+        return ((List<ResourcePool>) m_dao.criteria(ResourcePoolImpl.class).add(Restrictions.isNull("origin"))
+                .addOrder(Order.asc("name")).list()).stream().filter(pool -> !used.contains(pool.getId()))
+                .collect(Collectors.toList());
     }
 
     /**

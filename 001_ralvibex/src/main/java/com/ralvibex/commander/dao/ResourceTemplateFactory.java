@@ -209,7 +209,8 @@ public class ResourceTemplateFactory {
     public Procedure getCloudProviderProcedure(@NotNull ResourceTemplate template) {
         Procedure procedure = findProcedure(getCloudProviderProjectName(template), template.getCloudProviderProcedure());
         if (procedure == null) {
-            throw EcException.code(ErrorCodes.NoSuchProcedure).message("Resource template '%s' has no procedure '%s' of project '%s'",
+            throw EcException.code(ErrorCodes.NoSuchProcedure)
+                    .message("Resource template '%s' has no procedure '%s' of project '%s'",
                     template.getName(), template.getCloudProviderProcedure(), getCloudProviderProjectName(template)).build();
         }
         return procedure;
@@ -300,7 +301,8 @@ public class ResourceTemplateFactory {
     @Nullable
     private Procedure operationProcedure(@Nullable Project project, @NotNull String pluginSheet, @NotNull String operation) {
         String name = project == null ? null : value(project.getPropertySheet(), pluginSheet,
-                ResourceTemplateProperties.OPERATIONS.getValue(), operation, ResourceTemplateProperties.PROCEDURE_NAME.getValue());
+                ResourceTemplateProperties.OPERATIONS.getValue(), operation,
+                ResourceTemplateProperties.PROCEDURE_NAME.getValue());
         return name == null ? null : project.getProcedure(name);
     }
 

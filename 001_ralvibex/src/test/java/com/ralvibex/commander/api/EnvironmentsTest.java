@@ -158,6 +158,19 @@ class EnvironmentsTest {
                 .operation("provisionEnvironment", new ProvisionEnvironmentOperation())
                 .operation("provisionResourcePool", new ProvisionResourcePoolOperation())
                 .operation("tearDown", new TearDownOperation())
+                .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
+                .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
+                .operation("createTierMap", new CreateOrModifyTierMapOperation(), CrudMode.CREATE)
+                .operation("modifyTierMap", new CreateOrModifyTierMapOperation(), CrudMode.UPDATE)
+                .operation("deleteTierMap", new DeleteTierMapOperation())
+                .operation("deleteTierMapping", new DeleteTierMappingOperation())
+                .operation("getTierMaps", new GetTierMapsOperation())
+                .operation("createEnvironmentTemplateTierMap", new CreateOrModifyEnvironmentTemplateTierMapOperation(),
+                        CrudMode.CREATE)
+                .operation("deleteEnvironmentTemplateTierMapping", new DeleteEnvironmentTemplateTierMappingOperation())
+                .operation("deleteEnvironmentTemplateTierMap", new DeleteEnvironmentTemplateTierMapOperation())
+                .operation("getEnvironmentTemplateTierMaps", new GetEnvironmentTemplateTierMapsOperation())
+                .operation("getAvailableResourcesForEnvironment", new GetAvailableResourcesForEnvironmentOperation())
                 .operation("launch", new LaunchOperation())
                 .operation("getJobDetails", new GetJobDetailsOperation())
                 .operation("finishCommand", new FinishCommandOperation())
@@ -510,5 +523,79 @@ class EnvironmentsTest {
             return container;
         }));
         assertEquals("made-web", workspaceFile("retired.txt"));
+    }
+
+    private static String mapping(String applicationTier, String environmentTier) {
+        return "<applicationTier>" + applicationTier + "</applicationTier><environmentTier>" + environmentTier
+                + "</environmentTier>";
+    }
+
+    @Test
+    void tierMapsJoinApplicationTiersToEnvironmentAndTemplateTiers() throws Exception {
+        ok("createProject", "projectName", "tp");
+        ok("createApplication", "projectName", "tp", "applicationName", "app");
+        for (String tier : List.of("web", "db")) {
+            ok("createApplicationTier", "projectName", "tp", "applicationName", "app", "applicationTierName", tier);
+        }
+        // An environment made from an application gets its tiers, mapped to them.
+        ok("createEnvironment", "projectName", "tp", "environmentName", "fromApp", "applicationName", "app");
+        assertEquals(List.of("db", "web"), texts(ok("getEnvironmentTiers", "projectName", "tp", "environmentName", "fromApp"),
+                "environmentTierName"));
+        ok("createEnvironment", "projectName", "tp", "environmentName", "tm");
+        for (String tier : List.of("front", "back")) {
+            ok("createEnvironmentTier", "projectName", "tp", "environmentName", "tm", "environmentTierName", tier);
+        }
+        String[] map = {"projectName", "tp", "applicationName", "app", "environmentProjectName", "tp", "environmentName", "tm"};
+        assertEquals("NoSuchTierMap", error("modifyTierMap", map));
+        ok("createTierMap", concat(map, "tierMapName", "m1", "tierMapping", mapping("web", "front")));
+        assertEquals("DuplicateTierMap", error("createTierMap", map));
+        ok("createTierMap", concat(map, "suppressDuplicateException", "1"));
+        assertEquals("DuplicateTierMapName", error("modifyTierMap", concat(map, "tierMapName", "app-fromApp")));
+        ok("modifyTierMap", concat(map, "tierMapping", mapping("web", "back"), "tierMapping", mapping("db", "back")));
+        Element maps = ok("getTierMaps", "projectName", "tp", "applicationName", "app");
+        assertEquals(List.of("app-fromApp", "m1"), texts(maps, "tierMapName"));
+        assertEquals(List.of("back", "back", "db", "web"), texts(maps, "environmentTierName"));
+        assertEquals("NoSuchEntity", error("modifyTierMap", "projectName", "tp", "applicationName", "app",
+                "environmentProjectName", "tp", "environmentName", "fromApp", "tierMapping", mapping("web", "none")));
+        ok("deleteTierMapping", concat(map, "applicationTierName", "db"));
+        assertEquals(List.of("back", "db", "web"), texts(ok("getTierMaps", "projectName", "tp", "applicationName", "app"),
+                "environmentTierName"));
+        ok("deleteTierMap", map);
+        ok("deleteEnvironment", "projectName", "tp", "environmentName", "fromApp");
+        assertEquals(List.of(), texts(ok("getTierMaps", "projectName", "tp", "applicationName", "app"), "tierMapName"));
+
+        ok("createEnvironmentTemplate", "projectName", "tp", "environmentTemplateName", "tt");
+        ok("createEnvironmentTemplateTier", "projectName", "tp", "environmentTemplateName", "tt", "environmentTemplateTierName",
+                "t1");
+        String[] templateMap = {"projectName", "tp", "applicationName", "app", "environmentProjectName", "tp",
+                "environmentTemplateName", "tt"};
+        ok("createEnvironmentTemplateTierMap", concat(templateMap, "tierMapping", mapping("web", "t1"), "tierMapping",
+                mapping("db", "t1")));
+        assertEquals("DuplicateEnvironmentTemplateTierMap", error("createEnvironmentTemplateTierMap", templateMap));
+        ok("deleteEnvironmentTemplateTierMapping", concat(templateMap, "applicationTierName", "db"));
+        Element templateMaps = ok("getEnvironmentTemplateTierMaps", "projectName", "tp", "applicationName", "app");
+        assertEquals(List.of("app-tt"), texts(templateMaps, "environmentTemplateTierMapName"));
+        assertEquals(List.of("web"), texts(templateMaps, "applicationTierName"));
+        ok("deleteEnvironmentTemplateTierMap", templateMap);
+        assertEquals(List.of(), texts(ok("getEnvironmentTemplateTierMaps", "projectName", "tp", "applicationName", "app"),
+                "environmentTemplateTierMapName"));
+    }
+
+    @Test
+    void availableResourcesAreThoseNotProvisioned() throws Exception {
+        inTransaction(dao -> {
+            ResourcePool pool = s_server.bean(ResourcePoolFactory.class).create("cloudy");
+            pool.setOrigin("resourceTemplate");
+            s_server.bean(ResourcePoolFactory.class).addResourceNamesAuto("cloudy", List.of(
+                    s_server.bean(ResourceFactory.class).create("vm").getName()));
+            s_server.bean(ResourcePoolFactory.class).create("plain");
+            return null;
+        });
+        assertEquals("InvalidArgument", error("getAvailableResourcesForEnvironment", "objectTypeToReturn", "hosts"));
+        List<String> resources = texts(ok("getAvailableResourcesForEnvironment"), "resourceName");
+        assertTrue(resources.contains("r1") && !resources.contains("vm"), resources.toString());
+        List<String> pools = texts(ok("getAvailableResourcesForEnvironment", "objectTypeToReturn", "resourcePools"),
+                "resourcePoolName");
+        assertTrue(pools.contains("plain") && !pools.contains("cloudy"), pools.toString());
     }
 }
