@@ -139,4 +139,12 @@ public class EnvironmentTemplateImpl extends AbstractPropertySheetContainer impl
     public Set<Hook> getHooks() {
         return new LinkedHashSet<>(hooks);
     }
+
+    /**
+     * The hooks, in the list that stores them.
+     */
+    @NotNull
+    public List<Hook> getHookList() {
+        return hooks;
+    }
 }

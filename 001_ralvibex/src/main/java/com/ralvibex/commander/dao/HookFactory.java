@@ -2,6 +2,8 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.commander.api.CreateOrModifyHookArguments;
 import com.ralvibex.context.Context;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
 import com.ralvibex.domain.Hook;
 import com.ralvibex.domain.HookContainer;
 import com.ralvibex.domain.HookImpl;
@@ -9,6 +11,7 @@ import com.ralvibex.domain.HookType;
 import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Project;
+import com.ralvibex.domain.ResourceTemplateImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
@@ -29,6 +32,8 @@ public class HookFactory {
      */
     public static final String HOOK_PARAMETERS = "ec_hook_parameters";
 
+    @Lazywired
+    private Dao m_dao;
     @Lazywired
     private PluginFactory m_pluginFactory;
     @Lazywired
@@ -60,6 +65,15 @@ public class HookFactory {
         hook.setProcedureName(procedureName);
         hook.setHookType(hookType);
         return hook;
+    }
+
+    /**
+     * Deletes the hook of the container.
+     */
+    public void delete(@NotNull HookContainer container, @NotNull Hook hook) {
+        (container instanceof ResourceTemplateImpl ? ((ResourceTemplateImpl) container).getHookList()
+                : ((EnvironmentTemplateImpl) container).getHookList()).remove(hook);
+        m_dao.delete(hook);
     }
 
     /**

@@ -155,6 +155,7 @@ class EnvironmentsTest {
                 .operation("modifyHook", new CreateOrModifyHookOperation(), CrudMode.UPDATE)
                 .operation("getHook", new GetHookOperation())
                 .operation("getHooks", new GetHooksOperation())
+                .operation("deleteHook", new DeleteHookOperation())
                 .operation("provisionEnvironment", new ProvisionEnvironmentOperation())
                 .operation("provisionResourcePool", new ProvisionResourcePoolOperation())
                 .operation("tearDown", new TearDownOperation())
@@ -404,6 +405,9 @@ class EnvironmentsTest {
         assertEquals("first", ok("getHook", hook).element("hook").elementText("description"));
         assertEquals("NoSuchHook", error("getHook", "projectName", "p", "resourceTemplateName", "hooked", "hookName", "x"));
         assertEquals(List.of("before"), texts(ok("getHooks", "projectName", "p", "resourceTemplateName", "hooked"), "hookName"));
+        ok("deleteHook", hook);
+        ok("deleteHook", hook);
+        assertEquals(List.of(), texts(ok("getHooks", "projectName", "p", "resourceTemplateName", "hooked"), "hookName"));
     }
 
     @Test
