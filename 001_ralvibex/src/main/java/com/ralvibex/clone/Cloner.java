@@ -8,6 +8,8 @@ import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
+import com.ralvibex.commander.dao.TierMapFactory;
+import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.PropertySheetFactory;
@@ -37,6 +39,8 @@ import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.TierMap;
+import com.ralvibex.domain.TierMapping;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.Lazywired;
@@ -50,8 +54,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Copies an object, with all it holds, under a new name into a destination: a component into a
- * project or an application, an application into a project. The copy is stored with its
- * destination.
+ * project or an application, an application (its tier maps among what it holds) into a project.
+ * The copy is stored with its destination.
  */
 public class Cloner {
     @Lazywired
@@ -74,6 +78,10 @@ public class Cloner {
     private ProcessStepFactory m_processStepFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private TierMapFactory m_tierMapFactory;
+    @Lazywired
+    private TierMappingFactory m_tierMappingFactory;
 
     /**
      * @param disableProjectTracking whether a copied project is not to be tracked
@@ -117,6 +125,12 @@ public class Cloner {
         }
         for (Process process : source.getProcesses().values()) {
             copyProcess(process, copy, tiers);
+        }
+        for (TierMap map : source.getTierMaps().values()) {
+            TierMap mapCopy = m_tierMapFactory.create(map.getName(), copy, map.getEnvironment());
+            for (TierMapping mapping : map.getTierMappings().values()) {
+                m_tierMappingFactory.createOrUpdate(mapCopy, tiers.get(mapping.getApplicationTier()), mapping.getEnvironmentTier());
+            }
         }
         return copy;
     }

@@ -165,6 +165,10 @@ public abstract class AbstractStep extends AbstractImpersonatable {
         return subprocedure;
     }
 
+    public void setParallel(boolean parallel) {
+        this.parallel = parallel;
+    }
+
     public void setAlwaysRun(boolean alwaysRun) {
         this.alwaysRun = alwaysRun;
     }

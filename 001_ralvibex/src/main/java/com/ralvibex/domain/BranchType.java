@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * When the target of a process dependency runs after its source: always, or only after the source
- * succeeded, or only after it failed.
+ * Whether the target of a process dependency runs once its source has finished: always, only
+ * while the job has not failed, or only once it has.
  */
 public enum BranchType {
     ALWAYS, SUCCESS, ERROR;
@@ -16,7 +16,7 @@ public enum BranchType {
      * The branch type of a dependency created without one.
      */
     public static BranchType getDefault() {
-        return ALWAYS;
+        return SUCCESS;
     }
 
     @Retention(RetentionPolicy.RUNTIME)

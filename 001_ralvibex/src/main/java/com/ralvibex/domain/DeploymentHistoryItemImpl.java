@@ -10,15 +10,19 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.persistence.AttributeOverride;
-import javax.persistence.Column;
 import javax.persistence.CollectionTable;
+import javax.persistence.Column;
+import javax.persistence.ConstraintMode;
 import javax.persistence.ElementCollection;
 import javax.persistence.Embedded;
+import javax.persistence.ForeignKey;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
 import org.hibernate.annotations.OnDelete;
 import org.hibernate.annotations.OnDeleteAction;
 import org.jetbrains.annotations.NotNull;
@@ -44,8 +48,13 @@ public class DeploymentHistoryItemImpl extends AbstractEntity implements Deploym
     private UUID applicationProcessId;
     private String snapshotName;
     private boolean smartDeploy;
+    /** The job of the deployment, which may be deleted while the deployment stays recorded. */
+    @Column(name = "job_id")
     private UUID jobId;
-    private String jobName;
+    @ManyToOne(targetEntity = JobImpl.class)
+    @JoinColumn(name = "job_id", insertable = false, updatable = false, foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    @NotFound(action = NotFoundAction.IGNORE)
+    private Job job;
     private UUID flowRuntimeStateId;
     @Embedded
     @AttributeOverride(name = "date", column = @Column(name = "modify_date"))
@@ -165,12 +174,14 @@ public class DeploymentHistoryItemImpl extends AbstractEntity implements Deploym
     @Infoset
     @Nullable
     public String getJobName() {
-        return jobName;
+        return job == null ? null : job.getName();
     }
 
+    /**
+     * Records the job by its id, which may not be stored yet; the job is read with the item.
+     */
     public void setJob(@Nullable Job job) {
         jobId = job == null ? null : job.getId();
-        jobName = job == null ? null : job.getName();
     }
 
     @Override

@@ -36,6 +36,12 @@ public interface Job extends ProtectedEntity, Named, ProjectRelative, PropertySh
     @Nullable
     Process getProcess();
 
+    /**
+     * The application whose process the job runs, if it runs one.
+     */
+    @Nullable
+    Application getApplication();
+
     @NotNull
     Project getProject();
 

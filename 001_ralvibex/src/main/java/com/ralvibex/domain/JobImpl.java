@@ -10,8 +10,10 @@ import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.ConstraintMode;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.ForeignKey;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
@@ -23,6 +25,8 @@ import javax.persistence.TemporalType;
 import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.FetchProfile;
 import org.hibernate.annotations.FetchProfiles;
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,6 +46,17 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private Project project;
     @ManyToOne(targetEntity = ProcedureImpl.class)
     private Procedure procedure;
+    /** The process and its application, which may be deleted while the job stays. */
+    @ManyToOne(targetEntity = ProcessImpl.class)
+    @JoinColumn(foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    @NotFound(action = NotFoundAction.IGNORE)
+    private Process process;
+    @ManyToOne(targetEntity = ApplicationImpl.class)
+    @JoinColumn(foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    @NotFound(action = NotFoundAction.IGNORE)
+    private Application application;
+    private String tierMapName;
+    private String environmentName;
     @OneToOne(targetEntity = JobStepImpl.class, cascade = CascadeType.ALL)
     private JobStep rootStep;
     @ManyToOne(targetEntity = StateMachineImpl.class, cascade = CascadeType.ALL)
@@ -129,13 +144,50 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
         return procedure == null ? null : procedure.getName();
     }
 
-    /**
-     * Jobs of processes are not made by this server: none.
-     */
     @Nullable
     @Override
     public Process getProcess() {
-        return null;
+        return process;
+    }
+
+    @Infoset
+    @Nullable
+    public String getProcessName() {
+        return process == null ? null : process.getName();
+    }
+
+    @Nullable
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    @Infoset
+    @Nullable
+    public String getApplicationName() {
+        return application == null ? null : application.getName();
+    }
+
+    @Infoset
+    @Nullable
+    public String getEnvironmentName() {
+        return environmentName;
+    }
+
+    @Infoset
+    @Nullable
+    public String getTierMapName() {
+        return tierMapName;
+    }
+
+    /**
+     * Makes the job one of the application's process, run on the environment the tier map names.
+     */
+    public void setProcess(@Nullable Process process, @Nullable String tierMapName, @Nullable String environmentName) {
+        this.process = process;
+        application = process == null ? null : process.getApplication();
+        this.tierMapName = tierMapName;
+        this.environmentName = environmentName;
     }
 
     /**

@@ -38,6 +38,8 @@ public interface JobStep extends ProtectedEntity, Named, ProjectRelative, Proper
     @Nullable
     ProcessStep getProcessStep();
 
+    void setFinish(@Nullable Date finish);
+
     /**
      * The procedure the step belongs to.
      */

@@ -19,11 +19,14 @@ import javax.persistence.AttributeOverride;
 import javax.persistence.AttributeOverrides;
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;
+import javax.persistence.ConstraintMode;
 import javax.persistence.ElementCollection;
 import javax.persistence.Embeddable;
 import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.ForeignKey;
+import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.MapKeyColumn;
@@ -40,6 +43,8 @@ import javax.persistence.Transient;
 import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.FetchProfile;
 import org.hibernate.annotations.FetchProfiles;
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -90,6 +95,15 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     private String procedureName;
     @ManyToOne(targetEntity = ProcedureStepImpl.class)
     private ProcedureStep procedureStep;
+    /** The process step it runs and the process it calls, which may be deleted while it stays. */
+    @ManyToOne(targetEntity = ProcessStepImpl.class)
+    @JoinColumn(foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    @NotFound(action = NotFoundAction.IGNORE)
+    private ProcessStep processStep;
+    @ManyToOne(targetEntity = ProcessImpl.class)
+    @JoinColumn(foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
+    @NotFound(action = NotFoundAction.IGNORE)
+    private Process process;
     private String subprocess;
     private String logFileName;
     private String postLogFileName;
@@ -427,22 +441,28 @@ public class JobStepImpl extends AbstractStep implements JobStep {
         this.procedureStep = procedureStep;
     }
 
-    /**
-     * Steps of processes are not made by this server: none.
-     */
     @Nullable
     @Override
     public ProcessStep getProcessStep() {
-        return null;
+        return processStep;
     }
 
-    /**
-     * Steps of processes are not made by this server: none.
-     */
+    public void setProcessStep(@Nullable ProcessStep processStep) {
+        this.processStep = processStep;
+    }
+
     @Nullable
     @Override
     public Process getProcess() {
-        return null;
+        return process;
+    }
+
+    /**
+     * Makes the step one that calls the process, of a component.
+     */
+    public void setProcess(@Nullable Process process) {
+        this.process = process;
+        subprocess = process == null ? null : process.getName();
     }
 
     @Nullable

@@ -46,6 +46,9 @@ public interface Process extends ProtectedEntity, Named, FormalParameterContaine
 
     void setProcessType(@Nullable ProcessType processType);
 
+    @Nullable
+    String getWorkspaceName();
+
     void setWorkspaceName(@Nullable String workspaceName);
 
     void setTimeLimit(@Nullable String timeLimit);

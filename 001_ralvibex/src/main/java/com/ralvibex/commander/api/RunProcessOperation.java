@@ -134,7 +134,7 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class RunProcessOperation
         extends CreateJobSupport
-        implements PrivilegeRequestProvider {
+        implements PrivilegeRequestProvider<OperationContext<RunProcessArguments, ?>> {
 
     // Matches each run of whitespace or each single plus sign. Both generated resource names and
     // pool names replace each match with "_".

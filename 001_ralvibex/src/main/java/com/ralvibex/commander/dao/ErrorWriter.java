@@ -6,6 +6,7 @@ import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.JobStepImpl;
 import com.ralvibex.domain.Severity;
 import com.ralvibex.domain.StepErrorCode;
+import com.ralvibex.errors.ErrorCode;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.Lazywired;
 
@@ -22,9 +23,9 @@ public class ErrorWriter {
     /**
      * @param details more about the error, or null
      */
-    public void writeJobError(@NotNull Job job, @NotNull ErrorCodes code, @Nullable String user, @Nullable String details,
+    public void writeJobError(@NotNull Job job, @NotNull ErrorCode code, @Nullable String user, @Nullable String details,
                               @NotNull String message) {
-        ((JobImpl) job).addError(code, withDetails(message, details));
+        ((JobImpl) job).addError(ErrorCodes.valueOf(code.getCode()), withDetails(message, details));
         m_logEntryFactory.addLogEntry(job, job, message, Severity.ERROR, user, false);
     }
 

@@ -13,11 +13,18 @@ import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
+import com.ralvibex.domain.AbstractStep;
 import com.ralvibex.domain.Access;
 import com.ralvibex.domain.AccessPrivileges;
 import com.ralvibex.domain.AclEntry;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.BranchConditionType;
+import com.ralvibex.domain.BranchType;
+import com.ralvibex.domain.Component;
 import com.ralvibex.domain.CredentialAndSource;
 import com.ralvibex.domain.DependencyType;
+import com.ralvibex.domain.DeployProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.FlowRuntimeState;
@@ -32,10 +39,15 @@ import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.JobStepDependency;
 import com.ralvibex.domain.JobStepImpl;
 import com.ralvibex.domain.JobStructure;
+import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.Process;
+import com.ralvibex.domain.ProcessDependency;
+import com.ralvibex.domain.ProcessStep;
 import com.ralvibex.domain.Project;
+import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.ResolvedWorkspace;
 import com.ralvibex.domain.RuntimeCredential;
@@ -45,6 +57,8 @@ import com.ralvibex.domain.Severity;
 import com.ralvibex.domain.State;
 import com.ralvibex.domain.StateMachineImpl;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.TierMap;
+import com.ralvibex.domain.TierMapping;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
@@ -68,6 +82,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Deque;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,6 +127,12 @@ public class JobFactory implements EntityFactory<Job> {
     private LogEntryFactory m_logEntryFactory;
     @Lazywired
     private ProcedureFactory m_procedureFactory;
+    @Lazywired
+    private ComponentFactory m_componentFactory;
+    @Lazywired
+    private PluginFactory m_pluginFactory;
+    @Lazywired
+    private ProjectFactory m_projectFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
     @Lazywired
@@ -214,17 +235,280 @@ public class JobFactory implements EntityFactory<Job> {
         if (credentials != null) {
             root.setAttachedCredentials(credentials);
         }
-        PropertySheet sheet = m_propertySheetFactory.create(job);
-        parameters.forEach((name, value) -> m_propertySheetFactory.add(sheet, new StringPropertyImpl(name, value)));
-        for (FormalParameter formal : procedure.getFormalParameters()) {
-            if (sheet.getProperty(formal.getName()) == null && formal.getDefaultValue() != null) {
-                m_propertySheetFactory.add(sheet, new StringPropertyImpl(formal.getName(), formal.getDefaultValue()));
-            }
-        }
+        setJobParameters(job, procedure, parameters);
         Set<Procedure> calling = new HashSet<>();
         calling.add(procedure);
         addSteps(state, root, procedure, calling);
         createStateMachine(state, job, root);
+    }
+
+    /**
+     * Gives the job its parameters, properties of its own: those passed, and the defaults of the
+     * container's others.
+     */
+    private void setJobParameters(@NotNull JobImpl job, @NotNull FormalParameterContainer container,
+                                  @NotNull Map<String, String> parameters) {
+        PropertySheet sheet = m_propertySheetFactory.create(job);
+        parameters.forEach((name, value) -> m_propertySheetFactory.add(sheet, new StringPropertyImpl(name, value)));
+        for (FormalParameter formal : container.getFormalParameters()) {
+            if (sheet.getProperty(formal.getName()) == null && formal.getDefaultValue() != null) {
+                m_propertySheetFactory.add(sheet, new StringPropertyImpl(formal.getName(), formal.getDefaultValue()));
+            }
+        }
+    }
+
+    /**
+     * Makes the job of an application's process on the environment the application's tier map
+     * names: each step of the process becomes a step of the job, one that calls a procedure holding
+     * the procedure's steps, one that calls a component's process the steps of that process. A step
+     * runs on the resources and pools of the environment tier its application tier maps to, on each
+     * in parallel when there are several; a step of a component's process runs where the step that
+     * calls the process does. A step waits on the steps it depends on, the others start with the
+     * process; a step depending on another always runs, whether the job failed or not (ALWAYS), only
+     * while it has not (SUCCESS), or only once it has (ERROR), when its branch condition, if any,
+     * expands to neither "0" nor "false".
+     *
+     * @throws FormalParameterException when the parameters do not fit the process's
+     */
+    public void createFromProcess(@NotNull Context<?> context, @NotNull JobFactoryState state,
+                                  @NotNull Project owningProject, @NotNull Process process, @NotNull String tierMapName,
+                                  @NotNull String environmentName, @Nullable Schedule schedule,
+                                  @NotNull Map<String, String> parameters, @Nullable Map<String, EntityReference> credentials,
+                                  @Nullable FlowRuntimeState flowRuntimeState) throws FormalParameterException {
+        validateParameters(process, process.getName(), parameters);
+        JobImpl job = createJob(state, owningProject, null);
+        job.setLiveSchedule(schedule);
+        job.setProcess(process, tierMapName, environmentName);
+        JobStepImpl root = (JobStepImpl) job.getRootStep();
+        root.setWorkspaceName(StringUtil.isEmpty(process.getWorkspaceName()) ? owningProject.getWorkspaceName()
+                : process.getWorkspaceName());
+        if (credentials != null) {
+            root.setAttachedCredentials(credentials);
+        }
+        setJobParameters(job, process, parameters);
+        Application application = process.getApplication();
+        addProcessSteps(state, root, process, application == null ? null : application.getTierMap(tierMapName), List.of());
+        createStateMachine(state, job, root);
+    }
+
+    /**
+     * Makes a job of the process that stands for a run that failed before it could be made.
+     */
+    public void createFromProjectForProcess(@NotNull JobFactoryState state, @NotNull Project project,
+                                            @Nullable Process process, @Nullable String tierMapName,
+                                            @Nullable String environmentName, @Nullable Schedule schedule) {
+        JobImpl job = createJob(state, project, null);
+        job.setLiveSchedule(schedule);
+        job.setProcess(process, tierMapName, environmentName);
+    }
+
+    /**
+     * Makes a step of each step of the process under the parent.
+     *
+     * @param resources where the steps that name no application tier run
+     */
+    private void addProcessSteps(@NotNull JobFactoryState state, @NotNull JobStepImpl parent, @NotNull Process process,
+                                 @Nullable TierMap tierMap, @NotNull List<String> resources) throws FormalParameterException {
+        for (ProcessStep processStep : process.getProcessSteps()) {
+            JobStepImpl step = (JobStepImpl) m_jobStepFactory.create(parent, processStep.getName());
+            state.getSteps().add(step);
+            step.setProcessStep(processStep);
+            List<String> stepResources = processStep.getApplicationTier() == null ? resources
+                    : tierResources(tierMap, processStep.getApplicationTier());
+            if (stepResources.size() > 1) {
+                for (String resource : stepResources) {
+                    JobStepImpl onResource = (JobStepImpl) m_jobStepFactory.create(step, processStep.getName() + " on " + resource);
+                    state.getSteps().add(onResource);
+                    addProcessStep(state, onResource, processStep, tierMap, List.of(resource));
+                    onResource.setParallel(true);
+                }
+            } else {
+                addProcessStep(state, step, processStep, tierMap, stepResources);
+            }
+        }
+    }
+
+    /**
+     * Makes the step one that runs the process step, on the resource given, if any.
+     */
+    private void addProcessStep(@NotNull JobFactoryState state, @NotNull JobStepImpl step,
+                                @NotNull ProcessStep processStep, @Nullable TierMap tierMap,
+                                @NotNull List<String> resources) throws FormalParameterException {
+        ((AbstractStep) step).copyStepProperties((AbstractStep) processStep);
+        step.setResourceName(resources.isEmpty() ? null : resources.get(0));
+        if (StringUtil.isEmpty(step.getWorkspaceName())) {
+            step.setWorkspaceName(step.getParent() == null ? null : step.getParent().getWorkspaceName());
+        }
+        if (processStep.getActualParameters() != null) {
+            processStep.getActualParameters().getProperties().forEach((name, value) ->
+                    m_actualParameterFactory.setActualParameter(step, name, String.valueOf(value.getValue())));
+        }
+        setDefaultLogFileName(step);
+        Process process = processStep.getProcess();
+        if (!StringUtil.isEmpty(processStep.getSubcomponent()) && !StringUtil.isEmpty(processStep.getSubcomponentProcess())) {
+            Application application = process.getApplication() != null ? process.getApplication()
+                    : process.getComponent() == null ? null : process.getComponent().getApplication();
+            Component component = StringUtil.isEmpty(processStep.getSubcomponentApplication()) || application == null
+                    ? process.getOwningProject().getComponent(processStep.getSubcomponent())
+                    : application.getComponent(processStep.getSubcomponent());
+            Process called = component == null ? null
+                    : m_componentFactory.resolveComponent(component).getProcess(processStep.getSubcomponentProcess());
+            if (called == null) {
+                throw EcException.code(ErrorCodes.NoSuchProcess)
+                        .message("Step '%s' calls process '%s' of component '%s', which does not exist", step.getName(),
+                                processStep.getSubcomponentProcess(), processStep.getSubcomponent()).build();
+            }
+            step.setProcess(called);
+            validateParameters(called, called.getName(), actuals(step));
+            addProcessSteps(state, step, called, tierMap, resources);
+        } else if (!StringUtil.isEmpty(step.getSubprocedure())) {
+            Project project = subproject(process.getOwningProject(), step.getSubproject());
+            Procedure subprocedure = project == null ? null : project.getProcedure(step.getSubprocedure());
+            if (subprocedure == null) {
+                throw EcException.code(ErrorCodes.NoSuchProcedure)
+                        .message("Step '%s' calls procedure '%s', which does not exist in project '%s'", step.getName(),
+                                step.getSubprocedure(), step.getSubproject()).build();
+            }
+            step.copySubprocedure(subprocedure);
+            Set<Procedure> calling = new HashSet<>();
+            calling.add(subprocedure);
+            addSubprocedureSteps(state, step, subprocedure, calling);
+        }
+    }
+
+    @NotNull
+    private static Map<String, String> actuals(@NotNull JobStep step) {
+        Map<String, String> actuals = new LinkedHashMap<>();
+        if (step.getActualParameters() != null) {
+            step.getActualParameters().getProperties().forEach((name, property) -> actuals.put(name, String.valueOf(property.getValue())));
+        }
+        return actuals;
+    }
+
+    /**
+     * The project a step's subproject names: its own when empty, a plugin's as "/plugins/&lt;key or
+     * name&gt;...", else the project of the name.
+     */
+    @Nullable
+    private Project subproject(@NotNull Project own, @Nullable String subproject) {
+        if (StringUtil.isEmpty(subproject)) {
+            return own;
+        }
+        if (subproject.startsWith("/plugins/")) {
+            String plugin = subproject.substring("/plugins/".length()).split("/")[0];
+            Plugin found = m_pluginFactory.findPromotedPlugin(plugin);
+            found = found != null ? found : m_pluginFactory.findByName(plugin);
+            return found == null ? null : found.getProject();
+        }
+        return m_projectFactory.findByName(subproject);
+    }
+
+    /**
+     * The names of the resources and pools of the environment tier the application tier maps to,
+     * in name order; none when it maps to none.
+     */
+    @NotNull
+    private static List<String> tierResources(@Nullable TierMap tierMap, @NotNull ApplicationTier tier) {
+        List<String> names = new ArrayList<>();
+        for (TierMapping mapping : tierMap == null ? List.<TierMapping>of() : tierMap.getTierMappings().values()) {
+            if (mapping.getApplicationTierName().equals(tier.getName())) {
+                names.addAll(mapping.getEnvironmentTier().getResources().keySet());
+                names.addAll(mapping.getEnvironmentTier().getResourcePools().keySet());
+            }
+        }
+        names.sort(null);
+        return names;
+    }
+
+    /**
+     * Makes the steps of a process's job step wait as the process's dependencies say, and the
+     * parent finish after all of them.
+     */
+    private void wireProcess(@NotNull StateMachineFactoryState machine, @NotNull JobStepImpl parent) {
+        Map<UUID, JobStep> steps = new HashMap<>();
+        for (JobStep step : parent.getChildren()) {
+            steps.put(step.getProcessStep().getId(), step);
+        }
+        for (JobStep child : parent.getChildren()) {
+            JobStepImpl step = (JobStepImpl) child;
+            boolean depends = false;
+            for (ProcessDependency dependency : step.getProcessStep().getProcess().getProcessDependencies()) {
+                JobStep source = steps.get(dependency.getSource().getId());
+                if (source != null && dependency.getTarget().getId().equals(step.getProcessStep().getId())) {
+                    depends = true;
+                    step.addDependency(new JobStepDependency(source, DependencyType.FINISH_TO_START));
+                    step.setAlwaysRun(step.isAlwaysRun() || dependency.getBranchType() != BranchType.SUCCESS);
+                    if (dependency.getBranchType() == BranchType.ERROR) {
+                        step.setCondition(FAILED_JOB_CONDITION);
+                    }
+                    if (dependency.getBranchConditionType() != null && dependency.getBranchConditionType() != BranchConditionType.NONE) {
+                        step.setCondition(dependency.getBranchCondition());
+                    }
+                }
+            }
+            if (!depends) {
+                step.addDependency(new JobStepDependency(parent, DependencyType.START_TO_START));
+            }
+            for (JobStep onResource : step.getChildren()) {
+                if (onResource.getProcessStep() == null && onResource.getProcedureStep() == null) {
+                    ((JobStepImpl) onResource).setAlwaysRun(step.isAlwaysRun());
+                }
+            }
+            m_stateMachineFactory.addStartDependencies(machine, step);
+            parent.addDependency(new JobStepDependency(step, DependencyType.FINISH_TO_FINISH));
+            m_stateMachineFactory.addCompletionDependency(machine, parent, step);
+            wire(machine, step);
+        }
+    }
+
+    /**
+     * Gives the root step of a process's job, made and stored, the steps of the container to run
+     * first, with its error handlers to run last, once the job has failed: the steps that
+     * provision the environment the job made from a template, and tear it down.
+     */
+    public void addContainerRootStepParameters(@NotNull JobStep rootStep, @NotNull ProcedureDescriptorContainer container) {
+        JobStepImpl root = (JobStepImpl) rootStep;
+        JobFactoryState state = createFactoryState();
+        state.setJob(root.getJob());
+        StateMachineFactoryState machine = m_stateMachineFactory.createFactoryState();
+        machine.setStateMachine(root.getJob().getStateMachine());
+        List<JobStep> processSteps = new ArrayList<>(root.getChildren());
+        JobStepImpl setup = (JobStepImpl) m_jobStepFactory.create(root, "Setup " + ((JobImpl) root.getJob()).getEnvironmentName());
+        state.getSteps().add(setup);
+        setup.setWorkspaceName(root.getWorkspaceName());
+        try {
+            addComponents(state, setup, container);
+        } catch (FormalParameterException e) {
+            throw EcException.code(e.getErrorCode()).message(e.getMessage()).build();
+        }
+        for (JobStep step : state.getSteps()) {
+            m_stateMachineFactory.addJobStep(machine, step);
+        }
+        setup.addDependency(new JobStepDependency(root, DependencyType.START_TO_START));
+        m_stateMachineFactory.addStartDependencies(machine, setup);
+        root.addDependency(new JobStepDependency(setup, DependencyType.FINISH_TO_FINISH));
+        m_stateMachineFactory.addCompletionDependency(machine, root, setup);
+        wire(machine, setup);
+        for (JobStep step : processSteps) {
+            if (step.getDependencies().removeIf(dependency -> dependency.getDependencyJobStep().equals(root)
+                    && dependency.getType() == DependencyType.START_TO_START)) {
+                root.getStateMachineState().getDependents().remove(step.getStateMachineState());
+                step.addDependency(new JobStepDependency(setup, DependencyType.FINISH_TO_START));
+                m_stateMachineFactory.addStartDependencies(machine, step);
+            }
+        }
+        store(state);
+    }
+
+    /**
+     * Whether the job deploys only the components whose versions its environment does not have yet:
+     * its parameter of that name says "1" or "true".
+     */
+    public boolean isSmartDeploy(@NotNull Job job) {
+        Property<?> option = job.getPropertySheet() == null ? null
+                : job.getPropertySheet().getProperty(DeployProperties.SMART_DEPLOY_PARAM.getValue());
+        String value = option == null ? null : String.valueOf(option.getValue());
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
     }
 
     /**
@@ -404,6 +688,10 @@ public class JobFactory implements EntityFactory<Job> {
      * they do; the first starts with its parent, which finishes after all of them.
      */
     private void wire(@NotNull StateMachineFactoryState machine, @NotNull JobStepImpl parent) {
+        if (!parent.getChildren().isEmpty() && parent.getChildren().get(0).getProcessStep() != null) {
+            wireProcess(machine, parent);
+            return;
+        }
         JobStep previous = null;
         List<JobStep> parallelRun = new ArrayList<>();
         for (JobStep step : parent.getChildren()) {

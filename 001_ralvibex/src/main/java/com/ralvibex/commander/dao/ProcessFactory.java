@@ -8,15 +8,25 @@ import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.DeployProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessImpl;
+import com.ralvibex.domain.ProcessStep;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
@@ -107,6 +117,50 @@ public class ProcessFactory extends DefaultEntityFactory<Process> {
                 ? "/projects/" + projectName + "/applications/" + applicationName + "/components/" + componentName
                 : "/projects/" + master.getProject().getName() + "/components/" + master.getName();
         return "$[" + path + "/" + DeployProperties.DEPLOY_CONTENT_ROOT_PROP.getValue() + "/" + versionIdentifier + "]";
+    }
+
+    /**
+     * Orders the process's steps so that each comes after the steps it depends on, keeping their
+     * order otherwise.
+     *
+     * @throws EcException InvalidArgument when steps depend on each other in a circle
+     */
+    public void updateProcessStepIndex(@NotNull Process process) {
+        List<ProcessStep> steps = process.getProcessSteps();
+        List<ProcessStep> ordered = new ArrayList<>();
+        Set<UUID> placed = new HashSet<>();
+        while (ordered.size() < steps.size()) {
+            ProcessStep next = steps.stream().filter(step -> !placed.contains(step.getId())
+                    && process.getProcessDependencies().stream().noneMatch(dependency -> dependency.getTarget().getId()
+                    .equals(step.getId()) && !placed.contains(dependency.getSource().getId()))).findFirst().orElse(null);
+            if (next == null) {
+                throw EcException.code(ErrorCodes.InvalidArgument)
+                        .message("The steps of process '%s' depend on each other in a circle", process.getName()).build();
+            }
+            ordered.add(next);
+            placed.add(next.getId());
+        }
+        if (!ordered.equals(steps)) {
+            steps.clear();
+            steps.addAll(ordered);
+        }
+    }
+
+    /**
+     * Checks that the tier map maps the application tier each step of the process runs on.
+     *
+     * @param mappings the projects of the mapped application tiers, by tier name
+     * @throws EcException InvalidArgument for a step on a tier the map does not map
+     */
+    public void validate(@NotNull Context<?> context, @NotNull Process process, @NotNull Map<String, String> mappings) {
+        for (ProcessStep step : process.getProcessSteps()) {
+            ApplicationTier tier = step.getApplicationTier();
+            if (tier != null && !tier.getOwningProject().getName().equals(mappings.get(tier.getName()))) {
+                throw EcException.code(ErrorCodes.InvalidArgument)
+                        .message("Process step '%s' runs on application tier '%s', which the tier map does not map",
+                                step.getName(), tier.getName()).build();
+            }
+        }
     }
 
     public void delete(@NotNull Process process) {

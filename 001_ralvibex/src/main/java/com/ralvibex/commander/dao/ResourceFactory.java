@@ -4,18 +4,24 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.AgentStatusImpl;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.EnvironmentTierImpl;
 import com.ralvibex.domain.GatewayImpl;
+import com.ralvibex.domain.Property;
+import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourceImpl;
 import com.ralvibex.domain.ResourcePool;
+import com.ralvibex.domain.StringProperty;
+import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
@@ -42,6 +48,8 @@ import org.jetbrains.annotations.Nullable;
 public class ResourceFactory {
     @Lazywired
     private Dao m_dao;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
     @Lazywired
     private AgentManager m_agentManager;
     @Lazywired
@@ -196,5 +204,21 @@ public class ResourceFactory {
             resource.getAgent().setStatus(new AgentStatusImpl(m_agentManager.getAgent(resource).getStatus()));
         }
         return resource;
+    }
+
+    /**
+     * Records on a resource made for an environment, from a template, the environment it serves:
+     * its property "ec_environment" names the environment's project and the environment.
+     */
+    public void updateEnvironment(@NotNull Resource resource, @NotNull Environment environment) {
+        PropertySheet sheet = resource.getPropertySheet() != null ? resource.getPropertySheet()
+                : m_propertySheetFactory.create(resource);
+        String value = environment.getProject().getName() + "/" + environment.getName();
+        Property<?> existing = sheet.getProperty("ec_environment");
+        if (existing instanceof StringProperty) {
+            ((StringProperty) existing).setValue(value);
+        } else {
+            m_propertySheetFactory.add(sheet, new StringPropertyImpl("ec_environment", value));
+        }
     }
 }

@@ -5,6 +5,9 @@ import com.ralvibex.domain.Application;
 import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.TierMapImpl;
+import com.ralvibex.domain.TierMapping;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.Lazywired;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,6 +51,45 @@ public class TierMapFactory {
                         @NotNull String environmentProjectName) {
         return application.getTierMaps().values().stream().filter(map -> map.getEnvironmentName().equals(environmentName)
                 && map.getEnvironmentProjectName().equals(environmentProjectName)).findFirst().orElse(null);
+    }
+
+    /**
+     * Checks that the map maps tiers of its application to tiers of its environment.
+     *
+     * @throws EcException InvalidArgument for a mapping that does not
+     */
+    public void validate(@NotNull TierMap map) {
+        for (TierMapping mapping : map.getTierMappings().values()) {
+            if (!mapping.getApplicationTier().getApplication().equals(map.getApplication())
+                    || !mapping.getEnvironmentTier().getEnvironment().equals(map.getEnvironment())) {
+                throw EcException.code(ErrorCodes.InvalidArgument)
+                        .message("Tier map '%s' maps application tier '%s' to environment tier '%s', which are not of its "
+                                + "application and environment", map.getName(), mapping.getApplicationTierName(),
+                                mapping.getEnvironmentTierName()).build();
+            }
+        }
+    }
+
+    /**
+     * Checks that processes may run on the map's environment: it is enabled and, when asked to,
+     * each tier mapped has a resource or a pool.
+     *
+     * @throws EcException InvalidArgument for a disabled environment, NoSuchResource for a mapped
+     *                     tier without resources
+     */
+    public void validateEnvironment(@NotNull TierMap map, boolean requireResources) {
+        if (!map.getEnvironment().isEnabled()) {
+            throw EcException.code(ErrorCodes.InvalidArgument)
+                    .message("Environment '%s' is disabled", map.getEnvironmentName()).build();
+        }
+        for (TierMapping mapping : map.getTierMappings().values()) {
+            if (requireResources && mapping.getEnvironmentTier().getResources().isEmpty()
+                    && mapping.getEnvironmentTier().getResourcePools().isEmpty()) {
+                throw EcException.code(ErrorCodes.NoSuchResource)
+                        .message("Environment tier '%s' of environment '%s' has no resources", mapping.getEnvironmentTierName(),
+                                map.getEnvironmentName()).build();
+            }
+        }
     }
 
     /**

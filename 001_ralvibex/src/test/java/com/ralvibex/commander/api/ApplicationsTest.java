@@ -6,22 +6,17 @@ import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationImpl;
-import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.CrudMode;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.dom4j.Element;
-import org.hibernate.type.StandardBasicTypes;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,61 +26,42 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Applications, their tiers and components, the processes of applications and components with
  * their steps and dependencies, snapshots and the revisions they keep.
  */
-class ApplicationsTest {
-    private static ApiFixture s_server;
-    private static String s_admin;
-
+class ApplicationsTest extends ApplicationAreaSupport {
     @BeforeAll
     static void start() throws Exception {
-        s_server = new ApiFixture("applications")
-                .operation("login", new LoginOperation())
+        start(new ApiFixture("applications")
                 .operation("createUser", new CreateOrModifyUserOperation(), CrudMode.CREATE)
                 .operation("createAclEntry", new CreateOrModifyAclEntryOperation(), CrudMode.CREATE)
-                .operation("createProject", new CreateOrModifyProjectOperation(), CrudMode.CREATE)
-                .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
-                .operation("createFormalParameter", new CreateOrModifyFormalParameterOperation(), CrudMode.CREATE)
                 .operation("getFormalParameters", new GetFormalParametersOperation())
-                .operation("setProperty", new SetPropertyOperation())
-                .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
                 .operation("modifyApplication", new CreateOrModifyApplicationOperation(), CrudMode.UPDATE)
                 .operation("deleteApplication", new DeleteApplicationOperation())
                 .operation("getApplication", new GetApplicationOperation())
                 .operation("getApplications", new GetApplicationsOperation())
-                .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
                 .operation("deleteApplicationTier", new DeleteApplicationTierOperation())
-                .operation("getApplicationTiers", new GetApplicationTiersOperation())
                 .operation("addComponentToApplicationTier", new AddComponentToApplicationTierOperation())
                 .operation("removeComponentFromApplicationTier", new RemoveComponentFromApplicationTierOperation())
                 .operation("getComponentsInApplicationTier", new GetComponentsInApplicationTierOperation())
                 .operation("getApplicationTiersInComponent", new GetApplicationTiersInComponentOperation())
-                .operation("createComponent", new CreateOrModifyComponentOperation(), CrudMode.CREATE)
-                .operation("modifyComponent", new CreateOrModifyComponentOperation(), CrudMode.UPDATE)
                 .operation("deleteComponent", new DeleteComponentOperation())
                 .operation("getComponent", new GetComponentOperation())
                 .operation("getComponents", new GetComponentsOperation())
                 .operation("copyComponent", new CopyComponentOperation(), CrudMode.UPDATE)
-                .operation("createProcess", new CreateOrModifyProcessOperation(), CrudMode.CREATE)
-                .operation("modifyProcess", new CreateOrModifyProcessOperation(), CrudMode.UPDATE)
                 .operation("deleteProcess", new DeleteProcessOperation())
                 .operation("getProcess", new GetProcessOperation())
                 .operation("getProcesses", new GetProcessesOperation())
-                .operation("createProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.CREATE)
                 .operation("modifyProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.UPDATE)
                 .operation("deleteProcessStep", new DeleteProcessStepOperation())
                 .operation("getProcessStep", new GetProcessStepOperation())
                 .operation("getProcessSteps", new GetProcessStepsOperation())
-                .operation("createProcessDependency", new CreateOrModifyProcessDependencyOperation(), CrudMode.CREATE)
                 .operation("modifyProcessDependency", new CreateOrModifyProcessDependencyOperation(), CrudMode.UPDATE)
                 .operation("deleteProcessDependency", new DeleteProcessDependencyOperation())
                 .operation("getProcessDependencies", new GetProcessDependenciesOperation())
-                .operation("createSnapshot", new CreateOrModifySnapshotOperation(), CrudMode.CREATE)
                 .operation("modifySnapshot", new CreateOrModifySnapshotOperation(), CrudMode.UPDATE)
                 .operation("deleteSnapshot", new DeleteSnapshotOperation())
                 .operation("getSnapshot", new GetSnapshotOperation())
                 .operation("getSnapshots", new GetSnapshotsOperation())
                 .operation("getPartialApplicationRevision", new GetPartialApplicationRevisionOperation(), CrudMode.CREATE)
                 .operation("getSnapshotEnvironments", new GetSnapshotEnvironmentsOperation())
-                .operation("createEnvironment", new CreateOrModifyEnvironmentOperation(), CrudMode.CREATE)
                 .operation("deleteEnvironment", new DeleteEnvironmentOperation())
                 .operation("createEnvironmentInventoryItem", new CreateOrModifyEnvironmentInventoryItemOperation(), CrudMode.CREATE)
                 .operation("modifyEnvironmentInventoryItem", new CreateOrModifyEnvironmentInventoryItemOperation(), CrudMode.UPDATE)
@@ -93,62 +69,7 @@ class ApplicationsTest {
                 .operation("getEnvironmentInventoryItem", new GetEnvironmentInventoryItemOperation())
                 .operation("getEnvironmentInventoryItems", new GetEnvironmentInventoryItemsOperation())
                 .operation("getEnvironmentInventory", new GetEnvironmentInventoryOperation())
-                .operation("getDeploymentHistoryItems", new GetDeploymentHistoryItemsOperation())
-                .operation("getEnvironmentApplications", new GetEnvironmentApplicationsOperation())
-                .start();
-        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
-        // A plugin whose procedure "retrieve" fetches a component's content, and whose field
-        // "version" holds the version.
-        ok("createProject", "projectName", "EC-Demo-1.0");
-        ok("createProcedure", "projectName", "EC-Demo-1.0", "procedureName", "retrieve");
-        ok("createFormalParameter", "projectName", "EC-Demo-1.0", "procedureName", "retrieve",
-                "formalParameterName", "artifactName", "required", "1");
-        ok("createFormalParameter", "projectName", "EC-Demo-1.0", "procedureName", "retrieve", "formalParameterName", "version");
-        ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/fetchContentProcedure", "value", "retrieve");
-        ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/versionIdentifier", "value", "version");
-        inTransaction(dao -> dao.createSQLQuery("INSERT INTO ec_plugin (id, name, pluginKey, promoted, project_id) "
-                        + "SELECT :id, :name, :key, TRUE, id FROM ec_project WHERE name = :name")
-                .setParameter("id", UUID.randomUUID(), StandardBasicTypes.UUID_BINARY).setParameter("name", "EC-Demo-1.0")
-                .setParameter("key", "EC-Demo").executeUpdate());
-    }
-
-    @AfterAll
-    static void stop() {
-        s_server.close();
-    }
-
-    private static <T> T inTransaction(java.util.function.Function<Dao, T> work) {
-        return new TransactionTemplate(s_server.bean(PlatformTransactionManager.class))
-                .execute(status -> work.apply(s_server.bean(Dao.class)));
-    }
-
-    /**
-     * The request: name-value pairs, a value starting with "&lt;" being elements of its own.
-     */
-    private static String request(String name, String... arguments) {
-        StringBuilder request = new StringBuilder("<").append(name).append(">");
-        for (int index = 0; index < arguments.length; index += 2) {
-            request.append(arguments[index + 1].startsWith("<") ? arguments[index + 1] : "<" + arguments[index] + ">"
-                    + arguments[index + 1] + "</" + arguments[index] + ">");
-        }
-        return request.append("</").append(name).append(">").toString();
-    }
-
-    private static Element ok(String name, String... arguments) throws Exception {
-        return s_server.ok(s_admin, request(name, arguments));
-    }
-
-    private static String error(String name, String... arguments) throws Exception {
-        return s_server.error(s_admin, request(name, arguments));
-    }
-
-    private static List<String> names(Element response, String element, String leaf) {
-        return response.elements(element).stream().map(item -> item.elementText(leaf)).collect(Collectors.toList());
-    }
-
-    private static String entry(String name, String value) {
-        return "<" + name + "><" + name + "Name>" + value.split("=")[0] + "</" + name + "Name><value>"
-                + value.split("=")[1] + "</value></" + name + ">";
+                .operation("getEnvironmentApplications", new GetEnvironmentApplicationsOperation()));
     }
 
     @Test
@@ -275,13 +196,13 @@ class ApplicationsTest {
         assertEquals("MissingBranchCondition", error("createProcessDependency", concat(deploy, "processStepName", "b",
                 "targetProcessStepName", "a", "branchConditionType", "CUSTOM")));
         ok("createProcessDependency", concat(deploy, "processStepName", "b", "targetProcessStepName", "a",
-                "branchType", "SUCCESS", "branchConditionType", "CUSTOM", "branchCondition", "$[ok]", "branchConditionName", "ok"));
+                "branchType", "ERROR", "branchConditionType", "CUSTOM", "branchCondition", "$[ok]", "branchConditionName", "ok"));
         ok("modifyProcessDependency", concat(deploy, "processStepName", "b", "targetProcessStepName", "a",
                 "branchConditionType", "NONE"));
         assertEquals("NoSuchProcessDependency", error("modifyProcessDependency", concat(deploy, "processStepName", "a",
                 "targetProcessStepName", "b")));
         Element dependencies = ok("getProcessDependencies", deploy);
-        assertEquals(List.of("ALWAYS", "SUCCESS"), names(dependencies, "processDependency", "branchType"));
+        assertEquals(List.of("SUCCESS", "ERROR"), names(dependencies, "processDependency", "branchType"));
         assertNull(dependencies.elements("processDependency").get(1).element("branchCondition"));
         ok("deleteProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a"));
         ok("deleteProcessDependency", concat(deploy, "processStepName", "c", "targetProcessStepName", "a"));
@@ -368,7 +289,7 @@ class ApplicationsTest {
 
         String[] item = {"projectName", "inv", "environmentName", "qa", "applicationName", "app", "componentName", "c",
                 "resourceName", "inv-r1"};
-        assertEquals("NoSuchResource", error("createEnvironmentInventoryItem", concat(java.util.Arrays.copyOf(item, 8),
+        assertEquals("NoSuchResource", error("createEnvironmentInventoryItem", concat(Arrays.copyOf(item, 8),
                 "resourceName", "none")));
         assertEquals("success", ok("createEnvironmentInventoryItem", concat(item, "artifactName", "org:c",
                 "artifactVersion", "1.0")).element("environmentInventoryItem").elementText("status"));
@@ -420,11 +341,5 @@ class ApplicationsTest {
         ok("deleteEnvironment", history);
         assertEquals(List.of(), names(ok("getSnapshotEnvironments", concat(app, "snapshotName", "s1")),
                 "snapshotEnvironment", "environmentName"));
-    }
-
-    private static String[] concat(String[] first, String... second) {
-        String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        return all;
     }
 }
