@@ -463,8 +463,9 @@ public class JobFactory implements EntityFactory<Job> {
 
     /**
      * Gives the root step of a process's job, made and stored, the steps of the container to run
-     * first, with its error handlers to run last, once the job has failed: the steps that
-     * provision the environment the job made from a template, and tear it down.
+     * first, under a step of their own, and its error handlers to run last, once the job has
+     * failed: the steps that provision the environment the job made from a template, and tear it
+     * down.
      */
     public void addContainerRootStepParameters(@NotNull JobStep rootStep, @NotNull ProcedureDescriptorContainer container) {
         JobStepImpl root = (JobStepImpl) rootStep;
@@ -476,19 +477,28 @@ public class JobFactory implements EntityFactory<Job> {
         JobStepImpl setup = (JobStepImpl) m_jobStepFactory.create(root, "Setup " + ((JobImpl) root.getJob()).getEnvironmentName());
         state.getSteps().add(setup);
         setup.setWorkspaceName(root.getWorkspaceName());
+        JobStepImpl handler = null;
         try {
-            addComponents(state, setup, container);
+            for (ProcedureDescriptorComponent component : container.getProcedureDescriptorComponents()) {
+                addComponent(state, setup, component);
+            }
+            if (container.getErrorHandler() != null) {
+                handler = addComponent(state, root, container.getErrorHandler());
+                handler.setCondition(FAILED_JOB_CONDITION);
+                // The job has failed when they run: they all run all the same.
+                for (JobStep step : state.getSteps()) {
+                    for (JobStep enclosing = step; enclosing != null; enclosing = enclosing.getParent()) {
+                        ((JobStepImpl) step).setAlwaysRun(step.isAlwaysRun() || enclosing.equals(handler));
+                    }
+                }
+            }
         } catch (FormalParameterException e) {
             throw EcException.code(e.getErrorCode()).message(e.getMessage()).build();
         }
         for (JobStep step : state.getSteps()) {
             m_stateMachineFactory.addJobStep(machine, step);
         }
-        setup.addDependency(new JobStepDependency(root, DependencyType.START_TO_START));
-        m_stateMachineFactory.addStartDependencies(machine, setup);
-        root.addDependency(new JobStepDependency(setup, DependencyType.FINISH_TO_FINISH));
-        m_stateMachineFactory.addCompletionDependency(machine, root, setup);
-        wire(machine, setup);
+        after(machine, root, setup, List.of(root));
         for (JobStep step : processSteps) {
             if (step.getDependencies().removeIf(dependency -> dependency.getDependencyJobStep().equals(root)
                     && dependency.getType() == DependencyType.START_TO_START)) {
@@ -497,7 +507,27 @@ public class JobFactory implements EntityFactory<Job> {
                 m_stateMachineFactory.addStartDependencies(machine, step);
             }
         }
+        if (handler != null) {
+            processSteps.add(setup);
+            after(machine, root, handler, processSteps);
+        }
         store(state);
+    }
+
+    /**
+     * Makes a new step of the parent start once the others have finished (with the parent, for the
+     * parent itself), and the parent finish after it.
+     */
+    private void after(@NotNull StateMachineFactoryState machine, @NotNull JobStepImpl parent, @NotNull JobStepImpl step,
+                       @NotNull List<JobStep> others) {
+        for (JobStep other : others) {
+            step.addDependency(new JobStepDependency(other, other.equals(parent) ? DependencyType.START_TO_START
+                    : DependencyType.FINISH_TO_START));
+        }
+        m_stateMachineFactory.addStartDependencies(machine, step);
+        parent.addDependency(new JobStepDependency(step, DependencyType.FINISH_TO_FINISH));
+        m_stateMachineFactory.addCompletionDependency(machine, parent, step);
+        wire(machine, step);
     }
 
     /**

@@ -4,6 +4,9 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobFactoryState;
+import com.ralvibex.commander.dao.ProcedureDescriptorContainer;
+import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
+import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.domain.AgentSettingsImpl;
@@ -49,8 +52,12 @@ class DeployTest extends ApplicationAreaSupport {
      * checks the tier map maps its tiers, makes the job, names it and starts it.
      */
     static class LaunchOperation extends CreateJobSupport<RunProcessArguments, RunProcedureResult> {
-        LaunchOperation() {
+        /** Whether the job first provisions its environment, as one made from a template does. */
+        private final boolean m_provision;
+
+        LaunchOperation(boolean provision) {
             super(RunProcessArguments.class);
+            m_provision = provision;
         }
 
         @Override
@@ -69,6 +76,14 @@ class DeployTest extends ApplicationAreaSupport {
                     args.getSnapshotName(), List.of(), null);
             Job job = state.getJob();
             m_jobFactory.store(state);
+            if (m_provision) {
+                ProcedureDescriptorContainer container = s_server.bean(ProcedureDescriptorContainerFactory.class).create(null);
+                ProcedureDescriptorFactory descriptors = s_server.bean(ProcedureDescriptorFactory.class);
+                container.addProcedureDescriptorComponent(descriptors.createCommandProcedureDescriptor("provision", "true"));
+                container.addErrorHandlerProcedureDescriptorComponent(s_server.bean(ProcedureDescriptorContainerFactory.class)
+                        .createErrorHandlingContainer(descriptors.createCommandProcedureDescriptor("tearDown", "true")));
+                m_jobFactory.addContainerRootStepParameters(job.getRootStep(), container);
+            }
             createJobSession(context, job, null);
             m_jobFactory.expandJobName(context, job, "$[/increment /myProject/applications/" + application.getName()
                     + "/jobCounter]_$[/myJob/processName]_$[/myJob/applicationName]");
@@ -83,7 +98,8 @@ class DeployTest extends ApplicationAreaSupport {
         s_host = new AgentHost(() -> s_server);
         start(new ApiFixture("deploy").setting("server.url", s_host.getServerUrl())
                 .operation("runProcess", RUN_PROCESS)
-                .operation("launch", new LaunchOperation())
+                .operation("launch", new LaunchOperation(false))
+                .operation("launchProvisioned", new LaunchOperation(true))
                 .operation("finishCommand", new FinishCommandOperation())
                 .operation("getJobDetails", new GetJobDetailsOperation())
                 .operation("addResourceToEnvironmentTier", new AddResourceToEnvironmentTierOperation()));
@@ -101,7 +117,7 @@ class DeployTest extends ApplicationAreaSupport {
             return null;
         });
         // A master component whose process unpacks it, referred to by the application's component.
-        ok("createProject", "projectName", "dep");
+        ok("createProject", "projectName", "dep", "resourceName", "dep-r1");
         ok("createComponent", "projectName", "dep", "componentName", "lib", "pluginKey", "EC-Demo", "pluginParameter",
                 entry("pluginParameter", "artifactName=org:lib") + entry("pluginParameter", "version=1.0"));
         ok("createProcess", "projectName", "dep", "componentName", "lib", "processName", "install");
@@ -190,6 +206,17 @@ class DeployTest extends ApplicationAreaSupport {
         assertEquals(job.elementText("jobName"), history.elementText("jobName"));
         assertEquals("install", history.element("deploymentDetailsItems").element("deploymentDetailsItem")
                 .elementText("componentProcessName"));
+    }
+
+    @Test
+    void anEnvironmentIsProvisionedBeforeTheProcessRunsAndTornDownWhenItFails() throws Exception {
+        Element job = completed(ok("launchProvisioned", "projectName", "dep", "applicationName", "app", "processName", "fail",
+                "tierMapName", "app-qa").elementText("jobId"));
+        assertEquals("error", job.elementText("outcome"));
+        Element provision = step(step(job, "Setup qa"), "provision");
+        assertEquals("success", provision.elementText("outcome"));
+        assertTrue(provision.elementText("finish").compareTo(step(job, "boom").elementText("start")) <= 0);
+        assertEquals("success", step(step(job, "Error Handling"), "tearDown").elementText("outcome"));
     }
 
     @Test
