@@ -6,6 +6,8 @@ import com.ralvibex.util.Lazywired;
 
 import java.util.List;
 
+import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,6 +18,39 @@ import org.jetbrains.annotations.Nullable;
 public class LicenseFactory {
     @Lazywired
     private Dao m_dao;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
+
+    /**
+     * A new stored licence of the product, with an empty sheet for its terms; the caller gives it
+     * its feature before the session flushes.
+     */
+    @NotNull
+    public LicenseEntity create(@NotNull String productName) {
+        LicenseImpl license = new LicenseImpl(productName);
+        m_dao.assignKey(license);
+        m_dao.store(license);
+        m_propertySheetFactory.create(license);
+        return license;
+    }
+
+    /**
+     * Deletes the licence; without one there is nothing to delete.
+     */
+    public void delete(@Nullable LicenseEntity license) {
+        if (license != null) {
+            m_dao.delete(license);
+        }
+    }
+
+    /**
+     * Every stored licence, by product and feature.
+     */
+    @NotNull
+    public ResultsIterator<LicenseEntity> findAll() {
+        return new ScrollableResultsIterator<>(m_dao.criteria(LicenseImpl.class).addOrder(Order.asc("productName"))
+                .addOrder(Order.asc("featureName")).setComment("findAll").scroll(ScrollMode.FORWARD_ONLY));
+    }
 
     @Nullable
     public LicenseEntity findLicense(@NotNull String productName, @NotNull String featureName) {

@@ -8,6 +8,7 @@ import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.StringProperty;
+import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.property.PathParseResult;
 import com.ralvibex.util.Lazywired;
@@ -25,6 +26,8 @@ import org.jetbrains.annotations.Nullable;
 public class PropertyFactory extends DefaultEntityFactory<Property<?>> {
     @Lazywired
     private PropertyAccessor m_propertyAccessor;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
 
     public PropertyFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         super(Type.property, dao, systemObjectFactory);
@@ -45,6 +48,29 @@ public class PropertyFactory extends DefaultEntityFactory<Property<?>> {
     @Override
     public Entity getContainer(@NotNull Property<?> property) {
         return property.getParentSheet();
+    }
+
+    /**
+     * Sets the string property of the sheet to the value, making it when missing.
+     *
+     * @param description the property's description, or null to leave it as it is
+     */
+    @NotNull
+    public StringProperty set(@NotNull PropertySheet sheet, @NotNull String name, @Nullable String value,
+                              @Nullable String description) {
+        Property<?> property = sheet.getProperty(name);
+        if (!(property instanceof StringPropertyImpl)) {
+            if (property != null) {
+                sheet.deleteProperty(name);
+            }
+            property = new StringPropertyImpl(name, value);
+            m_propertySheetFactory.add(sheet, (StringPropertyImpl) property);
+        }
+        ((StringPropertyImpl) property).setValue(value);
+        if (description != null) {
+            ((StringPropertyImpl) property).setDescription(description);
+        }
+        return (StringProperty) property;
     }
 
     public void rename(@NotNull PropertySheet sheet, @NotNull String oldName, @NotNull String newName) {

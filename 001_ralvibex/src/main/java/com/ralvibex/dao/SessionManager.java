@@ -107,6 +107,15 @@ public class SessionManager {
     }
 
     /**
+     * The number of users with a live session of their own login.
+     */
+    public long countUsers() {
+        return ((Number) m_dao.createQuery("select count(distinct userName) from Session where type = :type"
+                + " and lastUsed >= :since").setParameter("type", SessionType.interactive)
+                .setParameter("since", new Date(System.currentTimeMillis() - m_timeoutMillis)).uniqueResult()).longValue();
+    }
+
+    /**
      * Ends the session; the sessions no login made have nothing to end.
      */
     public void deleteSession(@Nullable Session session) {

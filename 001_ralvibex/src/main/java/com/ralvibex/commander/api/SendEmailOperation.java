@@ -48,7 +48,7 @@ import org.springframework.mail.javamail.MimeMessageHelper;
     auxArgs = {"textFile", "htmlFile", "rawFile"},
     wrap = true)
 @RestMapping(value = "/server", method = HttpMethod.PUT, parameters = "request=sendEmail", resource = "server")
-public class SendEmailOperation extends AbstractEmailConfigOperation implements PrivilegeRequestProvider
+public class SendEmailOperation extends AbstractEmailConfigOperation implements PrivilegeRequestProvider<OperationContext<SendEmailArguments, Void>>
 {
 
     // Injected lazily; used only to evict a loaded config from the session.

@@ -1,6 +1,8 @@
 package com.ralvibex.commander.config;
 
 import com.ralvibex.acl.AclManager;
+import com.ralvibex.commander.EmailHelper;
+import com.ralvibex.commander.EmailHelperImpl;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -15,15 +17,18 @@ import com.ralvibex.commander.api.EntityHelper;
 import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
+import com.ralvibex.commander.api.MailPartRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.AgentFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.JobFactory;
@@ -41,6 +46,7 @@ import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.license.UserLicenseManager;
 import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
@@ -76,6 +82,7 @@ import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.domain.LicenseUsage;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -321,6 +328,7 @@ public class FrameworkConfiguration {
         contextFactory.setRuleSets(Map.ofEntries(
                 Map.entry("actualParameter", new ActualParameterMapRuleSet()),
                 Map.entry("applicationProcessVersion", new ApplicationProcessVersionMapRuleSet()),
+                Map.entry("attachment", new MailPartRuleSet()),
                 Map.entry("cfgMgrParameter", new CfgMgrParameterMapRuleSet()),
                 Map.entry("cloudProviderParameter", new CloudParameterMapRuleSet()),
                 Map.entry("componentProcessVersion", new ComponentProcessVersionMapRuleSet()),
@@ -329,6 +337,7 @@ public class FrameworkConfiguration {
                 Map.entry("credential", new RuntimeCredentialRuleSet(passwordCrypter)),
                 Map.entry("filter", searchRuleSet),
                 Map.entry("hookParameter", new HookParameterMapRuleSet()),
+                Map.entry("inline", new MailPartRuleSet()),
                 Map.entry("pluginParameter", new PluginParameterMapRuleSet()),
                 Map.entry("select", new SelectRuleSet()),
                 Map.entry("sort", searchRuleSet),
@@ -707,5 +716,35 @@ public class FrameworkConfiguration {
     @Bean
     public LicenseAspect licenseAspect() {
         return new LicenseAspect();
+    }
+
+    @Bean
+    public EmailConfigFactory emailConfigFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new EmailConfigFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public EmailHelper emailHelper() {
+        return new EmailHelperImpl();
+    }
+
+    @Bean
+    public UserLicenseManager userLicenseManager() {
+        return new UserLicenseManager();
+    }
+
+    @Bean
+    public Triggerable clearLicenseCacheTrigger(UserLicenseManager userLicenseManager) {
+        return userLicenseManager::clearCache;
+    }
+
+    @Bean
+    public LicenseUsage licenseUsage() {
+        return new LicenseUsage();
+    }
+
+    @Bean
+    public AgentFactory agentFactory() {
+        return new AgentFactory();
     }
 }
