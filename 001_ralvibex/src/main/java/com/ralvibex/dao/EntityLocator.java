@@ -15,6 +15,8 @@ import com.ralvibex.util.ArgumentsProxy;
 import com.ralvibex.util.Lazywired;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -67,7 +69,7 @@ public class EntityLocator {
         ArgumentName locator = type.getLocator();
         Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(),
                 prefix.isEmpty() ? locator.name() : prefix + capitalize(locator.name()));
-        if (value == null || "".equals(value)) {
+        if (isAbsent(value)) {
             return null;
         }
         if (type.isTopLevel()) {
@@ -137,6 +139,24 @@ public class EntityLocator {
                     .location(context.getArgumentSource(ArgumentName.newName))
                     .message("%s '%s' already exists", capitalize(entity.getEntityType().getName()), newName).build();
         }
+    }
+
+    /**
+     * The error for arguments that name none of the types: MissingArgument, at the argument that
+     * names the first of them, when they give no such argument at all.
+     */
+    @NotNull
+    public EcException fail(@Nullable Context<?> context, @NotNull Collection<? extends EntityType> types) {
+        List<ArgumentName> locators = types.stream().map(EntityType::getLocator).filter(Objects::nonNull)
+                .collect(Collectors.toList());
+        if (context != null && !locators.isEmpty() && locators.stream().allMatch(locator -> isAbsent(
+                ArgumentsProxy.getValue(context.getArguments(), locator.name())))) {
+            throw EcException.code(ErrorCodes.MissingArgument).location(context.getArgumentSource(locators.get(0)))
+                    .message("The arguments do not specify a %s: '%s' is missing",
+                            types.iterator().next().getName(), locators.get(0).name())
+                    .build();
+        }
+        return fail(types);
     }
 
     // ~ Loading ----------------------------------------------------------------
@@ -276,6 +296,10 @@ public class EntityLocator {
             specifier = specifier.getParent();
         }
         return specifier;
+    }
+
+    private static boolean isAbsent(@Nullable Object value) {
+        return value == null || "".equals(value);
     }
 
     @NotNull

@@ -48,4 +48,6 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
      */
     @Nullable
     Plugin getPlugin();
+
+    void setPlugin(@Nullable Plugin plugin);
 }

@@ -150,6 +150,11 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
         return plugin;
     }
 
+    @Override
+    public void setPlugin(@Nullable Plugin plugin) {
+        this.plugin = plugin;
+    }
+
     @Infoset
     @Nullable
     public String getPluginName() {

@@ -2,6 +2,7 @@ package com.ralvibex.operation;
 
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.context.Context;
+import com.ralvibex.context.ContextStack;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Impersonatable;
@@ -72,7 +73,7 @@ public class EntityCrudSupport<A extends Arguments, R> extends ApiOperationSuppo
      */
     public void onValidationFailure(@NotNull Set<EntityType> expectedTypes, @NotNull EntityParseResult result)
             throws InterruptedException {
-        throw m_entityLocator.fail(expectedTypes);
+        throw m_entityLocator.fail(ContextStack.getCurrentContext(), expectedTypes);
     }
 
     /**

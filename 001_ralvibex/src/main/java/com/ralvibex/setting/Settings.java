@@ -1,5 +1,7 @@
 package com.ralvibex.setting;
 
+import java.nio.file.Path;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -24,4 +26,10 @@ public interface Settings {
      * @throws NumberFormatException when the value is not an integer
      */
     long getLong(@NotNull EcSettings setting);
+
+    /**
+     * The folder of the server's own files, the setting "data.dir" of its environment.
+     */
+    @NotNull
+    Path getDataDirectory();
 }

@@ -8,10 +8,13 @@ import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Triggerable;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
+import org.springframework.core.env.Environment;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -26,6 +29,8 @@ public class SettingsManager implements Settings, Triggerable {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private ExecuteQueue m_apiQueue;
+    @Lazywired
+    private Environment m_environment;
 
     @NotNull private volatile Map<String, String> m_values = Map.of();
     @NotNull private final AtomicInteger m_generation = new AtomicInteger();
@@ -70,5 +75,11 @@ public class SettingsManager implements Settings, Triggerable {
     @Override
     public long getLong(@NotNull EcSettings setting) {
         return Long.parseLong(get(setting));
+    }
+
+    @NotNull
+    @Override
+    public Path getDataDirectory() {
+        return Paths.get(m_environment.getProperty("data.dir", "data"));
     }
 }

@@ -5,11 +5,13 @@ import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Triggerable;
 
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones and
- * gateways marked for deletion.
+ * gateways marked for deletion; triggered within a transaction, once that has committed the marks.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -27,12 +29,22 @@ public class BackgroundDeleter implements Triggerable {
 
     @Override
     public void trigger() {
-        m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
+        Runnable submit = () -> m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();
                     m_zoneFactory.deleteMarked();
                 }));
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    submit.run();
+                }
+            });
+        } else {
+            submit.run();
+        }
     }
 }

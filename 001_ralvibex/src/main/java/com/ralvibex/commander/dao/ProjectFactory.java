@@ -29,6 +29,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
@@ -97,11 +99,30 @@ public class ProjectFactory {
     }
 
     /**
-     * Waits until the project is gone, each look in a transaction of its own.
+     * Waits until the project is gone, each look in a transaction of its own; called within a
+     * transaction, once that has committed.
      *
      * @param timeout seconds to wait at most, or null to wait until it is
      */
     public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            // The background deleter sees the project's mark only once the transaction commits.
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    try {
+                        waitForDeleted(timeout, projectId);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        } else {
+            waitForDeleted(timeout, projectId);
+        }
+    }
+
+    private void waitForDeleted(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
         long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
         TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
         transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);

@@ -1,0 +1,127 @@
+package com.ralvibex.commander.api;
+
+import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.security.ApiFixture;
+import com.ralvibex.util.CrudMode;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.dom4j.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Plugins: registering projects as plugins, promoting a version, deleting and uninstalling them.
+ */
+class PluginsTest {
+    @TempDir
+    static Path s_data;
+    private static ApiFixture s_server;
+    private static String s_admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new ApiFixture("plugins")
+                .setting("data.dir", s_data.toString())
+                .operation("login", new LoginOperation())
+                .operation("getProject", new GetProjectOperation())
+                .internal("deleteProjectOperation", new DeleteProjectOperation(), CrudMode.DELETE)
+                .operation("createPlugin", new CreateOrModifyPluginOperation(), CrudMode.CREATE)
+                .operation("modifyPlugin", new CreateOrModifyPluginOperation(), CrudMode.UPDATE)
+                .operation("deletePlugin", new DeletePluginOperation())
+                .operation("getPlugin", new GetPluginOperation())
+                .operation("getPlugins", new GetPluginsOperation())
+                .operation("promotePlugin", new PromotePluginOperation())
+                .operation("uninstallPlugin", new UninstallPluginOperation(), CrudMode.DELETE)
+                .start();
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        new TransactionTemplate(s_server.bean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
+            for (String name : new String[] {"p1", "p2", "p3"}) {
+                s_server.bean(ProjectFactory.class).create(name);
+            }
+        });
+    }
+
+    @AfterAll
+    static void stop() {
+        s_server.close();
+    }
+
+    private static Element plugin(String name) throws Exception {
+        return s_server.ok(s_admin, "<getPlugin><pluginName>" + name + "</pluginName></getPlugin>").element("plugin");
+    }
+
+    @Test
+    void projectsBecomePluginsOfOneKeyAndVersionAndOneVersionIsPromoted() throws Exception {
+        assertEquals("MissingArgument", s_server.error(s_admin, "<createPlugin><key>K</key><version>1.0</version></createPlugin>"));
+        assertEquals("InvalidPluginVersion", s_server.error(s_admin,
+                "<createPlugin><key>K</key><version>x1</version><projectName>p1</projectName></createPlugin>"));
+        assertEquals("InvalidPluginKey", s_server.error(s_admin,
+                "<createPlugin><key>K K</key><version>1.0</version><projectName>p1</projectName></createPlugin>"));
+        assertEquals("NoSuchProject", s_server.error(s_admin,
+                "<createPlugin><key>K</key><version>1.0</version><projectName>none</projectName></createPlugin>"));
+
+        Element created = s_server.ok(s_admin, "<createPlugin><key>K</key><version>1.0</version><projectName>p1</projectName>"
+                + "<label>Kay</label><author>me</author></createPlugin>").element("plugin");
+        assertEquals("K-1.0", created.elementText("pluginName"));
+        assertEquals("p1", created.elementText("projectName"));
+        assertEquals("0", created.elementText("promoted"));
+        assertEquals("ProjectAlreadyInstalled", s_server.error(s_admin,
+                "<createPlugin><key>L</key><version>1.0</version><projectName>p1</projectName></createPlugin>"));
+        // "01.0" is the version 1.0 in another form.
+        assertEquals("DuplicatePlugin", s_server.error(s_admin,
+                "<createPlugin><key>K</key><version>01.0</version><projectName>p2</projectName></createPlugin>"));
+        s_server.ok(s_admin, "<createPlugin><key>K</key><version>2.00</version><projectName>p2</projectName></createPlugin>");
+        assertEquals("K-2.0", s_server.ok(s_admin, "<getProject><projectName>p2</projectName></getProject>")
+                .element("project").elementText("pluginName"));
+
+        Element modified = s_server.ok(s_admin, "<modifyPlugin><pluginName>K-1.0</pluginName><description>d</description>"
+                + "</modifyPlugin>").element("plugin");
+        assertEquals("Kay", modified.elementText("label"));
+        assertEquals("me", modified.elementText("author"));
+        assertEquals("d", modified.elementText("description"));
+
+        s_server.ok(s_admin, "<promotePlugin><pluginName>K-1.0</pluginName></promotePlugin>");
+        assertEquals("1", plugin("K-1.0").elementText("promoted"));
+        s_server.ok(s_admin, "<promotePlugin><pluginName>K-2.0</pluginName><promoted>1</promoted></promotePlugin>");
+        assertEquals("0", plugin("K-1.0").elementText("promoted"));
+        assertEquals("1", plugin("K-2.0").elementText("promoted"));
+        s_server.ok(s_admin, "<promotePlugin><pluginName>K-2.0</pluginName><promoted>0</promoted></promotePlugin>");
+        assertEquals("0", plugin("K-2.0").elementText("promoted"));
+        assertEquals("0", plugin("K-1.0").elementText("promoted"));
+
+        // Deleting a plugin keeps its project, which may become a plugin again.
+        s_server.ok(s_admin, "<deletePlugin><pluginName>K-2.0</pluginName></deletePlugin>");
+        assertEquals("NoSuchPlugin", s_server.error(s_admin, "<getPlugin><pluginName>K-2.0</pluginName></getPlugin>"));
+        assertNull(s_server.ok(s_admin, "<getProject><projectName>p2</projectName></getProject>")
+                .element("project").element("pluginName"));
+        s_server.ok(s_admin, "<createPlugin><key>K</key><version>2.0</version><projectName>p2</projectName></createPlugin>");
+    }
+
+    @Test
+    void uninstallingDeletesThePluginItsProjectAndItsFolder() throws Exception {
+        s_server.ok(s_admin, "<createPlugin><key>U</key><version>1.0</version><projectName>p3</projectName></createPlugin>");
+        Path folder = s_data.resolve("plugins").resolve("U-1.0");
+        Files.createDirectories(folder.resolve("htdocs"));
+        Files.writeString(folder.resolve("htdocs").resolve("index.html"), "<html/>");
+
+        s_server.ok(s_admin, "<uninstallPlugin><pluginName>U-1.0</pluginName><timeout>60</timeout></uninstallPlugin>");
+        assertFalse(Files.exists(folder));
+        assertEquals("NoSuchPlugin", s_server.error(s_admin, "<getPlugin><pluginName>U-1.0</pluginName></getPlugin>"));
+        assertEquals("NoSuchProject", s_server.error(s_admin, "<getProject><projectName>p3</projectName></getProject>"));
+        // Uninstalling what is not there does nothing.
+        s_server.ok(s_admin, "<uninstallPlugin><pluginName>U-1.0</pluginName></uninstallPlugin>");
+        assertTrue(s_server.ok(s_admin, "<getPlugins/>").elements("plugin").stream()
+                .noneMatch(plugin -> plugin.elementText("pluginName").startsWith("U")));
+    }
+}
