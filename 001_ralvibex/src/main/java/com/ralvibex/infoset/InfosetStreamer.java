@@ -2,6 +2,7 @@ package com.ralvibex.infoset;
 
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Named;
+import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.util.Pair;
 import com.ralvibex.util.TargetClassAware;
 
@@ -38,7 +39,8 @@ import org.springframework.util.ReflectionUtils;
  * per {@link Infoset} getter (a proxy whose handler names the class it stands for, those of that
  * class too, read through the handler); an entity also gets its id and, when named, its name, as
  * "&lt;element&gt;Id" and "&lt;element&gt;Name". Collections repeat their items, dates are
- * written in ISO 8601 UTC, booleans as "1" or "0".
+ * written in ISO 8601 UTC, booleans as "1" or "0". Seen through {@link InfosetViews.TopLevel}, a
+ * property sheet inside another one renders only its id.
  */
 public class InfosetStreamer {
     private static final Map<Class<?>, List<Pair<String, Method>>> s_properties = new ConcurrentHashMap<>();
@@ -137,7 +139,8 @@ public class InfosetStreamer {
                     }
                 }
             } else if (root != null) {
-                InfosetType type = root.getClass().getAnnotation(InfosetType.class);
+                // Found on the class a proxy stands for too.
+                InfosetType type = AnnotatedElementUtils.findMergedAnnotation(root.getClass(), InfosetType.class);
                 object(root, getElementName(root), type != null && type.unwrap());
             }
         }
@@ -177,6 +180,10 @@ public class InfosetStreamer {
                 if (object instanceof Named && properties.stream().noneMatch(property -> property.getFirst().equals(element + "Name"))) {
                     property(object, element + "Name", ((Named) object).getName(), null);
                 }
+            }
+            if (object instanceof PropertySheet && m_context.hasView(InfosetViews.TopLevel.class)
+                    && m_path.stream().filter(PropertySheet.class::isInstance).count() > 1) {
+                return;
             }
             for (Pair<String, Method> property : properties) {
                 Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(property.getSecond(), Infoset.class);
@@ -241,11 +248,11 @@ public class InfosetStreamer {
                     item(value, String.valueOf(entry.getKey()), entry.getValue(), "");
                 }
                 fire(InfosetEvent.Type.OBJECT_END, name, value, null, false);
+            } else if (infoset != null && infoset.unwrap() && valueProperty.isEmpty()) {
+                // An unwrapped object's properties go directly into the enclosing element.
+                object(value, name, true);
             } else {
                 item(object, name, value, valueProperty);
-                if (infoset != null && infoset.unwrap() && toText(value) == null && valueProperty.isEmpty()) {
-                    return;
-                }
             }
         }
 

@@ -10,8 +10,9 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones and
- * gateways marked for deletion; triggered within a transaction, once that has committed the marks.
+ * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones,
+ * gateways and artifacts marked for deletion; triggered within a transaction, once that has
+ * committed the marks.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -26,6 +27,8 @@ public class BackgroundDeleter implements Triggerable {
     private ZoneFactory m_zoneFactory;
     @Lazywired
     private GatewayFactory m_gatewayFactory;
+    @Lazywired
+    private ArtifactFactory m_artifactFactory;
 
     @Override
     public void trigger() {
@@ -35,6 +38,7 @@ public class BackgroundDeleter implements Triggerable {
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();
                     m_zoneFactory.deleteMarked();
+                    m_artifactFactory.deleteMarked();
                 }));
         if (TransactionSynchronizationManager.isSynchronizationActive()) {
             TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {

@@ -86,12 +86,19 @@ import org.jetbrains.annotations.Nullable;
  * and finds, names and deletes them.
  */
 public class JobFactory implements EntityFactory<Job> {
+    /**
+     * The run condition of the steps that run only once their job has failed.
+     */
+    private static final String FAILED_JOB_CONDITION = "$[/javascript String(myJob.outcome) == \"error\"]";
+
     @Lazywired
     private Dao m_dao;
     @Lazywired
     private AclManager m_aclManager;
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private ArtifactVersionFactory m_artifactVersionFactory;
     @Lazywired
     private EntityLocator m_entityLocator;
     @Lazywired
@@ -106,6 +113,8 @@ public class JobFactory implements EntityFactory<Job> {
     private ProcedureFactory m_procedureFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private ResourceUsageFactory m_resourceUsageFactory;
     @Lazywired
     private SessionManager m_sessionManager;
     @Lazywired
@@ -196,6 +205,7 @@ public class JobFactory implements EntityFactory<Job> {
             throws FormalParameterException {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
+        job.setLiveSchedule(schedule);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());
@@ -213,6 +223,76 @@ public class JobFactory implements EntityFactory<Job> {
         Set<Procedure> calling = new HashSet<>();
         calling.add(procedure);
         addSteps(state, root, procedure, calling);
+        createStateMachine(state, job, root);
+    }
+
+    /**
+     * Makes the job of the container's steps, in the project: each becomes a step (one that calls
+     * a procedure gets the procedure's steps under it), each named container a step holding those
+     * of its own; the error handlers of containers run, after the other steps, only once the job
+     * has failed.
+     *
+     * @throws EcException when a procedure's parameters do not fit the parameters passed to it
+     */
+    public void createContainerJob(@NotNull OperationContext<?, ?> context, @NotNull Project project,
+                                   @NotNull JobFactoryState state, @NotNull ProcedureDescriptorContainer container) {
+        JobImpl job = createJob(state, project, null);
+        JobStepImpl root = (JobStepImpl) job.getRootStep();
+        root.setResourceName(project.getResourceName());
+        root.setWorkspaceName(project.getWorkspaceName());
+        try {
+            addComponents(state, root, container);
+        } catch (FormalParameterException e) {
+            throw EcException.code(e.getErrorCode()).message(e.getMessage()).build();
+        }
+        createStateMachine(state, job, root);
+    }
+
+    private void addComponents(@NotNull JobFactoryState state, @NotNull JobStepImpl parent,
+                               @NotNull ProcedureDescriptorContainer container) throws FormalParameterException {
+        for (ProcedureDescriptorComponent component : container.getProcedureDescriptorComponents()) {
+            addComponent(state, parent, component);
+        }
+        if (container.getErrorHandler() != null) {
+            JobStepImpl handler = addComponent(state, parent, container.getErrorHandler());
+            handler.setAlwaysRun(true);
+            handler.setCondition(FAILED_JOB_CONDITION);
+        }
+    }
+
+    @NotNull
+    private JobStepImpl addComponent(@NotNull JobFactoryState state, @NotNull JobStepImpl parent,
+                                     @NotNull ProcedureDescriptorComponent component) throws FormalParameterException {
+        JobStepImpl step = (JobStepImpl) m_jobStepFactory.create(parent, String.valueOf(component.getName()));
+        state.getSteps().add(step);
+        step.setWorkspaceName(parent.getWorkspaceName());
+        if (component instanceof ProcedureDescriptorContainer) {
+            resolveResourceName(step);
+            addComponents(state, step, (ProcedureDescriptorContainer) component);
+            return step;
+        }
+        ProcedureDescriptor descriptor = (ProcedureDescriptor) component;
+        step.setCommand(descriptor.getCommand());
+        step.setResourceName(descriptor.getResourceName());
+        step.setBroadcast(descriptor.isBroadcast());
+        step.setErrorHandling(descriptor.getErrorHandling());
+        resolveResourceName(step);
+        setDefaultLogFileName(step);
+        Procedure procedure = descriptor.getProcedure();
+        if (procedure != null) {
+            step.copySubprocedure(procedure);
+            descriptor.getActualParameters().forEach((name, value) -> m_actualParameterFactory.setActualParameter(step, name, value));
+            Set<Procedure> calling = new HashSet<>();
+            calling.add(procedure);
+            addSubprocedureSteps(state, step, procedure, calling);
+        }
+        return step;
+    }
+
+    /**
+     * Gives the job its state machine, with every step made.
+     */
+    private void createStateMachine(@NotNull JobFactoryState state, @NotNull JobImpl job, @NotNull JobStepImpl root) {
         StateMachineFactoryState machine = m_stateMachineFactory.createFactoryState();
         machine.setStateMachine(new StateMachineImpl());
         job.setStateMachine(machine.getStateMachine());
@@ -230,7 +310,7 @@ public class JobFactory implements EntityFactory<Job> {
     public void createFromProject(@NotNull JobFactoryState state, @NotNull Project project,
                                   @Nullable Procedure procedure, @Nullable Schedule schedule,
                                   @Nullable State workflowState) {
-        createJob(state, project, procedure);
+        createJob(state, project, procedure).setLiveSchedule(schedule);
     }
 
     @NotNull
@@ -285,21 +365,31 @@ public class JobFactory implements EntityFactory<Job> {
                             .message("Step '%s' calls procedure '%s', which it is part of", step.getName(),
                                     subprocedure.getName()).build();
                 }
-                Map<String, String> actuals = new LinkedHashMap<>();
-                if (step.getActualParameters() != null) {
-                    step.getActualParameters().getProperties().forEach((name, property) ->
-                            actuals.put(name, String.valueOf(property.getValue())));
-                }
-                validateParameters(subprocedure, subprocedure.getName(), actuals);
-                for (FormalParameter formal : subprocedure.getFormalParameters()) {
-                    if (!actuals.containsKey(formal.getName()) && formal.getDefaultValue() != null) {
-                        m_actualParameterFactory.setActualParameter(step, formal.getName(), formal.getDefaultValue());
-                    }
-                }
-                addSteps(state, step, subprocedure, calling);
+                addSubprocedureSteps(state, step, subprocedure, calling);
                 calling.remove(subprocedure);
             }
         }
+    }
+
+    /**
+     * Makes the steps of the subprocedure the step calls under it, once the parameters the step
+     * passes, with the defaults of those it does not, fit the subprocedure's.
+     */
+    private void addSubprocedureSteps(@NotNull JobFactoryState state, @NotNull JobStepImpl step,
+                                      @NotNull Procedure subprocedure, @NotNull Set<Procedure> calling)
+            throws FormalParameterException {
+        Map<String, String> actuals = new LinkedHashMap<>();
+        if (step.getActualParameters() != null) {
+            step.getActualParameters().getProperties().forEach((name, property) ->
+                    actuals.put(name, String.valueOf(property.getValue())));
+        }
+        validateParameters(subprocedure, subprocedure.getName(), actuals);
+        for (FormalParameter formal : subprocedure.getFormalParameters()) {
+            if (!actuals.containsKey(formal.getName()) && formal.getDefaultValue() != null) {
+                m_actualParameterFactory.setActualParameter(step, formal.getName(), formal.getDefaultValue());
+            }
+        }
+        addSteps(state, step, subprocedure, calling);
     }
 
     /**
@@ -635,9 +725,11 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the job with its steps, state machine and the sessions of its run.
+     * Deletes the job with its steps, state machine and the sessions of its run; the artifact
+     * versions it published or retrieved forget it.
      */
     public void delete(@NotNull Job job) {
+        m_artifactVersionFactory.forgetJob(job);
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {
@@ -645,6 +737,7 @@ public class JobFactory implements EntityFactory<Job> {
             steps.add(step);
             next.addAll(((JobStepImpl) step).getChildren());
         }
+        steps.forEach(step -> m_resourceUsageFactory.releaseStepResource(step, true));
         ((JobImpl) job).setRootStep(null);
         List<UUID> ids = new ArrayList<>(List.of(job.getId()));
         for (int index = steps.size() - 1; index >= 0; index--) {
