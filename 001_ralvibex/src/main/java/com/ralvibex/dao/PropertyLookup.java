@@ -4,6 +4,7 @@ import com.ralvibex.acl.Privileges;
 import com.ralvibex.context.Context;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Property;
+import com.ralvibex.domain.StringProperty;
 import com.ralvibex.property.PathParseResult;
 import com.ralvibex.util.Privilege;
 import com.ralvibex.util.PropertyException;
@@ -78,6 +79,11 @@ public class PropertyLookup {
         return this;
     }
 
+    @NotNull
+    public PropertyLookup setExpand() {
+        return setExpand(true);
+    }
+
     /**
      * Makes {@link #getProperty} give null for a property that does not exist.
      */
@@ -142,6 +148,17 @@ public class PropertyLookup {
                     "'%s' is not a property", m_path);
         }
         return (T) (m_expand ? m_accessor.expand(context, property, result) : property);
+    }
+
+    /**
+     * The text of the property the path names, expanded when asked; null for a sheet.
+     *
+     * @throws PropertyException NoSuchProperty when there is none, unless told to ignore that
+     */
+    @Nullable
+    public String getString(@NotNull Context<?> context) {
+        Property<?> property = getProperty(context);
+        return property instanceof StringProperty ? ((StringProperty) property).getValue() : null;
     }
 
     /**

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * entity revision.
  */
 public interface Application extends ProtectedEntity, Named, PropertySheetContainer, ProjectRelative, Described,
-        ComponentContainer, ProcessContainer, SnapshotContainer {
+        ComponentContainer, ProcessContainer, SnapshotContainer, EmailNotifierContainer {
     @NotNull
     Project getProject();
 

@@ -58,6 +58,11 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @OneToMany(mappedBy = "application", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<EntityRevision> entityRevisions = new ArrayList<>();
 
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "application", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+
     protected ApplicationImpl() {
     }
 
@@ -170,5 +175,11 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @Override
     public boolean isTransient() {
         return !hasId();
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

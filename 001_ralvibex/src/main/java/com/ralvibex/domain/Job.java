@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * outside the server reports its steps.
  */
 public interface Job extends ProtectedEntity, Named, ProjectRelative, PropertySheetContainer, JobStepContainer,
-        BackgroundDeletable {
+        BackgroundDeletable, EmailNotifierContainer {
     /**
      * The view of a job with its steps.
      */

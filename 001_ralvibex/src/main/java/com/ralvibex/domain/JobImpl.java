@@ -5,6 +5,7 @@ import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -15,6 +16,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -73,6 +75,10 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private Date start;
     @Temporal(TemporalType.TIMESTAMP)
     private Date finish;
+
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "job", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
 
     protected JobImpl() {
     }
@@ -358,5 +364,11 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     public Property<?> getProperty(@NotNull String name) {
         PropertySheet sheet = getPropertySheet();
         return sheet == null ? null : sheet.getProperty(name);
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

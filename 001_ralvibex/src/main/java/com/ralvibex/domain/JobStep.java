@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * passed to the procedure it calls are properties of its own sheet, which its steps see.
  */
 public interface JobStep extends ProtectedEntity, Named, ProjectRelative, PropertySheetContainer, JobStepContainer,
-        BasicJobStepProperties, ActualParameterContainer {
+        BasicJobStepProperties, ActualParameterContainer, EmailNotifierContainer {
     /**
      * The view a step is rendered in by getStep.
      */

@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import javax.persistence.AttributeOverride;
 import javax.persistence.AttributeOverrides;
+import javax.persistence.CascadeType;
 import javax.persistence.CollectionTable;
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
@@ -151,6 +152,10 @@ public class JobStepImpl extends AbstractStep implements JobStep {
             return m_steps;
         }
     }
+
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "jobStep", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
 
     protected JobStepImpl() {
     }
@@ -613,5 +618,11 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     @Override
     public void setProgressPercentage(int progressPercentage) {
         this.progressPercentage = progressPercentage;
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

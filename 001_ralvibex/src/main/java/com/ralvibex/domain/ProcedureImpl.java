@@ -58,6 +58,11 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
     @OrderBy("orderIndex")
     private Set<FormalParameter> formalParameters = new LinkedHashSet<>();
 
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "procedure", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+
     protected ProcedureImpl() {
     }
 
@@ -209,5 +214,11 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
     @Override
     public void propagateTracked(@NotNull ProcedureStep step) {
         step.setTracked(tracked);
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A step of a procedure.
  */
 public interface ProcedureStep extends ProtectedEntity, Named, Step, PropertySheetContainer, ParameterAttachable,
-        ActualParameterContainer, Impersonatable, Credentiable, ProjectRelative {
+        ActualParameterContainer, Impersonatable, Credentiable, ProjectRelative, EmailNotifierContainer {
     /**
      * The credentials attached to the step, which its command may read.
      */

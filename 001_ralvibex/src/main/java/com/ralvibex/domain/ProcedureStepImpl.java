@@ -15,6 +15,7 @@ import javax.persistence.JoinTable;
 import javax.persistence.Lob;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -48,6 +49,11 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep, Pr
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_attached_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
+
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "procedureStep", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
 
     public ProcedureStepImpl() {
     }
@@ -190,5 +196,11 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep, Pr
     @Override
     public String toString() {
         return "step '" + name + "'";
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

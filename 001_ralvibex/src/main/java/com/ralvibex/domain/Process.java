@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * parameters it takes.
  */
 public interface Process extends ProtectedEntity, Named, FormalParameterContainer, PropertySheetContainer,
-        Impersonatable, ProjectRelative, Described {
+        Impersonatable, ProjectRelative, Described, EmailNotifierContainer {
     /**
      * The application of an application's process, null for a component's.
      */

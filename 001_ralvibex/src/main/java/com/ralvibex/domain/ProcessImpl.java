@@ -61,6 +61,11 @@ public class ProcessImpl extends AbstractImpersonatable implements Process {
     @OrderBy("orderIndex")
     private Set<FormalParameter> formalParameters = new LinkedHashSet<>();
 
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "process", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+
     protected ProcessImpl() {
     }
 
@@ -240,5 +245,11 @@ public class ProcessImpl extends AbstractImpersonatable implements Process {
     @Override
     public void propagateTracked(@NotNull ProcessStep step) {
         step.setTracked(getOwningProject().isTracked());
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

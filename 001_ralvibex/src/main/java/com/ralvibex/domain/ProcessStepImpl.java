@@ -16,6 +16,7 @@ import javax.persistence.JoinTable;
 import javax.persistence.Lob;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -56,6 +57,11 @@ public class ProcessStepImpl extends AbstractStep implements ProcessStep {
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_process_step_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
+
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "processStep", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
 
     public ProcessStepImpl() {
     }
@@ -274,5 +280,11 @@ public class ProcessStepImpl extends AbstractStep implements ProcessStep {
     @Override
     public String toString() {
         return "process step '" + name + "'";
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvibex.transaction;
 
+import org.jetbrains.annotations.NotNull;
 import org.springframework.transaction.support.TransactionSynchronization;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
@@ -32,5 +33,21 @@ public class TransactionState {
             });
         }
         return start;
+    }
+
+    /**
+     * Runs the work once the calling thread's transaction has committed, or at once outside one.
+     */
+    public static void afterCommit(@NotNull Runnable work) {
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    work.run();
+                }
+            });
+        } else {
+            work.run();
+        }
     }
 }

@@ -129,6 +129,8 @@ import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
 import com.ralvibex.nio.SocketManager;
+import com.ralvibex.notifier.EmailNotificationSender;
+import com.ralvibex.notifier.EmailNotifierFactory;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
@@ -148,6 +150,7 @@ import com.ralvibex.service.Service;
 import com.ralvibex.service.ServiceManager;
 import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.statemachine.SMEventBroadcaster;
+import com.ralvibex.subscriptions.EventSubscriptionFactory;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
@@ -970,6 +973,21 @@ public class FrameworkConfiguration {
     @Bean
     public EmailHelper emailHelper() {
         return new EmailHelperImpl();
+    }
+
+    @Bean
+    public EmailNotifierFactory emailNotifierFactory() {
+        return new EmailNotifierFactory();
+    }
+
+    @Bean
+    public EmailNotificationSender emailNotificationSender() {
+        return new EmailNotificationSender();
+    }
+
+    @Bean
+    public EventSubscriptionFactory eventSubscriptionFactory() {
+        return new EventSubscriptionFactory();
     }
 
     @Bean

@@ -5,14 +5,11 @@ import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Triggerable;
 
 import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionSynchronization;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones,
- * gateways and artifacts marked for deletion; triggered within a transaction, once that has
- * committed the marks.
+ * gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -32,7 +29,7 @@ public class BackgroundDeleter implements Triggerable {
 
     @Override
     public void trigger() {
-        Runnable submit = () -> m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
+        m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
@@ -40,15 +37,5 @@ public class BackgroundDeleter implements Triggerable {
                     m_zoneFactory.deleteMarked();
                     m_artifactFactory.deleteMarked();
                 }));
-        if (TransactionSynchronizationManager.isSynchronizationActive()) {
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-                @Override
-                public void afterCommit() {
-                    submit.run();
-                }
-            });
-        } else {
-            submit.run();
-        }
     }
 }

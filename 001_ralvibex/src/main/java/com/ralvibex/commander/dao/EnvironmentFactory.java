@@ -31,6 +31,12 @@ public interface EnvironmentFactory {
     Environment findByName(@NotNull String projectName, @NotNull String name);
 
     /**
+     * An environment of the name, in whichever project; null when no project has one.
+     */
+    @Nullable
+    Environment findByName(@NotNull String name);
+
+    /**
      * The environment's tiers in name order.
      */
     @NotNull

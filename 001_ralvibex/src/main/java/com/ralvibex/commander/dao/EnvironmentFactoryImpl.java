@@ -85,6 +85,13 @@ public class EnvironmentFactoryImpl implements EnvironmentFactory {
                 .add(Restrictions.eq("project", project)).add(Restrictions.eq("name", name)).uniqueResult();
     }
 
+    @Nullable
+    @Override
+    public Environment findByName(@NotNull String name) {
+        return (Environment) m_dao.criteria(EnvironmentImpl.class).add(Restrictions.eq("name", name)).setMaxResults(1)
+                .uniqueResult();
+    }
+
     @NotNull
     @Override
     public ResultsIterator<EnvironmentTier> findEnvironmentTiers(@NotNull Context<?> context, @NotNull Environment environment) {

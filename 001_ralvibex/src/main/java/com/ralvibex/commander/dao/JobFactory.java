@@ -20,6 +20,7 @@ import com.ralvibex.domain.CredentialAndSource;
 import com.ralvibex.domain.DependencyType;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.EventType;
 import com.ralvibex.domain.FlowRuntimeState;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -48,6 +49,7 @@ import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.notifier.EmailNotificationSender;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.StateMachineFactoryState;
 import com.ralvibex.util.Lazywired;
@@ -91,6 +93,8 @@ public class JobFactory implements EntityFactory<Job> {
      */
     private static final String FAILED_JOB_CONDITION = "$[/javascript String(myJob.outcome) == \"error\"]";
 
+    @Lazywired
+    private EmailNotificationSender m_emailNotificationSender;
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -566,6 +570,7 @@ public class JobFactory implements EntityFactory<Job> {
         m_jobStepFactory.setStatus(job.getRootStep(), status);
         if (status == JobStatus.completed) {
             ((JobImpl) job).setFinish(new Date());
+            m_emailNotificationSender.stepEvent(context, job.getRootStep(), EventType.onCompletion);
         }
     }
 

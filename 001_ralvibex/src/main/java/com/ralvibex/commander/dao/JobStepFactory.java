@@ -1,6 +1,7 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.commander.Type;
+import com.ralvibex.context.ContextStack;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
 import com.ralvibex.dao.ResultsIterator;
@@ -10,6 +11,7 @@ import com.ralvibex.domain.AbstractStep;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.ErrorHandling;
+import com.ralvibex.domain.EventType;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.JobOutcome;
@@ -26,6 +28,7 @@ import com.ralvibex.domain.StepType;
 import com.ralvibex.domain.TimeLimitUnits;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.notifier.EmailNotificationSender;
 import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
@@ -56,6 +59,8 @@ import org.jetbrains.annotations.Nullable;
 public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private Dao m_dao;
+    @Lazywired
+    private EmailNotificationSender m_emailNotificationSender;
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
@@ -209,13 +214,14 @@ public class JobStepFactory implements EntityFactory<JobStep> {
 
     /**
      * Sets the step's status, and for the root step its job's; a step that starts running gets its
-     * start time.
+     * start time, and its notifiers send.
      */
     public void setStatus(@NotNull JobStep step, @NotNull JobStatus status) {
         ((JobStepImpl) step).setStatus(status);
         Date now = new Date();
         if (status == JobStatus.running && ((JobStepImpl) step).getStart() == null) {
             step.setStart(now);
+            m_emailNotificationSender.stepEvent(ContextStack.getCurrentContext(), step, EventType.onStart);
         }
         if (step.getParent() == null) {
             JobImpl job = (JobImpl) step.getJob();
@@ -293,8 +299,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
 
     /**
      * Completes the step: a step holding steps ends with the worst of their outcomes and the one
-     * given, in error when it was aborted; the job's outcome is the worst so far. The steps waiting on it are
-     * told, and its parent may complete.
+     * given, in error when it was aborted; the job's outcome is the worst so far. Its notifiers send,
+     * the steps waiting on it are told, and its parent may complete.
      */
     public void complete(@NotNull OperationContext<?, ?> context, @NotNull JobStep step, @Nullable JobOutcome outcome,
                          @NotNull SMEventBroadcaster broadcaster) {
@@ -319,6 +325,7 @@ public class JobStepFactory implements EntityFactory<JobStep> {
                         .submitTo(m_messageSubmitter, context, true, EntityReference.to(job));
             }
         }
+        m_emailNotificationSender.stepEvent(context, step, EventType.onCompletion);
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);
     }

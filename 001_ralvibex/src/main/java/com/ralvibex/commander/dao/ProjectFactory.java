@@ -27,8 +27,10 @@ import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.ScheduleImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
+import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Triggerable;
 
 import java.util.List;
 import java.util.UUID;
@@ -42,8 +44,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
-import org.springframework.transaction.support.TransactionSynchronization;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
@@ -56,6 +56,8 @@ public class ProjectFactory {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private Triggerable m_backgroundDeleter;
     @Lazywired
     private EnvironmentFactory m_environmentFactory;
     @Lazywired
@@ -128,26 +130,21 @@ public class ProjectFactory {
 
     /**
      * Waits until the project is gone, each look in a transaction of its own; called within a
-     * transaction, once that has committed.
+     * transaction, once that has committed, waking the background deleter again.
      *
      * @param timeout seconds to wait at most, or null to wait until it is
      */
-    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
-        if (TransactionSynchronizationManager.isSynchronizationActive()) {
-            // The background deleter sees the project's mark only once the transaction commits.
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-                @Override
-                public void afterCommit() {
-                    try {
-                        waitForDeleted(timeout, projectId);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            });
-        } else {
-            waitForDeleted(timeout, projectId);
-        }
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) {
+        // The background deleter sees the project's mark only once the transaction commits, and is
+        // woken again then.
+        TransactionState.afterCommit(() -> {
+            m_backgroundDeleter.trigger();
+            try {
+                waitForDeleted(timeout, projectId);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     private void waitForDeleted(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {

@@ -9,6 +9,8 @@ import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.CrudMode;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMessage;
 
@@ -51,14 +53,51 @@ class EmailTest {
                 .operation("getLicenses", new GetLicensesApiOperation())
                 .operation("getLicenseUsage", new GetLicenseUsageOperation())
                 .operation("getAdminLicense", new GetAdminLicenseOperation())
+                .operation("createGroup", new CreateOrModifyGroupOperation(), CrudMode.CREATE)
+                .operation("createProject", new CreateOrModifyProjectOperation(), CrudMode.CREATE)
+                .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
+                .operation("createStep", new CreateOrModifyStepOperation(), CrudMode.CREATE)
+                .operation("launch", new JobsTest.LaunchOperation())
+                .operation("getJobDetails", new GetJobDetailsOperation())
+                .operation("createEmailNotifier", new CreateOrModifyEmailNotifierOperation(), CrudMode.CREATE)
+                .operation("modifyEmailNotifier", new CreateOrModifyEmailNotifierOperation(), CrudMode.UPDATE)
+                .operation("deleteEmailNotifier", new DeleteEmailNotifierOperation())
+                .operation("getEmailNotifier", new GetEmailNotifierOperation())
+                .operation("getEmailNotifiers", new GetEmailNotifiersOperation())
+                .operation("createEventSubscription", new CreateOrModifyEventSubscriptionOperation(), CrudMode.CREATE)
+                .operation("modifyEventSubscription", new CreateOrModifyEventSubscriptionOperation(), CrudMode.UPDATE)
+                .operation("deleteEventSubscription", new DeleteEventSubscriptionOperation())
+                .operation("getEventSubscription", new GetEventSubscriptionOperation())
+                .operation("getEventSubscriptions", new GetEventSubscriptionsOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        s_server.ok(s_admin, "<createUser><userName>mailer</userName><email>mailer@example.com</email>"
+                + "<password>pw</password></createUser>");
+        s_server.ok(s_admin, "<createUser><userName>other</userName><email>other@example.com</email>"
+                + "<password>pw</password></createUser>");
+        s_server.ok(s_admin, "<createGroup><groupName>team</groupName><userName>other</userName></createGroup>");
+        s_server.ok(s_admin, "<createEmailConfig><configName>default</configName><mailFrom>server@example.com</mailFrom>"
+                + smtp() + "</createEmailConfig>");
+        s_server.ok(s_admin, "<createProject><projectName>p</projectName></createProject>");
+        s_server.ok(s_admin, "<createProcedure><projectName>p</projectName><procedureName>build</procedureName>"
+                + "</createProcedure>");
+        s_server.ok(s_admin, "<createStep><projectName>p</projectName><procedureName>build</procedureName>"
+                + "<stepName>s1</stepName></createStep>");
     }
 
     @AfterAll
     static void stop() {
         s_server.close();
         s_mail.stop();
+    }
+
+    /**
+     * The request on the notifier n of procedure "build" (or of its step, with "stepName"), with
+     * the arguments' elements.
+     */
+    private static String notifier(String request, String arguments) {
+        return "<" + request + "><projectName>p</projectName><procedureName>build</procedureName>" + arguments
+                + "</" + request + ">";
     }
 
     private static String smtp() {
@@ -103,12 +142,12 @@ class EmailTest {
 
     @Test
     void messagesGoThroughTheDefaultConfigurationOrTheOverrides() throws Exception {
-        s_server.ok(s_admin, "<createUser><userName>mailer</userName><email>mailer@example.com</email>"
-                + "<password>pw</password></createUser>");
         // Without a configuration named "default" and without overrides there is nothing to send with.
+        s_server.ok(s_admin, "<deleteEmailConfig><configName>default</configName></deleteEmailConfig>");
         assertEquals("NoSuchEntity", s_server.error(s_admin, "<sendEmail><to>x@example.com</to></sendEmail>"));
         s_server.ok(s_admin, "<createEmailConfig><configName>default</configName><mailFrom>server@example.com</mailFrom>"
                 + smtp() + "<mailProtocol>SMTP</mailProtocol></createEmailConfig>");
+        s_mail.purgeEmailFromAllMailboxes();
 
         s_server.ok(s_admin, "<sendEmail><to>mailer</to><cc>x@example.com nobody</cc><subject>Hello</subject>"
                 + "<text>plain</text><header>X-Test: 1</header></sendEmail>");
@@ -137,6 +176,107 @@ class EmailTest {
         assertEquals("EmailNotificationFailure", s_server.error(s_admin, "<sendEmail><to>y@example.com</to>"
                 + "<mailHost>localhost</mailHost><mailPort>" + closed + "</mailPort><mailFrom>a@b.c</mailFrom></sendEmail>"));
         assertEquals(3, s_mail.getReceivedMessages().length);
+    }
+
+    @Test
+    void notifiersAreCheckedStoredAndSubscribedTo() throws Exception {
+        String n = "<notifierName>n</notifierName>";
+        assertEquals("MissingArgument", s_server.error(s_admin, "<createEmailNotifier>" + n
+                + "<destinations>a@b.c</destinations><formattingTemplate>t</formattingTemplate></createEmailNotifier>"));
+        assertEquals("InvalidFormattingTemplate", s_server.error(s_admin, notifier("createEmailNotifier", n
+                + "<destinations>a@b.c</destinations>")));
+        assertEquals("InvalidDestinations", s_server.error(s_admin, notifier("createEmailNotifier", n
+                + "<formattingTemplate>t</formattingTemplate>")));
+        assertEquals("InvalidEventType", s_server.error(s_admin, notifier("createEmailNotifier", n
+                + "<destinations>a@b.c</destinations><formattingTemplate>t</formattingTemplate><eventType>onEnter</eventType>")));
+        assertEquals("NoSuchEnvironment", s_server.error(s_admin, notifier("createEmailNotifier", n
+                + "<destinations>a@b.c</destinations><formattingTemplate>t</formattingTemplate>"
+                + "<environmentName>nowhere</environmentName>")));
+        assertEquals("NoSuchUser", s_server.error(s_admin, notifier("createEmailNotifier", n
+                + "<destinations>a@b.c</destinations><formattingTemplate>t</formattingTemplate><userName>nobody</userName>")));
+
+        Element created = s_server.ok(s_admin, notifier("createEmailNotifier", n + "<destinations>a@b.c</destinations>"
+                + "<formattingTemplate>t</formattingTemplate><userName>mailer</userName><groupName>team</groupName>"
+                + "<notificationType>failure</notificationType>")).element("emailNotifier");
+        assertEquals("$[/javascript myJob.outcome == 'error' ]", created.elementText("condition"));
+        assertEquals("InvalidDestinations", s_server.error(s_admin, notifier("modifyEmailNotifier", n
+                + "<destinations> </destinations>")));
+        Element modified = s_server.ok(s_admin, notifier("modifyEmailNotifier", n + "<newName>m</newName>"
+                + "<notificationType>always</notificationType><configName>default</configName>")).element("emailNotifier");
+        assertNull(modified.element("condition"));
+        assertEquals("a@b.c default", modified.elementText("destinations") + " " + modified.elementText("configName"));
+        assertEquals(1, s_server.ok(s_admin, notifier("getEmailNotifiers", "")).elements("emailNotifier").size());
+
+        String m = "<notifierName>m</notifierName>";
+        assertEquals("mailer team", subscribers(m));
+        assertEquals("InvalidArgument", s_server.error(s_admin, notifier("getEventSubscription", m
+                + "<userName>mailer</userName><groupName>team</groupName>")));
+        assertEquals("NoSuchEventSubscription", s_server.error(s_admin, notifier("getEventSubscription", m
+                + "<userName>other</userName>")));
+        assertEquals("team", s_server.ok(s_admin, notifier("getEventSubscription", m + "<groupName>team</groupName>"))
+                .element("eventSubscription").elementText("groupName"));
+        s_server.ok(s_admin, notifier("createEventSubscription", m + "<userName>other</userName><userName>mailer</userName>"));
+        assertEquals("mailer other team", subscribers(m));
+        s_server.ok(s_admin, notifier("modifyEventSubscription", m + "<userName>other</userName>"));
+        assertEquals("other team", subscribers(m));
+        s_server.ok(s_admin, notifier("deleteEventSubscription", m + "<groupName>team</groupName>"));
+        assertEquals("other", subscribers(m));
+
+        s_server.ok(s_admin, notifier("deleteEmailNotifier", m));
+        assertEquals("NoSuchEntity", s_server.error(s_admin, notifier("getEmailNotifier", m)));
+        // Deleting what is not there deletes nothing.
+        s_server.ok(s_admin, notifier("deleteEmailNotifier", m));
+    }
+
+    private static String subject(MimeMessage message) {
+        try {
+            return message.getSubject();
+        } catch (javax.mail.MessagingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String subscribers(String notifier) throws Exception {
+        return s_server.ok(s_admin, notifier("getEventSubscriptions", notifier)).elements("eventSubscription").stream()
+                .map(subscription -> subscription.elementText(subscription.element("userName") != null ? "userName"
+                        : "groupName")).sorted().collect(Collectors.joining(" "));
+    }
+
+    @Test
+    void notifiersSendAsTheJobAndItsStepsStartAndComplete() throws Exception {
+        s_mail.purgeEmailFromAllMailboxes();
+        s_server.ok(s_admin, notifier("createEmailNotifier", "<notifierName>done</notifierName><destinations>x@example.com"
+                + "</destinations><formattingTemplate>Subject: $[/myJob/jobName] ended&#10;&#10;$[/myJob/outcome]"
+                + "</formattingTemplate><groupName>team</groupName>"));
+        s_server.ok(s_admin, notifier("createEmailNotifier", "<stepName>s1</stepName><notifierName>started</notifierName>"
+                + "<destinations>mailer</destinations><formattingTemplate>started</formattingTemplate>"
+                + "<eventType>onStart</eventType>"));
+        s_server.ok(s_admin, notifier("createEmailNotifier", "<stepName>s1</stepName><notifierName>never</notifierName>"
+                + "<destinations>mailer</destinations><formattingTemplate>t</formattingTemplate><condition>0</condition>"
+                + "<eventType>onStart</eventType>"));
+
+        String jobId = s_server.ok(s_admin, "<launch><projectName>p</projectName><procedureName>build</procedureName></launch>")
+                .elementText("jobId");
+        // One message to each recipient: "started" to mailer, "ended" to x@example.com and to team's member.
+        for (long deadline = System.currentTimeMillis() + 30_000; s_mail.getReceivedMessages().length < 3
+                && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        MimeMessage[] received = s_mail.getReceivedMessages();
+        assertEquals(3, received.length);
+        String jobName = s_server.ok(s_admin, "<getJobDetails><jobId>" + jobId + "</jobId></getJobDetails>")
+                .element("job").elementText("jobName");
+        MimeMessage started = Arrays.stream(received).filter(message -> !subject(message).endsWith("ended")).findFirst()
+                .orElseThrow();
+        assertEquals("mailer@example.com", started.getAllRecipients()[0].toString());
+        assertEquals("started", started.getContent().toString().trim());
+        MimeMessage ended = Arrays.stream(received).filter(message -> subject(message).endsWith("ended")).findFirst()
+                .orElseThrow();
+        assertEquals(jobName + " ended", ended.getSubject());
+        assertEquals("success", ended.getContent().toString().trim());
+        assertEquals("x@example.com other@example.com", Arrays.stream(ended.getAllRecipients()).map(Object::toString)
+                .collect(Collectors.joining(" ")));
     }
 
     @Test
