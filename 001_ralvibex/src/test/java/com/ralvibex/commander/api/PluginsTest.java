@@ -1,11 +1,20 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.plugin.PluginConfiguration;
+import com.ralvibex.commander.plugin.PluginInstallHelper;
+import com.ralvibex.commander.plugin.PluginInstallHelperImpl;
+import com.ralvibex.context.Context;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.security.ApiFixture;
+import com.ralvibex.setting.Settings;
 import com.ralvibex.util.CrudMode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
@@ -18,10 +27,12 @@ import org.springframework.transaction.support.TransactionTemplate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Plugins: registering projects as plugins, promoting a version, deleting and uninstalling them.
+ * Plugins: registering projects as plugins, promoting a version, deleting and uninstalling them, and
+ * the archives plugins are installed from.
  */
 class PluginsTest {
     @TempDir
@@ -123,5 +134,41 @@ class PluginsTest {
         s_server.ok(s_admin, "<uninstallPlugin><pluginName>U-1.0</pluginName></uninstallPlugin>");
         assertTrue(s_server.ok(s_admin, "<getPlugins/>").elements("plugin").stream()
                 .noneMatch(plugin -> plugin.elementText("pluginName").startsWith("U")));
+    }
+
+    @Test
+    void pluginArchivesAreReadFromAPathOrAUrlAndUnpackedInTheirFolder() throws Exception {
+        Path archive = s_data.resolve("demo.jar");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("META-INF/plugin.xml"));
+            zip.write(("<plugin><key>Demo</key><version>01.2</version><label>Demo</label><licenseFeature>Demo</licenseFeature>"
+                    + "<commanderVersion min=\"2.0\"/><depends min=\"1.0\">Other</depends></plugin>").getBytes());
+            zip.putNextEntry(new ZipEntry("htdocs/index.html"));
+            zip.write("<html/>".getBytes());
+        }
+        Context<?> context = s_server.bean(ContextFactoryImpl.class).createContext(new GetPluginsOperation(), null, null);
+        PluginInstallHelper helper = new PluginInstallHelperImpl(s_server.bean(Settings.class));
+        helper.loadPluginJar(context, archive.toUri().toString());
+        PluginConfiguration config = helper.loadConfiguration(context);
+        assertEquals("Demo-1.2 Demo", config.getName() + " " + config.getLicenseFeature());
+        assertEquals("2.0", config.getCommanderVersion().getMin().getProductVersion());
+        assertEquals("Other", config.getDepends().get(0).getKey());
+        assertNull(helper.getProjectReader());
+        helper.extractPlugin(config);
+        assertEquals("<html/>", Files.readString(s_data.resolve("plugins/Demo-1.2/htdocs/index.html")));
+        helper.renamePluginDirectory("Demo-1.2", "Demo_copy-1.2");
+        assertTrue(Files.exists(s_data.resolve("plugins/Demo_copy-1.2/htdocs/index.html")));
+        helper.removePluginDirectory("Demo_copy-1.2");
+        assertFalse(Files.exists(s_data.resolve("plugins/Demo_copy-1.2")));
+        helper.cleanup();
+
+        helper.loadPluginJar(context, archive.toString());
+        Files.writeString(archive, "not a zip");
+        PluginInstallHelper broken = new PluginInstallHelperImpl(s_server.bean(Settings.class));
+        broken.loadPluginJar(context, archive.toString());
+        assertEquals("InvalidXml", assertThrows(EcException.class, () -> broken.loadConfiguration(context))
+                .getErrorCode().getCode());
+        assertEquals("InvalidUrl", assertThrows(EcException.class,
+                () -> broken.loadPluginJar(context, s_data.resolve("none.jar").toString())).getErrorCode().getCode());
     }
 }
