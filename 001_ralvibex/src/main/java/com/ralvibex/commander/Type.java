@@ -231,6 +231,15 @@ public enum Type implements EntityType {
         return specifier(null, value);
     }
 
+    /**
+     * The entity of the value within the parent, named by the locator argument given.
+     */
+    @NotNull
+    public EntitySpecifier specifier(@Nullable EntitySpecifier parent, @NotNull ArgumentName locator,
+                                     @Nullable Object value) {
+        return new EntitySpecifierImpl(this, locator, value, parent, null);
+    }
+
     @NotNull
     @Override
     public EntitySpecifier specifier(@Nullable EntitySpecifier parent, @Nullable Object value) {

@@ -8,7 +8,9 @@ import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
+import com.ralvibex.domain.StateDefinition;
 import com.ralvibex.domain.Trackable;
+import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
@@ -55,14 +57,22 @@ public class TrackableHelper {
     }
 
     /**
-     * Calls the action for the object and each object in it: procedures, steps, formal parameters
-     * and properties, actual parameters included.
+     * Calls the action for the object and each object in it: procedures, steps, workflow, state
+     * and transition definitions, formal parameters and properties, actual parameters included.
      */
     public void forEachObject(@NotNull Entity entity, @NotNull Consumer<Entity> action) {
         action.accept(entity);
         List<Entity> children = new ArrayList<>();
         if (entity instanceof ProjectImpl) {
             children.addAll(((ProjectImpl) entity).getProcedures());
+            children.addAll(((ProjectImpl) entity).getWorkflowDefinitions());
+        }
+        if (entity instanceof WorkflowDefinition) {
+            children.addAll(((WorkflowDefinition) entity).getStateDefinitions());
+        }
+        if (entity instanceof StateDefinition) {
+            children.addAll(((StateDefinition) entity).getTransitionDefinitions());
+            children.addAll(((StateDefinition) entity).getFormalParameters());
         }
         if (entity instanceof Procedure) {
             children.addAll(((Procedure) entity).getSteps());

@@ -22,6 +22,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     private String name;
     @ManyToOne
     private ProcedureImpl procedure;
+    @ManyToOne
+    private StateDefinitionImpl stateDefinition;
     @Lob
     private String defaultValue;
     @Lob
@@ -38,6 +40,11 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
 
     public FormalParameterImpl(@NotNull Procedure procedure, @NotNull String name) {
         this.procedure = (ProcedureImpl) procedure;
+        this.name = name;
+    }
+
+    public FormalParameterImpl(@NotNull StateDefinition stateDefinition, @NotNull String name) {
+        this.stateDefinition = (StateDefinitionImpl) stateDefinition;
         this.name = name;
     }
 
@@ -60,6 +67,11 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     @Nullable
     public Procedure getProcedure() {
         return procedure;
+    }
+
+    @Nullable
+    public StateDefinition getStateDefinition() {
+        return stateDefinition;
     }
 
     @Infoset

@@ -43,6 +43,9 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Procedure getProcedure(@NotNull String name);
 
+    @Nullable
+    WorkflowDefinition getWorkflowDefinition(@NotNull String name);
+
     /**
      * The plugin the project belongs to, or null for a project of its own.
      */

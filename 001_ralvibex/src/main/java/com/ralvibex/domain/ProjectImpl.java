@@ -40,6 +40,10 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Procedure> procedures = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = WorkflowDefinitionImpl.class, mappedBy = "project", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<WorkflowDefinition> workflowDefinitions = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -154,5 +158,20 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @Nullable
     public String getPluginName() {
         return plugin == null ? null : plugin.getName();
+    }
+
+    @Nullable
+    @Override
+    public WorkflowDefinition getWorkflowDefinition(@NotNull String name) {
+        return workflowDefinitions.stream().filter(definition -> definition.getName().equals(name)).findFirst()
+                .orElse(null);
+    }
+
+    /**
+     * The workflow definitions of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<WorkflowDefinition> getWorkflowDefinitions() {
+        return workflowDefinitions;
     }
 }

@@ -19,4 +19,7 @@ public interface Schedule extends ActualParameterContainer, Impersonatable, Proj
     JobPriority getJobPriority();
 
     void setLastRunTime(@NotNull Date lastRunTime);
+
+    @Nullable
+    String getWorkflowName();
 }

@@ -1,10 +1,27 @@
 package com.ralvibex.domain;
 
-import java.util.Collection;
-
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-public interface WorkflowDefinition extends ProtectedEntity, Named {
+/**
+ * The definition of a workflow: its states and the transitions between them.
+ */
+public interface WorkflowDefinition extends ProtectedEntity, Named, ProjectRelative, StateDefinitionContainer {
     @NotNull
-    Collection<StateDefinition> getStateDefinitions();
+    Project getProject();
+
+    void setDescription(@Nullable String description);
+
+    /**
+     * The template the names of the definition's workflows are expanded from.
+     */
+    @Nullable
+    String getWorkflowNameTemplate();
+
+    void setWorkflowNameTemplate(@Nullable String workflowNameTemplate);
+
+    /**
+     * Gives the state definition the definition's tracked flag.
+     */
+    void propagateTracked(@NotNull StateDefinition stateDefinition);
 }

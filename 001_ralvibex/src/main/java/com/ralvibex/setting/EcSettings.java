@@ -36,7 +36,13 @@ public enum EcSettings {
      * The fewest jobs a job summary that includes the last successful job looks through.
      */
     getJobSummariesMinJobs("100"),
-    pluginsDirectory("plugins");
+    pluginsDirectory("plugins"),
+    /**
+     * The template of the names of workflows whose definition gives none, expanded in their
+     * starting state.
+     */
+    workflowNameTemplate("$[/myWorkflow/workflowDefinitionName]_$[/increment /server/ec_counters/workflowCounter]"
+            + "_$[/timestamp yyyyMMddHHmmss]");
 
     @NotNull private final String m_defaultValue;
 
@@ -45,7 +51,7 @@ public enum EcSettings {
     }
 
     @NotNull
-    public String getDefaultValue() {
+    public String getDefault() {
         return m_defaultValue;
     }
 }

@@ -52,7 +52,7 @@ public class SettingsManager implements Settings, Triggerable {
     @Override
     public String get(@NotNull EcSettings setting) {
         String value = m_values.get(setting.name());
-        return value != null ? value : setting.getDefaultValue();
+        return value != null ? value : setting.getDefault();
     }
 
     @Override

@@ -256,6 +256,7 @@ public enum ArgumentName {
     workflowActions,
     workflowDefinitionName,
     workflowName,
+    workflowProjectName,
     workflowSource,
     workflowStateReferences,
     workspaceName,

@@ -27,7 +27,8 @@ import org.jetbrains.annotations.NotNull;
  */
 @Api(description = "Deletes a workflow, including all states and transitions.", mode = CrudMode.DELETE)
 @RestMapping(value = "/projects/{projectName}/workflows/{workflowName}", method = HttpMethod.DELETE)
-public class DeleteWorkflowOperation extends AbstractWorkflowOperation implements PrivilegeRequestProvider {
+public class DeleteWorkflowOperation extends AbstractWorkflowOperation
+        implements PrivilegeRequestProvider<OperationContext<DeleteWorkflowArguments, Void>> {
     @Lazywired
     private ExecuteQueue m_apiQueue;
     @Lazywired

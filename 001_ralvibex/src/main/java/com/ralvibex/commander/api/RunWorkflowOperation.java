@@ -91,7 +91,8 @@ import static com.ralvibex.errors.ErrorCodes.PropertyReferenceError;
 @Api(description = "Run the specified workflow definition, return the workflow name.")
 @LicenseRequirement(productName = "ElectricCommander", featureName = "Server", enforceDatabase = true)
 @RestMapping(value = "/workflows", method = HttpMethod.POST, resource = "workflow")
-public class RunWorkflowOperation extends EntityCrudSupport implements PrivilegeRequestProvider {
+public class RunWorkflowOperation extends EntityCrudSupport
+        implements PrivilegeRequestProvider<OperationContext<RunWorkflowArguments, Workflow>> {
     private static final Log log = LogFactory.getLog(RunWorkflowOperation.class);
 
     @Lazywired

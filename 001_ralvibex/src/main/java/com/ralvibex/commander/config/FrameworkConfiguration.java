@@ -37,6 +37,13 @@ import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
+import com.ralvibex.commander.dao.StateDefinitionFactory;
+import com.ralvibex.commander.dao.StateFactory;
+import com.ralvibex.commander.dao.TransitionDefinitionFactory;
+import com.ralvibex.commander.dao.TransitionFactory;
+import com.ralvibex.commander.dao.WorkflowDefinitionFactory;
+import com.ralvibex.commander.dao.WorkflowFactory;
+import com.ralvibex.commander.dao.WorkflowFactoryImpl;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.license.CommanderLicenseManager;
@@ -45,6 +52,7 @@ import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
 import com.ralvibex.commander.statemachine.StepScheduler;
+import com.ralvibex.commander.workflow.StartWorkflowOperation;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -692,6 +700,43 @@ public class FrameworkConfiguration {
     @Bean
     public Operation<?, ?> abortStepOperation() {
         return new AbortStepOperation();
+    }
+
+    // ~ Workflows -----------------------------------------------------------------
+
+    @Bean
+    public WorkflowDefinitionFactory workflowDefinitionFactory() {
+        return new WorkflowDefinitionFactory();
+    }
+
+    @Bean
+    public StateDefinitionFactory stateDefinitionFactory() {
+        return new StateDefinitionFactory();
+    }
+
+    @Bean
+    public TransitionDefinitionFactory transitionDefinitionFactory() {
+        return new TransitionDefinitionFactory();
+    }
+
+    @Bean
+    public WorkflowFactory workflowFactory() {
+        return new WorkflowFactoryImpl();
+    }
+
+    @Bean
+    public StateFactory stateFactory() {
+        return new StateFactory();
+    }
+
+    @Bean
+    public TransitionFactory transitionFactory() {
+        return new TransitionFactory();
+    }
+
+    @Bean
+    public Operation<?, ?> startWorkflowOperation() {
+        return new StartWorkflowOperation();
     }
 
     @Bean

@@ -8,8 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones and
- * gateways marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the completed workflows, jobs,
+ * projects, zones and gateways marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -24,11 +24,14 @@ public class BackgroundDeleter implements Triggerable {
     private ZoneFactory m_zoneFactory;
     @Lazywired
     private GatewayFactory m_gatewayFactory;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     @Override
     public void trigger() {
         m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
+                    m_workflowFactory.deleteMarked();
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();

@@ -11,6 +11,7 @@ import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStep;
+import com.ralvibex.domain.StateDefinition;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
@@ -46,7 +47,8 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
      */
     @NotNull
     public FormalParameter create(@NotNull FormalParameterContainer container, @NotNull String name) {
-        FormalParameterImpl formal = new FormalParameterImpl((Procedure) container, name);
+        FormalParameterImpl formal = container instanceof StateDefinition
+                ? new FormalParameterImpl((StateDefinition) container, name) : new FormalParameterImpl((Procedure) container, name);
         Integer max = getMaxOrderIndex(container);
         formal.setOrderIndex(max == null ? 1 : max + 1);
         container.getFormalParameters().add(formal);
@@ -98,6 +100,8 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
         if (procedure != null) {
             m_procedureFactory.detachParameterFromAllSteps(formal);
             procedure.getFormalParameters().remove(formal);
+        } else if (((FormalParameterImpl) formal).getStateDefinition() != null) {
+            ((FormalParameterImpl) formal).getStateDefinition().getFormalParameters().remove(formal);
         }
     }
 }

@@ -55,6 +55,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     private ErrorWriter m_errorWriter;
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     @NotNull
     @Override
@@ -290,6 +292,7 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         job.setOutcome(worst(job.getOutcome(), outcome));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
+            m_workflowFactory.handleJobCompletion(context, job);
         }
         broadcaster.stepChanged(step);
         propagateCompletion(context, step.getParent(), broadcaster);

@@ -5,7 +5,10 @@ import com.ralvibex.util.Arguments;
 import com.ralvibex.util.Expand;
 import com.ralvibex.validation.RequiredName;
 
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Names the project an operation works in.
@@ -16,4 +19,10 @@ public interface ProjectArguments extends Arguments {
     @Expand
     @ApiArgument(description = "The name of the project.")
     String getProjectName();
+
+    /**
+     * The parameter values passed, for the operations that pass some.
+     */
+    @Nullable
+    Map<String, String> getActualParameters();
 }

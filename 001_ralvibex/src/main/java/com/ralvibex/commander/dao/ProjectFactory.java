@@ -13,6 +13,10 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.Workflow;
+import com.ralvibex.domain.WorkflowDefinition;
+import com.ralvibex.domain.WorkflowDefinitionImpl;
+import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
@@ -41,6 +45,8 @@ public class ProjectFactory {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -68,6 +74,9 @@ public class ProjectFactory {
      * Deletes the project with all it contains, its jobs among them.
      */
     public void delete(@NotNull Project project) {
+        for (Object workflow : m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_workflowFactory.delete((Workflow) workflow);
+        }
         for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_jobFactory.delete((Job) job);
         }
@@ -117,6 +126,24 @@ public class ProjectFactory {
     @NotNull
     public ResultsIterator<Procedure> findProcedures(@NotNull Context<?> context, @NotNull Project project) {
         return new ScrollableResultsIterator<>(m_dao.criteria(ProcedureImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's workflow definitions in name order.
+     */
+    @NotNull
+    public ResultsIterator<WorkflowDefinition> findWorkflowDefinitions(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(WorkflowDefinitionImpl.class)
+                .add(Restrictions.eq("project", project)).addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's workflows in name order.
+     */
+    @NotNull
+    public ResultsIterator<Workflow> findWorkflows(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 }
