@@ -74,7 +74,8 @@ public interface WorkflowFactory {
      * Takes the first transition of the trigger out of the active state whose condition holds, and
      * with it the target's onEnter transitions. When none is taken and asked to proceed, the state
      * goes on: after onEnter its sub-job or sub-workflow starts, after onStart a state without one
-     * is done, and after onCompletion the workflow completes if nothing is left to do.
+     * is done, and after onCompletion the workflow completes if nothing is left to do. A
+     * transition whose target does not take its parameters fails the state.
      *
      * @param entered the states entered by automatic transitions in this evaluation, which are not
      *                entered again; null at its start

@@ -228,7 +228,14 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
             logForTransition(context, String.format("Taking %s transition '%s' from state '%s' to state '%s'", trigger,
                     transition.getName(), state.getName(), target.getName()), transition, Severity.INFO);
             PropertySheet actuals = transition.getActualParameters();
-            resolveParameters(context, target, state, actuals == null ? Map.of() : PropertyUtil.fromProperties(actuals));
+            try {
+                resolveParameters(context, target, state, actuals == null ? Map.of() : PropertyUtil.fromProperties(actuals));
+            } catch (EcException e) {
+                handleStateFailure(context, state, String.format("Transition '%s' cannot enter state '%s': %s",
+                        transition.getName(), target.getName(), e.getMessage()));
+                checkForAutoCompletion(context, workflow);
+                return;
+            }
             makeActiveState(context, target, transition, false);
             evaluateTransitions(context, target, TransitionTrigger.onEnter, true, chain);
             return;

@@ -12,7 +12,9 @@ import com.ralvibex.domain.State;
 import com.ralvibex.domain.StateImpl;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.Workflow;
+import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.operation.EntityCrudSupport;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.CrudMode;
@@ -25,6 +27,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
+import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +36,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
@@ -46,11 +50,13 @@ class WorkflowsTest {
     private static String s_admin;
 
     /**
-     * What runWorkflow does behind its licence check: its own argument checks, then its run.
+     * What runWorkflow does behind its licence check: its own argument checks, then its run. The
+     * tests run workflows, and workflows their sub-workflows, through it; the licensed operation
+     * is "licensedRunWorkflow".
      */
-    static class RunBehindTheCheck extends com.ralvibex.operation.EntityCrudSupport<RunWorkflowArguments, Workflow> {
+    static class RunBehindTheCheck extends EntityCrudSupport<RunWorkflowArguments, Workflow> {
         @Lazywired
-        private RunWorkflowOperation m_runWorkflowOperation;
+        private RunWorkflowOperation m_licensedRunWorkflowOperation;
 
         RunBehindTheCheck() {
             super(RunWorkflowArguments.class);
@@ -59,12 +65,12 @@ class WorkflowsTest {
         @Override
         public void validateArguments(@NotNull OperationContext<RunWorkflowArguments, Workflow> context)
                 throws InterruptedException {
-            m_runWorkflowOperation.validateArguments(context);
+            m_licensedRunWorkflowOperation.validateArguments(context);
         }
 
         @Override
         public void perform(@NotNull OperationContext<RunWorkflowArguments, Workflow> context) throws InterruptedException {
-            m_runWorkflowOperation.perform(context);
+            m_licensedRunWorkflowOperation.perform(context);
         }
     }
 
@@ -133,8 +139,8 @@ class WorkflowsTest {
                 .operation("getTransitionDefinition", new GetTransitionDefinitionOperation())
                 .operation("getTransitionDefinitions", new GetTransitionDefinitionsOperation())
                 .operation("moveTransitionDefinition", new MoveTransitionDefinitionOperation())
-                .operation("runWorkflow", new RunWorkflowOperation())
-                .operation("run", new RunBehindTheCheck(), CrudMode.UPDATE)
+                .operation("licensedRunWorkflow", new RunWorkflowOperation())
+                .operation("runWorkflow", new RunBehindTheCheck(), CrudMode.UPDATE)
                 .internal("runProcedureOperation", new SubJobBehindTheCheck(), CrudMode.READ)
                 .operation("transitionWorkflow", new TransitionWorkflowOperation())
                 .operation("completeWorkflow", new CompleteWorkflowOperation())
@@ -198,6 +204,14 @@ class WorkflowsTest {
     private static <T> T inTransaction(Function<Dao, T> work) {
         return new TransactionTemplate(s_server.bean(PlatformTransactionManager.class))
                 .execute(status -> work.apply(s_server.bean(Dao.class)));
+    }
+
+    /**
+     * What the function reads of the sub-job of the workflow's state.
+     */
+    private static <T> T job(String workflow, String state, Function<Job, T> read) {
+        return inTransaction(dao -> read.apply(((Workflow) dao.criteria(WorkflowImpl.class)
+                .add(Restrictions.eq("name", workflow)).uniqueResult()).getState(state).getJob()));
     }
 
     /**
@@ -287,12 +301,12 @@ class WorkflowsTest {
     void runWorkflowChecksItsStartingStateAndIsRefusedWithoutALicence() throws Exception {
         ok("createWorkflowDefinition", args("workflowDefinitionName", "idle"));
         String run = args("workflowDefinitionName", "idle");
-        assertEquals("NoStateDefinitions", error("runWorkflow", run));
+        assertEquals("NoStateDefinitions", error("licensedRunWorkflow", run));
         state("idle", "first");
         state("idle", "second");
-        assertEquals("NoSuchStateDefinition", error("runWorkflow", run + args("startingState", "none")));
-        assertEquals("NonStartableState", error("runWorkflow", run + args("startingState", "second")));
-        assertEquals("NoSuchLicense", error("runWorkflow", run));
+        assertEquals("NoSuchStateDefinition", error("licensedRunWorkflow", run + args("startingState", "none")));
+        assertEquals("NonStartableState", error("licensedRunWorkflow", run + args("startingState", "second")));
+        assertEquals("NoSuchLicense", error("licensedRunWorkflow", run));
     }
 
     @Test
@@ -326,19 +340,13 @@ class WorkflowsTest {
                 "$[/javascript '$[/myState/job/outcome]' == 'error']");
 
         String flow = args("workflowDefinitionName", "flow");
-        assertEquals("ParameterMissing", error("run", flow));
-        ok("run", flow + parameter("target", "t"));
-        assertEquals("DuplicateWorkflowName", error("run", flow + parameter("target", "t")));
+        assertEquals("ParameterMissing", error("runWorkflow", flow));
+        ok("runWorkflow", flow + parameter("target", "t"));
+        assertEquals("DuplicateWorkflowName", error("runWorkflow", flow + parameter("target", "t")));
         Element workflow = await("flow-t", "review", false);
         assertEquals("start", workflow.elementText("startingState"));
         assertEquals("flow", workflow.elementText("liveWorkflowDefinition"));
-        String jobValue = inTransaction(dao -> {
-            State start = (State) dao.criteria(StateImpl.class).add(
-                    org.hibernate.criterion.Restrictions.eq("name", "start")).list().stream()
-                    .filter(state -> ((State) state).getWorkflow().getName().equals("flow-t")).findFirst().get();
-            return ((StringProperty) start.getJob().getProperty("value")).getValue();
-        });
-        assertEquals("t-x", jobValue);
+        assertEquals("t-x", job("flow-t", "start", job -> ((StringProperty) job.getProperty("value")).getValue()));
         Element start = ok("getState", args("workflowName", "flow-t", "stateName", "start")).element("state");
         assertEquals("0", start.elementText("active"));
 
@@ -353,9 +361,7 @@ class WorkflowsTest {
         assertEquals(List.of("reject"), names(ok("getTransitions", review + args("targetState", "done")), "transition"));
         ok("transitionWorkflow", review + args("transitionName", "approve"));
         await("flow-t", "review", false);
-        assertEquals("error", inTransaction(dao -> ((Workflow) dao.criteria(com.ralvibex.domain.WorkflowImpl.class)
-                .add(org.hibernate.criterion.Restrictions.eq("name", "flow-t")).uniqueResult()).getState("deploy")
-                .getJob().getOutcome().name()));
+        assertEquals("error", job("flow-t", "deploy", job -> job.getOutcome().name()));
         ok("transitionWorkflow", review + args("transitionName", "reject"));
         await("flow-t", "done", true);
         assertEquals("InvalidTransition", error("transitionWorkflow", review + args("transitionName", "reject")));
@@ -363,10 +369,36 @@ class WorkflowsTest {
         assertEquals(List.of("start", "review", "deploy", "done"), names(statesOf, "state"));
         assertEquals("1", statesOf.elements("state").get(3).elementText("active"));
 
-        ok("run", flow + parameter("target", "u") + parameter("skip", "1"));
+        ok("runWorkflow", flow + parameter("target", "u") + parameter("skip", "1"));
         await("flow-u", "done", true);
         assertNull(ok("getState", args("workflowName", "flow-u", "stateName", "start")).element("state")
                 .element("subjob"));
+
+        ok("createWorkflowDefinition", args("workflowDefinitionName", "early", "workflowNameTemplate", "early"));
+        state("early", "launch", "subprocedure", "ok");
+        state("early", "after");
+        transition("early", "launch", "go", "after", "trigger", "onStart");
+        ok("runWorkflow", args("workflowDefinitionName", "early"));
+        await("early", "after", true);
+        assertNotNull(ok("getState", args("workflowName", "early", "stateName", "launch")).element("state")
+                .element("subjob"));
+    }
+
+    @Test
+    void aStateRunsItsSubWorkflowAndGoesOnOnceThatCompletes() throws Exception {
+        ok("createWorkflowDefinition", args("workflowDefinitionName", "child", "workflowNameTemplate", "kid"));
+        state("child", "c0");
+        state("child", "c1", "startable", "1");
+        ok("createWorkflowDefinition", args("workflowDefinitionName", "parent", "workflowNameTemplate", "mother"));
+        state("parent", "call", "subworkflowDefinition", "child", "substartingState", "c1");
+        state("parent", "end");
+        transition("parent", "call", "back", "end");
+        ok("runWorkflow", args("workflowDefinitionName", "parent"));
+        await("mother", "end", true);
+        assertEquals("kid", ok("getState", args("workflowName", "mother", "stateName", "call")).element("state")
+                .elementText("subworkflow"));
+        Element child = await("kid", "c1", true);
+        assertEquals("call", child.elementText("callingState"));
     }
 
     @Test
@@ -375,7 +407,7 @@ class WorkflowsTest {
         state("hold", "wait");
         state("hold", "end");
         transition("hold", "wait", "finish", "end", "trigger", "manual");
-        ok("run", args("workflowDefinitionName", "hold"));
+        ok("runWorkflow", args("workflowDefinitionName", "hold"));
         await("held", "wait", false);
         assertEquals(true, names(ok("getWorkflows", ""), "workflow").contains("held"));
         ok("deleteWorkflowDefinition", args("workflowDefinitionName", "hold"));
@@ -387,7 +419,7 @@ class WorkflowsTest {
         ok("deleteWorkflow", args("workflowName", "held"));
         assertEquals("NoSuchEntity", error("getWorkflow", args("workflowName", "held")));
         ok("deleteWorkflow", args("workflowName", "held"));
-        assertNull(inTransaction(dao -> dao.criteria(StateImpl.class).add(org.hibernate.criterion.Restrictions.eq("name",
+        assertNull(inTransaction(dao -> dao.criteria(StateImpl.class).add(Restrictions.eq("name",
                 "wait")).uniqueResult()));
     }
 }
