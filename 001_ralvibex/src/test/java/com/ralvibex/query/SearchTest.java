@@ -181,7 +181,7 @@ class SearchTest {
         assertEquals("InvalidSortOrder", s_server.error(s_admin, find("<sort><property>description</property><order>up</order></sort>")));
         assertEquals("MissingArgument", s_server.error(s_admin, find("<select><recurse>1</recurse></select>")));
         assertEquals("MissingArgument", s_server.error(s_admin, "<findObjects><objectType>nothing</objectType></findObjects>"));
-        assertEquals("InvalidType", s_server.error(s_admin, "<countObjects><objectType>workflow</objectType></countObjects>"));
+        assertEquals("InvalidType", s_server.error(s_admin, "<countObjects><objectType>server</objectType></countObjects>"));
         assertEquals("InvalidParameterValue", s_server.error(s_admin, "<findObjects><objectType>user</objectType>"
                 + filter("tier", "equals", "gold") + "</findObjects>"));
         assertEquals("InvalidType", s_server.error(s_admin, "<deleteObjects><objectType>user</objectType>"
