@@ -23,6 +23,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     @ManyToOne
     private ProcedureImpl procedure;
     @ManyToOne
+    private ProcessImpl process;
+    @ManyToOne
+    private ComponentImpl component;
+    @ManyToOne
     private StateDefinitionImpl stateDefinition;
     @Lob
     private String defaultValue;
@@ -38,13 +42,19 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     protected FormalParameterImpl() {
     }
 
-    public FormalParameterImpl(@NotNull Procedure procedure, @NotNull String name) {
-        this.procedure = (ProcedureImpl) procedure;
-        this.name = name;
-    }
-
-    public FormalParameterImpl(@NotNull StateDefinition stateDefinition, @NotNull String name) {
-        this.stateDefinition = (StateDefinitionImpl) stateDefinition;
+    /**
+     * A new parameter of the container: a procedure, a process, a component or a state definition.
+     */
+    public FormalParameterImpl(@NotNull FormalParameterContainer container, @NotNull String name) {
+        if (container instanceof Process) {
+            process = (ProcessImpl) container;
+        } else if (container instanceof Component) {
+            component = (ComponentImpl) container;
+        } else if (container instanceof StateDefinition) {
+            stateDefinition = (StateDefinitionImpl) container;
+        } else {
+            procedure = (ProcedureImpl) container;
+        }
         this.name = name;
     }
 
@@ -70,8 +80,27 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     }
 
     @Nullable
+    public Process getProcess() {
+        return process;
+    }
+
+    @Nullable
+    public Component getComponent() {
+        return component;
+    }
+
+    @Nullable
     public StateDefinition getStateDefinition() {
         return stateDefinition;
+    }
+
+    /**
+     * The procedure, process, component or state definition that declares the parameter.
+     */
+    @NotNull
+    public FormalParameterContainer getContainer() {
+        return procedure != null ? procedure : process != null ? process
+                : component != null ? component : stateDefinition;
     }
 
     @Infoset

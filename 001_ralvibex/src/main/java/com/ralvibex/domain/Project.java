@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
  * A project: the container of procedures, schedules, credentials and the other objects its users
  * author.
  */
-public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable {
+public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable,
+        ComponentContainer {
     void setDescription(@Nullable String description);
 
     void setWorkspaceName(@Nullable String workspaceName);
@@ -44,6 +45,9 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     Procedure getProcedure(@NotNull String name);
 
     @Nullable
+    Schedule getSchedule(@NotNull String name);
+
+    @Nullable
     WorkflowDefinition getWorkflowDefinition(@NotNull String name);
 
     /**
@@ -51,4 +55,10 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
      */
     @Nullable
     Plugin getPlugin();
+
+    /**
+     * The project's property of that name, or null.
+     */
+    @Nullable
+    Property<?> getProperty(@NotNull String name);
 }

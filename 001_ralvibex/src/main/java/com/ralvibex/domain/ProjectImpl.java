@@ -41,6 +41,15 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Procedure> procedures = new ArrayList<>();
     @NotAudited
+    @OneToMany(targetEntity = ScheduleImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Schedule> schedules = new ArrayList<>();
+
+    @OneToMany(targetEntity = ApplicationImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Application> applications = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ComponentImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
+    private List<Component> components = new ArrayList<>();
+    @NotAudited
     @OneToMany(targetEntity = WorkflowDefinitionImpl.class, mappedBy = "project", cascade = CascadeType.ALL,
             orphanRemoval = true)
     private List<WorkflowDefinition> workflowDefinitions = new ArrayList<>();
@@ -146,6 +155,49 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotNull
     public List<Procedure> getProcedures() {
         return procedures;
+    }
+
+    /**
+     * The applications of the project, their revisions among them; adding or removing one stores
+     * or deletes it.
+     */
+    @NotNull
+    public List<Application> getApplications() {
+        return applications;
+    }
+
+    /**
+     * The master components of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Component> getComponents() {
+        return components;
+    }
+
+    @Nullable
+    @Override
+    public Component getComponent(@NotNull String name) {
+        return components.stream().filter(component -> component.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public Schedule getSchedule(@NotNull String name) {
+        return schedules.stream().filter(schedule -> schedule.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The schedules of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<Schedule> getSchedules() {
+        return schedules;
+    }
+
+    @Nullable
+    @Override
+    public Property<?> getProperty(@NotNull String name) {
+        return getPropertySheet() == null ? null : getPropertySheet().getProperty(name);
     }
 
     @Nullable

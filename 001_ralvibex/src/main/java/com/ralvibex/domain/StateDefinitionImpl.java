@@ -5,7 +5,9 @@ import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -53,7 +55,7 @@ public class StateDefinitionImpl extends AbstractPropertySheetContainer implemen
     @OneToMany(targetEntity = FormalParameterImpl.class, mappedBy = "stateDefinition", cascade = CascadeType.ALL,
             orphanRemoval = true)
     @OrderBy("orderIndex")
-    private List<FormalParameter> formalParameters = new ArrayList<>();
+    private Set<FormalParameter> formalParameters = new LinkedHashSet<>();
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_state_definition_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
@@ -228,7 +230,7 @@ public class StateDefinitionImpl extends AbstractPropertySheetContainer implemen
     @Infoset(views = WithFormals.class)
     @NotNull
     @Override
-    public List<FormalParameter> getFormalParameters() {
+    public Set<FormalParameter> getFormalParameters() {
         return formalParameters;
     }
 

@@ -9,7 +9,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Deletes, on the API queue and in a transaction of its own, the completed workflows, jobs,
- * projects, zones and gateways marked for deletion.
+ * projects, zones, gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -26,6 +26,8 @@ public class BackgroundDeleter implements Triggerable {
     private GatewayFactory m_gatewayFactory;
     @Lazywired
     private WorkflowFactory m_workflowFactory;
+    @Lazywired
+    private ArtifactFactory m_artifactFactory;
 
     @Override
     public void trigger() {
@@ -36,6 +38,7 @@ public class BackgroundDeleter implements Triggerable {
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();
                     m_zoneFactory.deleteMarked();
+                    m_artifactFactory.deleteMarked();
                 }));
     }
 }

@@ -21,7 +21,7 @@ public interface ProjectArguments extends Arguments {
     String getProjectName();
 
     /**
-     * The parameter values passed, for the operations that pass some.
+     * The parameters the operation passes on, by name; null when the request gives none.
      */
     @Nullable
     Map<String, String> getActualParameters();

@@ -4,7 +4,15 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.Component;
+import com.ralvibex.domain.ComponentImpl;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentImpl;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.PrincipalReference;
@@ -13,6 +21,10 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.ResourceTemplate;
+import com.ralvibex.domain.ResourceTemplateImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
 import com.ralvibex.domain.Workflow;
 import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.domain.WorkflowDefinitionImpl;
@@ -26,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.hibernate.Criteria;
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
@@ -45,6 +58,12 @@ public class ProjectFactory {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private EnvironmentFactory m_environmentFactory;
+    @Lazywired
+    private EnvironmentTemplateFactory m_environmentTemplateFactory;
+    @Lazywired
+    private ResourceTemplateFactory m_resourceTemplateFactory;
     @Lazywired
     private WorkflowFactory m_workflowFactory;
 
@@ -79,6 +98,15 @@ public class ProjectFactory {
         }
         for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_jobFactory.delete((Job) job);
+        }
+        for (Object environment : m_dao.criteria(EnvironmentImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_environmentFactory.delete((Environment) environment);
+        }
+        for (Object template : m_dao.criteria(EnvironmentTemplateImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_environmentTemplateFactory.delete((EnvironmentTemplate) template);
+        }
+        for (Object template : m_dao.criteria(ResourceTemplateImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_resourceTemplateFactory.delete((ResourceTemplate) template);
         }
         m_dao.delete(project);
     }
@@ -121,12 +149,72 @@ public class ProjectFactory {
     }
 
     /**
+     * The project's applications in name order, with the copies its snapshots keep when asked to.
+     */
+    @NotNull
+    public ResultsIterator<Application> findApplications(@NotNull Context<?> context, @NotNull Project project,
+                                                         boolean includeEntityRevisions) {
+        Criteria criteria = m_dao.criteria(ApplicationImpl.class).add(Restrictions.eq("project", project));
+        if (!includeEntityRevisions) {
+            criteria.add(Restrictions.isNull("revisionId"));
+        }
+        return new ScrollableResultsIterator<>(criteria.addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's master components in name order.
+     */
+    @NotNull
+    public ResultsIterator<Component> findComponents(@NotNull Context<?> context, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ComponentImpl.class).add(Restrictions.eq("project", project))
+                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
      * The project's procedures in name order.
      */
     @NotNull
     public ResultsIterator<Procedure> findProcedures(@NotNull Context<?> context, @NotNull Project project) {
-        return new ScrollableResultsIterator<>(m_dao.criteria(ProcedureImpl.class).add(Restrictions.eq("project", project))
+        return findInProject(ProcedureImpl.class, project);
+    }
+
+    /**
+     * The project's environments in name order.
+     */
+    @NotNull
+    public ResultsIterator<Environment> findEnvironments(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(EnvironmentImpl.class, project);
+    }
+
+    /**
+     * The project's environment templates in name order.
+     */
+    @NotNull
+    public ResultsIterator<EnvironmentTemplate> findEnvironmentTemplates(@NotNull Context<?> context,
+                                                                         @NotNull Project project) {
+        return findInProject(EnvironmentTemplateImpl.class, project);
+    }
+
+    /**
+     * The project's resource templates in name order.
+     */
+    @NotNull
+    public ResultsIterator<ResourceTemplate> findResourceTemplates(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(ResourceTemplateImpl.class, project);
+    }
+
+    @NotNull
+    private <T> ResultsIterator<T> findInProject(@NotNull Class<?> type, @NotNull Project project) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(type).add(Restrictions.eq("project", project))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The project's schedules in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(ScheduleImpl.class, project);
     }
 
     /**
@@ -134,8 +222,7 @@ public class ProjectFactory {
      */
     @NotNull
     public ResultsIterator<WorkflowDefinition> findWorkflowDefinitions(@NotNull Context<?> context, @NotNull Project project) {
-        return new ScrollableResultsIterator<>(m_dao.criteria(WorkflowDefinitionImpl.class)
-                .add(Restrictions.eq("project", project)).addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+        return findInProject(WorkflowDefinitionImpl.class, project);
     }
 
     /**
@@ -143,7 +230,6 @@ public class ProjectFactory {
      */
     @NotNull
     public ResultsIterator<Workflow> findWorkflows(@NotNull Context<?> context, @NotNull Project project) {
-        return new ScrollableResultsIterator<>(m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project))
-                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+        return findInProject(WorkflowImpl.class, project);
     }
 }
