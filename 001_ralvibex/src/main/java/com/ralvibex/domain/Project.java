@@ -47,6 +47,9 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Schedule getSchedule(@NotNull String name);
 
+    @Nullable
+    WorkflowDefinition getWorkflowDefinition(@NotNull String name);
+
     /**
      * The plugin the project belongs to, or null for a project of its own.
      */
