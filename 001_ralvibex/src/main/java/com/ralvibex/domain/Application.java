@@ -12,7 +12,8 @@ import org.jetbrains.annotations.Nullable;
  * entity revision.
  */
 public interface Application extends ProtectedEntity, Named, PropertySheetContainer, ProjectRelative, Described,
-        ComponentContainer, ProcessContainer, SnapshotContainer, EmailNotifierContainer {
+        ComponentContainer, ProcessContainer, SnapshotContainer, EnvironmentTemplateTierMapContainer,
+        EmailNotifierContainer {
     @NotNull
     Project getProject();
 
@@ -44,4 +45,13 @@ public interface Application extends ProtectedEntity, Named, PropertySheetContai
      * Whether the application is not stored yet.
      */
     boolean isTransient();
+
+    @Nullable
+    TierMap getTierMap(@NotNull String name);
+
+    /**
+     * The tier maps by name.
+     */
+    @NotNull
+    Map<String, TierMap> getTierMaps();
 }

@@ -25,6 +25,10 @@ import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateImpl;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.ScheduleImpl;
+import com.ralvibex.domain.Workflow;
+import com.ralvibex.domain.WorkflowDefinition;
+import com.ralvibex.domain.WorkflowDefinitionImpl;
+import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.transaction.TransactionState;
@@ -64,6 +68,8 @@ public class ProjectFactory {
     private EnvironmentTemplateFactory m_environmentTemplateFactory;
     @Lazywired
     private ResourceTemplateFactory m_resourceTemplateFactory;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -91,6 +97,9 @@ public class ProjectFactory {
      * Deletes the project with all it contains, its jobs among them.
      */
     public void delete(@NotNull Project project) {
+        for (Object workflow : m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_workflowFactory.delete((Workflow) workflow);
+        }
         for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_jobFactory.delete((Job) job);
         }
@@ -224,5 +233,21 @@ public class ProjectFactory {
     @NotNull
     public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Project project) {
         return findInProject(ScheduleImpl.class, project);
+    }
+
+    /**
+     * The project's workflow definitions in name order.
+     */
+    @NotNull
+    public ResultsIterator<WorkflowDefinition> findWorkflowDefinitions(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(WorkflowDefinitionImpl.class, project);
+    }
+
+    /**
+     * The project's workflows in name order.
+     */
+    @NotNull
+    public ResultsIterator<Workflow> findWorkflows(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(WorkflowImpl.class, project);
     }
 }
