@@ -69,6 +69,11 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @OrderBy("name")
     private Map<String, EnvironmentTemplateTierMap> envTemplateTierMaps = new LinkedHashMap<>();
 
+    @NotAudited
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "application", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+
     protected ApplicationImpl() {
     }
 
@@ -205,5 +210,11 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @Override
     public boolean isTransient() {
         return !hasId();
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

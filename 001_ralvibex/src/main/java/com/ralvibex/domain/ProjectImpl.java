@@ -206,6 +206,11 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
         return plugin;
     }
 
+    @Override
+    public void setPlugin(@Nullable Plugin plugin) {
+        this.plugin = plugin;
+    }
+
     @Infoset
     @Nullable
     public String getPluginName() {
