@@ -48,6 +48,7 @@ public interface CreateOrModifyPluginArguments extends DescriptionArguments {
     @OptionalName()
     String getPluginName();
 
+    @Override
     @ApiArgument(
         description = "The name of the project",
         modes = {CrudMode.CREATE},

@@ -77,6 +77,7 @@ public interface EmailNotifiersArguments extends Arguments {
     @ApiArgument(description = "The name of the process step container of the email notifier)")
     String getProcessStepName();
 
+    @Override
     @Expand
     @Nullable
     @OptionalName
