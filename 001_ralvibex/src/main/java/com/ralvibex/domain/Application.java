@@ -12,7 +12,8 @@ import org.jetbrains.annotations.Nullable;
  * entity revision.
  */
 public interface Application extends ProtectedEntity, Named, PropertySheetContainer, ProjectRelative, Described,
-        ComponentContainer, ProcessContainer, SnapshotContainer, EnvironmentTemplateTierMapContainer {
+        ComponentContainer, ProcessContainer, SnapshotContainer, EnvironmentTemplateTierMapContainer,
+        EmailNotifierContainer {
     @NotNull
     Project getProject();
 

@@ -26,6 +26,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     private ProcessImpl process;
     @ManyToOne
     private ComponentImpl component;
+    @ManyToOne
+    private StateDefinitionImpl stateDefinition;
     @Lob
     private String defaultValue;
     @Lob
@@ -41,13 +43,15 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     }
 
     /**
-     * A new parameter of the container: a procedure, a process or a component.
+     * A new parameter of the container: a procedure, a process, a component or a state definition.
      */
     public FormalParameterImpl(@NotNull FormalParameterContainer container, @NotNull String name) {
         if (container instanceof Process) {
             process = (ProcessImpl) container;
         } else if (container instanceof Component) {
             component = (ComponentImpl) container;
+        } else if (container instanceof StateDefinition) {
+            stateDefinition = (StateDefinitionImpl) container;
         } else {
             procedure = (ProcedureImpl) container;
         }
@@ -85,12 +89,18 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
         return component;
     }
 
+    @Nullable
+    public StateDefinition getStateDefinition() {
+        return stateDefinition;
+    }
+
     /**
-     * The procedure, process or component that declares the parameter.
+     * The procedure, process, component or state definition that declares the parameter.
      */
     @NotNull
     public FormalParameterContainer getContainer() {
-        return procedure != null ? procedure : process != null ? process : component;
+        return procedure != null ? procedure : process != null ? process
+                : component != null ? component : stateDefinition;
     }
 
     @Infoset

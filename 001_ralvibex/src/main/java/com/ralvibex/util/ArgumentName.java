@@ -257,6 +257,7 @@ public enum ArgumentName {
     workflowActions,
     workflowDefinitionName,
     workflowName,
+    workflowProjectName,
     workflowSource,
     workflowStateReferences,
     workspaceName,

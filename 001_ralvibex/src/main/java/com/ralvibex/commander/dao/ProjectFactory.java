@@ -25,10 +25,16 @@ import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateImpl;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.ScheduleImpl;
+import com.ralvibex.domain.Workflow;
+import com.ralvibex.domain.WorkflowDefinition;
+import com.ralvibex.domain.WorkflowDefinitionImpl;
+import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.session.SessionAuthentication;
+import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Triggerable;
 
 import java.util.List;
 import java.util.UUID;
@@ -55,11 +61,15 @@ public class ProjectFactory {
     @Lazywired
     private JobFactory m_jobFactory;
     @Lazywired
+    private Triggerable m_backgroundDeleter;
+    @Lazywired
     private EnvironmentFactory m_environmentFactory;
     @Lazywired
     private EnvironmentTemplateFactory m_environmentTemplateFactory;
     @Lazywired
     private ResourceTemplateFactory m_resourceTemplateFactory;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -87,6 +97,9 @@ public class ProjectFactory {
      * Deletes the project with all it contains, its jobs among them.
      */
     public void delete(@NotNull Project project) {
+        for (Object workflow : m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_workflowFactory.delete((Workflow) workflow);
+        }
         for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_jobFactory.delete((Job) job);
         }
@@ -125,11 +138,25 @@ public class ProjectFactory {
     }
 
     /**
-     * Waits until the project is gone, each look in a transaction of its own.
+     * Waits until the project is gone, each look in a transaction of its own; called within a
+     * transaction, once that has committed, waking the background deleter again.
      *
      * @param timeout seconds to wait at most, or null to wait until it is
      */
-    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) {
+        // The background deleter sees the project's mark only once the transaction commits, and is
+        // woken again then.
+        TransactionState.afterCommit(() -> {
+            m_backgroundDeleter.trigger();
+            try {
+                waitForDeleted(timeout, projectId);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    private void waitForDeleted(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
         long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
         TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
         transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
@@ -205,5 +232,21 @@ public class ProjectFactory {
     @NotNull
     public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Project project) {
         return findInProject(ScheduleImpl.class, project);
+    }
+
+    /**
+     * The project's workflow definitions in name order.
+     */
+    @NotNull
+    public ResultsIterator<WorkflowDefinition> findWorkflowDefinitions(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(WorkflowDefinitionImpl.class, project);
+    }
+
+    /**
+     * The project's workflows in name order.
+     */
+    @NotNull
+    public ResultsIterator<Workflow> findWorkflows(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(WorkflowImpl.class, project);
     }
 }

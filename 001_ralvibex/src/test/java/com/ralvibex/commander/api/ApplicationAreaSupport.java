@@ -6,12 +6,10 @@ import com.ralvibex.util.CrudMode;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
-import org.hibernate.type.StandardBasicTypes;
 import org.junit.jupiter.api.AfterAll;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -35,6 +33,8 @@ abstract class ApplicationAreaSupport {
                 .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
                 .operation("createFormalParameter", new CreateOrModifyFormalParameterOperation(), CrudMode.CREATE)
                 .operation("setProperty", new SetPropertyOperation())
+                .operation("createPlugin", new CreateOrModifyPluginOperation(), CrudMode.CREATE)
+                .operation("promotePlugin", new PromotePluginOperation())
                 .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
                 .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
                 .operation("createComponent", new CreateOrModifyComponentOperation(), CrudMode.CREATE)
@@ -53,10 +53,8 @@ abstract class ApplicationAreaSupport {
         ok("createFormalParameter", "projectName", "EC-Demo-1.0", "procedureName", "retrieve", "formalParameterName", "version");
         ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/fetchContentProcedure", "value", "retrieve");
         ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/versionIdentifier", "value", "version");
-        inTransaction(dao -> dao.createSQLQuery("INSERT INTO ec_plugin (id, name, pluginKey, promoted, project_id) "
-                        + "SELECT :id, :name, :key, TRUE, id FROM ec_project WHERE name = :name")
-                .setParameter("id", UUID.randomUUID(), StandardBasicTypes.UUID_BINARY).setParameter("name", "EC-Demo-1.0")
-                .setParameter("key", "EC-Demo").executeUpdate());
+        ok("createPlugin", "key", "EC-Demo", "version", "1.0", "projectName", "EC-Demo-1.0");
+        ok("promotePlugin", "pluginName", "EC-Demo-1.0");
     }
 
     @AfterAll
