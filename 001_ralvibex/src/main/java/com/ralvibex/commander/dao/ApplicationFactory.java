@@ -20,6 +20,8 @@ import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
 import com.ralvibex.domain.Snapshot;
 import com.ralvibex.domain.SnapshotImpl;
 import com.ralvibex.domain.StringPropertyImpl;
@@ -135,6 +137,16 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
     public ResultsIterator<Snapshot> findSnapshots(@NotNull Context<?> context, @NotNull Application application) {
         return new ScrollableResultsIterator<>(m_dao.criteria(SnapshotImpl.class).add(Restrictions.eq("application", application))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The schedules that run the application's processes, in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Application application) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ScheduleImpl.class).add(Restrictions.eq("project", application.getProject()))
+                .add(Restrictions.eq("applicationName", application.getName())).addOrder(Order.asc("name"))
+                .scroll(ScrollMode.FORWARD_ONLY));
     }
 
     /**

@@ -16,6 +16,9 @@ import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessImpl;
 import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
@@ -84,6 +87,17 @@ public class ProcessFactory extends DefaultEntityFactory<Process> {
         return new ScrollableResultsIterator<>(m_dao.criteria(ProcessImpl.class)
                 .add(Restrictions.eq(container instanceof Application ? "application" : "component", container))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The schedules that run the application's process with the tier map, in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Process process,
+                                                   @NotNull Application application, @NotNull TierMap tierMap) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ScheduleImpl.class).add(Restrictions.eq("project", application.getProject()))
+                .add(Restrictions.eq("applicationName", application.getName())).add(Restrictions.eq("processName", process.getName()))
+                .add(Restrictions.eq("tierMapName", tierMap.getName())).addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 
     /**

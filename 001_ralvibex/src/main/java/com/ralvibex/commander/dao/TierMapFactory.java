@@ -35,6 +35,14 @@ public class TierMapFactory {
     }
 
     /**
+     * The application's map of the name, or null (also for no name).
+     */
+    @Nullable
+    public TierMap findByName(@NotNull Application application, @Nullable String name) {
+        return name == null ? null : application.getTierMap(name);
+    }
+
+    /**
      * The application's map for the environment, or null.
      */
     @Nullable
