@@ -32,6 +32,8 @@ import org.springframework.beans.factory.BeanFactory;
 public class HttpService {
     private static final Log log = LogFactory.getLog(HttpService.class);
     private static final String REQUESTS_PATH = "/commander";
+    /** How long a stop waits for the requests being answered, such as the shutdown's own. */
+    private static final int STOP_SECONDS = 5;
     private static final Map<String, String> s_contentTypes = Map.of(
             "html", "text/html; charset=UTF-8",
             "js", "text/javascript; charset=UTF-8",
@@ -66,7 +68,7 @@ public class HttpService {
     }
 
     public void stop() {
-        m_server.stop(0);
+        m_server.stop(STOP_SECONDS);
         m_executor.shutdownNow();
     }
 

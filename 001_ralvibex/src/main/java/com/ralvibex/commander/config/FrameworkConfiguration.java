@@ -25,6 +25,7 @@ import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
+import com.ralvibex.commander.api.SingleTransactionOperation;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
@@ -318,6 +319,14 @@ public class FrameworkConfiguration {
     @Bean
     public FindSessionOperation findSessionOperation() {
         return new FindSessionOperation();
+    }
+
+    /**
+     * Runs the requests of a batch in the mode "single", in one transaction.
+     */
+    @Bean
+    public Operation<?, ?> singleTransactionOperation() {
+        return new SingleTransactionOperation();
     }
 
     @Bean

@@ -31,7 +31,14 @@ public class BackgroundDeleter implements Triggerable {
 
     @Override
     public void trigger() {
-        m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
+        m_apiQueue.submit(this::deleteMarked);
+    }
+
+    /**
+     * One pass at a time: two at once would both delete the objects marked.
+     */
+    private synchronized void deleteMarked() {
+        new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
                     m_workflowFactory.deleteMarked();
                     m_jobFactory.deleteMarked();
@@ -39,6 +46,6 @@ public class BackgroundDeleter implements Triggerable {
                     m_gatewayFactory.deleteMarked();
                     m_zoneFactory.deleteMarked();
                     m_artifactFactory.deleteMarked();
-                }));
+                });
     }
 }

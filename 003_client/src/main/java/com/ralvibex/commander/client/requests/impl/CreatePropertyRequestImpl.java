@@ -2,10 +2,11 @@ package com.ralvibex.commander.client.requests.impl;
 
 import com.ralvibex.commander.client.domain.Property;
 import com.ralvibex.commander.client.domain.PropertyType;
-import com.ralvibex.commander.client.domain.impl.PropertyImpl;
 import com.ralvibex.commander.client.requests.CreatePropertyRequest;
 import com.ralvibex.commander.client.responses.CommanderObject;
 import com.ralvibex.commander.client.responses.PropertyCallback;
+
+import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,13 +21,13 @@ class CreatePropertyRequestImpl extends AbstractCommanderRequest<Property, Prope
     }
 
     /**
-     * Unlike the other create requests, this wraps the whole response rather than a named child
-     * element. It never passes null to the callback, so a reply without property data still yields
-     * a PropertyImpl.
+     * The callback gets the response's property, or null when the response has none.
      */
     @Override
     public void handleResponse(@NotNull CommanderObject response) {
-        m_callback.handleResponse(new PropertyImpl(response));
+        // The response's property element, which the object keeps under the property's name.
+        Iterator<Property> property = response.getCustomProperties().values().iterator();
+        m_callback.handleResponse(property.hasNext() ? property.next() : null);
     }
 
     public CreatePropertyRequest setArtifactName(String value) {

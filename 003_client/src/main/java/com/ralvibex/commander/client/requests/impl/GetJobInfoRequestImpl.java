@@ -20,9 +20,9 @@ class GetJobInfoRequestImpl
 
     public void handleResponse(@NotNull CommanderObject response)
     {
-        // The whole response is wrapped as the job, not a "job" child, so there is no null case as
-        // in the single-item lookups.
-        m_callback.handleResponse(new JobImpl(response));
+        // The job is the response's "job" child; null when the response has none.
+        CommanderObject job = response.getChild("job");
+        m_callback.handleResponse(job == null ? null : new JobImpl(job));
     }
 
     public GetJobInfoRequest setJobId(String jobId)

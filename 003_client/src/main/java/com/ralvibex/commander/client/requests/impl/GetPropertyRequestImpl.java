@@ -1,10 +1,11 @@
 package com.ralvibex.commander.client.requests.impl;
 
 import com.ralvibex.commander.client.domain.Property;
-import com.ralvibex.commander.client.domain.impl.PropertyImpl;
 import com.ralvibex.commander.client.requests.GetPropertyRequest;
 import com.ralvibex.commander.client.responses.CommanderObject;
 import com.ralvibex.commander.client.responses.PropertyCallback;
+
+import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,9 +32,9 @@ class GetPropertyRequestImpl extends AbstractCommanderRequest<Property, Property
     @Override
     public void handleResponse(@NotNull CommanderObject response)
     {
-        // The top-level response goes to PropertyImpl as is. There is no "property" child lookup
-        // and no null branch, so this method never hands the callback a null.
-        m_callback.handleResponse(new PropertyImpl(response));
+        // The response's property element, which the object keeps under the property's name.
+        Iterator<Property> property = response.getCustomProperties().values().iterator();
+        m_callback.handleResponse(property.hasNext() ? property.next() : null);
     }
 
     @Override

@@ -2,10 +2,11 @@ package com.ralvibex.commander.client.requests.impl;
 
 import com.ralvibex.commander.client.domain.Property;
 import com.ralvibex.commander.client.domain.PropertyType;
-import com.ralvibex.commander.client.domain.impl.PropertyImpl;
 import com.ralvibex.commander.client.requests.ModifyPropertyRequest;
 import com.ralvibex.commander.client.responses.CommanderObject;
 import com.ralvibex.commander.client.responses.PropertyCallback;
+
+import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +24,9 @@ class ModifyPropertyRequestImpl
 
   @Override
   public void handleResponse(@NotNull final CommanderObject response) {
-    m_callback.handleResponse(new PropertyImpl(response));
+    // The response's property element, which the object keeps under the property's name.
+    Iterator<Property> property = response.getCustomProperties().values().iterator();
+    m_callback.handleResponse(property.hasNext() ? property.next() : null);
   }
 
   @Override

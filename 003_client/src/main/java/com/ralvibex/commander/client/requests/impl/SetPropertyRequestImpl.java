@@ -1,10 +1,11 @@
 package com.ralvibex.commander.client.requests.impl;
 
 import com.ralvibex.commander.client.domain.Property;
-import com.ralvibex.commander.client.domain.impl.PropertyImpl;
 import com.ralvibex.commander.client.requests.SetPropertyRequest;
 import com.ralvibex.commander.client.responses.CommanderObject;
 import com.ralvibex.commander.client.responses.PropertyCallback;
+
+import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,11 +21,12 @@ class SetPropertyRequestImpl extends AbstractCommanderRequest<Property, Property
     }
 
     /**
-     * The raw object is always wrapped, so the callback gets a new PropertyImpl, never null, even
-     * though BaseCallback allows a null response.
+     * The callback gets the response's property, or null when the response has none.
      */
     public void handleResponse(@NotNull CommanderObject response) {
-        m_callback.handleResponse(new PropertyImpl(response));
+        // The response's property element, which the object keeps under the property's name.
+        Iterator<Property> property = response.getCustomProperties().values().iterator();
+        m_callback.handleResponse(property.hasNext() ? property.next() : null);
     }
 
     /**
