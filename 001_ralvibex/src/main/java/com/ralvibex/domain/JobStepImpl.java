@@ -25,6 +25,7 @@ import javax.persistence.Embeddable;
 import javax.persistence.Embedded;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.MapKeyColumn;
@@ -107,7 +108,9 @@ public class JobStepImpl extends AbstractStep implements JobStep {
     @ElementCollection
     @CollectionTable(name = "ec_job_step_dependency")
     private Set<JobStepDependency> dependencies = new HashSet<>();
-    @OneToOne(targetEntity = SMStateImpl.class)
+    // Lazy: those who read a job do not read its state machine's nodes, which the background
+    // deleter may delete between their statements.
+    @OneToOne(targetEntity = SMStateImpl.class, fetch = FetchType.LAZY)
     private SMState stateMachineState;
     @Embedded
     private CompositePrecondition compositePrecondition;

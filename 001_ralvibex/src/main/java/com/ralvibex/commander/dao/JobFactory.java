@@ -726,10 +726,12 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the jobs marked for deletion.
+     * Deletes the completed jobs marked for deletion; one marked while it runs goes once it has
+     * completed, when its state machine no longer works on it.
      */
     public void deleteMarked() {
-        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted"))
+                .add(Restrictions.eq("status", JobStatus.completed)).list()) {
             delete((Job) job);
         }
     }

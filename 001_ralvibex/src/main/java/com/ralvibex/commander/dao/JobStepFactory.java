@@ -34,10 +34,12 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.SMEventBroadcaster;
+import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.BeanSupplier;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.StringUtil;
+import com.ralvibex.util.Triggerable;
 
 import java.util.ArrayDeque;
 import java.util.Date;
@@ -77,6 +79,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     private ResourceUsageFactory m_resourceUsageFactory;
     @Lazywired
     private Operation<?, ?> m_triggerScheduleOperation;
+    @Lazywired
+    private Triggerable m_backgroundDeleter;
 
     @NotNull
     @Override
@@ -322,6 +326,9 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
             m_workflowFactory.handleJobCompletion(context, job);
+            if (job.getDeleted() != null) {
+                TransactionState.afterCommit(m_backgroundDeleter::trigger);
+            }
             if (job.isScheduleFired() && job.getLiveSchedule() != null) {
                 context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
                         .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())
