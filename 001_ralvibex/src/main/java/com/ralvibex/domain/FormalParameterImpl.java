@@ -26,6 +26,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     private ProcessImpl process;
     @ManyToOne
     private ComponentImpl component;
+    @ManyToOne
+    private PipelineImpl pipeline;
+    @ManyToOne
+    private FlowStateImpl flowState;
     @Lob
     private String defaultValue;
     @Lob
@@ -48,6 +52,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
             process = (ProcessImpl) container;
         } else if (container instanceof Component) {
             component = (ComponentImpl) container;
+        } else if (container instanceof Pipeline) {
+            pipeline = (PipelineImpl) container;
+        } else if (container instanceof FlowState) {
+            flowState = (FlowStateImpl) container;
         } else {
             procedure = (ProcedureImpl) container;
         }
@@ -81,6 +89,16 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     }
 
     @Nullable
+    public Pipeline getPipeline() {
+        return pipeline;
+    }
+
+    @Nullable
+    public FlowState getFlowState() {
+        return flowState;
+    }
+
+    @Nullable
     public Component getComponent() {
         return component;
     }
@@ -90,7 +108,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
      */
     @NotNull
     public FormalParameterContainer getContainer() {
-        return procedure != null ? procedure : process != null ? process : component;
+        return procedure != null ? procedure : process != null ? process : component != null ? component
+                : pipeline != null ? pipeline : flowState;
     }
 
     @Infoset

@@ -68,6 +68,8 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private boolean scheduleFired;
     @ManyToOne(targetEntity = ScheduleImpl.class)
     private Schedule liveSchedule;
+    @ManyToOne(targetEntity = FlowRuntimeStateImpl.class)
+    private FlowRuntimeState flowRuntimeState;
     private Byte deleted;
     @Temporal(TemporalType.TIMESTAMP)
     private Date start;
@@ -139,12 +141,16 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     }
 
     /**
-     * Jobs of flows are not made by this server: none.
+     * The state of the flow's run that runs the job, or null.
      */
     @Nullable
     @Override
     public FlowRuntimeState getFlowRuntimeState() {
-        return null;
+        return flowRuntimeState;
+    }
+
+    public void setFlowRuntimeState(@Nullable FlowRuntimeState flowRuntimeState) {
+        this.flowRuntimeState = flowRuntimeState;
     }
 
     @NotNull

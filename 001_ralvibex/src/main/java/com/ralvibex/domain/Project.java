@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * author.
  */
 public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable,
-        ComponentContainer {
+        ComponentContainer, StageContainer, DeployerContainer {
     void setDescription(@Nullable String description);
 
     void setWorkspaceName(@Nullable String workspaceName);

@@ -43,6 +43,11 @@ import com.ralvibex.commander.dao.EnvironmentTemplateTierMapFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierMappingFactory;
 import com.ralvibex.commander.dao.EnvironmentTierFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
+import com.ralvibex.commander.dao.FlowFactory;
+import com.ralvibex.commander.dao.FlowRuntimeFactory;
+import com.ralvibex.commander.dao.FlowRuntimeStateFactoryImpl;
+import com.ralvibex.commander.dao.FlowStateFactory;
+import com.ralvibex.commander.dao.FlowTransitionFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.HookFactory;
@@ -929,6 +934,33 @@ public class FrameworkConfiguration {
     @Bean
     public ResourceUsageFactory resourceUsageFactory() {
         return new ResourceUsageFactory();
+    }
+
+    // ~ Flows and their runs ------------------------------------------------------
+
+    @Bean
+    public FlowFactory flowFactory() {
+        return new FlowFactory();
+    }
+
+    @Bean
+    public FlowStateFactory flowStateFactory() {
+        return new FlowStateFactory();
+    }
+
+    @Bean
+    public FlowTransitionFactory flowTransitionFactory() {
+        return new FlowTransitionFactory();
+    }
+
+    @Bean
+    public FlowRuntimeFactory flowRuntimeFactory() {
+        return new FlowRuntimeFactory();
+    }
+
+    @Bean
+    public FlowRuntimeStateFactoryImpl flowRuntimeStateFactory() {
+        return new FlowRuntimeStateFactoryImpl();
     }
 
     // ~ Schedules ---------------------------------------------------------------

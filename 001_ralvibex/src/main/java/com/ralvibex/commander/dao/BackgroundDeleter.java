@@ -8,7 +8,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the jobs, projects, zones,
+ * Deletes, on the API queue and in a transaction of its own, the flow runtimes, jobs, projects, zones,
  * gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
@@ -26,11 +26,14 @@ public class BackgroundDeleter implements Triggerable {
     private GatewayFactory m_gatewayFactory;
     @Lazywired
     private ArtifactFactory m_artifactFactory;
+    @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
 
     @Override
     public void trigger() {
         m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
+                    m_flowRuntimeFactory.deleteMarked();
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();

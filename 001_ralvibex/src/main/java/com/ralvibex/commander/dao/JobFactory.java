@@ -206,6 +206,7 @@ public class JobFactory implements EntityFactory<Job> {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
         job.setLiveSchedule(schedule);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());

@@ -65,6 +65,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
     @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
+    @Lazywired
     private MessageSubmitter m_messageSubmitter;
     @Lazywired
     private ResourceUsageFactory m_resourceUsageFactory;
@@ -313,6 +315,7 @@ public class JobStepFactory implements EntityFactory<JobStep> {
         job.setOutcome(worst(job.getOutcome(), passedOn(target, outcome)));
         if (step.getParent() == null) {
             job.setFinish(target.getFinish());
+            m_flowRuntimeFactory.handleJobCompletion(context, job);
             if (job.isScheduleFired() && job.getLiveSchedule() != null) {
                 context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
                         .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())

@@ -1,0 +1,413 @@
+package com.ralvibex.commander.dao;
+
+import com.ralvibex.context.Context;
+import com.ralvibex.dao.AuthenticationFactory;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.SessionManager;
+import com.ralvibex.dao.StringExpander;
+import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.Flow;
+import com.ralvibex.domain.FlowImpl;
+import com.ralvibex.domain.FlowRuntime;
+import com.ralvibex.domain.FlowRuntimeImpl;
+import com.ralvibex.domain.FlowRuntimeState;
+import com.ralvibex.domain.FlowRuntimeStateImpl;
+import com.ralvibex.domain.FlowState;
+import com.ralvibex.domain.FlowStateType;
+import com.ralvibex.domain.FlowTaskInfoImpl;
+import com.ralvibex.domain.FlowTransition;
+import com.ralvibex.domain.FormalParameter;
+import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FormalParameterException;
+import com.ralvibex.domain.Job;
+import com.ralvibex.domain.JobOutcome;
+import com.ralvibex.domain.Plugin;
+import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.Project;
+import com.ralvibex.domain.Property;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.StringProperty;
+import com.ralvibex.domain.TaskImpl;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.log.Log;
+import com.ralvibex.log.LogFactory;
+import com.ralvibex.operation.ContextFactory;
+import com.ralvibex.operation.MessageSubmitter;
+import com.ralvibex.operation.Operation;
+import com.ralvibex.operation.OperationContext;
+import com.ralvibex.util.ArgumentName;
+import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.hibernate.criterion.Restrictions;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * Makes and finds the runs of flows, and runs them: a run enters its starting state (the one
+ * named, else its flow's first); a state runs what it names (a sub-flow as a run of its own, a
+ * procedure as a job through the job engine) and completes with it, a manual state when someone
+ * completes it, a state that runs nothing at once; a completed state's first transition whose
+ * condition holds leads to the next state. The run completes with the worst outcome of its states
+ * when a state fails or none of its transitions is taken, and a run of a sub-flow then completes
+ * the state that runs it.
+ */
+public class FlowRuntimeFactory {
+    private static final Log log = LogFactory.getLog(FlowRuntimeFactory.class);
+
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private FlowFactory m_flowFactory;
+    @Lazywired
+    private ProjectFactory m_projectFactory;
+    @Lazywired
+    private ProcedureFactory m_procedureFactory;
+    @Lazywired
+    private PluginFactory m_pluginFactory;
+    @Lazywired
+    private JobFactory m_jobFactory;
+    @Lazywired
+    private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private StringExpander m_stringExpander;
+    @Lazywired
+    private SessionManager m_sessionManager;
+    @Lazywired
+    private AuthenticationFactory m_authenticationFactory;
+    @Lazywired
+    private ContextFactory m_contextFactory;
+    @Lazywired
+    private MessageSubmitter m_messageSubmitter;
+    @Lazywired
+    private Operation<?, ?> m_startStateMachineOperation;
+    @Lazywired
+    private Operation<?, ?> m_abortJobOperation;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
+
+    @Nullable
+    public FlowRuntime findById(@NotNull java.io.Serializable id) {
+        return m_dao.get(FlowRuntimeImpl.class, (UUID) id);
+    }
+
+    @Nullable
+    public FlowRuntime findByName(@NotNull String projectName, @NotNull String name) {
+        return (FlowRuntime) m_dao.criteria(FlowRuntimeImpl.class).createAlias("project", "project")
+                .add(Restrictions.eq("project.name", projectName)).add(Restrictions.eq("name", name)).uniqueResult();
+    }
+
+    /**
+     * A new run of the flow, stored and started in its starting state.
+     *
+     * @param startingState the name of the state to start in, or null (or empty) for the first
+     * @param callingState  the state of another run that runs this flow as its sub-flow, or null
+     */
+    @NotNull
+    public FlowRuntime create(@NotNull Context<?> context, @NotNull Flow flow, @Nullable String startingState,
+                              @Nullable FlowRuntimeState callingState) {
+        FlowRuntimeImpl runtime = new FlowRuntimeImpl(flow, flow.getName());
+        m_dao.assignKey(runtime);
+        runtime.setName("flowRuntime_" + runtime.getId());
+        runtime.setCallingFlowRuntimeState(callingState);
+        if (callingState != null && callingState.getFlowRuntime().getRelease() != null) {
+            runtime.setRelease(callingState.getFlowRuntime().getRelease());
+            runtime.setReleaseName(callingState.getFlowRuntime().getRelease().getName());
+        }
+        runtime.setStartDate(new Date());
+        m_dao.store(runtime);
+        FlowState first = StringUtil.isEmpty(startingState)
+                ? flow.getFlowStates().isEmpty() ? null : flow.getFlowStates().get(0)
+                : flow.getFlowState(startingState);
+        if (first == null) {
+            completeRuntime(context, runtime, JobOutcome.success);
+        } else {
+            enterState(context, runtime, first);
+        }
+        return runtime;
+    }
+
+    /**
+     * Checks the values against the parameters the container declares and passes them, with the
+     * defaults of those not given, to the target.
+     *
+     * @throws EcException ParameterMismatch or ParameterMissing when they do not fit
+     */
+    public void resolveParameters(@NotNull Context<?> context, @NotNull FormalParameterContainer container,
+                                  @NotNull String containerName, @NotNull ActualParameterContainer target,
+                                  @NotNull Object expansionContext, @NotNull Map<String, String> values) {
+        try {
+            m_jobFactory.validateParameters(container, containerName, values);
+        } catch (FormalParameterException e) {
+            throw EcException.code(e.getErrorCode()).cause(e).message(e.getMessage()).build();
+        }
+        for (FormalParameter formal : container.getFormalParameters()) {
+            String value = values.containsKey(formal.getName()) ? values.get(formal.getName()) : formal.getDefaultValue();
+            if (value != null) {
+                m_actualParameterFactory.setActualParameter(target, formal.getName(),
+                        m_stringExpander.expand(context, expansionContext, value));
+            }
+        }
+    }
+
+    // ~ Running -------------------------------------------------------------------
+
+    private void enterState(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime, @NotNull FlowState flowState)
+            {
+        FlowRuntimeStateImpl state = new FlowRuntimeStateImpl(runtime, flowState, runtime.getFlowRuntimeStates().size());
+        Flow subflow = flowState.getSubflow() == null ? null
+                : m_flowFactory.findByName(runtime.getProject().getName(), flowState.getSubflow());
+        if (subflow != null) {
+            state.setStage(subflow.getStage() != null ? subflow.getStage() : ((FlowImpl) subflow).getGate() == null ? null
+                    : ((FlowImpl) subflow).getGate().getStage(), ((FlowImpl) subflow).getGate());
+        }
+        state.setActive(true);
+        state.setStartDate(new Date());
+        runtime.getFlowRuntimeStates().add(state);
+        m_dao.store(state);
+        copyActualParameters(flowState.getActualParameters(), state);
+        if (flowState.getTask() instanceof TaskImpl && !((TaskImpl) flowState.getTask()).isEnabled()) {
+            completeState(context, state, JobOutcome.skipped);
+        } else if (flowState.getFlowStateType() == FlowStateType.manual) {
+            state.setWaitingOnManual(true);
+        } else if (subflow != null) {
+            FlowTaskInfoImpl info = startTask(state);
+            info.setFlowRuntime(create(context, subflow, null, state));
+        } else if (flowState.getSubprocedure() != null) {
+            runProcedure(context, runtime, state, flowState);
+        } else {
+            completeState(context, state, JobOutcome.success);
+        }
+    }
+
+    @NotNull
+    private FlowTaskInfoImpl startTask(@NotNull FlowRuntimeStateImpl state) {
+        FlowTaskInfoImpl info = new FlowTaskInfoImpl(state);
+        m_dao.getSession().save(info);
+        state.setLastExecutedTask(info);
+        return info;
+    }
+
+    private void copyActualParameters(@Nullable PropertySheet from, @NotNull FlowRuntimeStateImpl to) {
+        if (from != null) {
+            for (Property<?> parameter : from.getProperties().values()) {
+                if (parameter instanceof StringProperty) {
+                    m_actualParameterFactory.setActualParameter(to, parameter.getName(), ((StringProperty) parameter).getValue());
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the state's procedure as a job, which completes the state as it completes.
+     */
+    private void runProcedure(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime,
+                              @NotNull FlowRuntimeStateImpl state, @NotNull FlowState flowState)
+            {
+        String projectName = flowState.getSubproject();
+        if (flowState.getSubpluginKey() != null) {
+            Plugin plugin = m_pluginFactory.findPromotedPlugin(flowState.getSubpluginKey());
+            projectName = plugin == null ? null : plugin.getName();
+        }
+        Project project = projectName == null ? runtime.getProject() : m_projectFactory.findByName(projectName);
+        Procedure procedure = project == null ? null
+                : m_procedureFactory.findByName(project.getName(), flowState.getSubprocedure());
+        if (procedure == null) {
+            log.warn("Flow state '%s' names no procedure '%s'", flowState.getName(), flowState.getSubprocedure());
+            completeState(context, state, JobOutcome.error);
+            return;
+        }
+        Map<String, String> parameters = new HashMap<>();
+        if (state.getActualParameters() != null) {
+            state.getActualParameters().getProperties().forEach((name, value) -> {
+                if (value instanceof StringProperty) {
+                    parameters.put(name, m_stringExpander.expand(context, state, ((StringProperty) value).getValue()));
+                }
+            });
+        }
+        Map<String, EntityReference> credentials = new HashMap<>(runtime.getRuntimeCredentials());
+        if (flowState.getCredentialReferences() != null) {
+            credentials.putAll(flowState.getCredentialReferences());
+        }
+        OperationContext<?, ?> operationContext = (OperationContext<?, ?>) context;
+        JobFactoryState jobState = m_jobFactory.createFactoryState();
+        try {
+            m_jobFactory.createFromProcedure(operationContext, jobState, project, procedure, null, null, state, parameters,
+                    credentials, false);
+        } catch (FormalParameterException e) {
+            log.warn("Flow state '%s' cannot run procedure '%s': %s", flowState.getName(), procedure.getName(), e.getMessage());
+            completeState(context, state, JobOutcome.error);
+            return;
+        }
+        Job job = jobState.getJob();
+        m_jobFactory.mergeUserAcl(context, job);
+        m_jobFactory.store(jobState);
+        List<Authentication> authentications = new ArrayList<>();
+        if (context.getSession() != null) {
+            Authentication user = context.getSession().getPrimaryAuthentication();
+            authentications.add(m_authenticationFactory.createWithGroupNames(user.getUserName(), user.getGroups(), true));
+        }
+        authentications.add(m_projectFactory.createProjectPrincipalAuthentication(project));
+        m_sessionManager.createEntitySession(authentications, job);
+        startTask(state).setJob(job);
+        operationContext.chain(m_contextFactory, m_startStateMachineOperation).addArgument(ArgumentName.jobId, job.getId())
+                .submitTo(m_messageSubmitter, operationContext, true, EntityReference.to(job));
+    }
+
+    /**
+     * Completes the state that ran the job, once it completes.
+     */
+    public void handleJobCompletion(@NotNull Context<?> context, @NotNull Job job) {
+        FlowRuntimeState state = job.getFlowRuntimeState();
+        if (state != null && state.isActive()) {
+            completeState(context, state, job.getOutcome());
+        }
+    }
+
+    /**
+     * Completes the active state with the outcome, and the run goes on from it: to the target of
+     * its first transition whose condition holds, else (or after a failure) to its own completion.
+     */
+    public void completeState(@NotNull Context<?> context, @NotNull FlowRuntimeState flowRuntimeState,
+                              @Nullable JobOutcome outcome) {
+        FlowRuntimeStateImpl state = (FlowRuntimeStateImpl) flowRuntimeState;
+        FlowRuntimeImpl runtime = (FlowRuntimeImpl) state.getFlowRuntime();
+        if (!state.isActive() || runtime.isCompleted()) {
+            return;
+        }
+        state.setActive(false);
+        state.setWaitingOnManual(null);
+        state.setOutcome(outcome == null ? JobOutcome.success : outcome);
+        state.setFinishDate(new Date());
+        if (state.getLastExecutedTask() != null) {
+            ((FlowTaskInfoImpl) state.getLastExecutedTask()).setOutcome(state.getOutcome());
+        }
+        FlowState next = state.getOutcome() == JobOutcome.error ? null : nextState(context, state);
+        if (next == null) {
+            completeRuntime(context, runtime, runtime.getFlowRuntimeStates().stream().map(FlowRuntimeState::getOutcome)
+                    .reduce(JobOutcome.success, JobStepFactory::worst));
+        } else {
+            enterState(context, runtime, next);
+        }
+    }
+
+    @Nullable
+    private FlowState nextState(@NotNull Context<?> context, @NotNull FlowRuntimeStateImpl state) {
+        if (state.getFlowState() == null) {
+            return null;
+        }
+        for (FlowTransition transition : state.getFlowState().getFlowTransitions()) {
+            String condition = transition.getCondition();
+            if (!StringUtil.isEmpty(condition)) {
+                condition = m_stringExpander.expand(context, state, condition).trim();
+            }
+            if (StringUtil.isEmpty(condition) || !"false".equalsIgnoreCase(condition) && !"0".equals(condition)) {
+                return transition.getTargetFlowState();
+            }
+        }
+        return null;
+    }
+
+    private void completeRuntime(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime,
+                                 @NotNull JobOutcome outcome) {
+        runtime.setCompleted(true);
+        runtime.setOutcome(runtime.isAborted() ? JobOutcome.error : outcome == JobOutcome.skipped ? JobOutcome.success
+                : outcome);
+        runtime.setFinishDate(new Date());
+        if (runtime.getCallingFlowRuntimeState() != null) {
+            completeState(context, runtime.getCallingFlowRuntimeState(), runtime.getOutcome());
+        }
+    }
+
+    /**
+     * Aborts the run: the jobs of its active states are aborted (forcibly when asked), the runs of
+     * their sub-flows too, and the run completes with an error.
+     */
+    public void abort(@NotNull Context<?> context, @NotNull FlowRuntime flowRuntime, @Nullable Boolean force)
+            {
+        FlowRuntimeImpl runtime = (FlowRuntimeImpl) flowRuntime;
+        if (runtime.isCompleted()) {
+            return;
+        }
+        runtime.setAborted(true);
+        for (FlowRuntimeState active : runtime.getFlowRuntimeStates()) {
+            FlowRuntimeStateImpl state = (FlowRuntimeStateImpl) active;
+            if (!state.isActive()) {
+                continue;
+            }
+            if (state.getLastExecutedTask() != null && state.getLastExecutedTask().getFlowRuntime() != null) {
+                abort(context, state.getLastExecutedTask().getFlowRuntime(), force);
+            }
+            Job job = state.getLastExecutedTask() == null ? null : state.getLastExecutedTask().getJob();
+            if (job != null && !job.inCompletedState()) {
+                ((OperationContext<?, ?>) context).chain(m_contextFactory, m_abortJobOperation)
+                        .addArgument(ArgumentName.jobId, job.getId()).addArgument(ArgumentName.force, force)
+                        .submitTo(m_messageSubmitter, (OperationContext<?, ?>) context, true, EntityReference.to(job));
+            }
+            state.setActive(false);
+            state.setWaitingOnManual(null);
+            state.setOutcome(JobOutcome.error);
+            state.setFinishDate(new Date());
+        }
+        runtime.setCompleted(true);
+        runtime.setOutcome(JobOutcome.error);
+        runtime.setFinishDate(new Date());
+    }
+
+    // ~ Deleting ------------------------------------------------------------------
+
+    /**
+     * Deletes the runs marked for deletion, with the runs of their sub-flows.
+     */
+    public void deleteMarked() {
+        for (Object runtime : m_dao.criteria(FlowRuntimeImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+            delete((FlowRuntime) runtime);
+        }
+    }
+
+    /**
+     * Deletes the run with the runs of its sub-flows; their jobs stay.
+     */
+    public void delete(@NotNull FlowRuntime flowRuntime) {
+        for (FlowRuntimeState state : flowRuntime.getFlowRuntimeStates()) {
+            for (Object info : m_dao.criteria(FlowTaskInfoImpl.class).add(Restrictions.eq("flowRuntimeState", state)).list()) {
+                FlowRuntime child = ((FlowTaskInfoImpl) info).getFlowRuntime();
+                ((FlowRuntimeStateImpl) state).setLastExecutedTask(null);
+                m_dao.delete(info);
+                if (child != null) {
+                    delete(child);
+                }
+            }
+        }
+        m_dao.delete(flowRuntime);
+    }
+
+    /**
+     * Waits until the run is gone, each look in a transaction of its own.
+     *
+     * @param timeout seconds to wait at most, or null to wait until it is
+     */
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID flowRuntimeId)
+            throws InterruptedException {
+        long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
+        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        while (transaction.execute(status -> m_dao.get(FlowRuntimeImpl.class, flowRuntimeId)) != null
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralvibex.domain;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What a flow runtime state started: a job, a run of a sub-flow, a process job; and its outcome.
+ */
+public interface FlowTaskInfo {
+    @Nullable
+    FlowRuntime getFlowRuntime();
+
+    void setFlowRuntime(@Nullable FlowRuntime flowRuntime);
+
+    @Nullable
+    Job getJob();
+
+    void setJob(@Nullable Job job);
+
+    @Nullable
+    JobOutcome getOutcome();
+
+    void setOutcome(@Nullable JobOutcome outcome);
+}

@@ -1,0 +1,181 @@
+package com.ralvibex.domain;
+
+import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.persistence.EntityType;
+
+import java.util.Date;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@javax.persistence.Entity(name = "Release")
+@Table(name = "ec_release")
+public class ReleaseImpl extends AbstractPropertySheetContainer implements Release {
+    public static final EntityType TYPE = Type.release;
+
+    @Column(nullable = false)
+    private String name;
+    @ManyToOne(optional = false)
+    private ProjectImpl project;
+    @Lob
+    private String description;
+    @ManyToOne
+    private PipelineImpl pipeline;
+    @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = DeployerImpl.class)
+    private Deployer deployer;
+    @Enumerated(EnumType.STRING)
+    @Column(length = 16)
+    private ReleaseStatus releaseStatus;
+    @Temporal(TemporalType.DATE)
+    private Date plannedStartTime;
+    @Temporal(TemporalType.DATE)
+    private Date plannedEndTime;
+    @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
+    private PropertySheet actualParameters;
+
+    protected ReleaseImpl() {
+    }
+
+    public ReleaseImpl(@NotNull Project project, @NotNull String name) {
+        this.project = (ProjectImpl) project;
+        this.name = name;
+        releaseStatus = ReleaseStatus.PLANNED;
+    }
+
+    @NotNull
+    @Override
+    public EntityType getEntityType() {
+        return TYPE;
+    }
+
+    @NotNull
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @NotNull
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    @Infoset
+    @NotNull
+    public String getProjectName() {
+        return project.getName();
+    }
+
+    @NotNull
+    @Override
+    public Project getOwningProject() {
+        return project;
+    }
+
+    @Infoset
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    @Nullable
+    @Override
+    public Pipeline getPipeline() {
+        return pipeline;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public String getPipelineName() {
+        return pipeline == null ? null : pipeline.getName();
+    }
+
+    @Infoset
+    @Nullable
+    public String getPipelineProjectName() {
+        return pipeline == null ? null : pipeline.getProjectName();
+    }
+
+    @Override
+    public void attachPipeline(@NotNull Pipeline pipeline) {
+        this.pipeline = (PipelineImpl) pipeline;
+    }
+
+    @Nullable
+    @Override
+    public Deployer getDeployer() {
+        return deployer;
+    }
+
+    @Override
+    public void setDeployer(@Nullable Deployer deployer) {
+        this.deployer = deployer;
+    }
+
+    @Infoset
+    @Nullable
+    @Override
+    public ReleaseStatus getReleaseStatus() {
+        return releaseStatus;
+    }
+
+    @Override
+    public void setReleaseStatus(@Nullable ReleaseStatus releaseStatus) {
+        this.releaseStatus = releaseStatus;
+    }
+
+    @Infoset(name = "plannedStartDate")
+    @Nullable
+    public Date getPlannedStartTime() {
+        return plannedStartTime;
+    }
+
+    @Override
+    public void setPlannedStartTime(@Nullable Date plannedStartTime) {
+        this.plannedStartTime = plannedStartTime;
+    }
+
+    @Infoset(name = "plannedEndDate")
+    @Nullable
+    public Date getPlannedEndTime() {
+        return plannedEndTime;
+    }
+
+    @Override
+    public void setPlannedEndTime(@Nullable Date plannedEndTime) {
+        this.plannedEndTime = plannedEndTime;
+    }
+
+    @Nullable
+    @Override
+    public PropertySheet getActualParameters() {
+        return actualParameters;
+    }
+
+    @Override
+    public void setActualParameters(@Nullable PropertySheet actualParameters) {
+        this.actualParameters = actualParameters;
+    }
+}
