@@ -61,6 +61,11 @@ public class RuntimeCredentialImpl extends AbstractNamedEntity implements Runtim
         this.job = job;
     }
 
+    @Override
+    public void setOwner(@NotNull EntityReference owner) {
+        job = owner;
+    }
+
     /**
      * The server's setting decides whether steps may read its password.
      */

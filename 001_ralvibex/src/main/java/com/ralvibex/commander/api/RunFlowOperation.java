@@ -214,4 +214,13 @@ public class RunFlowOperation extends EntityCrudSupport implements PrivilegeRequ
         return request;
     }
 
+
+    /**
+     * Delegates to the operation context specific implementation.
+     */
+    @NotNull
+    @Override
+    public PrivilegeRequest getPrivilegeRequest(@NotNull Context context) throws InterruptedException {
+        return getPrivilegeRequest((OperationContext<RunFlowArguments, Flow>) context);
+    }
 }

@@ -32,13 +32,17 @@ public class ActualParameterFactory {
 
     /**
      * Sets the given values, after removing all the others when asked to.
+     *
+     * @return the container's sheet of actual parameters, null when it has none
      */
-    public void handleActualParameters(@NotNull ActualParameterContainer container, boolean clear,
-                                       @NotNull Map<String, String> actuals) {
+    @Nullable
+    public PropertySheet handleActualParameters(@NotNull ActualParameterContainer container, boolean clear,
+                                                @NotNull Map<String, String> actuals) {
         if (clear && container.getActualParameters() != null) {
             container.getActualParameters().clear();
         }
         actuals.forEach((name, value) -> setActualParameter(container, name, value));
+        return container.getActualParameters();
     }
 
     /**

@@ -13,8 +13,12 @@ import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.EnvironmentImpl;
 import com.ralvibex.domain.EnvironmentTemplate;
 import com.ralvibex.domain.EnvironmentTemplateImpl;
+import com.ralvibex.domain.Flow;
+import com.ralvibex.domain.FlowImpl;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
+import com.ralvibex.domain.Pipeline;
+import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.PrincipalReference;
 import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.domain.Procedure;
@@ -184,6 +188,22 @@ public class ProjectFactory {
     public ResultsIterator<EnvironmentTemplate> findEnvironmentTemplates(@NotNull Context<?> context,
                                                                          @NotNull Project project) {
         return findInProject(EnvironmentTemplateImpl.class, project);
+    }
+
+    /**
+     * The project's flows in name order.
+     */
+    @NotNull
+    public ResultsIterator<Flow> findFlows(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(FlowImpl.class, project);
+    }
+
+    /**
+     * The project's pipelines in name order.
+     */
+    @NotNull
+    public ResultsIterator<Pipeline> findPipelines(@NotNull Context<?> context, @NotNull Project project) {
+        return findInProject(PipelineImpl.class, project);
     }
 
     /**
