@@ -36,6 +36,10 @@ public enum EcSettings {
      * The fewest jobs a job summary that includes the last successful job looks through.
      */
     getJobSummariesMinJobs("100"),
+    /**
+     * The template of the names of pipelines' runs, expanded for the pipeline.
+     */
+    pipelineNameTemplate("$[/myPipeline/pipelineName]_$[/increment /server/ec_counters/pipelineCounter]"),
     pluginsDirectory("plugins");
 
     @NotNull private final String m_defaultValue;

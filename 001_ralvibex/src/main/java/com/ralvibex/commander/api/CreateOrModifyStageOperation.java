@@ -64,7 +64,7 @@ import org.jetbrains.annotations.Nullable;
 })
 public class CreateOrModifyStageOperation
     extends AbstractStageOperation
-    implements PrivilegeRequestProvider
+    implements PrivilegeRequestProvider<OperationContext<CreateOrModifyStageArguments, Stage>>
 {
     public CreateOrModifyStageOperation()
     {

@@ -49,7 +49,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Api(description = "Get pipeline runtime details.", mode = CrudMode.READ)
 @RestMapping(value = "/pipelineRuntimes/{flowRuntimeIds}", resource = "flowRuntime", method = HttpMethod.GET)
-public class GetPipelineRuntimeDetailsOperation extends EntityCrudSupport implements PrivilegeRequestProvider {
+public class GetPipelineRuntimeDetailsOperation extends EntityCrudSupport
+        implements PrivilegeRequestProvider<OperationContext<GetPipelineRuntimeDetailsArguments, ?>> {
 
     @Lazywired
     private QueryHelper m_queryHelper;

@@ -48,6 +48,11 @@ import com.ralvibex.commander.dao.FlowRuntimeFactory;
 import com.ralvibex.commander.dao.FlowRuntimeStateFactoryImpl;
 import com.ralvibex.commander.dao.FlowStateFactory;
 import com.ralvibex.commander.dao.FlowTransitionFactory;
+import com.ralvibex.commander.dao.GateFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
+import com.ralvibex.commander.dao.PipelineRuntimeDetailFactory;
+import com.ralvibex.commander.dao.StageFactory;
+import com.ralvibex.commander.dao.TaskFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.HookFactory;
@@ -961,6 +966,33 @@ public class FrameworkConfiguration {
     @Bean
     public FlowRuntimeStateFactoryImpl flowRuntimeStateFactory() {
         return new FlowRuntimeStateFactoryImpl();
+    }
+
+    // ~ Pipelines, stages, gates and tasks --------------------------------------------
+
+    @Bean
+    public PipelineFactory pipelineFactory() {
+        return new PipelineFactory();
+    }
+
+    @Bean
+    public StageFactory stageFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new StageFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public GateFactory gateFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new GateFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public TaskFactory taskFactory() {
+        return new TaskFactory();
+    }
+
+    @Bean
+    public PipelineRuntimeDetailFactory pipelineRuntimeDetailFactory() {
+        return new PipelineRuntimeDetailFactory();
     }
 
     // ~ Schedules ---------------------------------------------------------------

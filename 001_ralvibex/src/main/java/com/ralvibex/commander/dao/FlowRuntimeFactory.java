@@ -21,6 +21,7 @@ import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterException;
+import com.ralvibex.domain.Gate;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobOutcome;
 import com.ralvibex.domain.Plugin;
@@ -28,6 +29,7 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.Stage;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.errors.EcException;
@@ -370,6 +372,40 @@ public class FlowRuntimeFactory {
     // ~ Deleting ------------------------------------------------------------------
 
     /**
+     * Makes the runs forget the flow about to be deleted: the flow, its states and their tasks,
+     * and the pipeline, stage or gate it runs.
+     */
+    public void forget(@NotNull Flow flow) {
+        String states = "(select state from FlowState state where state.flow = :flow)";
+        for (String hql : new String[] {
+                "update FlowRuntimeState set task = null where task in (select task from Task task where task.flowState in "
+                        + states + ")",
+                "update FlowRuntimeState set flowState = null where flowState in " + states,
+                "update FlowRuntimeState set stage = null where stage in (select stage from Stage stage where stage.flow = :flow)",
+                "update FlowRuntimeState set gate = null where gate in (select gate from Gate gate where gate.flow = :flow)",
+                "update FlowRuntime set stage = null where stage in (select stage from Stage stage where stage.flow = :flow)",
+                "update FlowRuntime set pipeline = null where pipeline in (select pipeline from Pipeline pipeline"
+                        + " where pipeline.flow = :flow)",
+                "update FlowRuntime set flow = null where flow = :flow"}) {
+            m_dao.createQuery(hql).setParameter("flow", flow).executeUpdate();
+        }
+    }
+
+    /**
+     * Makes the runs forget the stage about to be deleted, with its gates and tasks.
+     */
+    public void forget(@NotNull Stage stage) {
+        if (stage.getFlow() != null) {
+            forget(stage.getFlow());
+        }
+        for (Gate gate : stage.getGates().values()) {
+            if (gate.getFlow() != null) {
+                forget(gate.getFlow());
+            }
+        }
+    }
+
+    /**
      * Deletes the runs marked for deletion, with the runs of their sub-flows.
      */
     public void deleteMarked() {
@@ -382,6 +418,9 @@ public class FlowRuntimeFactory {
      * Deletes the run with the runs of its sub-flows; their jobs stay.
      */
     public void delete(@NotNull FlowRuntime flowRuntime) {
+        m_dao.createQuery("update Job set flowRuntimeState = null where flowRuntimeState in (select state from"
+                + " FlowRuntimeState state where state.flowRuntime = :runtime)").setParameter("runtime", flowRuntime)
+                .executeUpdate();
         for (FlowRuntimeState state : flowRuntime.getFlowRuntimeStates()) {
             for (Object info : m_dao.criteria(FlowTaskInfoImpl.class).add(Restrictions.eq("flowRuntimeState", state)).list()) {
                 FlowRuntime child = ((FlowTaskInfoImpl) info).getFlowRuntime();

@@ -736,6 +736,7 @@ public class JobFactory implements EntityFactory<Job> {
      */
     public void delete(@NotNull Job job) {
         m_artifactVersionFactory.forgetJob(job);
+        m_dao.createQuery("update FlowTaskInfo set job = null where job = :job").setParameter("job", job).executeUpdate();
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {
