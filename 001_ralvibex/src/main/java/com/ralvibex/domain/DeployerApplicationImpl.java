@@ -7,6 +7,7 @@ import com.ralvibex.persistence.EntityType;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.JoinColumn;
@@ -45,6 +46,7 @@ public class DeployerApplicationImpl extends AbstractEntity implements DeployerA
     }
 
     public DeployerApplicationImpl(@NotNull Deployer deployer, @NotNull Application application) {
+        setId(UUID.randomUUID());
         this.deployer = (DeployerImpl) deployer;
         this.application = (ApplicationImpl) application;
     }

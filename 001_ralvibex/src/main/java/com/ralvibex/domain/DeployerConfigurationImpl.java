@@ -6,6 +6,7 @@ import com.ralvibex.persistence.EntityType;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -37,6 +38,7 @@ public class DeployerConfigurationImpl extends AbstractEntity implements Deploye
     private Collection<DeployerValidationRule.ValidationError> validationErrors;
 
     public DeployerConfigurationImpl() {
+        setId(UUID.randomUUID());
     }
 
     @NotNull

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
@@ -44,6 +45,7 @@ public class DeployerImpl extends AbstractEntity implements Deployer {
      * A new deployer of the release, or of the project when the container is one.
      */
     public DeployerImpl(@NotNull DeployerContainer container, @NotNull String name) {
+        setId(UUID.randomUUID());
         if (container instanceof Release) {
             release = (ReleaseImpl) container;
         } else {

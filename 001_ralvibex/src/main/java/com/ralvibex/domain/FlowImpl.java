@@ -6,6 +6,7 @@ import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -48,6 +49,7 @@ public class FlowImpl extends AbstractImpersonatable implements Flow {
     }
 
     public FlowImpl(@NotNull Project project, @NotNull String name) {
+        setId(UUID.randomUUID());
         this.project = (ProjectImpl) project;
         this.name = name;
     }

@@ -90,6 +90,7 @@ public class FlowRuntimeImpl extends AbstractEntity implements FlowRuntime {
     }
 
     public FlowRuntimeImpl(@NotNull Flow flow, @NotNull String name) {
+        setId(UUID.randomUUID());
         this.flow = (FlowImpl) flow;
         project = (ProjectImpl) flow.getProject();
         this.name = name;

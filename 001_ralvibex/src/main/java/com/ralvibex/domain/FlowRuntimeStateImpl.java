@@ -5,6 +5,7 @@ import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.Date;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -76,6 +77,7 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
      * The state as the run enters it, with what it runs copied from the flow state.
      */
     public FlowRuntimeStateImpl(@NotNull FlowRuntime flowRuntime, @NotNull FlowState flowState, int index) {
+        setId(UUID.randomUUID());
         this.flowRuntime = (FlowRuntimeImpl) flowRuntime;
         this.flowState = (FlowStateImpl) flowState;
         this.index = index;

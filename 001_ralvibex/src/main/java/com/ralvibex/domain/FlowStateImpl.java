@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.CollectionTable;
@@ -98,6 +99,7 @@ public class FlowStateImpl extends AbstractImpersonatable implements FlowState {
     }
 
     public FlowStateImpl(@Nullable Flow flow, @NotNull FlowStateType flowStateType, @NotNull String name) {
+        setId(UUID.randomUUID());
         this.flow = (FlowImpl) flow;
         this.flowStateType = flowStateType;
         this.name = name;

@@ -4,6 +4,8 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.UUID;
+
 import javax.persistence.Column;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
@@ -35,6 +37,7 @@ public class FlowTransitionImpl extends AbstractEntity implements FlowTransition
     }
 
     public FlowTransitionImpl(@Nullable FlowState from, @Nullable FlowState to, @NotNull String name) {
+        setId(UUID.randomUUID());
         flowState = (FlowStateImpl) from;
         targetFlowState = (FlowStateImpl) to;
         this.name = name;

@@ -6,6 +6,7 @@ import com.ralvibex.persistence.EntityType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -41,6 +42,7 @@ public class GateImpl extends AbstractEntity implements Gate {
     }
 
     public GateImpl(@NotNull Stage stage, @NotNull GateType gateType, @NotNull Flow flow) {
+        setId(UUID.randomUUID());
         this.stage = (StageImpl) stage;
         this.gateType = gateType;
         this.flow = flow;

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -53,6 +54,7 @@ public class PipelineImpl extends AbstractPropertySheetContainer implements Pipe
     }
 
     public PipelineImpl(@NotNull Project project, @NotNull String name, @NotNull Flow flow) {
+        setId(UUID.randomUUID());
         this.project = (ProjectImpl) project;
         this.name = name;
         this.flow = flow;

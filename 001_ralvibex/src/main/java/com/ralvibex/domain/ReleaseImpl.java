@@ -5,6 +5,7 @@ import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.Date;
+import java.util.UUID;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -49,6 +50,7 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
     }
 
     public ReleaseImpl(@NotNull Project project, @NotNull String name) {
+        setId(UUID.randomUUID());
         this.project = (ProjectImpl) project;
         this.name = name;
         releaseStatus = ReleaseStatus.PLANNED;

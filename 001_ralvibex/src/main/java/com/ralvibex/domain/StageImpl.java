@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
@@ -57,6 +58,7 @@ public class StageImpl extends AbstractEntity implements Stage {
      * A new stage of the pipeline, or of the project when the container is one.
      */
     public StageImpl(@NotNull StageContainer container, @NotNull String name, @NotNull Flow flow) {
+        setId(UUID.randomUUID());
         if (container instanceof Pipeline) {
             pipeline = (PipelineImpl) container;
             project = (ProjectImpl) pipeline.getProject();

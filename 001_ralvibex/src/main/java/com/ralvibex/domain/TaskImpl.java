@@ -108,6 +108,7 @@ public class TaskImpl extends AbstractPropertySheetContainer implements Task {
      * A new task of the stage or gate, run by the flow state.
      */
     public TaskImpl(@NotNull TaskContainer container, @NotNull String name, @NotNull FlowState flowState) {
+        setId(UUID.randomUUID());
         if (container instanceof Gate) {
             gate = (GateImpl) container;
         } else {

@@ -180,6 +180,7 @@ public class FlowRuntimeFactory {
         state.setStartDate(new Date());
         runtime.getFlowRuntimeStates().add(state);
         m_dao.store(state);
+        m_actualParameterFactory.createActualParameters(state);
         copyActualParameters(flowState.getActualParameters(), state);
         if (flowState.getTask() instanceof TaskImpl && !((TaskImpl) flowState.getTask()).isEnabled()) {
             completeState(context, state, JobOutcome.skipped);

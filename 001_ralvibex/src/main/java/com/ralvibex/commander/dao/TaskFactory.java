@@ -14,7 +14,6 @@ import com.ralvibex.domain.TaskType;
 import com.ralvibex.util.Lazywired;
 
 import java.util.Map;
-import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,9 +36,7 @@ public class TaskFactory {
         FlowState flowState = m_flowStateFactory.create(container.getFlow(),
                 taskType == TaskType.MANUAL || taskType == TaskType.APPROVAL ? FlowStateType.manual : FlowStateType.task,
                 name);
-        flowState.setId(UUID.randomUUID());
         TaskImpl task = new TaskImpl(container, name, flowState);
-        task.setId(UUID.randomUUID());
         task.setTaskType(taskType);
         tasksOf(container).put(name, task);
         return task;
