@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Where and with what parameters a deployer application deploys in one stage.
  */
-public interface DeployerConfiguration extends ProtectedEntity {
+public interface DeployerConfiguration extends ProtectedEntity, ActualParameterContainer {
     @NotNull
     DeployerApplication getDeployerApplication();
 

@@ -47,6 +47,15 @@ public class DeployerConfigurationImpl extends AbstractEntity implements Deploye
         return TYPE;
     }
 
+    /**
+     * A configuration is known by its stage's name.
+     */
+    @NotNull
+    @Override
+    public String getName() {
+        return stageName;
+    }
+
     @NotNull
     @Override
     public DeployerApplication getDeployerApplication() {

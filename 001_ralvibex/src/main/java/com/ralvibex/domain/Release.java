@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * its deployer deploys in each stage, and its notes.
  */
 public interface Release extends ProtectedEntity, Named, ActualParameterContainer, Described, StageContainer,
-        ProjectRelative, DeployerContainer {
+        ProjectRelative, DeployerContainer, NoteContainer {
     /**
      * Where a release stands: planned, then started with its pipeline's run, then completed.
      */

@@ -2,9 +2,12 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import javax.persistence.CascadeType;
@@ -13,10 +16,13 @@ import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
+import javax.persistence.OrderBy;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Transient;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,6 +51,12 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
     private Date plannedEndTime;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
+    @OneToMany(targetEntity = NoteImpl.class, mappedBy = "release", cascade = CascadeType.ALL, orphanRemoval = true)
+    @OrderBy("createTime")
+    private List<Note> notes = new ArrayList<>();
+    /** The release's last run, shown with it. */
+    @Transient
+    private FlowRuntime flowRuntime;
 
     protected ReleaseImpl() {
     }
@@ -179,5 +191,39 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
     @Override
     public void setActualParameters(@Nullable PropertySheet actualParameters) {
         this.actualParameters = actualParameters;
+    }
+
+    @NotNull
+    @Override
+    public List<Note> getNotes() {
+        return notes;
+    }
+
+    @Nullable
+    @Override
+    public Note getNote(@NotNull String name) {
+        return notes.stream().filter(note -> note.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Override
+    public void addNote(@NotNull Note note) {
+        if (!notes.contains(note)) {
+            notes.add(note);
+        }
+    }
+
+    @Override
+    public void removeNote(@NotNull Note note) {
+        notes.remove(note);
+    }
+
+    @Infoset(views = InfosetViews.ReleaseRun.class)
+    @Nullable
+    public FlowRuntime getFlowRuntime() {
+        return flowRuntime;
+    }
+
+    public void setFlowRuntime(@Nullable FlowRuntime flowRuntime) {
+        this.flowRuntime = flowRuntime;
     }
 }

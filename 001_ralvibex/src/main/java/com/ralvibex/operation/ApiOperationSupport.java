@@ -36,4 +36,11 @@ public class ApiOperationSupport<A extends Arguments, R> extends TransactionalOp
     protected boolean unbox(@Nullable Boolean value, boolean defaultValue) {
         return ConvertUtil.unbox(value, defaultValue);
     }
+
+    /**
+     * An absent flag as false, as {@link ConvertUtil#unbox(Boolean)} gives it.
+     */
+    protected boolean unbox(@Nullable Boolean value) {
+        return ConvertUtil.unbox(value);
+    }
 }

@@ -36,7 +36,8 @@ import org.jetbrains.annotations.NotNull;
     method = HttpMethod.DELETE
 )
 @SuppressWarnings({"unused"})
-public class DeleteNoteOperation extends AbstractNoteOperation implements PrivilegeRequestProvider {
+public class DeleteNoteOperation extends AbstractNoteOperation<NoteArguments, Void>
+        implements PrivilegeRequestProvider<OperationContext<NoteArguments, Void>> {
 
     public DeleteNoteOperation() {
         super(NoteArguments.class);
@@ -47,7 +48,7 @@ public class DeleteNoteOperation extends AbstractNoteOperation implements Privil
      * {@inheritDoc}
      */
     @Override
-    public void perform(@NotNull OperationContext context) throws InterruptedException {
+    public void perform(@NotNull OperationContext<NoteArguments, Void> context) throws InterruptedException {
         super.perform(context);
         NoteArguments args = context.getArguments();
 
@@ -68,7 +69,7 @@ public class DeleteNoteOperation extends AbstractNoteOperation implements Privil
      * {@inheritDoc}
      */
     @Override
-    public void validateArguments(@NotNull OperationContext context) throws InterruptedException {
+    public void validateArguments(@NotNull OperationContext<NoteArguments, Void> context) throws InterruptedException {
         super.validateArguments(context);
         NoteArguments args = context.getArguments();
 

@@ -26,7 +26,8 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Api(description = "Get a note associated with an entity.", mode = CrudMode.READ)
 @RestMapping("/projects/{projectName}/releases/{releaseName}/notes/{noteName}")
-public class GetNoteOperation extends AbstractNoteOperation implements PrivilegeRequestProvider {
+public class GetNoteOperation extends AbstractNoteOperation
+        implements PrivilegeRequestProvider<OperationContext<NoteArguments, Note>> {
 
     @Lazywired
     private PermissionAspect m_permissionAspect;

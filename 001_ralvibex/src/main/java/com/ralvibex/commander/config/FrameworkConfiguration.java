@@ -34,6 +34,9 @@ import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.DeployerApplicationFactory;
+import com.ralvibex.commander.dao.DeployerConfigurationFactory;
+import com.ralvibex.commander.dao.DeployerFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
@@ -60,6 +63,7 @@ import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.LogEntryFactory;
+import com.ralvibex.commander.dao.NoteFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
@@ -70,6 +74,7 @@ import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ProjectFactoryImpl;
+import com.ralvibex.commander.dao.ReleaseFactory;
 import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
@@ -993,6 +998,33 @@ public class FrameworkConfiguration {
     @Bean
     public PipelineRuntimeDetailFactory pipelineRuntimeDetailFactory() {
         return new PipelineRuntimeDetailFactory();
+    }
+
+    // ~ Releases, their deployers and notes ---------------------------------------------
+
+    @Bean
+    public ReleaseFactory releaseFactory() {
+        return new ReleaseFactory();
+    }
+
+    @Bean
+    public DeployerFactory deployerFactory() {
+        return new DeployerFactory();
+    }
+
+    @Bean
+    public DeployerApplicationFactory deployerApplicationFactory() {
+        return new DeployerApplicationFactory();
+    }
+
+    @Bean
+    public DeployerConfigurationFactory deployerConfigurationFactory() {
+        return new DeployerConfigurationFactory();
+    }
+
+    @Bean
+    public NoteFactory noteFactory() {
+        return new NoteFactory();
     }
 
     // ~ Schedules ---------------------------------------------------------------

@@ -27,10 +27,8 @@ import com.ralvibex.domain.JobOutcome;
 import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Project;
-import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.Stage;
-import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.log.Log;
@@ -39,6 +37,7 @@ import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.property.PropertyUtil;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.StringUtil;
@@ -206,11 +205,7 @@ public class FlowRuntimeFactory {
 
     private void copyActualParameters(@Nullable PropertySheet from, @NotNull FlowRuntimeStateImpl to) {
         if (from != null) {
-            for (Property<?> parameter : from.getProperties().values()) {
-                if (parameter instanceof StringProperty) {
-                    m_actualParameterFactory.setActualParameter(to, parameter.getName(), ((StringProperty) parameter).getValue());
-                }
-            }
+            PropertyUtil.fromProperties(from).forEach((name, value) -> m_actualParameterFactory.setActualParameter(to, name, value));
         }
     }
 
@@ -235,11 +230,8 @@ public class FlowRuntimeFactory {
         }
         Map<String, String> parameters = new HashMap<>();
         if (state.getActualParameters() != null) {
-            state.getActualParameters().getProperties().forEach((name, value) -> {
-                if (value instanceof StringProperty) {
-                    parameters.put(name, m_stringExpander.expand(context, state, ((StringProperty) value).getValue()));
-                }
-            });
+            PropertyUtil.fromProperties(state.getActualParameters())
+                    .forEach((name, value) -> parameters.put(name, m_stringExpander.expand(context, state, value)));
         }
         Map<String, EntityReference> credentials = new HashMap<>(runtime.getRuntimeCredentials());
         if (flowState.getCredentialReferences() != null) {
