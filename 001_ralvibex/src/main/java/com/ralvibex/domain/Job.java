@@ -52,6 +52,11 @@ public interface Job extends ProtectedEntity, Named, ProjectRelative, PropertySh
 
     boolean inCompletedState();
 
+    /**
+     * How far the job got: the share of its steps that have completed, 100 once it has.
+     */
+    long getProgressPercentage();
+
     boolean isExternal();
 
     @Nullable

@@ -5,7 +5,10 @@ import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -211,6 +214,21 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     @Override
     public boolean inCompletedState() {
         return status == JobStatus.completed;
+    }
+
+    @Override
+    public long getProgressPercentage() {
+        if (inCompletedState()) {
+            return 100;
+        }
+        List<JobStep> steps = new ArrayList<>();
+        Deque<JobStep> next = new ArrayDeque<>(List.of(rootStep));
+        while (!next.isEmpty()) {
+            JobStep step = next.pop();
+            steps.add(step);
+            next.addAll(((JobStepImpl) step).getChildren());
+        }
+        return steps.stream().filter(step -> step.getStatus() == JobStatus.completed).count() * 100 / steps.size();
     }
 
     @Override
