@@ -30,6 +30,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     private PipelineImpl pipeline;
     @ManyToOne
     private FlowStateImpl flowState;
+    @ManyToOne
+    private StateDefinitionImpl stateDefinition;
     @Lob
     private String defaultValue;
     @Lob
@@ -45,7 +47,7 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     }
 
     /**
-     * A new parameter of the container: a procedure, a process or a component.
+     * A new parameter of the container: a procedure, a process, a component or a state definition.
      */
     public FormalParameterImpl(@NotNull FormalParameterContainer container, @NotNull String name) {
         if (container instanceof Process) {
@@ -56,6 +58,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
             pipeline = (PipelineImpl) container;
         } else if (container instanceof FlowState) {
             flowState = (FlowStateImpl) container;
+        } else if (container instanceof StateDefinition) {
+            stateDefinition = (StateDefinitionImpl) container;
         } else {
             procedure = (ProcedureImpl) container;
         }
@@ -103,13 +107,18 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
         return component;
     }
 
+    @Nullable
+    public StateDefinition getStateDefinition() {
+        return stateDefinition;
+    }
+
     /**
-     * The procedure, process or component that declares the parameter.
+     * The procedure, process, component or state definition that declares the parameter.
      */
     @NotNull
     public FormalParameterContainer getContainer() {
         return procedure != null ? procedure : process != null ? process : component != null ? component
-                : pipeline != null ? pipeline : flowState;
+                : pipeline != null ? pipeline : flowState != null ? flowState : stateDefinition;
     }
 
     @Infoset

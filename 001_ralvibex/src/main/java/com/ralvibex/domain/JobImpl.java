@@ -18,6 +18,7 @@ import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -78,6 +79,10 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private Date start;
     @Temporal(TemporalType.TIMESTAMP)
     private Date finish;
+
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "job", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
 
     protected JobImpl() {
     }
@@ -382,5 +387,11 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     public Property<?> getProperty(@NotNull String name) {
         PropertySheet sheet = getPropertySheet();
         return sheet == null ? null : sheet.getProperty(name);
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
     }
 }

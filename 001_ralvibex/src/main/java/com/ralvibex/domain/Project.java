@@ -47,11 +47,16 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Schedule getSchedule(@NotNull String name);
 
+    @Nullable
+    WorkflowDefinition getWorkflowDefinition(@NotNull String name);
+
     /**
      * The plugin the project belongs to, or null for a project of its own.
      */
     @Nullable
     Plugin getPlugin();
+
+    void setPlugin(@Nullable Plugin plugin);
 
     /**
      * The project's property of that name, or null.

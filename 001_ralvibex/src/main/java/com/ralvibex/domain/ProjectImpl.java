@@ -49,6 +49,10 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = ComponentImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<Component> components = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = WorkflowDefinitionImpl.class, mappedBy = "project", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<WorkflowDefinition> workflowDefinitions = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -202,9 +206,29 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
         return plugin;
     }
 
+    @Override
+    public void setPlugin(@Nullable Plugin plugin) {
+        this.plugin = plugin;
+    }
+
     @Infoset
     @Nullable
     public String getPluginName() {
         return plugin == null ? null : plugin.getName();
+    }
+
+    @Nullable
+    @Override
+    public WorkflowDefinition getWorkflowDefinition(@NotNull String name) {
+        return workflowDefinitions.stream().filter(definition -> definition.getName().equals(name)).findFirst()
+                .orElse(null);
+    }
+
+    /**
+     * The workflow definitions of the project; adding or removing one stores or deletes it.
+     */
+    @NotNull
+    public List<WorkflowDefinition> getWorkflowDefinitions() {
+        return workflowDefinitions;
     }
 }

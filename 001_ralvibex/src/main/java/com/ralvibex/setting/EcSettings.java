@@ -40,7 +40,13 @@ public enum EcSettings {
      * The template of the names of pipelines' runs, expanded for the pipeline.
      */
     pipelineNameTemplate("$[/myPipeline/pipelineName]_$[/increment /server/ec_counters/pipelineCounter]"),
-    pluginsDirectory("plugins");
+    pluginsDirectory("plugins"),
+    /**
+     * The template of the names of workflows whose definition gives none, expanded in their
+     * starting state.
+     */
+    workflowNameTemplate("$[/myWorkflow/workflowDefinitionName]_$[/increment /server/ec_counters/workflowCounter]"
+            + "_$[/timestamp yyyyMMddHHmmss]");
 
     @NotNull private final String m_defaultValue;
 
@@ -49,7 +55,7 @@ public enum EcSettings {
     }
 
     @NotNull
-    public String getDefaultValue() {
+    public String getDefault() {
         return m_defaultValue;
     }
 }

@@ -259,6 +259,7 @@ public enum ArgumentName {
     workflowActions,
     workflowDefinitionName,
     workflowName,
+    workflowProjectName,
     workflowSource,
     workflowStateReferences,
     workspaceName,

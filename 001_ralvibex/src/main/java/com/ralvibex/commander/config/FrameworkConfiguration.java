@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvibex.acl.AclManager;
 import com.ralvibex.clone.Cloner;
 import com.ralvibex.commander.BootstrapCommanderServer;
+import com.ralvibex.commander.EmailHelper;
+import com.ralvibex.commander.EmailHelperImpl;
 import com.ralvibex.commander.Type;
 import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
@@ -18,6 +20,7 @@ import com.ralvibex.commander.api.EntityHelper;
 import com.ralvibex.commander.api.EntityHelperImpl;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
+import com.ralvibex.commander.api.MailPartRuleSet;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
@@ -25,6 +28,7 @@ import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.AgentFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
@@ -33,10 +37,11 @@ import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
-import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.DeployerApplicationFactory;
 import com.ralvibex.commander.dao.DeployerConfigurationFactory;
 import com.ralvibex.commander.dao.DeployerFactory;
+import com.ralvibex.commander.dao.DirectoryProviderFactory;
+import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
@@ -51,12 +56,8 @@ import com.ralvibex.commander.dao.FlowRuntimeFactory;
 import com.ralvibex.commander.dao.FlowRuntimeStateFactoryImpl;
 import com.ralvibex.commander.dao.FlowStateFactory;
 import com.ralvibex.commander.dao.FlowTransitionFactory;
-import com.ralvibex.commander.dao.GateFactory;
-import com.ralvibex.commander.dao.PipelineFactory;
-import com.ralvibex.commander.dao.PipelineRuntimeDetailFactory;
-import com.ralvibex.commander.dao.StageFactory;
-import com.ralvibex.commander.dao.TaskFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.GateFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.HookFactory;
 import com.ralvibex.commander.dao.JobFactory;
@@ -64,6 +65,8 @@ import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.LogEntryFactory;
 import com.ralvibex.commander.dao.NoteFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
+import com.ralvibex.commander.dao.PipelineRuntimeDetailFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
@@ -83,19 +86,30 @@ import com.ralvibex.commander.dao.ResourceUsageFactory;
 import com.ralvibex.commander.dao.ScheduleFactory;
 import com.ralvibex.commander.dao.SetupScriptFactory;
 import com.ralvibex.commander.dao.SnapshotFactory;
+import com.ralvibex.commander.dao.StageFactory;
+import com.ralvibex.commander.dao.StateDefinitionFactory;
+import com.ralvibex.commander.dao.StateFactory;
+import com.ralvibex.commander.dao.TaskFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
+import com.ralvibex.commander.dao.TransitionDefinitionFactory;
+import com.ralvibex.commander.dao.TransitionFactory;
+import com.ralvibex.commander.dao.WorkflowDefinitionFactory;
+import com.ralvibex.commander.dao.WorkflowFactory;
+import com.ralvibex.commander.dao.WorkflowFactoryImpl;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.export.ImportHelperImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
+import com.ralvibex.commander.license.UserLicenseManager;
 import com.ralvibex.commander.quartz.QuartzService;
 import com.ralvibex.commander.quartz.TriggerScheduleOperation;
 import com.ralvibex.commander.statemachine.AbortStepOperation;
 import com.ralvibex.commander.statemachine.StartStateMachineOperation;
 import com.ralvibex.commander.statemachine.StepEventOperation;
 import com.ralvibex.commander.statemachine.StepScheduler;
+import com.ralvibex.commander.workflow.StartWorkflowOperation;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
 import com.ralvibex.dao.AuthenticationFactory;
@@ -129,6 +143,7 @@ import com.ralvibex.domain.ChangeTrackingHelper;
 import com.ralvibex.domain.DatabaseProperties;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
+import com.ralvibex.domain.LicenseUsage;
 import com.ralvibex.domain.ServerInfo;
 import com.ralvibex.domain.ServerVersion;
 import com.ralvibex.export.ImportHelper;
@@ -141,6 +156,8 @@ import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
 import com.ralvibex.nio.SocketManager;
+import com.ralvibex.notifier.EmailNotificationSender;
+import com.ralvibex.notifier.EmailNotifierFactory;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
@@ -160,6 +177,7 @@ import com.ralvibex.service.Service;
 import com.ralvibex.service.ServiceManager;
 import com.ralvibex.setting.SettingsManager;
 import com.ralvibex.statemachine.SMEventBroadcaster;
+import com.ralvibex.subscriptions.EventSubscriptionFactory;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
 import com.ralvibex.transaction.TransactionState;
@@ -388,6 +406,7 @@ public class FrameworkConfiguration {
         contextFactory.setRuleSets(Map.ofEntries(
                 Map.entry("actualParameter", new ActualParameterMapRuleSet()),
                 Map.entry("applicationProcessVersion", new ApplicationProcessVersionMapRuleSet()),
+                Map.entry("attachment", new MailPartRuleSet()),
                 Map.entry("cfgMgrParameter", new CfgMgrParameterMapRuleSet()),
                 Map.entry("cloudProviderParameter", new CloudParameterMapRuleSet()),
                 Map.entry("componentProcessVersion", new ComponentProcessVersionMapRuleSet()),
@@ -396,6 +415,7 @@ public class FrameworkConfiguration {
                 Map.entry("credential", new RuntimeCredentialRuleSet(passwordCrypter)),
                 Map.entry("filter", searchRuleSet),
                 Map.entry("hookParameter", new HookParameterMapRuleSet()),
+                Map.entry("inline", new MailPartRuleSet()),
                 Map.entry("pluginParameter", new PluginParameterMapRuleSet()),
                 Map.entry("select", new SelectRuleSet()),
                 Map.entry("sort", searchRuleSet),
@@ -941,6 +961,43 @@ public class FrameworkConfiguration {
         return new AbortStepOperation();
     }
 
+    // ~ Workflows -----------------------------------------------------------------
+
+    @Bean
+    public WorkflowDefinitionFactory workflowDefinitionFactory() {
+        return new WorkflowDefinitionFactory();
+    }
+
+    @Bean
+    public StateDefinitionFactory stateDefinitionFactory() {
+        return new StateDefinitionFactory();
+    }
+
+    @Bean
+    public TransitionDefinitionFactory transitionDefinitionFactory() {
+        return new TransitionDefinitionFactory();
+    }
+
+    @Bean
+    public WorkflowFactory workflowFactory() {
+        return new WorkflowFactoryImpl();
+    }
+
+    @Bean
+    public StateFactory stateFactory() {
+        return new StateFactory();
+    }
+
+    @Bean
+    public TransitionFactory transitionFactory() {
+        return new TransitionFactory();
+    }
+
+    @Bean
+    public Operation<?, ?> startWorkflowOperation() {
+        return new StartWorkflowOperation();
+    }
+
     @Bean
     public ResourceUsageFactory resourceUsageFactory() {
         return new ResourceUsageFactory();
@@ -1071,5 +1128,50 @@ public class FrameworkConfiguration {
     @Bean
     public LicenseAspect licenseAspect() {
         return new LicenseAspect();
+    }
+
+    @Bean
+    public EmailConfigFactory emailConfigFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new EmailConfigFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public EmailHelper emailHelper() {
+        return new EmailHelperImpl();
+    }
+
+    @Bean
+    public EmailNotifierFactory emailNotifierFactory() {
+        return new EmailNotifierFactory();
+    }
+
+    @Bean
+    public EmailNotificationSender emailNotificationSender() {
+        return new EmailNotificationSender();
+    }
+
+    @Bean
+    public EventSubscriptionFactory eventSubscriptionFactory() {
+        return new EventSubscriptionFactory();
+    }
+
+    @Bean
+    public UserLicenseManager userLicenseManager() {
+        return new UserLicenseManager();
+    }
+
+    @Bean
+    public Triggerable clearLicenseCacheTrigger(UserLicenseManager userLicenseManager) {
+        return userLicenseManager::clearCache;
+    }
+
+    @Bean
+    public LicenseUsage licenseUsage() {
+        return new LicenseUsage();
+    }
+
+    @Bean
+    public AgentFactory agentFactory() {
+        return new AgentFactory();
     }
 }

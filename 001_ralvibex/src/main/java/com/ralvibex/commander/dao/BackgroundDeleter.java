@@ -8,8 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the flow runtimes, jobs, projects, zones,
- * gateways and artifacts marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the flow runtimes, completed workflows,
+ * jobs, projects, zones, gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -25,6 +25,8 @@ public class BackgroundDeleter implements Triggerable {
     @Lazywired
     private GatewayFactory m_gatewayFactory;
     @Lazywired
+    private WorkflowFactory m_workflowFactory;
+    @Lazywired
     private ArtifactFactory m_artifactFactory;
     @Lazywired
     private FlowRuntimeFactory m_flowRuntimeFactory;
@@ -34,6 +36,7 @@ public class BackgroundDeleter implements Triggerable {
         m_apiQueue.submit(() -> new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
                     m_flowRuntimeFactory.deleteMarked();
+                    m_workflowFactory.deleteMarked();
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();
                     m_gatewayFactory.deleteMarked();
