@@ -45,6 +45,8 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
     private Job job;
     @ManyToOne(targetEntity = JobStepImpl.class)
     private JobStep jobStep;
+    @ManyToOne(targetEntity = FlowStateImpl.class)
+    private FlowState flowState;
     @Lob
     private String condition;
     @Lob
@@ -64,8 +66,8 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
     }
 
     /**
-     * @param container a procedure, procedure step, application, process, process step, job or
-     *                  job step
+     * @param container a procedure, procedure step, application, process, process step, job, job
+     *                  step or flow state
      */
     public EmailNotifierImpl(@NotNull EmailNotifierContainer container, @NotNull String name) {
         this.name = name;
@@ -76,6 +78,7 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
         processStep = container instanceof ProcessStep ? (ProcessStep) container : null;
         job = container instanceof Job ? (Job) container : null;
         jobStep = container instanceof JobStep ? (JobStep) container : null;
+        flowState = container instanceof FlowState ? (FlowState) container : null;
     }
 
     @NotNull
@@ -98,7 +101,7 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
     @NotNull
     @Override
     public EmailNotifierContainer getContainer() {
-        return (EmailNotifierContainer) Stream.of(procedure, procedureStep, application, process, processStep, job, jobStep)
+        return (EmailNotifierContainer) Stream.of(procedure, procedureStep, application, process, processStep, job, jobStep, flowState)
                 .filter(Objects::nonNull).findFirst().orElseThrow();
     }
 
@@ -135,6 +138,11 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
     @Nullable
     public JobStep getJobStep() {
         return jobStep;
+    }
+
+    @Nullable
+    public FlowState getFlowState() {
+        return flowState;
     }
 
     @Nullable

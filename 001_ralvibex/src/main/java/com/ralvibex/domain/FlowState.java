@@ -12,7 +12,8 @@ import org.jetbrains.annotations.Nullable;
  * procedure, a process or a workflow; a manual state waits to be completed.
  */
 public interface FlowState extends FormalParameterContainer, ParameterAttachable, ProtectedEntity, Named,
-        ActualParameterContainer, Impersonatable, Described, Trackable, ProjectRelative {
+        ActualParameterContainer, Impersonatable, Described, Trackable, ProjectRelative,
+        EmailNotifierContainer {
     @NotNull
     Flow getFlow();
 
@@ -131,6 +132,9 @@ public interface FlowState extends FormalParameterContainer, ParameterAttachable
      */
     @Nullable
     Acl getAcl();
+
+    @Nullable
+    EmailNotifier getEmailNotifier(@NotNull String name);
 
     /**
      * Gives the transition the change tracking flag of the state's project.

@@ -86,6 +86,9 @@ public class FlowStateImpl extends AbstractImpersonatable implements FlowState {
     @CollectionTable(name = "ec_flow_state_credential")
     @MapKeyColumn(name = "credential_name")
     private Map<String, EntityReference> credentialReferences = new HashMap<>();
+    @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "flowState", cascade = CascadeType.ALL,
+            orphanRemoval = true)
+    private List<EmailNotifier> emailNotifiers = new ArrayList<>();
     @OneToOne(mappedBy = "flowState", targetEntity = TaskImpl.class)
     private Task task;
     /** The state's access control list, found by its owner's id. */
@@ -407,6 +410,18 @@ public class FlowStateImpl extends AbstractImpersonatable implements FlowState {
     @Override
     public void setCredentialReferences(@Nullable Map<String, EntityReference> credentialReferences) {
         this.credentialReferences = credentialReferences == null ? new HashMap<>() : new HashMap<>(credentialReferences);
+    }
+
+    @NotNull
+    @Override
+    public List<EmailNotifier> getEmailNotifiers() {
+        return emailNotifiers;
+    }
+
+    @Nullable
+    @Override
+    public EmailNotifier getEmailNotifier(@NotNull String name) {
+        return emailNotifiers.stream().filter(notifier -> notifier.getName().equals(name)).findFirst().orElse(null);
     }
 
     @Nullable

@@ -15,8 +15,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * What a flow runtime state started: the job of its procedure or process, or the run of its
- * sub-flow.
+ * What a flow runtime state started: the job of its procedure or process, its workflow, or the run
+ * of its sub-flow.
  */
 @javax.persistence.Entity(name = "FlowTaskInfo")
 @Table(name = "ec_flow_run_state_task_info")
@@ -33,6 +33,8 @@ public class FlowTaskInfoImpl implements FlowTaskInfo {
     private FlowRuntimeImpl flowRuntime;
     @ManyToOne
     private JobImpl job;
+    @ManyToOne
+    private WorkflowImpl workflow;
     @Enumerated(EnumType.STRING)
     @Column(length = 16)
     private JobOutcome outcome;
@@ -59,6 +61,16 @@ public class FlowTaskInfoImpl implements FlowTaskInfo {
     @Override
     public void setFlowRuntime(@Nullable FlowRuntime flowRuntime) {
         this.flowRuntime = (FlowRuntimeImpl) flowRuntime;
+    }
+
+    @Nullable
+    @Override
+    public Workflow getWorkflow() {
+        return workflow;
+    }
+
+    public void setWorkflow(@Nullable Workflow workflow) {
+        this.workflow = (WorkflowImpl) workflow;
     }
 
     @Nullable

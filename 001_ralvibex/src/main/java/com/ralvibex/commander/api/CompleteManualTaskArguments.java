@@ -26,7 +26,6 @@ public interface CompleteManualTaskArguments
    * accepted as actualParameter.
    */
   @OptionalMap(code = "InvalidParameter")
-  @Override
   @Nullable
   @ApiArgument(
     description = "Actual parameters passed to an invoked subprocedure",

@@ -55,6 +55,7 @@ import com.ralvibex.commander.dao.FlowFactory;
 import com.ralvibex.commander.dao.FlowRuntimeFactory;
 import com.ralvibex.commander.dao.FlowRuntimeStateFactoryImpl;
 import com.ralvibex.commander.dao.FlowStateFactory;
+import com.ralvibex.commander.dao.FlowStateTierMapFactory;
 import com.ralvibex.commander.dao.FlowTransitionFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.GateFactory;
@@ -1028,6 +1029,11 @@ public class FrameworkConfiguration {
     @Bean
     public FlowRuntimeStateFactoryImpl flowRuntimeStateFactory() {
         return new FlowRuntimeStateFactoryImpl();
+    }
+
+    @Bean
+    public FlowStateTierMapFactory flowStateTierMapFactory() {
+        return new FlowStateTierMapFactory();
     }
 
     // ~ Pipelines, stages, gates and tasks --------------------------------------------

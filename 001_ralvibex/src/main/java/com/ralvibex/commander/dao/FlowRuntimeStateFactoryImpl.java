@@ -1,7 +1,9 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.domain.FlowRuntime;
 import com.ralvibex.domain.FlowRuntimeState;
+import com.ralvibex.domain.GateType;
 import com.ralvibex.domain.JobOutcome;
 import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.domain.StringProperty;
@@ -14,6 +16,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Completes the states of running flows through the flow runtime factory's engine.
@@ -34,6 +37,24 @@ public class FlowRuntimeStateFactoryImpl implements FlowRuntimeStateFactory {
         StringProperty action = flowRuntimeState.getActualParameter(ACTION);
         m_flowRuntimeFactory.completeState(context, flowRuntimeState,
                 action != null && REJECT.equals(action.getValue()) ? JobOutcome.error : JobOutcome.success);
+    }
+
+    @Nullable
+    @Override
+    public FlowRuntimeState getFlowRuntimeState(@NotNull FlowRuntime pipelineFlowRuntime, @NotNull String stageName,
+                                                @Nullable GateType gateType, @NotNull String taskName) {
+        FlowRuntimeState found = null;
+        for (FlowRuntimeState state : pipelineFlowRuntime.getFlowRuntimeStates()) {
+            FlowRuntime run = state.getLastExecutedTask() == null ? null : state.getLastExecutedTask().getFlowRuntime();
+            if (run != null && stageName.equals(state.getStageName()) && state.getGateType() == gateType) {
+                for (FlowRuntimeState taskState : run.getFlowRuntimeStates()) {
+                    if (taskName.equals(taskState.getTaskName())) {
+                        found = taskState;
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     @NotNull

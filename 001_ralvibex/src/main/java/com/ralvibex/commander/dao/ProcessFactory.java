@@ -5,6 +5,7 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.DeployProperties;
 import com.ralvibex.domain.Process;
@@ -14,10 +15,13 @@ import com.ralvibex.errors.EcException;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.UUID;
+
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Makes, finds, renames and deletes the processes of applications and components.
@@ -86,6 +90,23 @@ public class ProcessFactory {
                 ? "/projects/" + projectName + "/applications/" + applicationName + "/components/" + componentName
                 : "/projects/" + master.getProject().getName() + "/components/" + master.getName();
         return "$[" + path + "/" + DeployProperties.DEPLOY_CONTENT_ROOT_PROP.getValue() + "/" + versionIdentifier + "]";
+    }
+
+    /**
+     * The process of the name of the application with the id (a snapshot's copy when the revision
+     * is given), else of a master component of the project.
+     */
+    @Nullable
+    public Process findByName(@Nullable String projectName, @Nullable UUID applicationId, @Nullable UUID revisionId,
+                              @NotNull String processName) {
+        if (applicationId != null) {
+            Application application = revisionId != null ? m_applicationFactory.findByRevisionId(revisionId)
+                    : m_dao.get(ApplicationImpl.class, applicationId);
+            return application == null ? null : application.getProcess(processName);
+        }
+        return (Process) m_dao.criteria(ProcessImpl.class).createAlias("component", "component")
+                .createAlias("component.project", "project").add(Restrictions.eq("project.name", projectName))
+                .add(Restrictions.eq("name", processName)).setMaxResults(1).uniqueResult();
     }
 
     public void delete(@NotNull Process process) {
