@@ -55,7 +55,7 @@ public enum Type implements EntityType {
     environmentTier(environmentTierName, "environment"),
     flow(flowName, "project"),
     flowRuntime(flowRuntimeId, "project", true),
-    flowRuntimeState(flowRuntimeStateId, ""),
+    flowRuntimeState(flowRuntimeStateId, "flowRuntime", true),
     flowState(flowStateName, "flow"),
     flowTransition(flowTransitionName, "flowState"),
     formalParameter(formalParameterName, "procedureStep procedure schedule process component stateDefinition workflowDefinition flow pipeline release"),

@@ -52,7 +52,7 @@ public class PipelineRuntimeDetail {
                 .map(FlowRuntimeState::getStageName).findFirst().orElse(null);
     }
 
-    @Infoset(name = "stage", unwrap = true)
+    @Infoset(name = "stageRuntimeDetail", unwrap = true)
     @NotNull
     public List<StageRuntimeDetail> getStageRuntimeDetails() {
         return m_stageRuntimeDetails;

@@ -38,9 +38,11 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.property.PropertyUtil;
+import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.StringUtil;
+import com.ralvibex.util.Triggerable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,6 +101,8 @@ public class FlowRuntimeFactory {
     private Operation<?, ?> m_abortJobOperation;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
+    @Lazywired
+    private Triggerable m_backgroundDeleter;
 
     @Nullable
     public FlowRuntime findById(@NotNull java.io.Serializable id) {
@@ -428,18 +432,25 @@ public class FlowRuntimeFactory {
     }
 
     /**
-     * Waits until the run is gone, each look in a transaction of its own.
+     * Once the transaction that marked the run commits, wakes the background deleter and waits
+     * until the run is gone, each look in a transaction of its own.
      *
      * @param timeout seconds to wait at most, or null to wait until it is
      */
-    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID flowRuntimeId)
-            throws InterruptedException {
-        long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
-        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
-        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
-        while (transaction.execute(status -> m_dao.get(FlowRuntimeImpl.class, flowRuntimeId)) != null
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID flowRuntimeId) {
+        TransactionState.afterCommit(() -> {
+            m_backgroundDeleter.trigger();
+            long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
+            TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+            transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+            try {
+                while (transaction.execute(status -> m_dao.get(FlowRuntimeImpl.class, flowRuntimeId)) != null
+                        && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 }

@@ -20,6 +20,7 @@ import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,11 +46,13 @@ public class FormalParameterFactory extends DefaultEntityFactory<FormalParameter
     }
 
     /**
-     * A new parameter, last in the container's order, not stored yet.
+     * A new parameter, last in the container's order, not stored yet but with its key, so that a
+     * container stored after it stores it too.
      */
     @NotNull
     public FormalParameter create(@NotNull FormalParameterContainer container, @NotNull String name) {
         FormalParameterImpl formal = new FormalParameterImpl(container, name);
+        formal.setId(UUID.randomUUID());
         Integer max = getMaxOrderIndex(container);
         formal.setOrderIndex(max == null ? 1 : max + 1);
         container.getFormalParameters().add(formal);

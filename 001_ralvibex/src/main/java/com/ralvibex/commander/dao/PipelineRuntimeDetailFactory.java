@@ -2,9 +2,11 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.domain.FlowRuntime;
 import com.ralvibex.domain.FlowRuntimeState;
+import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.Gate;
 import com.ralvibex.domain.GateRuntimeDetail;
 import com.ralvibex.domain.GateType;
+import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.PipelineRuntimeDetail;
 import com.ralvibex.domain.Stage;
 import com.ralvibex.domain.StageRuntimeDetail;
@@ -18,18 +20,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Tells how far a pipeline's run got, stage by stage, from the runs its stage and gate states
- * started.
+ * Tells how far a pipeline's run got, stage by stage in the pipeline's order, from the runs its
+ * stage and gate states started.
  */
 public class PipelineRuntimeDetailFactory {
     @NotNull
     public PipelineRuntimeDetail create(@NotNull FlowRuntime flowRuntime) {
         List<StageRuntimeDetail> stages = new ArrayList<>();
-        if (flowRuntime.getPipeline() != null) {
-            for (FlowRuntimeState state : flowRuntime.getFlowRuntimeStates()) {
-                Stage stage = state.getStage();
-                if (stage == null || state.getGateType() != null
-                        || stages.stream().anyMatch(detail -> detail.getStageName().equals(stage.getName()))) {
+        Pipeline pipeline = flowRuntime.getPipeline();
+        if (pipeline != null) {
+            for (FlowState state : pipeline.getFlow().getFlowStates()) {
+                Stage stage = pipeline.getStages().values().stream()
+                        .filter(candidate -> state.getName().equals(candidate.getFlowStateName())).findFirst().orElse(null);
+                if (stage == null) {
                     continue;
                 }
                 List<GateRuntimeDetail> gates = new ArrayList<>();

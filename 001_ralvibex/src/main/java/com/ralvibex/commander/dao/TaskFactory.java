@@ -27,18 +27,25 @@ public class TaskFactory {
     private Dao m_dao;
     @Lazywired
     private FlowStateFactory m_flowStateFactory;
+    @Lazywired
+    private FormalParameterFactory m_formalParameterFactory;
 
     /**
-     * A new task, its state last of its container's flow, not stored yet.
+     * A new task, stored, its state last of its container's flow. The state of a manual or
+     * approval task takes the parameter "action" by which its approver approves or rejects.
      */
     @NotNull
     public Task create(@NotNull TaskContainer container, @NotNull String name, @Nullable TaskType taskType) {
-        FlowState flowState = m_flowStateFactory.create(container.getFlow(),
-                taskType == TaskType.MANUAL || taskType == TaskType.APPROVAL ? FlowStateType.manual : FlowStateType.task,
+        boolean manual = taskType == TaskType.MANUAL || taskType == TaskType.APPROVAL;
+        FlowState flowState = m_flowStateFactory.create(container.getFlow(), manual ? FlowStateType.manual : FlowStateType.task,
                 name);
+        if (manual) {
+            m_formalParameterFactory.create(flowState, FlowRuntimeStateFactoryImpl.ACTION).setRequired(false);
+        }
         TaskImpl task = new TaskImpl(container, name, flowState);
         task.setTaskType(taskType);
         tasksOf(container).put(name, task);
+        m_dao.store(task);
         return task;
     }
 
