@@ -1,6 +1,11 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.agent.AgentStandIn;
+import com.ralvibex.commander.agent.AgentManager;
+import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
+import com.ralvibex.domain.AgentSettingsImpl;
+import com.ralvibex.domain.Resource;
 import com.ralvibex.security.ApiFixture;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,6 +13,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
+
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The agent stand-in on a free port, and the server's request endpoint over HTTP, which the agent
@@ -43,6 +51,22 @@ final class AgentHost implements AutoCloseable {
      */
     String getServerUrl() {
         return "http://localhost:" + m_http.getAddress().getPort();
+    }
+
+    /**
+     * Makes, on the server, the resource "local" of this agent, whose workspace "ws" is the folder.
+     */
+    void addLocalResource(ApiFixture server, String workspace) {
+        new TransactionTemplate(server.bean(PlatformTransactionManager.class)).execute(status -> {
+            Resource resource = server.bean(ResourceFactory.class).create("local");
+            AgentSettingsImpl settings = new AgentSettingsImpl();
+            settings.setHostName("localhost");
+            settings.setPort(getAgentPort());
+            server.bean(AgentManager.class).assignAgent(resource, settings);
+            resource.setWorkspaceName("ws");
+            server.bean(WorkspaceFactoryImpl.class).create("ws").setAgentUnixPath(workspace);
+            return null;
+        });
     }
 
     @Override

@@ -1,15 +1,10 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.Type;
-import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.dao.FlowRuntimeFactory;
-import com.ralvibex.commander.dao.ResourceFactory;
-import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
-import com.ralvibex.domain.AgentSettingsImpl;
 import com.ralvibex.domain.FlowRuntime;
 import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.Release;
-import com.ralvibex.domain.Resource;
 import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.operation.EntityCrudSupport;
 import com.ralvibex.operation.OperationContext;
@@ -29,8 +24,6 @@ import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,17 +117,7 @@ class PipelinesTest {
                 .operation("validateDeployer", new ValidateDeployerOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
-        String workspace = Files.createTempDirectory("pipelines").toString();
-        new TransactionTemplate(s_server.bean(PlatformTransactionManager.class)).execute(status -> {
-            Resource resource = s_server.bean(ResourceFactory.class).create("local");
-            AgentSettingsImpl settings = new AgentSettingsImpl();
-            settings.setHostName("localhost");
-            settings.setPort(s_host.getAgentPort());
-            s_server.bean(AgentManager.class).assignAgent(resource, settings);
-            resource.setWorkspaceName("ws");
-            s_server.bean(WorkspaceFactoryImpl.class).create("ws").setAgentUnixPath(workspace);
-            return null;
-        });
+        s_host.addLocalResource(s_server, Files.createTempDirectory("pipelines").toString());
         ok("<createProject><projectName>p</projectName><resourceName>local</resourceName></createProject>");
         ok("<createProcedure><projectName>p</projectName><procedureName>build</procedureName></createProcedure>");
         ok("<createStep><projectName>p</projectName><procedureName>build</procedureName><stepName>compile</stepName>"
