@@ -28,8 +28,13 @@ import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.Session;
 import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.State;
+import com.ralvibex.domain.StateDefinition;
 import com.ralvibex.domain.TaskImpl;
+import com.ralvibex.domain.Workflow;
+import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
@@ -99,6 +104,12 @@ public class FlowRuntimeFactory {
     private Operation<?, ?> m_startStateMachineOperation;
     @Lazywired
     private Operation<?, ?> m_abortJobOperation;
+    @Lazywired
+    private Operation<?, ?> m_startWorkflowOperation;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
+    @Lazywired
+    private WorkflowDefinitionFactory m_workflowDefinitionFactory;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
@@ -194,6 +205,8 @@ public class FlowRuntimeFactory {
             info.setFlowRuntime(create(context, subflow, null, state));
         } else if (flowState.getSubprocedure() != null) {
             runProcedure(context, runtime, state, flowState);
+        } else if (flowState.getSubworkflowDefinition() != null) {
+            runWorkflow(context, runtime, state, flowState);
         } else {
             completeState(context, state, JobOutcome.success);
         }
@@ -254,16 +267,70 @@ public class FlowRuntimeFactory {
         Job job = jobState.getJob();
         m_jobFactory.mergeUserAcl(context, job);
         m_jobFactory.store(jobState);
+        m_sessionManager.createEntitySession(authentications(context, project), job);
+        startTask(state).setJob(job);
+        operationContext.chain(m_contextFactory, m_startStateMachineOperation).addArgument(ArgumentName.jobId, job.getId())
+                .submitTo(m_messageSubmitter, operationContext, true, EntityReference.to(job));
+    }
+
+    /**
+     * Who the work a state starts runs as: the user of the run, and the project's principal.
+     */
+    @NotNull
+    private List<Authentication> authentications(@NotNull Context<?> context, @NotNull Project project) {
         List<Authentication> authentications = new ArrayList<>();
         if (context.getSession() != null) {
             Authentication user = context.getSession().getPrimaryAuthentication();
             authentications.add(m_authenticationFactory.createWithGroupNames(user.getUserName(), user.getGroups(), true));
         }
         authentications.add(m_projectFactory.createProjectPrincipalAuthentication(project));
-        m_sessionManager.createEntitySession(authentications, job);
-        startTask(state).setJob(job);
-        operationContext.chain(m_contextFactory, m_startStateMachineOperation).addArgument(ArgumentName.jobId, job.getId())
-                .submitTo(m_messageSubmitter, operationContext, true, EntityReference.to(job));
+        return authentications;
+    }
+
+    /**
+     * Runs the state's workflow, in its starting state (else the first startable one), with the
+     * state's parameters; the workflow completes the state as it completes.
+     */
+    private void runWorkflow(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime,
+                             @NotNull FlowRuntimeStateImpl state, @NotNull FlowState flowState) {
+        String projectName = flowState.getSubproject() == null ? runtime.getProject().getName() : flowState.getSubproject();
+        WorkflowDefinition definition = m_workflowDefinitionFactory.findByName(projectName, flowState.getSubworkflowDefinition());
+        String startingName = flowState.getSubworkflowStartingState();
+        if (definition != null && startingName == null) {
+            startingName = definition.getStateDefinitions().stream().filter(StateDefinition::isStartable)
+                    .map(StateDefinition::getName).findFirst().orElse(null);
+        }
+        if (definition == null || startingName == null || definition.getStateDefinition(startingName) == null) {
+            log.warn("Flow state '%s' names no workflow definition '%s' to start", flowState.getName(),
+                    flowState.getSubworkflowDefinition());
+            completeState(context, state, JobOutcome.error);
+            return;
+        }
+        Workflow workflow = m_workflowFactory.create(context, definition, null, List.of());
+        m_workflowFactory.store(workflow);
+        State starting = workflow.getState(startingName);
+        workflow.setStartingState(starting);
+        m_workflowFactory.makeActiveState(context, starting, null, true);
+        m_workflowFactory.resolveParameters(context, starting, state,
+                state.getActualParameters() == null ? Map.of() : PropertyUtil.fromProperties(state.getActualParameters()));
+        m_workflowFactory.saveInitialParameters(workflow);
+        Session session = m_sessionManager.createEntitySession(authentications(context, definition.getProject()), workflow);
+        startTask(state).setWorkflow(workflow);
+        OperationContext<?, ?> start = ((OperationContext<?, ?>) context).chain(m_contextFactory, m_startWorkflowOperation)
+                .setSession(session).addArgument(ArgumentName.startingStateId, starting.getId());
+        start.submitTo(m_messageSubmitter, start, true, EntityReference.to(workflow));
+    }
+
+    /**
+     * Completes the state that ran the workflow, once it completes.
+     */
+    public void handleWorkflowCompletion(@NotNull Context<?> context, @NotNull Workflow workflow) {
+        for (Object info : m_dao.criteria(FlowTaskInfoImpl.class).add(Restrictions.eq("workflow", workflow)).list()) {
+            FlowRuntimeState state = ((FlowTaskInfoImpl) info).getFlowRuntimeState();
+            if (state.isActive()) {
+                completeState(context, state, JobOutcome.success);
+            }
+        }
     }
 
     /**

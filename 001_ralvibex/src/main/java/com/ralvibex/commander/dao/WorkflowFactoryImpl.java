@@ -67,6 +67,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WorkflowFactoryImpl implements WorkflowFactory {
     @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
+    @Lazywired
     private ContextFactory m_contextFactory;
     @Lazywired
     private Dao m_dao;
@@ -312,11 +314,14 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
         if (calling != null && workflow.equals(calling.getSubworkflow())) {
             evaluateTransitions(context, calling, TransitionTrigger.onCompletion, true, null);
         }
+        m_flowRuntimeFactory.handleWorkflowCompletion(context, workflow);
     }
 
     @Override
     public void delete(@NotNull Workflow workflow) {
         m_sessionManager.deleteEntitySessions(List.of(workflow.getId()));
+        m_dao.createQuery("update FlowTaskInfo set workflow = null where workflow = :workflow")
+                .setParameter("workflow", workflow).executeUpdate();
         for (Object credential : m_dao.criteria(RuntimeCredentialImpl.class)
                 .add(Restrictions.eq("job", EntityReference.to(workflow))).list()) {
             m_dao.delete(credential);

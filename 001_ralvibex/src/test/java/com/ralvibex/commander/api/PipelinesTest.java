@@ -72,6 +72,8 @@ class PipelinesTest {
                 .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
                 .operation("createStep", new CreateOrModifyStepOperation(), CrudMode.CREATE)
                 .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
+                .operation("createWorkflowDefinition", new CreateOrModifyWorkflowDefinitionOperation(), CrudMode.CREATE)
+                .operation("createStateDefinition", new CreateOrModifyStateDefinitionOperation(), CrudMode.CREATE)
                 .operation("createPipeline", new CreateOrModifyPipelineOperation(), CrudMode.CREATE)
                 .operation("modifyPipeline", new CreateOrModifyPipelineOperation(), CrudMode.UPDATE)
                 .operation("getPipeline", new GetPipelineOperation())
@@ -300,6 +302,15 @@ class PipelinesTest {
         ok("<createPipeline><projectName>p</projectName><pipelineName>rel</pipelineName></createPipeline>");
         stage("rel", "only", "");
         task("rel", "only", "compile", "<taskType>PROCEDURE</taskType><subproject>p</subproject><subprocedure>build</subprocedure>");
+        ok("<createWorkflowDefinition><projectName>p</projectName><workflowDefinitionName>wf</workflowDefinitionName>"
+                + "</createWorkflowDefinition>");
+        ok("<createStateDefinition><projectName>p</projectName><workflowDefinitionName>wf</workflowDefinitionName>"
+                + "<stateDefinitionName>start</stateDefinitionName><startable>1</startable></createStateDefinition>");
+        assertEquals("NoSuchStateDefinition", task("rel", "only", "review", "<taskType>WORKFLOW</taskType><subproject>p"
+                + "</subproject><subworkflowDefinition>wf</subworkflowDefinition><subworkflowStartingState>none"
+                + "</subworkflowStartingState>"));
+        task("rel", "only", "review", "<taskType>WORKFLOW</taskType><subproject>p</subproject><subworkflowDefinition>wf"
+                + "</subworkflowDefinition><subworkflowStartingState>start</subworkflowStartingState>");
         task("rel", "only", "wait", "<taskType>MANUAL</taskType><approver>admin</approver><notificationTemplate>t</notificationTemplate>");
         ok("<createRelease><projectName>p</projectName><releaseName>empty</releaseName></createRelease>");
         assertEquals("MissingReleasePipeline", error("<startRelease><projectName>p</projectName><releaseName>empty"
@@ -315,6 +326,7 @@ class PipelinesTest {
                 + "</startRelease>"));
 
         String runId = startRun("rel", "<releaseId>" + release.elementText("releaseId") + "</releaseId>");
+        // The workflow task's workflow completes on its own, and completes the task.
         await(runId, run -> activeTask(run).equals("only/wait"));
         assertEquals("ReleaseStillRunning", error("<completeRelease><projectName>p</projectName><releaseName>r</releaseName>"
                 + "</completeRelease>"));
@@ -333,8 +345,10 @@ class PipelinesTest {
         ok("<deleteNote><projectName>p</projectName><releaseName>r</releaseName><noteName>second</noteName></deleteNote>");
         assertEquals(List.of(note), names(ok("<getNotes><projectName>p</projectName><releaseName>r</releaseName>"
                 + "</getNotes>"), "note"));
-        String jobId = ok("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>only"
-                + "</stageName></getPipelineStageRuntimeTasks>").element("task").elementText("jobId");
+        List<Element> tasks = ok("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>only"
+                + "</stageName></getPipelineStageRuntimeTasks>").elements("task");
+        assertEquals("success", tasks.get(1).elementText("status"));
+        String jobId = tasks.get(0).elementText("jobId");
         assertEquals(List.of(note), names(ok("<getJobNotes><jobId>" + jobId + "</jobId></getJobNotes>"), "note"));
 
         // Deployers: the applications a release deploys, each validated against its application.
