@@ -8,6 +8,7 @@ import com.ralvibex.domain.EmailNotifier;
 import com.ralvibex.domain.EmailNotifierImpl;
 import com.ralvibex.domain.EventSubscription;
 import com.ralvibex.domain.EventType;
+import com.ralvibex.domain.FlowRuntimeState;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobStep;
 import com.ralvibex.dao.StringExpander;
@@ -75,7 +76,7 @@ public class EmailNotificationSender {
         for (EmailNotifier notifier : notifiers) {
             if ((notifier.getEventType() == null ? EventType.onCompletion : notifier.getEventType()) == event) {
                 try {
-                    prepare(context, step, notifier);
+                    prepare(context, step, step.getJob().getName(), notifier);
                 } catch (PropertyException | MessagingException | MailException e) {
                     log.warn("E-mail notifier '%s' of %s sends nothing: %s", notifier.getName(),
                             notifier.getContainer(), e.getMessage());
@@ -84,8 +85,32 @@ public class EmailNotificationSender {
         }
     }
 
-    private void prepare(@NotNull Context<?> context, @NotNull JobStep step, @NotNull EmailNotifier notifier)
-            throws MessagingException {
+    /**
+     * Sends the notifiers of the flow state a run entered (or left) on the event, expanded for the
+     * run's state: those of a manual task tell its approvers.
+     */
+    public void flowStateEvent(@NotNull Context<?> context, @NotNull FlowRuntimeState state, @NotNull EventType event) {
+        if (state.getFlowState() == null) {
+            return;
+        }
+        for (EmailNotifier notifier : state.getFlowState().getEmailNotifiers()) {
+            if ((notifier.getEventType() == null ? EventType.onCompletion : notifier.getEventType()) == event) {
+                try {
+                    prepare(context, state, state.getFlowRuntime().getName(), notifier);
+                } catch (PropertyException | MessagingException | MailException e) {
+                    log.warn("E-mail notifier '%s' of %s sends nothing: %s", notifier.getName(),
+                            notifier.getContainer(), e.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * @param step    what the notifier's texts are expanded for: a job step or a flow's run state
+     * @param runName the name of the job or run, which a message without a subject is given
+     */
+    private void prepare(@NotNull Context<?> context, @NotNull Object step, @NotNull String runName,
+                         @NotNull EmailNotifier notifier) throws MessagingException {
         String condition = StringUtil.nullToEmpty(m_stringExpander.expand(context, step, notifier.getCondition())).trim();
         if (notifier.getCondition() != null && (condition.isEmpty() || condition.equals("0")
                 || condition.equalsIgnoreCase("false"))) {
@@ -103,7 +128,7 @@ public class EmailNotificationSender {
         }
         String text = StringUtil.nullToEmpty(m_stringExpander.expand(context, step, notifier.getFormattingTemplate()));
         if (!text.matches("(?s)[\\w-]+:[^\\n]*\\n.*")) {
-            text = "Subject: " + step.getJob().getName() + ": " + notifier.getName() + "\n\n" + text;
+            text = "Subject: " + runName + ": " + notifier.getName() + "\n\n" + text;
         }
         JavaMailSenderImpl sender = m_emailHelper.createMailSender(config);
         MimeMessage message = sender.createMimeMessage(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));

@@ -8,6 +8,7 @@ import com.ralvibex.dao.StringExpander;
 import com.ralvibex.domain.ActualParameterContainer;
 import com.ralvibex.domain.Authentication;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.EventType;
 import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowImpl;
 import com.ralvibex.domain.FlowRuntime;
@@ -38,6 +39,7 @@ import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
+import com.ralvibex.notifier.EmailNotificationSender;
 import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
@@ -67,9 +69,10 @@ import org.springframework.transaction.support.TransactionTemplate;
 /**
  * Makes and finds the runs of flows, and runs them: a run enters its starting state (the one
  * named, else its flow's first); a state runs what it names (a sub-flow as a run of its own, a
- * procedure as a job through the job engine) and completes with it, a manual state when someone
+ * procedure as a job through the job engine, a workflow) and completes with it, a manual state when someone
  * completes it, a state that runs nothing at once; a completed state's first transition whose
- * condition holds leads to the next state. The run completes with the worst outcome of its states
+ * condition holds leads to the next state. A state's e-mail notifiers send as it is entered and
+ * completed. The run completes with the worst outcome of its states
  * when a state fails or none of its transitions is taken, and a run of a sub-flow then completes
  * the state that runs it.
  */
@@ -110,6 +113,8 @@ public class FlowRuntimeFactory {
     private WorkflowFactory m_workflowFactory;
     @Lazywired
     private WorkflowDefinitionFactory m_workflowDefinitionFactory;
+    @Lazywired
+    private EmailNotificationSender m_emailNotificationSender;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
@@ -196,6 +201,7 @@ public class FlowRuntimeFactory {
         m_dao.store(state);
         m_actualParameterFactory.createActualParameters(state);
         copyActualParameters(flowState.getActualParameters(), state);
+        m_emailNotificationSender.flowStateEvent(context, state, EventType.onStart);
         if (flowState.getTask() instanceof TaskImpl && !((TaskImpl) flowState.getTask()).isEnabled()) {
             completeState(context, state, JobOutcome.skipped);
         } else if (flowState.getFlowStateType() == FlowStateType.manual) {
@@ -361,6 +367,7 @@ public class FlowRuntimeFactory {
         if (state.getLastExecutedTask() != null) {
             ((FlowTaskInfoImpl) state.getLastExecutedTask()).setOutcome(state.getOutcome());
         }
+        m_emailNotificationSender.flowStateEvent(context, state, EventType.onCompletion);
         FlowState next = state.getOutcome() == JobOutcome.error ? null : nextState(context, state);
         if (next == null) {
             completeRuntime(context, runtime, runtime.getFlowRuntimeStates().stream().map(FlowRuntimeState::getOutcome)
