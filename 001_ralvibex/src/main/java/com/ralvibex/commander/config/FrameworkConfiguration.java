@@ -40,11 +40,13 @@ import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DeployerApplicationFactory;
 import com.ralvibex.commander.dao.DeployerConfigurationFactory;
 import com.ralvibex.commander.dao.DeployerFactory;
+import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
+import com.ralvibex.commander.dao.EnvironmentInventoryItemFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierMapFactory;
@@ -76,7 +78,6 @@ import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
-import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ProjectFactoryImpl;
 import com.ralvibex.commander.dao.ReleaseFactory;
 import com.ralvibex.commander.dao.RepositoryFactory;
@@ -560,8 +561,8 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public ProcessFactory processFactory() {
-        return new ProcessFactory();
+    public ProcessFactory processFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ProcessFactory(dao, systemObjectFactory);
     }
 
     @Bean
@@ -577,6 +578,16 @@ public class FrameworkConfiguration {
     @Bean
     public SnapshotFactory snapshotFactory() {
         return new SnapshotFactory();
+    }
+
+    @Bean
+    public EnvironmentInventoryItemFactory environmentInventoryItemFactory() {
+        return new EnvironmentInventoryItemFactory();
+    }
+
+    @Bean
+    public DeploymentHistoryItemFactory deploymentHistoryItemFactory() {
+        return new DeploymentHistoryItemFactory();
     }
 
     @Bean

@@ -1,20 +1,35 @@
 package com.ralvibex.commander.dao;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationImpl;
+import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.DeployProperties;
+import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessImpl;
+import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.hibernate.ScrollMode;
@@ -26,11 +41,26 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Makes, finds, renames and deletes the processes of applications and components.
  */
-public class ProcessFactory {
-    @Lazywired
-    private Dao m_dao;
+public class ProcessFactory extends DefaultEntityFactory<Process> {
+    @NotNull private final Dao m_dao;
     @Lazywired
     private ApplicationFactory m_applicationFactory;
+
+    public ProcessFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
+        super(Type.process, dao, systemObjectFactory);
+        m_dao = dao;
+    }
+
+    /**
+     * The process of that name or id in the application or component; a component that refers to a
+     * master component has the master's processes.
+     */
+    @Nullable
+    @Override
+    public Process find(@Nullable Entity container, @NotNull Object value) {
+        Component master = container instanceof Component ? ((Component) container).getRefComponent() : null;
+        return super.find(master != null ? master : container, value);
+    }
 
     /**
      * A new process of the application or component, not stored yet.
@@ -38,6 +68,7 @@ public class ProcessFactory {
     @NotNull
     public Process create(@NotNull ProcessContainer container, @NotNull String name) {
         Process process = new ProcessImpl(container, name);
+        m_dao.assignKey(process);
         container.getProcesses().put(name, process);
         return process;
     }
@@ -57,6 +88,17 @@ public class ProcessFactory {
         return new ScrollableResultsIterator<>(m_dao.criteria(ProcessImpl.class)
                 .add(Restrictions.eq(container instanceof Application ? "application" : "component", container))
                 .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * The schedules that run the application's process with the tier map, in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Process process,
+                                                   @NotNull Application application, @NotNull TierMap tierMap) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ScheduleImpl.class).add(Restrictions.eq("project", application.getProject()))
+                .add(Restrictions.eq("applicationName", application.getName())).add(Restrictions.eq("processName", process.getName()))
+                .add(Restrictions.eq("tierMapName", tierMap.getName())).addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
     }
 
     /**
@@ -107,6 +149,50 @@ public class ProcessFactory {
         return (Process) m_dao.criteria(ProcessImpl.class).createAlias("component", "component")
                 .createAlias("component.project", "project").add(Restrictions.eq("project.name", projectName))
                 .add(Restrictions.eq("name", processName)).setMaxResults(1).uniqueResult();
+    }
+
+    /**
+     * Orders the process's steps so that each comes after the steps it depends on, keeping their
+     * order otherwise.
+     *
+     * @throws EcException InvalidArgument when steps depend on each other in a circle
+     */
+    public void updateProcessStepIndex(@NotNull Process process) {
+        List<ProcessStep> steps = process.getProcessSteps();
+        List<ProcessStep> ordered = new ArrayList<>();
+        Set<UUID> placed = new HashSet<>();
+        while (ordered.size() < steps.size()) {
+            ProcessStep next = steps.stream().filter(step -> !placed.contains(step.getId())
+                    && process.getProcessDependencies().stream().noneMatch(dependency -> dependency.getTarget().getId()
+                    .equals(step.getId()) && !placed.contains(dependency.getSource().getId()))).findFirst().orElse(null);
+            if (next == null) {
+                throw EcException.code(ErrorCodes.InvalidArgument)
+                        .message("The steps of process '%s' depend on each other in a circle", process.getName()).build();
+            }
+            ordered.add(next);
+            placed.add(next.getId());
+        }
+        if (!ordered.equals(steps)) {
+            steps.clear();
+            steps.addAll(ordered);
+        }
+    }
+
+    /**
+     * Checks that the tier map maps the application tier each step of the process runs on.
+     *
+     * @param mappings the projects of the mapped application tiers, by tier name
+     * @throws EcException InvalidArgument for a step on a tier the map does not map
+     */
+    public void validate(@NotNull Context<?> context, @NotNull Process process, @NotNull Map<String, String> mappings) {
+        for (ProcessStep step : process.getProcessSteps()) {
+            ApplicationTier tier = step.getApplicationTier();
+            if (tier != null && !tier.getOwningProject().getName().equals(mappings.get(tier.getName()))) {
+                throw EcException.code(ErrorCodes.InvalidArgument)
+                        .message("Process step '%s' runs on application tier '%s', which the tier map does not map",
+                                step.getName(), tier.getName()).build();
+            }
+        }
     }
 
     public void delete(@NotNull Process process) {

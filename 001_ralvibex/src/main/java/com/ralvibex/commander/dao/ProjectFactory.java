@@ -188,8 +188,7 @@ public class ProjectFactory {
      */
     @NotNull
     public ResultsIterator<Component> findComponents(@NotNull Context<?> context, @NotNull Project project) {
-        return new ScrollableResultsIterator<>(m_dao.criteria(ComponentImpl.class).add(Restrictions.eq("project", project))
-                .addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+        return findInProject(ComponentImpl.class, project);
     }
 
     /**
