@@ -99,6 +99,19 @@ public class FlowRuntimeImpl extends AbstractEntity implements FlowRuntime {
         stage = (StageImpl) flow.getStage();
     }
 
+    /**
+     * The run of the release's deployer that the state of the run deploys by, in its stage.
+     */
+    public FlowRuntimeImpl(@NotNull FlowRuntime run, @NotNull String stateName) {
+        setId(UUID.randomUUID());
+        project = (ProjectImpl) run.getProject();
+        name = "deployment_" + stateName + "_" + getId();
+        stage = (StageImpl) run.getStage();
+        release = (ReleaseImpl) run.getRelease();
+        releaseId = release == null ? null : release.getId();
+        releaseName = release == null ? null : release.getName();
+    }
+
     @NotNull
     @Override
     public EntityType getEntityType() {

@@ -97,6 +97,27 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
         taskName = task == null ? null : task.getName();
     }
 
+    /**
+     * The state of a deployer's run that deploys the application of the configuration by its
+     * process on its environment.
+     */
+    public FlowRuntimeStateImpl(@NotNull FlowRuntime flowRuntime, @NotNull DeployerConfiguration configuration,
+                                int index) {
+        setId(UUID.randomUUID());
+        this.flowRuntime = (FlowRuntimeImpl) flowRuntime;
+        this.index = index;
+        DeployerApplication application = configuration.getDeployerApplication();
+        name = application.getApplicationName();
+        taskName = name;
+        deployerTask = true;
+        subproject = application.getApplicationProjectName();
+        subapplication = name;
+        subprocess = application.getProcessName();
+        snapshotName = application.getSnapshotName();
+        environmentName = configuration.getEnvironmentName();
+        environmentTemplateName = configuration.getEnvironmentTemplateName();
+    }
+
     @NotNull
     @Override
     public EntityType getEntityType() {

@@ -3,11 +3,11 @@ package com.ralvibex.commander.api;
 import com.ralvibex.acl.PermissionAspect;
 import com.ralvibex.apidoc.Api;
 import com.ralvibex.commander.Type;
-import com.ralvibex.domain.FlowRuntime;
-import com.ralvibex.domain.FlowRuntimeImpl;
+import com.ralvibex.commander.dao.FlowRuntimeFactory;
 import com.ralvibex.domain.FlowRuntimeState;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.Note;
+import com.ralvibex.domain.Release;
 import com.ralvibex.operation.EntityCrudSupport;
 import com.ralvibex.operation.OperationContext;
 
@@ -34,6 +34,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class GetJobNotesOperation extends EntityCrudSupport<JobArguments, Collection<Note>> {
     @Lazywired
     private PermissionAspect m_permissionAspect;
+    @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
 
     public GetJobNotesOperation() {
         super(JobArguments.class, Type.job);
@@ -46,13 +48,10 @@ public class GetJobNotesOperation extends EntityCrudSupport<JobArguments, Collec
         super.perform(context);
         Job job = m_entityLocator.loadRequired(context);
         FlowRuntimeState state = job.getFlowRuntimeState();
-        FlowRuntime run = state == null ? null : state.getFlowRuntime();
-        while (run != null && run.getRelease() == null && ((FlowRuntimeImpl) run).getCallingFlowRuntimeState() != null) {
-            run = ((FlowRuntimeImpl) run).getCallingFlowRuntimeState().getFlowRuntime();
-        }
+        Release release = state == null ? null : m_flowRuntimeFactory.findRelease(state.getFlowRuntime());
         Collection<Note> notes = new ArrayList<>();
-        if (run != null && run.getRelease() != null) {
-            for (Note note : run.getRelease().getNotes()) {
+        if (release != null) {
+            for (Note note : release.getNotes()) {
                 if (m_permissionAspect.evaluate(context, Privilege.read, note).isAllowed()) {
                     notes.add(note);
                 }

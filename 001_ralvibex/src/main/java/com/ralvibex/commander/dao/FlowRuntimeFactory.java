@@ -6,7 +6,9 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
 import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Application;
 import com.ralvibex.domain.Authentication;
+import com.ralvibex.domain.DeployerConfiguration;
 import com.ralvibex.domain.EntityReference;
 import com.ralvibex.domain.EventType;
 import com.ralvibex.domain.Flow;
@@ -27,13 +29,17 @@ import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobOutcome;
 import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.Process;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.Release;
 import com.ralvibex.domain.Session;
+import com.ralvibex.domain.Snapshot;
 import com.ralvibex.domain.Stage;
 import com.ralvibex.domain.State;
 import com.ralvibex.domain.StateDefinition;
 import com.ralvibex.domain.TaskImpl;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Workflow;
 import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.errors.EcException;
@@ -115,6 +121,14 @@ public class FlowRuntimeFactory {
     private WorkflowDefinitionFactory m_workflowDefinitionFactory;
     @Lazywired
     private EmailNotificationSender m_emailNotificationSender;
+    @Lazywired
+    private ApplicationFactory m_applicationFactory;
+    @Lazywired
+    private SnapshotFactory m_snapshotFactory;
+    @Lazywired
+    private ProcessFactory m_processFactory;
+    @Lazywired
+    private TierMapFactory m_tierMapFactory;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
@@ -213,6 +227,10 @@ public class FlowRuntimeFactory {
             runProcedure(context, runtime, state, flowState);
         } else if (flowState.getSubworkflowDefinition() != null) {
             runWorkflow(context, runtime, state, flowState);
+        } else if (flowState.getSubprocess() != null) {
+            runProcess(context, runtime, state, flowState, expandedParameters(context, state));
+        } else if (flowState.isDeployerTask()) {
+            runDeployer(context, runtime, state);
         } else {
             completeState(context, state, JobOutcome.success);
         }
@@ -251,25 +269,45 @@ public class FlowRuntimeFactory {
             completeState(context, state, JobOutcome.error);
             return;
         }
-        Map<String, String> parameters = new HashMap<>();
-        if (state.getActualParameters() != null) {
-            PropertyUtil.fromProperties(state.getActualParameters())
-                    .forEach((name, value) -> parameters.put(name, m_stringExpander.expand(context, state, value)));
-        }
-        Map<String, EntityReference> credentials = new HashMap<>(runtime.getRuntimeCredentials());
-        if (flowState.getCredentialReferences() != null) {
-            credentials.putAll(flowState.getCredentialReferences());
-        }
+        Map<String, String> parameters = expandedParameters(context, state);
         OperationContext<?, ?> operationContext = (OperationContext<?, ?>) context;
         JobFactoryState jobState = m_jobFactory.createFactoryState();
         try {
             m_jobFactory.createFromProcedure(operationContext, jobState, project, procedure, null, null, state, parameters,
-                    credentials, false);
+                    credentials(runtime, flowState), false);
         } catch (FormalParameterException e) {
             log.warn("Flow state '%s' cannot run procedure '%s': %s", flowState.getName(), procedure.getName(), e.getMessage());
             completeState(context, state, JobOutcome.error);
             return;
         }
+        launch(context, state, project, jobState);
+    }
+
+    @NotNull
+    private Map<String, String> expandedParameters(@NotNull Context<?> context, @NotNull FlowRuntimeStateImpl state) {
+        Map<String, String> parameters = new HashMap<>();
+        if (state.getActualParameters() != null) {
+            PropertyUtil.fromProperties(state.getActualParameters())
+                    .forEach((name, value) -> parameters.put(name, m_stringExpander.expand(context, state, value)));
+        }
+        return parameters;
+    }
+
+    @NotNull
+    private static Map<String, EntityReference> credentials(@NotNull FlowRuntimeImpl runtime, @Nullable FlowState flowState) {
+        Map<String, EntityReference> credentials = new HashMap<>(runtime.getRuntimeCredentials());
+        if (flowState != null && flowState.getCredentialReferences() != null) {
+            credentials.putAll(flowState.getCredentialReferences());
+        }
+        return credentials;
+    }
+
+    /**
+     * Stores the state's job with its session, and starts it once the run's transaction commits.
+     */
+    private void launch(@NotNull Context<?> context, @NotNull FlowRuntimeStateImpl state, @NotNull Project project,
+                        @NotNull JobFactoryState jobState) {
+        OperationContext<?, ?> operationContext = (OperationContext<?, ?>) context;
         Job job = jobState.getJob();
         m_jobFactory.mergeUserAcl(context, job);
         m_jobFactory.store(jobState);
@@ -277,6 +315,93 @@ public class FlowRuntimeFactory {
         startTask(state).setJob(job);
         operationContext.chain(m_contextFactory, m_startStateMachineOperation).addArgument(ArgumentName.jobId, job.getId())
                 .submitTo(m_messageSubmitter, operationContext, true, EntityReference.to(job));
+    }
+
+    /**
+     * Runs the process (of the application, as its snapshot keeps it when one is named, else of a
+     * master component of the project) as a job on the environment, through the application's
+     * tier map for it.
+     */
+    private void runProcess(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime,
+                            @NotNull FlowRuntimeStateImpl state, @Nullable FlowState flowState,
+                            @NotNull Map<String, String> parameters) {
+        String projectName = state.getSubproject() == null ? runtime.getProject().getName() : state.getSubproject();
+        Project project = m_projectFactory.findByName(projectName);
+        Application application = project == null || state.getSubapplication() == null ? null
+                : m_applicationFactory.findByName(projectName, state.getSubapplication(), null);
+        Application run = application;
+        if (application != null && state.getSnapshotName() != null) {
+            Snapshot snapshot = m_snapshotFactory.findByName(application, state.getSnapshotName());
+            run = snapshot == null ? null : m_applicationFactory.findByRevisionId(snapshot.getEntityRevision().getUUID());
+        }
+        Process process = run != null ? run.getProcess(state.getSubprocess())
+                : application == null && project != null ? m_processFactory.findByName(projectName, null, null,
+                state.getSubprocess()) : null;
+        String environment = StringUtil.nullToEmpty(state.getEnvironmentName());
+        TierMap tierMap = application == null ? null : m_tierMapFactory.find(application, environment, projectName);
+        if (project == null || process == null || application != null && tierMap == null) {
+            log.warn("Flow state '%s' cannot run process '%s' on environment '%s'", state.getName(),
+                    state.getSubprocess(), environment);
+            completeState(context, state, JobOutcome.error);
+            return;
+        }
+        JobFactoryState jobState = m_jobFactory.createFactoryState();
+        try {
+            m_jobFactory.createFromProcess(context, jobState, project, process, tierMap == null ? "" : tierMap.getName(),
+                    environment, null, parameters, credentials(runtime, flowState), state);
+        } catch (FormalParameterException e) {
+            log.warn("Flow state '%s' cannot run process '%s': %s", state.getName(), process.getName(), e.getMessage());
+            completeState(context, state, JobOutcome.error);
+            return;
+        }
+        launch(context, state, project, jobState);
+    }
+
+    /**
+     * The release the run is for: its own, else that of the run whose state runs it, and so on up.
+     */
+    @Nullable
+    public Release findRelease(@NotNull FlowRuntime flowRuntime) {
+        FlowRuntime run = flowRuntime;
+        while (run.getRelease() == null && ((FlowRuntimeImpl) run).getCallingFlowRuntimeState() != null) {
+            run = ((FlowRuntimeImpl) run).getCallingFlowRuntimeState().getFlowRuntime();
+        }
+        return run.getRelease();
+    }
+
+    /**
+     * Runs the release's deployer for the state's stage: a run of its own, whose states deploy each
+     * application the deployer has a configuration of for the stage, all at once, each by its
+     * process on its environment.
+     */
+    private void runDeployer(@NotNull Context<?> context, @NotNull FlowRuntimeImpl runtime,
+                             @NotNull FlowRuntimeStateImpl state) {
+        Release release = findRelease(runtime);
+        Stage stage = runtime.getStage();
+        List<DeployerConfiguration> configurations = release == null || release.getDeployer() == null || stage == null
+                ? List.of() : new ArrayList<>(release.getDeployer().getDeployerConfigurations(stage.getName()));
+        FlowRuntimeImpl deployment = new FlowRuntimeImpl(runtime, state.getName());
+        deployment.setCallingFlowRuntimeState(state);
+        deployment.setStartDate(new Date());
+        m_dao.store(deployment);
+        startTask(state).setFlowRuntime(deployment);
+        List<FlowRuntimeStateImpl> deploys = new ArrayList<>();
+        for (DeployerConfiguration configuration : configurations) {
+            FlowRuntimeStateImpl deploy = new FlowRuntimeStateImpl(deployment, configuration, deploys.size());
+            deploy.setActive(true);
+            deploy.setStartDate(new Date());
+            deployment.getFlowRuntimeStates().add(deploy);
+            m_dao.store(deploy);
+            deploys.add(deploy);
+        }
+        for (int index = 0; index < deploys.size(); index++) {
+            DeployerConfiguration configuration = configurations.get(index);
+            runProcess(context, deployment, deploys.get(index), null, configuration.getActualParameters() == null
+                    ? new HashMap<>() : PropertyUtil.fromProperties(configuration.getActualParameters()));
+        }
+        if (deploys.isEmpty()) {
+            completeRuntime(context, deployment, JobOutcome.success);
+        }
     }
 
     /**
@@ -369,10 +494,10 @@ public class FlowRuntimeFactory {
         }
         m_emailNotificationSender.flowStateEvent(context, state, EventType.onCompletion);
         FlowState next = state.getOutcome() == JobOutcome.error ? null : nextState(context, state);
-        if (next == null) {
+        if (next == null && runtime.getActiveState() == null) {
             completeRuntime(context, runtime, runtime.getFlowRuntimeStates().stream().map(FlowRuntimeState::getOutcome)
                     .reduce(JobOutcome.success, JobStepFactory::worst));
-        } else {
+        } else if (next != null) {
             enterState(context, runtime, next);
         }
     }

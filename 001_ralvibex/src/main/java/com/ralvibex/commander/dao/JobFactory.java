@@ -284,6 +284,7 @@ public class JobFactory implements EntityFactory<Job> {
         JobImpl job = createJob(state, owningProject, null);
         job.setLiveSchedule(schedule);
         job.setProcess(process, tierMapName, environmentName);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setWorkspaceName(StringUtil.isEmpty(process.getWorkspaceName()) ? owningProject.getWorkspaceName()
                 : process.getWorkspaceName());

@@ -72,6 +72,11 @@ class PipelinesTest {
                 .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
                 .operation("createStep", new CreateOrModifyStepOperation(), CrudMode.CREATE)
                 .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
+                .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
+                .operation("createProcess", new CreateOrModifyProcessOperation(), CrudMode.CREATE)
+                .operation("createProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.CREATE)
+                .operation("createEnvironment", new CreateOrModifyEnvironmentOperation(), CrudMode.CREATE)
+                .operation("addResourceToEnvironmentTier", new AddResourceToEnvironmentTierOperation())
                 .operation("createWorkflowDefinition", new CreateOrModifyWorkflowDefinitionOperation(), CrudMode.CREATE)
                 .operation("createStateDefinition", new CreateOrModifyStateDefinitionOperation(), CrudMode.CREATE)
                 .operation("createPipeline", new CreateOrModifyPipelineOperation(), CrudMode.CREATE)
@@ -113,6 +118,8 @@ class PipelinesTest {
                 .operation("deleteNote", new DeleteNoteOperation())
                 .operation("getJobNotes", new GetJobNotesOperation())
                 .operation("createDeployerApplication", new CreateOrModifyDeployerApplicationOperation(), CrudMode.CREATE)
+                .operation("modifyDeployerApplication", new CreateOrModifyDeployerApplicationOperation(), CrudMode.UPDATE)
+                .operation("getPipelineStageRuntimeDeployerTasks", new GetPipelineStageRuntimeDeployerTasksOperation())
                 .operation("getDeployerApplications", new GetDeployerApplicationsOperation())
                 .operation("removeDeployerApplication", new RemoveDeployerApplicationOperation())
                 .operation("createDeployerConfiguration", new CreateOrModifyDeployerConfigurationOperation(), CrudMode.CREATE)
@@ -298,20 +305,41 @@ class PipelinesTest {
     }
 
     @Test
-    void releasesRunTheirPipelineAndKeepNotesAndDeployers() throws Exception {
-        ok("<createPipeline><projectName>p</projectName><pipelineName>rel</pipelineName></createPipeline>");
-        stage("rel", "only", "");
-        task("rel", "only", "compile", "<taskType>PROCEDURE</taskType><subproject>p</subproject><subprocedure>build</subprocedure>");
+    void releasesRunTheirPipelineWithProcessesWorkflowsAndDeployersAndKeepNotes() throws Exception {
+        // An application whose process "deploy" runs a step on the resource of its environment "qa".
+        ok("<createApplication><projectName>p</projectName><applicationName>app</applicationName></createApplication>");
+        ok("<createApplicationTier><projectName>p</projectName><applicationName>app</applicationName>"
+                + "<applicationTierName>front</applicationTierName></createApplicationTier>");
+        ok("<createProcess><projectName>p</projectName><applicationName>app</applicationName><processName>deploy"
+                + "</processName></createProcess>");
+        ok("<createProcessStep><projectName>p</projectName><applicationName>app</applicationName><processName>deploy"
+                + "</processName><processStepName>go</processStepName><applicationTierName>front</applicationTierName>"
+                + "<command>true</command></createProcessStep>");
+        ok("<createEnvironment><projectName>p</projectName><environmentName>qa</environmentName><applicationName>app"
+                + "</applicationName></createEnvironment>");
+        ok("<addResourceToEnvironmentTier><projectName>p</projectName><environmentName>qa</environmentName>"
+                + "<environmentTierName>front</environmentTierName><resourceName>local</resourceName>"
+                + "</addResourceToEnvironmentTier>");
         ok("<createWorkflowDefinition><projectName>p</projectName><workflowDefinitionName>wf</workflowDefinitionName>"
                 + "</createWorkflowDefinition>");
         ok("<createStateDefinition><projectName>p</projectName><workflowDefinitionName>wf</workflowDefinitionName>"
                 + "<stateDefinitionName>start</stateDefinitionName><startable>1</startable></createStateDefinition>");
+
+        ok("<createPipeline><projectName>p</projectName><pipelineName>rel</pipelineName></createPipeline>");
+        stage("rel", "only", "");
+        String process = "<taskType>PROCESS</taskType><subproject>p</subproject><subapplication>app</subapplication>"
+                + "<subprocess>deploy</subprocess>";
+        assertEquals("MissingArgument", task("rel", "only", "install", process));
+        assertEquals("NoSuchEnvironment", task("rel", "only", "install", process + "<environmentName>none</environmentName>"));
+        task("rel", "only", "install", process + "<environmentName>qa</environmentName>");
         assertEquals("NoSuchStateDefinition", task("rel", "only", "review", "<taskType>WORKFLOW</taskType><subproject>p"
                 + "</subproject><subworkflowDefinition>wf</subworkflowDefinition><subworkflowStartingState>none"
                 + "</subworkflowStartingState>"));
         task("rel", "only", "review", "<taskType>WORKFLOW</taskType><subproject>p</subproject><subworkflowDefinition>wf"
                 + "</subworkflowDefinition><subworkflowStartingState>start</subworkflowStartingState>");
+        task("rel", "only", "ship", "<taskType>DEPLOYER</taskType>");
         task("rel", "only", "wait", "<taskType>MANUAL</taskType><approver>admin</approver><notificationTemplate>t</notificationTemplate>");
+
         ok("<createRelease><projectName>p</projectName><releaseName>empty</releaseName></createRelease>");
         assertEquals("MissingReleasePipeline", error("<startRelease><projectName>p</projectName><releaseName>empty"
                 + "</releaseName></startRelease>"));
@@ -325,52 +353,53 @@ class PipelinesTest {
         assertEquals("NoSuchLicense", error("<startRelease><projectName>p</projectName><releaseName>r</releaseName>"
                 + "</startRelease>"));
 
+        // The release's deployer deploys the application by its process on "qa" in the stage.
+        String application = "<projectName>p</projectName><releaseName>r</releaseName><applicationName>app</applicationName>";
+        assertEquals("NoSuchProcess", error("<createDeployerApplication>" + application + "<processName>none</processName>"
+                + "</createDeployerApplication>"));
+        ok("<createDeployerApplication>" + application + "</createDeployerApplication>");
+        assertEquals("MissingProcess", ok("<getDeployerApplications><projectName>p</projectName><releaseName>r</releaseName>"
+                + "</getDeployerApplications>").element("deployerApplication").element("validationError").elementText("code"));
+        ok("<modifyDeployerApplication>" + application + "<processName>deploy</processName></modifyDeployerApplication>");
+        assertEquals("NoSuchStage", error("<createDeployerConfiguration>" + application + "<stageName>none</stageName>"
+                + "</createDeployerConfiguration>"));
+        assertEquals("NoSuchEnvironment", ok("<validateDeployer>" + application + "<stageName>only</stageName>"
+                + "<environmentName>none</environmentName></validateDeployer>").element("deployerConfiguration")
+                .element("validationError").elementText("code"));
+        assertEquals(null, ok("<createDeployerConfiguration>" + application + "<stageName>only</stageName><environmentName>"
+                + "qa</environmentName></createDeployerConfiguration>").element("deployerConfiguration").element("validationError"));
+
         String runId = startRun("rel", "<releaseId>" + release.elementText("releaseId") + "</releaseId>");
-        // The workflow task's workflow completes on its own, and completes the task.
+        // The process's job, the workflow (which completes on its own) and the deployer's run complete
+        // their tasks.
         await(runId, run -> activeTask(run).equals("only/wait"));
+        List<Element> tasks = ok("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>only"
+                + "</stageName></getPipelineStageRuntimeTasks>").elements("task");
+        assertEquals(List.of("install:success", "review:success", "ship:success", "wait:pending"), tasks.stream()
+                .map(task -> task.elementText("taskName") + ":" + task.elementText("status")).collect(Collectors.toList()));
+        Element deployed = ok("<getPipelineStageRuntimeDeployerTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>"
+                + "only</stageName><taskName>ship</taskName></getPipelineStageRuntimeDeployerTasks>").element("task");
+        assertEquals("app:deploy:success", deployed.elementText("subapplication") + ":" + deployed.elementText("subprocess")
+                + ":" + deployed.elementText("status"));
         assertEquals("ReleaseStillRunning", error("<completeRelease><projectName>p</projectName><releaseName>r</releaseName>"
                 + "</completeRelease>"));
         assertEquals(runId, ok("<getRelease><projectName>p</projectName><releaseName>r</releaseName></getRelease>")
                 .element("release").element("flowRuntime").elementText("flowRuntimeId"));
 
         // Notes: a job of the release's run shows them.
-        String note = ok("<createNote><projectName>p</projectName><releaseName>r</releaseName><noteName>qa</noteName>"
-                + "<note>Ready for QA</note></createNote>").element("note").elementText("noteName");
+        ok("<createNote><projectName>p</projectName><releaseName>r</releaseName><noteName>qa</noteName>"
+                + "<note>Ready for QA</note></createNote>");
         ok("<createNote><projectName>p</projectName><releaseName>r</releaseName><noteName>second</noteName>"
                 + "<note>text</note></createNote>");
         assertEquals("DuplicateNote", error("<createNote><projectName>p</projectName><releaseName>r</releaseName>"
                 + "<noteName>second</noteName><note>again</note></createNote>"));
         assertEquals("DuplicateNoteName", error("<modifyNote><projectName>p</projectName><releaseName>r</releaseName>"
-                + "<noteName>second</noteName><newName>" + note + "</newName></modifyNote>"));
+                + "<noteName>second</noteName><newName>qa</newName></modifyNote>"));
         ok("<deleteNote><projectName>p</projectName><releaseName>r</releaseName><noteName>second</noteName></deleteNote>");
-        assertEquals(List.of(note), names(ok("<getNotes><projectName>p</projectName><releaseName>r</releaseName>"
+        assertEquals(List.of("qa"), names(ok("<getNotes><projectName>p</projectName><releaseName>r</releaseName>"
                 + "</getNotes>"), "note"));
-        List<Element> tasks = ok("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>only"
-                + "</stageName></getPipelineStageRuntimeTasks>").elements("task");
-        assertEquals("success", tasks.get(1).elementText("status"));
-        String jobId = tasks.get(0).elementText("jobId");
-        assertEquals(List.of(note), names(ok("<getJobNotes><jobId>" + jobId + "</jobId></getJobNotes>"), "note"));
-
-        // Deployers: the applications a release deploys, each validated against its application.
-        ok("<createApplication><projectName>p</projectName><applicationName>app</applicationName></createApplication>");
-        assertEquals("NoSuchProcess", error("<createDeployerApplication><projectName>p</projectName><releaseName>r"
-                + "</releaseName><applicationName>app</applicationName><processName>none</processName>"
-                + "</createDeployerApplication>"));
-        ok("<createDeployerApplication><projectName>p</projectName><releaseName>r</releaseName><applicationName>app"
-                + "</applicationName></createDeployerApplication>");
-        Element deployers = ok("<getDeployerApplications><projectName>p</projectName><releaseName>r</releaseName>"
-                + "</getDeployerApplications>");
-        assertEquals("MissingProcess", deployers.element("deployerApplication").element("validationError").elementText("code"));
-        assertEquals("NoSuchStage", error("<createDeployerConfiguration><projectName>p</projectName><releaseName>r"
-                + "</releaseName><applicationName>app</applicationName><stageName>none</stageName></createDeployerConfiguration>"));
-        Element configuration = ok("<createDeployerConfiguration><projectName>p</projectName><releaseName>r</releaseName>"
-                + "<applicationName>app</applicationName><stageName>only</stageName><environmentName>env</environmentName>"
-                + "</createDeployerConfiguration>").element("deployerConfiguration");
-        assertEquals("NoSuchEnvironment", configuration.element("validationError").elementText("code"));
-        ok("<removeDeployerApplication><projectName>p</projectName><releaseName>r</releaseName><applicationName>app"
-                + "</applicationName></removeDeployerApplication>");
-        assertTrue(ok("<getDeployerApplications><projectName>p</projectName><releaseName>r</releaseName>"
-                + "</getDeployerApplications>").elements("deployerApplication").isEmpty());
+        assertEquals(List.of("qa"), names(ok("<getJobNotes><jobId>" + tasks.get(0).elementText("jobId") + "</jobId>"
+                + "</getJobNotes>"), "note"));
 
         // The release completes once its run has; deleting it deletes its runs.
         assertEquals("", complete(runId, "only", null, "wait", "approve"));
@@ -379,6 +408,9 @@ class PipelinesTest {
                 + "</completeRelease>").element("release").elementText("releaseStatus"));
         assertEquals("ReleaseAlreadyCompleted", error("<startRelease><projectName>p</projectName><releaseName>r"
                 + "</releaseName></startRelease>"));
+        ok("<removeDeployerApplication>" + application + "</removeDeployerApplication>");
+        assertTrue(ok("<getDeployerApplications><projectName>p</projectName><releaseName>r</releaseName>"
+                + "</getDeployerApplications>").elements("deployerApplication").isEmpty());
         ok("<deleteRelease><projectName>p</projectName><releaseName>r</releaseName></deleteRelease>");
         assertEquals("NoSuchFlowRuntime", error("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId
                 + "</flowRuntimeId><stageName>only</stageName></getPipelineStageRuntimeTasks>"));
