@@ -27,15 +27,18 @@ import com.ralvibex.domain.FormalParameterException;
 import com.ralvibex.domain.Gate;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobOutcome;
+import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.Release;
+import com.ralvibex.domain.ReleaseImpl;
 import com.ralvibex.domain.Session;
 import com.ralvibex.domain.Snapshot;
 import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.State;
 import com.ralvibex.domain.StateDefinition;
 import com.ralvibex.domain.TaskImpl;
@@ -598,6 +601,23 @@ public class FlowRuntimeFactory {
             if (gate.getFlow() != null) {
                 forget(gate.getFlow());
             }
+        }
+    }
+
+    /**
+     * Deletes the project's flows, pipelines (with their stages), own stages and releases, and
+     * every run of them.
+     */
+    public void deleteAll(@NotNull Project project) {
+        for (Object run : m_dao.criteria(FlowRuntimeImpl.class).add(Restrictions.eq("project", project))
+                .add(Restrictions.isNull("callingFlowRuntimeState")).list()) {
+            delete((FlowRuntime) run);
+        }
+        for (Class<?> type : new Class<?>[] {ReleaseImpl.class, PipelineImpl.class, StageImpl.class, FlowImpl.class}) {
+            for (Object owned : m_dao.criteria(type).add(Restrictions.eq("project", project)).list()) {
+                m_dao.delete(owned);
+            }
+            m_dao.flush();
         }
     }
 

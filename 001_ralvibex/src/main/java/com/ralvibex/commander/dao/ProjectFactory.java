@@ -65,6 +65,8 @@ public class ProjectFactory {
     @Lazywired
     private JobFactory m_jobFactory;
     @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
+    @Lazywired
     private Triggerable m_backgroundDeleter;
     @Lazywired
     private EnvironmentFactory m_environmentFactory;
@@ -116,6 +118,7 @@ public class ProjectFactory {
         for (Object template : m_dao.criteria(ResourceTemplateImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_resourceTemplateFactory.delete((ResourceTemplate) template);
         }
+        m_flowRuntimeFactory.deleteAll(project);
         m_dao.delete(project);
     }
 

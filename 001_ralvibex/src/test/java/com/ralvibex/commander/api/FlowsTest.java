@@ -57,6 +57,7 @@ class FlowsTest {
         s_server = new ApiFixture("flows")
                 .operation("login", new LoginOperation())
                 .operation("createProject", new CreateOrModifyProjectOperation(), CrudMode.CREATE)
+                .operation("deleteProject", new DeleteProjectOperation())
                 .operation("createFlow", new CreateOrModifyFlowOperation(), CrudMode.CREATE)
                 .operation("modifyFlow", new CreateOrModifyFlowOperation(), CrudMode.UPDATE)
                 .operation("deleteFlow", new DeleteFlowOperation())
@@ -212,6 +213,16 @@ class FlowsTest {
         assertEquals("InvalidFlowState", error("<completeFlowRuntimeState><flowRuntimeStateId>" + stateId(runtime, "wait")
                 + "</flowRuntimeStateId></completeFlowRuntimeState>"));
         ok("<deleteFlowRuntime><flowRuntimeId>" + id + "</flowRuntimeId></deleteFlowRuntime>");
+        assertEquals("NoSuchFlowRuntime", error("<getFlowRuntimeDetails><flowRuntimeId>" + id + "</flowRuntimeId>"
+                + "</getFlowRuntimeDetails>"));
+        // A project is deleted with its flows and their runs.
+        ok("<createProject><projectName>gone</projectName></createProject>");
+        ok("<createFlow><projectName>gone</projectName><flowName>f</flowName></createFlow>");
+        ok("<createFlowState><projectName>gone</projectName><flowName>f</flowName><flowStateName>wait</flowStateName>"
+                + "<flowStateType>manual</flowStateType></createFlowState>");
+        id = ok("<startFlow><projectName>gone</projectName><flowName>f</flowName></startFlow>").element("flowRuntime")
+                .elementText("flowRuntimeId");
+        ok("<deleteProject><projectName>gone</projectName></deleteProject>");
         assertEquals("NoSuchFlowRuntime", error("<getFlowRuntimeDetails><flowRuntimeId>" + id + "</flowRuntimeId>"
                 + "</getFlowRuntimeDetails>"));
     }
