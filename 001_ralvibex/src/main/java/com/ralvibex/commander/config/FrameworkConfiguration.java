@@ -37,6 +37,9 @@ import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.DeployerApplicationFactory;
+import com.ralvibex.commander.dao.DeployerConfigurationFactory;
+import com.ralvibex.commander.dao.DeployerFactory;
 import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EmailConfigFactory;
@@ -50,13 +53,23 @@ import com.ralvibex.commander.dao.EnvironmentTemplateTierMapFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierMappingFactory;
 import com.ralvibex.commander.dao.EnvironmentTierFactory;
 import com.ralvibex.commander.dao.ErrorWriter;
+import com.ralvibex.commander.dao.FlowFactory;
+import com.ralvibex.commander.dao.FlowRuntimeFactory;
+import com.ralvibex.commander.dao.FlowRuntimeStateFactoryImpl;
+import com.ralvibex.commander.dao.FlowStateFactory;
+import com.ralvibex.commander.dao.FlowStateTierMapFactory;
+import com.ralvibex.commander.dao.FlowTransitionFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.GateFactory;
 import com.ralvibex.commander.dao.GatewayFactory;
 import com.ralvibex.commander.dao.HookFactory;
 import com.ralvibex.commander.dao.JobFactory;
 import com.ralvibex.commander.dao.JobStateMachineFactory;
 import com.ralvibex.commander.dao.JobStepFactory;
 import com.ralvibex.commander.dao.LogEntryFactory;
+import com.ralvibex.commander.dao.NoteFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
+import com.ralvibex.commander.dao.PipelineRuntimeDetailFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorContainerFactory;
 import com.ralvibex.commander.dao.ProcedureDescriptorFactory;
@@ -66,6 +79,7 @@ import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.ProjectFactoryImpl;
+import com.ralvibex.commander.dao.ReleaseFactory;
 import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.ResourcePoolFactory;
@@ -74,10 +88,12 @@ import com.ralvibex.commander.dao.ResourceUsageFactory;
 import com.ralvibex.commander.dao.ScheduleFactory;
 import com.ralvibex.commander.dao.SetupScriptFactory;
 import com.ralvibex.commander.dao.SnapshotFactory;
-import com.ralvibex.commander.dao.TierMapFactory;
-import com.ralvibex.commander.dao.TierMappingFactory;
+import com.ralvibex.commander.dao.StageFactory;
 import com.ralvibex.commander.dao.StateDefinitionFactory;
 import com.ralvibex.commander.dao.StateFactory;
+import com.ralvibex.commander.dao.TaskFactory;
+import com.ralvibex.commander.dao.TierMapFactory;
+import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.commander.dao.TransitionDefinitionFactory;
 import com.ralvibex.commander.dao.TransitionFactory;
 import com.ralvibex.commander.dao.WorkflowDefinitionFactory;
@@ -997,6 +1013,92 @@ public class FrameworkConfiguration {
     @Bean
     public ResourceUsageFactory resourceUsageFactory() {
         return new ResourceUsageFactory();
+    }
+
+    // ~ Flows and their runs ------------------------------------------------------
+
+    @Bean
+    public FlowFactory flowFactory() {
+        return new FlowFactory();
+    }
+
+    @Bean
+    public FlowStateFactory flowStateFactory() {
+        return new FlowStateFactory();
+    }
+
+    @Bean
+    public FlowTransitionFactory flowTransitionFactory() {
+        return new FlowTransitionFactory();
+    }
+
+    @Bean
+    public FlowRuntimeFactory flowRuntimeFactory() {
+        return new FlowRuntimeFactory();
+    }
+
+    @Bean
+    public FlowRuntimeStateFactoryImpl flowRuntimeStateFactory() {
+        return new FlowRuntimeStateFactoryImpl();
+    }
+
+    @Bean
+    public FlowStateTierMapFactory flowStateTierMapFactory() {
+        return new FlowStateTierMapFactory();
+    }
+
+    // ~ Pipelines, stages, gates and tasks --------------------------------------------
+
+    @Bean
+    public PipelineFactory pipelineFactory() {
+        return new PipelineFactory();
+    }
+
+    @Bean
+    public StageFactory stageFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new StageFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public GateFactory gateFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new GateFactory(dao, systemObjectFactory);
+    }
+
+    @Bean
+    public TaskFactory taskFactory() {
+        return new TaskFactory();
+    }
+
+    @Bean
+    public PipelineRuntimeDetailFactory pipelineRuntimeDetailFactory() {
+        return new PipelineRuntimeDetailFactory();
+    }
+
+    // ~ Releases, their deployers and notes ---------------------------------------------
+
+    @Bean
+    public ReleaseFactory releaseFactory() {
+        return new ReleaseFactory();
+    }
+
+    @Bean
+    public DeployerFactory deployerFactory() {
+        return new DeployerFactory();
+    }
+
+    @Bean
+    public DeployerApplicationFactory deployerApplicationFactory() {
+        return new DeployerApplicationFactory();
+    }
+
+    @Bean
+    public DeployerConfigurationFactory deployerConfigurationFactory() {
+        return new DeployerConfigurationFactory();
+    }
+
+    @Bean
+    public NoteFactory noteFactory() {
+        return new NoteFactory();
     }
 
     // ~ Schedules ---------------------------------------------------------------

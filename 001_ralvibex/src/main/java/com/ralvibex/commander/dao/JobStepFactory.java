@@ -72,6 +72,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private BeanSupplier<SMEventBroadcaster> m_jobEventBroadcasterSupplier;
     @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
+    @Lazywired
     private WorkflowFactory m_workflowFactory;
     @Lazywired
     private MessageSubmitter m_messageSubmitter;
@@ -329,6 +331,7 @@ public class JobStepFactory implements EntityFactory<JobStep> {
             if (job.getDeleted() != null) {
                 TransactionState.afterCommit(m_backgroundDeleter::trigger);
             }
+            m_flowRuntimeFactory.handleJobCompletion(context, job);
             if (job.isScheduleFired() && job.getLiveSchedule() != null) {
                 context.chain(m_contextFactory, m_triggerScheduleOperation).addArgument(ArgumentName.jobId, job.getId())
                         .addArgument(ArgumentName.scheduleId, job.getLiveSchedule().getId())
