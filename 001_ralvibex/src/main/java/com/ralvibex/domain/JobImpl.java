@@ -16,6 +16,7 @@ import javax.persistence.Column;
 import javax.persistence.ConstraintMode;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.ForeignKey;
 import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
@@ -87,7 +88,7 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private boolean scheduleFired;
     @ManyToOne(targetEntity = ScheduleImpl.class)
     private Schedule liveSchedule;
-    @ManyToOne(targetEntity = FlowRuntimeStateImpl.class)
+    @ManyToOne(targetEntity = FlowRuntimeStateImpl.class, fetch = FetchType.LAZY)
     private FlowRuntimeState flowRuntimeState;
     private Byte deleted;
     @Temporal(TemporalType.TIMESTAMP)
