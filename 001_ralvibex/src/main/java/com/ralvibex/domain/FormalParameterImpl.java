@@ -27,6 +27,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     @ManyToOne
     private ComponentImpl component;
     @ManyToOne
+    private PipelineImpl pipeline;
+    @ManyToOne
+    private FlowStateImpl flowState;
+    @ManyToOne
     private StateDefinitionImpl stateDefinition;
     @Lob
     private String defaultValue;
@@ -50,6 +54,10 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
             process = (ProcessImpl) container;
         } else if (container instanceof Component) {
             component = (ComponentImpl) container;
+        } else if (container instanceof Pipeline) {
+            pipeline = (PipelineImpl) container;
+        } else if (container instanceof FlowState) {
+            flowState = (FlowStateImpl) container;
         } else if (container instanceof StateDefinition) {
             stateDefinition = (StateDefinitionImpl) container;
         } else {
@@ -85,6 +93,16 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
     }
 
     @Nullable
+    public Pipeline getPipeline() {
+        return pipeline;
+    }
+
+    @Nullable
+    public FlowState getFlowState() {
+        return flowState;
+    }
+
+    @Nullable
     public Component getComponent() {
         return component;
     }
@@ -99,8 +117,8 @@ public class FormalParameterImpl extends AbstractEntity implements FormalParamet
      */
     @NotNull
     public FormalParameterContainer getContainer() {
-        return procedure != null ? procedure : process != null ? process
-                : component != null ? component : stateDefinition;
+        return procedure != null ? procedure : process != null ? process : component != null ? component
+                : pipeline != null ? pipeline : flowState != null ? flowState : stateDefinition;
     }
 
     @Infoset

@@ -8,8 +8,8 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Deletes, on the API queue and in a transaction of its own, the completed workflows, jobs,
- * projects, zones, gateways and artifacts marked for deletion.
+ * Deletes, on the API queue and in a transaction of its own, the flow runtimes, completed workflows,
+ * jobs, projects, zones, gateways and artifacts marked for deletion.
  */
 public class BackgroundDeleter implements Triggerable {
     @Lazywired
@@ -28,6 +28,8 @@ public class BackgroundDeleter implements Triggerable {
     private WorkflowFactory m_workflowFactory;
     @Lazywired
     private ArtifactFactory m_artifactFactory;
+    @Lazywired
+    private FlowRuntimeFactory m_flowRuntimeFactory;
 
     @Override
     public void trigger() {
@@ -40,6 +42,7 @@ public class BackgroundDeleter implements Triggerable {
     private synchronized void deleteMarked() {
         new TransactionTemplate(m_transactionManager)
                 .executeWithoutResult(status -> {
+                    m_flowRuntimeFactory.deleteMarked();
                     m_workflowFactory.deleteMarked();
                     m_jobFactory.deleteMarked();
                     m_projectFactory.deleteMarked();

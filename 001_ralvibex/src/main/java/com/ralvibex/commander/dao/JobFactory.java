@@ -232,6 +232,7 @@ public class JobFactory implements EntityFactory<Job> {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
         job.setLiveSchedule(schedule);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());
@@ -283,6 +284,7 @@ public class JobFactory implements EntityFactory<Job> {
         JobImpl job = createJob(state, owningProject, null);
         job.setLiveSchedule(schedule);
         job.setProcess(process, tierMapName, environmentName);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setWorkspaceName(StringUtil.isEmpty(process.getWorkspaceName()) ? owningProject.getWorkspaceName()
                 : process.getWorkspaceName());
@@ -1046,10 +1048,12 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the jobs marked for deletion.
+     * Deletes the completed jobs marked for deletion; one marked while it runs goes once it has
+     * completed, when its state machine no longer works on it.
      */
     public void deleteMarked() {
-        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted"))
+                .add(Restrictions.eq("status", JobStatus.completed)).list()) {
             delete((Job) job);
         }
     }
@@ -1060,6 +1064,7 @@ public class JobFactory implements EntityFactory<Job> {
      */
     public void delete(@NotNull Job job) {
         m_artifactVersionFactory.forgetJob(job);
+        m_dao.createQuery("update FlowTaskInfo set job = null where job = :job").setParameter("job", job).executeUpdate();
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {
