@@ -32,6 +32,9 @@ import org.jetbrains.annotations.Nullable;
  * the list of its container, a top-level object's from its system object, and those from "server".
  */
 public class AclManager {
+    /** Whether the checks are off on the thread, as while it imports. */
+    private static final ThreadLocal<Boolean> s_disabled = new ThreadLocal<>();
+
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -150,6 +153,9 @@ public class AclManager {
      * inheritance ends the walk. Nothing found means no access.
      */
     public boolean isAllowed(@Nullable Authentication authentication, @NotNull Entity entity, @NotNull Privilege privilege) {
+        if (Boolean.TRUE.equals(s_disabled.get())) {
+            return true;
+        }
         if (authentication == null || !authentication.isAuthenticated()) {
             return false;
         }
@@ -181,6 +187,25 @@ public class AclManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Turns the checks of the calling thread on or off.
+     */
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            s_disabled.remove();
+        } else {
+            s_disabled.set(true);
+        }
+    }
+
+    /**
+     * Turns the checks of the calling thread off; the lists are read from the database each time,
+     * so there is no copy of them to clear.
+     */
+    public void disableAndClearCache() {
+        setEnabled(false);
     }
 
     /**

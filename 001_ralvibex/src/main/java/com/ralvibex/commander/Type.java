@@ -64,6 +64,7 @@ public enum Type implements EntityType {
     jobStep(jobStepId, ""),
     license(null, ""),
     logEntry(null, ""),
+    message(null, ""),
     note(noteName, "release"),
     pipeline(pipelineName, "project"),
     plugin(pluginName, ""),

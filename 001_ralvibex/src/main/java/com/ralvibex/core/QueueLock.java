@@ -24,6 +24,13 @@ public class QueueLock {
         m_permit.release();
     }
 
+    /**
+     * Whether no one holds or waits for it.
+     */
+    boolean isIdle() {
+        return m_permit.availablePermits() > 0 && !m_permit.hasQueuedThreads();
+    }
+
     @Override
     public String toString() {
         return "QueueLock[" + m_name + "]";

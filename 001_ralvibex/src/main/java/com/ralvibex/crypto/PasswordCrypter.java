@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -41,6 +43,24 @@ public class PasswordCrypter {
             log.info("Made the key for stored passwords: %s", file);
         }
         m_key = new SecretKeySpec(Base64.getDecoder().decode(Files.readString(file).trim()), "AES");
+    }
+
+    /**
+     * The fingerprint of the key: the first 16 hexadecimal digits of its SHA-256 hash, the same
+     * for servers that share the key.
+     */
+    @NotNull
+    public String getFingerprint() {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(m_key.getEncoded());
+            StringBuilder fingerprint = new StringBuilder();
+            for (int index = 0; index < 8; index++) {
+                fingerprint.append(String.format("%02x", hash[index]));
+            }
+            return fingerprint.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("No SHA-256", e);
+        }
     }
 
     /**

@@ -21,6 +21,14 @@ public class ChangeHistoryRevisionFactory {
     private Dao m_dao;
 
     /**
+     * The revision of the number, or null when there is none.
+     */
+    @Nullable
+    public ChangeHistoryRevision getChangeHistoryRevisionByNumber(@NotNull Integer revision) {
+        return m_dao.getSession().get(ChangeHistoryRevision.class, revision);
+    }
+
+    /**
      * The last revision, up to the given number, that recorded a change of the entity; null when
      * none did.
      */

@@ -11,12 +11,14 @@ import com.ralvibex.persistence.EntityTypeRegistry;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import org.hibernate.Criteria;
 import org.hibernate.FlushMode;
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.Transaction;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.query.NativeQuery;
@@ -85,6 +87,27 @@ public class Dao {
         assignKey(entity);
         getSession().saveOrUpdate(entity);
         return entity;
+    }
+
+    /**
+     * Runs the work in the session's transaction or, when it has none (as while an import has
+     * turned the operations' transactions off), in one of its own, flushed and committed at the end.
+     */
+    public <T> T inTransaction(@NotNull Supplier<T> work) {
+        Transaction transaction = getSession().getTransaction();
+        if (transaction.isActive()) {
+            return work.get();
+        }
+        transaction.begin();
+        try {
+            T result = work.get();
+            getSession().flush();
+            transaction.commit();
+            return result;
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
+        }
     }
 
     public void delete(@NotNull Object entity) {

@@ -1,15 +1,18 @@
 package com.ralvibex.dao;
 
+import com.ralvibex.context.Context;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.persistence.EntityType;
 
 import java.beans.Introspector;
 import java.lang.reflect.InvocationTargetException;
+import java.util.List;
 import java.util.UUID;
 
 import org.hibernate.Criteria;
 import org.hibernate.ScrollMode;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +26,7 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
     @NotNull private final EntityType m_type;
     @NotNull private final Dao m_dao;
     @NotNull private final SystemObjectFactory m_systemObjectFactory;
+    @Nullable private MarkedDeleter m_markedDeleter;
 
     public DefaultEntityFactory(@NotNull EntityType type, @NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         m_type = type;
@@ -53,6 +57,51 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
     @Override
     public ResultsIterator<T> findAll() {
         return new ScrollableResultsIterator<>(m_dao.criteria(m_type).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    @NotNull
+    @Override
+    public ResultsIterator<UUID> findAllIds() {
+        return new ScrollableResultsIterator<>(m_dao.criteria(m_type).setProjection(Projections.id())
+                .scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * Deletes the objects one by one, each with what its mapping cascades to; a type without
+     * mapped classes has none.
+     */
+    @Override
+    public int deleteAll() {
+        if (m_type.getImplementationClasses().isEmpty()) {
+            return 0;
+        }
+        return m_dao.inTransaction(() -> {
+            List<?> all = m_dao.criteria(m_type).list();
+            all.forEach(m_dao::delete);
+            m_dao.flush();
+            return all.size();
+        });
+    }
+
+    /**
+     * Deletes the marked objects through the type's deleter, or else one by one with what their
+     * mappings cascade to.
+     */
+    @Override
+    public boolean processDeletedObjects(@NotNull Context<?> context) {
+        if (m_markedDeleter != null) {
+            return m_markedDeleter.deleteMarked();
+        }
+        List<?> marked = m_dao.criteria(m_type).add(Restrictions.isNotNull("deleted")).list();
+        marked.forEach(m_dao::delete);
+        return !marked.isEmpty();
+    }
+
+    /**
+     * Sets what deletes the type's marked objects.
+     */
+    public void setMarkedDeleter(@Nullable MarkedDeleter markedDeleter) {
+        m_markedDeleter = markedDeleter;
     }
 
     @Nullable

@@ -26,6 +26,47 @@ public interface EntityFactory<T extends Entity> {
     ResultsIterator<T> findAll();
 
     /**
+     * The ids of all the objects of the type.
+     */
+    @NotNull
+    default ResultsIterator<UUID> findAllIds() {
+        ResultsIterator<T> all = findAll();
+        return new ResultsIterator<UUID>() {
+            @Override
+            public boolean hasNext() {
+                return all.hasNext();
+            }
+
+            @Override
+            public UUID next() {
+                return all.next().getId();
+            }
+
+            @Override
+            public void close() {
+                all.close();
+            }
+        };
+    }
+
+    /**
+     * Deletes every object of the type, with what each holds.
+     *
+     * @return how many there were
+     */
+    int deleteAll();
+
+    /**
+     * Deletes the objects of the type marked for deletion; a type whose objects are never marked
+     * has none.
+     *
+     * @return whether there were any
+     */
+    default boolean processDeletedObjects(@NotNull Context<?> context) {
+        return false;
+    }
+
+    /**
      * The entity the value names within the container: by id when the value is a UUID, else by
      * name.
      *

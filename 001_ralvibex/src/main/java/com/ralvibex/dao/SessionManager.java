@@ -97,6 +97,14 @@ public class SessionManager {
     }
 
     /**
+     * Ends the sessions of the runs of the entity.
+     */
+    public void deleteEntitySessions(@NotNull EntityReference entity) {
+        m_dao.createQuery("delete from Session where entityReference = :entity").setParameter("entity", entity)
+                .executeUpdate();
+    }
+
+    /**
      * The live session of the secret id, now marked as used; null when there is none, or when it
      * has expired, which deletes it.
      */

@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
+import org.springframework.context.ApplicationContext;
 
 /**
  * Hands out the factory of each entity type: the one registered for it, or a default one.
@@ -24,6 +25,8 @@ public class TypeManager {
     @NotNull private final Map<EntityType, EntityFactory<?>> m_factories = new ConcurrentHashMap<>();
     @Lazywired
     private SystemObjectFactory m_systemObjectFactory;
+    @Lazywired
+    private ApplicationContext m_applicationContext;
 
     public TypeManager(@NotNull Dao dao, @NotNull Collection<EntityFactory<?>> factories) {
         m_dao = dao;
@@ -35,7 +38,12 @@ public class TypeManager {
     @NotNull
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityFactory<T> getFactory(@NotNull EntityType type) {
-        return (EntityFactory<T>) m_factories.computeIfAbsent(type, key -> new DefaultEntityFactory<>(key, m_dao, m_systemObjectFactory));
+        return (EntityFactory<T>) m_factories.computeIfAbsent(type, key -> {
+            DefaultEntityFactory<T> factory = new DefaultEntityFactory<>(key, m_dao, m_systemObjectFactory);
+            m_applicationContext.getBeansOfType(MarkedDeleter.class).values().stream()
+                    .filter(deleter -> deleter.getDeletedType() == key).findFirst().ifPresent(factory::setMarkedDeleter);
+            return factory;
+        });
     }
 
     @NotNull

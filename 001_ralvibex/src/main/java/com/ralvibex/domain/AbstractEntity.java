@@ -1,5 +1,8 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.dao.AuditBehavior;
+import com.ralvibex.dao.AuditFieldAction;
+import com.ralvibex.dao.AuditHelper;
 import com.ralvibex.infoset.Infoset;
 
 import java.util.Date;
@@ -47,18 +50,24 @@ public abstract class AbstractEntity implements Audited {
 
     @PrePersist
     void onCreate() {
-        createTime = new Date();
-        modifyTime = createTime;
-        if (owner == null) {
-            owner = s_currentUser.get();
-        }
-        lastModifiedBy = s_currentUser.get();
+        AuditBehavior behavior = AuditHelper.getBehavior();
+        Date now = new Date();
+        createTime = apply(behavior.getCreate(), createTime, now);
+        modifyTime = apply(behavior.getModify(), modifyTime, now);
+        owner = apply(behavior.getOwner(), owner, s_currentUser.get());
+        lastModifiedBy = apply(behavior.getLastModifiedBy(), lastModifiedBy, s_currentUser.get());
+    }
+
+    @Nullable
+    private static <T> T apply(@NotNull AuditFieldAction action, @Nullable T value, @Nullable T update) {
+        return action == AuditFieldAction.setIfNull && value != null ? value : update;
     }
 
     @PreUpdate
     void onUpdate() {
-        modifyTime = new Date();
-        lastModifiedBy = s_currentUser.get();
+        AuditBehavior behavior = AuditHelper.getBehavior();
+        modifyTime = apply(behavior.getModify(), modifyTime, new Date());
+        lastModifiedBy = apply(behavior.getLastModifiedBy(), lastModifiedBy, s_currentUser.get());
     }
 
     @Nullable
@@ -95,10 +104,24 @@ public abstract class AbstractEntity implements Audited {
         return createTime;
     }
 
+    /**
+     * Sets the creation time, as an import gives it.
+     */
+    public void setCreateTime(@Nullable Date createTime) {
+        this.createTime = createTime;
+    }
+
     @Infoset
     @Nullable
     public Date getModifyTime() {
         return modifyTime;
+    }
+
+    /**
+     * Sets the modification time, as an import gives it.
+     */
+    public void setModifyTime(@Nullable Date modifyTime) {
+        this.modifyTime = modifyTime;
     }
 
     @Infoset
@@ -116,6 +139,13 @@ public abstract class AbstractEntity implements Audited {
     @Nullable
     public String getLastModifiedBy() {
         return lastModifiedBy;
+    }
+
+    /**
+     * Sets who changed the entity last, as an import gives it.
+     */
+    public void setLastModifiedBy(@Nullable String lastModifiedBy) {
+        this.lastModifiedBy = lastModifiedBy;
     }
 
     @Override

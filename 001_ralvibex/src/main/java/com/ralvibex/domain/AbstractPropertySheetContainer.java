@@ -1,6 +1,7 @@
 package com.ralvibex.domain;
 
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 
 import java.util.UUID;
 
@@ -19,6 +20,7 @@ public abstract class AbstractPropertySheetContainer extends AbstractEntity impl
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet propertySheet;
 
+    @Infoset(views = InfosetViews.Secure.class)
     @Nullable
     @Override
     public PropertySheet getPropertySheet() {

@@ -1,5 +1,12 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -10,4 +17,14 @@ public interface ActualParameterContainer extends Entity, Named {
     PropertySheet getActualParameters();
 
     void setActualParameters(@Nullable PropertySheet actualParameters);
+
+    /**
+     * The parameter values as an export (the secure view) renders them, one "actualParameter" each.
+     */
+    @Infoset(name = "actualParameters", views = InfosetViews.Secure.class)
+    @NotNull
+    default Collection<ActualParameter> getExportedActualParameters() {
+        PropertySheet parameters = getActualParameters();
+        return parameters == null ? Collections.emptyList() : AbstractStep.createActualParameters(parameters);
+    }
 }

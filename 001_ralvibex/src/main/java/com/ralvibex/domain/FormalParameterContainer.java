@@ -1,5 +1,8 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
+
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Declares the parameters its callers pass, in display order.
  */
 public interface FormalParameterContainer extends Entity {
+    @Infoset(views = InfosetViews.Secure.class)
     @NotNull
     Set<FormalParameter> getFormalParameters();
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A run of a procedure: its root step holds the steps it runs. A job is "external" when a tool
  * outside the server reports its steps.
  */
-public interface Job extends ProtectedEntity, Named, ProjectRelative, PropertySheetContainer, JobStepContainer,
+public interface Job extends ProtectedEntity, Named, ProjectRelative, PropertySheetContainer, PropertyContainer, JobStepContainer,
         BackgroundDeletable {
     /**
      * The view of a job with its steps.

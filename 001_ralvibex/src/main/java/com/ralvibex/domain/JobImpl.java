@@ -7,6 +7,8 @@ import com.ralvibex.persistence.EntityType;
 
 import java.util.Date;
 import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -351,6 +353,21 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
 
     public void setFinish(@Nullable Date finish) {
         this.finish = finish;
+    }
+
+    @NotNull
+    @Override
+    public SortedMap<String, Property<?>> getProperties() {
+        PropertySheet sheet = getPropertySheet();
+        return sheet == null ? new TreeMap<>() : sheet.getProperties();
+    }
+
+    @Override
+    public void deleteProperty(@NotNull String name) {
+        PropertySheet sheet = getPropertySheet();
+        if (sheet != null) {
+            ((PropertySheetImpl) sheet).deleteProperty(name);
+        }
     }
 
     @Nullable

@@ -47,6 +47,12 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Schedule getSchedule(@NotNull String name);
 
+    /**
+     * The project's application of that name (not a revision a snapshot keeps), or null.
+     */
+    @Nullable
+    Application getApplication(@NotNull String name);
+
     @Nullable
     WorkflowDefinition getWorkflowDefinition(@NotNull String name);
 

@@ -176,6 +176,13 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
 
     @Nullable
     @Override
+    public Application getApplication(@NotNull String name) {
+        return applications.stream().filter(application -> application.getRevisionId() == null
+                && application.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
     public Component getComponent(@NotNull String name) {
         return components.stream().filter(component -> component.getName().equals(name)).findFirst().orElse(null);
     }

@@ -1,6 +1,7 @@
 package com.ralvibex.domain;
 
 import java.util.SortedMap;
+import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,6 +10,12 @@ import org.jetbrains.annotations.Nullable;
  * Holds properties by name; names are compared without regard to case.
  */
 public interface PropertyContainer {
+    /**
+     * The id of the object that holds the properties.
+     */
+    @Nullable
+    UUID getId();
+
     @Nullable
     Property<?> getProperty(@NotNull String name);
 

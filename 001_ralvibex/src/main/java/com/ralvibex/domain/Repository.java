@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An artifact repository, reached at its URL from its zone. Repositories are kept in an order.
  */
-public interface Repository extends ProtectedEntity, Named {
+public interface Repository extends ProtectedEntity, Named, ZoneReferenceable {
     @Nullable
     String getUrl();
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * Windows drive path or UNC path. A local workspace is on each agent's own disk, a shared one
  * reached through its zone.
  */
-public interface Workspace extends ProtectedEntity, Impersonatable, PropertySheetContainer {
+public interface Workspace extends ProtectedEntity, Impersonatable, PropertySheetContainer, ZoneReferenceable {
     void setName(@NotNull String name);
 
     void setDescription(@Nullable String description);

@@ -247,6 +247,7 @@ public enum ErrorCodes implements ErrorCode {
     RevertNameCollisions,
     RevertSnapshotsExist,
     RevisionPruned,
+    ServerNotReady,
     SetupScriptError,
     TaskNotSkippable,
     TearDownResourceError,

@@ -61,6 +61,14 @@ public final class InfosetContextBuilder {
     }
 
     /**
+     * Writes each rendered top-level element to the output, each level indented by the text.
+     */
+    @NotNull
+    public InfosetContextBuilder toXml(@NotNull Writer output, @NotNull String indent) {
+        return toXml(output, indent.length());
+    }
+
+    /**
      * Adds the rendered elements to the parent.
      */
     @NotNull

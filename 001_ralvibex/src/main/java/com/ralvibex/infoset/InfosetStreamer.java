@@ -102,6 +102,15 @@ public class InfosetStreamer {
         return null;
     }
 
+    /**
+     * The getter of the class's rendered property of the name, or null when it has none.
+     */
+    @Nullable
+    public static Method findProperty(@NotNull Class<?> type, @NotNull String name) {
+        return infosetProperties(type).stream().filter(property -> property.getFirst().equals(name))
+                .map(Pair::getSecond).findFirst().orElse(null);
+    }
+
     @NotNull
     private static List<Pair<String, Method>> infosetProperties(@NotNull Class<?> type) {
         return s_properties.computeIfAbsent(type, key -> {

@@ -16,4 +16,12 @@ public final class Paths {
     public static String projects() {
         return "/projects";
     }
+
+    /**
+     * The path of the job of the name.
+     */
+    @NotNull
+    public static String job(@NotNull String jobName) {
+        return "/jobs/" + jobName;
+    }
 }

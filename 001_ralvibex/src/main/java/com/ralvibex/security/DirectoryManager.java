@@ -75,6 +75,8 @@ public class DirectoryManager {
     @NotNull private volatile Map<UUID, ConfigurableDirectoryServer<?, ?>> m_servers = new LinkedHashMap<>();
     @NotNull private final Map<String, User> m_users = new ConcurrentHashMap<>();
     @NotNull private final Map<String, Group> m_groups = new ConcurrentHashMap<>();
+    /** Why logins are refused, or null while they are allowed. */
+    @Nullable private volatile String m_loginsDisabled;
 
     /**
      * Sets up the configured providers' servers, as the server starts.
@@ -95,6 +97,10 @@ public class DirectoryManager {
      */
     @NotNull
     public Session login(@NotNull Context<?> context, @NotNull AuthenticationToken token) {
+        String disabled = m_loginsDisabled;
+        if (disabled != null) {
+            throw EcException.code(ErrorCodes.ServerNotReady).message("Logins are disabled: %s", disabled).build();
+        }
         User user;
         try {
             user = authenticate(token);
@@ -106,6 +112,17 @@ public class DirectoryManager {
         Collection<Group> groups = findGroupsForUser(user.getName());
         groups.stream().filter(group -> !group.isMutable()).forEach(this::createOrUpdateKnownGroup);
         return m_sessionManager.createSession(SessionType.interactive, m_authenticationFactory.create(user.getName(), groups, true));
+    }
+
+    /**
+     * Refuses logins, giving the reason, until {@link #enableLogins}.
+     */
+    public void disableLogins(@NotNull String reason) {
+        m_loginsDisabled = reason;
+    }
+
+    public void enableLogins() {
+        m_loginsDisabled = null;
     }
 
     /**

@@ -33,9 +33,21 @@ public enum EcSettings {
      */
     defaultAgentPort("7800"),
     /**
+     * The most objects of one kind the background deleter deletes in one round.
+     */
+    deleteObjectsBatchSize("1000"),
+    /**
+     * Minutes the event log keeps its entries; 0 keeps them for ever.
+     */
+    eventLogRetainTime("43200"),
+    /**
      * The fewest jobs a job summary that includes the last successful job looks through.
      */
     getJobSummariesMinJobs("100"),
+    /**
+     * Seconds the background deleter waits for its next round after one that found nothing.
+     */
+    maxBackgroundDeleteDelay("60"),
     pluginsDirectory("plugins"),
     /**
      * The template of the names of workflows whose definition gives none, expanded in their

@@ -16,14 +16,19 @@ import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
 import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
 import com.ralvibex.commander.api.EntityHelper;
 import com.ralvibex.commander.api.EntityHelperImpl;
+import com.ralvibex.commander.api.EvictingListener;
 import com.ralvibex.commander.api.FindSessionOperation;
+import com.ralvibex.commander.api.FullImportOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
+import com.ralvibex.commander.api.PartialImportOperation;
+import com.ralvibex.commander.api.PingAgentOperation;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
 import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
+import com.ralvibex.commander.broker.ActiveMQManager;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
@@ -80,6 +85,7 @@ import com.ralvibex.commander.dao.WorkflowFactoryImpl;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.export.ImportHelperImpl;
+import com.ralvibex.commander.export.MergeActionImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
 import com.ralvibex.commander.quartz.QuartzService;
@@ -91,6 +97,7 @@ import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.commander.workflow.StartWorkflowOperation;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
+import com.ralvibex.dao.AuditHelper;
 import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.dao.ChangeHistoryRevisionFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
@@ -124,7 +131,10 @@ import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityDiffProvider;
 import com.ralvibex.domain.ServerInfo;
 import com.ralvibex.domain.ServerVersion;
+import com.ralvibex.export.CollectOrphansAction;
+import com.ralvibex.export.CollectOrphansActionImpl;
 import com.ralvibex.export.ImportHelper;
+import com.ralvibex.export.MergeAction;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -133,6 +143,8 @@ import com.ralvibex.license.LicenseManager;
 import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
+import com.ralvibex.message.MessageFactory;
+import com.ralvibex.message.MessageService;
 import com.ralvibex.nio.SocketManager;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.MessageSubmitter;
@@ -1000,6 +1012,63 @@ public class FrameworkConfiguration {
     @Bean
     public ImportHelper importHelper() {
         return new ImportHelperImpl();
+    }
+
+    // ~ Export, import and background deletion ----------------------------------
+
+    /**
+     * One for each import: it holds the import's state.
+     */
+    @Bean
+    @Scope("prototype")
+    public MergeAction mergeAction() {
+        return new MergeActionImpl();
+    }
+
+    @Bean
+    @Scope("prototype")
+    public CollectOrphansAction collectOrphansAction() {
+        return new CollectOrphansActionImpl();
+    }
+
+    @Bean
+    public EvictingListener evictingListener() {
+        return new EvictingListener();
+    }
+
+    @Bean
+    public AuditHelper auditHelper() {
+        return new AuditHelper();
+    }
+
+    @Bean
+    public MessageFactory messageFactory() {
+        return new MessageFactory();
+    }
+
+    @Bean
+    public MessageService messageService() {
+        return new MessageService();
+    }
+
+    @Bean
+    public ActiveMQManager activeMQManager() {
+        return new ActiveMQManager();
+    }
+
+    @Bean
+    public Operation<?, ?> fullImportOperation() {
+        return new FullImportOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> partialImportOperation() {
+        return new PartialImportOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> pingAgentOperation() {
+        return new PingAgentOperation();
     }
 
     @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})

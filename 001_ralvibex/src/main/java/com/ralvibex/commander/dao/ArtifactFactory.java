@@ -1,12 +1,15 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.domain.Artifact;
 import com.ralvibex.domain.ArtifactImpl;
 import com.ralvibex.domain.ArtifactVersion;
 import com.ralvibex.domain.ArtifactVersionImpl;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.util.Lazywired;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.hibernate.criterion.Restrictions;
@@ -17,7 +20,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 /**
  * Makes, finds and deletes artifacts.
  */
-public class ArtifactFactory {
+public class ArtifactFactory implements MarkedDeleter {
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -50,13 +53,22 @@ public class ArtifactFactory {
     /**
      * Deletes the artifacts marked for deletion, with their versions.
      */
-    public void deleteMarked() {
-        for (Object artifact : m_dao.criteria(ArtifactImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    @Override
+    public boolean deleteMarked() {
+        List<?> artifacts = m_dao.criteria(ArtifactImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object artifact : artifacts) {
             for (Object version : m_dao.criteria(ArtifactVersionImpl.class).add(Restrictions.eq("artifact", artifact)).list()) {
                 m_artifactVersionFactory.delete((ArtifactVersion) version);
             }
             m_dao.delete(artifact);
         }
+        return !artifacts.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return ArtifactImpl.TYPE;
     }
 
     /**

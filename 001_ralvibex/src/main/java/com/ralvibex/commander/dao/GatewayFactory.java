@@ -1,10 +1,13 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.domain.Gateway;
 import com.ralvibex.domain.GatewayImpl;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.util.Lazywired;
 
+import java.util.List;
 import java.util.UUID;
 
 import org.hibernate.criterion.Restrictions;
@@ -15,7 +18,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 /**
  * Makes and deletes gateways.
  */
-public class GatewayFactory {
+public class GatewayFactory implements MarkedDeleter {
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -29,10 +32,19 @@ public class GatewayFactory {
     /**
      * Deletes the gateways marked for deletion.
      */
-    public void deleteMarked() {
-        for (Object gateway : m_dao.criteria(GatewayImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    @Override
+    public boolean deleteMarked() {
+        List<?> gateways = m_dao.criteria(GatewayImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object gateway : gateways) {
             m_dao.delete(gateway);
         }
+        return !gateways.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return GatewayImpl.TYPE;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.ralvibex.acl.AclManager;
 import com.ralvibex.acl.Privileges;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
+import com.ralvibex.context.ContextStack;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.EntityFactory;
@@ -48,8 +49,11 @@ import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.operation.ContextFactory;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.statemachine.StateMachineFactoryState;
+import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 import com.ralvibex.util.PropertyException;
@@ -74,11 +78,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Makes jobs: from a procedure, its steps and those of the subprocedures they call, in a tree
@@ -121,6 +129,12 @@ public class JobFactory implements EntityFactory<Job> {
     private StringExpander m_stringExpander;
     @Lazywired
     private WorkspaceFactory m_workspaceFactory;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
+    @Lazywired
+    private ContextFactory m_contextFactory;
+    @Lazywired
+    private Operation<?, ?> m_abortJobOperation;
 
     @NotNull
     @Override
@@ -723,9 +737,60 @@ public class JobFactory implements EntityFactory<Job> {
     /**
      * Deletes the jobs marked for deletion.
      */
-    public void deleteMarked() {
-        for (Object job : m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    public boolean deleteMarked() {
+        List<?> jobs = m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object job : jobs) {
             delete((Job) job);
+        }
+        return !jobs.isEmpty();
+    }
+
+    @Override
+    public boolean processDeletedObjects(@NotNull Context<?> context) {
+        return deleteMarked();
+    }
+
+    @Override
+    public int deleteAll() {
+        return m_dao.inTransaction(() -> {
+            List<?> jobs = m_dao.criteria(JobImpl.class).list();
+            for (Object job : jobs) {
+                delete((Job) job);
+            }
+            m_dao.flush();
+            return jobs.size();
+        });
+    }
+
+    /**
+     * Ends the queues of the jobs that have completed or are gone, unless one is in use.
+     *
+     * @return whether there were any
+     */
+    public boolean deleteOrphanedJobQueues() {
+        Collection<UUID> running = new TransactionTemplate(m_transactionManager).execute(status -> findIncompleteJobs());
+        Collection<String> live = new HashSet<>();
+        running.forEach(id -> live.add(new EntityReference(Type.job, id).getObjectId()));
+        return m_entityLockManager.removeQueueLocks(Type.job.getName() + "-", name -> !live.contains(name));
+    }
+
+    /**
+     * Aborts every job that has not completed, by force, and waits, each look in a transaction of
+     * its own, until they all have or the time is up.
+     */
+    public void abortRunningJobs(@NotNull String reason, long timeout, @NotNull TimeUnit unit) throws InterruptedException {
+        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        for (UUID jobId : transaction.execute(status -> findIncompleteJobs())) {
+            m_contextFactory.createPrivilegedContext(m_abortJobOperation, ContextStack.getCurrentContext(), null)
+                    .addArgument(ArgumentName.jobId, jobId)
+                    .addArgument(ArgumentName.force, true)
+                    .addArgument(ArgumentName.reason, reason)
+                    .performAndThrow();
+        }
+        long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
+        while (!transaction.execute(status -> findIncompleteJobs()).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.DependencyType;
+import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
 import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.JobStepDependency;
@@ -67,6 +68,36 @@ public class JobStateMachineFactory {
     public StateMachine findStateMachineByJobId(@NotNull UUID jobId) {
         JobImpl job = m_dao.get(JobImpl.class, jobId);
         return job == null ? null : job.getStateMachine();
+    }
+
+    /**
+     * Clears the job's steps' references to the nodes of its state machine.
+     */
+    public void clearStateReferences(@NotNull Job job) {
+        m_dao.createQuery("update JobStep set stateMachineState = null where job = :job")
+                .setParameter("job", job).setComment("clearStateReferences").executeUpdate();
+    }
+
+    /**
+     * Clears the references of the jobs and job steps to the state machine and its nodes.
+     */
+    public void clearReferencesTo(@NotNull StateMachine stateMachine) {
+        m_dao.createQuery("update JobStep set stateMachineState = null where stateMachineState.id in "
+                + "(select state.id from SMState state where state.stateMachine = :stateMachine)")
+                .setParameter("stateMachine", stateMachine).setComment("clearReferencesTo").executeUpdate();
+        m_dao.createQuery("update Job set stateMachine = null where stateMachine = :stateMachine")
+                .setParameter("stateMachine", stateMachine).setComment("clearReferencesTo").executeUpdate();
+    }
+
+    /**
+     * Deletes the state machine with its nodes.
+     */
+    public void delete(@NotNull StateMachine stateMachine) {
+        for (SMState state : stateMachine.getStates()) {
+            state.getDependents().clear();
+        }
+        m_dao.flush();
+        m_dao.delete(stateMachine);
     }
 
     private static void addDependent(@NotNull JobStep step, @NotNull JobStep dependent) {

@@ -57,6 +57,8 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Lazywired
     private Dao m_dao;
     @Lazywired
+    private JobFactory m_jobFactory;
+    @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
     private ContextFactory m_contextFactory;
@@ -89,6 +91,17 @@ public class JobStepFactory implements EntityFactory<JobStep> {
     @Override
     public ResultsIterator<JobStep> findAll() {
         return new ScrollableResultsIterator<>(m_dao.criteria(JobStepImpl.class).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
+     * Steps go with their jobs: deletes every job.
+     */
+    @Override
+    public int deleteAll() {
+        int count = ((Number) m_dao.createQuery("select count(*) from JobStep").setComment("deleteAll").uniqueResult())
+                .intValue();
+        m_jobFactory.deleteAll();
+        return count;
     }
 
     /**

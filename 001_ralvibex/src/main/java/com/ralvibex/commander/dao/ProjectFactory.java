@@ -2,6 +2,7 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.Application;
@@ -30,6 +31,7 @@ import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.domain.WorkflowDefinitionImpl;
 import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
@@ -51,7 +53,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 /**
  * Makes, finds, renames and deletes projects.
  */
-public class ProjectFactory {
+public class ProjectFactory implements MarkedDeleter {
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -127,10 +129,19 @@ public class ProjectFactory {
     /**
      * Deletes the projects marked for deletion.
      */
-    public void deleteMarked() {
-        for (Object project : m_dao.criteria(ProjectImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    @Override
+    public boolean deleteMarked() {
+        List<?> projects = m_dao.criteria(ProjectImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object project : projects) {
             delete((Project) project);
         }
+        return !projects.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return ProjectImpl.TYPE;
     }
 
     /**

@@ -1,12 +1,17 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.ResultsIterator;
+import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.JobStep;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.ResourceUsage;
 import com.ralvibex.domain.ResourceUsageImpl;
 import com.ralvibex.util.Lazywired;
 
+import java.util.UUID;
+
+import org.hibernate.ScrollMode;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +30,15 @@ public class ResourceUsageFactory {
     @NotNull
     public ResourceUsage create(@NotNull Resource resource, @NotNull JobStep step) {
         return m_dao.store(new ResourceUsageImpl(resource, step));
+    }
+
+    /**
+     * The records of the resources the steps of the job hold.
+     */
+    @NotNull
+    public ResultsIterator<ResourceUsage> findForJob(@Nullable UUID jobId) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ResourceUsageImpl.class)
+                .add(Restrictions.eq("job.id", jobId)).setComment("findForJob").scroll(ScrollMode.FORWARD_ONLY));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.RuntimeCredential;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * sub-workflow runs, and its transitions are taken by their trigger and condition until a state
  * has nothing left to do.
  */
-public interface WorkflowFactory {
+public interface WorkflowFactory extends MarkedDeleter {
     @Nullable
     Workflow findByName(@NotNull String projectName, @NotNull String workflowName);
 
@@ -125,7 +126,8 @@ public interface WorkflowFactory {
     /**
      * Deletes the completed workflows marked for deletion.
      */
-    void deleteMarked();
+    @Override
+    boolean deleteMarked();
 
     void logForWorkflow(@NotNull Context<?> context, @NotNull String message, @NotNull Workflow workflow,
                         @NotNull Severity severity);

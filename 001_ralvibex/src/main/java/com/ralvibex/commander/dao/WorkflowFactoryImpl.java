@@ -36,6 +36,7 @@ import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.property.PropertyUtil;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.CollectionUtil;
@@ -325,11 +326,19 @@ public class WorkflowFactoryImpl implements WorkflowFactory {
     }
 
     @Override
-    public void deleteMarked() {
-        for (Object workflow : m_dao.criteria(WorkflowImpl.class).add(Restrictions.isNotNull("deleted"))
-                .add(Restrictions.eq("completed", true)).list()) {
+    public boolean deleteMarked() {
+        List<?> workflows = m_dao.criteria(WorkflowImpl.class).add(Restrictions.isNotNull("deleted"))
+                .add(Restrictions.eq("completed", true)).list();
+        for (Object workflow : workflows) {
             delete((Workflow) workflow);
         }
+        return !workflows.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return WorkflowImpl.TYPE;
     }
 
     @Override

@@ -5,10 +5,12 @@ import com.ralvibex.acl.PermissionResult;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.domain.Zone;
 import com.ralvibex.domain.ZoneImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.Privilege;
 
@@ -31,7 +33,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * Makes, finds and deletes zones; the zone "default", which every server has, is made at the
  * first start.
  */
-public class ZoneFactory {
+public class ZoneFactory implements MarkedDeleter {
     public static final String DEFAULT_ZONE = "default";
 
     @Lazywired
@@ -103,15 +105,24 @@ public class ZoneFactory {
      * Deletes the zones marked for deletion; their agents, workspaces and repositories move to the
      * zone "default".
      */
-    public void deleteMarked() {
+    @Override
+    public boolean deleteMarked() {
         Zone defaultZone = findByName(DEFAULT_ZONE);
-        for (Object zone : m_dao.criteria(ZoneImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+        List<?> zones = m_dao.criteria(ZoneImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object zone : zones) {
             for (String update : new String[] {"update Agent set settings.zone = :to where settings.zone = :from",
                 "update Workspace set zone = :to where zone = :from", "update Repository set zone = :to where zone = :from"}) {
                 m_dao.createQuery(update).setParameter("to", defaultZone).setParameter("from", zone).executeUpdate();
             }
             m_dao.delete(zone);
         }
+        return !zones.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return ZoneImpl.TYPE;
     }
 
     /**

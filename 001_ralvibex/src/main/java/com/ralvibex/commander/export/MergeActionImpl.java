@@ -1,0 +1,511 @@
+package com.ralvibex.commander.export;
+
+import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.ProcedureStepFactory;
+import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.DefaultEntityFactory;
+import com.ralvibex.dao.PropertySheetFactory;
+import com.ralvibex.dao.TypeManager;
+import com.ralvibex.domain.AbstractProperty;
+import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.FormalParameter;
+import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Named;
+import com.ralvibex.domain.ParameterAttachable;
+import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.ProcedureStepImpl;
+import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.Property;
+import com.ralvibex.domain.PropertySheet;
+import com.ralvibex.domain.PropertySheetContainer;
+import com.ralvibex.domain.PropertySheetImpl;
+import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.Trackable;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.export.CollectOrphansAction;
+import com.ralvibex.export.MergeAction;
+import com.ralvibex.infoset.InfosetStreamer;
+import com.ralvibex.infoset.InfosetType;
+import com.ralvibex.persistence.EntityType;
+import com.ralvibex.persistence.EntityTypeRegistry;
+import com.ralvibex.util.Lazywired;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.springframework.core.annotation.AnnotatedElementUtils;
+import org.springframework.util.ClassUtils;
+
+/**
+ * Makes the objects of an export's elements the way the factories make them, sets each simple
+ * value an element holds through the object's setter of that name, and goes down into the
+ * collections the export rendered (the object's property of the wrapping element's name), its
+ * property sheet and its actual parameters. An object merged into keeps the objects of the same
+ * name its element holds, and collects the others as orphans.
+ */
+public class MergeActionImpl implements MergeAction {
+    /**
+     * The audit fields, set only by a full import.
+     */
+    private static final Set<String> AUDIT_FIELDS = Set.of("createTime", "modifyTime", "owner", "lastModifiedBy");
+    private static final Object NO_VALUE = new Object();
+    private static Map<String, Class<? extends Entity>> s_classes;
+
+    @Lazywired
+    private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private Dao m_dao;
+    @Lazywired
+    private FormalParameterFactory m_formalParameterFactory;
+    @Lazywired
+    private ProcedureStepFactory m_procedureStepFactory;
+    @Lazywired
+    private ProjectFactory m_projectFactory;
+    @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private TypeManager m_typeManager;
+
+    private CollectOrphansAction m_orphans;
+    private boolean m_preserveNames;
+    private boolean m_disableSchedules;
+    private boolean m_disableProjectTracking;
+    private boolean m_keepAuditFields;
+
+    @Override
+    public void initialize(@NotNull CollectOrphansAction orphans, boolean preserveNames, boolean disableSchedules,
+                           boolean disableProjectTracking) {
+        m_orphans = orphans;
+        m_preserveNames = preserveNames;
+        m_disableSchedules = disableSchedules;
+        m_disableProjectTracking = disableProjectTracking;
+    }
+
+    /**
+     * Whether the imported creation and modification times, owners and last modifiers are kept, as
+     * a full import keeps them.
+     */
+    public void setKeepAuditFields(boolean keepAuditFields) {
+        m_keepAuditFields = keepAuditFields;
+    }
+
+    @Nullable
+    @Override
+    public Entity merge(@NotNull Element element, @Nullable Entity container, @Nullable Entity existing,
+                        @Nullable String name) throws InterruptedException {
+        return merge(element, container, null, existing, name);
+    }
+
+    @Nullable
+    @Override
+    public Entity findExported(@NotNull Element element) {
+        Class<? extends Entity> implementation = implementationOf(element.getName());
+        String id = element.elementText(element.getName() + "Id");
+        if (implementation == null || id == null) {
+            return null;
+        }
+        try {
+            return m_typeManager.getFactory(EntityTypeRegistry.typeOf(implementation)).findById(UUID.fromString(id));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The name the element gives its object: its "&lt;element&gt;Name".
+     */
+    @Nullable
+    public static String exportedName(@NotNull Element element) {
+        return element.elementText(element.getName() + "Name");
+    }
+
+    @Nullable
+    private Entity merge(@NotNull Element element, @Nullable Entity container, @Nullable Collection<Object> siblings,
+                         @Nullable Entity existing, @Nullable String name) throws InterruptedException {
+        Class<? extends Entity> implementation = implementationOf(element.getName());
+        if (implementation == null) {
+            return null;
+        }
+        String objectName = name != null ? name : exportedName(element);
+        Entity entity = existing;
+        if (entity == null) {
+            entity = create(implementation, container, siblings, objectName);
+        } else if (objectName != null && entity instanceof Named && !objectName.equals(((Named) entity).getName())) {
+            setValue(entity, "name", objectName);
+        }
+        setValues(entity, element);
+        for (Element child : element.elements()) {
+            String property = child.getName();
+            if ("propertySheet".equals(property) && entity instanceof PropertySheetContainer) {
+                mergeSheet((PropertySheetContainer) entity, child);
+            } else if ("actualParameters".equals(property) && entity instanceof ActualParameterContainer) {
+                mergeActualParameters((ActualParameterContainer) entity, child);
+            } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
+                    && container instanceof FormalParameterContainer) {
+                mergeAttachedParameters((ParameterAttachable) entity, (FormalParameterContainer) container, child);
+            } else {
+                Collection<Object> collection = liveCollection(entity, property);
+                if (collection != null) {
+                    mergeCollection(entity, collection, child);
+                }
+            }
+        }
+        return entity;
+    }
+
+    /**
+     * Merges the items of a collection element into the live collection of the object: an item
+     * of the name of one there merges into it, the others are made; those there that no item
+     * names are orphans.
+     */
+    private void mergeCollection(@NotNull Entity owner, @NotNull Collection<Object> collection, @NotNull Element wrapper)
+            throws InterruptedException {
+        for (Object item : new ArrayList<>(collection)) {
+            if (item instanceof Named) {
+                m_orphans.collect(item, () -> collection.remove(item));
+            }
+        }
+        for (Element item : wrapper.elements()) {
+            String itemName = exportedName(item);
+            Entity existing = null;
+            for (Object candidate : collection) {
+                if (candidate instanceof Named && ((Named) candidate).getName().equals(itemName)) {
+                    existing = (Entity) candidate;
+                }
+            }
+            if (existing == null && m_preserveNames) {
+                Entity exported = findExported(item);
+                existing = exported != null && collection.contains(exported) ? exported : null;
+            }
+            Entity merged = merge(item, owner, collection, existing, itemName);
+            if (merged != null) {
+                m_orphans.keep(merged);
+            }
+        }
+    }
+
+    @NotNull
+    private Entity create(@NotNull Class<? extends Entity> implementation, @Nullable Entity container,
+                          @Nullable Collection<Object> siblings, @Nullable String name) {
+        if (name == null) {
+            throw EcException.code(ErrorCodes.InvalidXml)
+                    .message("The exported %s has no name", EntityTypeRegistry.typeOf(implementation).getName())
+                    .build();
+        }
+        Entity entity;
+        if (implementation == ProjectImpl.class) {
+            entity = m_projectFactory.create(name);
+        } else if (implementation == ProcedureStepImpl.class && container instanceof Procedure) {
+            entity = m_procedureStepFactory.create((Procedure) container, name);
+        } else if (implementation == FormalParameterImpl.class && container instanceof FormalParameterContainer) {
+            entity = m_formalParameterFactory.create((FormalParameterContainer) container, name);
+        } else {
+            entity = instantiate(implementation, container, name);
+            if (siblings != null && !siblings.contains(entity)) {
+                siblings.add(entity);
+            }
+        }
+        return m_dao.store(entity);
+    }
+
+    /**
+     * A new object through the first of its constructors that takes (container, name), (name) or
+     * nothing; the container and the name the constructor does not take are set through the
+     * setters.
+     */
+    @NotNull
+    private static Entity instantiate(@NotNull Class<? extends Entity> implementation, @Nullable Entity container,
+                                      @NotNull String name) {
+        try {
+            Constructor<?> byName = null;
+            Constructor<?> bare = null;
+            for (Constructor<?> constructor : implementation.getDeclaredConstructors()) {
+                Class<?>[] parameters = constructor.getParameterTypes();
+                if (parameters.length == 2 && container != null && parameters[0].isInstance(container)
+                        && parameters[1] == String.class) {
+                    constructor.setAccessible(true);
+                    return (Entity) constructor.newInstance(container, name);
+                } else if (parameters.length == 1 && parameters[0] == String.class) {
+                    byName = constructor;
+                } else if (parameters.length == 0) {
+                    bare = constructor;
+                }
+            }
+            Entity entity;
+            if (byName != null) {
+                byName.setAccessible(true);
+                entity = (Entity) byName.newInstance(name);
+            } else if (bare != null) {
+                bare.setAccessible(true);
+                entity = (Entity) bare.newInstance();
+                setValue(entity, "name", name);
+            } else {
+                throw new IllegalStateException(implementation.getName() + " has no constructor an import can use");
+            }
+            if (container != null) {
+                setContainer(entity, container);
+            }
+            return entity;
+        } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+            throw new IllegalStateException("Cannot make a " + implementation.getName(), e);
+        }
+    }
+
+    private static void setContainer(@NotNull Entity entity, @NotNull Entity container) {
+        String setter = "set" + capitalize(container.getEntityType().getName());
+        for (Method method : entity.getClass().getMethods()) {
+            if (method.getName().equals(setter) && method.getParameterCount() == 1
+                    && method.getParameterTypes()[0].isInstance(container)) {
+                invoke(entity, method, container);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sets each simple value of the element through the object's setter of its name; the
+     * object's own id and name, and those of its containers, stay as they are.
+     */
+    private void setValues(@NotNull Entity entity, @NotNull Element element) {
+        String own = element.getName();
+        Collection<String> containers = entity.getEntityType().getContainers().stream()
+                .map(type -> type.getName() + "Name").collect(Collectors.toSet());
+        for (Element child : element.elements()) {
+            String property = child.getName();
+            if (!child.elements().isEmpty() || property.endsWith("Id") || property.equals(own + "Name")
+                    || containers.contains(property) || AUDIT_FIELDS.contains(property) && !m_keepAuditFields) {
+                continue;
+            }
+            String text = child.getText();
+            if ("tracked".equals(property) && entity instanceof Trackable && m_disableProjectTracking) {
+                text = "0";
+            }
+            setValue(entity, property, text);
+        }
+        if (m_disableSchedules && entity instanceof Schedule) {
+            ((Schedule) entity).setDisabled(true);
+        }
+    }
+
+    /**
+     * Sets the property through its one-argument setter, the text converted to the setter's type;
+     * a property without such a setter, or of a type text does not give, is left.
+     */
+    static void setValue(@NotNull Object object, @NotNull String property, @Nullable Object value) {
+        Method getter = InfosetStreamer.findProperty(object.getClass(), property);
+        String setter = "set" + (getter == null ? capitalize(property)
+                : getter.getName().replaceFirst("^(get|is)(?=[A-Z])", ""));
+        for (Method method : object.getClass().getMethods()) {
+            if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+                Object converted = value instanceof String || value == null
+                        ? convert((String) value, method.getParameterTypes()[0]) : value;
+                if (converted != NO_VALUE) {
+                    invoke(object, method, converted);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Nullable
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object convert(@Nullable String text, @NotNull Class<?> type) {
+        if (text == null) {
+            return type.isPrimitive() ? NO_VALUE : null;
+        }
+        Class<?> boxed = ClassUtils.resolvePrimitiveIfNecessary(type);
+        try {
+            if (boxed == String.class || boxed == Object.class) {
+                return text;
+            } else if (boxed == Boolean.class) {
+                return "1".equals(text) || "true".equalsIgnoreCase(text);
+            } else if (boxed == Integer.class) {
+                return Integer.valueOf(text);
+            } else if (boxed == Long.class) {
+                return Long.valueOf(text);
+            } else if (boxed == Double.class) {
+                return Double.valueOf(text);
+            } else if (boxed == UUID.class) {
+                return UUID.fromString(text);
+            } else if (boxed.isEnum()) {
+                return Enum.valueOf((Class<Enum>) boxed, text);
+            } else if (boxed == Date.class) {
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                return format.parse(text);
+            }
+        } catch (IllegalArgumentException | ParseException e) {
+            throw EcException.code(ErrorCodes.InvalidXml).cause(e)
+                    .message("'%s' is not a value of %s", text, boxed.getSimpleName()).build();
+        }
+        return NO_VALUE;
+    }
+
+    private static void invoke(@NotNull Object object, @NotNull Method method, @Nullable Object value) {
+        try {
+            method.setAccessible(true);
+            method.invoke(object, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot call " + method, e);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                    : new IllegalStateException("Cannot call " + method, e.getCause());
+        }
+    }
+
+    /**
+     * Gives the object a property sheet, if it has none, and merges the element's properties
+     * into it.
+     */
+    private void mergeSheet(@NotNull PropertySheetContainer owner, @NotNull Element element) {
+        PropertySheet sheet = owner.getPropertySheet();
+        if (sheet == null) {
+            m_dao.assignKey(owner);
+            sheet = m_propertySheetFactory.create(owner);
+        }
+        mergeProperties(sheet, element);
+    }
+
+    private void mergeProperties(@NotNull PropertySheet sheet, @NotNull Element element) {
+        for (Property<?> property : new ArrayList<>(sheet.getProperties().values())) {
+            m_orphans.collect(property, () -> ((PropertySheetImpl) sheet).deleteProperty(property));
+        }
+        for (Element item : element.elements("property")) {
+            String name = item.elementText("propertyName");
+            Property<?> existing = sheet.getProperty(name);
+            Element nested = item.element("propertySheet");
+            AbstractProperty<?> property;
+            if (nested != null) {
+                if (!(existing instanceof PropertySheetPropertyImpl)) {
+                    property = new PropertySheetPropertyImpl(name, sheet.getPropertySheetOwner());
+                    replace(sheet, existing, property);
+                } else {
+                    property = (PropertySheetPropertyImpl) existing;
+                }
+                mergeProperties(((PropertySheetPropertyImpl) property).getPropertySheet(), nested);
+            } else {
+                if (!(existing instanceof StringPropertyImpl)) {
+                    property = new StringPropertyImpl(name, item.elementText("value"));
+                    replace(sheet, existing, property);
+                } else {
+                    property = (StringPropertyImpl) existing;
+                }
+                StringPropertyImpl string = (StringPropertyImpl) property;
+                string.setValue(item.elementText("value"));
+                string.setExpandable(!"0".equals(item.elementText("expandable")));
+            }
+            property.setDescription(item.elementText("description"));
+            m_orphans.keep(property);
+        }
+    }
+
+    private void replace(@NotNull PropertySheet sheet, @Nullable Property<?> existing, @NotNull AbstractProperty<?> property) {
+        if (existing != null) {
+            m_orphans.keep(existing);
+            ((PropertySheetImpl) sheet).deleteProperty(existing);
+        }
+        m_propertySheetFactory.add(sheet, property);
+    }
+
+    private void mergeActualParameters(@NotNull ActualParameterContainer container, @NotNull Element element) {
+        Map<String, String> values = new HashMap<>();
+        for (Element item : element.elements("actualParameter")) {
+            values.put(item.elementText("actualParameterName"), item.elementText("value"));
+        }
+        PropertySheet existing = container.getActualParameters();
+        if (existing != null) {
+            for (Property<?> parameter : new ArrayList<>(existing.getProperties().values())) {
+                if (!values.containsKey(parameter.getName())) {
+                    ((PropertySheetImpl) existing).deleteProperty(parameter);
+                }
+            }
+        }
+        values.forEach((name, value) -> m_actualParameterFactory.setActualParameter(container, name, value));
+    }
+
+    private static void mergeAttachedParameters(@NotNull ParameterAttachable step, @NotNull FormalParameterContainer formals,
+                                                @NotNull Element element) {
+        List<String> names = element.elements().stream().map(Element::getText).collect(Collectors.toList());
+        for (FormalParameter formal : formals.getFormalParameters()) {
+            if (names.contains(formal.getName())) {
+                step.attachParameter(formal);
+            } else {
+                step.detachParameter(formal.getName());
+            }
+        }
+    }
+
+    /**
+     * The collection the object's export property of the name gives, e.g. a project's
+     * "procedures", which adding to or removing from stores or deletes; null for none.
+     */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    static Collection<Object> liveCollection(@NotNull Object owner, @NotNull String property) {
+        Method getter = InfosetStreamer.findProperty(owner.getClass(), property);
+        if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())) {
+            return null;
+        }
+        try {
+            return (Collection<Object>) getter.invoke(owner);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new IllegalStateException("Cannot read " + property + " of " + owner, e);
+        }
+    }
+
+    /**
+     * The mapped class of the objects an element of the name stands for: the class whose infoset
+     * type, or else its entity type, has the name.
+     */
+    @Nullable
+    static synchronized Class<? extends Entity> implementationOf(@NotNull String elementName) {
+        if (s_classes == null || s_classes.isEmpty()) {
+            Map<String, Class<? extends Entity>> classes = new HashMap<>();
+            for (EntityType type : EntityTypeRegistry.allTypes()) {
+                for (Class<? extends Entity> implementation : type.getImplementationClasses()) {
+                    InfosetType infosetType = AnnotatedElementUtils.findMergedAnnotation(implementation, InfosetType.class);
+                    String name = infosetType != null && !infosetType.name().isEmpty() ? infosetType.name() : type.getName();
+                    classes.putIfAbsent(name, implementation);
+                }
+            }
+            s_classes = classes;
+        }
+        return s_classes.get(elementName);
+    }
+
+    @NotNull
+    private static String capitalize(@NotNull String name) {
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+
+    /**
+     * The container of an object, as its type names it.
+     */
+    @Nullable
+    static Entity containerOf(@NotNull Entity entity) {
+        return DefaultEntityFactory.containerOf(entity.getEntityType(), entity);
+    }
+}
