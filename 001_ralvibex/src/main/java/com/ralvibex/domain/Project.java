@@ -62,6 +62,8 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Plugin getPlugin();
 
+    void setPlugin(@Nullable Plugin plugin);
+
     /**
      * The project's property of that name, or null.
      */

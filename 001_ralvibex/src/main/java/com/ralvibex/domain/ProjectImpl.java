@@ -213,6 +213,11 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
         return plugin;
     }
 
+    @Override
+    public void setPlugin(@Nullable Plugin plugin) {
+        this.plugin = plugin;
+    }
+
     @Infoset
     @Nullable
     public String getPluginName() {

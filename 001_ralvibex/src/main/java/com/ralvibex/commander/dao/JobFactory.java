@@ -21,6 +21,7 @@ import com.ralvibex.domain.CredentialAndSource;
 import com.ralvibex.domain.DependencyType;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.EventType;
 import com.ralvibex.domain.FlowRuntimeState;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -49,6 +50,7 @@ import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.notifier.EmailNotificationSender;
 import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
@@ -99,6 +101,8 @@ public class JobFactory implements EntityFactory<Job> {
      */
     private static final String FAILED_JOB_CONDITION = "$[/javascript String(myJob.outcome) == \"error\"]";
 
+    @Lazywired
+    private EmailNotificationSender m_emailNotificationSender;
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -585,6 +589,7 @@ public class JobFactory implements EntityFactory<Job> {
         m_jobStepFactory.setStatus(job.getRootStep(), status);
         if (status == JobStatus.completed) {
             ((JobImpl) job).setFinish(new Date());
+            m_emailNotificationSender.stepEvent(context, job.getRootStep(), EventType.onCompletion);
         }
     }
 

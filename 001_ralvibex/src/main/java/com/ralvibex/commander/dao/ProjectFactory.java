@@ -33,8 +33,10 @@ import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.session.SessionAuthentication;
+import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Triggerable;
 
 import java.util.List;
 import java.util.UUID;
@@ -60,6 +62,8 @@ public class ProjectFactory implements MarkedDeleter {
     private PlatformTransactionManager m_transactionManager;
     @Lazywired
     private JobFactory m_jobFactory;
+    @Lazywired
+    private Triggerable m_backgroundDeleter;
     @Lazywired
     private EnvironmentFactory m_environmentFactory;
     @Lazywired
@@ -145,11 +149,25 @@ public class ProjectFactory implements MarkedDeleter {
     }
 
     /**
-     * Waits until the project is gone, each look in a transaction of its own.
+     * Waits until the project is gone, each look in a transaction of its own; called within a
+     * transaction, once that has committed, waking the background deleter again.
      *
      * @param timeout seconds to wait at most, or null to wait until it is
      */
-    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
+    public void waitForDeleteToComplete(@Nullable Long timeout, @NotNull UUID projectId) {
+        // The background deleter sees the project's mark only once the transaction commits, and is
+        // woken again then.
+        TransactionState.afterCommit(() -> {
+            m_backgroundDeleter.trigger();
+            try {
+                waitForDeleted(timeout, projectId);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    private void waitForDeleted(@Nullable Long timeout, @NotNull UUID projectId) throws InterruptedException {
         long deadline = timeout == null ? Long.MAX_VALUE : System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeout);
         TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
         transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
