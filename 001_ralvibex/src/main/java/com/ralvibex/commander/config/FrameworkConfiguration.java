@@ -842,6 +842,11 @@ public class FrameworkConfiguration {
         return commanderLicenseManager::clearHostCounts;
     }
 
+    @Bean
+    public Triggerable clearApplicationCountCacheTrigger(CommanderLicenseManager commanderLicenseManager) {
+        return commanderLicenseManager::clearApplicationCount;
+    }
+
     /**
      * The server's certificate authority, made at the first start in the folder "data.dir".
      */

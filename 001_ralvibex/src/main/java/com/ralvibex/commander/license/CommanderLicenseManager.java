@@ -29,6 +29,7 @@ public class CommanderLicenseManager {
     private LicenseManager m_licenseManager;
 
     @Nullable private volatile Integer m_registeredHosts;
+    @Nullable private volatile Integer m_applications;
 
     @NotNull
     public LicenseState initialize() {
@@ -47,6 +48,27 @@ public class CommanderLicenseManager {
      */
     public void clearHostCounts() {
         m_registeredHosts = null;
+    }
+
+    /**
+     * The number of applications (not the revisions snapshots keep), counted once until
+     * {@link #clearApplicationCount}.
+     */
+    public int getApplicationCount() {
+        Integer applications = m_applications;
+        if (applications == null) {
+            applications = ((Number) m_dao.createQuery("select count(*) from Application a where a.revisionId is null")
+                    .uniqueResult()).intValue();
+            m_applications = applications;
+        }
+        return applications;
+    }
+
+    /**
+     * Forgets the count of applications, after they changed, as by an import.
+     */
+    public void clearApplicationCount() {
+        m_applications = null;
     }
 
     /**
