@@ -5,7 +5,9 @@ import com.ralvibex.commander.quartz.QuartzService;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.PropertyAccessor;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Resource;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.export.CollectOrphansAction;
@@ -16,6 +18,7 @@ import com.ralvibex.export.ImportChangeHistoryArguments;
 import com.ralvibex.export.ImportHelper;
 import com.ralvibex.export.MergeAction;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.ConvertUtil;
 import com.ralvibex.util.Lazywired;
@@ -34,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -71,6 +75,10 @@ public class ImportHelperImpl implements ImportHelper {
     private ObjectProvider<MergeAction> m_mergeAction;
     @Lazywired
     private ObjectProvider<CollectOrphansAction> m_collectOrphansAction;
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
+    @Lazywired
+    private LocalDirectoryServer m_localDirectoryServer;
 
     @Override
     public void refreshSchedules(@NotNull Context<?> context) {
@@ -161,7 +169,17 @@ public class ImportHelperImpl implements ImportHelper {
         MergeAction merge = createMergeAction(false, ConvertUtil.unbox(args.getDisableSchedules()),
                 ConvertUtil.unbox(args.getDisableProjectTracking()));
         ((MergeActionImpl) merge).setKeepAuditFields(true);
-        new ExportReader(object -> merge.merge(object, null, null, null)).parse(input);
+        Collection<Resource> resources = new ArrayList<>();
+        new ExportReader(object -> {
+            Entity imported = merge.merge(object, null, null, null);
+            if (imported instanceof Resource) {
+                resources.add((Resource) imported);
+            }
+        }).parse(input);
+        context.setProperty(ArgumentName.resources, resources);
+        // What the server needs to run and the export may lack, as at its first start.
+        m_systemObjectFactory.createSystemObjects();
+        m_localDirectoryServer.createAdministrator();
     }
 
     @Override
@@ -235,6 +253,9 @@ public class ImportHelperImpl implements ImportHelper {
         Entity imported = merge.merge(object, container, (Entity) existing, name);
         if (imported == null) {
             throw invalidPath(context, path, object);
+        }
+        if (imported instanceof Resource) {
+            context.setProperty(ArgumentName.resources, List.of(imported));
         }
         if (container != null && existing == null) {
             MergeActionImpl.liveCollection(container, collection).add(imported);
