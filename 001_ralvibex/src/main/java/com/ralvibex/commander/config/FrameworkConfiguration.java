@@ -42,11 +42,13 @@ import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
 import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
+import com.ralvibex.commander.dao.EnvironmentInventoryItemFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierMapFactory;
@@ -68,7 +70,6 @@ import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
-import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ProjectFactoryImpl;
 import com.ralvibex.commander.dao.RepositoryFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
@@ -556,8 +557,8 @@ public class FrameworkConfiguration {
     }
 
     @Bean
-    public ProcessFactory processFactory() {
-        return new ProcessFactory();
+    public ProcessFactory processFactory(Dao dao, SystemObjectFactory systemObjectFactory) {
+        return new ProcessFactory(dao, systemObjectFactory);
     }
 
     @Bean
@@ -573,6 +574,16 @@ public class FrameworkConfiguration {
     @Bean
     public SnapshotFactory snapshotFactory() {
         return new SnapshotFactory();
+    }
+
+    @Bean
+    public EnvironmentInventoryItemFactory environmentInventoryItemFactory() {
+        return new EnvironmentInventoryItemFactory();
+    }
+
+    @Bean
+    public DeploymentHistoryItemFactory deploymentHistoryItemFactory() {
+        return new DeploymentHistoryItemFactory();
     }
 
     @Bean
