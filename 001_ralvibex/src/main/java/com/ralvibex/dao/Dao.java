@@ -13,6 +13,7 @@ import java.util.Deque;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import org.hibernate.CacheMode;
 import org.hibernate.Criteria;
 import org.hibernate.FlushMode;
 import org.hibernate.Hibernate;
@@ -112,6 +113,14 @@ public class Dao {
 
     public void delete(@NotNull Object entity) {
         getSession().delete(entity);
+    }
+
+    /**
+     * Keeps the session from reading or filling the second-level cache, as a long read of every
+     * object (an export) wants.
+     */
+    public void disableCacheForSession() {
+        getSession().setCacheMode(CacheMode.IGNORE);
     }
 
     public void flush() {

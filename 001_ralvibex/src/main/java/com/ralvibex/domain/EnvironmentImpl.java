@@ -4,6 +4,8 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,6 +39,8 @@ public class EnvironmentImpl extends AbstractPropertySheetContainer implements E
             orphanRemoval = true)
     @MapKey(name = "name")
     private Map<String, EnvironmentTier> environmentTiers = new TreeMap<>();
+    @OneToMany(targetEntity = DeploymentHistoryItemImpl.class, mappedBy = "environment")
+    private List<DeploymentHistoryItem> deploymentHistoryItems = new ArrayList<>();
 
     protected EnvironmentImpl() {
     }
@@ -50,6 +54,14 @@ public class EnvironmentImpl extends AbstractPropertySheetContainer implements E
     @Override
     public EntityType getEntityType() {
         return TYPE;
+    }
+
+    /**
+     * The deployments of applications into the environment.
+     */
+    @NotNull
+    public List<DeploymentHistoryItem> getDeploymentHistoryItems() {
+        return deploymentHistoryItems;
     }
 
     @NotNull

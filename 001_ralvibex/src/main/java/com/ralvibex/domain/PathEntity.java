@@ -1,6 +1,10 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.dao.DefaultEntityFactory;
+
+import org.hibernate.Hibernate;
 import org.hibernate.envers.AuditReader;
+import org.hibernate.envers.Audited;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,10 +12,22 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PathEntity extends Entity {
     /**
-     * The entity's path as it was at the revision: its own name and those of its containers at
-     * that revision, each as the latest of its states recorded at or before it (the present name
-     * of one that has no recorded state).
+     * The entity's path as it was at the revision: its own name and those of its containers as
+     * their states at that revision had them (the present name of one whose changes are not
+     * recorded), each as "/&lt;type&gt;s/&lt;name&gt;".
      */
     @NotNull
-    Object getCanonicalPathAtSameRevision(@NotNull Integer revision, @NotNull AuditReader auditReader);
+    default Object getCanonicalPathAtSameRevision(@NotNull Integer revision, @NotNull AuditReader auditReader) {
+        StringBuilder path = new StringBuilder();
+        for (Entity entity = this; entity != null; entity = DefaultEntityFactory.containerOf(entity.getEntityType(), entity)) {
+            Object name = entity instanceof Named ? ((Named) entity).getName() : entity.getId();
+            Class<?> implementation = Hibernate.getClass(entity);
+            if (entity instanceof Named && implementation.isAnnotationPresent(Audited.class)) {
+                Object then = auditReader.find(implementation, entity.getId(), revision);
+                name = then instanceof Named ? ((Named) then).getName() : name;
+            }
+            path.insert(0, "/" + entity.getEntityType().getName() + "s/" + name);
+        }
+        return path.toString();
+    }
 }

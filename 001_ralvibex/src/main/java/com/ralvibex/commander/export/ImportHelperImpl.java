@@ -18,6 +18,7 @@ import com.ralvibex.export.ImportChangeHistoryArguments;
 import com.ralvibex.export.ImportHelper;
 import com.ralvibex.export.MergeAction;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.persistence.EntityTypeRegistry;
 import com.ralvibex.security.dao.LocalDirectoryServer;
 import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.ConvertUtil;
@@ -225,6 +226,12 @@ public class ImportHelperImpl implements ImportHelper {
                         .build();
             }
             container = (Entity) found;
+            // A path names a collection by its type ("procedureSteps"), the export by its property ("steps").
+            Class<? extends Entity> implementation = MergeActionImpl.implementationOf(object.getName());
+            if (MergeActionImpl.liveCollection(container, collection) == null && implementation != null
+                    && collection.equals(EntityTypeRegistry.typeOf(implementation).getName() + "s")) {
+                collection = object.getName() + "s";
+            }
             if (MergeActionImpl.liveCollection(container, collection) == null) {
                 throw invalidPath(context, path, object);
             }

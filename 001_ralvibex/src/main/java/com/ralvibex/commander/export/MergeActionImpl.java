@@ -37,7 +37,9 @@ import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
 import com.ralvibex.util.Lazywired;
 
+import java.beans.Introspector;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -54,10 +56,12 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
+import org.hibernate.envers.NotAudited;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Makes the objects of an export's elements the way the factories make them, sets each simple
@@ -168,7 +172,9 @@ public class MergeActionImpl implements MergeAction {
                 mergeAttachedParameters((ParameterAttachable) entity, (FormalParameterContainer) container, child);
             } else {
                 Collection<Object> collection = liveCollection(entity, property);
-                if (collection != null) {
+                // Objects whose container's change history does not record them keep their own
+                // history: a revert (an import preserving names) leaves them as they are.
+                if (collection != null && !(m_preserveNames && isNotAudited(entity, property))) {
                     mergeCollection(entity, collection, child);
                 }
             }
@@ -474,6 +480,13 @@ public class MergeActionImpl implements MergeAction {
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new IllegalStateException("Cannot read " + property + " of " + owner, e);
         }
+    }
+
+    private static boolean isNotAudited(@NotNull Object owner, @NotNull String property) {
+        Method getter = InfosetStreamer.findProperty(owner.getClass(), property);
+        Field field = getter == null ? null : ReflectionUtils.findField(owner.getClass(),
+                Introspector.decapitalize(getter.getName().replaceFirst("^(get|is)(?=[A-Z])", "")));
+        return field != null && field.isAnnotationPresent(NotAudited.class);
     }
 
     /**

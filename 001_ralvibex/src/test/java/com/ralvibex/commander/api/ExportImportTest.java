@@ -17,9 +17,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Imports of exported objects: partial imports at a path, merged with force, and their errors.
+ * Exports and imports: a project's round trip through an export file, partial imports at a path,
+ * merged with force, and their errors; revert of a tracked object to an earlier revision.
  */
 class ExportImportTest {
     private static ApiFixture s_server;
@@ -43,7 +45,11 @@ class ExportImportTest {
                 .operation("getSteps", new GetStepsOperation())
                 .operation("getFormalParameters", new GetFormalParametersOperation())
                 .operation("getActualParameters", new GetActualParametersOperation())
+                .operation("modifyProcedure", new CreateOrModifyProcedureOperation(), CrudMode.UPDATE)
+                .operation("getEntityChange", new GetEntityChangeOperation(), CrudMode.READ)
                 .operation("import", new ImportOperation())
+                .operation("export", new ExportOperation())
+                .operation("revert", new RevertOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -85,7 +91,7 @@ class ExportImportTest {
      */
     private static final String PROCEDURE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<exportedData version=\"1\" buildLabel=\"x\" buildVersion=\"1\">\n"
-            + "  <exportPath>/projects/src/procedures/build</exportPath>\n"
+            + "  <exportPath>/projects/absent/procedures/build</exportPath>\n"
             + "  <procedure><procedureId>9c1e0c5e-0d76-4d1b-9d45-7b8f0f6f0a01</procedureId><procedureName>build</procedureName>"
             + "<description>compiles</description>"
             + "<formalParameters><formalParameter><formalParameterName>target</formalParameterName>"
@@ -132,5 +138,51 @@ class ExportImportTest {
 
         assertEquals("InvalidPropertyPath", error("import", "fileName", file, "path", "/projects/dst/schedules/copy"));
         assertEquals("InvalidXml", error("import", "fileName", file("bad.xml", "<project/>")));
+    }
+
+    @Test
+    void aProjectGoesThroughAnExportAndComesBackWhole() throws Exception {
+        ok("createProject", "projectName", "src", "description", "sources", "tracked", "1");
+        ok("createProcedure", "projectName", "src", "procedureName", "build", "description", "compiles");
+        ok("createFormalParameter", "projectName", "src", "procedureName", "build", "formalParameterName", "target",
+                "defaultValue", "all", "required", "1");
+        ok("createStep", "projectName", "src", "procedureName", "build", "stepName", "compile", "command", "make");
+        ok("createStep", "projectName", "src", "procedureName", "build", "stepName", "again", "subprocedure", "build");
+        ok("attachParameter", "projectName", "src", "procedureName", "build", "stepName", "compile",
+                "formalParameterName", "target");
+        ok("createActualParameter", "projectName", "src", "procedureName", "build", "stepName", "again",
+                "actualParameterName", "target", "value", "lib");
+        ok("createProperty", "projectName", "src", "propertyName", "limits/cpu", "value", "4");
+
+        String file = s_files.resolve("src.xml").toString();
+        ok("export", "fileName", file, "path", "/projects/src");
+        String exported = Files.readString(Path.of(file));
+        assertTrue(exported.contains("<exportPath>/projects/src</exportPath>"), exported);
+        assertEquals("InvalidArgument", error("export", "fileName", file, "path", "/projects/src", "revisionNumber", "1"));
+
+        ok("import", "fileName", file, "path", "/projects/copy");
+        assertEquals(List.of("compile", "again"), names(ok("getSteps", "projectName", "copy", "procedureName", "build"),
+                "stepName"));
+        assertEquals("lib", ok("getActualParameters", "projectName", "copy", "procedureName", "build", "stepName", "again")
+                .element("actualParameter").elementText("value"));
+        assertEquals("4", ok("getProperty", "propertyName", "/projects/copy/limits/cpu").element("property").elementText("value"));
+        assertEquals("DuplicateProjectName", error("import", "fileName", file));
+
+        // Revert: the procedure goes back to its state at a revision, name and all.
+        String revision = ok("getEntityChange", "entityPath", "/projects/src/procedures/build").elements().stream()
+                .map(change -> Integer.valueOf(change.elementText("revisionNumber"))).max(Integer::compare).orElseThrow()
+                .toString();
+        String procedureId = ok("getProcedures", "projectName", "src").element("procedure").elementText("procedureId");
+        ok("modifyProcedure", "projectName", "src", "procedureName", "build", "newName", "make", "description", "changed");
+        ok("createStep", "projectName", "src", "procedureName", "make", "stepName", "late", "command", "true");
+        assertEquals("UnsupportedType", error("revert", "objectType", "project", "objectId", procedureId,
+                "revisionNumber", revision));
+        ok("revert", "objectType", "procedure", "objectId", procedureId, "revisionNumber", revision);
+        Element procedure = ok("getProcedures", "projectName", "src").element("procedure");
+        assertEquals(List.of("build", "compiles", procedureId), List.of(procedure.elementText("procedureName"),
+                procedure.elementText("description"), procedure.elementText("procedureId")));
+        // Its steps keep their own history: the procedure's revert leaves them.
+        assertEquals(List.of("compile", "again", "late"), names(ok("getSteps", "projectName", "src", "procedureName",
+                "build"), "stepName"));
     }
 }
