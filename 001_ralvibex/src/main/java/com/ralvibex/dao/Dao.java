@@ -7,6 +7,7 @@ import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
+import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -19,13 +20,15 @@ import org.hibernate.FlushMode;
 import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
-import org.hibernate.Transaction;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.query.NativeQuery;
 import org.hibernate.query.Query;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Reads and writes entities in the Hibernate session of the calling thread's transaction.
@@ -35,6 +38,8 @@ public class Dao {
     private static final ThreadLocal<Deque<String>> s_uncommented = ThreadLocal.withInitial(ArrayDeque::new);
 
     @NotNull private final SessionFactory m_sessionFactory;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
 
     public Dao(@NotNull SessionFactory sessionFactory) {
         m_sessionFactory = sessionFactory;
@@ -91,24 +96,13 @@ public class Dao {
     }
 
     /**
-     * Runs the work in the session's transaction or, when it has none (as while an import has
-     * turned the operations' transactions off), in one of its own, flushed and committed at the end.
+     * Runs the work in a transaction of its own, committed at its end, apart from any the thread
+     * is in (as a full import deletes everything before it imports).
      */
-    public <T> T inTransaction(@NotNull Supplier<T> work) {
-        Transaction transaction = getSession().getTransaction();
-        if (transaction.isActive()) {
-            return work.get();
-        }
-        transaction.begin();
-        try {
-            T result = work.get();
-            getSession().flush();
-            transaction.commit();
-            return result;
-        } catch (RuntimeException e) {
-            transaction.rollback();
-            throw e;
-        }
+    public <T> T inNewTransaction(@NotNull Supplier<T> work) {
+        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        return transaction.execute(status -> work.get());
     }
 
     public void delete(@NotNull Object entity) {

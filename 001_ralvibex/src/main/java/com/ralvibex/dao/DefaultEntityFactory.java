@@ -56,12 +56,18 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
     @NotNull
     @Override
     public ResultsIterator<T> findAll() {
+        if (m_type.getImplementationClasses().isEmpty()) {
+            return ResultsIterator.empty();
+        }
         return new ScrollableResultsIterator<>(m_dao.criteria(m_type).scroll(ScrollMode.FORWARD_ONLY));
     }
 
     @NotNull
     @Override
     public ResultsIterator<UUID> findAllIds() {
+        if (m_type.getImplementationClasses().isEmpty()) {
+            return EntityFactory.super.findAllIds();
+        }
         return new ScrollableResultsIterator<>(m_dao.criteria(m_type).setProjection(Projections.id())
                 .scroll(ScrollMode.FORWARD_ONLY));
     }
@@ -75,7 +81,7 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
         if (m_type.getImplementationClasses().isEmpty()) {
             return 0;
         }
-        return m_dao.inTransaction(() -> {
+        return m_dao.inNewTransaction(() -> {
             List<?> all = m_dao.criteria(m_type).list();
             all.forEach(m_dao::delete);
             m_dao.flush();

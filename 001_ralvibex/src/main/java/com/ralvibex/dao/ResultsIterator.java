@@ -1,6 +1,7 @@
 package com.ralvibex.dao;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,5 +16,27 @@ public interface ResultsIterator<T> extends Iterator<T>, Iterable<T>, AutoClosea
     @Override
     default Iterator<T> iterator() {
         return this;
+    }
+
+    /**
+     * No results, as of a type that has no mapped classes.
+     */
+    @NotNull
+    static <T> ResultsIterator<T> empty() {
+        return new ResultsIterator<T>() {
+            @Override
+            public boolean hasNext() {
+                return false;
+            }
+
+            @Override
+            public T next() {
+                throw new NoSuchElementException();
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 }

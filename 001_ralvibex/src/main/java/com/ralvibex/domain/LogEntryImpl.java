@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @javax.persistence.Entity(name = "LogEntry")
 @Table(name = "ec_log_entry")
-public class LogEntryImpl extends AbstractEntity {
+public class LogEntryImpl extends AbstractEntity implements BackgroundDeletable {
     public static final EntityType TYPE = Type.logEntry;
 
     @Embedded
@@ -46,6 +46,9 @@ public class LogEntryImpl extends AbstractEntity {
     @Temporal(TemporalType.TIMESTAMP)
     @Column(name = "entry_time")
     private Date time;
+    @Embedded
+    private EntryDate date;
+    private Byte deleted;
 
     protected LogEntryImpl() {
     }
@@ -58,6 +61,7 @@ public class LogEntryImpl extends AbstractEntity {
         this.severity = severity;
         this.principal = principal;
         time = new Date();
+        date = new EntryDate(time.getTime());
     }
 
     @NotNull
@@ -100,5 +104,18 @@ public class LogEntryImpl extends AbstractEntity {
     @NotNull
     public Date getTime() {
         return time;
+    }
+
+    /**
+     * Whether the entry is past the time the log keeps entries, waiting for the background deleter.
+     */
+    @Override
+    public boolean isMarkedForDelete() {
+        return deleted != null;
+    }
+
+    @Override
+    public void setDeleted(@Nullable Byte deleted) {
+        this.deleted = deleted;
     }
 }

@@ -1,6 +1,8 @@
 package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import javax.persistence.Table;
@@ -58,6 +60,11 @@ public class UserImpl extends AbstractNamedEntity implements UserEntity {
         this.fullUserName = fullUserName;
     }
 
+    /**
+     * The password's salted hash; an export (the secure view) carries it, so that a full import
+     * keeps the logins.
+     */
+    @Infoset(views = InfosetViews.Secure.class)
     @Nullable
     public String getPassword() {
         return password;

@@ -2,31 +2,61 @@ package com.ralvibex.message;
 
 import com.ralvibex.commander.broker.ActiveMQManager;
 import com.ralvibex.domain.MessageImpl;
+import com.ralvibex.log.Log;
+import com.ralvibex.log.LogFactory;
 import com.ralvibex.service.Service;
 import com.ralvibex.util.Lazywired;
 
-import org.apache.activemq.artemis.api.core.ActiveMQException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.apache.activemq.artemis.api.core.client.ActiveMQClient;
 import org.apache.activemq.artemis.api.core.client.ClientMessage;
 import org.apache.activemq.artemis.api.core.client.ClientProducer;
 import org.apache.activemq.artemis.api.core.client.ClientSession;
 import org.apache.activemq.artemis.api.core.client.ClientSessionFactory;
 import org.apache.activemq.artemis.api.core.client.ServerLocator;
+import org.jetbrains.annotations.Nullable;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Sends the stored messages to the embedded broker: when it starts, those not sent yet, each then
- * marked as sent for the background deleter.
+ * While it runs, sends the stored messages to the embedded broker, once a second while the broker
+ * runs; each sent message is marked so for the background deleter.
  */
 public class MessageService implements Service {
+    private static final Log log = LogFactory.getLog(MessageService.class);
+
+    @Lazywired
+    private ActiveMQManager m_activeMQManager;
     @Lazywired
     private MessageFactory m_messageFactory;
     @Lazywired
     private PlatformTransactionManager m_transactionManager;
 
+    @Nullable private ScheduledExecutorService m_sender;
+
     @Override
-    public void start() {
+    public synchronized void start() {
+        if (m_sender == null) {
+            m_sender = Executors.newSingleThreadScheduledExecutor(runnable -> new Thread(runnable, "messageService"));
+            m_sender.scheduleWithFixedDelay(this::sendPending, 0, 1, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (m_sender != null) {
+            m_sender.shutdownNow();
+            m_sender = null;
+        }
+    }
+
+    private void sendPending() {
+        if (m_activeMQManager.getServer() == null || !m_activeMQManager.getServer().isActive()) {
+            return;
+        }
         try (ServerLocator locator = ActiveMQClient.createServerLocator(ActiveMQManager.URL);
              ClientSessionFactory factory = locator.createSessionFactory();
              ClientSession session = factory.createSession();
@@ -37,18 +67,14 @@ public class MessageService implements Service {
                     message.getBodyBuffer().writeNullableString(stored.getBody());
                     try {
                         producer.send(stored.getAddress(), message);
-                    } catch (ActiveMQException e) {
+                    } catch (Exception e) {
                         throw new IllegalStateException("Cannot send to " + stored.getAddress(), e);
                     }
                     stored.setCompleted(true);
                 }
             });
         } catch (Exception e) {
-            throw new IllegalStateException("The messages were not sent: " + e.getMessage(), e);
+            log.warn("The stored messages were not sent: %s", e.getMessage());
         }
-    }
-
-    @Override
-    public void stop() {
     }
 }

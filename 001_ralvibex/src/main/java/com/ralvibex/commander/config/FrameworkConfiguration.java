@@ -11,6 +11,7 @@ import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
+import com.ralvibex.commander.api.BackgroundDeleteOperation;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
@@ -1097,6 +1098,14 @@ public class FrameworkConfiguration {
     @Bean
     public Operation<?, ?> pingAgentOperation() {
         return new PingAgentOperation();
+    }
+
+    /**
+     * Registered under its method name alone, as the operations chain it.
+     */
+    @Bean
+    public Operation<?, ?> backgroundDeleteOperation() {
+        return new BackgroundDeleteOperation();
     }
 
     @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})

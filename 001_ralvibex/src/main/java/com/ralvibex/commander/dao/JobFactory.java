@@ -1077,7 +1077,7 @@ public class JobFactory implements EntityFactory<Job> {
 
     @Override
     public int deleteAll() {
-        return m_dao.inTransaction(() -> {
+        return m_dao.inNewTransaction(() -> {
             List<?> jobs = m_dao.criteria(JobImpl.class).list();
             for (Object job : jobs) {
                 delete((Job) job);
