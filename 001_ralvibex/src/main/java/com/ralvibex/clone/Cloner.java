@@ -10,6 +10,7 @@ import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
+import com.ralvibex.commander.export.MergeActionImpl;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.PropertySheetFactory;
@@ -43,14 +44,22 @@ import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.TierMapping;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
+import com.ralvibex.export.CollectOrphansAction;
+import com.ralvibex.export.MergeAction;
+import com.ralvibex.infoset.InfosetContextBuilder;
+import com.ralvibex.infoset.InfosetStreamer;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.util.Lazywired;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.beans.factory.ObjectProvider;
 
 /**
  * Copies an object, with all it holds, under a new name into a destination: a component into a
@@ -79,6 +88,12 @@ public class Cloner {
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
     @Lazywired
+    private InfosetStreamer m_infosetStreamer;
+    @Lazywired
+    private ObjectProvider<MergeAction> m_mergeAction;
+    @Lazywired
+    private ObjectProvider<CollectOrphansAction> m_collectOrphansAction;
+    @Lazywired
     private TierMapFactory m_tierMapFactory;
     @Lazywired
     private TierMappingFactory m_tierMappingFactory;
@@ -97,10 +112,45 @@ public class Cloner {
         if (entity instanceof Application && destination instanceof Project) {
             return (T) copyApplication((Application) entity, name, (Project) destination);
         }
+        if (entity instanceof PropertySheet && destination instanceof PropertySheet) {
+            PropertySheetPropertyImpl copy = new PropertySheetPropertyImpl(name, ((PropertySheet) destination).getPropertySheetOwner());
+            m_propertySheetFactory.add((PropertySheet) destination, copy);
+            copyProperties((PropertySheet) entity, copy.getPropertySheet());
+            return (T) copy.getPropertySheet();
+        }
+        Entity copy = copyAsExported(entity, name, destination, disableProjectTracking);
+        if (copy != null) {
+            return (T) copy;
+        }
         throw EcException.code(ErrorCodes.InvalidArgument)
                 .message("A %s cannot be copied into a %s", entity.getEntityType().getName(),
                         destination.getEntityType().getName())
                 .build();
+    }
+
+    /**
+     * The copy an export of the entity gives when imported under the name into the destination,
+     * or null when the destination cannot hold it.
+     */
+    @Nullable
+    private Entity copyAsExported(@NotNull Entity entity, @NotNull String name, @Nullable Entity destination,
+                                  boolean disableProjectTracking) {
+        Element holder = DocumentHelper.createElement("clone");
+        try {
+            m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
+                    .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
+            if (destination != null && !entity.getEntityType().isTopLevel()
+                    && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
+                return null;
+            }
+            MergeAction merge = m_mergeAction.getObject();
+            merge.initialize(m_collectOrphansAction.getObject(), false, false, disableProjectTracking);
+            return merge.merge(holder.elements().get(0), entity.getEntityType().isTopLevel() ? null : destination,
+                    null, name);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw EcException.code(ErrorCodes.InternalError).cause(e).message("Interrupted while copying").build();
+        }
     }
 
     @NotNull

@@ -232,7 +232,7 @@ public class ImportHelperImpl implements ImportHelper {
                     && collection.equals(EntityTypeRegistry.typeOf(implementation).getName() + "s")) {
                 collection = object.getName() + "s";
             }
-            if (MergeActionImpl.liveCollection(container, collection) == null) {
+            if (!collection.equals(object.getName() + "s") || MergeActionImpl.liveCollection(container, collection) == null) {
                 throw invalidPath(context, path, object);
             }
         } else if (!collection.equals(object.getName() + "s")) {
@@ -263,9 +263,6 @@ public class ImportHelperImpl implements ImportHelper {
         }
         if (imported instanceof Resource) {
             context.setProperty(ArgumentName.resources, List.of(imported));
-        }
-        if (container != null && existing == null) {
-            MergeActionImpl.liveCollection(container, collection).add(imported);
         }
         orphans.deleteOrphans();
         m_dao.flush();

@@ -120,7 +120,8 @@ public class MergeActionImpl implements MergeAction {
     @Override
     public Entity merge(@NotNull Element element, @Nullable Entity container, @Nullable Entity existing,
                         @Nullable String name) throws InterruptedException {
-        return merge(element, container, null, existing, name);
+        return merge(element, container, container == null || existing != null ? null
+                : liveCollection(container, element.getName() + "s"), existing, name);
     }
 
     @Nullable
@@ -470,7 +471,7 @@ public class MergeActionImpl implements MergeAction {
      */
     @Nullable
     @SuppressWarnings("unchecked")
-    static Collection<Object> liveCollection(@NotNull Object owner, @NotNull String property) {
+    public static Collection<Object> liveCollection(@NotNull Object owner, @NotNull String property) {
         Method getter = InfosetStreamer.findProperty(owner.getClass(), property);
         if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())) {
             return null;
