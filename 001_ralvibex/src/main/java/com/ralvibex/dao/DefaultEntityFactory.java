@@ -95,12 +95,14 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
      */
     @Override
     public boolean processDeletedObjects(@NotNull Context<?> context) {
-        if (m_markedDeleter != null) {
-            return m_markedDeleter.deleteMarked();
-        }
-        List<?> marked = m_dao.criteria(m_type).add(Restrictions.isNotNull("deleted")).list();
-        marked.forEach(m_dao::delete);
-        return !marked.isEmpty();
+        return m_dao.inNewTransaction(() -> {
+            if (m_markedDeleter != null) {
+                return m_markedDeleter.deleteMarked();
+            }
+            List<?> marked = m_dao.criteria(m_type).add(Restrictions.isNotNull("deleted")).list();
+            marked.forEach(m_dao::delete);
+            return !marked.isEmpty();
+        });
     }
 
     /**

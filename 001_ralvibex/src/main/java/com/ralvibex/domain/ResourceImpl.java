@@ -45,7 +45,12 @@ public class ResourceImpl extends AbstractPropertySheetContainer implements Reso
     @ManyToOne(targetEntity = JobImpl.class, fetch = FetchType.LAZY)
     @JoinFormula("(select s.job_id from ec_job_step s where s.assignedResourceName = name and s.status = 'running'"
             + " order by s.job_id limit 1)")
+    private Job runningJob;
+    /** The job, and its step, that hold the resource for themselves; none while it is shared. */
+    @ManyToOne(targetEntity = JobImpl.class, fetch = FetchType.LAZY)
     private Job job;
+    @ManyToOne(targetEntity = JobStepImpl.class, fetch = FetchType.LAZY)
+    private JobStep jobStep;
     @ManyToMany(targetEntity = ResourcePoolImpl.class, mappedBy = "resources")
     private Set<ResourcePool> pools = new HashSet<>();
     @Transient
@@ -291,6 +296,6 @@ public class ResourceImpl extends AbstractPropertySheetContainer implements Reso
     @Nullable
     @Override
     public Job getJob() {
-        return job;
+        return runningJob;
     }
 }

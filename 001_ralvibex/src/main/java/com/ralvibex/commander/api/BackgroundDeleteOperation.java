@@ -36,13 +36,17 @@ import com.ralvibex.operation.ApiOperationSupport;
 import com.ralvibex.operation.DeadlineArguments;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.setting.Settings;
 import com.ralvibex.timer.Timer;
 import com.ralvibex.transaction.TransactionAspect;
 import com.ralvibex.transaction.TransactionHelper;
+import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Outcome;
 import com.ralvibex.util.Stoppable;
 import com.ralvibex.util.SuccessWithResult;
+import com.ralvibex.util.Triggerable;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -83,7 +87,7 @@ import static org.springframework.transaction.annotation.Propagation.NEVER;
 @NotThreadSafe
 public class BackgroundDeleteOperation
          extends ApiOperationSupport<DeadlineArguments,Date>
-         implements Stoppable
+         implements Stoppable, Triggerable
 {
 
     //~ Static fields/initializers ---------------------------------------------
@@ -110,6 +114,8 @@ public class BackgroundDeleteOperation
     @NotNull private final AtomicBoolean            m_stopCalled = new AtomicBoolean(false);
     @NotNull private final Collection<UUID>         m_staleScheduleIds = new HashSet<>();
     private final AtomicInteger m_counter = new AtomicInteger();
+    @Lazywired private ExecuteQueue                 m_apiQueue;
+    @NotNull private final AtomicBoolean            m_queued = new AtomicBoolean(false);
 
     //~ Constructors -----------------------------------------------------------
 
@@ -186,6 +192,44 @@ public class BackgroundDeleteOperation
             m_quartzService.unconfigureQuartzFromSchedule(uuid);
         }
 
+    }
+
+    /**
+     * Runs the operation on the API queue, unless a run waits there already; each run queues the
+     * next for the time its outcome gives.
+     */
+    @Override public void trigger()
+    {
+        if (m_queued.compareAndSet(false, true))
+        {
+            m_apiQueue.submit(this::runTriggered);
+        }
+    }
+
+    private synchronized void runTriggered()
+    {
+        m_queued.set(false);
+        final OperationContext<DeadlineArguments,Date> context =
+            m_contextFactory.createPrivilegedContext(this, null, null);
+        context.addArgument(ArgumentName.deadline, new Date());
+        try
+        {
+            final Outcome<?> outcome = context.perform();
+            if (!outcome.isError() && outcome.getResult() != null)
+            {
+                m_apiQueue.schedule(this::trigger,
+                    Math.max(0, ((Date) outcome.getResult()).getTime() - currentTimeMillis()),
+                    TimeUnit.MILLISECONDS);
+            }
+            else if (outcome.isError())
+            {
+                log.error(outcome.getFailure(), "The background deleter failed: %s", outcome.getFailure().getMessage());
+            }
+        }
+        catch (final InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override public void reset()

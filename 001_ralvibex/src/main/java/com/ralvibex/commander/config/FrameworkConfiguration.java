@@ -40,7 +40,6 @@ import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
 import com.ralvibex.commander.dao.ArtifactVersionFactory;
 import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
-import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
@@ -624,11 +623,6 @@ public class FrameworkConfiguration {
         return new DatabaseProperties();
     }
 
-    @Bean
-    public BackgroundDeleter backgroundDeleter() {
-        return new BackgroundDeleter();
-    }
-
     /**
      * The settings, read from the server's properties; triggering it reads them again.
      */
@@ -1101,9 +1095,10 @@ public class FrameworkConfiguration {
     }
 
     /**
-     * Registered under its method name alone, as the operations chain it.
+     * The background deleter: chained as "backgroundDeleteOperation", and triggered as
+     * "backgroundDeleter" by the operations that mark objects for it.
      */
-    @Bean
+    @Bean(name = {"backgroundDeleteOperation", "backgroundDeleter"})
     public Operation<?, ?> backgroundDeleteOperation() {
         return new BackgroundDeleteOperation();
     }

@@ -1072,7 +1072,7 @@ public class JobFactory implements EntityFactory<Job> {
 
     @Override
     public boolean processDeletedObjects(@NotNull Context<?> context) {
-        return deleteMarked();
+        return m_dao.inNewTransaction(this::deleteMarked);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.ralvibex.domain.JobStepImpl;
 import com.ralvibex.domain.SMState;
 import com.ralvibex.domain.SMStateImpl;
 import com.ralvibex.domain.StateMachine;
+import com.ralvibex.domain.StateMachineImpl;
 import com.ralvibex.statemachine.StateMachineFactoryState;
 import com.ralvibex.util.Lazywired;
 
@@ -93,11 +94,14 @@ public class JobStateMachineFactory {
      * Deletes the state machine with its nodes.
      */
     public void delete(@NotNull StateMachine stateMachine) {
-        for (SMState state : stateMachine.getStates()) {
-            state.getDependents().clear();
+        StateMachineImpl loaded = m_dao.get(StateMachineImpl.class, stateMachine.getId());
+        if (loaded != null) {
+            for (SMState state : loaded.getStates()) {
+                state.getDependents().clear();
+            }
+            m_dao.flush();
+            m_dao.delete(loaded);
         }
-        m_dao.flush();
-        m_dao.delete(stateMachine);
     }
 
     private static void addDependent(@NotNull JobStep step, @NotNull JobStep dependent) {
