@@ -7,6 +7,7 @@ import com.ralvibex.persistence.EntityType;
 
 import java.beans.Introspector;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -57,7 +58,7 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
     @Override
     public ResultsIterator<T> findAll() {
         if (m_type.getImplementationClasses().isEmpty()) {
-            return ResultsIterator.empty();
+            return ResultsIterator.of(Collections.emptyList());
         }
         return new ScrollableResultsIterator<>(m_dao.criteria(m_type).scroll(ScrollMode.FORWARD_ONLY));
     }

@@ -1,7 +1,7 @@
 package com.ralvibex.dao;
 
+import java.util.Collection;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,23 +19,25 @@ public interface ResultsIterator<T> extends Iterator<T>, Iterable<T>, AutoClosea
     }
 
     /**
-     * No results, as of a type that has no mapped classes.
+     * The results of a list already read, which holds nothing open.
      */
     @NotNull
-    static <T> ResultsIterator<T> empty() {
-        return new ResultsIterator<T>() {
+    static <T> ResultsIterator<T> of(@NotNull Collection<T> results) {
+        Iterator<T> iterator = results.iterator();
+        return new ResultsIterator<>() {
             @Override
             public boolean hasNext() {
-                return false;
+                return iterator.hasNext();
             }
 
             @Override
             public T next() {
-                throw new NoSuchElementException();
+                return iterator.next();
             }
 
             @Override
             public void close() {
+                // a list holds nothing open
             }
         };
     }

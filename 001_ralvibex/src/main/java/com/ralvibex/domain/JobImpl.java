@@ -5,8 +5,10 @@ import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -87,6 +89,8 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     private boolean scheduleFired;
     @ManyToOne(targetEntity = ScheduleImpl.class)
     private Schedule liveSchedule;
+    @ManyToOne(targetEntity = FlowRuntimeStateImpl.class)
+    private FlowRuntimeState flowRuntimeState;
     private Byte deleted;
     @Temporal(TemporalType.TIMESTAMP)
     private Date start;
@@ -199,12 +203,16 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     }
 
     /**
-     * Jobs of flows are not made by this server: none.
+     * The state of the flow's run that runs the job, or null.
      */
     @Nullable
     @Override
     public FlowRuntimeState getFlowRuntimeState() {
-        return null;
+        return flowRuntimeState;
+    }
+
+    public void setFlowRuntimeState(@Nullable FlowRuntimeState flowRuntimeState) {
+        this.flowRuntimeState = flowRuntimeState;
     }
 
     @NotNull
@@ -265,6 +273,21 @@ public class JobImpl extends AbstractPropertySheetContainer implements Job {
     @Override
     public boolean inCompletedState() {
         return status == JobStatus.completed;
+    }
+
+    @Override
+    public long getProgressPercentage() {
+        if (inCompletedState()) {
+            return 100;
+        }
+        List<JobStep> steps = new ArrayList<>();
+        Deque<JobStep> next = new ArrayDeque<>(List.of(rootStep));
+        while (!next.isEmpty()) {
+            JobStep step = next.pop();
+            steps.add(step);
+            next.addAll(((JobStepImpl) step).getChildren());
+        }
+        return steps.stream().filter(step -> step.getStatus() == JobStatus.completed).count() * 100 / steps.size();
     }
 
     @Override

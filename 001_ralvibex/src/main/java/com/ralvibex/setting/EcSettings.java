@@ -48,6 +48,10 @@ public enum EcSettings {
      * Seconds the background deleter waits for its next round after one that found nothing.
      */
     maxBackgroundDeleteDelay("60"),
+    /**
+     * The template of the names of pipelines' runs, expanded for the pipeline.
+     */
+    pipelineNameTemplate("$[/myPipeline/pipelineName]_$[/increment /server/ec_counters/pipelineCounter]"),
     pluginsDirectory("plugins"),
     /**
      * The template of the names of workflows whose definition gives none, expanded in their

@@ -246,6 +246,7 @@ public class JobFactory implements EntityFactory<Job> {
         validateParameters(procedure, procedure.getName(), parameters);
         JobImpl job = createJob(state, owningProject, procedure);
         job.setLiveSchedule(schedule);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setExternal(external);
         root.setResourceName(procedure.getResourceName());
@@ -297,6 +298,7 @@ public class JobFactory implements EntityFactory<Job> {
         JobImpl job = createJob(state, owningProject, null);
         job.setLiveSchedule(schedule);
         job.setProcess(process, tierMapName, environmentName);
+        job.setFlowRuntimeState(flowRuntimeState);
         JobStepImpl root = (JobStepImpl) job.getRootStep();
         root.setWorkspaceName(StringUtil.isEmpty(process.getWorkspaceName()) ? owningProject.getWorkspaceName()
                 : process.getWorkspaceName());
@@ -1060,10 +1062,12 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
-     * Deletes the jobs marked for deletion.
+     * Deletes the completed jobs marked for deletion; one marked while it runs goes once it has
+     * completed, when its state machine no longer works on it.
      */
     public boolean deleteMarked() {
-        List<?> jobs = m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        List<?> jobs = m_dao.criteria(JobImpl.class).add(Restrictions.isNotNull("deleted"))
+                .add(Restrictions.eq("status", JobStatus.completed)).list();
         for (Object job : jobs) {
             delete((Job) job);
         }
@@ -1125,6 +1129,7 @@ public class JobFactory implements EntityFactory<Job> {
      */
     public void delete(@NotNull Job job) {
         m_artifactVersionFactory.forgetJob(job);
+        m_dao.createQuery("update FlowTaskInfo set job = null where job = :job").setParameter("job", job).executeUpdate();
         List<JobStep> steps = new ArrayList<>();
         Deque<JobStep> next = new ArrayDeque<>(List.of(job.getRootStep()));
         while (!next.isEmpty()) {

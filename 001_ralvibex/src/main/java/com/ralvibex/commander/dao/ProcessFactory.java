@@ -8,6 +8,7 @@ import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.DeployProperties;
@@ -16,6 +17,9 @@ import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessImpl;
 import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.ScheduleImpl;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.ArgumentName;
@@ -87,6 +91,17 @@ public class ProcessFactory extends DefaultEntityFactory<Process> {
     }
 
     /**
+     * The schedules that run the application's process with the tier map, in name order.
+     */
+    @NotNull
+    public ResultsIterator<Schedule> findSchedules(@NotNull Context<?> context, @NotNull Process process,
+                                                   @NotNull Application application, @NotNull TierMap tierMap) {
+        return new ScrollableResultsIterator<>(m_dao.criteria(ScheduleImpl.class).add(Restrictions.eq("project", application.getProject()))
+                .add(Restrictions.eq("applicationName", application.getName())).add(Restrictions.eq("processName", process.getName()))
+                .add(Restrictions.eq("tierMapName", tierMap.getName())).addOrder(Order.asc("name")).scroll(ScrollMode.FORWARD_ONLY));
+    }
+
+    /**
      * @throws EcException when the container has a process of the new name
      */
     public void rename(@NotNull Context<?> context, @NotNull Process process, @NotNull String newName) {
@@ -117,6 +132,23 @@ public class ProcessFactory extends DefaultEntityFactory<Process> {
                 ? "/projects/" + projectName + "/applications/" + applicationName + "/components/" + componentName
                 : "/projects/" + master.getProject().getName() + "/components/" + master.getName();
         return "$[" + path + "/" + DeployProperties.DEPLOY_CONTENT_ROOT_PROP.getValue() + "/" + versionIdentifier + "]";
+    }
+
+    /**
+     * The process of the name of the application with the id (a snapshot's copy when the revision
+     * is given), else of a master component of the project.
+     */
+    @Nullable
+    public Process findByName(@Nullable String projectName, @Nullable UUID applicationId, @Nullable UUID revisionId,
+                              @NotNull String processName) {
+        if (applicationId != null) {
+            Application application = revisionId != null ? m_applicationFactory.findByRevisionId(revisionId)
+                    : m_dao.get(ApplicationImpl.class, applicationId);
+            return application == null ? null : application.getProcess(processName);
+        }
+        return (Process) m_dao.criteria(ProcessImpl.class).createAlias("component", "component")
+                .createAlias("component.project", "project").add(Restrictions.eq("project.name", projectName))
+                .add(Restrictions.eq("name", processName)).setMaxResults(1).uniqueResult();
     }
 
     /**
