@@ -79,6 +79,10 @@ public class FlowRuntimeImpl extends AbstractEntity implements FlowRuntime {
     @Temporal(TemporalType.TIMESTAMP)
     private Date finishDate;
     private Byte deleted;
+    /** The state machine of the run, which the background deleter keeps while the run refers to it. */
+    @ManyToOne(targetEntity = StateMachineImpl.class)
+    @JoinColumn(name = "state_machine_id")
+    private StateMachine stateMachine;
     @Transient
     private long progress;
     @Transient

@@ -196,7 +196,7 @@ public class BackgroundDeleteOperation
 
     /**
      * Runs the operation on the API queue, unless a run waits there already; each run queues the
-     * next for the time its outcome gives.
+     * next for the time its outcome gives, one that failed for the longest delay.
      */
     @Override public void trigger()
     {
@@ -224,6 +224,7 @@ public class BackgroundDeleteOperation
             else if (outcome.isError())
             {
                 log.error(outcome.getFailure(), "The background deleter failed: %s", outcome.getFailure().getMessage());
+                m_apiQueue.schedule(this::trigger, m_settings.getLong(maxBackgroundDeleteDelay), TimeUnit.SECONDS);
             }
         }
         catch (final InterruptedException e)

@@ -185,4 +185,19 @@ class ExportImportTest {
         assertEquals(List.of("compile", "again", "late"), names(ok("getSteps", "projectName", "src", "procedureName",
                 "build"), "stepName"));
     }
+
+    @Test
+    void aFullImportReplacesWhatTheServerHolds() throws Exception {
+        ok("createProject", "projectName", "kept");
+        ok("createProcedure", "projectName", "kept", "procedureName", "p");
+        String file = s_files.resolve("all.xml").toString();
+        ok("export", "fileName", file);
+        ok("createProject", "projectName", "later");
+        ok("createProcedure", "projectName", "kept", "procedureName", "q");
+
+        ok("import", "fileName", file);
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
+        assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
+    }
 }
