@@ -66,6 +66,11 @@ public class ChangeTrackingHelperImpl implements ChangeTrackingHelper {
      * The changes of each revision that are not written yet, until its transaction completes.
      */
     @NotNull private final Map<ChangeHistoryRevision, List<Change>> m_pending = Collections.synchronizedMap(new WeakHashMap<>());
+    /**
+     * The one object of each revision whose entity changes are written, for the revisions whose
+     * other changes are not.
+     */
+    @NotNull private final Map<ChangeHistoryRevision, EntityReference> m_kept = Collections.synchronizedMap(new WeakHashMap<>());
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -118,6 +123,13 @@ public class ChangeTrackingHelperImpl implements ChangeTrackingHelper {
     @Override
     public AuditReader getAuditReader() {
         return AuditReaderFactory.get(m_dao.getSession());
+    }
+
+    @Override
+    public void suppressEntityChangesExceptFor(@NotNull EntityReference reference) {
+        EventSource session = m_dao.getSession().unwrap(EventSource.class);
+        m_kept.put((ChangeHistoryRevision) m_envers.getAuditProcessManager().get(session)
+                .getCurrentRevisionData(session, true), reference);
     }
 
     @Override
@@ -216,11 +228,15 @@ public class ChangeTrackingHelperImpl implements ChangeTrackingHelper {
      */
     private void write(@NotNull SessionImplementor session, @NotNull ChangeHistoryRevision revision) {
         List<Change> changes = m_pending.remove(revision);
+        EntityReference kept = m_kept.remove(revision);
         if (changes == null || revision.getId() == null) {
             return;
         }
         Map<String, PooledString> pool = new HashMap<>();
         for (Change change : changes) {
+            if (kept != null && !kept.equals(change.m_reference)) {
+                continue;
+            }
             EntityChangeImpl primary = save(session, new EntityChangeImpl(change.m_reference, revision, null,
                     pooled(session, pool, change.m_beforePath), pooled(session, pool, change.m_afterPath),
                     pooled(session, pool, change.m_modifiedColumnNames), change.m_auditingChanged));

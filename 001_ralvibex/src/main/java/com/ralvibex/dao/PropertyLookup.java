@@ -126,6 +126,20 @@ public class PropertyLookup {
     }
 
     /**
+     * How far the path resolved, for an error message: the path, the part of it resolved and the
+     * token it stopped at.
+     */
+    @NotNull
+    public String getSearchDetails() {
+        if (m_result == null) {
+            return String.format("Path '%s' has not been looked up", m_path);
+        }
+        return m_result.isComplete() ? String.format("Path '%s' resolved", m_path)
+                : String.format("Path '%s': %d of its %d parts resolved, '%s' not found", m_path,
+                m_result.getCurrentTokenIndex(), m_result.getTokenCount(), m_result.getCurrentToken());
+    }
+
+    /**
      * The property the path names, expanded when asked; an intrinsic value comes as an unsaved
      * string property.
      *

@@ -15,6 +15,13 @@ public interface ChangeTrackingHelper {
     AuditReader getAuditReader();
 
     /**
+     * Writes, of the changes the current transaction records, only the entity changes of the
+     * object: its objects' states are recorded, but not as changes of their own (as a copy of a
+     * large tracked project is recorded).
+     */
+    void suppressEntityChangesExceptFor(@NotNull EntityReference reference);
+
+    /**
      * Starts recording the changes of the project's objects: the project, and with propagate each
      * trackable object in it, becomes tracked, and the current state of each object is recorded as
      * the start of its history.

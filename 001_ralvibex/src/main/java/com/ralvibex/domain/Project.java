@@ -54,6 +54,21 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     Application getApplication(@NotNull String name);
 
     @Nullable
+    PersistentCredential getCredential(@NotNull String name);
+
+    @Nullable
+    EnvironmentTemplate getEnvironmentTemplate(@NotNull String name);
+
+    @Nullable
+    ResourceTemplate getResourceTemplate(@NotNull String name);
+
+    @Nullable
+    Pipeline getPipeline(@NotNull String name);
+
+    @Nullable
+    Release getRelease(@NotNull String name);
+
+    @Nullable
     WorkflowDefinition getWorkflowDefinition(@NotNull String name);
 
     /**

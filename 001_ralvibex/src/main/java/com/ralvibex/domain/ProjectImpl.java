@@ -53,6 +53,24 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @OneToMany(targetEntity = WorkflowDefinitionImpl.class, mappedBy = "project", cascade = CascadeType.ALL,
             orphanRemoval = true)
     private List<WorkflowDefinition> workflowDefinitions = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = CredentialImpl.class, mappedBy = "project")
+    private List<PersistentCredential> credentials = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = EnvironmentTemplateImpl.class, mappedBy = "project")
+    private List<EnvironmentTemplate> environmentTemplates = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ResourceTemplateImpl.class, mappedBy = "project")
+    private List<ResourceTemplate> resourceTemplates = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = PipelineImpl.class, mappedBy = "project")
+    private List<Pipeline> pipelines = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = ReleaseImpl.class, mappedBy = "project")
+    private List<Release> releases = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = StageImpl.class, mappedBy = "project")
+    private List<Stage> stages = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -179,6 +197,46 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     public Application getApplication(@NotNull String name) {
         return applications.stream().filter(application -> application.getRevisionId() == null
                 && application.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public PersistentCredential getCredential(@NotNull String name) {
+        return credentials.stream().filter(credential -> credential.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public EnvironmentTemplate getEnvironmentTemplate(@NotNull String name) {
+        return environmentTemplates.stream().filter(template -> template.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public ResourceTemplate getResourceTemplate(@NotNull String name) {
+        return resourceTemplates.stream().filter(template -> template.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public Pipeline getPipeline(@NotNull String name) {
+        return pipelines.stream().filter(pipeline -> pipeline.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Nullable
+    @Override
+    public Release getRelease(@NotNull String name) {
+        return releases.stream().filter(release -> release.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The project's stage of that name, of no pipeline, or null.
+     */
+    @Nullable
+    @Override
+    public Stage getStage(@NotNull String name) {
+        return stages.stream().filter(stage -> stage.getPipeline() == null && stage.getName().equals(name)).findFirst()
+                .orElse(null);
     }
 
     @Nullable

@@ -119,6 +119,15 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
         return pipeline;
     }
 
+    /**
+     * The stage of that name of the release's pipeline, or null.
+     */
+    @Nullable
+    @Override
+    public Stage getStage(@NotNull String name) {
+        return pipeline == null ? null : pipeline.getStage(name);
+    }
+
     @Infoset
     @Nullable
     @Override

@@ -13,6 +13,13 @@ public interface Snapshot extends ProtectedEntity, Named, PropertySheetContainer
     @NotNull
     Application getApplication();
 
+    /**
+     * Renames the stored revision the snapshot keeps.
+     */
+    default void setRevisionName(@NotNull String name) {
+        getEntityRevision().setName(name);
+    }
+
     @NotNull
     @Override
     default Project getOwningProject() {

@@ -80,7 +80,8 @@ import org.springframework.context.ApplicationContext;
 
 @Api(description = "Clone a ElectricCommander entity.", wrap = true)
 @RestMapping(resource = "object", method = HttpMethod.POST, parameters = {"request=clone"}, value = "/objects")
-public class CloneOperation extends EntityCrudSupport implements PrivilegeRequestProvider
+public class CloneOperation extends EntityCrudSupport<CloneArguments, CloneResult>
+    implements PrivilegeRequestProvider<OperationContext<CloneArguments, CloneResult>>
 {
     // Passed to the base class together with the arguments class. Only some of these types get a
     // duplicate-name branch in validateArgumentsInTransaction, so a type added here gets no

@@ -13,6 +13,7 @@ import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.BackgroundDeleteOperation;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
+import com.ralvibex.commander.api.CloneDestinationLoaderImpl;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
@@ -177,6 +178,7 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.property.CloneDestinationLoader;
 import com.ralvibex.property.PathParseResultSupplier;
 import com.ralvibex.query.QueryHelper;
 import com.ralvibex.query.QueryHelperImpl;
@@ -1154,6 +1156,15 @@ public class FrameworkConfiguration {
     @Scope("prototype")
     public CollectOrphansAction collectOrphansAction() {
         return new CollectOrphansActionImpl();
+    }
+
+    /**
+     * One for each clone: it holds where the clone goes.
+     */
+    @Bean
+    @Scope("prototype")
+    public CloneDestinationLoader cloneDestinationLoader() {
+        return new CloneDestinationLoaderImpl();
     }
 
     @Bean

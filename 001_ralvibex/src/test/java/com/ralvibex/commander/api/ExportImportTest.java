@@ -1,12 +1,19 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.operation.ContextFactoryImpl;
+import com.ralvibex.operation.Operation;
 import com.ralvibex.security.ApiFixture;
 import com.ralvibex.util.CrudMode;
+import com.ralvibex.util.HashValueMap;
+import com.ralvibex.util.Outcome;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -15,6 +22,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,6 +59,7 @@ class ExportImportTest {
                 .operation("import", new ImportOperation())
                 .operation("export", new ExportOperation())
                 .operation("revert", new RevertOperation())
+                .operation("clone", new CloneOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -199,5 +209,62 @@ class ExportImportTest {
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
         assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
         assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
+    }
+
+    @Test
+    void aCloneCopiesAnObjectUnderANewName() throws Exception {
+        ok("createProject", "projectName", "cl");
+        ok("createProject", "projectName", "cl2");
+        ok("createProcedure", "projectName", "cl", "procedureName", "build", "description", "compiles");
+        ok("createStep", "projectName", "cl", "procedureName", "build", "stepName", "compile", "command", "make");
+        ok("createProperty", "projectName", "cl", "procedureName", "build", "propertyName", "owner", "value", "me");
+
+        assertEquals("copy", ok("clone", "projectName", "cl", "procedureName", "build", "cloneName", "copy")
+                .element("clone").elementText("cloneName"));
+        assertEquals(List.of("compile"), names(ok("getSteps", "projectName", "cl", "procedureName", "copy"), "stepName"));
+        assertEquals("me", ok("getProperty", "propertyName", "/projects/cl/procedures/copy/owner")
+                .element("property").elementText("value"));
+        // No name: one is made from the source's.
+        assertEquals("build_copy", ok("clone", "projectName", "cl", "procedureName", "build").element("clone")
+                .elementText("cloneName"));
+        // A step is copied within its procedure.
+        ok("clone", "projectName", "cl", "procedureName", "build", "stepName", "compile", "cloneName", "again");
+        assertEquals(List.of("compile", "again"), names(ok("getSteps", "projectName", "cl", "procedureName", "build"),
+                "stepName"));
+
+        ok("createProcedure", "projectName", "cl2", "procedureName", "taken");
+        assertEquals("DuplicateProcedureName", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "copy"));
+        assertEquals("DuplicateProcedureName", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "/projects/cl2/procedures/taken"));
+        assertEquals("InvalidPropertyPath", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "/projects/cl2/schedules/x"));
+        assertEquals("NoSuchProcedure", error("clone", "projectName", "cl", "procedureName", "absent", "cloneName", "x"));
+    }
+
+    @Test
+    void theBackgroundDeleterDeletesWhatIsMarkedAndTellsWhenToRunAgain() throws Exception {
+        ok("createProject", "projectName", "doomed");
+        ok("createProcedure", "projectName", "doomed", "procedureName", "p");
+        Operation<?, ?> deleter = s_server.bean(BackgroundDeleteOperation.class);
+        // Marked, the project goes with the next round.
+        new TransactionTemplate(s_server.bean(PlatformTransactionManager.class)).executeWithoutResult(status ->
+                s_server.bean(ProjectFactory.class).findByName("doomed").setDeleted((byte) 1));
+        assertEquals("p", ok("getProcedures", "projectName", "doomed").element("procedure").elementText("procedureName"));
+        long start = System.currentTimeMillis();
+        Date next = runDeleter(deleter);
+        assertEquals("NoSuchProject", error("getProcedures", "projectName", "doomed"));
+        // A round that finds nothing asks for the next after maxBackgroundDeleteDelay.
+        while (next.getTime() < start + 30000) {
+            next = runDeleter(deleter);
+        }
+        assertTrue(next.getTime() >= start + 60000);
+    }
+
+    private static Date runDeleter(Operation<?, ?> deleter) throws InterruptedException {
+        Outcome<?> outcome = s_server.bean(ContextFactoryImpl.class).createRequestContext(deleter, new HashValueMap(),
+                null, new ArrayList<>()).perform();
+        assertTrue(!outcome.isError(), () -> String.valueOf(outcome.getFailure()));
+        return (Date) outcome.getResult();
     }
 }
