@@ -69,6 +69,11 @@ public class EntityLocator {
         ArgumentName locator = type.getLocator();
         Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(),
                 prefix.isEmpty() ? locator.name() : prefix + capitalize(locator.name()));
+        if (isAbsent(value) && type.isContainerOptional() && locator.name().endsWith("Id")) {
+            // A run is given by its id, or by its name in its container: "flowRuntimeName".
+            String name = locator.name().substring(0, locator.name().length() - 2) + "Name";
+            value = ArgumentsProxy.getValue(context.getArguments(), prefix.isEmpty() ? name : prefix + capitalize(name));
+        }
         if (isAbsent(value)) {
             return null;
         }

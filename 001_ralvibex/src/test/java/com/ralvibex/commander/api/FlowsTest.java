@@ -210,6 +210,10 @@ class FlowsTest {
         Element runtime = details(id);
         assertEquals(List.of("wait:0:error"), states(runtime));
         assertEquals("error", runtime.elementText("outcome"));
+        // A run is also found by its name in its project.
+        assertEquals(id, ok("<getFlowRuntimeDetails><projectName>p</projectName><flowRuntimeName>"
+                + runtime.elementText("flowRuntimeName") + "</flowRuntimeName></getFlowRuntimeDetails>")
+                .element("flowRuntime").elementText("flowRuntimeId"));
         assertEquals("InvalidFlowState", error("<completeFlowRuntimeState><flowRuntimeStateId>" + stateId(runtime, "wait")
                 + "</flowRuntimeStateId></completeFlowRuntimeState>"));
         ok("<deleteFlowRuntime><flowRuntimeId>" + id + "</flowRuntimeId></deleteFlowRuntime>");
