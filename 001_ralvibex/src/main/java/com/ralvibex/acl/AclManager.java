@@ -107,6 +107,27 @@ public class AclManager {
     }
 
     /**
+     * Adds to the object's list what each entry of the other object's own list allows and denies.
+     */
+    public void addPrivileges(@NotNull Entity entity, @NotNull Entity from) {
+        AclImpl acl = findAcl(from);
+        if (acl != null) {
+            for (AclEntry entry : new ArrayList<>(acl.getAclEntries().values())) {
+                Set<Privilege> allow = EnumSet.noneOf(Privilege.class);
+                Set<Privilege> deny = EnumSet.noneOf(Privilege.class);
+                for (Privilege privilege : Privilege.values()) {
+                    if (entry.getAccess(privilege) == Access.allow) {
+                        allow.add(privilege);
+                    } else if (entry.getAccess(privilege) == Access.deny) {
+                        deny.add(privilege);
+                    }
+                }
+                addPrivileges(entity, entry.getPrincipal(), new Privileges(allow), new Privileges(deny));
+            }
+        }
+    }
+
+    /**
      * Reads again the lists a bulk update has changed, given by their ids and new versions.
      */
     public void bulkUpdateAcls(@NotNull List<Pair<UUID, Long>> versions) {

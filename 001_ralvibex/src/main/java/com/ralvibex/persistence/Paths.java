@@ -18,6 +18,14 @@ public final class Paths {
     }
 
     /**
+     * The path of the project of the name.
+     */
+    @NotNull
+    public static Path project(@NotNull String projectName) {
+        return new Path(projects() + "/" + projectName);
+    }
+
+    /**
      * The path of the job of the name.
      */
     @NotNull

@@ -84,6 +84,16 @@ public class ProjectFactory implements MarkedDeleter {
         return m_dao.store(new ProjectImpl(name));
     }
 
+    /**
+     * A new project of the name, tracked for change history or not.
+     */
+    @NotNull
+    public Project create(@NotNull String name, boolean tracked) {
+        ProjectImpl project = new ProjectImpl(name);
+        project.setTracked(tracked);
+        return m_dao.store(project);
+    }
+
     @Nullable
     public Project findByName(@NotNull String name) {
         return (Project) m_dao.criteria(ProjectImpl.class).add(Restrictions.eq("name", name)).uniqueResult();

@@ -54,6 +54,8 @@ class PluginsTest {
                 .operation("getPlugins", new GetPluginsOperation())
                 .operation("promotePlugin", new PromotePluginOperation())
                 .operation("uninstallPlugin", new UninstallPluginOperation(), CrudMode.DELETE)
+                .operation("installPlugin", new InstallPluginOperation())
+                .operation("getProcedure", new GetProcedureOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
         new TransactionTemplate(s_server.bean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
@@ -134,6 +136,31 @@ class PluginsTest {
         s_server.ok(s_admin, "<uninstallPlugin><pluginName>U-1.0</pluginName></uninstallPlugin>");
         assertTrue(s_server.ok(s_admin, "<getPlugins/>").elements("plugin").stream()
                 .noneMatch(plugin -> plugin.elementText("pluginName").startsWith("U")));
+    }
+
+    @Test
+    void installingAPluginMakesItsProjectFromTheArchiveAndKeepsItsFiles() throws Exception {
+        Path archive = s_data.resolve("inst.jar");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("META-INF/plugin.xml"));
+            zip.write("<plugin><key>Inst</key><version>1.0</version><label>Installed</label></plugin>".getBytes());
+            zip.putNextEntry(new ZipEntry("META-INF/project.xml"));
+            zip.write(("<exportedData version=\"1\" buildLabel=\"x\" buildVersion=\"1\"><exportPath>/projects/Inst</exportPath>"
+                    + "<project><projectName>Inst</projectName><procedures><procedure><procedureName>run</procedureName>"
+                    + "</procedure></procedures></project></exportedData>").getBytes());
+            zip.putNextEntry(new ZipEntry("htdocs/index.html"));
+            zip.write("<html/>".getBytes());
+        }
+        s_server.ok(s_admin, "<installPlugin><url>" + archive + "</url></installPlugin>");
+        assertEquals("Inst-1.0", plugin("Inst-1.0").elementText("projectName"));
+        s_server.ok(s_admin, "<getProcedure><projectName>Inst-1.0</projectName><procedureName>run</procedureName></getProcedure>");
+        assertEquals("<html/>", Files.readString(s_data.resolve("plugins/Inst-1.0/htdocs/index.html")));
+        // Installed again, the plugin replaces the one of its key and version; a new one whose project
+        // name is taken is refused without force.
+        s_server.ok(s_admin, "<installPlugin><url>" + archive + "</url></installPlugin>");
+        s_server.ok(s_admin, "<getProcedure><projectName>Inst-1.0</projectName><procedureName>run</procedureName></getProcedure>");
+        s_server.ok(s_admin, "<deletePlugin><pluginName>Inst-1.0</pluginName></deletePlugin>");
+        assertEquals("DuplicateProjectName", s_server.error(s_admin, "<installPlugin><url>" + archive + "</url></installPlugin>"));
     }
 
     @Test
