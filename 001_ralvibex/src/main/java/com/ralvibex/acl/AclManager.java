@@ -32,6 +32,9 @@ import org.jetbrains.annotations.Nullable;
  * the list of its container, a top-level object's from its system object, and those from "server".
  */
 public class AclManager {
+    /** Whether the checks are off on the thread, as while it imports. */
+    private static final ThreadLocal<Boolean> s_disabled = new ThreadLocal<>();
+
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -104,6 +107,27 @@ public class AclManager {
     }
 
     /**
+     * Adds to the object's list what each entry of the other object's own list allows and denies.
+     */
+    public void addPrivileges(@NotNull Entity entity, @NotNull Entity from) {
+        AclImpl acl = findAcl(from);
+        if (acl != null) {
+            for (AclEntry entry : new ArrayList<>(acl.getAclEntries().values())) {
+                Set<Privilege> allow = EnumSet.noneOf(Privilege.class);
+                Set<Privilege> deny = EnumSet.noneOf(Privilege.class);
+                for (Privilege privilege : Privilege.values()) {
+                    if (entry.getAccess(privilege) == Access.allow) {
+                        allow.add(privilege);
+                    } else if (entry.getAccess(privilege) == Access.deny) {
+                        deny.add(privilege);
+                    }
+                }
+                addPrivileges(entity, entry.getPrincipal(), new Privileges(allow), new Privileges(deny));
+            }
+        }
+    }
+
+    /**
      * Reads again the lists a bulk update has changed, given by their ids and new versions.
      */
     public void bulkUpdateAcls(@NotNull List<Pair<UUID, Long>> versions) {
@@ -150,6 +174,9 @@ public class AclManager {
      * inheritance ends the walk. Nothing found means no access.
      */
     public boolean isAllowed(@Nullable Authentication authentication, @NotNull Entity entity, @NotNull Privilege privilege) {
+        if (Boolean.TRUE.equals(s_disabled.get())) {
+            return true;
+        }
         if (authentication == null || !authentication.isAuthenticated()) {
             return false;
         }
@@ -181,6 +208,25 @@ public class AclManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Turns the checks of the calling thread on or off.
+     */
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            s_disabled.remove();
+        } else {
+            s_disabled.set(true);
+        }
+    }
+
+    /**
+     * Turns the checks of the calling thread off; the lists are read from the database each time,
+     * so there is no copy of them to clear.
+     */
+    public void disableAndClearCache() {
+        setEnabled(false);
     }
 
     /**

@@ -1,0 +1,270 @@
+package com.ralvibex.commander.api;
+
+import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.operation.ContextFactoryImpl;
+import com.ralvibex.operation.Operation;
+import com.ralvibex.security.ApiFixture;
+import com.ralvibex.util.CrudMode;
+import com.ralvibex.util.HashValueMap;
+import com.ralvibex.util.Outcome;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.dom4j.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Exports and imports: a project's round trip through an export file, partial imports at a path,
+ * merged with force, and their errors; revert of a tracked object to an earlier revision.
+ */
+class ExportImportTest {
+    private static ApiFixture s_server;
+    private static String s_admin;
+    @TempDir
+    static Path s_files;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new ApiFixture("exportimport")
+                .operation("login", new LoginOperation())
+                .operation("createProject", new CreateOrModifyProjectOperation(), CrudMode.CREATE)
+                .operation("createProcedure", new CreateOrModifyProcedureOperation(), CrudMode.CREATE)
+                .operation("createStep", new CreateOrModifyStepOperation(), CrudMode.CREATE)
+                .operation("createFormalParameter", new CreateOrModifyFormalParameterOperation(), CrudMode.CREATE)
+                .operation("createActualParameter", new CreateOrModifyActualParameterOperation(), CrudMode.CREATE)
+                .operation("attachParameter", new AttachParameterOperation(), CrudMode.CREATE)
+                .operation("createProperty", new CreateOrModifyPropertyOperation(), CrudMode.CREATE)
+                .operation("getProperty", new GetPropertyOperation())
+                .operation("getProcedures", new GetProceduresOperation())
+                .operation("getSteps", new GetStepsOperation())
+                .operation("getFormalParameters", new GetFormalParametersOperation())
+                .operation("getActualParameters", new GetActualParametersOperation())
+                .operation("modifyProcedure", new CreateOrModifyProcedureOperation(), CrudMode.UPDATE)
+                .operation("getEntityChange", new GetEntityChangeOperation(), CrudMode.READ)
+                .operation("import", new ImportOperation())
+                .operation("export", new ExportOperation())
+                .operation("revert", new RevertOperation())
+                .operation("clone", new CloneOperation())
+                .start();
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+    }
+
+    @AfterAll
+    static void stop() {
+        s_server.close();
+    }
+
+    private static String request(String name, String... arguments) {
+        StringBuilder request = new StringBuilder("<" + name + ">");
+        for (int index = 0; index < arguments.length; index += 2) {
+            request.append('<').append(arguments[index]).append('>').append(arguments[index + 1])
+                    .append("</").append(arguments[index]).append('>');
+        }
+        return request.append("</").append(name).append('>').toString();
+    }
+
+    private static Element ok(String name, String... arguments) throws Exception {
+        return s_server.ok(s_admin, request(name, arguments));
+    }
+
+    private static String error(String name, String... arguments) throws Exception {
+        return s_server.error(s_admin, request(name, arguments));
+    }
+
+    private static List<String> names(Element response, String leaf) {
+        return response.elements().stream().map(item -> item.elementText(leaf)).collect(Collectors.toList());
+    }
+
+    private static String file(String name, String content) throws Exception {
+        File file = s_files.resolve(name).toFile();
+        Files.writeString(file.toPath(), content, StandardCharsets.UTF_8);
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * A procedure as an export of one object holds it.
+     */
+    private static final String PROCEDURE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<exportedData version=\"1\" buildLabel=\"x\" buildVersion=\"1\">\n"
+            + "  <exportPath>/projects/absent/procedures/build</exportPath>\n"
+            + "  <procedure><procedureId>9c1e0c5e-0d76-4d1b-9d45-7b8f0f6f0a01</procedureId><procedureName>build</procedureName>"
+            + "<description>compiles</description>"
+            + "<formalParameters><formalParameter><formalParameterName>target</formalParameterName>"
+            + "<defaultValue>all</defaultValue><required>1</required></formalParameter></formalParameters>"
+            + "<projectName>src</projectName>"
+            + "<propertySheet><property><propertyName>owner</propertyName><value>me</value><expandable>1</expandable></property>"
+            + "<property><propertyName>limits</propertyName><propertySheet><property><propertyName>cpu</propertyName>"
+            + "<value>2</value></property></propertySheet></property></propertySheet>"
+            + "<steps><step><stepName>compile</stepName><command>make $[target]</command>"
+            + "<attachedParameters><formalParameterName>target</formalParameterName></attachedParameters></step>"
+            + "<step><stepName>sub</stepName><subprocedure>build</subprocedure>"
+            + "<actualParameters><actualParameter><actualParameterName>target</actualParameterName><value>lib</value>"
+            + "</actualParameter></actualParameters></step></steps></procedure>\n"
+            + "</exportedData>\n";
+
+    @Test
+    void aPartialImportMakesTheObjectAtItsPathAndMergesIntoItWithForce() throws Exception {
+        ok("createProject", "projectName", "dst");
+        String file = file("procedure.xml", PROCEDURE);
+        // The exported path names a project that is not here; the path argument places it.
+        assertEquals("InvalidPropertyPath", error("import", "fileName", file));
+        ok("import", "fileName", file, "path", "/projects/dst/procedures/copy");
+
+        assertEquals(List.of("copy"), names(ok("getProcedures", "projectName", "dst"), "procedureName"));
+        assertEquals(List.of("compile", "sub"), names(ok("getSteps", "projectName", "dst", "procedureName", "copy"), "stepName"));
+        Element formal = ok("getFormalParameters", "projectName", "dst", "procedureName", "copy").element("formalParameter");
+        assertEquals(List.of("target", "all", "1"), List.of(formal.elementText("formalParameterName"),
+                formal.elementText("defaultValue"), formal.elementText("required")));
+        assertEquals("lib", ok("getActualParameters", "projectName", "dst", "procedureName", "copy", "stepName", "sub")
+                .element("actualParameter").elementText("value"));
+        assertEquals("2", ok("getProperty", "propertyName", "/projects/dst/procedures/copy/limits/cpu")
+                .element("property").elementText("value"));
+
+        // Again at the same path: refused without force; with force the object there is merged
+        // into, and what the export does not hold is deleted.
+        ok("createStep", "projectName", "dst", "procedureName", "copy", "stepName", "extra", "command", "true");
+        ok("createProperty", "projectName", "dst", "procedureName", "copy", "propertyName", "stale", "value", "1");
+        assertEquals("DuplicateProcedureName", error("import", "fileName", file, "path", "/projects/dst/procedures/copy"));
+        ok("import", "fileName", file, "path", "/projects/dst/procedures/copy", "force", "1");
+        assertEquals(List.of("compile", "sub"), names(ok("getSteps", "projectName", "dst", "procedureName", "copy"), "stepName"));
+        assertEquals("NoSuchProperty", error("getProperty", "propertyName", "/projects/dst/procedures/copy/stale"));
+        assertEquals("me", ok("getProperty", "propertyName", "/projects/dst/procedures/copy/owner")
+                .element("property").elementText("value"));
+
+        assertEquals("InvalidPropertyPath", error("import", "fileName", file, "path", "/projects/dst/schedules/copy"));
+        assertEquals("InvalidXml", error("import", "fileName", file("bad.xml", "<project/>")));
+    }
+
+    @Test
+    void aProjectGoesThroughAnExportAndComesBackWhole() throws Exception {
+        ok("createProject", "projectName", "src", "description", "sources", "tracked", "1");
+        ok("createProcedure", "projectName", "src", "procedureName", "build", "description", "compiles");
+        ok("createFormalParameter", "projectName", "src", "procedureName", "build", "formalParameterName", "target",
+                "defaultValue", "all", "required", "1");
+        ok("createStep", "projectName", "src", "procedureName", "build", "stepName", "compile", "command", "make");
+        ok("createStep", "projectName", "src", "procedureName", "build", "stepName", "again", "subprocedure", "build");
+        ok("attachParameter", "projectName", "src", "procedureName", "build", "stepName", "compile",
+                "formalParameterName", "target");
+        ok("createActualParameter", "projectName", "src", "procedureName", "build", "stepName", "again",
+                "actualParameterName", "target", "value", "lib");
+        ok("createProperty", "projectName", "src", "propertyName", "limits/cpu", "value", "4");
+
+        String file = s_files.resolve("src.xml").toString();
+        ok("export", "fileName", file, "path", "/projects/src");
+        String exported = Files.readString(Path.of(file));
+        assertTrue(exported.contains("<exportPath>/projects/src</exportPath>"), exported);
+        assertEquals("InvalidArgument", error("export", "fileName", file, "path", "/projects/src", "revisionNumber", "1"));
+
+        ok("import", "fileName", file, "path", "/projects/copy");
+        assertEquals(List.of("compile", "again"), names(ok("getSteps", "projectName", "copy", "procedureName", "build"),
+                "stepName"));
+        assertEquals("lib", ok("getActualParameters", "projectName", "copy", "procedureName", "build", "stepName", "again")
+                .element("actualParameter").elementText("value"));
+        assertEquals("4", ok("getProperty", "propertyName", "/projects/copy/limits/cpu").element("property").elementText("value"));
+        assertEquals("DuplicateProjectName", error("import", "fileName", file));
+
+        // Revert: the procedure goes back to its state at a revision, name and all.
+        String revision = ok("getEntityChange", "entityPath", "/projects/src/procedures/build").elements().stream()
+                .map(change -> Integer.valueOf(change.elementText("revisionNumber"))).max(Integer::compare).orElseThrow()
+                .toString();
+        String procedureId = ok("getProcedures", "projectName", "src").element("procedure").elementText("procedureId");
+        ok("modifyProcedure", "projectName", "src", "procedureName", "build", "newName", "make", "description", "changed");
+        ok("createStep", "projectName", "src", "procedureName", "make", "stepName", "late", "command", "true");
+        assertEquals("UnsupportedType", error("revert", "objectType", "project", "objectId", procedureId,
+                "revisionNumber", revision));
+        ok("revert", "objectType", "procedure", "objectId", procedureId, "revisionNumber", revision);
+        Element procedure = ok("getProcedures", "projectName", "src").element("procedure");
+        assertEquals(List.of("build", "compiles", procedureId), List.of(procedure.elementText("procedureName"),
+                procedure.elementText("description"), procedure.elementText("procedureId")));
+        // Its steps keep their own history: the procedure's revert leaves them.
+        assertEquals(List.of("compile", "again", "late"), names(ok("getSteps", "projectName", "src", "procedureName",
+                "build"), "stepName"));
+    }
+
+    @Test
+    void aFullImportReplacesWhatTheServerHolds() throws Exception {
+        ok("createProject", "projectName", "kept");
+        ok("createProcedure", "projectName", "kept", "procedureName", "p");
+        String file = s_files.resolve("all.xml").toString();
+        ok("export", "fileName", file);
+        ok("createProject", "projectName", "later");
+        ok("createProcedure", "projectName", "kept", "procedureName", "q");
+
+        ok("import", "fileName", file);
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
+        assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
+    }
+
+    @Test
+    void aCloneCopiesAnObjectUnderANewName() throws Exception {
+        ok("createProject", "projectName", "cl");
+        ok("createProject", "projectName", "cl2");
+        ok("createProcedure", "projectName", "cl", "procedureName", "build", "description", "compiles");
+        ok("createStep", "projectName", "cl", "procedureName", "build", "stepName", "compile", "command", "make");
+        ok("createProperty", "projectName", "cl", "procedureName", "build", "propertyName", "owner", "value", "me");
+
+        assertEquals("copy", ok("clone", "projectName", "cl", "procedureName", "build", "cloneName", "copy")
+                .element("clone").elementText("cloneName"));
+        assertEquals(List.of("compile"), names(ok("getSteps", "projectName", "cl", "procedureName", "copy"), "stepName"));
+        assertEquals("me", ok("getProperty", "propertyName", "/projects/cl/procedures/copy/owner")
+                .element("property").elementText("value"));
+        // No name: one is made from the source's.
+        assertEquals("build_copy", ok("clone", "projectName", "cl", "procedureName", "build").element("clone")
+                .elementText("cloneName"));
+        // A step is copied within its procedure.
+        ok("clone", "projectName", "cl", "procedureName", "build", "stepName", "compile", "cloneName", "again");
+        assertEquals(List.of("compile", "again"), names(ok("getSteps", "projectName", "cl", "procedureName", "build"),
+                "stepName"));
+
+        ok("createProcedure", "projectName", "cl2", "procedureName", "taken");
+        assertEquals("DuplicateProcedureName", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "copy"));
+        assertEquals("DuplicateProcedureName", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "/projects/cl2/procedures/taken"));
+        assertEquals("InvalidPropertyPath", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "/projects/cl2/schedules/x"));
+        assertEquals("NoSuchProcedure", error("clone", "projectName", "cl", "procedureName", "absent", "cloneName", "x"));
+    }
+
+    @Test
+    void theBackgroundDeleterDeletesWhatIsMarkedAndTellsWhenToRunAgain() throws Exception {
+        ok("createProject", "projectName", "doomed");
+        ok("createProcedure", "projectName", "doomed", "procedureName", "p");
+        Operation<?, ?> deleter = s_server.bean(BackgroundDeleteOperation.class);
+        // Marked, the project goes with the next round.
+        new TransactionTemplate(s_server.bean(PlatformTransactionManager.class)).executeWithoutResult(status ->
+                s_server.bean(ProjectFactory.class).findByName("doomed").setDeleted((byte) 1));
+        assertEquals("p", ok("getProcedures", "projectName", "doomed").element("procedure").elementText("procedureName"));
+        long start = System.currentTimeMillis();
+        Date next = runDeleter(deleter);
+        assertEquals("NoSuchProject", error("getProcedures", "projectName", "doomed"));
+        // A round that finds nothing asks for the next after maxBackgroundDeleteDelay.
+        while (next.getTime() < start + 30000) {
+            next = runDeleter(deleter);
+        }
+        assertTrue(next.getTime() >= start + 60000);
+    }
+
+    private static Date runDeleter(Operation<?, ?> deleter) throws InterruptedException {
+        Outcome<?> outcome = s_server.bean(ContextFactoryImpl.class).createRequestContext(deleter, new HashValueMap(),
+                null, new ArrayList<>()).perform();
+        assertTrue(!outcome.isError(), () -> String.valueOf(outcome.getFailure()));
+        return (Date) outcome.getResult();
+    }
+}
