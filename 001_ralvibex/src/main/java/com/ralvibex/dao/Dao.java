@@ -7,11 +7,14 @@ import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
+import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.UUID;
+import java.util.function.Supplier;
 
+import org.hibernate.CacheMode;
 import org.hibernate.Criteria;
 import org.hibernate.FlushMode;
 import org.hibernate.Hibernate;
@@ -23,6 +26,9 @@ import org.hibernate.query.NativeQuery;
 import org.hibernate.query.Query;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Reads and writes entities in the Hibernate session of the calling thread's transaction.
@@ -32,6 +38,8 @@ public class Dao {
     private static final ThreadLocal<Deque<String>> s_uncommented = ThreadLocal.withInitial(ArrayDeque::new);
 
     @NotNull private final SessionFactory m_sessionFactory;
+    @Lazywired
+    private PlatformTransactionManager m_transactionManager;
 
     public Dao(@NotNull SessionFactory sessionFactory) {
         m_sessionFactory = sessionFactory;
@@ -87,8 +95,26 @@ public class Dao {
         return entity;
     }
 
+    /**
+     * Runs the work in a transaction of its own, committed at its end, apart from any the thread
+     * is in (as a full import deletes everything before it imports).
+     */
+    public <T> T inNewTransaction(@NotNull Supplier<T> work) {
+        TransactionTemplate transaction = new TransactionTemplate(m_transactionManager);
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        return transaction.execute(status -> work.get());
+    }
+
     public void delete(@NotNull Object entity) {
         getSession().delete(entity);
+    }
+
+    /**
+     * Keeps the session from reading or filling the second-level cache, as a long read of every
+     * object (an export) wants.
+     */
+    public void disableCacheForSession() {
+        getSession().setCacheMode(CacheMode.IGNORE);
     }
 
     public void flush() {

@@ -47,6 +47,27 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
     @Nullable
     Schedule getSchedule(@NotNull String name);
 
+    /**
+     * The project's application of that name (not a revision a snapshot keeps), or null.
+     */
+    @Nullable
+    Application getApplication(@NotNull String name);
+
+    @Nullable
+    PersistentCredential getCredential(@NotNull String name);
+
+    @Nullable
+    EnvironmentTemplate getEnvironmentTemplate(@NotNull String name);
+
+    @Nullable
+    ResourceTemplate getResourceTemplate(@NotNull String name);
+
+    @Nullable
+    Pipeline getPipeline(@NotNull String name);
+
+    @Nullable
+    Release getRelease(@NotNull String name);
+
     @Nullable
     WorkflowDefinition getWorkflowDefinition(@NotNull String name);
 

@@ -16,4 +16,20 @@ public final class Paths {
     public static String projects() {
         return "/projects";
     }
+
+    /**
+     * The path of the project of the name.
+     */
+    @NotNull
+    public static Path project(@NotNull String projectName) {
+        return new Path(projects() + "/" + projectName);
+    }
+
+    /**
+     * The path of the job of the name.
+     */
+    @NotNull
+    public static String job(@NotNull String jobName) {
+        return "/jobs/" + jobName;
+    }
 }

@@ -11,16 +11,22 @@ import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
+import com.ralvibex.commander.api.BackgroundDeleteOperation;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
+import com.ralvibex.commander.api.CloneDestinationLoaderImpl;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
 import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
 import com.ralvibex.commander.api.EntityHelper;
 import com.ralvibex.commander.api.EntityHelperImpl;
+import com.ralvibex.commander.api.EvictingListener;
 import com.ralvibex.commander.api.FindSessionOperation;
+import com.ralvibex.commander.api.FullImportOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
 import com.ralvibex.commander.api.MailPartRuleSet;
+import com.ralvibex.commander.api.PartialImportOperation;
+import com.ralvibex.commander.api.PingAgentOperation;
 import com.ralvibex.commander.api.PluginParameterMapRuleSet;
 import com.ralvibex.commander.api.RefreshSchedulesOperation;
 import com.ralvibex.commander.api.RuntimeCredentialRuleSet;
@@ -28,6 +34,7 @@ import com.ralvibex.commander.api.SelectRuleSet;
 import com.ralvibex.commander.api.SingleTransactionOperation;
 import com.ralvibex.commander.api.TierMappingRuleSet;
 import com.ralvibex.commander.api.TierResourceCountMapRuleSet;
+import com.ralvibex.commander.broker.ActiveMQManager;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.AgentFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
@@ -35,7 +42,6 @@ import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
 import com.ralvibex.commander.dao.ArtifactVersionFactory;
 import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
-import com.ralvibex.commander.dao.BackgroundDeleter;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DeployerApplicationFactory;
@@ -103,6 +109,7 @@ import com.ralvibex.commander.dao.WorkflowFactoryImpl;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
 import com.ralvibex.commander.export.ImportHelperImpl;
+import com.ralvibex.commander.export.MergeActionImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
 import com.ralvibex.commander.license.UserLicenseManager;
@@ -115,6 +122,7 @@ import com.ralvibex.commander.statemachine.StepScheduler;
 import com.ralvibex.commander.workflow.StartWorkflowOperation;
 import com.ralvibex.core.EntityLockManager;
 import com.ralvibex.crypto.PasswordCrypter;
+import com.ralvibex.dao.AuditHelper;
 import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.dao.ChangeHistoryRevisionFactory;
 import com.ralvibex.dao.ChangeTrackingHelperImpl;
@@ -149,7 +157,10 @@ import com.ralvibex.domain.EntityDiffProvider;
 import com.ralvibex.domain.LicenseUsage;
 import com.ralvibex.domain.ServerInfo;
 import com.ralvibex.domain.ServerVersion;
+import com.ralvibex.export.CollectOrphansAction;
+import com.ralvibex.export.CollectOrphansActionImpl;
 import com.ralvibex.export.ImportHelper;
+import com.ralvibex.export.MergeAction;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -158,6 +169,8 @@ import com.ralvibex.license.LicenseManager;
 import com.ralvibex.lock.NamedLockFactory;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.log.LogLevel;
+import com.ralvibex.message.MessageFactory;
+import com.ralvibex.message.MessageService;
 import com.ralvibex.nio.SocketManager;
 import com.ralvibex.notifier.EmailNotificationSender;
 import com.ralvibex.notifier.EmailNotifierFactory;
@@ -166,6 +179,7 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
+import com.ralvibex.property.CloneDestinationLoader;
 import com.ralvibex.property.PathParseResultSupplier;
 import com.ralvibex.query.QueryHelper;
 import com.ralvibex.query.QueryHelperImpl;
@@ -636,11 +650,6 @@ public class FrameworkConfiguration {
         return new DatabaseProperties();
     }
 
-    @Bean
-    public BackgroundDeleter backgroundDeleter() {
-        return new BackgroundDeleter();
-    }
-
     /**
      * The settings, read from the server's properties; triggering it reads them again.
      */
@@ -864,6 +873,11 @@ public class FrameworkConfiguration {
     @Bean
     public Triggerable clearHostCountsCacheTrigger(CommanderLicenseManager commanderLicenseManager) {
         return commanderLicenseManager::clearHostCounts;
+    }
+
+    @Bean
+    public Triggerable clearApplicationCountCacheTrigger(CommanderLicenseManager commanderLicenseManager) {
+        return commanderLicenseManager::clearApplicationCount;
     }
 
     /**
@@ -1134,6 +1148,81 @@ public class FrameworkConfiguration {
     @Bean
     public ImportHelper importHelper() {
         return new ImportHelperImpl();
+    }
+
+    // ~ Export, import and background deletion ----------------------------------
+
+    /**
+     * One for each import: it holds the import's state.
+     */
+    @Bean
+    @Scope("prototype")
+    public MergeAction mergeAction() {
+        return new MergeActionImpl();
+    }
+
+    @Bean
+    @Scope("prototype")
+    public CollectOrphansAction collectOrphansAction() {
+        return new CollectOrphansActionImpl();
+    }
+
+    /**
+     * One for each clone: it holds where the clone goes.
+     */
+    @Bean
+    @Scope("prototype")
+    public CloneDestinationLoader cloneDestinationLoader() {
+        return new CloneDestinationLoaderImpl();
+    }
+
+    @Bean
+    public EvictingListener evictingListener() {
+        return new EvictingListener();
+    }
+
+    @Bean
+    public AuditHelper auditHelper() {
+        return new AuditHelper();
+    }
+
+    @Bean
+    public MessageFactory messageFactory() {
+        return new MessageFactory();
+    }
+
+    @Bean
+    public MessageService messageService() {
+        return new MessageService();
+    }
+
+    @Bean
+    public ActiveMQManager activeMQManager() {
+        return new ActiveMQManager();
+    }
+
+    @Bean
+    public Operation<?, ?> fullImportOperation() {
+        return new FullImportOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> partialImportOperation() {
+        return new PartialImportOperation();
+    }
+
+    @Bean
+    public Operation<?, ?> pingAgentOperation() {
+        return new PingAgentOperation();
+    }
+
+    /**
+     * The background deleter: chained as "backgroundDeleteOperation", and triggered as
+     * "backgroundDeleter" by the operations that mark objects for it.
+     */
+    @Bean(name = {"backgroundDeleteOperation", "backgroundDeleter"})
+    public Operation<?, ?> backgroundDeleteOperation() {
+        return new BackgroundDeleteOperation();
     }
 
     @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})

@@ -3,6 +3,7 @@ package com.ralvibex.commander.dao;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.AuthenticationFactory;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.dao.SessionManager;
 import com.ralvibex.dao.StringExpander;
 import com.ralvibex.domain.ActualParameterContainer;
@@ -53,6 +54,7 @@ import com.ralvibex.operation.ContextFactory;
 import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.property.PropertyUtil;
 import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
@@ -85,7 +87,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * when a state fails or none of its transitions is taken, and a run of a sub-flow then completes
  * the state that runs it.
  */
-public class FlowRuntimeFactory {
+public class FlowRuntimeFactory implements MarkedDeleter {
     private static final Log log = LogFactory.getLog(FlowRuntimeFactory.class);
 
     @Lazywired
@@ -624,10 +626,19 @@ public class FlowRuntimeFactory {
     /**
      * Deletes the runs marked for deletion, with the runs of their sub-flows.
      */
-    public void deleteMarked() {
-        for (Object runtime : m_dao.criteria(FlowRuntimeImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    @Override
+    public boolean deleteMarked() {
+        List<?> runtimes = m_dao.criteria(FlowRuntimeImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object runtime : runtimes) {
             delete((FlowRuntime) runtime);
         }
+        return !runtimes.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return FlowRuntimeImpl.TYPE;
     }
 
     /**

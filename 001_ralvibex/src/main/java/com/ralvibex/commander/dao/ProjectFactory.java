@@ -2,6 +2,7 @@ package com.ralvibex.commander.dao;
 
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.MarkedDeleter;
 import com.ralvibex.dao.ResultsIterator;
 import com.ralvibex.dao.ScrollableResultsIterator;
 import com.ralvibex.domain.Application;
@@ -34,6 +35,7 @@ import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.domain.WorkflowDefinitionImpl;
 import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
+import com.ralvibex.persistence.EntityType;
 import com.ralvibex.session.SessionAuthentication;
 import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.ArgumentName;
@@ -57,7 +59,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 /**
  * Makes, finds, renames and deletes projects.
  */
-public class ProjectFactory {
+public class ProjectFactory implements MarkedDeleter {
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -80,6 +82,16 @@ public class ProjectFactory {
     @NotNull
     public Project create(@NotNull String name) {
         return m_dao.store(new ProjectImpl(name));
+    }
+
+    /**
+     * A new project of the name, tracked for change history or not.
+     */
+    @NotNull
+    public Project create(@NotNull String name, boolean tracked) {
+        ProjectImpl project = new ProjectImpl(name);
+        project.setTracked(tracked);
+        return m_dao.store(project);
     }
 
     @Nullable
@@ -138,10 +150,19 @@ public class ProjectFactory {
     /**
      * Deletes the projects marked for deletion.
      */
-    public void deleteMarked() {
-        for (Object project : m_dao.criteria(ProjectImpl.class).add(Restrictions.isNotNull("deleted")).list()) {
+    @Override
+    public boolean deleteMarked() {
+        List<?> projects = m_dao.criteria(ProjectImpl.class).add(Restrictions.isNotNull("deleted")).list();
+        for (Object project : projects) {
             delete((Project) project);
         }
+        return !projects.isEmpty();
+    }
+
+    @NotNull
+    @Override
+    public EntityType getDeletedType() {
+        return ProjectImpl.TYPE;
     }
 
     /**
