@@ -55,9 +55,18 @@ public final class ServerHarness implements AutoCloseable {
     @NotNull private final CommanderServer m_client;
 
     /**
+     * The server of the main's configuration classes.
+     *
+     * @param database the name of the in-memory database
+     */
+    public ServerHarness(@NotNull String database) throws Exception {
+        this(database, Map.of());
+    }
+
+    /**
      * @param database       the name of the in-memory database
      * @param settings       settings beside the database, port and administrator's password
-     * @param configurations the server's configuration classes, with any of the test's own beans
+     * @param configurations configuration classes of the test's own beans, besides the main's
      */
     public ServerHarness(@NotNull String database, @NotNull Map<String, ?> settings, @NotNull Class<?>... configurations)
             throws Exception {
@@ -65,7 +74,8 @@ public final class ServerHarness implements AutoCloseable {
         values.put("database.url", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY");
         values.put("admin.password", ADMIN_PASSWORD);
         values.put("COMMANDER_PORT", 0);
-        m_server = ServerLauncher.start(values, configurations);
+        m_server = ServerLauncher.start(values, Stream.concat(Arrays.stream(CommanderMain.CONFIGURATIONS),
+                Arrays.stream(configurations)).toArray(Class<?>[]::new));
         m_client = ClientExample.connect("localhost", m_server.getPort());
     }
 

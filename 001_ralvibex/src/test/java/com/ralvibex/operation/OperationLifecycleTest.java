@@ -14,6 +14,7 @@ import com.ralvibex.domain.SessionType;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.queue.ExecuteQueue;
+import com.ralvibex.security.ApiHelpers;
 import com.ralvibex.transaction.TransactionState;
 import com.ralvibex.util.Arguments;
 import com.ralvibex.util.Lazywired;
@@ -121,7 +122,7 @@ class OperationLifecycleTest {
 
     @BeforeAll
     static void start() {
-        s_context = new AnnotationConfigApplicationContext(FrameworkConfiguration.class, Operations.class);
+        s_context = new AnnotationConfigApplicationContext(FrameworkConfiguration.class, ApiHelpers.class, Operations.class);
         new TransactionTemplate(s_context.getBean(PlatformTransactionManager.class)).executeWithoutResult(status ->
                 s_context.getBean(AclManager.class).overwriteAclEntry(
                         s_context.getBean(SystemObjectFactory.class).findByType(SystemObjectFactory.SERVER),

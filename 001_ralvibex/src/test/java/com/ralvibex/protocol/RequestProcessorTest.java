@@ -21,6 +21,7 @@ import com.ralvibex.operation.ApiOperationSupport;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationContext;
 import com.ralvibex.persistence.EntityType;
+import com.ralvibex.security.ApiHelpers;
 import com.ralvibex.util.Arguments;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.SuccessWithResult;
@@ -143,7 +144,7 @@ class RequestProcessorTest {
 
     @BeforeAll
     static void start() {
-        s_context = new AnnotationConfigApplicationContext(FrameworkConfiguration.class, Operations.class);
+        s_context = new AnnotationConfigApplicationContext(FrameworkConfiguration.class, ApiHelpers.class, Operations.class);
     }
 
     @AfterAll

@@ -32,7 +32,7 @@ public final class ApiFixture implements AutoCloseable {
     public ApiFixture(String database) {
         m_settings.put("database.url", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY");
         m_settings.put("admin.password", ADMIN_PASSWORD);
-        m_context.register(FrameworkConfiguration.class);
+        m_context.register(FrameworkConfiguration.class, ApiHelpers.class);
     }
 
     public ApiFixture setting(String name, Object value) {

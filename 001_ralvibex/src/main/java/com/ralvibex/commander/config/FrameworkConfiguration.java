@@ -11,16 +11,11 @@ import com.ralvibex.commander.agent.AgentManager;
 import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
-import com.ralvibex.commander.api.BackgroundDeleteOperation;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
-import com.ralvibex.commander.api.CloneDestinationLoaderImpl;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
 import com.ralvibex.commander.api.ConfigurationParameterMapRuleSet;
-import com.ralvibex.commander.api.EntityHelper;
-import com.ralvibex.commander.api.EntityHelperImpl;
-import com.ralvibex.commander.api.EvictingListener;
 import com.ralvibex.commander.api.FindSessionOperation;
 import com.ralvibex.commander.api.FullImportOperation;
 import com.ralvibex.commander.api.HookParameterMapRuleSet;
@@ -108,8 +103,6 @@ import com.ralvibex.commander.dao.WorkflowFactory;
 import com.ralvibex.commander.dao.WorkflowFactoryImpl;
 import com.ralvibex.commander.dao.WorkspaceFactoryImpl;
 import com.ralvibex.commander.dao.ZoneFactory;
-import com.ralvibex.commander.export.ImportHelperImpl;
-import com.ralvibex.commander.export.MergeActionImpl;
 import com.ralvibex.commander.license.CommanderLicenseManager;
 import com.ralvibex.commander.license.LicenseAspect;
 import com.ralvibex.commander.license.UserLicenseManager;
@@ -157,10 +150,6 @@ import com.ralvibex.domain.EntityDiffProvider;
 import com.ralvibex.domain.LicenseUsage;
 import com.ralvibex.domain.ServerInfo;
 import com.ralvibex.domain.ServerVersion;
-import com.ralvibex.export.CollectOrphansAction;
-import com.ralvibex.export.CollectOrphansActionImpl;
-import com.ralvibex.export.ImportHelper;
-import com.ralvibex.export.MergeAction;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.ExportHelperImpl;
 import com.ralvibex.infoset.InfosetStreamer;
@@ -179,12 +168,7 @@ import com.ralvibex.operation.MessageSubmitter;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.operation.OperationLockAspect;
 import com.ralvibex.operation.OperationPermissionAspect;
-import com.ralvibex.property.CloneDestinationLoader;
 import com.ralvibex.property.PathParseResultSupplier;
-import com.ralvibex.query.QueryHelper;
-import com.ralvibex.query.QueryHelperImpl;
-import com.ralvibex.query.SearchHelper;
-import com.ralvibex.query.SearchHelperImpl;
 import com.ralvibex.query.SearchRuleSet;
 import com.ralvibex.queue.ExecuteQueue;
 import com.ralvibex.security.CertificateManager;
@@ -222,6 +206,7 @@ import javax.sql.DataSource;
 
 import org.hibernate.SessionFactory;
 import org.hibernate.envers.strategy.internal.ValidityAuditStrategy;
+import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Bean;
@@ -709,23 +694,6 @@ public class FrameworkConfiguration {
         return new SetupScriptFactory();
     }
 
-    @Bean
-    public QueryHelper queryHelper() {
-        return new QueryHelperImpl();
-    }
-
-    // ~ Searches ----------------------------------------------------------------
-
-    @Bean
-    public SearchHelper searchHelper() {
-        return new SearchHelperImpl();
-    }
-
-    @Bean(name = {"entityOperationsHelper", "entityHelper"})
-    public EntityHelper entityHelper() {
-        return new EntityHelperImpl();
-    }
-
 
     @Bean
     public MaskingJsonFactory jsonFactory() {
@@ -1145,41 +1113,7 @@ public class FrameworkConfiguration {
         return new TriggerScheduleOperation();
     }
 
-    @Bean
-    public ImportHelper importHelper() {
-        return new ImportHelperImpl();
-    }
-
     // ~ Export, import and background deletion ----------------------------------
-
-    /**
-     * One for each import: it holds the import's state.
-     */
-    @Bean
-    @Scope("prototype")
-    public MergeAction mergeAction() {
-        return new MergeActionImpl();
-    }
-
-    @Bean
-    @Scope("prototype")
-    public CollectOrphansAction collectOrphansAction() {
-        return new CollectOrphansActionImpl();
-    }
-
-    /**
-     * One for each clone: it holds where the clone goes.
-     */
-    @Bean
-    @Scope("prototype")
-    public CloneDestinationLoader cloneDestinationLoader() {
-        return new CloneDestinationLoaderImpl();
-    }
-
-    @Bean
-    public EvictingListener evictingListener() {
-        return new EvictingListener();
-    }
 
     @Bean
     public AuditHelper auditHelper() {
@@ -1217,12 +1151,12 @@ public class FrameworkConfiguration {
     }
 
     /**
-     * The background deleter: chained as "backgroundDeleteOperation", and triggered as
-     * "backgroundDeleter" by the operations that mark objects for it.
+     * The background deleter that the operations marking objects for it trigger: the operation
+     * "backgroundDeleteOperation" of the API's configuration.
      */
-    @Bean(name = {"backgroundDeleteOperation", "backgroundDeleter"})
-    public Operation<?, ?> backgroundDeleteOperation() {
-        return new BackgroundDeleteOperation();
+    @Bean
+    public Triggerable backgroundDeleter(BeanFactory beans) {
+        return () -> beans.getBean("backgroundDeleteOperation", Triggerable.class).trigger();
     }
 
     @Bean(name = {"refreshSchedulesOperation", "refreshSchedulesApiOperation"})

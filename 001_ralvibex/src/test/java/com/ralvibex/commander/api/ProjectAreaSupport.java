@@ -10,6 +10,7 @@ import com.ralvibex.domain.Session;
 import com.ralvibex.domain.SessionType;
 import com.ralvibex.infoset.InfosetContextBuilder;
 import com.ralvibex.infoset.InfosetStreamer;
+import com.ralvibex.security.ApiHelpers;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.util.CrudMode;
@@ -89,7 +90,7 @@ abstract class ProjectAreaSupport {
     static synchronized AnnotationConfigApplicationContext context() {
         if (s_context == null) {
             s_context = new AnnotationConfigApplicationContext();
-            s_context.register(FrameworkConfiguration.class);
+            s_context.register(FrameworkConfiguration.class, ApiHelpers.class);
             OPERATIONS.forEach((name, operation) -> {
                 s_context.registerBean(name + "Operation", Operation.class, operation::get);
                 s_context.registerAlias(name + "Operation", name + "ApiOperation");

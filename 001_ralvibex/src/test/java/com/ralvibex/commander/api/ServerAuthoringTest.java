@@ -1,0 +1,144 @@
+package com.ralvibex.commander.api;
+
+import com.ralvibex.commander.ServerHarness;
+import com.ralvibex.commander.client.CommanderRequestFactory;
+import com.ralvibex.commander.client.domain.ActualParameter;
+import com.ralvibex.commander.client.domain.FormalParameter;
+import com.ralvibex.commander.client.domain.Named;
+import com.ralvibex.commander.client.domain.ProcedureStep;
+import com.ralvibex.commander.client.domain.Property;
+import com.ralvibex.commander.client.domain.PropertySheet;
+import com.ralvibex.commander.client.responses.CommanderObject;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.ralvibex.commander.ServerHarness.fragment;
+import static com.ralvibex.commander.ServerHarness.raw;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Projects, procedures and steps (G01), parameters (G02) and properties (G03), written and read
+ * back by a client of the server as its main starts it.
+ */
+class ServerAuthoringTest {
+    private static ServerHarness s_server;
+    private static CommanderRequestFactory s_requests;
+    private static String s_admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new ServerHarness("serverAuthoring");
+        s_requests = s_server.requests();
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+    }
+
+    @AfterAll
+    static void stop() {
+        s_server.close();
+    }
+
+    private static List<String> names(Collection<? extends Named> objects) {
+        return objects.stream().map(Named::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    void projectsProceduresAndStepsAreWrittenReorderedAndDeleted() throws Exception {
+        assertEquals("first", s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g01")
+                .setDescription("first")).getDescription());
+        assertEquals("second", s_server.ok(s_admin, s_requests.createModifyProjectRequest().setProjectName("g01")
+                .setDescription("second")).getDescription());
+        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createModifyProjectRequest().setProjectName("none")));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g01").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01").setProcedureName("build")
+                .setStepName("compile").setCommand("make"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01").setProcedureName("build")
+                .setStepName("test").setCommand("make test"));
+        s_server.ok(s_admin, raw("moveStep", "projectName", "g01", "procedureName", "build", "stepName", "test",
+                "beforeStep", "compile"));
+        assertEquals(List.of("test", "compile"), names(s_server.ok(s_admin, s_requests.createGetStepsRequest()
+                .setProjectName("g01").setProcedureName("build"))));
+        ProcedureStep step = s_server.ok(s_admin, s_requests.createModifyStepRequest().setProjectName("g01")
+                .setProcedureName("build").setStepName("compile").setCommand("make all"));
+        assertEquals("make all", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g01")
+                .setProcedureName("build").setStepName("compile")).getCommand());
+        assertEquals("make all", step.getCommand());
+        s_server.ok(s_admin, s_requests.createDeleteStepRequest().setProjectName("g01").setProcedureName("build").setStepName("test"));
+        assertEquals("NoSuchProcedureStep", s_server.error(s_admin, s_requests.createGetStepRequest().setProjectName("g01")
+                .setProcedureName("build").setStepName("test")));
+        assertEquals(List.of("build"), names(s_server.ok(s_admin, s_requests.createGetProceduresRequest().setProjectName("g01"))));
+        s_server.ok(s_admin, s_requests.createDeleteProcedureRequest().setProjectName("g01").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createDeleteProjectRequest().setProjectName("g01"));
+        assertTrue(!names(s_server.ok(s_admin, s_requests.createGetProjectsRequest())).contains("g01"));
+        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("g01")));
+    }
+
+    @Test
+    void formalParametersAreDeclaredAndActualParametersPassed() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g02"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g02").setProcedureName("lib"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g02").setProcedureName("main"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g02").setProcedureName("main")
+                .setStepName("call").setSubprocedure("lib"));
+        FormalParameter branch = s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("g02")
+                .setProcedureName("lib").setFormalParameterName("branch").setDefaultValue("main").setRequired(true));
+        assertEquals("main", branch.getDefaultValue());
+        s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("g02").setProcedureName("main")
+                .setFormalParameterName("cred").setType("credential"));
+        s_server.ok(s_admin, s_requests.createAttachParameterRequest().setProjectName("g02").setProcedureName("main")
+                .setStepName("call").setFormalParameterName("cred"));
+        assertEquals(Set.of("cred"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g02")
+                .setProcedureName("main").setStepName("call")).getAttachedParameters());
+        assertEquals(List.of("branch"), names(s_server.ok(s_admin, s_requests.createGetFormalParametersRequest()
+                .setProjectName("g02").setProcedureName("lib"))));
+        assertEquals("InvalidFormalParameterName", s_server.error(s_admin, s_requests.createCreateFormalParameterRequest()
+                .setProjectName("g02").setProcedureName("lib")));
+
+        s_server.ok(s_admin, s_requests.createCreateActualParameterRequest().setProjectName("g02").setProcedureName("main")
+                .setStepName("call").setActualParameterName("branch").setValue("release"));
+        assertEquals("DuplicateActualParameter", s_server.error(s_admin, s_requests.createCreateActualParameterRequest()
+                .setProjectName("g02").setProcedureName("main").setStepName("call").setActualParameterName("branch")));
+        s_server.ok(s_admin, s_requests.createModifyActualParameterRequest().setProjectName("g02").setProcedureName("main")
+                .setStepName("call").setActualParameterName("branch").setValue("hotfix"));
+        List<ActualParameter> actual = s_server.ok(s_admin, s_requests.createGetActualParametersRequest().setProjectName("g02")
+                .setProcedureName("main").setStepName("call"));
+        assertEquals(List.of("branch=hotfix"), actual.stream().map(parameter -> parameter.getName() + "=" + parameter.getValue())
+                .collect(Collectors.toList()));
+        s_server.ok(s_admin, s_requests.createDeleteActualParameterRequest().setProjectName("g02").setProcedureName("main")
+                .setStepName("call").setActualParameterName("branch"));
+        s_server.ok(s_admin, s_requests.createDeleteFormalParameterRequest().setProjectName("g02").setProcedureName("lib")
+                .setFormalParameterName("branch"));
+        assertEquals("NoSuchFormalParameter", s_server.error(s_admin, s_requests.createGetFormalParameterRequest()
+                .setProjectName("g02").setProcedureName("lib").setFormalParameterName("branch")));
+    }
+
+    @Test
+    void propertiesAreSetReadIncrementedAndExpanded() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g03"));
+        s_server.ok(s_admin, s_requests.createCreatePropertyRequest().setProjectName("g03").setPropertyName("conf/greeting")
+                .setValue("hello $[/myProject/projectName]"));
+        assertEquals("DuplicatePropertyName", s_server.error(s_admin, s_requests.createCreatePropertyRequest()
+                .setProjectName("g03").setPropertyName("conf/greeting")));
+        assertEquals("hello g03", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
+                .setPropertyName("conf/greeting")).getValue());
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03").setPropertyName("conf/count").setValue("4"));
+        CommanderObject incremented = s_server.ok(s_admin, raw("incrementProperty", "projectName", "g03",
+                "propertyName", "conf/count", "incrementBy", "2"));
+        assertEquals("6", incremented.getCustomProperties().get("count").getValue());
+        PropertySheet sheet = s_server.ok(s_admin, s_requests.createGetPropertiesRequest().setProjectName("g03")
+                .setRecurse(true));
+        assertEquals(Set.of("count", "greeting"), sheet.getProperties().get("conf").getPropertySheet().getProperties().keySet());
+        assertEquals("g03: 6", s_server.ok(s_admin, s_requests.createExpandStringRequest().setProjectName("g03")
+                .setValue("$[/myProject/projectName]: $[conf/count]")).get("value"));
+        s_server.ok(s_admin, s_requests.createDeletePropertyRequest().setProjectName("g03").setPropertyName("conf/count"));
+        assertEquals("NoSuchProperty", s_server.error(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
+                .setPropertyName("conf/count")));
+    }
+}

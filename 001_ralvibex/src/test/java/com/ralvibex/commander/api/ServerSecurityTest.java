@@ -1,0 +1,134 @@
+package com.ralvibex.commander.api;
+
+import com.ralvibex.commander.ServerHarness;
+import com.ralvibex.commander.client.CommanderRequestFactory;
+import com.ralvibex.commander.client.domain.Access;
+import com.ralvibex.commander.client.domain.Credential;
+import com.ralvibex.commander.client.domain.User;
+import com.ralvibex.commander.client.responses.CommanderObject;
+
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static com.ralvibex.commander.ServerHarness.raw;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Users, groups and sessions (G09), access control lists (G10) and credentials (G11), through a
+ * client of the server as its main starts it.
+ */
+class ServerSecurityTest {
+    private static ServerHarness s_server;
+    private static CommanderRequestFactory s_requests;
+    private static String s_admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        s_server = new ServerHarness("serverSecurity");
+        s_requests = s_server.requests();
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+    }
+
+    @AfterAll
+    static void stop() {
+        s_server.close();
+    }
+
+    @Test
+    void usersLogInWithTheirGroupsAndTheirSessionsEndWithLogout() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName("g09-devs"));
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("carol").setPassword("carolpw")
+                .setEmail("carol@example.com"));
+        s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "g09-devs", "userName", "carol"));
+        User carol = s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("carol"));
+        assertEquals("carol@example.com", carol.getEmail());
+        assertEquals(List.of("g09-devs"), List.copyOf(carol.getGroups()));
+        assertEquals(List.of("carol"), List.copyOf(s_server.ok(s_admin, s_requests.createGetGroupRequest()
+                .setGroupName("g09-devs")).getUserNames()));
+        assertTrue(s_server.ok(s_admin, s_requests.createGetGroupsRequest()).stream()
+                .anyMatch(group -> "g09-devs".equals(group.getName())));
+
+        assertEquals("InvalidCredentials", s_server.error(null, s_requests.createLoginRequest().setUserName("carol")
+                .setPassword("wrong")));
+        String session = s_server.login("carol", "carolpw");
+        assertEquals("AccessDenied", s_server.error(session, s_requests.createGetUserRequest().setUserName("admin")));
+        s_server.ok(session, s_requests.createLogoutRequest());
+        assertEquals("ExpiredSession", s_server.error(session, s_requests.createGetUserRequest().setUserName("admin")));
+        assertEquals("InvalidSessionId", s_server.error(null, s_requests.createGetUsersRequest()));
+
+        s_server.ok(s_admin, raw("removeUsersFromGroup", "groupName", "g09-devs", "userName", "carol"));
+        assertEquals(List.of(), List.copyOf(s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("carol"))
+                .getGroups()));
+        s_server.ok(s_admin, s_requests.createDeleteUserRequest().setUserName("carol"));
+        assertEquals("NoSuchUser", s_server.error(s_admin, s_requests.createGetUserRequest().setUserName("carol")));
+    }
+
+    @Test
+    void accessControlEntriesGrantAndInheritanceCarriesThem() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("dave").setPassword("davepw"));
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g10"));
+        String dave = s_server.login("dave", "davepw");
+        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("g10")));
+        assertEquals(Access.deny, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("g10"))
+                .getReadPrivilege());
+
+        s_server.ok(s_admin, raw("createAclEntry", "systemObjectName", "projects", "principalType", "user",
+                "principalName", "dave", "readPrivilege", "allow"));
+        assertEquals("g10", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
+        assertEquals(Access.allow, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("g10"))
+                .getReadPrivilege());
+        CommanderObject objects = s_server.ok(s_admin, raw("getAccess", "projectName", "g10"));
+        assertEquals(List.of("g10", "projects", "server"), objects.getChildList("object").stream()
+                .map(object -> ((CommanderObject) object).get("objectName")).collect(Collectors.toList()));
+
+        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "admin",
+                "changePermissionsPrivilege", "allow"));
+        s_server.ok(s_admin, raw("breakAclInheritance", "projectName", "g10"));
+        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("g10")));
+        s_server.ok(s_admin, raw("restoreAclInheritance", "projectName", "g10"));
+        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
+                "modifyPrivilege", "allow"));
+        assertEquals("allow", s_server.<CommanderObject>ok(s_admin, raw("getAclEntry", "projectName", "g10",
+                "principalType", "user", "principalName", "dave")).getChild("aclEntry").get("modifyPrivilege"));
+        assertEquals("dave", s_server.<CommanderObject>ok(s_admin, raw("changeOwner", "projectName", "g10",
+                "newOwnerName", "dave")).getChild("project").get("owner"));
+        s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
+        assertEquals("NoSuchAclEntry", s_server.error(s_admin, raw("getAclEntry", "systemObjectName", "projects",
+                "principalType", "user", "principalName", "dave")));
+    }
+
+    @Test
+    void credentialsKeepTheirPasswordsAndAreAttachedToSteps() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g11"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g11").setProcedureName("deploy"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g11").setProcedureName("deploy")
+                .setStepName("push").setCommand("echo push"));
+        Credential created = s_server.ok(s_admin, s_requests.createCreateCredentialRequest().setProjectName("g11")
+                .setCredentialName("db").setUserName("dbuser").setPassword("secret"));
+        assertEquals("dbuser", created.getUserName());
+        Credential read = s_server.ok(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
+                .setCredentialName("db"));
+        assertEquals("dbuser", read.getUserName());
+        assertTrue(read.getPassword() == null || read.getPassword().isEmpty(), read.getPassword());
+        assertEquals(List.of("db"), s_server.ok(s_admin, s_requests.createGetCredentialsRequest().setProjectName("g11"))
+                .stream().map(Credential::getName).collect(Collectors.toList()));
+
+        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("g11").setProcedureName("deploy")
+                .setStepName("push").setCredentialName("db"));
+        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
+                .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
+        s_server.ok(s_admin, raw("detachCredential", "projectName", "g11", "procedureName", "deploy", "stepName", "push",
+                "credentialName", "db"));
+        assertEquals(Set.of(), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
+                .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
+        s_server.ok(s_admin, s_requests.createDeleteCredentialRequest().setProjectName("g11").setCredentialName("db"));
+        assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
+                .setCredentialName("db")));
+    }
+}
