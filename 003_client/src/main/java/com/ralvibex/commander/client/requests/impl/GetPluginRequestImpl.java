@@ -30,9 +30,8 @@ class GetPluginRequestImpl extends AbstractCommanderRequest<Plugin, PluginCallba
     @Override
     public void handleResponse(@NotNull CommanderObject response)
     {
-        // Unlike getProcedure and getProject, no child is unwrapped and no null check is made, so
-        // the full response goes to PluginImpl.
-        m_callback.handleResponse(new PluginImpl(response));
+        // The server answers with the plugin in a "plugin" child, as getProject does its project.
+        m_callback.handleResponse(new PluginImpl(response.getChild("plugin")));
     }
 
     @Override
