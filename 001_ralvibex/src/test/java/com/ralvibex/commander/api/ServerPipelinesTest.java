@@ -194,6 +194,8 @@ class ServerPipelinesTest {
                 .setTargetState("done").setTrigger(Trigger.manual));
         assertEquals(List.of("review", "done"), names(s_server.ok(s_admin, s_requests.createGetStateDefinitionsRequest()
                 .setProjectName("p").setWorkflowDefinitionName("wd"))));
+        assertEquals("wf", s_server.ok(s_admin, s_requests.createGetWorkflowDefinitionRequest().setProjectName("p")
+                .setWorkflowDefinitionName("wd")).getWorkflowNameTemplate());
         assertEquals("NoSuchLicense", s_server.error(s_admin, s_requests.createRunWorkflowRequest().setProjectName("p")
                 .setWorkflowDefinitionName("wd")));
 
