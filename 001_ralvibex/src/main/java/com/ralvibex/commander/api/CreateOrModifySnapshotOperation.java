@@ -13,6 +13,7 @@ import com.ralvibex.rest.RestMappings;
 import com.ralvibex.security.Permission;
 import com.ralvibex.security.Permissions;
 import com.ralvibex.util.ArgumentName;
+import com.ralvibex.util.CollectionUtil;
 import com.ralvibex.util.CrudMode;
 import com.ralvibex.util.DslMapping;
 import com.ralvibex.util.HttpMethod;
@@ -79,8 +80,9 @@ public class CreateOrModifySnapshotOperation extends AbstractSnapshotOperation<C
         if (args.getDescription() != null) {
             snapshot.setDescription(args.getDescription());
         }
-        if (args.getComponentVersions() != null) {
-            m_snapshotFactory.setComponentVersions(snapshot, args.getComponentVersions());
+        // A new snapshot always gets its sheet of component versions, which runProcess reads.
+        if (args.getComponentVersions() != null || getMode() == CrudMode.CREATE) {
+            m_snapshotFactory.setComponentVersions(snapshot, CollectionUtil.nullToEmpty(args.getComponentVersions()));
         }
         context.setOutcome(new SuccessWithResult<>(snapshot));
     }
