@@ -3,7 +3,9 @@ package com.ralvibex.dao;
 import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
+import com.ralvibex.domain.PropertySheetProperty;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.persistence.EntityParseResult;
@@ -28,6 +30,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class EntityLocator {
     @Lazywired
+    private PropertyAccessor m_propertyAccessor;
+    @Lazywired
     private TypeManager m_typeManager;
 
     /**
@@ -48,6 +52,17 @@ public class EntityLocator {
                     .filter(type -> type != Type.propertySheet).collect(Collectors.toList()));
             owners.getSpecifiers().forEach(result::add);
             EntitySpecifier owner = select(owners);
+            // Else the sheet, or the object's sheet, that the property path names: "/projects/p/sheet".
+            Object path = owner == null ? ArgumentsProxy.getValue(context.getArguments(), ArgumentName.path.name()) : null;
+            Object named = isAbsent(path) ? null
+                    : m_propertyAccessor.createLookup().setPath((String) path).lookup(context).getObject();
+            if (named instanceof PropertySheetProperty) {
+                result.add(Type.propertySheet.specifier(((PropertySheetProperty) named).getValue()));
+            } else if (named instanceof PropertySheet) {
+                result.add(Type.propertySheet.specifier(named));
+            } else if (named instanceof PropertySheetContainer) {
+                owner = ((Entity) named).getEntityType().specifier(named);
+            }
             if (owner != null) {
                 result.add(Type.propertySheet.specifier(owner, null));
             }
@@ -269,9 +284,17 @@ public class EntityLocator {
         return getParentSpecifier(context, context.getEntitySpecifier());
     }
 
+    /**
+     * The specifier's container: the one the arguments name, else that of the entity it holds, as
+     * a sheet's owner is the container of a sheet given by itself.
+     */
     @Nullable
     public EntitySpecifier getParentSpecifier(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
-        return specifier == null ? null : specifier.getParent();
+        if (specifier == null || specifier.getParent() != null || specifier.getEntity() == null) {
+            return specifier == null ? null : specifier.getParent();
+        }
+        Entity container = getContainer(context, specifier.getEntity());
+        return container == null ? null : container.getEntityType().specifier(container);
     }
 
     @Nullable

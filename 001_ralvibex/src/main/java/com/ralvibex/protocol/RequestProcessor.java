@@ -201,7 +201,12 @@ public class RequestProcessor implements OperationCallback {
         if (outcome == null || !outcome.isError()) {
             slot = DocumentHelper.createElement("response");
             slot.addAttribute("requestId", requestId);
-            render(slot, outcome);
+            try {
+                render(slot, outcome);
+            } catch (EcException e) {
+                // What fails while the result is rendered, such as a value's expansion, is the answer.
+                slot = error(requestId, e);
+            }
         } else {
             slot = error(requestId, outcome.getFailure());
         }

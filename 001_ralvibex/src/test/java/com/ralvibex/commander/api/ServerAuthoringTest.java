@@ -135,8 +135,16 @@ class ServerAuthoringTest {
         PropertySheet sheet = s_server.ok(s_admin, s_requests.createGetPropertiesRequest().setProjectName("g03")
                 .setRecurse(true));
         assertEquals(Set.of("count", "greeting"), sheet.getProperties().get("conf").getPropertySheet().getProperties().keySet());
+        assertEquals("hello g03", s_server.ok(s_admin, s_requests.createGetPropertiesRequest()
+                .setPath("/projects/g03/conf")).getProperties().get("greeting").getValue());
+        assertEquals(Set.of("conf"), s_server.ok(s_admin, s_requests.createGetPropertiesRequest()
+                .setPath("/projects/g03")).getProperties().keySet());
         assertEquals("g03: 6", s_server.ok(s_admin, s_requests.createExpandStringRequest().setProjectName("g03")
                 .setValue("$[/myProject/projectName]: $[conf/count]")).get("value"));
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03").setPropertyName("conf/loop")
+                .setValue("$[conf/loop]"));
+        assertEquals("PropertyExpansionCycle", s_server.error(s_admin, s_requests.createGetPropertiesRequest()
+                .setProjectName("g03").setRecurse(true)));
         s_server.ok(s_admin, s_requests.createDeletePropertyRequest().setProjectName("g03").setPropertyName("conf/count"));
         assertEquals("NoSuchProperty", s_server.error(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
                 .setPropertyName("conf/count")));
