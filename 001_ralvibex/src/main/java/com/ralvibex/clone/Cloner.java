@@ -3,6 +3,7 @@ package com.ralvibex.clone;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
+import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
@@ -22,6 +23,7 @@ import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.ComponentContainer;
 import com.ralvibex.domain.ComponentImpl;
+import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -49,6 +51,8 @@ import com.ralvibex.export.MergeAction;
 import com.ralvibex.infoset.InfosetContextBuilder;
 import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.infoset.InfosetViews;
+import com.ralvibex.util.CollectionHolder;
+import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
 
 import java.util.HashMap;
@@ -64,7 +68,10 @@ import org.springframework.beans.factory.ObjectProvider;
 /**
  * Copies an object, with all it holds, under a new name into a destination: a component into a
  * project or an application, an application (its tier maps among what it holds) into a project.
- * The copy is stored with its destination.
+ * The copy is stored with its destination. The references between the objects copied (tiers to
+ * components, steps to tiers and to attached parameters, components to masters) are registered
+ * with the clone helper as they are met and fixed up at the end, so that they name the copies;
+ * references to objects outside stay.
  */
 public class Cloner {
     @Lazywired
@@ -75,6 +82,8 @@ public class Cloner {
     private ApplicationFactory m_applicationFactory;
     @Lazywired
     private ApplicationTierFactory m_applicationTierFactory;
+    @Lazywired
+    private CloneHelper m_cloneHelper;
     @Lazywired
     private ComponentFactory m_componentFactory;
     @Lazywired
@@ -103,22 +112,44 @@ public class Cloner {
      * @throws EcException InvalidArgument when the object cannot be copied into the destination
      */
     @NotNull
-    @SuppressWarnings("unchecked")
     public <T extends Entity> T clone(@NotNull Context<?> context, @NotNull T entity, @NotNull String name,
                                       @NotNull Entity destination, boolean disableProjectTracking) {
-        if (entity instanceof Component && destination instanceof ComponentContainer) {
-            return (T) copyComponent((Component) entity, name, (ComponentContainer) destination);
-        }
-        if (entity instanceof Application && destination instanceof Project) {
-            return (T) copyApplication((Application) entity, name, (Project) destination);
-        }
+        return clone(context, entity, name, destination, disableProjectTracking, null);
+    }
+
+    /**
+     * @param revisionId the id of the revision that the copy of an application keeps, null for none
+     */
+    @NotNull
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> T clone(@NotNull Context<?> context, @NotNull T entity, @NotNull String name,
+                                      @NotNull Entity destination, boolean disableProjectTracking,
+                                      @Nullable UUID revisionId) {
         if (entity instanceof PropertySheet && destination instanceof PropertySheet) {
             PropertySheetPropertyImpl copy = new PropertySheetPropertyImpl(name, ((PropertySheet) destination).getPropertySheetOwner());
             m_propertySheetFactory.add((PropertySheet) destination, copy);
             copyProperties((PropertySheet) entity, copy.getPropertySheet());
             return (T) copy.getPropertySheet();
         }
-        Entity copy = copyAsExported(entity, name, destination, disableProjectTracking);
+        CollectionHolder references = new CollectionHolderImpl();
+        Entity copy;
+        try {
+            if (entity instanceof Component && destination instanceof ComponentContainer) {
+                copy = copyComponent((Component) entity, name, (ComponentContainer) destination, references);
+            } else if (entity instanceof Application && destination instanceof Project) {
+                copy = copyApplication((Application) entity, name, (Project) destination, references);
+                ((ApplicationImpl) copy).setRevisionId(revisionId);
+            } else {
+                copy = copyAsExported(entity, name, destination, disableProjectTracking);
+            }
+            if (copy != null) {
+                m_dao.flush();
+                m_cloneHelper.fixupReferences(references);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw EcException.code(ErrorCodes.InternalError).cause(e).message("Interrupted while copying").build();
+        }
         if (copy != null) {
             return (T) copy;
         }
@@ -134,80 +165,77 @@ public class Cloner {
      */
     @Nullable
     private Entity copyAsExported(@NotNull Entity entity, @NotNull String name, @Nullable Entity destination,
-                                  boolean disableProjectTracking) {
+                                  boolean disableProjectTracking) throws InterruptedException {
         Element holder = DocumentHelper.createElement("clone");
-        try {
-            m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
-                    .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
-            if (destination != null && !entity.getEntityType().isTopLevel()
-                    && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
-                return null;
-            }
-            MergeAction merge = m_mergeAction.getObject();
-            merge.initialize(m_collectOrphansAction.getObject(), false, false, disableProjectTracking);
-            return merge.merge(holder.elements().get(0), entity.getEntityType().isTopLevel() ? null : destination,
-                    null, name);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw EcException.code(ErrorCodes.InternalError).cause(e).message("Interrupted while copying").build();
+        m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
+                .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
+        if (destination != null && !entity.getEntityType().isTopLevel()
+                && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
+            return null;
         }
+        MergeAction merge = m_mergeAction.getObject();
+        merge.initialize(m_collectOrphansAction.getObject(), false, false, disableProjectTracking);
+        Entity copy = merge.merge(holder.elements().get(0), entity.getEntityType().isTopLevel() ? null : destination,
+                null, name);
+        merge.fixupReferences();
+        return copy;
     }
 
     @NotNull
-    private Application copyApplication(@NotNull Application source, @NotNull String name, @NotNull Project project) {
+    private Application copyApplication(@NotNull Application source, @NotNull String name, @NotNull Project project,
+                                        @NotNull CollectionHolder references) {
         Application copy = m_applicationFactory.create(project, name);
         m_dao.assignKey(copy);
         copy.setDescription(((ApplicationImpl) source).getDescription());
         copySheet(source.getPropertySheet(), copy);
-        Map<ApplicationTier, ApplicationTier> tiers = new HashMap<>();
         for (ApplicationTier tier : ((ApplicationImpl) source).getApplicationTiers().values()) {
             ApplicationTier tierCopy = m_applicationTierFactory.create(copy, tier.getName());
             m_dao.assignKey(tierCopy);
-            tiers.put(tier, tierCopy);
-        }
-        for (Component component : source.getComponents().values()) {
-            Component componentCopy = copyComponent(component, component.getName(), copy);
-            for (Map.Entry<ApplicationTier, ApplicationTier> tier : tiers.entrySet()) {
-                if (tier.getKey().getComponents().containsValue(component)) {
-                    tier.getValue().addComponent(componentCopy);
-                }
+            for (Component component : tier.getComponents().values()) {
+                m_cloneHelper.registerApplicationTierToComponentReference(references, tierCopy,
+                        new ComponentReference(component.getName(), source.getName()));
             }
         }
+        for (Component component : source.getComponents().values()) {
+            copyComponent(component, component.getName(), copy, references);
+        }
         for (Process process : source.getProcesses().values()) {
-            copyProcess(process, copy, tiers);
+            copyProcess(process, copy, references);
         }
         for (TierMap map : source.getTierMaps().values()) {
             TierMap mapCopy = m_tierMapFactory.create(map.getName(), copy, map.getEnvironment());
             for (TierMapping mapping : map.getTierMappings().values()) {
-                m_tierMappingFactory.createOrUpdate(mapCopy, tiers.get(mapping.getApplicationTier()), mapping.getEnvironmentTier());
+                m_tierMappingFactory.createOrUpdate(mapCopy,
+                        copy.getApplicationTier(mapping.getApplicationTier().getName()), mapping.getEnvironmentTier());
             }
         }
         return copy;
     }
 
     @NotNull
-    private Component copyComponent(@NotNull Component source, @NotNull String name, @NotNull ComponentContainer destination) {
+    private Component copyComponent(@NotNull Component source, @NotNull String name, @NotNull ComponentContainer destination,
+                                    @NotNull CollectionHolder references) {
         Component copy = m_componentFactory.create(destination, name);
         m_dao.assignKey(copy);
         copy.setDescription(((ComponentImpl) source).getDescription());
         copy.setPluginKey(source.getPluginKey());
         copy.setPluginName(source.getPluginName());
-        copy.setRefComponent(source.getRefComponent());
+        if (source.getRefComponent() != null) {
+            m_cloneHelper.registerComponentReferences(references, copy, Map.of("masterComponentName",
+                    source.getRefComponentName(), "masterComponentProjectName", source.getRefComponentProjectName()));
+        }
         copy.setImpersonationCredential(source.getImpersonationCredential());
         copySheet(source.getPropertySheet(), copy);
         copyActualParameters(source.getActualParameters(), copy);
         copyFormalParameters(source, copy);
         for (Process process : source.getProcesses().values()) {
-            copyProcess(process, copy, Map.of());
+            copyProcess(process, copy, references);
         }
         return copy;
     }
 
-    /**
-     * @param tiers the copies of the tiers of the application, whose steps run on them instead
-     */
     private void copyProcess(@NotNull Process source, @NotNull ProcessContainer destination,
-                             @NotNull Map<ApplicationTier, ApplicationTier> tiers) {
+                             @NotNull CollectionHolder references) {
         ProcessImpl from = (ProcessImpl) source;
         Process copy = m_processFactory.create(destination, source.getName());
         m_dao.assignKey(copy);
@@ -229,14 +257,16 @@ public class Cloner {
             stepCopy.setSubcomponentApplication(step.getSubcomponentApplication());
             stepCopy.setSubcomponentProcess(step.getSubcomponentProcess());
             stepCopy.setProcessStepType(step.getProcessStepType());
-            stepCopy.setApplicationTier(step.getApplicationTier() == null ? null
-                    : tiers.getOrDefault(step.getApplicationTier(), step.getApplicationTier()));
+            if (step.getApplicationTier() != null) {
+                m_cloneHelper.registerProcessStepToApplicationTierReference(references, stepCopy,
+                        step.getApplicationTier().getName());
+            }
             stepCopy.setImpersonationCredential(step.getImpersonationCredential());
             copySheet(step.getPropertySheet(), stepCopy);
             copyActualParameters(step.getActualParameters(), stepCopy);
-            for (FormalParameter formal : copy.getFormalParameters()) {
+            for (FormalParameter formal : source.getFormalParameters()) {
                 if (step.getFormalParameter(formal.getName()) != null) {
-                    stepCopy.attachParameter(formal);
+                    m_cloneHelper.registerAttachedParameter(references, stepCopy, formal.getName());
                 }
             }
             steps.put(step.getId(), stepCopy);

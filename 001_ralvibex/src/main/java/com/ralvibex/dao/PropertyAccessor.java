@@ -84,7 +84,7 @@ public class PropertyAccessor {
         if (absolute && (tokens.get(0).equals("server") || tokens.get(0).startsWith("my"))) {
             result.advance(root(lookup, tokens.get(0), path), null);
         }
-        while (!result.isComplete() && step(result, tokens)) {
+        while (!result.isComplete() && step(result, tokens, lookup.isNewObject())) {
             // each step has advanced the result
         }
         checkPrivileges(context, lookup, result.getOwner());
@@ -143,9 +143,10 @@ public class PropertyAccessor {
     /**
      * Resolves the next token, or more for a collection and its member's name.
      *
+     * @param newObject whether a missing last member stops the result at its collection
      * @return false when the token names nothing
      */
-    private boolean step(@NotNull PathParseResult result, @NotNull List<String> tokens) {
+    private boolean step(@NotNull PathParseResult result, @NotNull List<String> tokens, boolean newObject) {
         Object current = result.getLastObject();
         String token = result.getCurrentToken();
         Object holder = PathParseResult.holder(current);
@@ -168,7 +169,10 @@ public class PropertyAccessor {
         if (childType != null && index + 1 < tokens.size() && (current == null ? childType.isTopLevel()
                 : current instanceof Entity && childType.getContainers().contains(((Entity) current).getEntityType()))) {
             Entity child = m_typeManager.getFactory(childType).find((Entity) current, tokens.get(index + 1));
-            if (child == null) {
+            if (child == null && newObject && index + 2 == tokens.size()) {
+                result.setMissingType(childType);
+                return false;
+            } else if (child == null) {
                 throw new PropertyException(childType.getMissingCode(), token, "%s '%s' does not exist",
                         childType.getName(), tokens.get(index + 1));
             }

@@ -27,6 +27,7 @@ public class PropertyLookup {
     private boolean m_extendedSearch;
     private boolean m_expand;
     private boolean m_ignorePropertyNotFound;
+    private boolean m_newObject;
     @Nullable private PathParseResult m_result;
 
     PropertyLookup(@NotNull PropertyAccessor accessor) {
@@ -91,6 +92,20 @@ public class PropertyLookup {
     public PropertyLookup setIgnorePropertyNotFound() {
         m_ignorePropertyNotFound = true;
         return this;
+    }
+
+    /**
+     * Makes {@link #lookup} give, for a path whose last object does not exist, the result that
+     * stops at the collection that would hold it, as for an object to be made there.
+     */
+    @NotNull
+    public PropertyLookup setNewObject() {
+        m_newObject = true;
+        return this;
+    }
+
+    boolean isNewObject() {
+        return m_newObject;
     }
 
     @NotNull

@@ -50,6 +50,12 @@ public interface Application extends ProtectedEntity, Named, PropertySheetContai
     TierMap getTierMap(@NotNull String name);
 
     /**
+     * The snapshot of that name, or null.
+     */
+    @Nullable
+    Snapshot getSnapshot(@NotNull String name);
+
+    /**
      * The tier maps by name.
      */
     @NotNull

@@ -175,6 +175,12 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
         return snapshots;
     }
 
+    @Nullable
+    @Override
+    public Snapshot getSnapshot(@NotNull String name) {
+        return snapshots.stream().filter(snapshot -> snapshot.getName().equals(name)).findFirst().orElse(null);
+    }
+
     /**
      * The revisions of the application that its snapshots keep.
      */

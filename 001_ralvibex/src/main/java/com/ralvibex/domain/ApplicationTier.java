@@ -1,8 +1,10 @@
 package com.ralvibex.domain;
 
 import java.util.Map;
+import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A tier of an application: the components deployed together, mapped to a tier of an environment.
@@ -15,6 +17,14 @@ public interface ApplicationTier extends ProtectedEntity, Named, Described, Proj
     @Override
     default Project getOwningProject() {
         return getApplication().getProject();
+    }
+
+    /**
+     * The revision its application's copy keeps, null for the tier of an application itself.
+     */
+    @Nullable
+    default UUID getRevisionId() {
+        return getApplication().getRevisionId();
     }
 
     /**

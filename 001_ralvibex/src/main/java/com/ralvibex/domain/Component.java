@@ -42,6 +42,14 @@ public interface Component extends ProtectedEntity, Named, FormalParameterContai
 
     void setRefComponent(@Nullable Component refComponent);
 
+    /**
+     * The id, as text, of the master component this one was made to refer to, or null.
+     */
+    @Nullable
+    String getRefComponentKey();
+
+    void setRefComponentKey(@Nullable String refComponentKey);
+
     @Nullable
     String getRefComponentName();
 

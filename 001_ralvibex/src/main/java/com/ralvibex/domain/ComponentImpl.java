@@ -46,6 +46,7 @@ public class ComponentImpl extends AbstractImpersonatable implements Component {
     private String pluginName;
     @ManyToOne
     private ComponentImpl refComponent;
+    private String refComponentKey;
     @OneToMany(targetEntity = ProcessImpl.class, mappedBy = "component", cascade = CascadeType.ALL, orphanRemoval = true)
     @MapKey(name = "name")
     @OrderBy("name")
@@ -168,6 +169,17 @@ public class ComponentImpl extends AbstractImpersonatable implements Component {
     @Override
     public void setRefComponent(@Nullable Component refComponent) {
         this.refComponent = (ComponentImpl) refComponent;
+    }
+
+    @Nullable
+    @Override
+    public String getRefComponentKey() {
+        return refComponentKey;
+    }
+
+    @Override
+    public void setRefComponentKey(@Nullable String refComponentKey) {
+        this.refComponentKey = refComponentKey;
     }
 
     @Infoset

@@ -10,9 +10,15 @@ import org.jetbrains.annotations.Nullable;
  * A tier of an environment template: resources that environments made from it get clones of, and
  * resource templates with how many resources each makes for them.
  */
-public interface EnvironmentTemplateTier extends ProtectedEntity, Named, PropertySheetContainer {
+public interface EnvironmentTemplateTier extends ProtectedEntity, Named, PropertySheetContainer, ProjectRelative {
     @NotNull
     EnvironmentTemplate getEnvironmentTemplate();
+
+    @NotNull
+    @Override
+    default Project getOwningProject() {
+        return getEnvironmentTemplate().getProject();
+    }
 
     void setDescription(@Nullable String description);
 

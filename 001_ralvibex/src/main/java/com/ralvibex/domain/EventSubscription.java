@@ -19,4 +19,6 @@ public interface EventSubscription extends Entity {
     String getGroupName();
 
     void setGroup(@Nullable Group group);
+
+    boolean isTransient();
 }

@@ -29,6 +29,12 @@ public interface FlowRuntime extends ProtectedEntity, Named, ActualParameterCont
     @Nullable
     Pipeline getPipeline();
 
+    /**
+     * The name of the pipeline whose run this is, null for the runs of other flows.
+     */
+    @Nullable
+    String getPipelineName();
+
     @Nullable
     Stage getStage();
 

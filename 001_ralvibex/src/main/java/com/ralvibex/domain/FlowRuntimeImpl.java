@@ -165,6 +165,7 @@ public class FlowRuntimeImpl extends AbstractEntity implements FlowRuntime {
 
     @Infoset
     @Nullable
+    @Override
     public String getPipelineName() {
         return pipelineName;
     }

@@ -1,5 +1,7 @@
 package com.ralvibex.domain;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +18,8 @@ public interface FlowRuntimeState extends ActualParameterContainer, ProtectedEnt
 
     @Nullable
     FlowState getFlowState();
+
+    void setFlowState(@Nullable FlowState flowState);
 
     boolean isActive();
 
@@ -44,6 +48,15 @@ public interface FlowRuntimeState extends ActualParameterContainer, ProtectedEnt
 
     @Nullable
     Stage getStage();
+
+    void setStage(@Nullable Stage stage);
+
+    /**
+     * Gives the state the jobs, workflows and sub-flow runs it started, in order.
+     */
+    void setFlowTaskInfos(@NotNull List<FlowTaskInfo> flowTaskInfos);
+
+    boolean isTransient();
 
     @Nullable
     String getDescription();

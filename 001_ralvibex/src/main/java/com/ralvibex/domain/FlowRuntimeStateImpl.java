@@ -4,7 +4,9 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import javax.persistence.CascadeType;
@@ -13,6 +15,7 @@ import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
@@ -68,7 +71,9 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet actualParameters;
     @ManyToOne
-    private FlowTaskInfoImpl lastExecutedTask;
+    private FlowTaskInfo lastExecutedTask;
+    @OneToMany(mappedBy = "flowRuntimeState", cascade = CascadeType.ALL)
+    private List<FlowTaskInfo> flowTaskInfos = new ArrayList<>();
 
     protected FlowRuntimeStateImpl() {
     }
@@ -146,6 +151,11 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
     @Override
     public FlowState getFlowState() {
         return flowState;
+    }
+
+    @Override
+    public void setFlowState(@Nullable FlowState flowState) {
+        this.flowState = (FlowStateImpl) flowState;
     }
 
     @Infoset
@@ -254,6 +264,11 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
         gateType = gate == null ? null : gate.getGateType();
     }
 
+    @Override
+    public void setStage(@Nullable Stage stage) {
+        this.stage = (StageImpl) stage;
+    }
+
     @Infoset
     @Nullable
     @Override
@@ -355,7 +370,20 @@ public class FlowRuntimeStateImpl extends AbstractEntity implements FlowRuntimeS
     }
 
     public void setLastExecutedTask(@Nullable FlowTaskInfo lastExecutedTask) {
-        this.lastExecutedTask = (FlowTaskInfoImpl) lastExecutedTask;
+        this.lastExecutedTask = lastExecutedTask;
+    }
+
+    /**
+     * Gives the state what it started, in order; the last is its last executed task. They are
+     * stored with the state.
+     */
+    @Override
+    public void setFlowTaskInfos(@NotNull List<FlowTaskInfo> flowTaskInfos) {
+        for (FlowTaskInfo info : flowTaskInfos) {
+            info.setFlowRuntimeState(this);
+            this.flowTaskInfos.add(info);
+        }
+        lastExecutedTask = flowTaskInfos.isEmpty() ? lastExecutedTask : flowTaskInfos.get(flowTaskInfos.size() - 1);
     }
 
     @Infoset

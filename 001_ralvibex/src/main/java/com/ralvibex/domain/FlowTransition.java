@@ -14,6 +14,10 @@ public interface FlowTransition extends ProtectedEntity, Named, Described, Track
     @NotNull
     FlowState getTargetFlowState();
 
+    void setTargetFlowState(@NotNull FlowState targetFlowState);
+
+    boolean isTransient();
+
     void setName(@NotNull String name);
 
     void setId(@NotNull java.util.UUID id);

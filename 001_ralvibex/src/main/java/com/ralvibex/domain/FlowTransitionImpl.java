@@ -90,6 +90,7 @@ public class FlowTransitionImpl extends AbstractEntity implements FlowTransition
         return targetFlowState;
     }
 
+    @Override
     public void setTargetFlowState(@NotNull FlowState targetFlowState) {
         this.targetFlowState = (FlowStateImpl) targetFlowState;
     }

@@ -11,6 +11,16 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
         ComponentContainer, StageContainer, DeployerContainer {
     void setDescription(@Nullable String description);
 
+    /**
+     * The project's path, "/projects/P".
+     *
+     * @param revision the revision to see it at, null for now, the only one kept
+     */
+    @NotNull
+    default EntityPath getCanonicalPath(@Nullable Integer revision) {
+        return new EntityPath("/projects/" + getName());
+    }
+
     void setWorkspaceName(@Nullable String workspaceName);
 
     void setResourceName(@Nullable String resourceName);

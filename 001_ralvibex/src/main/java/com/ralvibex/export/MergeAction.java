@@ -37,6 +37,12 @@ public interface MergeAction {
                  @Nullable String name) throws InterruptedException;
 
     /**
+     * Points the references that the merged objects make to one another by name, such as the
+     * parameters attached to their steps, at the objects they name, once all are merged.
+     */
+    void fixupReferences() throws InterruptedException;
+
+    /**
      * The object of the element's type and exported id, or null.
      */
     @Nullable

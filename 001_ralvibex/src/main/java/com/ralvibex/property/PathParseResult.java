@@ -30,6 +30,7 @@ public class PathParseResult {
     @Nullable private Object m_parent;
     @Nullable private Entity m_owner;
     @Nullable private StringExpander m_expander;
+    @Nullable private EntityType m_missingType;
 
     public PathParseResult(@NotNull List<String> tokens, @Nullable Object start) {
         m_tokens = tokens;
@@ -66,6 +67,14 @@ public class PathParseResult {
         }
     }
 
+    /**
+     * Records that the path stopped at the collection whose token is current, which holds no
+     * object of the last token's name, of the type.
+     */
+    public void setMissingType(@NotNull EntityType missingType) {
+        m_missingType = missingType;
+    }
+
     public boolean isComplete() {
         return m_index == m_tokens.size();
     }
@@ -87,11 +96,12 @@ public class PathParseResult {
     }
 
     /**
-     * The sheet that holds, or would hold, the path's last object.
+     * The sheet that holds, or would hold, the path's last object; the entity whose collection would
+     * hold a missing object.
      */
     @Nullable
     public Object getParent() {
-        return isComplete() ? m_parent : holder(m_object);
+        return isComplete() ? m_parent : m_missingType != null ? m_object : holder(m_object);
     }
 
     /**
@@ -103,13 +113,14 @@ public class PathParseResult {
     }
 
     /**
-     * The type of what the path reached, {@link Entity#UNKNOWN} for an intrinsic value, null when
-     * incomplete.
+     * The type of what the path reached, {@link Entity#UNKNOWN} for an intrinsic value; when
+     * incomplete, that of the missing object, or null.
      */
     @Nullable
     public EntityType getType() {
         Object object = getObject();
-        return object == null ? null : object instanceof Entity ? ((Entity) object).getEntityType() : Entity.UNKNOWN;
+        return object == null ? m_missingType : object instanceof Entity ? ((Entity) object).getEntityType()
+                : Entity.UNKNOWN;
     }
 
     @NotNull

@@ -96,7 +96,7 @@ public class CloneDestinationLoaderImpl extends ToStringSupport implements Clone
         @NotNull @NonNls final String cloneName
     ) throws InterruptedException {
         // The parse result is kept in a field because getPathResult exposes it after initialize.
-        final PropertyLookup lookup = m_propertyAccessor.createLookup().setPath(cloneName);
+        final PropertyLookup lookup = m_propertyAccessor.createLookup().setPath(cloneName).setNewObject();
         try {
             m_parseResult = lookup.lookup(context);
         }

@@ -14,6 +14,7 @@ import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.BackgroundDeleteOperation;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
 import com.ralvibex.commander.api.CloneDestinationLoaderImpl;
+import com.ralvibex.commander.api.CloneHelperImpl;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
@@ -41,6 +42,7 @@ import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
 import com.ralvibex.commander.dao.ArtifactVersionFactory;
 import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
+import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DeployerApplicationFactory;
@@ -50,6 +52,7 @@ import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
+import com.ralvibex.commander.dao.EnvTemplTierResourceTemplMappingFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
 import com.ralvibex.commander.dao.EnvironmentInventoryItemFactory;
@@ -802,6 +805,11 @@ public class FrameworkConfiguration {
     }
 
     @Bean
+    public EnvTemplTierResourceTemplMappingFactory envTemplTierResourceTemplMappingFactory() {
+        return new EnvTemplTierResourceTemplMappingFactory();
+    }
+
+    @Bean
     public ResourceTemplateFactory resourceTemplateFactory() {
         return new ResourceTemplateFactory();
     }
@@ -1156,6 +1164,15 @@ public class FrameworkConfiguration {
     @Scope("prototype")
     public CollectOrphansAction collectOrphansAction() {
         return new CollectOrphansActionImpl();
+    }
+
+    /**
+     * Registers the references between the objects a copy or an import makes, and points them at
+     * those objects once all are made.
+     */
+    @Bean
+    public CloneHelper cloneHelper() {
+        return new CloneHelperImpl();
     }
 
     /**

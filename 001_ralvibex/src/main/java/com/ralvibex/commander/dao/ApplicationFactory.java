@@ -122,6 +122,15 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
     }
 
     /**
+     * The copy of an application of the project that keeps the revision, or null.
+     */
+    @Nullable
+    public Application findByProjectAndRevisionId(@NotNull String projectName, @NotNull UUID revisionId) {
+        Application copy = findByRevisionId(revisionId);
+        return copy != null && copy.getProject().getName().equals(projectName) ? copy : null;
+    }
+
+    /**
      * The copy of an application that keeps the revision, or null.
      */
     @Nullable

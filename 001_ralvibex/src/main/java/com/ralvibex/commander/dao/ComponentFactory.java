@@ -144,6 +144,14 @@ public class ComponentFactory {
     }
 
     /**
+     * The master component of that name of the project, or null.
+     */
+    @Nullable
+    public Component findByName(@NotNull String projectName, @NotNull String name) {
+        return findByName(projectName, name, null, null);
+    }
+
+    /**
      * The component of that name: a master component of the project, or one of the application or
      * of the copy of the application that keeps the revision.
      */

@@ -20,7 +20,7 @@ import com.ralvibex.domain.FlowRuntimeState;
 import com.ralvibex.domain.FlowRuntimeStateImpl;
 import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.FlowStateType;
-import com.ralvibex.domain.FlowTaskInfoImpl;
+import com.ralvibex.domain.FlowTaskInfo;
 import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -226,7 +226,7 @@ public class FlowRuntimeFactory implements MarkedDeleter {
         } else if (flowState.getFlowStateType() == FlowStateType.manual) {
             state.setWaitingOnManual(true);
         } else if (subflow != null) {
-            FlowTaskInfoImpl info = startTask(state);
+            FlowTaskInfo info = startTask(state);
             info.setFlowRuntime(create(context, subflow, null, state));
         } else if (flowState.getSubprocedure() != null) {
             runProcedure(context, runtime, state, flowState);
@@ -242,8 +242,8 @@ public class FlowRuntimeFactory implements MarkedDeleter {
     }
 
     @NotNull
-    private FlowTaskInfoImpl startTask(@NotNull FlowRuntimeStateImpl state) {
-        FlowTaskInfoImpl info = new FlowTaskInfoImpl(state);
+    private FlowTaskInfo startTask(@NotNull FlowRuntimeStateImpl state) {
+        FlowTaskInfo info = new FlowTaskInfo(state);
         m_dao.getSession().save(info);
         state.setLastExecutedTask(info);
         return info;
@@ -461,8 +461,8 @@ public class FlowRuntimeFactory implements MarkedDeleter {
      * Completes the state that ran the workflow, once it completes.
      */
     public void handleWorkflowCompletion(@NotNull Context<?> context, @NotNull Workflow workflow) {
-        for (Object info : m_dao.criteria(FlowTaskInfoImpl.class).add(Restrictions.eq("workflow", workflow)).list()) {
-            FlowRuntimeState state = ((FlowTaskInfoImpl) info).getFlowRuntimeState();
+        for (Object info : m_dao.criteria(FlowTaskInfo.class).add(Restrictions.eq("workflow", workflow)).list()) {
+            FlowRuntimeState state = ((FlowTaskInfo) info).getFlowRuntimeState();
             if (state.isActive()) {
                 completeState(context, state, JobOutcome.success);
             }
@@ -495,7 +495,7 @@ public class FlowRuntimeFactory implements MarkedDeleter {
         state.setOutcome(outcome == null ? JobOutcome.success : outcome);
         state.setFinishDate(new Date());
         if (state.getLastExecutedTask() != null) {
-            ((FlowTaskInfoImpl) state.getLastExecutedTask()).setOutcome(state.getOutcome());
+            state.getLastExecutedTask().setOutcome(state.getOutcome());
         }
         m_emailNotificationSender.flowStateEvent(context, state, EventType.onCompletion);
         FlowState next = state.getOutcome() == JobOutcome.error ? null : nextState(context, state);
@@ -649,8 +649,8 @@ public class FlowRuntimeFactory implements MarkedDeleter {
                 + " FlowRuntimeState state where state.flowRuntime = :runtime)").setParameter("runtime", flowRuntime)
                 .executeUpdate();
         for (FlowRuntimeState state : flowRuntime.getFlowRuntimeStates()) {
-            for (Object info : m_dao.criteria(FlowTaskInfoImpl.class).add(Restrictions.eq("flowRuntimeState", state)).list()) {
-                FlowRuntime child = ((FlowTaskInfoImpl) info).getFlowRuntime();
+            for (Object info : m_dao.criteria(FlowTaskInfo.class).add(Restrictions.eq("flowRuntimeState", state)).list()) {
+                FlowRuntime child = ((FlowTaskInfo) info).getFlowRuntime();
                 ((FlowRuntimeStateImpl) state).setLastExecutedTask(null);
                 m_dao.delete(info);
                 if (child != null) {

@@ -175,6 +175,14 @@ public class JobFactory implements EntityFactory<Job> {
     }
 
     /**
+     * The job of the name, or null.
+     */
+    @Nullable
+    public Job findByName(@NotNull String name) {
+        return (Job) m_dao.criteria(JobImpl.class).add(Restrictions.eq("name", name)).uniqueResult();
+    }
+
+    /**
      * The job of the id, or of the name.
      */
     @Nullable

@@ -63,6 +63,16 @@ public class ProcessFactory extends DefaultEntityFactory<Process> {
     }
 
     /**
+     * The process of the id, given as text, or null.
+     *
+     * @throws IllegalArgumentException when the text is no id
+     */
+    @Nullable
+    public Process findById(@NotNull String id) {
+        return findById(UUID.fromString(id));
+    }
+
+    /**
      * A new process of the application or component, not stored yet.
      */
     @NotNull

@@ -54,9 +54,7 @@ public class SnapshotFactory {
         Snapshot snapshot = new SnapshotImpl(application, name, revision);
         m_dao.assignKey(snapshot);
         application.getSnapshots().add(snapshot);
-        ApplicationImpl copy = (ApplicationImpl) m_cloner.clone(context, application, application.getName(),
-                application.getProject(), false);
-        copy.setRevisionId(revision.getId());
+        m_cloner.clone(context, application, application.getName(), application.getProject(), false, revision.getId());
         return snapshot;
     }
 

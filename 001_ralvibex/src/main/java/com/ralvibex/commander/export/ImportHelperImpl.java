@@ -177,6 +177,7 @@ public class ImportHelperImpl implements ImportHelper {
                 resources.add((Resource) imported);
             }
         }).parse(input);
+        merge.fixupReferences();
         context.setProperty(ArgumentName.resources, resources);
         // What the server needs to run and the export may lack, as at its first start.
         m_systemObjectFactory.createSystemObjects();
@@ -264,6 +265,7 @@ public class ImportHelperImpl implements ImportHelper {
         if (imported instanceof Resource) {
             context.setProperty(ArgumentName.resources, List.of(imported));
         }
+        merge.fixupReferences();
         orphans.deleteOrphans();
         m_dao.flush();
     }

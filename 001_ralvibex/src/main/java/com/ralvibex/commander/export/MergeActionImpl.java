@@ -1,6 +1,7 @@
 package com.ralvibex.commander.export;
 
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
@@ -10,8 +11,8 @@ import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.Entity;
-import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
@@ -35,6 +36,8 @@ import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.infoset.InfosetType;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
+import com.ralvibex.util.CollectionHolder;
+import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
 
 import java.beans.Introspector;
@@ -48,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -68,7 +70,8 @@ import org.springframework.util.ReflectionUtils;
  * value an element holds through the object's setter of that name, and goes down into the
  * collections the export rendered (the object's property of the wrapping element's name), its
  * property sheet and its actual parameters. An object merged into keeps the objects of the same
- * name its element holds, and collects the others as orphans.
+ * name its element holds, and collects the others as orphans. The parameters and credentials
+ * attached to steps are registered with the clone helper, and attached once all is merged.
  */
 public class MergeActionImpl implements MergeAction {
     /**
@@ -80,6 +83,8 @@ public class MergeActionImpl implements MergeAction {
 
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
+    @Lazywired
+    private CloneHelper m_cloneHelper;
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -94,6 +99,7 @@ public class MergeActionImpl implements MergeAction {
     private TypeManager m_typeManager;
 
     private CollectOrphansAction m_orphans;
+    private CollectionHolder m_references;
     private boolean m_preserveNames;
     private boolean m_disableSchedules;
     private boolean m_disableProjectTracking;
@@ -103,6 +109,7 @@ public class MergeActionImpl implements MergeAction {
     public void initialize(@NotNull CollectOrphansAction orphans, boolean preserveNames, boolean disableSchedules,
                            boolean disableProjectTracking) {
         m_orphans = orphans;
+        m_references = new CollectionHolderImpl();
         m_preserveNames = preserveNames;
         m_disableSchedules = disableSchedules;
         m_disableProjectTracking = disableProjectTracking;
@@ -122,6 +129,11 @@ public class MergeActionImpl implements MergeAction {
                         @Nullable String name) throws InterruptedException {
         return merge(element, container, container == null || existing != null ? null
                 : liveCollection(container, element.getName() + "s"), existing, name);
+    }
+
+    @Override
+    public void fixupReferences() throws InterruptedException {
+        m_cloneHelper.fixupReferences(m_references);
     }
 
     @Nullable
@@ -169,8 +181,8 @@ public class MergeActionImpl implements MergeAction {
             } else if ("actualParameters".equals(property) && entity instanceof ActualParameterContainer) {
                 mergeActualParameters((ActualParameterContainer) entity, child);
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
-                    && container instanceof FormalParameterContainer) {
-                mergeAttachedParameters((ParameterAttachable) entity, (FormalParameterContainer) container, child);
+                    || "attachedCredentials".equals(property) && entity instanceof Credentiable) {
+                mergeAttached(entity, property, child);
             } else {
                 Collection<Object> collection = liveCollection(entity, property);
                 // Objects whose container's change history does not record them keep their own
@@ -453,14 +465,20 @@ public class MergeActionImpl implements MergeAction {
         values.forEach((name, value) -> m_actualParameterFactory.setActualParameter(container, name, value));
     }
 
-    private static void mergeAttachedParameters(@NotNull ParameterAttachable step, @NotNull FormalParameterContainer formals,
-                                                @NotNull Element element) {
-        List<String> names = element.elements().stream().map(Element::getText).collect(Collectors.toList());
-        for (FormalParameter formal : formals.getFormalParameters()) {
-            if (names.contains(formal.getName())) {
-                step.attachParameter(formal);
+    /**
+     * Detaches the parameters (or credentials) attached to the step and registers those the
+     * element names, to be attached once all is merged.
+     */
+    private void mergeAttached(@NotNull Entity step, @NotNull String property, @NotNull Element element) {
+        Collection<Object> attached = liveCollection(step, property);
+        if (attached != null) {
+            attached.clear();
+        }
+        for (Element name : element.elements()) {
+            if ("attachedParameters".equals(property)) {
+                m_cloneHelper.registerAttachedParameter(m_references, (ParameterAttachable) step, name.getText());
             } else {
-                step.detachParameter(formal.getName());
+                m_cloneHelper.registerAttachedCredential(m_references, (Credentiable) step, name.getText());
             }
         }
     }
