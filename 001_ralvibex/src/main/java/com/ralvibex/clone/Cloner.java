@@ -192,8 +192,12 @@ public class Cloner {
             ApplicationTier tierCopy = m_applicationTierFactory.create(copy, tier.getName());
             m_dao.assignKey(tierCopy);
             for (Component component : tier.getComponents().values()) {
-                m_cloneHelper.registerApplicationTierToComponentReference(references, tierCopy,
-                        new ComponentReference(component.getName(), source.getName()));
+                if (component.getApplication() == null) {
+                    tierCopy.addComponent(component);
+                } else {
+                    m_cloneHelper.registerApplicationTierToComponentReference(references, tierCopy,
+                            new ComponentReference(component.getName(), source.getName()));
+                }
             }
         }
         for (Component component : source.getComponents().values()) {

@@ -143,7 +143,7 @@ public class PropertyAccessor {
     /**
      * Resolves the next token, or more for a collection and its member's name.
      *
-     * @param newObject whether a missing last member stops the result at its collection
+     * @param newObject whether a missing member stops the result at its collection
      * @return false when the token names nothing
      */
     private boolean step(@NotNull PathParseResult result, @NotNull List<String> tokens, boolean newObject) {
@@ -169,7 +169,7 @@ public class PropertyAccessor {
         if (childType != null && index + 1 < tokens.size() && (current == null ? childType.isTopLevel()
                 : current instanceof Entity && childType.getContainers().contains(((Entity) current).getEntityType()))) {
             Entity child = m_typeManager.getFactory(childType).find((Entity) current, tokens.get(index + 1));
-            if (child == null && newObject && index + 2 == tokens.size()) {
+            if (child == null && newObject) {
                 result.setMissingType(childType);
                 return false;
             } else if (child == null) {

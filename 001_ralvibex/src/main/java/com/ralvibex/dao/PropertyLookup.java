@@ -95,7 +95,7 @@ public class PropertyLookup {
     }
 
     /**
-     * Makes {@link #lookup} give, for a path whose last object does not exist, the result that
+     * Makes {@link #lookup} give, for a path naming an object that does not exist, the result that
      * stops at the collection that would hold it, as for an object to be made there.
      */
     @NotNull

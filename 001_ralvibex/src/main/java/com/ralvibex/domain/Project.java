@@ -1,5 +1,8 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.persistence.Path;
+import com.ralvibex.persistence.Paths;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,8 +20,8 @@ public interface Project extends ProtectedEntity, Named, PropertySheetContainer,
      * @param revision the revision to see it at, null for now, the only one kept
      */
     @NotNull
-    default EntityPath getCanonicalPath(@Nullable Integer revision) {
-        return new EntityPath("/projects/" + getName());
+    default Path getCanonicalPath(@Nullable Integer revision) {
+        return Paths.project(getName());
     }
 
     void setWorkspaceName(@Nullable String workspaceName);

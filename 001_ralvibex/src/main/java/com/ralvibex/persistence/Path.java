@@ -12,6 +12,15 @@ public final class Path {
         m_path = path;
     }
 
+    /**
+     * The path of the workflow of that name, or of that path relative to the workflows, in the
+     * object this path names.
+     */
+    @NotNull
+    public Path workflow(@NotNull String name) {
+        return new Path(m_path + "/workflows/" + name);
+    }
+
     @NotNull
     @Override
     public String toString() {

@@ -69,7 +69,7 @@ public class PathParseResult {
 
     /**
      * Records that the path stopped at the collection whose token is current, which holds no
-     * object of the last token's name, of the type.
+     * object of the next token's name, of the type.
      */
     public void setMissingType(@NotNull EntityType missingType) {
         m_missingType = missingType;

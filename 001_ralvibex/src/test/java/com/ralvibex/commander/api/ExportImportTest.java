@@ -1,6 +1,12 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.commander.dao.ApplicationFactory;
+import com.ralvibex.commander.dao.ComponentFactory;
+import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.domain.Application;
+import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.Procedure;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.security.ApiFixture;
@@ -25,12 +31,15 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
+import static com.ralvibex.commander.api.ApplicationAreaSupport.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Exports and imports: a project's round trip through an export file, partial imports at a path,
- * merged with force, and their errors; revert of a tracked object to an earlier revision.
+ * merged with force, and their errors; revert of a tracked object to an earlier revision; clones, whose
+ * references between the objects copied name the copies.
  */
 class ExportImportTest {
     private static ApiFixture s_server;
@@ -60,6 +69,11 @@ class ExportImportTest {
                 .operation("export", new ExportOperation())
                 .operation("revert", new RevertOperation())
                 .operation("clone", new CloneOperation())
+                .operation("createApplication", new CreateOrModifyApplicationOperation(), CrudMode.CREATE)
+                .operation("createApplicationTier", new CreateOrModifyApplicationTierOperation(), CrudMode.CREATE)
+                .operation("addComponentToApplicationTier", new AddComponentToApplicationTierOperation())
+                .operation("createProcess", new CreateOrModifyProcessOperation(), CrudMode.CREATE)
+                .operation("createProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.CREATE)
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -240,6 +254,47 @@ class ExportImportTest {
         assertEquals("InvalidPropertyPath", error("clone", "projectName", "cl", "procedureName", "build",
                 "cloneName", "/projects/cl2/schedules/x"));
         assertEquals("NoSuchProcedure", error("clone", "projectName", "cl", "procedureName", "absent", "cloneName", "x"));
+        assertEquals("NoSuchProject", error("clone", "projectName", "cl", "procedureName", "build",
+                "cloneName", "/projects/absent/procedures/x"));
+    }
+
+    @Test
+    void theReferencesBetweenTheCopiedObjectsNameTheCopies() throws Exception {
+        ok("createProject", "projectName", "rp");
+        ok("createProject", "projectName", "rq");
+        String[] procedure = {"projectName", "rp", "procedureName", "build"};
+        ok("createProcedure", procedure);
+        ok("createFormalParameter", concat(procedure, "formalParameterName", "t"));
+        ok("createStep", concat(procedure, "stepName", "s1", "command", "x"));
+        ok("attachParameter", concat(procedure, "stepName", "s1", "formalParameterName", "t"));
+        ok("clone", concat(procedure, "cloneName", "b2"));
+        // A path names the container of the copy, in another project.
+        ok("clone", concat(procedure, "cloneName", "/projects/rq/procedures/b3"));
+
+        String[] app = {"projectName", "rp", "applicationName", "app"};
+        ok("createApplication", app);
+        ok("createApplicationTier", concat(app, "applicationTierName", "tier"));
+        // A component made as its plugin is not at hand here.
+        TransactionTemplate transaction = new TransactionTemplate(s_server.bean(PlatformTransactionManager.class));
+        transaction.executeWithoutResult(status -> s_server.bean(ComponentFactory.class).create(
+                s_server.bean(ApplicationFactory.class).findByName("rp", "app", null), "c"));
+        ok("addComponentToApplicationTier", concat(app, "applicationTierName", "tier", "componentName", "c"));
+        ok("createProcess", concat(app, "processName", "deploy"));
+        ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "st", "applicationTierName", "tier",
+                "command", "x"));
+        ok("clone", concat(app, "cloneName", "/projects/rq/applications/app2"));
+
+        transaction.executeWithoutResult(status -> {
+            ProcedureFactory procedures = s_server.bean(ProcedureFactory.class);
+            for (Procedure copy : List.of(procedures.findByName("rp", "b2"), procedures.findByName("rq", "b3"))) {
+                assertSame(copy.getFormalParameter("t"), copy.getStep("s1").getFormalParameter("t"));
+            }
+
+            Application copy = s_server.bean(ApplicationFactory.class).findByName("rq", "app2", null);
+            ApplicationTier tier = copy.getApplicationTier("tier");
+            assertEquals(List.of(copy.getComponent("c")), List.copyOf(tier.getComponents().values()));
+            assertSame(tier, copy.getProcess("deploy").getProcessStep("st").getApplicationTier());
+        });
     }
 
     @Test
