@@ -1,5 +1,8 @@
 package com.ralvibex.domain;
 
+import com.ralvibex.persistence.Path;
+import com.ralvibex.persistence.Paths;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,6 +13,16 @@ import org.jetbrains.annotations.Nullable;
 public interface Project extends ProtectedEntity, Named, PropertySheetContainer, Impersonatable, BackgroundDeletable,
         ComponentContainer, StageContainer, DeployerContainer {
     void setDescription(@Nullable String description);
+
+    /**
+     * The project's path, "/projects/P".
+     *
+     * @param revision the revision to see it at, null for now, the only one kept
+     */
+    @NotNull
+    default Path getCanonicalPath(@Nullable Integer revision) {
+        return Paths.project(getName());
+    }
 
     void setWorkspaceName(@Nullable String workspaceName);
 

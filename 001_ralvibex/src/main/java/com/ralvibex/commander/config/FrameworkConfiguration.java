@@ -12,6 +12,7 @@ import com.ralvibex.commander.agent.RouteManager;
 import com.ralvibex.commander.api.ActualParameterMapRuleSet;
 import com.ralvibex.commander.api.ApplicationProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.CfgMgrParameterMapRuleSet;
+import com.ralvibex.commander.api.CloneHelperImpl;
 import com.ralvibex.commander.api.CloudParameterMapRuleSet;
 import com.ralvibex.commander.api.ComponentProcessVersionMapRuleSet;
 import com.ralvibex.commander.api.ComponentVersionMapRuleSet;
@@ -37,6 +38,7 @@ import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.ArtifactFactory;
 import com.ralvibex.commander.dao.ArtifactVersionFactory;
 import com.ralvibex.commander.dao.ArtifactVersionUsageFactory;
+import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.DeployerApplicationFactory;
@@ -46,6 +48,7 @@ import com.ralvibex.commander.dao.DeploymentHistoryItemFactory;
 import com.ralvibex.commander.dao.DirectoryProviderFactory;
 import com.ralvibex.commander.dao.EmailConfigFactory;
 import com.ralvibex.commander.dao.EntityRevisionFactory;
+import com.ralvibex.commander.dao.EnvTemplTierResourceTemplMappingFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.EnvironmentFactoryImpl;
 import com.ralvibex.commander.dao.EnvironmentInventoryItemFactory;
@@ -779,6 +782,11 @@ public class FrameworkConfiguration {
     }
 
     @Bean
+    public EnvTemplTierResourceTemplMappingFactory envTemplTierResourceTemplMappingFactory() {
+        return new EnvTemplTierResourceTemplMappingFactory();
+    }
+
+    @Bean
     public ResourceTemplateFactory resourceTemplateFactory() {
         return new ResourceTemplateFactory();
     }
@@ -1114,6 +1122,15 @@ public class FrameworkConfiguration {
     }
 
     // ~ Export, import and background deletion ----------------------------------
+
+    /**
+     * Registers the references between the objects a copy or an import makes, and points them at
+     * those objects once all are made.
+     */
+    @Bean
+    public CloneHelper cloneHelper() {
+        return new CloneHelperImpl();
+    }
 
     @Bean
     public AuditHelper auditHelper() {
