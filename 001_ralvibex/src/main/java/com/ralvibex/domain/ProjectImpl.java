@@ -35,7 +35,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     private Byte deleted;
     private Integer firstUsableRevision;
     @NotAudited
-    @OneToOne(targetEntity = PluginImpl.class, mappedBy = "project")
+    @OneToOne(targetEntity = PluginImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private Plugin plugin;
     @NotAudited
     @OneToMany(targetEntity = ProcedureImpl.class, mappedBy = "project", cascade = CascadeType.ALL, orphanRemoval = true)
@@ -54,13 +54,13 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
             orphanRemoval = true)
     private List<WorkflowDefinition> workflowDefinitions = new ArrayList<>();
     @NotAudited
-    @OneToMany(targetEntity = CredentialImpl.class, mappedBy = "project")
+    @OneToMany(targetEntity = CredentialImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<PersistentCredential> credentials = new ArrayList<>();
     @NotAudited
-    @OneToMany(targetEntity = EnvironmentTemplateImpl.class, mappedBy = "project")
+    @OneToMany(targetEntity = EnvironmentTemplateImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<EnvironmentTemplate> environmentTemplates = new ArrayList<>();
     @NotAudited
-    @OneToMany(targetEntity = ResourceTemplateImpl.class, mappedBy = "project")
+    @OneToMany(targetEntity = ResourceTemplateImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<ResourceTemplate> resourceTemplates = new ArrayList<>();
     @NotAudited
     @OneToMany(targetEntity = PipelineImpl.class, mappedBy = "project")

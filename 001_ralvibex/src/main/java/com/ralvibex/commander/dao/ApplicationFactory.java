@@ -30,6 +30,7 @@ import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.hibernate.Criteria;
@@ -46,9 +47,13 @@ import org.jetbrains.annotations.Nullable;
 public class ApplicationFactory extends DefaultEntityFactory<Application> {
     @NotNull private final Dao m_dao;
     @Lazywired
+    private EnvironmentTemplateTierMapFactory m_environmentTemplateTierMapFactory;
+    @Lazywired
     private ProjectFactory m_projectFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private TierMapFactory m_tierMapFactory;
 
     public ApplicationFactory(@NotNull Dao dao, @NotNull SystemObjectFactory systemObjectFactory) {
         super(Type.application, dao, systemObjectFactory);
@@ -182,9 +187,26 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
     }
 
     /**
+     * Deletes every application as {@link #delete} does, a full import's first step.
+     */
+    @Override
+    public int deleteAll() {
+        return m_dao.inNewTransaction(() -> {
+            List<?> all = m_dao.criteria(ApplicationImpl.class).list();
+            all.forEach(application -> delete((Application) application));
+            m_dao.flush();
+            return all.size();
+        });
+    }
+
+    /**
      * Deletes the application with all it holds, and the copies its snapshots keep.
      */
     public void delete(@NotNull Application application) {
+        // The maps go first: their mappings name the tiers that the application's delete takes.
+        new ArrayList<>(((ApplicationImpl) application).getTierMaps().values()).forEach(m_tierMapFactory::delete);
+        new ArrayList<>(((ApplicationImpl) application).getEnvTemplateTierMaps().values())
+                .forEach(m_environmentTemplateTierMapFactory::delete);
         for (EntityRevision revision : new ArrayList<>(((ApplicationImpl) application).getEntityRevisions())) {
             Application copy = findByRevisionId(revision.getId());
             if (copy != null) {

@@ -9,6 +9,7 @@ import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Authentication;
 import com.ralvibex.domain.Component;
+import com.ralvibex.domain.CredentialImpl;
 import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.EnvironmentImpl;
@@ -18,6 +19,7 @@ import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowImpl;
 import com.ralvibex.domain.Job;
 import com.ralvibex.domain.JobImpl;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.PrincipalReference;
@@ -26,6 +28,8 @@ import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureImpl;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
+import com.ralvibex.domain.Release;
+import com.ralvibex.domain.ReleaseImpl;
 import com.ralvibex.domain.ResourceTemplate;
 import com.ralvibex.domain.ResourceTemplateImpl;
 import com.ralvibex.domain.Schedule;
@@ -78,6 +82,14 @@ public class ProjectFactory implements MarkedDeleter {
     private ResourceTemplateFactory m_resourceTemplateFactory;
     @Lazywired
     private WorkflowFactory m_workflowFactory;
+    @Lazywired
+    private ReleaseFactory m_releaseFactory;
+    @Lazywired
+    private PipelineFactory m_pipelineFactory;
+    @Lazywired
+    private FlowFactory m_flowFactory;
+    @Lazywired
+    private CredentialFactory m_credentialFactory;
 
     @NotNull
     public Project create(@NotNull String name) {
@@ -131,6 +143,18 @@ public class ProjectFactory implements MarkedDeleter {
             m_resourceTemplateFactory.delete((ResourceTemplate) template);
         }
         m_flowRuntimeFactory.deleteAll(project);
+        for (Object release : m_dao.criteria(ReleaseImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_releaseFactory.delete((Release) release);
+        }
+        for (Object pipeline : m_dao.criteria(PipelineImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_pipelineFactory.delete((Pipeline) pipeline);
+        }
+        for (Object flow : m_dao.criteria(FlowImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_flowFactory.delete((Flow) flow);
+        }
+        for (Object credential : m_dao.criteria(CredentialImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_credentialFactory.delete((PersistentCredential) credential);
+        }
         m_dao.delete(project);
     }
 

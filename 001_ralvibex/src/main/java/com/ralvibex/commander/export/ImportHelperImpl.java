@@ -1,5 +1,6 @@
 package com.ralvibex.commander.export;
 
+import com.ralvibex.acl.AclManager;
 import com.ralvibex.acl.Privileges;
 import com.ralvibex.commander.quartz.QuartzService;
 import com.ralvibex.context.Context;
@@ -7,6 +8,7 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.PrincipalType;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
@@ -68,6 +70,8 @@ public class ImportHelperImpl implements ImportHelper {
 
     @Lazywired
     private QuartzService m_quartzService;
+    @Lazywired
+    private AclManager m_aclManager;
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -182,6 +186,9 @@ public class ImportHelperImpl implements ImportHelper {
         // What the server needs to run and the export may lack, as at its first start.
         m_systemObjectFactory.createSystemObjects();
         m_localDirectoryServer.createAdministrator();
+        // The export holds no access lists: the administrator has every privilege on the server again.
+        m_aclManager.addPrivileges(m_systemObjectFactory.findByType(SystemObjectFactory.SERVER), PrincipalType.user,
+                LocalDirectoryServer.ADMIN, Privileges.ALL, Privileges.NONE);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ralvibex.commander.export;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.dao.Dao;
@@ -17,6 +18,7 @@ import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
+import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
 import com.ralvibex.domain.ProjectImpl;
@@ -89,6 +91,8 @@ public class MergeActionImpl implements MergeAction {
     private Dao m_dao;
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
+    @Lazywired
+    private PluginFactory m_pluginFactory;
     @Lazywired
     private ProcedureStepFactory m_procedureStepFactory;
     @Lazywired
@@ -169,7 +173,7 @@ public class MergeActionImpl implements MergeAction {
         String objectName = name != null ? name : exportedName(element);
         Entity entity = existing;
         if (entity == null) {
-            entity = create(implementation, container, siblings, objectName);
+            entity = create(implementation, container, siblings, objectName, element);
         } else if (objectName != null && entity instanceof Named && !objectName.equals(((Named) entity).getName())) {
             setValue(entity, "name", objectName);
         }
@@ -228,7 +232,7 @@ public class MergeActionImpl implements MergeAction {
 
     @NotNull
     private Entity create(@NotNull Class<? extends Entity> implementation, @Nullable Entity container,
-                          @Nullable Collection<Object> siblings, @Nullable String name) {
+                          @Nullable Collection<Object> siblings, @Nullable String name, @NotNull Element element) {
         if (name == null) {
             throw EcException.code(ErrorCodes.InvalidXml)
                     .message("The exported %s has no name", EntityTypeRegistry.typeOf(implementation).getName())
@@ -241,6 +245,10 @@ public class MergeActionImpl implements MergeAction {
             entity = m_procedureStepFactory.create((Procedure) container, name);
         } else if (implementation == FormalParameterImpl.class && container instanceof FormalParameterContainer) {
             entity = m_formalParameterFactory.create((FormalParameterContainer) container, name);
+        } else if (implementation == PluginImpl.class) {
+            // A plugin is made with its key and version, in the project the file made before it.
+            entity = m_pluginFactory.create(m_projectFactory.findByName(element.elementText("projectName")),
+                    element.elementText("pluginKey"), element.elementText("pluginVersion"));
         } else {
             entity = instantiate(implementation, container, name);
             if (siblings != null && !siblings.contains(entity)) {

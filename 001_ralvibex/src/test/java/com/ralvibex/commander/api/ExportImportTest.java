@@ -74,6 +74,14 @@ class ExportImportTest {
                 .operation("addComponentToApplicationTier", new AddComponentToApplicationTierOperation())
                 .operation("createProcess", new CreateOrModifyProcessOperation(), CrudMode.CREATE)
                 .operation("createProcessStep", new CreateOrModifyProcessStepOperation(), CrudMode.CREATE)
+                .operation("createCredential", new CreateOrModifyCredentialOperation(), CrudMode.CREATE)
+                .operation("attachCredential", new AttachOrDetachCredentialOperation(), CrudMode.CREATE)
+                .operation("createPlugin", new CreateOrModifyPluginOperation(), CrudMode.CREATE)
+                .operation("getPlugin", new GetPluginOperation())
+                .operation("createEnvironment", new CreateOrModifyEnvironmentOperation(), CrudMode.CREATE)
+                .operation("createEnvironmentTier", new CreateOrModifyEnvironmentTierOperation(), CrudMode.CREATE)
+                .operation("createTierMap", new CreateOrModifyTierMapOperation(), CrudMode.CREATE)
+                .operation("deleteApplication", new DeleteApplicationOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -214,15 +222,29 @@ class ExportImportTest {
     void aFullImportReplacesWhatTheServerHolds() throws Exception {
         ok("createProject", "projectName", "kept");
         ok("createProcedure", "projectName", "kept", "procedureName", "p");
+        ok("createPlugin", "key", "Kept", "version", "1.0", "projectName", "kept");
         String file = s_files.resolve("all.xml").toString();
         ok("export", "fileName", file);
         ok("createProject", "projectName", "later");
         ok("createProcedure", "projectName", "kept", "procedureName", "q");
+        // What the projects hold beyond their mappings' cascades goes with them.
+        ok("createStep", "projectName", "kept", "procedureName", "q", "stepName", "s");
+        ok("createCredential", "projectName", "kept", "credentialName", "c", "userName", "u", "password", "p");
+        ok("attachCredential", "projectName", "kept", "procedureName", "q", "stepName", "s", "credentialName", "c");
+        String[] app = {"projectName", "later", "applicationName", "app"};
+        ok("createApplication", app);
+        ok("createApplicationTier", concat(app, "applicationTierName", "t"));
+        ok("createEnvironment", "projectName", "later", "environmentName", "env");
+        ok("createEnvironmentTier", "projectName", "later", "environmentName", "env", "environmentTierName", "et");
+        s_server.ok(s_admin, request("createTierMap", concat(app, "environmentProjectName", "later", "environmentName", "env"))
+                .replace("</createTierMap>", "<tierMapping><applicationTier>t</applicationTier>"
+                        + "<environmentTier>et</environmentTier></tierMapping></createTierMap>"));
 
         ok("import", "fileName", file);
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
         assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
         assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
+        assertEquals("kept", ok("getPlugin", "pluginName", "Kept-1.0").element("plugin").elementText("projectName"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.ServerHarness;
+import com.ralvibex.commander.ServerHarness.RawRequest;
 import com.ralvibex.commander.client.CommanderRequestFactory;
 import com.ralvibex.commander.client.domain.ActualParameter;
 import com.ralvibex.commander.client.domain.FormalParameter;
@@ -78,6 +79,32 @@ class ServerAuthoringTest {
         s_server.ok(s_admin, s_requests.createDeleteProjectRequest().setProjectName("g01"));
         assertTrue(!names(s_server.ok(s_admin, s_requests.createGetProjectsRequest())).contains("g01"));
         assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("g01")));
+    }
+
+    @Test
+    void aProjectIsDeletedWithAllItHolds() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g01-all"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g01-all").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01-all").setProcedureName("build")
+                .setStepName("compile"));
+        for (RawRequest request : new RawRequest[] {
+                raw("createCredential", "projectName", "g01-all", "credentialName", "c", "userName", "u", "password", "p"),
+                raw("attachCredential", "projectName", "g01-all", "procedureName", "build", "stepName", "compile",
+                        "credentialName", "c"),
+                raw("createPlugin", "key", "G01", "version", "1.0", "projectName", "g01-all"),
+                raw("createApplication", "projectName", "g01-all", "applicationName", "app"),
+                raw("createApplicationTier", "projectName", "g01-all", "applicationName", "app", "applicationTierName", "t"),
+                raw("createEnvironment", "projectName", "g01-all", "environmentName", "env"),
+                raw("createEnvironmentTier", "projectName", "g01-all", "environmentName", "env", "environmentTierName", "et"),
+                raw("createTierMap", "projectName", "g01-all", "applicationName", "app", "environmentProjectName", "g01-all",
+                        "environmentName", "env", "tierMapping", fragment("applicationTier", "t", "environmentTier", "et")),
+                raw("createFlow", "projectName", "g01-all", "flowName", "f"),
+                raw("createPipeline", "projectName", "g01-all", "pipelineName", "pipe"),
+                raw("createRelease", "projectName", "g01-all", "releaseName", "r", "pipelineName", "pipe")}) {
+            s_server.ok(s_admin, request);
+        }
+        s_server.ok(s_admin, raw("deleteProject", "projectName", "g01-all", "foreground", "1"));
+        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("g01-all")));
     }
 
     @Test

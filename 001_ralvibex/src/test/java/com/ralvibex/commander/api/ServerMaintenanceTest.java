@@ -89,6 +89,14 @@ class ServerMaintenanceTest {
         assertTrue(ok("generateDsl", "path", "/projects/dsl/procedures/p").get("value").contains("echo"));
         assertEquals("dsl: 42", ok("evalScript", "projectName", "dsl", "value", "myProject.name + ': ' + 6 * 7")
                 .get("value"));
+
+        Path all = s_dataDir.resolve("all.xml");
+        ok("export", "fileName", all);
+        ok("import", "fileName", all);
+        // A full import ends the sessions; the administrator keeps every privilege.
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+        assertEquals("make", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("copy")
+                .setProcedureName("build").setStepName("compile")).getCommand());
     }
 
     @Test
