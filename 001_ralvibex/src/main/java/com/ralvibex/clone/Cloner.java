@@ -5,6 +5,8 @@ import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.ComponentFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
@@ -25,6 +27,11 @@ import com.ralvibex.domain.ComponentContainer;
 import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
+import com.ralvibex.domain.EnvironmentTemplateTier;
+import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
@@ -40,6 +47,7 @@ import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.domain.TierMap;
@@ -86,6 +94,10 @@ public class Cloner {
     private CloneHelper m_cloneHelper;
     @Lazywired
     private ComponentFactory m_componentFactory;
+    @Lazywired
+    private EnvironmentTemplateFactory m_environmentTemplateFactory;
+    @Lazywired
+    private EnvironmentTemplateTierFactory m_environmentTemplateTierFactory;
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
     @Lazywired
@@ -139,6 +151,8 @@ public class Cloner {
             } else if (entity instanceof Application && destination instanceof Project) {
                 copy = copyApplication((Application) entity, name, (Project) destination, references);
                 ((ApplicationImpl) copy).setRevisionId(revisionId);
+            } else if (entity instanceof EnvironmentTemplate && destination instanceof Project) {
+                copy = copyEnvironmentTemplate((EnvironmentTemplate) entity, name, (Project) destination, references);
             } else {
                 copy = copyAsExported(entity, name, destination, disableProjectTracking);
             }
@@ -169,7 +183,8 @@ public class Cloner {
         Element holder = DocumentHelper.createElement("clone");
         m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
                 .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
-        if (destination != null && !entity.getEntityType().isTopLevel()
+        // A project's objects (its flows, credentials, templates) name their project themselves.
+        if (destination != null && !entity.getEntityType().isTopLevel() && !(destination instanceof Project)
                 && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
             return null;
         }
@@ -211,6 +226,35 @@ public class Cloner {
             for (TierMapping mapping : map.getTierMappings().values()) {
                 m_tierMappingFactory.createOrUpdate(mapCopy,
                         copy.getApplicationTier(mapping.getApplicationTier().getName()), mapping.getEnvironmentTier());
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * The template's copy, with copies of its tiers; the tiers' resources and resource templates
+     * (those of the copy's project by name) are registered and added at the end.
+     */
+    @NotNull
+    private EnvironmentTemplate copyEnvironmentTemplate(@NotNull EnvironmentTemplate source, @NotNull String name,
+                                                        @NotNull Project project, @NotNull CollectionHolder references) {
+        EnvironmentTemplate copy = m_environmentTemplateFactory.create(project, name);
+        copy.setDescription(((EnvironmentTemplateImpl) source).getDescription());
+        copySheet(source.getPropertySheet(), copy);
+        for (EnvironmentTemplateTier tier : source.getEnvironmentTemplateTiers().values()) {
+            EnvironmentTemplateTier tierCopy = m_environmentTemplateTierFactory.create(copy, tier.getName());
+            tierCopy.setDescription(((EnvironmentTemplateTierImpl) tier).getDescription());
+            copySheet(tier.getPropertySheet(), tierCopy);
+            for (Resource resource : tier.getResources().values()) {
+                m_cloneHelper.registerEnvironmentTemplateTierToResource(references, tierCopy, resource);
+            }
+            for (EnvTemplTierResourceTemplMapping mapping : tier.getResourceTemplateMappings()) {
+                m_cloneHelper.registerEnvironmentTemplateTierToResourceTemplate(references, tierCopy,
+                        mapping.getResourceTemplateName());
+                if (mapping.getResourceCount() != null) {
+                    m_cloneHelper.registerResourceCountForEnvironmentTemplateTierToResourceTemplate(references,
+                            tierCopy, mapping.getResourceCount().toString());
+                }
             }
         }
         return copy;

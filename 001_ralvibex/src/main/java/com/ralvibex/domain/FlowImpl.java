@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -99,6 +100,7 @@ public class FlowImpl extends AbstractImpersonatable implements Flow {
         this.description = description;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<FlowState> getFlowStates() {

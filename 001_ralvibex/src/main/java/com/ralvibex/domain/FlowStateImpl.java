@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -363,6 +364,7 @@ public class FlowStateImpl extends AbstractImpersonatable implements FlowState {
         this.actualParameters = actualParameters;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<FlowTransition> getFlowTransitions() {

@@ -66,6 +66,10 @@ public class FlowTransitionImpl extends AbstractEntity implements FlowTransition
         return flowState;
     }
 
+    public void setFlowState(@NotNull FlowState flowState) {
+        this.flowState = (FlowStateImpl) flowState;
+    }
+
     @Infoset
     @Nullable
     public String getFlowStateName() {

@@ -5,6 +5,7 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyLookup;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.ProtectedEntity;
 import com.ralvibex.errors.EcException;
@@ -40,6 +41,9 @@ public class CloneDestinationLoaderImpl extends ToStringSupport implements Clone
     @Lazywired
     private PropertyAccessor m_propertyAccessor;
 
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
+
     private Entity m_destination;
 
     private PathParseResult m_parseResult;
@@ -56,7 +60,10 @@ public class CloneDestinationLoaderImpl extends ToStringSupport implements Clone
             m_destination = findContainerFromPath(context, srcType, cloneName);
         }
         else {
-            final Entity container = m_entityLocator.getContainer(context, entity);
+            // A top-level object has no container: its copy goes to the system object of its
+            // kind, e.g. "projects", whose modify privilege the copy asks for.
+            final Entity container = srcType.isTopLevel() ? m_systemObjectFactory.findForType(srcType)
+                    : m_entityLocator.getContainer(context, entity);
 
             m_destination = container;
 

@@ -15,6 +15,7 @@ import com.ralvibex.domain.ActualParameterContainer;
 import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
@@ -178,6 +179,10 @@ public class MergeActionImpl implements MergeAction {
             setValue(entity, "name", objectName);
         }
         setValues(entity, element);
+        if (entity instanceof FlowTransition && element.elementText("targetState") != null) {
+            m_cloneHelper.registerFlowTransitionToTargetStateReference(m_references, (FlowTransition) entity,
+                    element.elementText("targetState"));
+        }
         for (Element child : element.elements()) {
             String property = child.getName();
             if ("propertySheet".equals(property) && entity instanceof PropertySheetContainer) {

@@ -2,10 +2,22 @@ package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ComponentFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
+import com.ralvibex.commander.dao.FlowFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.commander.dao.ResourceTemplateFactory;
+import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
+import com.ralvibex.domain.EnvironmentTemplateTier;
+import com.ralvibex.domain.Flow;
+import com.ralvibex.domain.FlowState;
+import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
@@ -21,6 +33,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
@@ -82,6 +95,19 @@ class ExportImportTest {
                 .operation("createEnvironmentTier", new CreateOrModifyEnvironmentTierOperation(), CrudMode.CREATE)
                 .operation("createTierMap", new CreateOrModifyTierMapOperation(), CrudMode.CREATE)
                 .operation("deleteApplication", new DeleteApplicationOperation())
+                .operation("createFlow", new CreateOrModifyFlowOperation(), CrudMode.CREATE)
+                .operation("createFlowState", new CreateOrModifyFlowStateOperation(), CrudMode.CREATE)
+                .operation("createFlowTransition", new CreateOrModifyFlowTransitionOperation(), CrudMode.CREATE)
+                .operation("createEnvironmentTemplate", new CreateOrModifyEnvironmentTemplateOperation(), CrudMode.CREATE)
+                .operation("createEnvironmentTemplateTier", new CreateOrModifyEnvironmentTemplateTierOperation(),
+                        CrudMode.CREATE)
+                .operation("addResourceToEnvironmentTemplateTier", new AddResourceToEnvironmentTemplateTierOperation())
+                .operation("addResourceTemplateToEnvironmentTemplateTier",
+                        new AddResourceTemplateToEnvironmentTemplateTierOperation())
+                .operation("createWorkspace", new CreateOrModifyWorkspaceOperation(), CrudMode.CREATE)
+                .operation("getWorkspaces", new GetWorkspacesOperation())
+                .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
+                .operation("getSchedules", new GetSchedulesOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -317,6 +343,61 @@ class ExportImportTest {
             assertEquals(List.of(copy.getComponent("c")), List.copyOf(tier.getComponents().values()));
             assertSame(tier, copy.getProcess("deploy").getProcessStep("st").getApplicationTier());
         });
+    }
+
+    @Test
+    void flowsAndEnvironmentTemplatesAreClonedWithWhatTheyHold() throws Exception {
+        ok("createProject", "projectName", "fp");
+        ok("createProject", "projectName", "fq");
+        String[] flow = {"projectName", "fp", "flowName", "f"};
+        ok("createFlow", flow);
+        ok("createFlowState", concat(flow, "flowStateName", "a", "flowStateType", "manual"));
+        ok("createFlowState", concat(flow, "flowStateName", "b", "subprocedure", "build"));
+        ok("createFlowTransition", concat(flow, "flowStateName", "a", "flowTransitionName", "go", "targetState", "b",
+                "condition", "1"));
+        ok("clone", concat(flow, "cloneName", "/projects/fq/flows/f2"));
+
+        TransactionTemplate transaction = new TransactionTemplate(s_server.bean(PlatformTransactionManager.class));
+        transaction.executeWithoutResult(status -> {
+            s_server.bean(Dao.class).store(s_server.bean(ResourceTemplateFactory.class).create("rt", "fp", "fp", "p"));
+            s_server.bean(ResourceFactory.class).create("fr");
+        });
+        String[] template = {"projectName", "fp", "environmentTemplateName", "et"};
+        ok("createEnvironmentTemplate", concat(template, "description", "standard"));
+        ok("createEnvironmentTemplateTier", concat(template, "environmentTemplateTierName", "web"));
+        ok("addResourceToEnvironmentTemplateTier", concat(template, "environmentTemplateTierName", "web",
+                "resourceName", "fr"));
+        ok("addResourceTemplateToEnvironmentTemplateTier", concat(template, "environmentTemplateTierName", "web",
+                "resourceTemplateName", "rt"));
+        ok("clone", concat(template, "cloneName", "et2"));
+        assertEquals("DuplicateEnvironmentTemplateName", error("clone", concat(template, "cloneName", "et2")));
+
+        transaction.executeWithoutResult(status -> {
+            Flow copy = s_server.bean(FlowFactory.class).findByName("fq", "f2");
+            assertEquals(List.of("a", "b"), copy.getFlowStates().stream().map(FlowState::getName)
+                    .collect(Collectors.toList()));
+            assertEquals("build", copy.getFlowState("b").getSubprocedure());
+            FlowTransition transition = copy.getFlowState("a").getFlowTransitions().get(0);
+            assertEquals(List.of("go", "1"), List.of(transition.getName(), transition.getCondition()));
+            assertSame(copy.getFlowState("b"), transition.getTargetFlowState());
+
+            EnvironmentTemplate copied = s_server.bean(EnvironmentTemplateFactory.class).findByName("fp", "et2");
+            assertEquals("standard", ((EnvironmentTemplateImpl) copied).getDescription());
+            EnvironmentTemplateTier tier = copied.getEnvironmentTemplateTier("web");
+            assertEquals(Set.of("fr"), tier.getResources().keySet());
+            assertEquals(List.of("rt"), tier.getResourceTemplateMappings().stream()
+                    .map(EnvTemplTierResourceTemplMapping::getResourceTemplateName).collect(Collectors.toList()));
+        });
+
+        // Top-level objects go to their own kind; a schedule is copied within its project.
+        s_server.ok(s_admin, "<createWorkspace><workspaceName>fw</workspaceName><agentUnixPath>/tmp/fw</agentUnixPath>"
+                + "</createWorkspace>");
+        ok("clone", "workspaceName", "fw", "cloneName", "fw2");
+        assertTrue(names(ok("getWorkspaces"), "workspaceName").containsAll(List.of("fw", "fw2")));
+        ok("createProcedure", "projectName", "fp", "procedureName", "p");
+        ok("createSchedule", "projectName", "fp", "scheduleName", "s", "procedureName", "p");
+        ok("clone", "projectName", "fp", "scheduleName", "s", "cloneName", "s2");
+        assertEquals(List.of("p", "p"), names(ok("getSchedules", "projectName", "fp"), "procedureName"));
     }
 
     @Test
