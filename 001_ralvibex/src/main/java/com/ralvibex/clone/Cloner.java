@@ -35,6 +35,7 @@ import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessDependency;
@@ -183,8 +184,10 @@ public class Cloner {
         Element holder = DocumentHelper.createElement("clone");
         m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
                 .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
-        // A project's objects (its flows, credentials, templates) name their project themselves.
-        if (destination != null && !entity.getEntityType().isTopLevel() && !(destination instanceof Project)
+        // A project's objects (its flows, credentials, templates) name their project themselves; a
+        // pipeline's stages and tasks are not rendered, so a pipeline is not copied this way.
+        if (destination != null && !entity.getEntityType().isTopLevel()
+                && (!(destination instanceof Project) || entity instanceof Pipeline)
                 && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
             return null;
         }
