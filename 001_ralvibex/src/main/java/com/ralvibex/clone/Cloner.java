@@ -8,9 +8,11 @@ import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
+import com.ralvibex.commander.dao.StageFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.commander.export.MergeActionImpl;
@@ -34,8 +36,11 @@ import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Gate;
 import com.ralvibex.domain.Pipeline;
+import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessDependency;
@@ -49,8 +54,13 @@ import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Resource;
+import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.Task;
+import com.ralvibex.domain.TaskContainer;
+import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.TierMapping;
 import com.ralvibex.errors.EcException;
@@ -64,7 +74,10 @@ import com.ralvibex.util.CollectionHolder;
 import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -102,6 +115,8 @@ public class Cloner {
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
     @Lazywired
+    private PipelineFactory m_pipelineFactory;
+    @Lazywired
     private ProcessDependencyFactory m_processDependencyFactory;
     @Lazywired
     private ProcessFactory m_processFactory;
@@ -115,6 +130,8 @@ public class Cloner {
     private ObjectProvider<MergeAction> m_mergeAction;
     @Lazywired
     private ObjectProvider<CollectOrphansAction> m_collectOrphansAction;
+    @Lazywired
+    private StageFactory m_stageFactory;
     @Lazywired
     private TierMapFactory m_tierMapFactory;
     @Lazywired
@@ -152,6 +169,8 @@ public class Cloner {
             } else if (entity instanceof Application && destination instanceof Project) {
                 copy = copyApplication((Application) entity, name, (Project) destination, references);
                 ((ApplicationImpl) copy).setRevisionId(revisionId);
+            } else if (entity instanceof Pipeline && destination instanceof Project) {
+                copy = copyPipeline((Pipeline) entity, name, (Project) destination);
             } else if (entity instanceof EnvironmentTemplate && destination instanceof Project) {
                 copy = copyEnvironmentTemplate((EnvironmentTemplate) entity, name, (Project) destination, references);
             } else {
@@ -181,13 +200,9 @@ public class Cloner {
     @Nullable
     private Entity copyAsExported(@NotNull Entity entity, @NotNull String name, @Nullable Entity destination,
                                   boolean disableProjectTracking) throws InterruptedException {
-        Element holder = DocumentHelper.createElement("clone");
-        m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
-                .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
-        // A project's objects (its flows, credentials, templates) name their project themselves; a
-        // pipeline's stages and tasks are not rendered, so a pipeline is not copied this way.
-        if (destination != null && !entity.getEntityType().isTopLevel()
-                && (!(destination instanceof Project) || entity instanceof Pipeline)
+        Element holder = export(entity);
+        // A project's objects (its flows, credentials, templates) name their project themselves.
+        if (destination != null && !entity.getEntityType().isTopLevel() && !(destination instanceof Project)
                 && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
             return null;
         }
@@ -197,6 +212,67 @@ public class Cloner {
                 null, name);
         merge.fixupReferences();
         return copy;
+    }
+
+    @NotNull
+    private Element export(@NotNull Entity entity) throws InterruptedException {
+        Element holder = DocumentHelper.createElement("clone");
+        m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
+                .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
+        return holder;
+    }
+
+    /**
+     * The pipeline's copy with copies of its stages and their gates, and of the tasks they hold.
+     */
+    @NotNull
+    private Pipeline copyPipeline(@NotNull Pipeline source, @NotNull String name, @NotNull Project project)
+            throws InterruptedException {
+        PipelineImpl from = (PipelineImpl) source;
+        Pipeline copy = m_dao.store(m_pipelineFactory.create(project, from.isEnabled(), name));
+        copy.setDescription(from.getDescription());
+        copy.setType(from.getType());
+        copySheet(source.getPropertySheet(), copy);
+        copyFormalParameters(source, copy);
+        List<Stage> stages = new ArrayList<>(source.getStages().values());
+        stages.sort(Comparator.comparingInt(Stage::getIndex));
+        for (Stage stage : stages) {
+            Stage stageCopy = m_stageFactory.create(copy, stage.getName());
+            stageCopy.setDescription(((StageImpl) stage).getDescription());
+            copyTasks(stage, stage.getTasks(), stageCopy, stageCopy.getTasks());
+            for (Gate gate : stage.getGates().values()) {
+                Gate gateCopy = stageCopy.getGate(gate.getGateType());
+                copyTasks(gate, gate.getTasks(), gateCopy, gateCopy.getTasks());
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * Merges the states of the source's flow, with their transitions (naming the copy's states),
+     * into the copy's flow, and gives the copy a task, in the flow's order, for each state a task of
+     * the source runs by.
+     */
+    private void copyTasks(@NotNull TaskContainer source, @NotNull Map<String, Task> tasks, @NotNull TaskContainer copy,
+                           @NotNull Map<String, Task> taskCopies) throws InterruptedException {
+        MergeAction merge = m_mergeAction.getObject();
+        merge.initialize(m_collectOrphansAction.getObject(), false, false, false);
+        merge.merge(export(source.getFlow()).elements().get(0), null, copy.getFlow(), copy.getFlow().getName());
+        for (FlowState state : source.getFlow().getFlowStates()) {
+            Task task = tasks.get(state.getName());
+            if (task == null) {
+                continue;
+            }
+            TaskImpl from = (TaskImpl) task;
+            Task taskCopy = new TaskImpl(copy, task.getName(), copy.getFlow().getFlowState(task.getName()));
+            taskCopy.setDescription(from.getDescription());
+            taskCopy.setTaskType(from.getTaskType());
+            taskCopy.setEnabled(from.isEnabled());
+            taskCopy.setSkippable(from.isSkippable());
+            taskCopy.setTaskApprovers(from.getApprovers().isEmpty() ? null : String.join(",", from.getApprovers()));
+            taskCopies.put(task.getName(), m_dao.store(taskCopy));
+        }
+        merge.fixupReferences();
     }
 
     @NotNull

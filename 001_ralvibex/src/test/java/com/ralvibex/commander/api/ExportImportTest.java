@@ -4,6 +4,7 @@ import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
 import com.ralvibex.commander.dao.FlowFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
@@ -18,7 +19,10 @@ import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.FlowTransition;
+import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.Task;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.security.ApiFixture;
@@ -104,6 +108,9 @@ class ExportImportTest {
                 .operation("addResourceToEnvironmentTemplateTier", new AddResourceToEnvironmentTemplateTierOperation())
                 .operation("addResourceTemplateToEnvironmentTemplateTier",
                         new AddResourceTemplateToEnvironmentTemplateTierOperation())
+                .operation("createPipeline", new CreateOrModifyPipelineOperation(), CrudMode.CREATE)
+                .operation("createStage", new CreateOrModifyStageOperation(), CrudMode.CREATE)
+                .operation("createTask", new CreateOrModifyTaskOperation(), CrudMode.CREATE)
                 .operation("createWorkspace", new CreateOrModifyWorkspaceOperation(), CrudMode.CREATE)
                 .operation("getWorkspaces", new GetWorkspacesOperation())
                 .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
@@ -346,9 +353,10 @@ class ExportImportTest {
     }
 
     @Test
-    void flowsAndEnvironmentTemplatesAreClonedWithWhatTheyHold() throws Exception {
+    void flowsTemplatesAndPipelinesAreClonedWithWhatTheyHold() throws Exception {
         ok("createProject", "projectName", "fp");
         ok("createProject", "projectName", "fq");
+        ok("createProcedure", "projectName", "fp", "procedureName", "p");
         String[] flow = {"projectName", "fp", "flowName", "f"};
         ok("createFlow", flow);
         ok("createFlowState", concat(flow, "flowStateName", "a", "flowStateType", "manual"));
@@ -372,6 +380,16 @@ class ExportImportTest {
         ok("clone", concat(template, "cloneName", "et2"));
         assertEquals("DuplicateEnvironmentTemplateName", error("clone", concat(template, "cloneName", "et2")));
 
+        String[] pipeline = {"projectName", "fp", "pipelineName", "pl"};
+        ok("createPipeline", pipeline);
+        ok("createStage", concat(pipeline, "stageName", "prod"));
+        ok("createStage", concat(pipeline, "stageName", "dev", "beforeStage", "prod"));
+        ok("createTask", concat(pipeline, "stageName", "dev", "taskName", "check", "taskType", "MANUAL", "approver", "admin",
+                "notificationTemplate", "t"));
+        ok("createTask", concat(pipeline, "stageName", "dev", "taskName", "run", "taskType", "PROCEDURE",
+                "subproject", "fp", "subprocedure", "p"));
+        ok("clone", concat(pipeline, "cloneName", "pl2"));
+
         transaction.executeWithoutResult(status -> {
             Flow copy = s_server.bean(FlowFactory.class).findByName("fq", "f2");
             assertEquals(List.of("a", "b"), copy.getFlowStates().stream().map(FlowState::getName)
@@ -387,6 +405,18 @@ class ExportImportTest {
             assertEquals(Set.of("fr"), tier.getResources().keySet());
             assertEquals(List.of("rt"), tier.getResourceTemplateMappings().stream()
                     .map(EnvTemplTierResourceTemplMapping::getResourceTemplateName).collect(Collectors.toList()));
+
+            Pipeline pipelineCopy = s_server.bean(PipelineFactory.class).findByName("fp", "pl2");
+            Stage stage = pipelineCopy.getStage("dev");
+            assertEquals(List.of(0, 1), List.of(stage.getIndex(), pipelineCopy.getStage("prod").getIndex()));
+            assertEquals(List.of("check", "run"), stage.getFlow().getFlowStates().stream().map(FlowState::getName)
+                    .collect(Collectors.toList()));
+            Task run = stage.getTasks().get("run");
+            assertEquals(List.of("p", "admin"), List.of(run.getSubprocedure(), stage.getTasks().get("check").getApprovers()
+                    .iterator().next()));
+            assertSame(stage.getFlow(), run.getFlowState().getFlow());
+            assertSame(run.getFlowState(), stage.getTasks().get("check").getFlowState().getFlowTransitions().get(0)
+                    .getTargetFlowState());
         });
 
         // Top-level objects go to their own kind; a schedule is copied within its project.
@@ -394,7 +424,6 @@ class ExportImportTest {
                 + "</createWorkspace>");
         ok("clone", "workspaceName", "fw", "cloneName", "fw2");
         assertTrue(names(ok("getWorkspaces"), "workspaceName").containsAll(List.of("fw", "fw2")));
-        ok("createProcedure", "projectName", "fp", "procedureName", "p");
         ok("createSchedule", "projectName", "fp", "scheduleName", "s", "procedureName", "p");
         ok("clone", "projectName", "fp", "scheduleName", "s", "cloneName", "s2");
         assertEquals(List.of("p", "p"), names(ok("getSchedules", "projectName", "fp"), "procedureName"));
