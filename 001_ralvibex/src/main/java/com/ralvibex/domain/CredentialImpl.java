@@ -1,6 +1,8 @@
 package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
+import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import javax.persistence.AttributeOverride;
@@ -60,6 +62,10 @@ public class CredentialImpl extends AbstractNamedEntity implements PersistentCre
         this.userName = userName;
     }
 
+    /**
+     * The password, encrypted; an export (the secure view) carries it as it is stored.
+     */
+    @Infoset(views = InfosetViews.Secure.class)
     @Nullable
     @Override
     public String getPassword() {

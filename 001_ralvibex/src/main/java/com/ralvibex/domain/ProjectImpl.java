@@ -199,6 +199,15 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
                 && application.getName().equals(name)).findFirst().orElse(null);
     }
 
+    /**
+     * The credentials of the project; the credential factory stores and deletes them.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<PersistentCredential> getCredentials() {
+        return credentials;
+    }
+
     @Nullable
     @Override
     public PersistentCredential getCredential(@NotNull String name) {
@@ -254,6 +263,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     /**
      * The schedules of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<Schedule> getSchedules() {
         return schedules;
@@ -292,6 +302,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     /**
      * The workflow definitions of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<WorkflowDefinition> getWorkflowDefinitions() {
         return workflowDefinitions;

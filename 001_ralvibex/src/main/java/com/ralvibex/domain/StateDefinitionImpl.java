@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -214,6 +215,7 @@ public class StateDefinitionImpl extends AbstractPropertySheetContainer implemen
         this.actualParameters = actualParameters;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<TransitionDefinition> getTransitionDefinitions() {

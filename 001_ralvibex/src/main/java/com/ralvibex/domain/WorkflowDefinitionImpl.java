@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -120,6 +121,7 @@ public class WorkflowDefinitionImpl extends AbstractPropertySheetContainer imple
         ((Trackable) stateDefinition).setTracked(tracked);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<StateDefinition> getStateDefinitions() {

@@ -2,6 +2,7 @@ package com.ralvibex.commander.export;
 
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
+import com.ralvibex.commander.dao.CredentialFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
@@ -18,6 +19,7 @@ import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
@@ -30,6 +32,7 @@ import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.domain.Trackable;
+import com.ralvibex.domain.TransitionDefinition;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.export.CollectOrphansAction;
@@ -87,6 +90,8 @@ public class MergeActionImpl implements MergeAction {
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
     private CloneHelper m_cloneHelper;
+    @Lazywired
+    private CredentialFactory m_credentialFactory;
     @Lazywired
     private Dao m_dao;
     @Lazywired
@@ -187,6 +192,9 @@ public class MergeActionImpl implements MergeAction {
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
                     || "attachedCredentials".equals(property) && entity instanceof Credentiable) {
                 mergeAttached(entity, property, child);
+            } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
+                m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
+                        (TransitionDefinition) entity, child.getText());
             } else {
                 Collection<Object> collection = liveCollection(entity, property);
                 // Objects whose container's change history does not record them keep their own
@@ -207,7 +215,13 @@ public class MergeActionImpl implements MergeAction {
     private void mergeCollection(@NotNull Entity owner, @NotNull Collection<Object> collection, @NotNull Element wrapper)
             throws InterruptedException {
         for (Object item : new ArrayList<>(collection)) {
-            if (item instanceof Named) {
+            if (item instanceof PersistentCredential) {
+                // A credential goes through its factory, which detaches it from the steps.
+                m_orphans.collect(item, () -> {
+                    collection.remove(item);
+                    m_credentialFactory.delete((PersistentCredential) item);
+                });
+            } else if (item instanceof Named) {
                 m_orphans.collect(item, () -> collection.remove(item));
             }
         }

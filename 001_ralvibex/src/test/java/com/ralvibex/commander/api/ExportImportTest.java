@@ -6,7 +6,9 @@ import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.Project;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.security.ApiFixture;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
@@ -82,6 +85,13 @@ class ExportImportTest {
                 .operation("createEnvironmentTier", new CreateOrModifyEnvironmentTierOperation(), CrudMode.CREATE)
                 .operation("createTierMap", new CreateOrModifyTierMapOperation(), CrudMode.CREATE)
                 .operation("deleteApplication", new DeleteApplicationOperation())
+                .operation("getCredential", new GetCredentialOperation())
+                .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
+                .operation("getSchedule", new GetScheduleOperation())
+                .operation("createWorkflowDefinition", new CreateOrModifyWorkflowDefinitionOperation(), CrudMode.CREATE)
+                .operation("createStateDefinition", new CreateOrModifyStateDefinitionOperation(), CrudMode.CREATE)
+                .operation("createTransitionDefinition", new CreateOrModifyTransitionDefinitionOperation(), CrudMode.CREATE)
+                .operation("getTransitionDefinitions", new GetTransitionDefinitionsOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -245,6 +255,54 @@ class ExportImportTest {
         assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
         assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
         assertEquals("kept", ok("getPlugin", "pluginName", "Kept-1.0").element("plugin").elementText("projectName"));
+    }
+
+    @Test
+    void aProjectsCredentialsSchedulesAndWorkflowDefinitionsComeBackFromAFullImport() throws Exception {
+        String[] project = {"projectName", "held"};
+        ok("createProject", project);
+        ok("createProcedure", concat(project, "procedureName", "build"));
+        ok("createStep", concat(project, "procedureName", "build", "stepName", "s", "command", "x"));
+        ok("createCredential", concat(project, "credentialName", "c", "userName", "u", "password", "secret",
+                "description", "login"));
+        ok("attachCredential", concat(project, "procedureName", "build", "stepName", "s", "credentialName", "c"));
+        String[] schedule = concat(project, "scheduleName", "nightly");
+        s_server.ok(s_admin, request("createSchedule", concat(schedule, "procedureName", "build", "startTime", "02:00",
+                "stopTime", "04:00", "interval", "30", "intervalUnits", "minutes", "weekDays", "Monday Friday",
+                "timeZone", "UTC", "scheduleDisabled", "1")).replace("</createSchedule>", "<actualParameter>"
+                + "<actualParameterName>target</actualParameterName><value>lib</value></actualParameter></createSchedule>"));
+        String[] definition = concat(project, "workflowDefinitionName", "wf");
+        ok("createWorkflowDefinition", concat(definition, "description", "flow"));
+        ok("createStateDefinition", concat(definition, "stateDefinitionName", "a", "startable", "1"));
+        ok("createStateDefinition", concat(definition, "stateDefinitionName", "b"));
+        ok("createTransitionDefinition", concat(definition, "stateDefinitionName", "a", "transitionDefinitionName", "go",
+                "targetState", "b"));
+        TransactionTemplate transaction = new TransactionTemplate(s_server.bean(PlatformTransactionManager.class));
+        String password = transaction.execute(status -> s_server.bean(ProjectFactory.class).findByName("held")
+                .getCredential("c").getPassword());
+
+        String file = s_files.resolve("held.xml").toString();
+        ok("export", "fileName", file);
+        ok("import", "fileName", file);
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        Element credential = ok("getCredential", concat(project, "credentialName", "c")).element("credential");
+        assertEquals(List.of("u", "login"), List.of(credential.elementText("userName"), credential.elementText("description")));
+        Element nightly = ok("getSchedule", schedule).element("schedule");
+        assertEquals(List.of("build", "02:00", "04:00", "30", "minutes", "Monday Friday", "UTC", "1"), Stream.of("procedureName",
+                "startTime", "stopTime", "interval", "intervalUnits", "weekDays", "timeZone", "scheduleDisabled")
+                .map(nightly::elementText).collect(Collectors.toList()));
+        Element transition = ok("getTransitionDefinitions", concat(definition, "stateDefinitionName", "a"))
+                .element("transitionDefinition");
+        assertEquals(List.of("go", "b"), List.of(transition.elementText("transitionDefinitionName"),
+                transition.elementText("targetState")));
+        transaction.executeWithoutResult(status -> {
+            Project held = s_server.bean(ProjectFactory.class).findByName("held");
+            PersistentCredential stored = held.getCredential("c");
+            assertEquals(password, stored.getPassword());
+            assertEquals(List.of(stored), held.getProcedure("build").getStep("s").getAttachedCredentials());
+            assertEquals("lib", held.getSchedule("nightly").getActualParameters().getProperty("target").getValue());
+            assertTrue(held.getWorkflowDefinition("wf").getStateDefinition("a").isStartable());
+        });
     }
 
     @Test
