@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
         this.revisionId = revisionId;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Component> getComponents() {
@@ -143,6 +145,7 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
         return components.get(name);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Process> getProcesses() {
@@ -158,6 +161,7 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     /**
      * The tiers by name; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public Map<String, ApplicationTier> getApplicationTiers() {
         return applicationTiers;

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.LinkedHashMap;
@@ -89,6 +90,10 @@ public class ApplicationTierImpl extends AbstractEntity implements ApplicationTi
         this.description = description;
     }
 
+    /**
+     * The tier's components; an export names them, as "components/componentName".
+     */
+    @Infoset(childName = "componentName", valueProperty = "name", views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Component> getComponents() {

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.LinkedHashMap;
@@ -196,6 +197,7 @@ public class ComponentImpl extends AbstractImpersonatable implements Component {
         return refComponent == null ? null : refComponent.getProjectName();
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Process> getProcesses() {

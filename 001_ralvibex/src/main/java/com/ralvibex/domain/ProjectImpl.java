@@ -1,11 +1,13 @@
 package com.ralvibex.domain;
 
+import com.google.common.collect.Collections2;
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -182,6 +184,16 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotNull
     public List<Application> getApplications() {
         return applications;
+    }
+
+    /**
+     * The applications of the project, without their revisions; adding or removing one stores or
+     * deletes it.
+     */
+    @Infoset(name = "applications", views = InfosetViews.Export.class)
+    @NotNull
+    Collection<Application> getCurrentApplications() {
+        return Collections2.filter(applications, application -> application.getRevisionId() == null);
     }
 
     /**

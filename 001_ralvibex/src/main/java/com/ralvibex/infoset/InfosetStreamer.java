@@ -232,6 +232,10 @@ public class InfosetStreamer {
             if (value == null) {
                 return;
             }
+            if (value instanceof Map && ((Map<?, ?>) value).values().stream().allMatch(Named.class::isInstance)) {
+                // A map of named objects, e.g. an application's tiers by name, renders as their collection.
+                value = ((Map<?, ?>) value).values();
+            }
             String valueProperty = infoset == null ? "" : infoset.valueProperty();
             String text = toText(value);
             if (text != null) {

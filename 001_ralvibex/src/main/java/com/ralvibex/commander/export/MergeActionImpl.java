@@ -13,6 +13,8 @@ import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.FormalParameterContainer;
@@ -23,6 +25,7 @@ import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
+import com.ralvibex.domain.ProcessStep;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
@@ -52,10 +55,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -190,11 +195,15 @@ public class MergeActionImpl implements MergeAction {
             } else if ("actualParameters".equals(property) && entity instanceof ActualParameterContainer) {
                 mergeActualParameters((ActualParameterContainer) entity, child);
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
-                    || "attachedCredentials".equals(property) && entity instanceof Credentiable) {
+                    || "attachedCredentials".equals(property) && entity instanceof Credentiable
+                    || "components".equals(property) && entity instanceof ApplicationTier) {
                 mergeAttached(entity, property, child);
             } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
                 m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
                         (TransitionDefinition) entity, child.getText());
+            } else if ("applicationTierName".equals(property) && entity instanceof ProcessStep) {
+                m_cloneHelper.registerProcessStepToApplicationTierReference(m_references, (ProcessStep) entity,
+                        child.getText());
             } else {
                 Collection<Object> collection = liveCollection(entity, property);
                 // Objects whose container's change history does not record them keep their own
@@ -488,8 +497,8 @@ public class MergeActionImpl implements MergeAction {
     }
 
     /**
-     * Detaches the parameters (or credentials) attached to the step and registers those the
-     * element names, to be attached once all is merged.
+     * Detaches the parameters (or credentials) attached to the step, or the components of a tier,
+     * and registers those the element names, to be attached once all is merged.
      */
     private void mergeAttached(@NotNull Entity step, @NotNull String property, @NotNull Element element) {
         Collection<Object> attached = liveCollection(step, property);
@@ -499,6 +508,9 @@ public class MergeActionImpl implements MergeAction {
         for (Element name : element.elements()) {
             if ("attachedParameters".equals(property)) {
                 m_cloneHelper.registerAttachedParameter(m_references, (ParameterAttachable) step, name.getText());
+            } else if (step instanceof ApplicationTier) {
+                m_cloneHelper.registerApplicationTierToComponentReference(m_references, (ApplicationTier) step,
+                        new ComponentReference(name.getText(), ((ApplicationTier) step).getApplication().getName()));
             } else {
                 m_cloneHelper.registerAttachedCredential(m_references, (Credentiable) step, name.getText());
             }
@@ -507,16 +519,38 @@ public class MergeActionImpl implements MergeAction {
 
     /**
      * The collection the object's export property of the name gives, e.g. a project's
-     * "procedures", which adding to or removing from stores or deletes; null for none.
+     * "procedures", which adding to or removing from stores or deletes; null for none. A map by
+     * name, e.g. an application's "applicationTiers", gives its values, an object added going
+     * under its name.
      */
     @Nullable
     @SuppressWarnings("unchecked")
     public static Collection<Object> liveCollection(@NotNull Object owner, @NotNull String property) {
         Method getter = InfosetStreamer.findProperty(owner.getClass(), property);
-        if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())) {
+        if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())
+                && !Map.class.isAssignableFrom(getter.getReturnType())) {
             return null;
         }
         try {
+            if (Map.class.isAssignableFrom(getter.getReturnType())) {
+                Map<String, Object> map = (Map<String, Object>) getter.invoke(owner);
+                return new AbstractCollection<>() {
+                    @Override
+                    public Iterator<Object> iterator() {
+                        return map.values().iterator();
+                    }
+
+                    @Override
+                    public int size() {
+                        return map.size();
+                    }
+
+                    @Override
+                    public boolean add(Object item) {
+                        return map.put(((Named) item).getName(), item) != item;
+                    }
+                };
+            }
             return (Collection<Object>) getter.invoke(owner);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new IllegalStateException("Cannot read " + property + " of " + owner, e);

@@ -258,7 +258,7 @@ class ExportImportTest {
     }
 
     @Test
-    void aProjectsCredentialsSchedulesAndWorkflowDefinitionsComeBackFromAFullImport() throws Exception {
+    void aProjectsCredentialsSchedulesWorkflowDefinitionsAndApplicationsComeBackFromAFullImport() throws Exception {
         String[] project = {"projectName", "held"};
         ok("createProject", project);
         ok("createProcedure", concat(project, "procedureName", "build"));
@@ -278,6 +278,15 @@ class ExportImportTest {
         ok("createTransitionDefinition", concat(definition, "stateDefinitionName", "a", "transitionDefinitionName", "go",
                 "targetState", "b"));
         TransactionTemplate transaction = new TransactionTemplate(s_server.bean(PlatformTransactionManager.class));
+        String[] app = concat(project, "applicationName", "app");
+        ok("createApplication", app);
+        ok("createApplicationTier", concat(app, "applicationTierName", "tier"));
+        transaction.executeWithoutResult(status -> s_server.bean(ComponentFactory.class).create(
+                s_server.bean(ApplicationFactory.class).findByName("held", "app", null), "comp"));
+        ok("addComponentToApplicationTier", concat(app, "applicationTierName", "tier", "componentName", "comp"));
+        ok("createProcess", concat(app, "processName", "deploy"));
+        ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "st", "applicationTierName", "tier",
+                "command", "x"));
         String password = transaction.execute(status -> s_server.bean(ProjectFactory.class).findByName("held")
                 .getCredential("c").getPassword());
 
@@ -302,6 +311,10 @@ class ExportImportTest {
             assertEquals(List.of(stored), held.getProcedure("build").getStep("s").getAttachedCredentials());
             assertEquals("lib", held.getSchedule("nightly").getActualParameters().getProperty("target").getValue());
             assertTrue(held.getWorkflowDefinition("wf").getStateDefinition("a").isStartable());
+            Application application = held.getApplication("app");
+            ApplicationTier tier = application.getApplicationTier("tier");
+            assertEquals(List.of(application.getComponent("comp")), List.copyOf(tier.getComponents().values()));
+            assertSame(tier, application.getProcess("deploy").getProcessStep("st").getApplicationTier());
         });
     }
 
