@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -131,6 +132,7 @@ public class EnvironmentImpl extends AbstractPropertySheetContainer implements E
         return environmentTiers.get(name);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, EnvironmentTier> getEnvironmentTiers() {

@@ -59,6 +59,9 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @OneToMany(targetEntity = CredentialImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<PersistentCredential> credentials = new ArrayList<>();
     @NotAudited
+    @OneToMany(targetEntity = EnvironmentImpl.class, mappedBy = "project")
+    private List<Environment> environments = new ArrayList<>();
+    @NotAudited
     @OneToMany(targetEntity = EnvironmentTemplateImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<EnvironmentTemplate> environmentTemplates = new ArrayList<>();
     @NotAudited
@@ -224,6 +227,15 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @Override
     public PersistentCredential getCredential(@NotNull String name) {
         return credentials.stream().filter(credential -> credential.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The environments of the project; the environment factory stores and deletes them.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<Environment> getEnvironments() {
+        return environments;
     }
 
     @Nullable

@@ -3,10 +3,12 @@ package com.ralvibex.commander.export;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.PropertySheetFactory;
@@ -17,6 +19,8 @@ import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
@@ -32,6 +36,7 @@ import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.domain.Trackable;
@@ -98,6 +103,8 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private CredentialFactory m_credentialFactory;
     @Lazywired
+    private EnvironmentFactory m_environmentFactory;
+    @Lazywired
     private Dao m_dao;
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
@@ -109,6 +116,8 @@ public class MergeActionImpl implements MergeAction {
     private ProjectFactory m_projectFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private ResourceFactory m_resourceFactory;
     @Lazywired
     private TypeManager m_typeManager;
 
@@ -196,7 +205,8 @@ public class MergeActionImpl implements MergeAction {
                 mergeActualParameters((ActualParameterContainer) entity, child);
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
                     || "attachedCredentials".equals(property) && entity instanceof Credentiable
-                    || "components".equals(property) && entity instanceof ApplicationTier) {
+                    || "components".equals(property) && entity instanceof ApplicationTier
+                    || property.startsWith("resource") && entity instanceof EnvironmentTier) {
                 mergeAttached(entity, property, child);
             } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
                 m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
@@ -224,11 +234,16 @@ public class MergeActionImpl implements MergeAction {
     private void mergeCollection(@NotNull Entity owner, @NotNull Collection<Object> collection, @NotNull Element wrapper)
             throws InterruptedException {
         for (Object item : new ArrayList<>(collection)) {
-            if (item instanceof PersistentCredential) {
-                // A credential goes through its factory, which detaches it from the steps.
+            if (item instanceof PersistentCredential || item instanceof Environment) {
+                // Credentials and environments go through their factories, which detach them from
+                // the objects that name them.
                 m_orphans.collect(item, () -> {
                     collection.remove(item);
-                    m_credentialFactory.delete((PersistentCredential) item);
+                    if (item instanceof Environment) {
+                        m_environmentFactory.delete((Environment) item);
+                    } else {
+                        m_credentialFactory.delete((PersistentCredential) item);
+                    }
                 });
             } else if (item instanceof Named) {
                 m_orphans.collect(item, () -> collection.remove(item));
@@ -497,17 +512,29 @@ public class MergeActionImpl implements MergeAction {
     }
 
     /**
-     * Detaches the parameters (or credentials) attached to the step, or the components of a tier,
-     * and registers those the element names, to be attached once all is merged.
+     * Detaches the parameters (or credentials) attached to the step, or the components of a tier
+     * (the resources and pools of an environment tier), and registers those the element names, to
+     * be attached once all is merged.
      */
     private void mergeAttached(@NotNull Entity step, @NotNull String property, @NotNull Element element) {
         Collection<Object> attached = liveCollection(step, property);
         if (attached != null) {
             attached.clear();
         }
+        if (step instanceof EnvironmentTier) {
+            ((EnvironmentTier) step).getResources().clear();
+            ((EnvironmentTier) step).getResourcePools().clear();
+        }
         for (Element name : element.elements()) {
             if ("attachedParameters".equals(property)) {
                 m_cloneHelper.registerAttachedParameter(m_references, (ParameterAttachable) step, name.getText());
+            } else if ("resourcePoolNames".equals(property)) {
+                m_cloneHelper.registerEnvironmentTierToResourcePool(m_references, (EnvironmentTier) step, name.getText());
+            } else if (step instanceof EnvironmentTier) {
+                Resource resource = m_resourceFactory.findByName(name.getText());
+                if (resource != null) {
+                    m_cloneHelper.registerEnvironmentTierToResource(m_references, (EnvironmentTier) step, resource);
+                }
             } else if (step instanceof ApplicationTier) {
                 m_cloneHelper.registerApplicationTierToComponentReference(m_references, (ApplicationTier) step,
                         new ComponentReference(name.getText(), ((ApplicationTier) step).getApplication().getName()));

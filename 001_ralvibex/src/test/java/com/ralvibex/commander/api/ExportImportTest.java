@@ -4,11 +4,15 @@ import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ComponentFactory;
 import com.ralvibex.commander.dao.ProcedureFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentImpl;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.Project;
+import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.operation.ContextFactoryImpl;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.security.ApiFixture;
@@ -92,6 +96,7 @@ class ExportImportTest {
                 .operation("createStateDefinition", new CreateOrModifyStateDefinitionOperation(), CrudMode.CREATE)
                 .operation("createTransitionDefinition", new CreateOrModifyTransitionDefinitionOperation(), CrudMode.CREATE)
                 .operation("getTransitionDefinitions", new GetTransitionDefinitionsOperation())
+                .operation("addResourceToEnvironmentTier", new AddResourceToEnvironmentTierOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
     }
@@ -258,7 +263,7 @@ class ExportImportTest {
     }
 
     @Test
-    void aProjectsCredentialsSchedulesWorkflowDefinitionsAndApplicationsComeBackFromAFullImport() throws Exception {
+    void whatAProjectHoldsComesBackFromAFullImport() throws Exception {
         String[] project = {"projectName", "held"};
         ok("createProject", project);
         ok("createProcedure", concat(project, "procedureName", "build"));
@@ -287,6 +292,11 @@ class ExportImportTest {
         ok("createProcess", concat(app, "processName", "deploy"));
         ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "st", "applicationTierName", "tier",
                 "command", "x"));
+        String[] envTier = concat(project, "environmentName", "env", "environmentTierName", "et");
+        ok("createEnvironment", concat(project, "environmentName", "env", "description", "test"));
+        ok("createEnvironmentTier", envTier);
+        transaction.executeWithoutResult(status -> s_server.bean(ResourceFactory.class).create("held-r"));
+        ok("addResourceToEnvironmentTier", concat(envTier, "resourceName", "held-r"));
         String password = transaction.execute(status -> s_server.bean(ProjectFactory.class).findByName("held")
                 .getCredential("c").getPassword());
 
@@ -315,6 +325,9 @@ class ExportImportTest {
             ApplicationTier tier = application.getApplicationTier("tier");
             assertEquals(List.of(application.getComponent("comp")), List.copyOf(tier.getComponents().values()));
             assertSame(tier, application.getProcess("deploy").getProcessStep("st").getApplicationTier());
+            Environment environment = ((ProjectImpl) held).getEnvironments().get(0);
+            assertEquals(List.of("env", "test"), List.of(environment.getName(), ((EnvironmentImpl) environment).getDescription()));
+            assertEquals(List.of("held-r"), List.copyOf(environment.getEnvironmentTier("et").getResources().keySet()));
         });
     }
 
