@@ -1,11 +1,13 @@
 package com.ralvibex.domain;
 
+import com.google.common.collect.Collections2;
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -56,6 +58,9 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = CredentialImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<PersistentCredential> credentials = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = EnvironmentImpl.class, mappedBy = "project")
+    private List<Environment> environments = new ArrayList<>();
     @NotAudited
     @OneToMany(targetEntity = EnvironmentTemplateImpl.class, mappedBy = "project", cascade = CascadeType.REMOVE)
     private List<EnvironmentTemplate> environmentTemplates = new ArrayList<>();
@@ -185,6 +190,16 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     }
 
     /**
+     * The applications of the project, without their revisions; adding or removing one stores or
+     * deletes it.
+     */
+    @Infoset(name = "applications", views = InfosetViews.Export.class)
+    @NotNull
+    Collection<Application> getCurrentApplications() {
+        return Collections2.filter(applications, application -> application.getRevisionId() == null);
+    }
+
+    /**
      * The master components of the project; adding or removing one stores or deletes it.
      */
     @NotNull
@@ -199,10 +214,28 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
                 && application.getName().equals(name)).findFirst().orElse(null);
     }
 
+    /**
+     * The credentials of the project; the credential factory stores and deletes them.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<PersistentCredential> getCredentials() {
+        return credentials;
+    }
+
     @Nullable
     @Override
     public PersistentCredential getCredential(@NotNull String name) {
         return credentials.stream().filter(credential -> credential.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /**
+     * The environments of the project; the environment factory stores and deletes them.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<Environment> getEnvironments() {
+        return environments;
     }
 
     @Nullable
@@ -254,6 +287,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     /**
      * The schedules of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<Schedule> getSchedules() {
         return schedules;
@@ -292,6 +326,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     /**
      * The workflow definitions of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<WorkflowDefinition> getWorkflowDefinitions() {
         return workflowDefinitions;

@@ -2,35 +2,46 @@ package com.ralvibex.commander.export;
 
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
+import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
+import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
+import com.ralvibex.domain.ProcessStep;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.StringPropertyImpl;
 import com.ralvibex.domain.Trackable;
+import com.ralvibex.domain.TransitionDefinition;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.export.CollectOrphansAction;
@@ -50,10 +61,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -89,6 +102,10 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private CloneHelper m_cloneHelper;
     @Lazywired
+    private CredentialFactory m_credentialFactory;
+    @Lazywired
+    private EnvironmentFactory m_environmentFactory;
+    @Lazywired
     private Dao m_dao;
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
@@ -100,6 +117,8 @@ public class MergeActionImpl implements MergeAction {
     private ProjectFactory m_projectFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
+    @Lazywired
+    private ResourceFactory m_resourceFactory;
     @Lazywired
     private TypeManager m_typeManager;
 
@@ -190,8 +209,16 @@ public class MergeActionImpl implements MergeAction {
             } else if ("actualParameters".equals(property) && entity instanceof ActualParameterContainer) {
                 mergeActualParameters((ActualParameterContainer) entity, child);
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
-                    || "attachedCredentials".equals(property) && entity instanceof Credentiable) {
+                    || "attachedCredentials".equals(property) && entity instanceof Credentiable
+                    || "components".equals(property) && entity instanceof ApplicationTier
+                    || property.startsWith("resource") && entity instanceof EnvironmentTier) {
                 mergeAttached(entity, property, child);
+            } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
+                m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
+                        (TransitionDefinition) entity, child.getText());
+            } else if ("applicationTierName".equals(property) && entity instanceof ProcessStep) {
+                m_cloneHelper.registerProcessStepToApplicationTierReference(m_references, (ProcessStep) entity,
+                        child.getText());
             } else {
                 Collection<Object> collection = liveCollection(entity, property);
                 // Objects whose container's change history does not record them keep their own
@@ -212,7 +239,18 @@ public class MergeActionImpl implements MergeAction {
     private void mergeCollection(@NotNull Entity owner, @NotNull Collection<Object> collection, @NotNull Element wrapper)
             throws InterruptedException {
         for (Object item : new ArrayList<>(collection)) {
-            if (item instanceof Named) {
+            if (item instanceof PersistentCredential || item instanceof Environment) {
+                // Credentials and environments go through their factories, which detach them from
+                // the objects that name them.
+                m_orphans.collect(item, () -> {
+                    collection.remove(item);
+                    if (item instanceof Environment) {
+                        m_environmentFactory.delete((Environment) item);
+                    } else {
+                        m_credentialFactory.delete((PersistentCredential) item);
+                    }
+                });
+            } else if (item instanceof Named) {
                 m_orphans.collect(item, () -> collection.remove(item));
             }
         }
@@ -479,17 +517,32 @@ public class MergeActionImpl implements MergeAction {
     }
 
     /**
-     * Detaches the parameters (or credentials) attached to the step and registers those the
-     * element names, to be attached once all is merged.
+     * Detaches the parameters (or credentials) attached to the step, or the components of a tier
+     * (the resources and pools of an environment tier), and registers those the element names, to
+     * be attached once all is merged.
      */
     private void mergeAttached(@NotNull Entity step, @NotNull String property, @NotNull Element element) {
         Collection<Object> attached = liveCollection(step, property);
         if (attached != null) {
             attached.clear();
         }
+        if (step instanceof EnvironmentTier) {
+            ((EnvironmentTier) step).getResources().clear();
+            ((EnvironmentTier) step).getResourcePools().clear();
+        }
         for (Element name : element.elements()) {
             if ("attachedParameters".equals(property)) {
                 m_cloneHelper.registerAttachedParameter(m_references, (ParameterAttachable) step, name.getText());
+            } else if ("resourcePoolNames".equals(property)) {
+                m_cloneHelper.registerEnvironmentTierToResourcePool(m_references, (EnvironmentTier) step, name.getText());
+            } else if (step instanceof EnvironmentTier) {
+                Resource resource = m_resourceFactory.findByName(name.getText());
+                if (resource != null) {
+                    m_cloneHelper.registerEnvironmentTierToResource(m_references, (EnvironmentTier) step, resource);
+                }
+            } else if (step instanceof ApplicationTier) {
+                m_cloneHelper.registerApplicationTierToComponentReference(m_references, (ApplicationTier) step,
+                        new ComponentReference(name.getText(), ((ApplicationTier) step).getApplication().getName()));
             } else {
                 m_cloneHelper.registerAttachedCredential(m_references, (Credentiable) step, name.getText());
             }
@@ -498,16 +551,38 @@ public class MergeActionImpl implements MergeAction {
 
     /**
      * The collection the object's export property of the name gives, e.g. a project's
-     * "procedures", which adding to or removing from stores or deletes; null for none.
+     * "procedures", which adding to or removing from stores or deletes; null for none. A map by
+     * name, e.g. an application's "applicationTiers", gives its values, an object added going
+     * under its name.
      */
     @Nullable
     @SuppressWarnings("unchecked")
     public static Collection<Object> liveCollection(@NotNull Object owner, @NotNull String property) {
         Method getter = InfosetStreamer.findProperty(owner.getClass(), property);
-        if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())) {
+        if (getter == null || !Collection.class.isAssignableFrom(getter.getReturnType())
+                && !Map.class.isAssignableFrom(getter.getReturnType())) {
             return null;
         }
         try {
+            if (Map.class.isAssignableFrom(getter.getReturnType())) {
+                Map<String, Object> map = (Map<String, Object>) getter.invoke(owner);
+                return new AbstractCollection<>() {
+                    @Override
+                    public Iterator<Object> iterator() {
+                        return map.values().iterator();
+                    }
+
+                    @Override
+                    public int size() {
+                        return map.size();
+                    }
+
+                    @Override
+                    public boolean add(Object item) {
+                        return map.put(((Named) item).getName(), item) != item;
+                    }
+                };
+            }
             return (Collection<Object>) getter.invoke(owner);
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new IllegalStateException("Cannot read " + property + " of " + owner, e);

@@ -13,14 +13,19 @@ import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
+import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentImpl;
 import com.ralvibex.domain.EnvironmentTemplate;
 import com.ralvibex.domain.EnvironmentTemplateImpl;
 import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.FlowTransition;
+import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.Procedure;
+import com.ralvibex.domain.Project;
+import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Stage;
 import com.ralvibex.domain.Task;
 import com.ralvibex.operation.ContextFactoryImpl;
@@ -39,6 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.AfterAll;
@@ -99,6 +105,14 @@ class ExportImportTest {
                 .operation("createEnvironmentTier", new CreateOrModifyEnvironmentTierOperation(), CrudMode.CREATE)
                 .operation("createTierMap", new CreateOrModifyTierMapOperation(), CrudMode.CREATE)
                 .operation("deleteApplication", new DeleteApplicationOperation())
+                .operation("getCredential", new GetCredentialOperation())
+                .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
+                .operation("getSchedule", new GetScheduleOperation())
+                .operation("createWorkflowDefinition", new CreateOrModifyWorkflowDefinitionOperation(), CrudMode.CREATE)
+                .operation("createStateDefinition", new CreateOrModifyStateDefinitionOperation(), CrudMode.CREATE)
+                .operation("createTransitionDefinition", new CreateOrModifyTransitionDefinitionOperation(), CrudMode.CREATE)
+                .operation("getTransitionDefinitions", new GetTransitionDefinitionsOperation())
+                .operation("addResourceToEnvironmentTier", new AddResourceToEnvironmentTierOperation())
                 .operation("createFlow", new CreateOrModifyFlowOperation(), CrudMode.CREATE)
                 .operation("createFlowState", new CreateOrModifyFlowStateOperation(), CrudMode.CREATE)
                 .operation("createFlowTransition", new CreateOrModifyFlowTransitionOperation(), CrudMode.CREATE)
@@ -113,7 +127,6 @@ class ExportImportTest {
                 .operation("createTask", new CreateOrModifyTaskOperation(), CrudMode.CREATE)
                 .operation("createWorkspace", new CreateOrModifyWorkspaceOperation(), CrudMode.CREATE)
                 .operation("getWorkspaces", new GetWorkspacesOperation())
-                .operation("createSchedule", new CreateOrModifyScheduleOperation(), CrudMode.CREATE)
                 .operation("getSchedules", new GetSchedulesOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
@@ -278,6 +291,75 @@ class ExportImportTest {
         assertEquals(List.of("p"), names(ok("getProcedures", "projectName", "kept"), "procedureName"));
         assertEquals("NoSuchProject", error("getProcedures", "projectName", "later"));
         assertEquals("kept", ok("getPlugin", "pluginName", "Kept-1.0").element("plugin").elementText("projectName"));
+    }
+
+    @Test
+    void whatAProjectHoldsComesBackFromAFullImport() throws Exception {
+        String[] project = {"projectName", "held"};
+        ok("createProject", project);
+        ok("createProcedure", concat(project, "procedureName", "build"));
+        ok("createStep", concat(project, "procedureName", "build", "stepName", "s", "command", "x"));
+        ok("createCredential", concat(project, "credentialName", "c", "userName", "u", "password", "secret",
+                "description", "login"));
+        ok("attachCredential", concat(project, "procedureName", "build", "stepName", "s", "credentialName", "c"));
+        String[] schedule = concat(project, "scheduleName", "nightly");
+        s_server.ok(s_admin, request("createSchedule", concat(schedule, "procedureName", "build", "startTime", "02:00",
+                "stopTime", "04:00", "interval", "30", "intervalUnits", "minutes", "weekDays", "Monday Friday",
+                "timeZone", "UTC", "scheduleDisabled", "1")).replace("</createSchedule>", "<actualParameter>"
+                + "<actualParameterName>target</actualParameterName><value>lib</value></actualParameter></createSchedule>"));
+        String[] definition = concat(project, "workflowDefinitionName", "wf");
+        ok("createWorkflowDefinition", concat(definition, "description", "flow"));
+        ok("createStateDefinition", concat(definition, "stateDefinitionName", "a", "startable", "1"));
+        ok("createStateDefinition", concat(definition, "stateDefinitionName", "b"));
+        ok("createTransitionDefinition", concat(definition, "stateDefinitionName", "a", "transitionDefinitionName", "go",
+                "targetState", "b"));
+        TransactionTemplate transaction = new TransactionTemplate(s_server.bean(PlatformTransactionManager.class));
+        String[] app = concat(project, "applicationName", "app");
+        ok("createApplication", app);
+        ok("createApplicationTier", concat(app, "applicationTierName", "tier"));
+        transaction.executeWithoutResult(status -> s_server.bean(ComponentFactory.class).create(
+                s_server.bean(ApplicationFactory.class).findByName("held", "app", null), "comp"));
+        ok("addComponentToApplicationTier", concat(app, "applicationTierName", "tier", "componentName", "comp"));
+        ok("createProcess", concat(app, "processName", "deploy"));
+        ok("createProcessStep", concat(app, "processName", "deploy", "processStepName", "st", "applicationTierName", "tier",
+                "command", "x"));
+        String[] envTier = concat(project, "environmentName", "env", "environmentTierName", "et");
+        ok("createEnvironment", concat(project, "environmentName", "env", "description", "test"));
+        ok("createEnvironmentTier", envTier);
+        transaction.executeWithoutResult(status -> s_server.bean(ResourceFactory.class).create("held-r"));
+        ok("addResourceToEnvironmentTier", concat(envTier, "resourceName", "held-r"));
+        String password = transaction.execute(status -> s_server.bean(ProjectFactory.class).findByName("held")
+                .getCredential("c").getPassword());
+
+        String file = s_files.resolve("held.xml").toString();
+        ok("export", "fileName", file);
+        ok("import", "fileName", file);
+        s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
+        Element credential = ok("getCredential", concat(project, "credentialName", "c")).element("credential");
+        assertEquals(List.of("u", "login"), List.of(credential.elementText("userName"), credential.elementText("description")));
+        Element nightly = ok("getSchedule", schedule).element("schedule");
+        assertEquals(List.of("build", "02:00", "04:00", "30", "minutes", "Monday Friday", "UTC", "1"), Stream.of("procedureName",
+                "startTime", "stopTime", "interval", "intervalUnits", "weekDays", "timeZone", "scheduleDisabled")
+                .map(nightly::elementText).collect(Collectors.toList()));
+        Element transition = ok("getTransitionDefinitions", concat(definition, "stateDefinitionName", "a"))
+                .element("transitionDefinition");
+        assertEquals(List.of("go", "b"), List.of(transition.elementText("transitionDefinitionName"),
+                transition.elementText("targetState")));
+        transaction.executeWithoutResult(status -> {
+            Project held = s_server.bean(ProjectFactory.class).findByName("held");
+            PersistentCredential stored = held.getCredential("c");
+            assertEquals(password, stored.getPassword());
+            assertEquals(List.of(stored), held.getProcedure("build").getStep("s").getAttachedCredentials());
+            assertEquals("lib", held.getSchedule("nightly").getActualParameters().getProperty("target").getValue());
+            assertTrue(held.getWorkflowDefinition("wf").getStateDefinition("a").isStartable());
+            Application application = held.getApplication("app");
+            ApplicationTier tier = application.getApplicationTier("tier");
+            assertEquals(List.of(application.getComponent("comp")), List.copyOf(tier.getComponents().values()));
+            assertSame(tier, application.getProcess("deploy").getProcessStep("st").getApplicationTier());
+            Environment environment = ((ProjectImpl) held).getEnvironments().get(0);
+            assertEquals(List.of("env", "test"), List.of(environment.getName(), ((EnvironmentImpl) environment).getDescription()));
+            assertEquals(List.of("held-r"), List.copyOf(environment.getEnvironmentTier("et").getResources().keySet()));
+        });
     }
 
     @Test
