@@ -5,10 +5,14 @@ import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.ApplicationTierFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.ComponentFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateFactory;
+import com.ralvibex.commander.dao.EnvironmentTemplateTierFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
 import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProcessFactory;
 import com.ralvibex.commander.dao.ProcessStepFactory;
+import com.ralvibex.commander.dao.StageFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.commander.export.MergeActionImpl;
@@ -25,9 +29,18 @@ import com.ralvibex.domain.ComponentContainer;
 import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
+import com.ralvibex.domain.EnvironmentTemplate;
+import com.ralvibex.domain.EnvironmentTemplateImpl;
+import com.ralvibex.domain.EnvironmentTemplateTier;
+import com.ralvibex.domain.EnvironmentTemplateTierImpl;
 import com.ralvibex.domain.FormalParameter;
 import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.FlowState;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Gate;
+import com.ralvibex.domain.Pipeline;
+import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessContainer;
 import com.ralvibex.domain.ProcessDependency;
@@ -40,8 +53,14 @@ import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Resource;
+import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.Task;
+import com.ralvibex.domain.TaskContainer;
+import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.TierMapping;
 import com.ralvibex.errors.EcException;
@@ -55,7 +74,10 @@ import com.ralvibex.util.CollectionHolder;
 import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -87,7 +109,13 @@ public class Cloner {
     @Lazywired
     private ComponentFactory m_componentFactory;
     @Lazywired
+    private EnvironmentTemplateFactory m_environmentTemplateFactory;
+    @Lazywired
+    private EnvironmentTemplateTierFactory m_environmentTemplateTierFactory;
+    @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
+    @Lazywired
+    private PipelineFactory m_pipelineFactory;
     @Lazywired
     private ProcessDependencyFactory m_processDependencyFactory;
     @Lazywired
@@ -102,6 +130,8 @@ public class Cloner {
     private ObjectProvider<MergeAction> m_mergeAction;
     @Lazywired
     private ObjectProvider<CollectOrphansAction> m_collectOrphansAction;
+    @Lazywired
+    private StageFactory m_stageFactory;
     @Lazywired
     private TierMapFactory m_tierMapFactory;
     @Lazywired
@@ -139,6 +169,10 @@ public class Cloner {
             } else if (entity instanceof Application && destination instanceof Project) {
                 copy = copyApplication((Application) entity, name, (Project) destination, references);
                 ((ApplicationImpl) copy).setRevisionId(revisionId);
+            } else if (entity instanceof Pipeline && destination instanceof Project) {
+                copy = copyPipeline((Pipeline) entity, name, (Project) destination);
+            } else if (entity instanceof EnvironmentTemplate && destination instanceof Project) {
+                copy = copyEnvironmentTemplate((EnvironmentTemplate) entity, name, (Project) destination, references);
             } else {
                 copy = copyAsExported(entity, name, destination, disableProjectTracking);
             }
@@ -166,10 +200,9 @@ public class Cloner {
     @Nullable
     private Entity copyAsExported(@NotNull Entity entity, @NotNull String name, @Nullable Entity destination,
                                   boolean disableProjectTracking) throws InterruptedException {
-        Element holder = DocumentHelper.createElement("clone");
-        m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
-                .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
-        if (destination != null && !entity.getEntityType().isTopLevel()
+        Element holder = export(entity);
+        // A project's objects (its flows, credentials, templates) name their project themselves.
+        if (destination != null && !entity.getEntityType().isTopLevel() && !(destination instanceof Project)
                 && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
             return null;
         }
@@ -179,6 +212,67 @@ public class Cloner {
                 null, name);
         merge.fixupReferences();
         return copy;
+    }
+
+    @NotNull
+    private Element export(@NotNull Entity entity) throws InterruptedException {
+        Element holder = DocumentHelper.createElement("clone");
+        m_infosetStreamer.process(InfosetContextBuilder.create().toElement(holder).view(InfosetViews.Export.class)
+                .view(InfosetViews.Secure.class).view(InfosetViews.Clone.class).build(), entity);
+        return holder;
+    }
+
+    /**
+     * The pipeline's copy with copies of its stages and their gates, and of the tasks they hold.
+     */
+    @NotNull
+    private Pipeline copyPipeline(@NotNull Pipeline source, @NotNull String name, @NotNull Project project)
+            throws InterruptedException {
+        PipelineImpl from = (PipelineImpl) source;
+        Pipeline copy = m_dao.store(m_pipelineFactory.create(project, from.isEnabled(), name));
+        copy.setDescription(from.getDescription());
+        copy.setType(from.getType());
+        copySheet(source.getPropertySheet(), copy);
+        copyFormalParameters(source, copy);
+        List<Stage> stages = new ArrayList<>(source.getStages().values());
+        stages.sort(Comparator.comparingInt(Stage::getIndex));
+        for (Stage stage : stages) {
+            Stage stageCopy = m_stageFactory.create(copy, stage.getName());
+            stageCopy.setDescription(((StageImpl) stage).getDescription());
+            copyTasks(stage, stage.getTasks(), stageCopy, stageCopy.getTasks());
+            for (Gate gate : stage.getGates().values()) {
+                Gate gateCopy = stageCopy.getGate(gate.getGateType());
+                copyTasks(gate, gate.getTasks(), gateCopy, gateCopy.getTasks());
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * Merges the states of the source's flow, with their transitions (naming the copy's states),
+     * into the copy's flow, and gives the copy a task, in the flow's order, for each state a task of
+     * the source runs by.
+     */
+    private void copyTasks(@NotNull TaskContainer source, @NotNull Map<String, Task> tasks, @NotNull TaskContainer copy,
+                           @NotNull Map<String, Task> taskCopies) throws InterruptedException {
+        MergeAction merge = m_mergeAction.getObject();
+        merge.initialize(m_collectOrphansAction.getObject(), false, false, false);
+        merge.merge(export(source.getFlow()).elements().get(0), null, copy.getFlow(), copy.getFlow().getName());
+        for (FlowState state : source.getFlow().getFlowStates()) {
+            Task task = tasks.get(state.getName());
+            if (task == null) {
+                continue;
+            }
+            TaskImpl from = (TaskImpl) task;
+            Task taskCopy = new TaskImpl(copy, task.getName(), copy.getFlow().getFlowState(task.getName()));
+            taskCopy.setDescription(from.getDescription());
+            taskCopy.setTaskType(from.getTaskType());
+            taskCopy.setEnabled(from.isEnabled());
+            taskCopy.setSkippable(from.isSkippable());
+            taskCopy.setTaskApprovers(from.getApprovers().isEmpty() ? null : String.join(",", from.getApprovers()));
+            taskCopies.put(task.getName(), m_dao.store(taskCopy));
+        }
+        merge.fixupReferences();
     }
 
     @NotNull
@@ -211,6 +305,35 @@ public class Cloner {
             for (TierMapping mapping : map.getTierMappings().values()) {
                 m_tierMappingFactory.createOrUpdate(mapCopy,
                         copy.getApplicationTier(mapping.getApplicationTier().getName()), mapping.getEnvironmentTier());
+            }
+        }
+        return copy;
+    }
+
+    /**
+     * The template's copy, with copies of its tiers; the tiers' resources and resource templates
+     * (those of the copy's project by name) are registered and added at the end.
+     */
+    @NotNull
+    private EnvironmentTemplate copyEnvironmentTemplate(@NotNull EnvironmentTemplate source, @NotNull String name,
+                                                        @NotNull Project project, @NotNull CollectionHolder references) {
+        EnvironmentTemplate copy = m_environmentTemplateFactory.create(project, name);
+        copy.setDescription(((EnvironmentTemplateImpl) source).getDescription());
+        copySheet(source.getPropertySheet(), copy);
+        for (EnvironmentTemplateTier tier : source.getEnvironmentTemplateTiers().values()) {
+            EnvironmentTemplateTier tierCopy = m_environmentTemplateTierFactory.create(copy, tier.getName());
+            tierCopy.setDescription(((EnvironmentTemplateTierImpl) tier).getDescription());
+            copySheet(tier.getPropertySheet(), tierCopy);
+            for (Resource resource : tier.getResources().values()) {
+                m_cloneHelper.registerEnvironmentTemplateTierToResource(references, tierCopy, resource);
+            }
+            for (EnvTemplTierResourceTemplMapping mapping : tier.getResourceTemplateMappings()) {
+                m_cloneHelper.registerEnvironmentTemplateTierToResourceTemplate(references, tierCopy,
+                        mapping.getResourceTemplateName());
+                if (mapping.getResourceCount() != null) {
+                    m_cloneHelper.registerResourceCountForEnvironmentTemplateTierToResourceTemplate(references,
+                            tierCopy, mapping.getResourceCount().toString());
+                }
             }
         }
         return copy;
