@@ -16,8 +16,8 @@ import org.jetbrains.annotations.Nullable;
 public class EmailConfigImpl extends AbstractPropertySheetContainer implements EmailConfig {
     public static final EntityType TYPE = Type.emailConfig;
 
-    @Column(unique = true, nullable = false)
-    private String configName;
+    @Column(name = "configName", unique = true, nullable = false)
+    private String name;
     @Lob
     private String description;
     private String mailFrom;
@@ -35,7 +35,7 @@ public class EmailConfigImpl extends AbstractPropertySheetContainer implements E
      * @param name null for a configuration that is not stored
      */
     public EmailConfigImpl(@Nullable String name, @Nullable String mailFrom, @Nullable String mailHost) {
-        configName = name;
+        this.name = name;
         this.mailFrom = mailFrom;
         this.mailHost = mailHost;
     }
@@ -50,11 +50,11 @@ public class EmailConfigImpl extends AbstractPropertySheetContainer implements E
     @NotNull
     @Override
     public String getName() {
-        return configName;
+        return name;
     }
 
     public void setName(@NotNull String name) {
-        configName = name;
+        this.name = name;
     }
 
     @Infoset

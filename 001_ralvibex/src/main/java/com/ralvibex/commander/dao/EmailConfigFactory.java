@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Makes, finds and renames e-mail configurations, known by their "configName".
+ * Makes, finds and renames e-mail configurations, known by their "configName" (their name).
  */
 public class EmailConfigFactory extends DefaultEntityFactory<EmailConfig> {
     @NotNull private final Dao m_dao;
@@ -34,7 +34,7 @@ public class EmailConfigFactory extends DefaultEntityFactory<EmailConfig> {
     @Override
     public EmailConfig find(@Nullable Entity container, @NotNull Object value) {
         return value instanceof UUID ? findById((UUID) value) : (EmailConfig) m_dao.criteria(EmailConfigImpl.class)
-                .add(Restrictions.eq("configName", value.toString())).uniqueResult();
+                .add(Restrictions.eq("name", value.toString())).uniqueResult();
     }
 
     @NotNull

@@ -50,6 +50,7 @@ import com.ralvibex.infoset.InfosetStreamer;
 import com.ralvibex.infoset.InfosetType;
 import com.ralvibex.persistence.EntityType;
 import com.ralvibex.persistence.EntityTypeRegistry;
+import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.CollectionHolder;
 import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
@@ -180,7 +181,18 @@ public class MergeActionImpl implements MergeAction {
      */
     @Nullable
     public static String exportedName(@NotNull Element element) {
-        return element.elementText(element.getName() + "Name");
+        return element.elementText(nameElement(element.getName()));
+    }
+
+    /**
+     * The element that holds an object's name: "&lt;element&gt;Name", or its type's locator of
+     * another name, as "configName" is an e-mail configuration's.
+     */
+    @NotNull
+    private static String nameElement(@NotNull String element) {
+        EntityType type = EntityTypeRegistry.fromName(element);
+        ArgumentName locator = type == null ? null : type.getLocator();
+        return locator != null && locator.name().endsWith("Name") ? locator.name() : element + "Name";
     }
 
     @Nullable
@@ -365,7 +377,7 @@ public class MergeActionImpl implements MergeAction {
                 .map(type -> type.getName() + "Name").collect(Collectors.toSet());
         for (Element child : element.elements()) {
             String property = child.getName();
-            if (!child.elements().isEmpty() || property.endsWith("Id") || property.equals(own + "Name")
+            if (!child.elements().isEmpty() || property.endsWith("Id") || property.equals(nameElement(own))
                     || containers.contains(property) || AUDIT_FIELDS.contains(property) && !m_keepAuditFields) {
                 continue;
             }

@@ -127,6 +127,8 @@ class ExportImportTest {
                 .operation("createTask", new CreateOrModifyTaskOperation(), CrudMode.CREATE)
                 .operation("createWorkspace", new CreateOrModifyWorkspaceOperation(), CrudMode.CREATE)
                 .operation("getWorkspaces", new GetWorkspacesOperation())
+                .operation("createEmailConfig", new CreateOrModifyEmailConfigOperation(), CrudMode.CREATE)
+                .operation("getEmailConfig", new GetEmailConfigOperation())
                 .operation("getSchedules", new GetSchedulesOperation())
                 .start();
         s_admin = s_server.login("admin", ApiFixture.ADMIN_PASSWORD);
@@ -506,6 +508,9 @@ class ExportImportTest {
                 + "</createWorkspace>");
         ok("clone", "workspaceName", "fw", "cloneName", "fw2");
         assertTrue(names(ok("getWorkspaces"), "workspaceName").containsAll(List.of("fw", "fw2")));
+        ok("createEmailConfig", "configName", "mail", "mailHost", "smtp.example", "mailFrom", "ci@example");
+        ok("clone", "configName", "mail", "cloneName", "mail2");
+        assertEquals("smtp.example", ok("getEmailConfig", "configName", "mail2").element("emailConfig").elementText("mailHost"));
         ok("createSchedule", "projectName", "fp", "scheduleName", "s", "procedureName", "p");
         ok("clone", "projectName", "fp", "scheduleName", "s", "cloneName", "s2");
         assertEquals(List.of("p", "p"), names(ok("getSchedules", "projectName", "fp"), "procedureName"));
