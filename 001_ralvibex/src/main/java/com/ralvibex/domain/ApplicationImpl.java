@@ -199,6 +199,7 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
         return tierMaps.get(name);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, TierMap> getTierMaps() {

@@ -1,5 +1,6 @@
 package com.ralvibex.commander.export;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.CredentialFactory;
@@ -9,12 +10,15 @@ import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.commander.dao.TierMapFactory;
+import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.TypeManager;
 import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
+import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
@@ -31,6 +35,7 @@ import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
 import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
@@ -40,6 +45,7 @@ import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Trackable;
 import com.ralvibex.domain.TransitionDefinition;
 import com.ralvibex.errors.EcException;
@@ -68,6 +74,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -121,10 +129,15 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private ResourceFactory m_resourceFactory;
     @Lazywired
+    private TierMapFactory m_tierMapFactory;
+    @Lazywired
+    private TierMappingFactory m_tierMappingFactory;
+    @Lazywired
     private TypeManager m_typeManager;
 
     private CollectOrphansAction m_orphans;
     private CollectionHolder m_references;
+    @NotNull private final Map<Element, Application> m_tierMaps = new LinkedHashMap<>();
     private boolean m_preserveNames;
     private boolean m_disableSchedules;
     private boolean m_disableProjectTracking;
@@ -159,6 +172,29 @@ public class MergeActionImpl implements MergeAction {
     @Override
     public void fixupReferences() throws InterruptedException {
         m_cloneHelper.fixupReferences(m_references);
+        for (Map.Entry<Element, Application> entry : m_tierMaps.entrySet()) {
+            Element element = entry.getKey();
+            Application application = entry.getValue();
+            Project project = m_projectFactory.findByName(element.elementText("environmentProjectName"));
+            Environment environment = project == null ? null : m_typeManager.<Environment>getFactory(Type.environment)
+                    .find(project, element.elementText("environmentName"));
+            if (environment == null) {
+                continue;
+            }
+            TierMap map = m_tierMapFactory.find(application, environment);
+            map = map != null ? map : m_tierMapFactory.create(exportedName(element), application, environment);
+            for (Element mapping : element.element("tierMappings") == null ? List.<Element>of()
+                    : element.element("tierMappings").elements()) {
+                ApplicationTier applicationTier = application.getApplicationTier(
+                        mapping.elementText("applicationTierName"));
+                EnvironmentTier environmentTier = environment.getEnvironmentTier(
+                        mapping.elementText("environmentTierName"));
+                if (applicationTier != null && environmentTier != null) {
+                    m_tierMappingFactory.createOrUpdate(map, applicationTier, environmentTier);
+                }
+            }
+        }
+        m_tierMaps.clear();
     }
 
     @Nullable
@@ -228,6 +264,11 @@ public class MergeActionImpl implements MergeAction {
             } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
                 m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
                         (TransitionDefinition) entity, child.getText());
+            } else if ("tierMaps".equals(property) && entity instanceof Application) {
+                // Made once all is merged: a map names an environment the file may hold later.
+                for (Element map : child.elements()) {
+                    m_tierMaps.put(map, (Application) entity);
+                }
             } else if ("applicationTierName".equals(property) && entity instanceof ProcessStep) {
                 m_cloneHelper.registerProcessStepToApplicationTierReference(m_references, (ProcessStep) entity,
                         child.getText());

@@ -330,6 +330,9 @@ class ExportImportTest {
         ok("createEnvironmentTier", envTier);
         transaction.executeWithoutResult(status -> s_server.bean(ResourceFactory.class).create("held-r"));
         ok("addResourceToEnvironmentTier", concat(envTier, "resourceName", "held-r"));
+        s_server.ok(s_admin, request("createTierMap", concat(app, "environmentProjectName", "held", "environmentName", "env"))
+                .replace("</createTierMap>", "<tierMapping><applicationTier>tier</applicationTier>"
+                        + "<environmentTier>et</environmentTier></tierMapping></createTierMap>"));
         String password = transaction.execute(status -> s_server.bean(ProjectFactory.class).findByName("held")
                 .getCredential("c").getPassword());
 
@@ -358,6 +361,7 @@ class ExportImportTest {
             ApplicationTier tier = application.getApplicationTier("tier");
             assertEquals(List.of(application.getComponent("comp")), List.copyOf(tier.getComponents().values()));
             assertSame(tier, application.getProcess("deploy").getProcessStep("st").getApplicationTier());
+            assertEquals("et", application.getTierMap("app-env").getTierMappings().get("tier").getEnvironmentTierName());
             Environment environment = ((ProjectImpl) held).getEnvironments().get(0);
             assertEquals(List.of("env", "test"), List.of(environment.getName(), ((EnvironmentImpl) environment).getDescription()));
             assertEquals(List.of("held-r"), List.copyOf(environment.getEnvironmentTier("et").getResources().keySet()));
