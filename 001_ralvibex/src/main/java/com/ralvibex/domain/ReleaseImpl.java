@@ -40,6 +40,9 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
     private String description;
     @ManyToOne
     private PipelineImpl pipeline;
+    /** The name of the pipeline that an import or a copy gives before the pipeline is attached. */
+    @Transient
+    private String pipelineName;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = DeployerImpl.class)
     private Deployer deployer;
     @Enumerated(EnumType.STRING)
@@ -132,7 +135,11 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
     @Nullable
     @Override
     public String getPipelineName() {
-        return pipeline == null ? null : pipeline.getName();
+        return pipeline == null ? pipelineName : pipeline.getName();
+    }
+
+    public void setPipelineName(@Nullable String pipelineName) {
+        this.pipelineName = pipelineName;
     }
 
     @Infoset

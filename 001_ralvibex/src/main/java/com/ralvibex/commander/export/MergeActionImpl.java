@@ -42,6 +42,7 @@ import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
+import com.ralvibex.domain.Release;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
 import com.ralvibex.domain.StringPropertyImpl;
@@ -246,6 +247,9 @@ public class MergeActionImpl implements MergeAction {
             setValue(entity, "name", objectName);
         }
         setValues(entity, element);
+        if (entity instanceof Release) {
+            m_cloneHelper.registerRelease(m_references, (Release) entity, element.elementText("pipelineProjectName"));
+        }
         if (entity instanceof FlowTransition && element.elementText("targetState") != null) {
             m_cloneHelper.registerFlowTransitionToTargetStateReference(m_references, (FlowTransition) entity,
                     element.elementText("targetState"));

@@ -123,6 +123,8 @@ class ExportImportTest {
                 .operation("addResourceTemplateToEnvironmentTemplateTier",
                         new AddResourceTemplateToEnvironmentTemplateTierOperation())
                 .operation("createPipeline", new CreateOrModifyPipelineOperation(), CrudMode.CREATE)
+                .operation("createRelease", new CreateOrModifyReleaseOperation(), CrudMode.CREATE)
+                .operation("getRelease", new GetReleaseOperation())
                 .operation("createStage", new CreateOrModifyStageOperation(), CrudMode.CREATE)
                 .operation("createTask", new CreateOrModifyTaskOperation(), CrudMode.CREATE)
                 .operation("createWorkspace", new CreateOrModifyWorkspaceOperation(), CrudMode.CREATE)
@@ -477,6 +479,10 @@ class ExportImportTest {
         ok("createTask", concat(pipeline, "stageName", "dev", "taskName", "run", "taskType", "PROCEDURE",
                 "subproject", "fp", "subprocedure", "p"));
         ok("clone", concat(pipeline, "cloneName", "pl2"));
+        ok("createRelease", "projectName", "fp", "releaseName", "r", "pipelineName", "pl");
+        ok("clone", "projectName", "fp", "releaseName", "r", "cloneName", "r2");
+        assertEquals("pl", ok("getRelease", "projectName", "fp", "releaseName", "r2").element("release")
+                .elementText("pipelineName"));
 
         transaction.executeWithoutResult(status -> {
             Flow copy = s_server.bean(FlowFactory.class).findByName("fq", "f2");
