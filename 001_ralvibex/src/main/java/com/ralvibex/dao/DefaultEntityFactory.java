@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.hibernate.Criteria;
 import org.hibernate.ScrollMode;
@@ -79,12 +80,20 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
      */
     @Override
     public int deleteAll() {
+        return deleteAll(m_dao::delete);
+    }
+
+    /**
+     * Deletes the objects one by one through the deleter, in a transaction of its own.
+     */
+    @SuppressWarnings("unchecked")
+    protected int deleteAll(@NotNull Consumer<? super T> deleter) {
         if (m_type.getImplementationClasses().isEmpty()) {
             return 0;
         }
         return m_dao.inNewTransaction(() -> {
-            List<?> all = m_dao.criteria(m_type).list();
-            all.forEach(m_dao::delete);
+            List<T> all = (List<T>) m_dao.criteria(m_type).list();
+            all.forEach(deleter);
             m_dao.flush();
             return all.size();
         });

@@ -30,7 +30,6 @@ import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.hibernate.Criteria;
@@ -191,12 +190,7 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
      */
     @Override
     public int deleteAll() {
-        return m_dao.inNewTransaction(() -> {
-            List<?> all = m_dao.criteria(ApplicationImpl.class).list();
-            all.forEach(application -> delete((Application) application));
-            m_dao.flush();
-            return all.size();
-        });
+        return deleteAll(this::delete);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.ralvibex.commander.export;
 
-import com.ralvibex.commander.Type;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.CredentialFactory;
@@ -35,7 +34,6 @@ import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
 import com.ralvibex.domain.ProcessStep;
-import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
@@ -176,9 +174,8 @@ public class MergeActionImpl implements MergeAction {
         for (Map.Entry<Element, Application> entry : m_tierMaps.entrySet()) {
             Element element = entry.getKey();
             Application application = entry.getValue();
-            Project project = m_projectFactory.findByName(element.elementText("environmentProjectName"));
-            Environment environment = project == null ? null : m_typeManager.<Environment>getFactory(Type.environment)
-                    .find(project, element.elementText("environmentName"));
+            Environment environment = m_environmentFactory.findByName(element.elementText("environmentProjectName"),
+                    element.elementText("environmentName"));
             if (environment == null) {
                 continue;
             }
