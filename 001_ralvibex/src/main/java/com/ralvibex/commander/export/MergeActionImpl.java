@@ -34,6 +34,7 @@ import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
 import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
@@ -65,6 +66,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.AbstractCollection;
@@ -79,6 +81,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.dom4j.Element;
@@ -95,7 +98,9 @@ import org.springframework.util.ReflectionUtils;
  * collections the export rendered (the object's property of the wrapping element's name), its
  * property sheet and its actual parameters. An object merged into keeps the objects of the same
  * name its element holds, and collects the others as orphans. The parameters and credentials
- * attached to steps are registered with the clone helper, and attached once all is merged.
+ * attached to steps are registered with the clone helper, and attached once all is merged. A
+ * step's subproject and a tier map's environment project that name a project merged under another
+ * name (a copy) then name the copy, where it holds the procedure or environment.
  */
 public class MergeActionImpl implements MergeAction {
     /**
@@ -137,6 +142,11 @@ public class MergeActionImpl implements MergeAction {
     private CollectOrphansAction m_orphans;
     private CollectionHolder m_references;
     @NotNull private final Map<Element, Application> m_tierMaps = new LinkedHashMap<>();
+    /**
+     * The projects merged under another name than their export's, by that name: the copies.
+     */
+    @NotNull private final Map<String, Project> m_copies = new HashMap<>();
+    @NotNull private final List<ProcedureStepImpl> m_subprocedureCalls = new ArrayList<>();
     private boolean m_preserveNames;
     private boolean m_disableSchedules;
     private boolean m_disableProjectTracking;
@@ -171,11 +181,18 @@ public class MergeActionImpl implements MergeAction {
     @Override
     public void fixupReferences() throws InterruptedException {
         m_cloneHelper.fixupReferences(m_references);
+        for (ProcedureStepImpl step : m_subprocedureCalls) {
+            setValue(step, "subproject", copied(step.getSubproject(),
+                    copy -> copy.getProcedure(step.getSubprocedure()) != null));
+        }
+        m_subprocedureCalls.clear();
         for (Map.Entry<Element, Application> entry : m_tierMaps.entrySet()) {
             Element element = entry.getKey();
             Application application = entry.getValue();
-            Environment environment = m_environmentFactory.findByName(element.elementText("environmentProjectName"),
-                    element.elementText("environmentName"));
+            String environmentName = element.elementText("environmentName");
+            String projectName = copied(element.elementText("environmentProjectName"),
+                    copy -> m_environmentFactory.findByName(copy.getName(), environmentName) != null);
+            Environment environment = m_environmentFactory.findByName(projectName, environmentName);
             if (environment == null) {
                 continue;
             }
@@ -193,6 +210,16 @@ public class MergeActionImpl implements MergeAction {
             }
         }
         m_tierMaps.clear();
+    }
+
+    /**
+     * The name of the copy of the project of the name, where the copy holds the object referred to,
+     * so that references between the copied objects name the copies; else the name.
+     */
+    @Nullable
+    private String copied(@Nullable String projectName, @NotNull Predicate<Project> holds) {
+        Project copy = m_copies.get(projectName);
+        return copy != null && holds.test(copy) ? copy.getName() : projectName;
     }
 
     @Nullable
@@ -244,6 +271,13 @@ public class MergeActionImpl implements MergeAction {
             setValue(entity, "name", objectName);
         }
         setValues(entity, element);
+        if (entity instanceof Project && objectName != null && !objectName.equals(exportedName(element))) {
+            m_copies.put(exportedName(element), (Project) entity);
+        }
+        if (entity instanceof ProcedureStepImpl && ((ProcedureStepImpl) entity).getSubproject() != null
+                && ((ProcedureStepImpl) entity).getSubprocedure() != null) {
+            m_subprocedureCalls.add((ProcedureStepImpl) entity);
+        }
         if (entity instanceof Release) {
             m_cloneHelper.registerRelease(m_references, (Release) entity, element.elementText("pipelineProjectName"));
         }
@@ -435,14 +469,16 @@ public class MergeActionImpl implements MergeAction {
     }
 
     /**
-     * Sets the property through its one-argument setter, the text converted to the setter's type;
-     * a property without such a setter, or of a type text does not give, is left.
+     * Sets the property through its one-argument setter (a protected one too), the text converted
+     * to the setter's type; a property without such a setter, or of a type text does not give, is
+     * left.
      */
     static void setValue(@NotNull Object object, @NotNull String property, @Nullable Object value) {
         Method getter = InfosetStreamer.findProperty(object.getClass(), property);
         String setter = "set" + (getter == null ? capitalize(property)
                 : getter.getName().replaceFirst("^(get|is)(?=[A-Z])", ""));
-        for (Method method : object.getClass().getMethods()) {
+        for (Method method : ReflectionUtils.getUniqueDeclaredMethods(object.getClass(),
+                method -> !Modifier.isPrivate(method.getModifiers()))) {
             if (method.getName().equals(setter) && method.getParameterCount() == 1) {
                 Object converted = value instanceof String || value == null
                         ? convert((String) value, method.getParameterTypes()[0]) : value;

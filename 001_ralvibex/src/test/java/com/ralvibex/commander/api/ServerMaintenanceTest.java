@@ -5,6 +5,7 @@ import com.ralvibex.commander.client.CommanderRequestFactory;
 import com.ralvibex.commander.client.domain.DatabaseConfiguration;
 import com.ralvibex.commander.client.domain.DatabaseType;
 import com.ralvibex.commander.client.domain.Named;
+import com.ralvibex.commander.client.domain.ProcedureStep;
 import com.ralvibex.commander.client.domain.ObjectType;
 import com.ralvibex.commander.client.domain.ServerState;
 import com.ralvibex.commander.client.domain.ServerStatus;
@@ -97,6 +98,33 @@ class ServerMaintenanceTest {
         s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
         assertEquals("make", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("copy")
                 .setProcedureName("build").setStepName("compile")).getCommand());
+    }
+
+    @Test
+    void theCopiesOfAProjectCallAndMapToTheirOwnObjects() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("e25"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("e25").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("e25").setProcedureName("release"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("e25").setProcedureName("release")
+                .setStepName("call").setSubproject("e25").setSubprocedure("build"));
+        ok("createApplication", "projectName", "e25", "applicationName", "app");
+        ok("createEnvironment", "projectName", "e25", "environmentName", "qa");
+        ok("createTierMap", "projectName", "e25", "applicationName", "app", "environmentProjectName", "e25",
+                "environmentName", "qa");
+        Path file = s_dataDir.resolve("e25.xml");
+        ok("export", "fileName", file, "path", "/projects/e25");
+        ok("import", "fileName", file, "path", "/projects/e25imp");
+        ok("clone", "projectName", "e25", "cloneName", "e25clone");
+        ok("clone", "projectName", "e25", "procedureName", "release", "cloneName", "release2");
+
+        // A step calls the subprocedure of its copy's project where the copy holds it.
+        for (String[] copy : new String[][] {{"e25imp", "release"}, {"e25clone", "release"}, {"e25", "release2"}}) {
+            ProcedureStep call = s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName(copy[0])
+                    .setProcedureName(copy[1]).setStepName("call"));
+            assertEquals(List.of("build", copy[0]), List.of(call.getSubprocedure(), call.getSubproject()));
+        }
+        assertEquals("e25clone", ok("getTierMaps", "projectName", "e25clone", "applicationName", "app")
+                .getChild("tierMap").get("environmentProjectName"));
     }
 
     @Test
