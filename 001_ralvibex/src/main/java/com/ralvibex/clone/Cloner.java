@@ -28,6 +28,7 @@ import com.ralvibex.domain.Component;
 import com.ralvibex.domain.ComponentContainer;
 import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.ComponentReference;
+import com.ralvibex.domain.EmailNotifier;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.EnvTemplTierResourceTemplMapping;
 import com.ralvibex.domain.EnvironmentTemplate;
@@ -55,6 +56,7 @@ import com.ralvibex.domain.PropertySheetContainer;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.StageContainer;
 import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.StringProperty;
 import com.ralvibex.domain.StringPropertyImpl;
@@ -89,7 +91,8 @@ import org.springframework.beans.factory.ObjectProvider;
 
 /**
  * Copies an object, with all it holds, under a new name into a destination: a component into a
- * project or an application, an application (its tier maps among what it holds) into a project.
+ * project or an application, an application (its tier maps among what it holds) into a project,
+ * a stage into its pipeline.
  * The copy is stored with its destination. The references between the objects copied (tiers to
  * components, steps to tiers and to attached parameters, components to masters) are registered
  * with the clone helper as they are met and fixed up at the end, so that they name the copies;
@@ -171,6 +174,8 @@ public class Cloner {
                 ((ApplicationImpl) copy).setRevisionId(revisionId);
             } else if (entity instanceof Pipeline && destination instanceof Project) {
                 copy = copyPipeline((Pipeline) entity, name, (Project) destination);
+            } else if (entity instanceof Stage && destination instanceof StageContainer) {
+                copy = copyStage((Stage) entity, name, (StageContainer) destination);
             } else if (entity instanceof EnvironmentTemplate && destination instanceof Project) {
                 copy = copyEnvironmentTemplate((EnvironmentTemplate) entity, name, (Project) destination, references);
             } else {
@@ -201,8 +206,10 @@ public class Cloner {
     private Entity copyAsExported(@NotNull Entity entity, @NotNull String name, @Nullable Entity destination,
                                   boolean disableProjectTracking) throws InterruptedException {
         Element holder = export(entity);
-        // A project's objects (its flows, credentials, templates) name their project themselves.
+        // A project's objects (its flows, credentials, templates) name their project themselves, an
+        // e-mail notifier its container.
         if (destination != null && !entity.getEntityType().isTopLevel() && !(destination instanceof Project)
+                && !(entity instanceof EmailNotifier)
                 && MergeActionImpl.liveCollection(destination, holder.elements().get(0).getName() + "s") == null) {
             return null;
         }
@@ -237,15 +244,25 @@ public class Cloner {
         List<Stage> stages = new ArrayList<>(source.getStages().values());
         stages.sort(Comparator.comparingInt(Stage::getIndex));
         for (Stage stage : stages) {
-            Stage stageCopy = m_stageFactory.create(copy, stage.getName());
-            stageCopy.setDescription(((StageImpl) stage).getDescription());
-            copyTasks(stage, stage.getTasks(), stageCopy, stageCopy.getTasks());
-            for (Gate gate : stage.getGates().values()) {
-                Gate gateCopy = stageCopy.getGate(gate.getGateType());
-                copyTasks(gate, gate.getTasks(), gateCopy, gateCopy.getTasks());
-            }
+            copyStage(stage, stage.getName(), copy);
         }
         return copy;
+    }
+
+    /**
+     * The stage's copy, last in the container, with copies of its own and its gates' tasks.
+     */
+    @NotNull
+    private Stage copyStage(@NotNull Stage stage, @NotNull String name, @NotNull StageContainer container)
+            throws InterruptedException {
+        Stage stageCopy = m_stageFactory.create(container, name);
+        stageCopy.setDescription(((StageImpl) stage).getDescription());
+        copyTasks(stage, stage.getTasks(), stageCopy, stageCopy.getTasks());
+        for (Gate gate : stage.getGates().values()) {
+            Gate gateCopy = stageCopy.getGate(gate.getGateType());
+            copyTasks(gate, gate.getTasks(), gateCopy, gateCopy.getTasks());
+        }
+        return stageCopy;
     }
 
     /**

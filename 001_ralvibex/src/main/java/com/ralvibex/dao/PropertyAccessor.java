@@ -2,6 +2,7 @@ package com.ralvibex.dao;
 
 import com.ralvibex.acl.PermissionAspect;
 import com.ralvibex.acl.PermissionResult;
+import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.Entity;
@@ -143,7 +144,8 @@ public class PropertyAccessor {
     /**
      * Resolves the next token, or more for a collection and its member's name.
      *
-     * @param newObject whether a missing member stops the result at its collection
+     * @param newObject whether a missing member stops the result at its collection, a missing last
+     *                  property at its sheet
      * @return false when the token names nothing
      */
     private boolean step(@NotNull PathParseResult result, @NotNull List<String> tokens, boolean newObject) {
@@ -155,6 +157,10 @@ public class PropertyAccessor {
             if (property != null) {
                 result.advance(property, holder);
                 return true;
+            } else if (newObject && result.getCurrentTokenIndex() + 1 == tokens.size()) {
+                // A new property named by the last token, in the sheet the path reached.
+                result.setMissingType(Type.property);
+                return false;
             }
         }
         if (current instanceof Property) {

@@ -10,6 +10,7 @@ import com.ralvibex.domain.PropertySheetImpl;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.SystemObject;
 
+import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,6 +45,31 @@ public class PropertySheetFactory extends DefaultEntityFactory<PropertySheet> {
         }
         ((PropertySheetImpl) sheet).addProperty(property);
         m_dao.store(property);
+    }
+
+    /**
+     * The sheet that holds the sheet as a nested one, null for an object's own sheet.
+     */
+    @Nullable
+    public PropertySheet getParentSheet(@NotNull PropertySheet sheet) {
+        PropertySheetPropertyImpl holder = getHolder(sheet);
+        return holder == null ? null : holder.getParentSheet();
+    }
+
+    /**
+     * A nested sheet is named by the property that holds it.
+     */
+    @NotNull
+    @Override
+    public String getName(@NotNull PropertySheet sheet) {
+        PropertySheetPropertyImpl holder = getHolder(sheet);
+        return holder == null ? super.getName(sheet) : holder.getName();
+    }
+
+    @Nullable
+    private PropertySheetPropertyImpl getHolder(@NotNull PropertySheet sheet) {
+        return (PropertySheetPropertyImpl) m_dao.criteria(PropertySheetPropertyImpl.class)
+                .add(Restrictions.eq("propertySheet", sheet)).uniqueResult();
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.ralvibex.property;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.context.Context;
 import com.ralvibex.dao.PropertyLookup;
 import com.ralvibex.dao.StringExpander;
@@ -97,11 +98,12 @@ public class PathParseResult {
 
     /**
      * The sheet that holds, or would hold, the path's last object; the entity whose collection would
-     * hold a missing object.
+     * hold a missing object other than a property.
      */
     @Nullable
     public Object getParent() {
-        return isComplete() ? m_parent : m_missingType != null ? m_object : holder(m_object);
+        return isComplete() ? m_parent : m_missingType != null && m_missingType != Type.property ? m_object
+                : holder(m_object);
     }
 
     /**

@@ -5,8 +5,10 @@ import com.ralvibex.context.Context;
 import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.dao.PropertyAccessor;
 import com.ralvibex.dao.PropertyLookup;
+import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.ProtectedEntity;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
@@ -42,6 +44,9 @@ public class CloneDestinationLoaderImpl extends ToStringSupport implements Clone
     private PropertyAccessor m_propertyAccessor;
 
     @Lazywired
+    private PropertySheetFactory m_propertySheetFactory;
+
+    @Lazywired
     private SystemObjectFactory m_systemObjectFactory;
 
     private Entity m_destination;
@@ -60,9 +65,12 @@ public class CloneDestinationLoaderImpl extends ToStringSupport implements Clone
             m_destination = findContainerFromPath(context, srcType, cloneName);
         }
         else {
-            // A top-level object has no container: its copy goes to the system object of its
-            // kind, e.g. "projects", whose modify privilege the copy asks for.
-            final Entity container = srcType.isTopLevel() ? m_systemObjectFactory.findForType(srcType)
+            // A nested sheet's copy goes to the sheet that holds it. A top-level object has no
+            // container: its copy goes to the system object of its kind, e.g. "projects", whose
+            // modify privilege the copy asks for.
+            final Entity container = srcType == Type.propertySheet
+                    ? m_propertySheetFactory.getParentSheet((PropertySheet) entity)
+                    : srcType.isTopLevel() ? m_systemObjectFactory.findForType(srcType)
                     : m_entityLocator.getContainer(context, entity);
 
             m_destination = container;

@@ -128,6 +128,37 @@ class ServerMaintenanceTest {
     }
 
     @Test
+    void aStageANotifierAndASheetAreClonedBesideThemselves() throws Exception {
+        ok("createProject", "projectName", "cl1");
+        ok("createPipeline", "projectName", "cl1", "pipelineName", "pl");
+        ok("createStage", "projectName", "cl1", "pipelineName", "pl", "stageName", "dev");
+        ok("createTask", "projectName", "cl1", "pipelineName", "pl", "stageName", "dev", "taskName", "check",
+                "taskType", "MANUAL", "approver", "admin", "notificationTemplate", "t");
+        ok("clone", "projectName", "cl1", "pipelineName", "pl", "stageName", "dev", "cloneName", "qa");
+        assertEquals(List.of("dev", "qa"), texts(ok("getStages", "projectName", "cl1", "pipelineName", "pl"), "stage",
+                "stageName"));
+        assertEquals(List.of("check"), texts(ok("getTasks", "projectName", "cl1", "pipelineName", "pl",
+                "stageName", "qa"), "task", "taskName"));
+
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("cl1").setProcedureName("p"));
+        s_server.ok(s_admin, s_requests.createCreateEmailNotifierRequest().setProjectName("cl1").setProcedureName("p")
+                .setNotifierName("n1").setDestinations("team@example.com").setFormattingTemplate("done"));
+        ok("clone", "projectName", "cl1", "procedureName", "p", "notifierName", "n1", "cloneName", "n2");
+        assertEquals("team@example.com", s_server.ok(s_admin, s_requests.createGetEmailNotifierRequest()
+                .setProjectName("cl1").setProcedureName("p").setNotifierName("n2")).getDestinations());
+
+        s_server.ok(s_admin, s_requests.createCreatePropertyRequest().setProjectName("cl1").setPropertyName("cfg/k")
+                .setValue("v"));
+        assertEquals("cfg2", ok("clone", "path", "/projects/cl1/cfg", "cloneName", "cfg2").getChild("clone")
+                .get("cloneName"));
+        ok("clone", "path", "/projects/cl1/cfg", "cloneName", "/projects/cl1/cfg3");
+        for (String sheet : new String[] {"cfg2", "cfg3"}) {
+            assertEquals("v", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("cl1")
+                    .setPropertyName(sheet + "/k")).getValue());
+        }
+    }
+
+    @Test
     void changesOfATrackedProjectAreFoundComparedAndReverted() throws Exception {
         ok("createProject", "projectName", "hist", "tracked", "1");
         s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("hist").setProcedureName("build")
