@@ -20,7 +20,7 @@ public abstract class AbstractPropertySheetContainer extends AbstractEntity impl
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet propertySheet;
 
-    @Infoset(views = InfosetViews.Secure.class)
+    @Infoset(views = InfosetViews.Export.class)
     @Nullable
     @Override
     public PropertySheet getPropertySheet() {

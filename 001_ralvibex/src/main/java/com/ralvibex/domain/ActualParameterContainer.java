@@ -19,9 +19,9 @@ public interface ActualParameterContainer extends Entity, Named {
     void setActualParameters(@Nullable PropertySheet actualParameters);
 
     /**
-     * The parameter values as an export (the secure view) renders them, one "actualParameter" each.
+     * The parameter values as an export (or the DSL) renders them, one "actualParameter" each.
      */
-    @Infoset(name = "actualParameters", views = InfosetViews.Secure.class)
+    @Infoset(name = "actualParameters", views = InfosetViews.Export.class)
     @NotNull
     default Collection<ActualParameter> getExportedActualParameters() {
         PropertySheet parameters = getActualParameters();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Declares the parameters its callers pass, in display order.
  */
 public interface FormalParameterContainer extends Entity {
-    @Infoset(views = InfosetViews.Secure.class)
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     Set<FormalParameter> getFormalParameters();
 

@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,8 +39,9 @@ import org.springframework.util.ReflectionUtils;
  * Renders objects through a context's listeners. An object becomes an element holding one element
  * per {@link Infoset} getter (a proxy whose handler names the class it stands for, those of that
  * class too, read through the handler); an entity also gets its id and, when named, its name, as
- * "&lt;element&gt;Id" and "&lt;element&gt;Name". Collections repeat their items, dates are
- * written in ISO 8601 UTC, booleans as "1" or "0". Seen through {@link InfosetViews.TopLevel}, a
+ * "&lt;element&gt;Id" and "&lt;element&gt;Name", and its containers' names before its other
+ * properties. Collections repeat their items, dates are written in ISO 8601 UTC, booleans as "1"
+ * or "0". Seen through {@link InfosetViews.TopLevel}, a
  * property sheet inside another one renders only its id.
  */
 public class InfosetStreamer {
@@ -182,6 +184,12 @@ public class InfosetStreamer {
                 properties.sort(Comparator.comparing(Pair::getFirst));
             }
             if (object instanceof Entity) {
+                // The names of its containers come first, as a generated DSL block needs them
+                // before the objects it holds.
+                Set<String> containers = ((Entity) object).getEntityType().getContainers().stream()
+                        .map(type -> type.getName() + "Name").collect(Collectors.toSet());
+                properties = new ArrayList<>(properties);
+                properties.sort(Comparator.comparing(property -> !containers.contains(property.getFirst())));
                 String element = getElementName(object);
                 if (properties.stream().noneMatch(property -> property.getFirst().equals(element + "Id"))) {
                     property(object, element + "Id", ((Entity) object).getId(), null);

@@ -100,6 +100,22 @@ class ServerMaintenanceTest {
     }
 
     @Test
+    void generatedDslHoldsFormalParametersAndPropertiesAndMakesThemAgain() throws Exception {
+        String[] procedure = {"projectName", "dsl25", "procedureName", "p1"};
+        ok("createProject", "projectName", "dsl25");
+        ok("createProcedure", (Object[]) procedure);
+        s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("dsl25").setProcedureName("p1")
+                .setFormalParameterName("x").setDefaultValue("5"));
+        ok("setProperty", "propertyName", "/projects/dsl25/procedures/p1/color", "value", "red");
+        String dsl = ok("generateDsl", "path", "/projects/dsl25/procedures/p1").get("value");
+        ok("evalDsl", "dsl", dsl.replace("'''p1'''", "'''p2'''"));
+        assertEquals("5", ok("getFormalParameter", "projectName", "dsl25", "procedureName", "p2", "formalParameterName", "x")
+                .get("formalParameter/defaultValue"));
+        assertEquals("red", s_server.ok(s_admin, s_requests.createGetPropertyRequest()
+                .setPropertyName("/projects/dsl25/procedures/p2/color")).getValue());
+    }
+
+    @Test
     void changesOfATrackedProjectAreFoundComparedAndReverted() throws Exception {
         ok("createProject", "projectName", "hist", "tracked", "1");
         s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("hist").setProcedureName("build")
