@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.Collection;
@@ -125,6 +126,7 @@ public class DeployerApplicationImpl extends AbstractEntity implements DeployerA
         this.applicationOrderIndex = applicationOrderIndex;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, DeployerConfiguration> getDeployerConfigurations() {

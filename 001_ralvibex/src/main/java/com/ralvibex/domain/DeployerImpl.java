@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class DeployerImpl extends AbstractEntity implements Deployer {
         return release != null ? release.getProject() : project;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<DeployerApplication> getDeployerApplications() {

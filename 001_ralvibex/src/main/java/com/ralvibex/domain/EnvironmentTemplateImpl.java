@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -111,6 +112,7 @@ public class EnvironmentTemplateImpl extends AbstractPropertySheetContainer impl
         return environmentTemplateTiers.get(name);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, EnvironmentTemplateTier> getEnvironmentTemplateTiers() {
@@ -143,6 +145,7 @@ public class EnvironmentTemplateImpl extends AbstractPropertySheetContainer impl
     /**
      * The hooks, in the list that stores them.
      */
+    @Infoset(name = "hooks", views = InfosetViews.Export.class)
     @NotNull
     public List<Hook> getHookList() {
         return hooks;

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -128,6 +129,15 @@ public class EnvironmentTemplateTierImpl extends AbstractPropertySheetContainer 
     @NotNull
     public List<EnvTemplTierResourceTemplMapping> getResourceTemplateMappingList() {
         return resourceTemplateMappings;
+    }
+
+    /**
+     * How many resources the tier's resource template makes, as an export renders it.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @Nullable
+    Integer getResourceCount() {
+        return resourceTemplateMappings.isEmpty() ? null : resourceTemplateMappings.get(0).getResourceCount();
     }
 
     @Nullable

@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.LinkedHashMap;
@@ -73,6 +74,7 @@ public class GateImpl extends AbstractEntity implements Gate {
         return gateType;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @Nullable
     @Override
     public Flow getFlow() {
@@ -89,6 +91,7 @@ public class GateImpl extends AbstractEntity implements Gate {
         this.flowStateName = flowStateName;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Task> getTasks() {

@@ -2,13 +2,17 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
@@ -142,6 +146,16 @@ public class PipelineImpl extends AbstractPropertySheetContainer implements Pipe
     @Override
     public Map<String, Stage> getStages() {
         return stages;
+    }
+
+    /**
+     * The stages in the order the pipeline runs them, as an export renders them; the stage factory
+     * makes them, each last of its pipeline.
+     */
+    @Infoset(name = "stages", views = InfosetViews.Export.class)
+    @NotNull
+    Collection<Stage> getStagesInOrder() {
+        return stages.values().stream().sorted(Comparator.comparingInt(Stage::getIndex)).collect(Collectors.toList());
     }
 
     @Nullable

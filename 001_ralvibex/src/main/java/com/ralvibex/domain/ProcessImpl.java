@@ -221,6 +221,7 @@ public class ProcessImpl extends AbstractImpersonatable implements Process {
         processSteps.remove(step);
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Collection<ProcessDependency> getProcessDependencies() {

@@ -76,6 +76,9 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotAudited
     @OneToMany(targetEntity = StageImpl.class, mappedBy = "project")
     private List<Stage> stages = new ArrayList<>();
+    @NotAudited
+    @OneToMany(targetEntity = FlowImpl.class, mappedBy = "project")
+    private List<Flow> flows = new ArrayList<>();
 
     protected ProjectImpl() {
     }
@@ -202,6 +205,7 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     /**
      * The master components of the project; adding or removing one stores or deletes it.
      */
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     public List<Component> getComponents() {
         return components;
@@ -236,6 +240,53 @@ public class ProjectImpl extends AbstractImpersonatable implements Project, Proj
     @NotNull
     public List<Environment> getEnvironments() {
         return environments;
+    }
+
+    /**
+     * The flows of the project, not those its pipelines, stages and gates run by; the flows are
+     * stored and deleted with their project.
+     */
+    @Infoset(name = "flows", views = InfosetViews.Export.class)
+    @NotNull
+    Collection<Flow> getProjectFlows() {
+        return Collections2.filter(flows, flow -> flow.getPipeline() == null && flow.getStage() == null
+                && ((FlowImpl) flow).getGate() == null);
+    }
+
+    /**
+     * The environment templates of the project, which are stored with their project.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<EnvironmentTemplate> getEnvironmentTemplates() {
+        return environmentTemplates;
+    }
+
+    /**
+     * The resource templates of the project, which are stored with their project.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<ResourceTemplate> getResourceTemplates() {
+        return resourceTemplates;
+    }
+
+    /**
+     * The pipelines of the project; the pipeline and stage factories make them.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<Pipeline> getPipelines() {
+        return pipelines;
+    }
+
+    /**
+     * The releases of the project, which are stored with their project.
+     */
+    @Infoset(views = InfosetViews.Export.class)
+    @NotNull
+    public List<Release> getReleases() {
+        return releases;
     }
 
     @Nullable

@@ -153,6 +153,7 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
         this.pipeline = (PipelineImpl) pipeline;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @Nullable
     @Override
     public Deployer getDeployer() {
@@ -209,6 +210,7 @@ public class ReleaseImpl extends AbstractPropertySheetContainer implements Relea
         this.actualParameters = actualParameters;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public List<Note> getNotes() {

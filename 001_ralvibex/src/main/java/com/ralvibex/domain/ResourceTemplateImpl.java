@@ -2,6 +2,7 @@ package com.ralvibex.domain;
 
 import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
+import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
 import java.util.ArrayList;
@@ -222,6 +223,7 @@ public class ResourceTemplateImpl extends AbstractPropertySheetContainer impleme
     /**
      * The hooks, in the list that stores them.
      */
+    @Infoset(name = "hooks", views = InfosetViews.Export.class)
     @NotNull
     public List<Hook> getHookList() {
         return hooks;

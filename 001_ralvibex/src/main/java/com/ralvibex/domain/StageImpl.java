@@ -132,6 +132,7 @@ public class StageImpl extends AbstractEntity implements Stage {
         this.description = description;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @Nullable
     @Override
     public Flow getFlow() {
@@ -166,6 +167,7 @@ public class StageImpl extends AbstractEntity implements Stage {
         return index;
     }
 
+    @Infoset(views = InfosetViews.Export.class)
     @NotNull
     @Override
     public Map<String, Task> getTasks() {
@@ -192,6 +194,15 @@ public class StageImpl extends AbstractEntity implements Stage {
     @Override
     public Map<GateType, Gate> getGates() {
         return gates;
+    }
+
+    /**
+     * The gates of the stage, as an export renders them.
+     */
+    @Infoset(name = "gates", views = InfosetViews.Export.class)
+    @NotNull
+    Collection<Gate> getGateList() {
+        return gates.values();
     }
 
     @Nullable

@@ -786,8 +786,8 @@ public class ExportOperation
         final InfosetContext infosetContext;
 
         // The listeners depend on the kind of object. Jobs suppress their property sheet,
-        // environments add deployment history, and projects suppress flows, also disabling
-        // tracking when disableProjectTracking is set.
+        // environments add deployment history, and projects suppress their pipelines' flows, also
+        // disabling tracking when disableProjectTracking is set.
         if (object instanceof Job) {
             infosetContext = createExportContext(output,
                     Collections.<InfosetListener>singleton(new SuppressJobPropertySheetListener()),

@@ -90,6 +90,7 @@ public class FullImportOperation extends AbstractImportOperation {
             .add(Type.environmentInventoryItem)
             .add(Type.deploymentDetailsItem)
             .add(Type.deploymentHistoryItem)
+            .add(Type.release)
             .add(Type.application)
             .add(Type.environment)
             .add(Type.environmentTier)

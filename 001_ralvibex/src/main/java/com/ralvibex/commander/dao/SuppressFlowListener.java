@@ -1,7 +1,6 @@
 package com.ralvibex.commander.dao;
 
-import com.ralvibex.commander.Type;
-import com.ralvibex.domain.Entity;
+import com.ralvibex.domain.Flow;
 import com.ralvibex.infoset.DefaultInfosetListener;
 import com.ralvibex.infoset.InfosetContext;
 
@@ -9,12 +8,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Leaves the flows of a project out of an export.
+ * Leaves the flow by which a pipeline runs its stages out of an export: an import makes it again
+ * as it makes the stages. The project's own flows, and those of the stages and gates, are kept.
  */
 public class SuppressFlowListener extends DefaultInfosetListener {
     @Nullable
     @Override
     public <T> T acceptObject(@NotNull InfosetContext context, @NotNull T object, @NotNull String name) {
-        return object instanceof Entity && ((Entity) object).getEntityType() == Type.flow ? null : object;
+        return object instanceof Flow && ((Flow) object).getPipeline() != null ? null : object;
     }
 }

@@ -1,14 +1,21 @@
 package com.ralvibex.commander.export;
 
 import com.ralvibex.commander.dao.ActualParameterFactory;
+import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.CloneHelper;
 import com.ralvibex.commander.dao.CredentialFactory;
+import com.ralvibex.commander.dao.DeployerApplicationFactory;
+import com.ralvibex.commander.dao.DeployerConfigurationFactory;
+import com.ralvibex.commander.dao.DeployerFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.PipelineFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
+import com.ralvibex.commander.dao.ProcessDependencyFactory;
 import com.ralvibex.commander.dao.ProjectFactory;
 import com.ralvibex.commander.dao.ResourceFactory;
+import com.ralvibex.commander.dao.StageFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
 import com.ralvibex.dao.Dao;
@@ -19,21 +26,32 @@ import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.Component;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
+import com.ralvibex.domain.Deployer;
+import com.ralvibex.domain.DeployerApplication;
+import com.ralvibex.domain.DeployerConfiguration;
 import com.ralvibex.domain.Entity;
 import com.ralvibex.domain.Environment;
+import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.FormalParameterContainer;
+import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameterImpl;
+import com.ralvibex.domain.Gate;
+import com.ralvibex.domain.GateType;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
 import com.ralvibex.domain.PersistentCredential;
+import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
+import com.ralvibex.domain.Process;
 import com.ralvibex.domain.ProcessStep;
+import com.ralvibex.domain.Project;
 import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
@@ -43,7 +61,12 @@ import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Release;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.Stage;
+import com.ralvibex.domain.StageContainer;
+import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.StringPropertyImpl;
+import com.ralvibex.domain.TaskContainer;
+import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Trackable;
 import com.ralvibex.domain.TransitionDefinition;
@@ -95,7 +118,8 @@ import org.springframework.util.ReflectionUtils;
  * collections the export rendered (the object's property of the wrapping element's name), its
  * property sheet and its actual parameters. An object merged into keeps the objects of the same
  * name its element holds, and collects the others as orphans. The parameters and credentials
- * attached to steps are registered with the clone helper, and attached once all is merged.
+ * attached to steps are registered with the clone helper, and attached once all is merged, as are
+ * tier maps, release deployers and process dependencies.
  */
 public class MergeActionImpl implements MergeAction {
     /**
@@ -108,9 +132,17 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private ActualParameterFactory m_actualParameterFactory;
     @Lazywired
+    private ApplicationFactory m_applicationFactory;
+    @Lazywired
     private CloneHelper m_cloneHelper;
     @Lazywired
     private CredentialFactory m_credentialFactory;
+    @Lazywired
+    private DeployerApplicationFactory m_deployerApplicationFactory;
+    @Lazywired
+    private DeployerConfigurationFactory m_deployerConfigurationFactory;
+    @Lazywired
+    private DeployerFactory m_deployerFactory;
     @Lazywired
     private EnvironmentFactory m_environmentFactory;
     @Lazywired
@@ -118,15 +150,21 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
     @Lazywired
+    private PipelineFactory m_pipelineFactory;
+    @Lazywired
     private PluginFactory m_pluginFactory;
     @Lazywired
     private ProcedureStepFactory m_procedureStepFactory;
+    @Lazywired
+    private ProcessDependencyFactory m_processDependencyFactory;
     @Lazywired
     private ProjectFactory m_projectFactory;
     @Lazywired
     private PropertySheetFactory m_propertySheetFactory;
     @Lazywired
     private ResourceFactory m_resourceFactory;
+    @Lazywired
+    private StageFactory m_stageFactory;
     @Lazywired
     private TierMapFactory m_tierMapFactory;
     @Lazywired
@@ -137,6 +175,8 @@ public class MergeActionImpl implements MergeAction {
     private CollectOrphansAction m_orphans;
     private CollectionHolder m_references;
     @NotNull private final Map<Element, Application> m_tierMaps = new LinkedHashMap<>();
+    @NotNull private final Map<Element, Release> m_deployers = new LinkedHashMap<>();
+    @NotNull private final Map<Element, Process> m_processDependencies = new LinkedHashMap<>();
     private boolean m_preserveNames;
     private boolean m_disableSchedules;
     private boolean m_disableProjectTracking;
@@ -193,6 +233,54 @@ public class MergeActionImpl implements MergeAction {
             }
         }
         m_tierMaps.clear();
+        for (Map.Entry<Element, Release> entry : m_deployers.entrySet()) {
+            mergeDeployer(entry.getValue(), entry.getKey());
+        }
+        m_deployers.clear();
+        for (Map.Entry<Element, Process> entry : m_processDependencies.entrySet()) {
+            Process process = entry.getValue();
+            for (Element item : entry.getKey().elements()) {
+                ProcessStep source = process.getProcessStep(item.elementText("processStepName"));
+                ProcessStep target = process.getProcessStep(item.elementText("targetProcessStepName"));
+                if (source != null && target != null) {
+                    setValues(m_processDependencyFactory.create(process, source, target), item);
+                }
+            }
+        }
+        m_processDependencies.clear();
+    }
+
+    /**
+     * Gives the release a deployer, if it has none, with the applications (of their names, which
+     * the file may make later than the release) and their stages' configurations the element holds.
+     */
+    private void mergeDeployer(@NotNull Release release, @NotNull Element element) {
+        Deployer deployer = release.getDeployer();
+        if (deployer == null) {
+            deployer = m_deployerFactory.create(release.getProject(), null);
+            release.setDeployer(deployer);
+            deployer.setRelease(release);
+        }
+        deployer.getDeployerApplications().clear();
+        for (Element item : element.element("deployerApplications") == null ? List.<Element>of()
+                : element.element("deployerApplications").elements()) {
+            Application application = m_applicationFactory.findByName(item.elementText("applicationProjectName"),
+                    item.elementText("applicationName"), null);
+            if (application == null) {
+                continue;
+            }
+            DeployerApplication deployerApplication = m_deployerApplicationFactory.create(deployer, application);
+            setValues(deployerApplication, item);
+            for (Element stage : item.element("deployerConfigurations") == null ? List.<Element>of()
+                    : item.element("deployerConfigurations").elements()) {
+                DeployerConfiguration configuration = m_deployerConfigurationFactory.create(deployerApplication,
+                        stage.elementText("stageName"));
+                setValues(configuration, stage);
+                if (stage.element("actualParameters") != null) {
+                    mergeActualParameters(configuration, stage.element("actualParameters"));
+                }
+            }
+        }
     }
 
     @Nullable
@@ -247,6 +335,15 @@ public class MergeActionImpl implements MergeAction {
         if (entity instanceof Release) {
             m_cloneHelper.registerRelease(m_references, (Release) entity, element.elementText("pipelineProjectName"));
         }
+        if (entity instanceof Component && element.elementText("refComponentName") != null) {
+            m_cloneHelper.registerComponentReferences(m_references, (Component) entity, Map.of("masterComponentName",
+                    element.elementText("refComponentName"), "masterComponentProjectName",
+                    element.elementText("refComponentProjectName")));
+        }
+        if (entity instanceof EnvironmentTemplateTier && element.elementText("resourceCount") != null) {
+            m_cloneHelper.registerResourceCountForEnvironmentTemplateTierToResourceTemplate(m_references,
+                    (EnvironmentTemplateTier) entity, element.elementText("resourceCount"));
+        }
         if (entity instanceof FlowTransition && element.elementText("targetState") != null) {
             m_cloneHelper.registerFlowTransitionToTargetStateReference(m_references, (FlowTransition) entity,
                     element.elementText("targetState"));
@@ -260,8 +357,28 @@ public class MergeActionImpl implements MergeAction {
             } else if ("attachedParameters".equals(property) && entity instanceof ParameterAttachable
                     || "attachedCredentials".equals(property) && entity instanceof Credentiable
                     || "components".equals(property) && entity instanceof ApplicationTier
-                    || property.startsWith("resource") && entity instanceof EnvironmentTier) {
+                    || property.startsWith("resource") && entity instanceof EnvironmentTier
+                    || property.matches("resource(Template)?Names") && entity instanceof EnvironmentTemplateTier) {
                 mergeAttached(entity, property, child);
+            } else if ("flow".equals(property) && entity instanceof TaskContainer) {
+                // The stage's (or gate's) flow, made with it, runs its tasks.
+                Flow flow = ((TaskContainer) entity).getFlow();
+                merge(child, null, null, flow, flow.getName());
+            } else if ("gates".equals(property) && entity instanceof Stage) {
+                for (Element gate : child.elements()) {
+                    Gate made = ((Stage) entity).getGate(GateType.valueOf(gate.elementText("gateType")));
+                    merge(gate, null, null, made, null);
+                }
+            } else if ("approver".equals(property) && entity instanceof TaskImpl) {
+                ((TaskImpl) entity).setTaskApprovers(child.elements().stream().map(Element::getText)
+                        .collect(Collectors.joining(",")));
+            } else if ("deployer".equals(property) && entity instanceof Release) {
+                // Made once all is merged: a deployer names applications the file may hold later.
+                m_deployers.put(child, (Release) entity);
+            } else if ("processDependencies".equals(property) && entity instanceof Process) {
+                // Made once all is merged, as its steps are.
+                ((Process) entity).getProcessDependencies().clear();
+                m_processDependencies.put(child, (Process) entity);
             } else if ("targetState".equals(property) && entity instanceof TransitionDefinition) {
                 m_cloneHelper.registerTransitionDefinitionToTargetStateReference(m_references,
                         (TransitionDefinition) entity, child.getText());
@@ -346,8 +463,17 @@ public class MergeActionImpl implements MergeAction {
             // A plugin is made with its key and version, in the project the file made before it.
             entity = m_pluginFactory.create(m_projectFactory.findByName(element.elementText("projectName")),
                     element.elementText("pluginKey"), element.elementText("pluginVersion"));
+        } else if (implementation == PipelineImpl.class && container instanceof Project) {
+            entity = m_pipelineFactory.create((Project) container, true, name);
+        } else if (implementation == StageImpl.class && container instanceof StageContainer) {
+            // A stage is made last of its pipeline, with its gates and flows.
+            entity = m_stageFactory.create((StageContainer) container, name);
         } else {
-            entity = instantiate(implementation, container, name);
+            // A task runs by the state of its name of its container's flow, merged before it.
+            entity = implementation == TaskImpl.class && container instanceof TaskContainer
+                    ? new TaskImpl((TaskContainer) container, name,
+                            ((TaskContainer) container).getFlow().getFlowState(name))
+                    : instantiate(implementation, container, name);
             if (siblings != null && !siblings.contains(entity)) {
                 siblings.add(entity);
             }
@@ -572,8 +698,8 @@ public class MergeActionImpl implements MergeAction {
 
     /**
      * Detaches the parameters (or credentials) attached to the step, or the components of a tier
-     * (the resources and pools of an environment tier), and registers those the element names, to
-     * be attached once all is merged.
+     * (the resources and pools of an environment tier, the resources and resource templates of a
+     * template tier), and registers those the element names, to be attached once all is merged.
      */
     private void mergeAttached(@NotNull Entity step, @NotNull String property, @NotNull Element element) {
         Collection<Object> attached = liveCollection(step, property);
@@ -589,6 +715,15 @@ public class MergeActionImpl implements MergeAction {
                 m_cloneHelper.registerAttachedParameter(m_references, (ParameterAttachable) step, name.getText());
             } else if ("resourcePoolNames".equals(property)) {
                 m_cloneHelper.registerEnvironmentTierToResourcePool(m_references, (EnvironmentTier) step, name.getText());
+            } else if ("resourceTemplateNames".equals(property)) {
+                m_cloneHelper.registerEnvironmentTemplateTierToResourceTemplate(m_references,
+                        (EnvironmentTemplateTier) step, name.getText());
+            } else if (step instanceof EnvironmentTemplateTier) {
+                Resource resource = m_resourceFactory.findByName(name.getText());
+                if (resource != null) {
+                    m_cloneHelper.registerEnvironmentTemplateTierToResource(m_references,
+                            (EnvironmentTemplateTier) step, resource);
+                }
             } else if (step instanceof EnvironmentTier) {
                 Resource resource = m_resourceFactory.findByName(name.getText());
                 if (resource != null) {

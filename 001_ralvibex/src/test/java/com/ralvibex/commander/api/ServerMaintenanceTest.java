@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.ralvibex.commander.ServerHarness.raw;
+import static com.ralvibex.commander.api.ApplicationAreaSupport.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -97,6 +98,72 @@ class ServerMaintenanceTest {
         s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
         assertEquals("make", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("copy")
                 .setProcedureName("build").setStepName("compile")).getCommand());
+    }
+
+    @Test
+    void aFullImportGivesBackPipelinesFlowsReleasesTemplatesAndComponents() throws Exception {
+        ok("createProject", "projectName", "EC-Demo-1.0");
+        ok("setProperty", "projectName", "EC-Demo-1.0", "propertyName", "ec_deploy/fetchContentProcedure",
+                "value", "x");
+        ok("createPlugin", "key", "EC-Demo", "version", "1.0", "projectName", "EC-Demo-1.0");
+        ok("promotePlugin", "pluginName", "EC-Demo-1.0");
+        String[] p = {"projectName", "e26"};
+        String[] flow = concat(p, "flowName", "f");
+        String[] task = concat(p, "pipelineName", "pl", "stageName", "dev", "taskName", "run");
+        String[] app = concat(p, "applicationName", "app");
+        String[] process = concat(app, "processName", "deploy");
+        String[] release = concat(p, "releaseName", "r");
+        String[] tier = concat(p, "environmentTemplateName", "tmpl", "environmentTemplateTierName", "web");
+        ok("createProject", (Object[]) p);
+        ok("createProcedure", (Object[]) concat(p, "procedureName", "b"));
+        ok("createFlow", (Object[]) flow);
+        ok("createFlowState", (Object[]) concat(flow, "flowStateName", "a"));
+        ok("createFlowState", (Object[]) concat(flow, "flowStateName", "z"));
+        ok("createFlowTransition", (Object[]) concat(flow, "flowStateName", "a", "flowTransitionName", "go",
+                "targetState", "z"));
+        ok("createPipeline", (Object[]) concat(p, "pipelineName", "pl"));
+        ok("createStage", (Object[]) concat(p, "pipelineName", "pl", "stageName", "dev"));
+        ok("createTask", (Object[]) concat(task, "taskType", "PROCEDURE", "subproject", "e26", "subprocedure", "b"));
+        ok("createComponent", (Object[]) concat(p, "componentName", "lib", "pluginKey", "EC-Demo"));
+        ok("createApplication", (Object[]) app);
+        ok("createComponent", (Object[]) concat(app, "componentName", "c", "sourceComponentName", "lib",
+                "sourceProjectName", "e26", "reference", "1"));
+        ok("createApplicationTier", (Object[]) concat(app, "applicationTierName", "t"));
+        ok("createProcess", (Object[]) process);
+        for (String step : new String[] {"one", "two"}) {
+            ok("createProcessStep", (Object[]) concat(process, "processStepName", step, "applicationTierName", "t",
+                    "command", "x"));
+        }
+        ok("createProcessDependency", (Object[]) concat(process, "processStepName", "one",
+                "targetProcessStepName", "two"));
+        ok("createRelease", (Object[]) concat(release, "pipelineName", "pl"));
+        ok("createDeployerApplication", (Object[]) concat(release, "applicationName", "app", "processName", "deploy"));
+        ok("createNote", (Object[]) concat(release, "noteName", "qa", "note", "ready"));
+        ok("setProperty", (Object[]) concat(p, "propertyName", "ec_cloudprovisioning_plugin/displayName",
+                "value", "cloud"));
+        ok("createResourceTemplate", (Object[]) concat(p, "resourceTemplateName", "rt",
+                "cloudProviderProjectName", "e26", "cloudProviderProcedure", "b"));
+        ok("createEnvironmentTemplate", (Object[]) concat(p, "environmentTemplateName", "tmpl"));
+        ok("createEnvironmentTemplateTier", (Object[]) tier);
+        ok("addResourceTemplateToEnvironmentTemplateTier", (Object[]) concat(tier, "resourceTemplateName", "rt"));
+
+        Path all = s_dataDir.resolve("kinds.xml");
+        ok("export", "fileName", all);
+        ok("import", "fileName", all);
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+        assertEquals("z", ok("getFlowTransitions", (Object[]) concat(flow, "flowStateName", "a"))
+                .get("flowTransition/targetState"));
+        assertEquals("b", ok("getTask", (Object[]) task).get("task/subprocedure"));
+        assertEquals("pl", ok("getRelease", (Object[]) release).get("release/pipelineName"));
+        assertEquals("ready", ok("getNote", (Object[]) concat(release, "noteName", "qa")).get("note/note"));
+        assertEquals("deploy", ok("getDeployerApplications", (Object[]) release)
+                .get("deployerApplication/processName"));
+        assertEquals("lib", ok("getComponent", (Object[]) concat(app, "componentName", "c"))
+                .get("component/refComponentName"));
+        assertEquals("two", ok("getProcessDependencies", (Object[]) process)
+                .get("processDependency/targetProcessStepName"));
+        assertEquals("rt", ok("getResourceTemplatesInEnvironmentTemplateTier", (Object[]) tier)
+                .get("resourceTemplate/resourceTemplateName"));
     }
 
     @Test
