@@ -10,6 +10,7 @@ import com.ralvibex.util.Lazywired;
 
 import java.util.List;
 
+import org.hibernate.FetchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.jetbrains.annotations.NotNull;
@@ -65,7 +66,8 @@ public class GroupFactory {
     @NotNull
     @SuppressWarnings("unchecked")
     public List<GroupEntity> findKnownGroups(@NotNull String filter, int maximum) {
-        return m_dao.criteria(GroupImpl.class).add(Restrictions.ilike("name", UserFactory.toLikePattern(filter)))
+        return m_dao.criteria(GroupImpl.class).setFetchMode("users", FetchMode.SELECT)
+                .add(Restrictions.ilike("name", UserFactory.toLikePattern(filter)))
                 .addOrder(Order.asc("name")).setMaxResults(maximum).list();
     }
 

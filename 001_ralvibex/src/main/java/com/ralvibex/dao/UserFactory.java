@@ -37,7 +37,13 @@ public class UserFactory {
         return m_dao.store(new UserImpl(name, null));
     }
 
+    /**
+     * Deletes the user, taking it out of its groups.
+     */
     public void delete(@NotNull UserEntity user) {
+        for (GroupEntity group : m_groupFactory.findGroupsForLocalUser(user.getName())) {
+            group.removeUser(user.getName());
+        }
         m_dao.delete(user);
     }
 

@@ -266,17 +266,19 @@ public class DirectoryManager {
     }
 
     /**
-     * The groups the user belongs to, in every directory.
+     * The groups the user belongs to, in every directory: each name once, as the first directory
+     * that has it answers it.
      */
     @NotNull
     public Collection<Group> findGroupsForUser(@NotNull String userName) {
-        List<Group> groups = new ArrayList<>(m_localDirectoryServer.findGroupsForUser(userName));
+        Map<String, Group> groups = new LinkedHashMap<>();
+        m_localDirectoryServer.findGroupsForUser(userName).forEach(group -> groups.putIfAbsent(group.getName(), group));
         for (ConfigurableDirectoryServer<?, ?> server : getProviderServers()) {
             if (server.getEnableGroups()) {
-                groups.addAll(server.findGroupsForUser(userName));
+                server.findGroupsForUser(userName).forEach(group -> groups.putIfAbsent(group.getName(), group));
             }
         }
-        return groups;
+        return groups.values();
     }
 
     @NotNull

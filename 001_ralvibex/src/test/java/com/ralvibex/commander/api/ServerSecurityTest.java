@@ -6,6 +6,9 @@ import com.ralvibex.commander.client.domain.Access;
 import com.ralvibex.commander.client.domain.Credential;
 import com.ralvibex.commander.client.domain.User;
 import com.ralvibex.commander.client.responses.CommanderObject;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.util.List;
 import java.util.Set;
@@ -67,6 +70,44 @@ class ServerSecurityTest {
                 .getGroups()));
         s_server.ok(s_admin, s_requests.createDeleteUserRequest().setUserName("carol"));
         assertEquals("NoSuchUser", s_server.error(s_admin, s_requests.createGetUserRequest().setUserName("carol")));
+    }
+
+    @Test
+    void groupsAreListedOnceAndLoseTheirDeletedMembers() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName("qa"));
+        for (String name : List.of("dan", "eve")) {
+            s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName(name).setPassword("pw"));
+            s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "qa", "userName", name));
+        }
+        assertEquals(1, s_server.ok(s_admin, s_requests.createGetGroupsRequest()).stream()
+                .filter(group -> "qa".equals(group.getName())).count());
+        s_server.ok(s_admin, s_requests.createDeleteUserRequest().setUserName("dan"));
+        assertEquals(List.of("eve"), List.copyOf(s_server.ok(s_admin, s_requests.createGetGroupRequest().setGroupName("qa"))
+                .getUserNames()));
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("dan").setPassword("pw"));
+        assertEquals(List.of(), List.copyOf(s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("dan")).getGroups()));
+
+        // Two providers that both answer a user's groups.
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        ldap.add("dn: uid=amy,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: amy", "cn: Amy", "sn: A");
+        ldap.add("dn: cn=ops,dc=example,dc=com", "objectClass: groupOfNames", "cn: ops", "member: uid=amy,dc=example,dc=com");
+        ldap.startListening();
+        try {
+            for (String provider : List.of("one", "two")) {
+                s_server.ok(s_admin, raw("createDirectoryProvider", "providerName", provider, "providerType", "ldap",
+                        "url", "ldap://localhost:" + ldap.getListenPort() + "/dc=example,dc=com", "enableGroups", "1"));
+            }
+            assertEquals(List.of("ops"), s_server.<CommanderObject>ok(s_admin, raw("getUser", "userName", "amy")).getChild("user")
+                    .getIntrinsicList("groupName"));
+        } finally {
+            for (String provider : List.of("one", "two")) {
+                s_server.ok(s_admin, raw("deleteDirectoryProvider", "providerName", provider));
+            }
+            ldap.shutDown(true);
+        }
     }
 
     @Test
