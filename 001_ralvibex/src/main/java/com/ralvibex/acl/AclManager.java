@@ -163,8 +163,32 @@ public class AclManager {
         return getAcl(entity).removeEntry(new PrincipalReference(type, name));
     }
 
+    /**
+     * Breaking inheritance keeps on the object's own list what each principal held on it through
+     * the lists it inherited from (on each privilege, the nearest entry that speaks of it), so that
+     * only the parents' later changes stop reaching it.
+     */
     public void setInheriting(@NotNull Entity entity, boolean inheriting) {
-        getAcl(entity).setInheriting(inheriting);
+        AclImpl acl = getAcl(entity);
+        for (AclImpl from = inheriting || !acl.isInheriting() ? null : acl.getParent(); from != null;
+             from = from.isInheriting() ? from.getParent() : null) {
+            for (AclEntry entry : from.getAclEntries().values()) {
+                AclEntry own = acl.getAclEntries().get(entry.getPrincipal());
+                Set<Privilege> allow = EnumSet.noneOf(Privilege.class);
+                Set<Privilege> deny = EnumSet.noneOf(Privilege.class);
+                for (Privilege privilege : Privilege.values()) {
+                    Access access = own != null && own.getAccess(privilege) != null ? own.getAccess(privilege)
+                            : entry.getAccess(privilege);
+                    if (access == Access.allow) {
+                        allow.add(privilege);
+                    } else if (access == Access.deny) {
+                        deny.add(privilege);
+                    }
+                }
+                acl.overwriteEntry(entry.getPrincipal(), new Privileges(allow), new Privileges(deny));
+            }
+        }
+        acl.setInheriting(inheriting);
     }
 
     /**

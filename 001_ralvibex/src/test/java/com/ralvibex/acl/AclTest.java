@@ -101,11 +101,10 @@ class AclTest {
                 .map(object -> object.elementText("objectName")).collect(Collectors.toList()));
         assertEquals("devs", objects.elements("object").get(1).element("aclEntry").elementText("principalName"));
 
-        // Once the project stops inheriting, only its own entries count, the administrator's too.
-        s_server.ok(s_admin, entry("createAclEntry", project, "user:admin", "<changePermissionsPrivilege>allow</changePermissionsPrivilege>"));
+        // Once the project stops inheriting, only its own entries count: those it had, and what it inherited then.
         s_server.ok(s_admin, "<breakAclInheritance>" + project + "</breakAclInheritance>");
-        assertEquals("AccessDenied", s_server.error(s_bob, String.format(READ_PROJECT, "inherited")));
-        assertEquals("AccessDenied", s_server.error(s_admin, "<getProject>" + project + "</getProject>"));
+        assertEquals("", s_server.error(s_bob, String.format(READ_PROJECT, "inherited")));
+        assertEquals("", s_server.error(s_admin, "<getProject>" + project + "</getProject>"));
         assertEquals(1, s_server.ok(s_admin, "<getAccess>" + project + "</getAccess>").elements("object").size());
         assertEquals(3, s_server.ok(s_admin, "<getAccess>" + project + "<emulateRestoreInheritance>1</emulateRestoreInheritance></getAccess>")
                 .elements("object").size());

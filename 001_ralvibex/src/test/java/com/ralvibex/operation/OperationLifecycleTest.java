@@ -237,11 +237,11 @@ class OperationLifecycleTest {
         AclManager acls = s_context.getBean(AclManager.class);
         SystemObjectFactory objects = s_context.getBean(SystemObjectFactory.class);
         new TransactionTemplate(s_context.getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
+            acls.setInheriting(objects.findByType("workspaces"), false);
             acls.overwriteAclEntry(objects.findByType(SystemObjectFactory.SERVER), PrincipalType.group, "devs",
                     Privileges.ALL, Privileges.NONE);
             acls.overwriteAclEntry(objects.findByType("hooks"), PrincipalType.user, "carol", Privileges.NONE,
                     new Privileges(EnumSet.of(Privilege.modify)));
-            acls.setInheriting(objects.findByType("workspaces"), false);
         });
         new TransactionTemplate(s_context.getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
             Authentication carol = session("carol", "devs").getPrimaryAuthentication();

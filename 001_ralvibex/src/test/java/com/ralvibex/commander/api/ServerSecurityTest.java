@@ -128,18 +128,18 @@ class ServerSecurityTest {
         assertEquals(List.of("g10", "projects", "server"), objects.getChildList("object").stream()
                 .map(object -> ((CommanderObject) object).get("objectName")).collect(Collectors.toList()));
 
-        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "admin",
-                "changePermissionsPrivilege", "allow"));
+        // Breaking inheritance keeps what each one held on the project; later changes above it do not reach it.
         s_server.ok(s_admin, raw("breakAclInheritance", "projectName", "g10"));
-        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("g10")));
+        s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
+        assertEquals("g10", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
+        assertEquals("g10", s_server.ok(s_admin, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
         s_server.ok(s_admin, raw("restoreAclInheritance", "projectName", "g10"));
-        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
+        s_server.ok(s_admin, raw("modifyAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
                 "modifyPrivilege", "allow"));
         assertEquals("allow", s_server.<CommanderObject>ok(s_admin, raw("getAclEntry", "projectName", "g10",
                 "principalType", "user", "principalName", "dave")).getChild("aclEntry").get("modifyPrivilege"));
         assertEquals("dave", s_server.<CommanderObject>ok(s_admin, raw("changeOwner", "projectName", "g10",
                 "newOwnerName", "dave")).getChild("project").get("owner"));
-        s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
         assertEquals("NoSuchAclEntry", s_server.error(s_admin, raw("getAclEntry", "systemObjectName", "projects",
                 "principalType", "user", "principalName", "dave")));
     }
