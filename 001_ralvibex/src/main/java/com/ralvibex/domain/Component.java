@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * which may refer to a master component instead of holding processes of its own. Its plugin
  * describes its content.
  */
-public interface Component extends ProtectedEntity, Named, FormalParameterContainer, ProcessContainer,
+public interface Component extends Credentiable, Named, FormalParameterContainer, ProcessContainer,
         PropertySheetContainer, ActualParameterContainer, Impersonatable, ProjectRelative, Described {
     /**
      * The application the component belongs to, or null for a project's component.

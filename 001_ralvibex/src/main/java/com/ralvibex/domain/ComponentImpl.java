@@ -5,14 +5,18 @@ import com.ralvibex.infoset.Infoset;
 import com.ralvibex.infoset.InfosetViews;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.JoinTable;
 import javax.persistence.Lob;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.MapKey;
 import javax.persistence.OneToMany;
@@ -64,6 +68,10 @@ public class ComponentImpl extends AbstractImpersonatable implements Component {
     private String artifactName;
     @Transient
     private String artifactVersion;
+    @NotAudited
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_component_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     protected ComponentImpl() {
     }
@@ -258,5 +266,11 @@ public class ComponentImpl extends AbstractImpersonatable implements Component {
     @Override
     public boolean isTransient() {
         return !hasId();
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A procedure: the steps a job runs, in order, and the parameters it takes.
  */
-public interface Procedure extends ProtectedEntity, Named, PropertySheetContainer, FormalParameterContainer,
+public interface Procedure extends Credentiable, Named, PropertySheetContainer, FormalParameterContainer,
         Impersonatable, ProjectRelative, EmailNotifierContainer {
     @NotNull
     Project getProject();

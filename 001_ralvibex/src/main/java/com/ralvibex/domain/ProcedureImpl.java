@@ -15,7 +15,9 @@ import javax.persistence.Column;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
 import javax.persistence.Lob;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
@@ -62,6 +64,10 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
     @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "procedure", cascade = CascadeType.ALL,
             orphanRemoval = true)
     private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+    @NotAudited
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_procedure_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     protected ProcedureImpl() {
     }
@@ -220,5 +226,11 @@ public class ProcedureImpl extends AbstractImpersonatable implements Procedure, 
     @Override
     public List<EmailNotifier> getEmailNotifiers() {
         return emailNotifiers;
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

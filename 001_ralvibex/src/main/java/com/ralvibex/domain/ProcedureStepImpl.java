@@ -182,18 +182,6 @@ public class ProcedureStepImpl extends AbstractStep implements ProcedureStep, Pr
     }
 
     @Override
-    public void attachCredential(@NotNull PersistentCredential credential) {
-        if (!attachedCredentials.contains(credential)) {
-            attachedCredentials.add(credential);
-        }
-    }
-
-    @Override
-    public void detachCredential(@NotNull PersistentCredential credential) {
-        attachedCredentials.remove(credential);
-    }
-
-    @Override
     public String toString() {
         return "step '" + name + "'";
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A process of an application or component: steps, the dependencies between them, and the
  * parameters it takes.
  */
-public interface Process extends ProtectedEntity, Named, FormalParameterContainer, PropertySheetContainer,
+public interface Process extends Credentiable, Named, FormalParameterContainer, PropertySheetContainer,
         Impersonatable, ProjectRelative, Described, EmailNotifierContainer {
     /**
      * The application of an application's process, null for a component's.

@@ -16,7 +16,9 @@ import javax.persistence.Column;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
 import javax.persistence.Lob;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderBy;
@@ -66,6 +68,10 @@ public class ProcessImpl extends AbstractImpersonatable implements Process {
     @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "process", cascade = CascadeType.ALL,
             orphanRemoval = true)
     private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+    @NotAudited
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_process_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     protected ProcessImpl() {
     }
@@ -253,5 +259,11 @@ public class ProcessImpl extends AbstractImpersonatable implements Process {
     @Override
     public List<EmailNotifier> getEmailNotifiers() {
         return emailNotifiers;
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

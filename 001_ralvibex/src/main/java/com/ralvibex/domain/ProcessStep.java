@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A step of an application or component process.
  */
-public interface ProcessStep extends ProtectedEntity, Named, ParameterAttachable, ActualParameterContainer,
+public interface ProcessStep extends Credentiable, Named, ParameterAttachable, ActualParameterContainer,
         PropertySheetContainer, Impersonatable, ProjectRelative, Described, Trackable, EmailNotifierContainer {
     @NotNull
     Process getProcess();

@@ -62,6 +62,10 @@ public class ProcessStepImpl extends AbstractStep implements ProcessStep {
     @OneToMany(targetEntity = EmailNotifierImpl.class, mappedBy = "processStep", cascade = CascadeType.ALL,
             orphanRemoval = true)
     private List<EmailNotifier> emailNotifiers = new ArrayList<>();
+    @NotAudited
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_process_step_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     public ProcessStepImpl() {
     }
@@ -286,5 +290,11 @@ public class ProcessStepImpl extends AbstractStep implements ProcessStep {
     @Override
     public List<EmailNotifier> getEmailNotifiers() {
         return emailNotifiers;
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

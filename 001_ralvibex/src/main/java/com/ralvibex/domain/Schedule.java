@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Runs a procedure, an application process or a workflow at set times, with the parameters it
  * passes.
  */
-public interface Schedule extends ActualParameterContainer, Impersonatable, ProjectRelative, ProtectedEntity {
+public interface Schedule extends ActualParameterContainer, Impersonatable, ProjectRelative, Credentiable {
     @Nullable
     String getProcedureName();
 

@@ -4,13 +4,17 @@ import com.ralvibex.commander.Type;
 import com.ralvibex.infoset.Infoset;
 import com.ralvibex.persistence.EntityType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.JoinTable;
 import javax.persistence.Lob;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
@@ -71,6 +75,9 @@ public class ScheduleImpl extends AbstractImpersonatable implements Schedule {
     private PropertySheet actualParameters;
     @OneToOne(cascade = CascadeType.ALL, orphanRemoval = true, targetEntity = PropertySheetImpl.class)
     private PropertySheet tierResourceCounts;
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_schedule_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     protected ScheduleImpl() {
     }
@@ -415,5 +422,11 @@ public class ScheduleImpl extends AbstractImpersonatable implements Schedule {
     @Override
     public void setTierResourceCounts(@Nullable PropertySheet tierResourceCounts) {
         this.tierResourceCounts = tierResourceCounts;
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * out of it.
  */
 public interface StateDefinition extends FormalParameterContainer, ParameterAttachable, ActualParameterContainer,
-        StateDefinitionOrInstance, ProtectedEntity {
+        StateDefinitionOrInstance, Credentiable {
     /**
      * Whether a workflow may start in this state.
      */

@@ -60,6 +60,9 @@ public class StateDefinitionImpl extends AbstractPropertySheetContainer implemen
     @ManyToMany(targetEntity = FormalParameterImpl.class)
     @JoinTable(name = "ec_state_definition_parameter")
     private List<FormalParameter> attachedParameters = new ArrayList<>();
+    @ManyToMany(targetEntity = CredentialImpl.class)
+    @JoinTable(name = "ec_state_definition_credential")
+    private List<PersistentCredential> attachedCredentials = new ArrayList<>();
 
     /**
      * A state definition of no workflow definition yet, such as one that stands for another.
@@ -254,5 +257,11 @@ public class StateDefinitionImpl extends AbstractPropertySheetContainer implemen
     @Override
     public boolean detachParameter(@NotNull String name) {
         return attachedParameters.removeIf(parameter -> parameter.getName().equals(name));
+    }
+
+    @NotNull
+    @Override
+    public List<PersistentCredential> getAttachedCredentials() {
+        return attachedCredentials;
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A task of a pipeline stage, or of one of its gates. What it runs is kept on the flow state that
  * runs it; a run's view of a task also carries the state of its job, workflow or approval.
  */
-public interface Task extends ParameterAttachable, ProjectRelative, ProtectedEntity, Named, Described {
+public interface Task extends ParameterAttachable, ProjectRelative, Credentiable, Named, Described {
     /**
      * The flow state that runs the task, or null.
      */

@@ -6,6 +6,7 @@ import com.ralvibex.dao.EntityLocator;
 import com.ralvibex.domain.Credentiable;
 import com.ralvibex.domain.CredentialImpl;
 import com.ralvibex.domain.EntityReference;
+import com.ralvibex.domain.Impersonatable;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.Project;
 import com.ralvibex.domain.RuntimeCredential;
@@ -45,12 +46,17 @@ public class CredentialFactory {
     }
 
     /**
-     * Deletes the credential and detaches it from the steps it is attached to.
+     * Deletes the credential, detaches it from the objects it is attached to and takes it from
+     * those that run as it.
      */
     public void delete(@NotNull PersistentCredential credential) {
-        for (Object step : m_dao.createQuery("select s from ProcedureStep s join s.attachedCredentials c where c = :credential")
-                .setParameter("credential", credential).list()) {
+        for (Object step : m_dao.createQuery("select s from " + Credentiable.class.getName()
+                + " s join s.attachedCredentials c where c = :credential").setParameter("credential", credential).list()) {
             ((Credentiable) step).detachCredential(credential);
+        }
+        for (Object object : m_dao.createQuery("select i from " + Impersonatable.class.getName()
+                + " i where i.impersonationCredential = :credential").setParameter("credential", credential).list()) {
+            ((Impersonatable) object).setImpersonationCredential(null);
         }
         m_dao.delete(credential);
     }

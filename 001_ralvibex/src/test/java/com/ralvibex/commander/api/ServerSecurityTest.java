@@ -168,7 +168,16 @@ class ServerSecurityTest {
                 "credentialName", "db"));
         assertEquals(Set.of(), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
                 .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
+        s_server.ok(s_admin, s_requests.createModifyProcedureRequest().setProjectName("g11").setProcedureName("deploy")
+                .setCredentialName("db"));
+        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("g11").setProcedureName("deploy")
+                .setCredentialName("db"));
+        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetProcedureRequest().setProjectName("g11")
+                .setProcedureName("deploy")).getAttachedCredentials());
         s_server.ok(s_admin, s_requests.createDeleteCredentialRequest().setProjectName("g11").setCredentialName("db"));
+        CommanderObject procedure = s_server.<CommanderObject>ok(s_admin, raw("getProcedure", "projectName", "g11",
+                "procedureName", "deploy")).getChild("procedure");
+        assertEquals("null []", procedure.get("credentialName") + " " + procedure.getIntrinsicList("attachedCredentials/credentialName"));
         assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
                 .setCredentialName("db")));
     }
