@@ -4,6 +4,7 @@ import com.ralvibex.apidoc.Api;
 import com.ralvibex.apidoc.Apis;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.context.Context;
+import com.ralvibex.domain.AbstractStep;
 import com.ralvibex.domain.ActualParameterContainer;
 import com.ralvibex.domain.ProcedureStep;
 import com.ralvibex.domain.ProcessStep;
@@ -172,7 +173,7 @@ public class CreateOrModifyActualParameterOperation extends AbstractActualParame
       parameter.setValue(value);
     }
 
-    context.setOutcome(new SuccessWithResult(parameter));
+    context.setOutcome(new SuccessWithResult(AbstractStep.createActualParameter(parameter)));
   }
 
   // Loads the entity the parent specifier points to and casts it to a container. The parent is

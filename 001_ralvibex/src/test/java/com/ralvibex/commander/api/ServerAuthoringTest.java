@@ -128,12 +128,12 @@ class ServerAuthoringTest {
         assertEquals("InvalidFormalParameterName", s_server.error(s_admin, s_requests.createCreateFormalParameterRequest()
                 .setProjectName("g02").setProcedureName("lib")));
 
-        s_server.ok(s_admin, s_requests.createCreateActualParameterRequest().setProjectName("g02").setProcedureName("main")
-                .setStepName("call").setActualParameterName("branch").setValue("release"));
+        assertEquals("release", s_server.ok(s_admin, s_requests.createCreateActualParameterRequest().setProjectName("g02")
+                .setProcedureName("main").setStepName("call").setActualParameterName("branch").setValue("release")).getValue());
         assertEquals("DuplicateActualParameter", s_server.error(s_admin, s_requests.createCreateActualParameterRequest()
                 .setProjectName("g02").setProcedureName("main").setStepName("call").setActualParameterName("branch")));
-        s_server.ok(s_admin, s_requests.createModifyActualParameterRequest().setProjectName("g02").setProcedureName("main")
-                .setStepName("call").setActualParameterName("branch").setValue("hotfix"));
+        assertEquals("hotfix", s_server.ok(s_admin, s_requests.createModifyActualParameterRequest().setProjectName("g02")
+                .setProcedureName("main").setStepName("call").setActualParameterName("branch").setValue("hotfix")).getValue());
         List<ActualParameter> actual = s_server.ok(s_admin, s_requests.createGetActualParametersRequest().setProjectName("g02")
                 .setProcedureName("main").setStepName("call"));
         assertEquals(List.of("branch=hotfix"), actual.stream().map(parameter -> parameter.getName() + "=" + parameter.getValue())
