@@ -6,6 +6,9 @@ import com.ralvibex.commander.client.domain.Access;
 import com.ralvibex.commander.client.domain.Credential;
 import com.ralvibex.commander.client.domain.User;
 import com.ralvibex.commander.client.responses.CommanderObject;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.util.List;
 import java.util.Set;
@@ -70,6 +73,44 @@ class ServerSecurityTest {
     }
 
     @Test
+    void groupsAreListedOnceAndLoseTheirDeletedMembers() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName("qa"));
+        for (String name : List.of("dan", "eve")) {
+            s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName(name).setPassword("pw"));
+            s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "qa", "userName", name));
+        }
+        assertEquals(1, s_server.ok(s_admin, s_requests.createGetGroupsRequest()).stream()
+                .filter(group -> "qa".equals(group.getName())).count());
+        s_server.ok(s_admin, s_requests.createDeleteUserRequest().setUserName("dan"));
+        assertEquals(List.of("eve"), List.copyOf(s_server.ok(s_admin, s_requests.createGetGroupRequest().setGroupName("qa"))
+                .getUserNames()));
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("dan").setPassword("pw"));
+        assertEquals(List.of(), List.copyOf(s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("dan")).getGroups()));
+
+        // Two providers that both answer a user's groups.
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        ldap.add("dn: uid=amy,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: amy", "cn: Amy", "sn: A");
+        ldap.add("dn: cn=ops,dc=example,dc=com", "objectClass: groupOfNames", "cn: ops", "member: uid=amy,dc=example,dc=com");
+        ldap.startListening();
+        try {
+            for (String provider : List.of("one", "two")) {
+                s_server.ok(s_admin, raw("createDirectoryProvider", "providerName", provider, "providerType", "ldap",
+                        "url", "ldap://localhost:" + ldap.getListenPort() + "/dc=example,dc=com", "enableGroups", "1"));
+            }
+            assertEquals(List.of("ops"), s_server.<CommanderObject>ok(s_admin, raw("getUser", "userName", "amy")).getChild("user")
+                    .getIntrinsicList("groupName"));
+        } finally {
+            for (String provider : List.of("one", "two")) {
+                s_server.ok(s_admin, raw("deleteDirectoryProvider", "providerName", provider));
+            }
+            ldap.shutDown(true);
+        }
+    }
+
+    @Test
     void accessControlEntriesGrantAndInheritanceCarriesThem() throws Exception {
         s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("dave").setPassword("davepw"));
         s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g10"));
@@ -87,18 +128,18 @@ class ServerSecurityTest {
         assertEquals(List.of("g10", "projects", "server"), objects.getChildList("object").stream()
                 .map(object -> ((CommanderObject) object).get("objectName")).collect(Collectors.toList()));
 
-        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "admin",
-                "changePermissionsPrivilege", "allow"));
+        // Breaking inheritance keeps what each one held on the project; later changes above it do not reach it.
         s_server.ok(s_admin, raw("breakAclInheritance", "projectName", "g10"));
-        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("g10")));
+        s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
+        assertEquals("g10", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
+        assertEquals("g10", s_server.ok(s_admin, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
         s_server.ok(s_admin, raw("restoreAclInheritance", "projectName", "g10"));
-        s_server.ok(s_admin, raw("createAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
+        s_server.ok(s_admin, raw("modifyAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
                 "modifyPrivilege", "allow"));
         assertEquals("allow", s_server.<CommanderObject>ok(s_admin, raw("getAclEntry", "projectName", "g10",
                 "principalType", "user", "principalName", "dave")).getChild("aclEntry").get("modifyPrivilege"));
         assertEquals("dave", s_server.<CommanderObject>ok(s_admin, raw("changeOwner", "projectName", "g10",
                 "newOwnerName", "dave")).getChild("project").get("owner"));
-        s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
         assertEquals("NoSuchAclEntry", s_server.error(s_admin, raw("getAclEntry", "systemObjectName", "projects",
                 "principalType", "user", "principalName", "dave")));
     }
@@ -127,7 +168,16 @@ class ServerSecurityTest {
                 "credentialName", "db"));
         assertEquals(Set.of(), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
                 .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
+        s_server.ok(s_admin, s_requests.createModifyProcedureRequest().setProjectName("g11").setProcedureName("deploy")
+                .setCredentialName("db"));
+        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("g11").setProcedureName("deploy")
+                .setCredentialName("db"));
+        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetProcedureRequest().setProjectName("g11")
+                .setProcedureName("deploy")).getAttachedCredentials());
         s_server.ok(s_admin, s_requests.createDeleteCredentialRequest().setProjectName("g11").setCredentialName("db"));
+        CommanderObject procedure = s_server.<CommanderObject>ok(s_admin, raw("getProcedure", "projectName", "g11",
+                "procedureName", "deploy")).getChild("procedure");
+        assertEquals("null []", procedure.get("credentialName") + " " + procedure.getIntrinsicList("attachedCredentials/credentialName"));
         assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
                 .setCredentialName("db")));
     }
