@@ -32,6 +32,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.hibernate.FlushMode;
 import org.hibernate.SessionFactory;
+import org.hibernate.engine.spi.SessionImplementor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.springframework.beans.factory.BeanFactory;
@@ -187,10 +188,14 @@ public class RequestProcessor implements OperationCallback {
     }
 
     /**
-     * Renders the context's outcome into its slot.
+     * Renders the context's outcome into its slot. The fetch profiles the request enabled on the
+     * batch's session end with it, so that the next request loads its objects as in a batch of its own.
      */
     @Override
     public void onCompletion(@NotNull OperationContext<?, ?> context) {
+        org.hibernate.Session session = m_sessionFactory.getCurrentSession();
+        new ArrayList<>(((SessionImplementor) session).getLoadQueryInfluencers().getEnabledFetchProfileNames())
+                .forEach(session::disableFetchProfile);
         Integer index = m_slotOf.get(context);
         if (index == null) {
             return;

@@ -12,6 +12,7 @@ import com.ralvibex.commander.client.domain.PropertySheet;
 import com.ralvibex.commander.client.responses.CommanderObject;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -175,5 +176,14 @@ class ServerAuthoringTest {
         s_server.ok(s_admin, s_requests.createDeletePropertyRequest().setProjectName("g03").setPropertyName("conf/count"));
         assertEquals("NoSuchProperty", s_server.error(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
                 .setPropertyName("conf/count")));
+    }
+
+    @Test
+    void aProjectIsListedOnceAfterItsPropertiesAreSetInItsBatch() throws Exception {
+        List<Object> answers = s_server.batch(s_admin, null, s_requests.createCreateProjectRequest().setProjectName("once"),
+                s_requests.createSetPropertyRequest().setProjectName("once").setPropertyName("x").setValue("1"),
+                s_requests.createSetPropertyRequest().setProjectName("once").setPropertyName("y").setValue("2"),
+                s_requests.createGetProjectsRequest());
+        assertEquals(1, Collections.frequency(names((Collection<? extends Named>) answers.get(3)), "once"));
     }
 }
