@@ -140,6 +140,9 @@ public class RevertOperation extends ApiOperationSupport<RevertOperationArgument
                     .addArgument(ArgumentName.force, true)
                     .addArgument(ArgumentName.preserveNames, true)
                     .performAndThrow();
+            // The import wrote through a session of its own: this one forgets what it loaded for
+            // the export, so that the next request of the batch reads the reverted object.
+            m_dao.clear();
             context.setOutcome((Outcome) new SuccessWithoutResult());
         } catch (IOException e) {
             throw EcException.code(ErrorCodes.IOException).cause(e).message("Couldn't create temp file: %s", e.getMessage()).build();

@@ -6,6 +6,7 @@ import com.ralvibex.commander.client.domain.DatabaseConfiguration;
 import com.ralvibex.commander.client.domain.DatabaseType;
 import com.ralvibex.commander.client.domain.Named;
 import com.ralvibex.commander.client.domain.ObjectType;
+import com.ralvibex.commander.client.domain.Procedure;
 import com.ralvibex.commander.client.domain.ServerState;
 import com.ralvibex.commander.client.domain.ServerStatus;
 import com.ralvibex.commander.client.domain.ServerVersion;
@@ -118,9 +119,11 @@ class ServerMaintenanceTest {
         assertEquals(List.of(path), texts(ok("searchEntityChange", "entityPath", "hist/procedures/build"),
                 "objectChanges", "path"));
 
-        ok("revert", "objectType", "procedure", "objectId", change.get("entityId"), "revisionNumber", created);
-        assertEquals("one", s_server.ok(s_admin, s_requests.createGetProcedureRequest().setProjectName("hist")
-                .setProcedureName("build")).getDescription());
+        // The request after the revert, in its batch, reads the reverted procedure.
+        List<Object> answers = s_server.batch(s_admin, null, raw("revert", "objectType", "procedure", "objectId",
+                change.get("entityId"), "revisionNumber", created), s_requests.createGetProcedureRequest()
+                .setProjectName("hist").setProcedureName("build"));
+        assertEquals("one", ((Procedure) answers.get(1)).getDescription());
     }
 
     @Test
