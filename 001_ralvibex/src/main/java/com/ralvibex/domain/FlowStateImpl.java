@@ -432,6 +432,10 @@ public class FlowStateImpl extends AbstractImpersonatable implements FlowState {
         return task;
     }
 
+    public void setTask(@Nullable Task task) {
+        this.task = task;
+    }
+
     @Nullable
     @Override
     public Acl getAcl() {

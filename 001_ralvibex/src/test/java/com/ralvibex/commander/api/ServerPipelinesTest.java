@@ -1,6 +1,7 @@
 package com.ralvibex.commander.api;
 
 import com.ralvibex.commander.ServerHarness;
+import com.ralvibex.commander.ServerHarness.RawRequest;
 import com.ralvibex.commander.client.CommanderRequestFactory;
 import com.ralvibex.commander.client.domain.Named;
 import com.ralvibex.commander.client.domain.Trigger;
@@ -133,6 +134,21 @@ class ServerPipelinesTest {
         ok("deletePipelineRun", "flowRuntimeId", runId);
         assertEquals(List.of(), texts(ok("getPipelineRuntimes", "projectName", "p", "pipelineName", "ship"),
                 "flowRuntime", "flowRuntimeId"));
+    }
+
+    @Test
+    void tasksMadeInOneBatchGoInTheirOrder() throws Exception {
+        ok("createPipeline", "projectName", "p", "pipelineName", "two");
+        ok("createStage", "projectName", "p", "pipelineName", "two", "stageName", "s");
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("p").setProcedureName("proc"));
+        RawRequest[] requests = new RawRequest[3];
+        for (int i = 0; i < 2; i++) {
+            requests[i] = raw("createTask", "projectName", "p", "pipelineName", "two", "stageName", "s", "taskName", "t" + i,
+                    "taskType", "PROCEDURE", "subproject", "p", "subprocedure", "proc");
+        }
+        requests[2] = raw("getTasks", "projectName", "p", "pipelineName", "two", "stageName", "s");
+        assertEquals(List.of("t0", "t1"), texts((CommanderObject) s_server.batch(s_admin, null, requests).get(2),
+                "task", "taskName"));
     }
 
     @Test
