@@ -110,8 +110,8 @@ class DslTest {
         s_server.ok(s_admin, request("evalDsl", "dsl",
                 "project 'gen', workspaceName: 'ws', { procedure 'p', { step 's', command: 'echo' } }"));
         String procedure = value("generateDsl", "path", "/projects/gen/procedures/p");
-        assertTrue(procedure.startsWith("\nprocedure() {\n  procedureName = '''p'''\n\n  attachedCredentials() {\n  }\n"
-                + "  projectName = '''gen'''\n")
+        assertTrue(procedure.startsWith("\nprocedure() {\n  procedureName = '''p'''\n  projectName = '''gen'''\n\n"
+                + "  attachedCredentials() {\n  }\n")
                 && procedure.contains("    step() {\n      stepName = '''s'''\n"), procedure);
         assertEquals(List.of("modifyProcedure", "modifyStep"), operations(procedure.replace("echo", "echo again"), "{}"));
         assertTrue(value("generateDsl", "path", "/projects/gen/procedures/p/procedureSteps/s").contains("echo again"));
