@@ -7,7 +7,6 @@ import com.ralvibex.dao.PropertySheetFactory;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.EntityRevision;
-import com.ralvibex.domain.ProjectImpl;
 import com.ralvibex.domain.Property;
 import com.ralvibex.domain.PropertySheet;
 import com.ralvibex.domain.PropertySheetPropertyImpl;
@@ -116,13 +115,13 @@ public class SnapshotFactory {
     }
 
     /**
-     * Deletes the snapshot with the revision it keeps.
+     * Deletes the snapshot with the revision it keeps, whose copy goes as an application does.
      */
     public void delete(@NotNull Snapshot snapshot) {
         ApplicationImpl application = (ApplicationImpl) snapshot.getApplication();
         Application copy = m_applicationFactory.findByRevisionId(snapshot.getEntityRevision().getId());
         if (copy != null) {
-            ((ProjectImpl) copy.getProject()).getApplications().remove(copy);
+            m_applicationFactory.delete(copy);
         }
         application.getSnapshots().remove(snapshot);
         application.getEntityRevisions().remove(snapshot.getEntityRevision());
