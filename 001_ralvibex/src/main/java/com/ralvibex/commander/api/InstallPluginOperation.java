@@ -240,9 +240,9 @@ public class InstallPluginOperation extends ApiOperationSupport<InstallPluginArg
                 continue;
             }
 
-            // The plugin is looked up by key through findByName. If no plugin is found,
-            // installation fails unless force skipped this check.
-            Plugin plugin = m_pluginFactory.findByName(key);
+            // The promoted version of the key is looked up. If none is found, installation fails
+            // unless force skipped this check.
+            Plugin plugin = m_pluginFactory.findPromotedPlugin(key);
             if (plugin == null) {
                 throw EcException.code(ErrorCodes.UnsatisfiedDependency)
                     .message("Plugin '%s' depends on plugin '%s'; no promoted version was found",

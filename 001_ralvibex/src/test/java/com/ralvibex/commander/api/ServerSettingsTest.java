@@ -8,12 +8,20 @@ import com.ralvibex.commander.client.domain.EventType;
 import com.ralvibex.commander.client.domain.Plugin;
 import com.ralvibex.commander.client.responses.CommanderObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static com.ralvibex.commander.ServerHarness.raw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -24,13 +32,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * (G14), through a client of the server as its main starts it, which holds no licence.
  */
 class ServerSettingsTest {
+    @TempDir
+    static Path s_dataDir;
     private static ServerHarness s_server;
     private static CommanderRequestFactory s_requests;
     private static String s_admin;
 
     @BeforeAll
     static void start() throws Exception {
-        s_server = new ServerHarness("serverSettings");
+        s_server = new ServerHarness("serverSettings", Map.of("data.dir", s_dataDir.toString()));
         s_requests = s_server.requests();
         s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
     }
@@ -99,6 +109,21 @@ class ServerSettingsTest {
         List<Plugin> plugins = s_server.ok(s_admin, s_requests.createGetPluginsRequest());
         assertEquals(List.of("tools-1.0 false", "tools-1.1 true"), plugins.stream().map(listed -> listed.getName() + " "
                 + listed.isPromoted()).sorted().collect(Collectors.toList()));
+
+        // A plugin that depends on the key is checked against the key's promoted version.
+        s_server.ok(s_admin, raw("installPlugin", "url", archive("<plugin><key>uses</key><version>1.0</version>"
+                + "<depends min=\"1.0\">tools</depends></plugin>")));
+        assertEquals("UnsatisfiedDependency", s_server.error(s_admin, raw("installPlugin", "url", archive(
+                "<plugin><key>old</key><version>1.0</version><depends max=\"1.0\">tools</depends></plugin>"))));
+    }
+
+    private static String archive(String pluginXml) throws IOException {
+        Path archive = Files.createTempFile(s_dataDir, "plugin", ".jar");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("META-INF/plugin.xml"));
+            zip.write(pluginXml.getBytes(StandardCharsets.UTF_8));
+        }
+        return archive.toString();
     }
 
     @Test
