@@ -140,10 +140,13 @@ public class StageFactory extends DefaultEntityFactory<Stage> {
 
     /**
      * Moves the stage, with its gates, right before or right after the other in its pipeline's
-     * order.
+     * order; relative to itself it stays where it is.
      */
     public void addStageTransition(@NotNull Pipeline pipeline, @NotNull Stage stage, @NotNull Stage relative,
                                    @NotNull TransitionDirection direction) {
+        if (stage.equals(relative)) {
+            return;
+        }
         List<FlowState> states = pipeline.getFlow().getFlowStates();
         List<FlowState> moved = statesOf(pipeline, stage);
         states.removeAll(moved);
