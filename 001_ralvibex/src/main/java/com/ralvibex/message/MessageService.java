@@ -6,6 +6,7 @@ import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.service.Service;
 import com.ralvibex.util.Lazywired;
+import com.ralvibex.util.Triggerable;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -23,9 +24,9 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * While it runs, sends the stored messages to the embedded broker, once a second while the broker
- * runs; each sent message is marked so for the background deleter.
+ * runs and at once when triggered; each sent message is marked so for the background deleter.
  */
-public class MessageService implements Service {
+public class MessageService implements Service, Triggerable {
     private static final Log log = LogFactory.getLog(MessageService.class);
 
     @Lazywired
@@ -50,6 +51,16 @@ public class MessageService implements Service {
         if (m_sender != null) {
             m_sender.shutdownNow();
             m_sender = null;
+        }
+    }
+
+    /**
+     * Sends the stored messages now rather than at the next second, while it runs.
+     */
+    @Override
+    public synchronized void trigger() {
+        if (m_sender != null) {
+            m_sender.execute(this::sendPending);
         }
     }
 

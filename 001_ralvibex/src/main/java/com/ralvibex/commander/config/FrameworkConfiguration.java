@@ -1142,7 +1142,7 @@ public class FrameworkConfiguration {
         return new MessageFactory();
     }
 
-    @Bean
+    @Bean(name = {"messageService", "messageTrigger"})
     public MessageService messageService() {
         return new MessageService();
     }

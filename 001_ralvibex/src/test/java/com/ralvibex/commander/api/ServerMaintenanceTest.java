@@ -23,6 +23,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.ralvibex.commander.ServerHarness.raw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -158,6 +161,23 @@ class ServerMaintenanceTest {
         ok("logStatistic", "name", "server.test", "type", "counter", "value", "1");
         new Timer("server.test").logElapsed(LogFactory.getLog(ServerMaintenanceTest.class));
         assertTrue(ok("dumpStatistics").get("statistics").contains("server.test: count=1 "));
+    }
+
+    @Test
+    void aNamedLockReleasedLetsTheRequestWaitingOnItGoOn() throws Exception {
+        ok("acquireNamedLock", "lockName", "l1", "create", "1");
+        CompletableFuture<CommanderObject> waiting = CompletableFuture.supplyAsync(() -> {
+            try {
+                return ok("acquireNamedLock", "lockName", "l1");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(waiting.isDone(), "The second acquireNamedLock waits while l1 is held");
+        ok("releaseNamedLock", "lockName", "l1");
+        waiting.get(30, TimeUnit.SECONDS);
+        ok("releaseNamedLock", "lockName", "l1");
     }
 
     @Test
