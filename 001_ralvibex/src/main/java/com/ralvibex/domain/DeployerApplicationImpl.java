@@ -115,9 +115,12 @@ public class DeployerApplicationImpl extends AbstractEntity implements DeployerA
         this.snapshotName = snapshotName;
     }
 
+    /**
+     * The application's position (from 1) among its deployer's, as they are now.
+     */
     @Infoset
     public int getOrderIndex() {
-        return applicationOrderIndex;
+        return deployer.getDeployerApplications().indexOf(this) + 1;
     }
 
     @Override

@@ -59,13 +59,13 @@ public class DeployerApplicationFactory {
     }
 
     /**
-     * Moves the application to the position (from 0) among the deployer's.
+     * Moves the application to the position (from 1) among the deployer's.
      */
     public void setOrderIndex(@NotNull Deployer deployer, @NotNull DeployerApplication deployerApplication,
                               int orderIndex) {
         List<DeployerApplication> applications = deployer.getDeployerApplications();
         applications.remove(deployerApplication);
-        applications.add(Math.max(0, Math.min(orderIndex, applications.size())), deployerApplication);
+        applications.add(Math.max(0, Math.min(orderIndex - 1, applications.size())), deployerApplication);
     }
 
     /**

@@ -148,6 +148,21 @@ class ServerPipelinesTest {
     }
 
     @Test
+    void deployerApplicationsGoToTheirOrderIndexFromOneAndShowTheirPlace() throws Exception {
+        ok("createRelease", "projectName", "p", "releaseName", "ordered");
+        for (String application : List.of("a1", "a2", "a3")) {
+            ok("createApplication", "projectName", "p", "applicationName", application);
+            ok("createDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", application);
+        }
+        ok("modifyDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a3",
+                "orderIndex", "1");
+        ok("removeDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a1");
+        CommanderObject applications = ok("getDeployerApplications", "projectName", "p", "releaseName", "ordered");
+        assertEquals(List.of("a3", "a2"), texts(applications, "deployerApplication", "applicationName"));
+        assertEquals(List.of("1", "2"), texts(applications, "deployerApplication", "orderIndex"));
+    }
+
+    @Test
     void aReleaseRunsItsPipelineKeepsNotesAndCompletes() throws Exception {
         ok("createPipeline", "projectName", "p", "pipelineName", "rel");
         ok("createStage", "projectName", "p", "pipelineName", "rel", "stageName", "only");
