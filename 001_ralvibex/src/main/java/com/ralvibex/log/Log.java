@@ -2,6 +2,7 @@ package com.ralvibex.log;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -81,7 +82,8 @@ public class Log {
     }
 
     /**
-     * Sets this logger's level and returns the level it had, inherited or its own.
+     * Sets this logger's level and returns the level it had, inherited or its own. The handlers it
+     * writes through (the console's is at INFO) are lowered to the level where they stand above it.
      */
     @NotNull
     public LogLevel setLevel(@NotNull LogLevel level) {
@@ -92,6 +94,14 @@ public class Log {
         LogLevel old = LogLevel.of(withLevel.getLevel() != null ? withLevel.getLevel() : Level.INFO);
         m_logger.setLevel(level.getLevel());
         s_leveledLoggers.add(m_logger);
+        for (Logger writing = m_logger; writing != null;
+             writing = writing.getUseParentHandlers() ? writing.getParent() : null) {
+            for (Handler handler : writing.getHandlers()) {
+                if (handler.getLevel().intValue() > level.getLevel().intValue()) {
+                    handler.setLevel(level.getLevel());
+                }
+            }
+        }
         return old;
     }
 

@@ -24,7 +24,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -178,6 +183,33 @@ class ServerMaintenanceTest {
         ok("releaseNamedLock", "lockName", "l1");
         waiting.get(30, TimeUnit.SECONDS);
         ok("releaseNamedLock", "lockName", "l1");
+    }
+
+    @Test
+    void aLoggerSetToDebugWritesItsDebugMessagesUntilSetBackToInfo() throws Exception {
+        String name = ServerMaintenanceTest.class.getName();
+        List<String> written = new CopyOnWriteArrayList<>();
+        // Writes, as the console does at INFO, what the logger passes on.
+        Handler console = new Handler() {
+            public void publish(LogRecord record) {
+                if (isLoggable(record) && name.equals(record.getLoggerName())) {
+                    written.add(record.getMessage());
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        console.setLevel(Level.INFO);
+        Logger.getLogger("").addHandler(console);
+        try {
+            ok("setLogLevel", "logger", name, "level", "debug");
+            LogFactory.getLog(name).debug("at debug");
+            ok("setLogLevel", "logger", name, "level", "info");
+            LogFactory.getLog(name).debug("at info");
+            assertEquals(List.of("at debug"), written);
+        } finally {
+            Logger.getLogger("").removeHandler(console);
+        }
     }
 
     @Test
