@@ -25,6 +25,13 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,6 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.ralvibex.commander.ServerHarness.raw;
 import static com.ralvibex.commander.api.ApplicationAreaSupport.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -303,6 +311,50 @@ class ServerMaintenanceTest {
         ok("logStatistic", "name", "server.test", "type", "counter", "value", "1");
         new Timer("server.test").logElapsed(LogFactory.getLog(ServerMaintenanceTest.class));
         assertTrue(ok("dumpStatistics").get("statistics").contains("server.test: count=1 "));
+    }
+
+    @Test
+    void aNamedLockReleasedLetsTheRequestWaitingOnItGoOn() throws Exception {
+        ok("acquireNamedLock", "lockName", "l1", "create", "1");
+        CompletableFuture<CommanderObject> waiting = CompletableFuture.supplyAsync(() -> {
+            try {
+                return ok("acquireNamedLock", "lockName", "l1");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Thread.sleep(500);
+        assertFalse(waiting.isDone(), "The second acquireNamedLock waits while l1 is held");
+        ok("releaseNamedLock", "lockName", "l1");
+        waiting.get(30, TimeUnit.SECONDS);
+        ok("releaseNamedLock", "lockName", "l1");
+    }
+
+    @Test
+    void aLoggerSetToDebugWritesItsDebugMessagesUntilSetBackToInfo() throws Exception {
+        String name = ServerMaintenanceTest.class.getName();
+        List<String> written = new CopyOnWriteArrayList<>();
+        // Writes, as the console does at INFO, what the logger passes on.
+        Handler console = new Handler() {
+            public void publish(LogRecord record) {
+                if (isLoggable(record) && name.equals(record.getLoggerName())) {
+                    written.add(record.getMessage());
+                }
+            }
+            public void flush() { }
+            public void close() { }
+        };
+        console.setLevel(Level.INFO);
+        Logger.getLogger("").addHandler(console);
+        try {
+            ok("setLogLevel", "logger", name, "level", "debug");
+            LogFactory.getLog(name).debug("at debug");
+            ok("setLogLevel", "logger", name, "level", "info");
+            LogFactory.getLog(name).debug("at info");
+            assertEquals(List.of("at debug"), written);
+        } finally {
+            Logger.getLogger("").removeHandler(console);
+        }
     }
 
     @Test

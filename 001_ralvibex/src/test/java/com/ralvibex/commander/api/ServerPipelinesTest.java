@@ -152,6 +152,33 @@ class ServerPipelinesTest {
     }
 
     @Test
+    void aStageCreatedAgainWhereItIsStaysThere() throws Exception {
+        ok("createPipeline", "projectName", "p", "pipelineName", "again");
+        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "dev");
+        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "prod");
+        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "qa", "beforeStage", "prod");
+        // Without a place given, the stage goes after the one before the last: here itself.
+        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "qa");
+        assertEquals(List.of("dev", "qa", "prod"), texts(ok("getStages", "projectName", "p", "pipelineName", "again"),
+                "stage", "stageName"));
+    }
+
+    @Test
+    void deployerApplicationsGoToTheirOrderIndexFromOneAndShowTheirPlace() throws Exception {
+        ok("createRelease", "projectName", "p", "releaseName", "ordered");
+        for (String application : List.of("a1", "a2", "a3")) {
+            ok("createApplication", "projectName", "p", "applicationName", application);
+            ok("createDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", application);
+        }
+        ok("modifyDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a3",
+                "orderIndex", "1");
+        ok("removeDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a1");
+        CommanderObject applications = ok("getDeployerApplications", "projectName", "p", "releaseName", "ordered");
+        assertEquals(List.of("a3", "a2"), texts(applications, "deployerApplication", "applicationName"));
+        assertEquals(List.of("1", "2"), texts(applications, "deployerApplication", "orderIndex"));
+    }
+
+    @Test
     void aReleaseRunsItsPipelineKeepsNotesAndCompletes() throws Exception {
         ok("createPipeline", "projectName", "p", "pipelineName", "rel");
         ok("createStage", "projectName", "p", "pipelineName", "rel", "stageName", "only");
