@@ -136,6 +136,10 @@ public class FlowImpl extends AbstractImpersonatable implements Flow {
         return stage;
     }
 
+    public void setStage(@Nullable Stage stage) {
+        this.stage = stage;
+    }
+
     /**
      * The gate whose tasks this flow runs, or null.
      */

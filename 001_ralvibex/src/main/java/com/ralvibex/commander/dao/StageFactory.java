@@ -88,6 +88,7 @@ public class StageFactory extends DefaultEntityFactory<Stage> {
         UUID id = UUID.randomUUID();
         StageImpl stage = new StageImpl(container, name, new FlowImpl(project, "stage-" + id));
         stage.setId(id);
+        ((FlowImpl) stage.getFlow()).setStage(stage);
         List<FlowState> states = new ArrayList<>();
         for (GateType gateType : GateType.values()) {
             UUID gateId = UUID.randomUUID();

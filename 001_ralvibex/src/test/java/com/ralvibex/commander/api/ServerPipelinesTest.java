@@ -154,9 +154,9 @@ class ServerPipelinesTest {
     @Test
     void aStageCreatedAgainWhereItIsStaysThere() throws Exception {
         ok("createPipeline", "projectName", "p", "pipelineName", "again");
-        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "dev");
-        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "prod");
-        ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "qa", "beforeStage", "prod");
+        for (String stage : List.of("dev", "qa", "prod")) {
+            ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", stage);
+        }
         // Without a place given, the stage goes after the one before the last: here itself.
         ok("createStage", "projectName", "p", "pipelineName", "again", "stageName", "qa");
         assertEquals(List.of("dev", "qa", "prod"), texts(ok("getStages", "projectName", "p", "pipelineName", "again"),
