@@ -14,7 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.ConfigurableEnvironment;
@@ -26,9 +28,13 @@ import org.springframework.core.env.MapPropertySource;
  * come first, then the system properties and the environment, then the start's defaults: the
  * database is the builtin H2 file "commander" under "data.dir" unless "database.url" or a stored
  * database configuration names another, and agents report to this server on localhost
- * ("server.url"). The start installs the hook of shutdownServer, which stops the server.
+ * ("server.url"). A stored database configuration that does not work leaves the server in
+ * bootstrap, on an in-memory database, until one that works is set. The start installs the hook of
+ * shutdownServer, which stops the server.
  */
 public final class ServerLauncher {
+    /** The setting of a server that waits in bootstrap: why its stored database configuration did not work. */
+    public static final String DATABASE_UNAVAILABLE = "database.unavailable";
     private static final Log log = LogFactory.getLog(ServerLauncher.class);
 
     @NotNull private final ConfigurableApplicationContext m_context;
@@ -55,10 +61,19 @@ public final class ServerLauncher {
     @NotNull
     public static ServerLauncher start(@NotNull Map<String, ?> settings, @NotNull Class<?>... configurations)
             throws IOException {
+        return start(settings, null, configurations);
+    }
+
+    /**
+     * @param bound the endpoint to serve with, already bound; when null, one on the port of the settings
+     */
+    @NotNull
+    private static ServerLauncher start(@NotNull Map<String, ?> settings, @Nullable HttpService bound,
+                                        @NotNull Class<?>... configurations) throws IOException {
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
         ConfigurableEnvironment environment = context.getEnvironment();
         environment.getPropertySources().addFirst(new MapPropertySource("settings", new HashMap<>(settings)));
-        HttpService http = new HttpService(environment.getProperty("COMMANDER_PORT", Integer.class, 8000));
+        HttpService http = bound != null ? bound : new HttpService(environment.getProperty("COMMANDER_PORT", Integer.class, 8000));
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("server.url", "http://localhost:" + http.getPort());
         Path dataDirectory = Paths.get(environment.getProperty("data.dir", "data"));
@@ -71,8 +86,17 @@ public final class ServerLauncher {
             context.register(configurations);
             context.refresh();
         } catch (RuntimeException e) {
-            http.stop();
-            throw e;
+            if (environment.containsProperty("database.url")) {
+                http.stop();
+                throw e;
+            }
+            // The stored database configuration does not work: the server waits in bootstrap for one
+            // that does, on an in-memory database of its own.
+            log.error("Unable to start on the stored database configuration: %s", e.getMessage());
+            Map<String, Object> bootstrap = new HashMap<>(settings);
+            bootstrap.put("database.url", "jdbc:h2:mem:bootstrap;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY");
+            bootstrap.put(DATABASE_UNAVAILABLE, ExceptionUtils.getRootCauseMessage(e));
+            return start(bootstrap, http, configurations);
         }
         ServerLauncher server = new ServerLauncher(context, http);
         WrapperShutdown.setHook(server.m_hook);

@@ -64,14 +64,17 @@ public final class ServerHarness implements AutoCloseable {
     }
 
     /**
-     * @param database       the name of the in-memory database
+     * @param database       the name of the in-memory database; none for the database of the
+     *                       settings, else the one stored in their "data.dir", else its builtin one
      * @param settings       settings beside the database, port and administrator's password
      * @param configurations configuration classes of the test's own beans, besides the main's
      */
-    public ServerHarness(@NotNull String database, @NotNull Map<String, ?> settings, @NotNull Class<?>... configurations)
+    public ServerHarness(@Nullable String database, @NotNull Map<String, ?> settings, @NotNull Class<?>... configurations)
             throws Exception {
         Map<String, Object> values = new HashMap<>(settings);
-        values.put("database.url", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY");
+        if (database != null) {
+            values.put("database.url", "jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,KEY");
+        }
         values.put("admin.password", ADMIN_PASSWORD);
         values.put("COMMANDER_PORT", 0);
         m_server = ServerLauncher.start(values, Stream.concat(Arrays.stream(CommanderMain.CONFIGURATIONS),

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.ralvibex.commander.ServerHarness.raw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -175,5 +177,40 @@ class ServerMaintenanceTest {
         ok("validateDatabase");
         s_server.ok(s_admin, s_requests.createSetDatabaseConfigurationRequest().setCustomDatabaseDriver("org.example.None"));
         assertEquals("DatabaseError", s_server.error(s_admin, raw("validateDatabase")));
+    }
+
+    /**
+     * Another server, as the first one's restart: on the database configuration that one stored.
+     */
+    private static ServerHarness startOnTheStoredDatabase() throws Exception {
+        return new ServerHarness(null, Map.of("data.dir", s_dataDir.toString()));
+    }
+
+    @Test
+    void aStoredDatabaseThatDoesNotAnswerLeavesTheServerInBootstrapUntilOneDoes() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:" + s_dataDir.resolve("restarted"), "dbuser", "dbsecret")) {
+            assertTrue(connection.isValid(5));
+        }
+        s_server.ok(s_admin, s_requests.createSetDatabaseConfigurationRequest().setDatabaseType(DatabaseType.builtin)
+                .setDatabaseName("restarted").setUserName("dbuser").setPassword("wrong"));
+        ServerHarness bootstrap = startOnTheStoredDatabase();
+        try {
+            ServerStatus status = bootstrap.ok(null, bootstrap.requests().createGetServerStatusRequest());
+            assertEquals(ServerState.bootstrap, status.getServerState());
+            assertTrue(status.getLastMessage().contains("Wrong user name or password"), status.getLastMessage());
+            bootstrap.ok(bootstrap.login("admin", ServerHarness.ADMIN_PASSWORD), bootstrap.requests()
+                    .createSetDatabaseConfigurationRequest().setDatabaseType(DatabaseType.builtin).setDatabaseName("restarted")
+                    .setUserName("dbuser").setPassword("dbsecret"));
+            assertTrue(assertTimeoutPreemptively(Duration.ofMinutes(1), () -> bootstrap.getServer().awaitStop()), "a restart");
+        } finally {
+            bootstrap.close();
+        }
+        ServerHarness restarted = startOnTheStoredDatabase();
+        try {
+            assertEquals(ServerState.running, restarted.<ServerStatus>ok(null, restarted.requests().createGetServerStatusRequest())
+                    .getServerState());
+        } finally {
+            restarted.close();
+        }
     }
 }
