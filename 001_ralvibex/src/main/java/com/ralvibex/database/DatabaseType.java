@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public enum DatabaseType {
     builtin("org.h2.Driver", "jdbc:h2:%3$s;NON_KEYWORDS=VALUE,KEY", "com.ralvibex.dao.H2Dialect", 0),
-    mariadb("org.mariadb.jdbc.Driver", "jdbc:mariadb://%s:%s/%s", "org.hibernate.dialect.MariaDB103Dialect", 3306),
-    mysql("com.mysql.cj.jdbc.Driver", "jdbc:mysql://%s:%s/%s", "org.hibernate.dialect.MySQL8Dialect", 3306),
+    mariadb("org.mariadb.jdbc.Driver", "jdbc:mariadb://%s:%s/%s", "com.ralvibex.dao.MariaDBDialect", 3306),
+    mysql("com.mysql.cj.jdbc.Driver", "jdbc:mysql://%s:%s/%s", "com.ralvibex.dao.MySQLDialect", 3306),
     oracle("oracle.jdbc.OracleDriver", "jdbc:oracle:thin:@//%s:%s/%s", "org.hibernate.dialect.Oracle12cDialect", 1521),
     postgresql("org.postgresql.Driver", "jdbc:postgresql://%s:%s/%s", "org.hibernate.dialect.PostgreSQL10Dialect", 5432),
     sqlserver("com.microsoft.sqlserver.jdbc.SQLServerDriver", "jdbc:sqlserver://%s:%s;databaseName=%s",

@@ -48,6 +48,7 @@ public class EmailNotifierImpl extends AbstractPropertySheetContainer implements
     @ManyToOne(targetEntity = FlowStateImpl.class)
     private FlowState flowState;
     @Lob
+    @Column(name = "notifier_condition")
     private String condition;
     @Lob
     private String description;

@@ -29,6 +29,7 @@ public class FlowTransitionImpl extends AbstractEntity implements FlowTransition
     @Lob
     private String description;
     @Lob
+    @Column(name = "transition_condition")
     private String condition;
     @Transient
     private boolean tracked;

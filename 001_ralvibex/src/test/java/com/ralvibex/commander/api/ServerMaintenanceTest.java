@@ -6,6 +6,7 @@ import com.ralvibex.commander.client.domain.DatabaseConfiguration;
 import com.ralvibex.commander.client.domain.DatabaseType;
 import com.ralvibex.commander.client.domain.Named;
 import com.ralvibex.commander.client.domain.ObjectType;
+import com.ralvibex.commander.client.domain.Project;
 import com.ralvibex.commander.client.domain.ServerState;
 import com.ralvibex.commander.client.domain.ServerStatus;
 import com.ralvibex.commander.client.domain.ServerVersion;
@@ -35,6 +36,7 @@ import static com.ralvibex.commander.ServerHarness.raw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * Export and import, DSL and scripts (G25), change history and revert (G26), finding, counting,
@@ -209,6 +211,29 @@ class ServerMaintenanceTest {
         try {
             assertEquals(ServerState.running, restarted.<ServerStatus>ok(null, restarted.requests().createGetServerStatusRequest())
                     .getServerState());
+        } finally {
+            restarted.close();
+        }
+    }
+
+    /**
+     * On the MariaDB server of the host that COMMANDER_TEST_MARIADB names (.ci/run starts one), its
+     * database commander_test of the user commander (password commander).
+     */
+    @Test
+    void theServerRunsOnMariaDbAfterARestart() throws Exception {
+        String host = System.getenv("COMMANDER_TEST_MARIADB");
+        assumeTrue(host != null, "COMMANDER_TEST_MARIADB names no MariaDB host");
+        ok("setDatabaseConfiguration", "databaseType", "mariadb", "hostName", host, "databaseName", "commander_test",
+                "userName", "commander", "password", "commander");
+        ServerHarness restarted = startOnTheStoredDatabase();
+        try {
+            CommanderRequestFactory requests = restarted.requests();
+            assertEquals(ServerState.running, restarted.<ServerStatus>ok(null, requests.createGetServerStatusRequest()).getServerState());
+            String admin = restarted.login("admin", ServerHarness.ADMIN_PASSWORD);
+            String name = "onMariaDB-" + System.currentTimeMillis();
+            restarted.ok(admin, requests.createCreateProjectRequest().setProjectName(name));
+            assertEquals(name, restarted.<Project>ok(admin, requests.createGetProjectRequest().setProjectName(name)).getName());
         } finally {
             restarted.close();
         }
