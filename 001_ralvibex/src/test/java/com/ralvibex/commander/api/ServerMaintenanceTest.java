@@ -8,6 +8,7 @@ import com.ralvibex.commander.client.domain.Named;
 import com.ralvibex.commander.client.domain.ProcedureStep;
 import com.ralvibex.commander.client.domain.ObjectType;
 import com.ralvibex.commander.client.domain.Procedure;
+import com.ralvibex.commander.client.domain.Project;
 import com.ralvibex.commander.client.domain.ServerState;
 import com.ralvibex.commander.client.domain.ServerStatus;
 import com.ralvibex.commander.client.domain.ServerVersion;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -43,7 +45,9 @@ import static com.ralvibex.commander.ServerHarness.raw;
 import static com.ralvibex.commander.api.ApplicationAreaSupport.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * Export and import, DSL and scripts (G25), change history and revert (G26), finding, counting,
@@ -372,5 +376,63 @@ class ServerMaintenanceTest {
         ok("validateDatabase");
         s_server.ok(s_admin, s_requests.createSetDatabaseConfigurationRequest().setCustomDatabaseDriver("org.example.None"));
         assertEquals("DatabaseError", s_server.error(s_admin, raw("validateDatabase")));
+    }
+
+    /**
+     * Another server, as the first one's restart: on the database configuration that one stored.
+     */
+    private static ServerHarness startOnTheStoredDatabase() throws Exception {
+        return new ServerHarness(null, Map.of("data.dir", s_dataDir.toString()));
+    }
+
+    @Test
+    void aStoredDatabaseThatDoesNotAnswerLeavesTheServerInBootstrapUntilOneDoes() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:" + s_dataDir.resolve("restarted"), "dbuser", "dbsecret")) {
+            assertTrue(connection.isValid(5));
+        }
+        s_server.ok(s_admin, s_requests.createSetDatabaseConfigurationRequest().setDatabaseType(DatabaseType.builtin)
+                .setDatabaseName("restarted").setUserName("dbuser").setPassword("wrong"));
+        ServerHarness bootstrap = startOnTheStoredDatabase();
+        try {
+            ServerStatus status = bootstrap.ok(null, bootstrap.requests().createGetServerStatusRequest());
+            assertEquals(ServerState.bootstrap, status.getServerState());
+            assertTrue(status.getLastMessage().contains("Wrong user name or password"), status.getLastMessage());
+            bootstrap.ok(bootstrap.login("admin", ServerHarness.ADMIN_PASSWORD), bootstrap.requests()
+                    .createSetDatabaseConfigurationRequest().setDatabaseType(DatabaseType.builtin).setDatabaseName("restarted")
+                    .setUserName("dbuser").setPassword("dbsecret"));
+            assertTrue(assertTimeoutPreemptively(Duration.ofMinutes(1), () -> bootstrap.getServer().awaitStop()), "a restart");
+        } finally {
+            bootstrap.close();
+        }
+        ServerHarness restarted = startOnTheStoredDatabase();
+        try {
+            assertEquals(ServerState.running, restarted.<ServerStatus>ok(null, restarted.requests().createGetServerStatusRequest())
+                    .getServerState());
+        } finally {
+            restarted.close();
+        }
+    }
+
+    /**
+     * On the MariaDB server of the host that COMMANDER_TEST_MARIADB names (.ci/run starts one), its
+     * database commander_test of the user commander (password commander).
+     */
+    @Test
+    void theServerRunsOnMariaDbAfterARestart() throws Exception {
+        String host = System.getenv("COMMANDER_TEST_MARIADB");
+        assumeTrue(host != null, "COMMANDER_TEST_MARIADB names no MariaDB host");
+        ok("setDatabaseConfiguration", "databaseType", "mariadb", "hostName", host, "databaseName", "commander_test",
+                "userName", "commander", "password", "commander");
+        ServerHarness restarted = startOnTheStoredDatabase();
+        try {
+            CommanderRequestFactory requests = restarted.requests();
+            assertEquals(ServerState.running, restarted.<ServerStatus>ok(null, requests.createGetServerStatusRequest()).getServerState());
+            String admin = restarted.login("admin", ServerHarness.ADMIN_PASSWORD);
+            String name = "onMariaDB-" + System.currentTimeMillis();
+            restarted.ok(admin, requests.createCreateProjectRequest().setProjectName(name));
+            assertEquals(name, restarted.<Project>ok(admin, requests.createGetProjectRequest().setProjectName(name)).getName());
+        } finally {
+            restarted.close();
+        }
     }
 }
