@@ -105,7 +105,7 @@ public class TaskImpl extends AbstractPropertySheetContainer implements Task {
     }
 
     /**
-     * A new task of the stage or gate, run by the flow state.
+     * A new task of the stage or gate, run by the flow state, which knows its task.
      */
     public TaskImpl(@NotNull TaskContainer container, @NotNull String name, @NotNull FlowState flowState) {
         setId(UUID.randomUUID());
@@ -116,6 +116,7 @@ public class TaskImpl extends AbstractPropertySheetContainer implements Task {
         }
         this.name = name;
         this.flowState = flowState;
+        ((FlowStateImpl) flowState).setTask(this);
     }
 
     @NotNull

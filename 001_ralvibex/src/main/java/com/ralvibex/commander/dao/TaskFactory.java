@@ -43,7 +43,6 @@ public class TaskFactory {
             m_formalParameterFactory.create(flowState, FlowRuntimeStateFactoryImpl.ACTION).setRequired(false);
         }
         TaskImpl task = new TaskImpl(container, name, flowState);
-        ((FlowStateImpl) flowState).setTask(task);
         task.setTaskType(taskType);
         tasksOf(container).put(name, task);
         m_dao.store(task);

@@ -141,14 +141,17 @@ class ServerPipelinesTest {
         ok("createPipeline", "projectName", "p", "pipelineName", "two");
         ok("createStage", "projectName", "p", "pipelineName", "two", "stageName", "s");
         s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("p").setProcedureName("proc"));
-        RawRequest[] requests = new RawRequest[3];
+        RawRequest[] requests = new RawRequest[5];
         for (int i = 0; i < 2; i++) {
             requests[i] = raw("createTask", "projectName", "p", "pipelineName", "two", "stageName", "s", "taskName", "t" + i,
                     "taskType", "PROCEDURE", "subproject", "p", "subprocedure", "proc");
         }
         requests[2] = raw("getTasks", "projectName", "p", "pipelineName", "two", "stageName", "s");
-        assertEquals(List.of("t0", "t1"), texts((CommanderObject) s_server.batch(s_admin, null, requests).get(2),
-                "task", "taskName"));
+        requests[3] = raw("clone", "projectName", "p", "pipelineName", "two", "stageName", "s", "cloneName", "s2");
+        requests[4] = raw("getTasks", "projectName", "p", "pipelineName", "two", "stageName", "s2");
+        List<Object> answers = s_server.batch(s_admin, null, requests);
+        assertEquals(List.of("t0", "t1"), texts((CommanderObject) answers.get(2), "task", "taskName"));
+        assertEquals(List.of("t0", "t1"), texts((CommanderObject) answers.get(4), "task", "taskName"));
     }
 
     @Test
