@@ -59,6 +59,10 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
     @Nullable private OperationContext<?, ?> m_lockDelegate;
     @Nullable private ExportHelper m_exportHelper;
     @Nullable private OperationCallback m_callback;
+    /**
+     * The context this one is a reset copy of, whose request it answers.
+     */
+    @Nullable private OperationContextImpl<A, R> m_original;
     private boolean m_ignoreLicense;
 
     OperationContextImpl(@NotNull ContextFactoryImpl factory, @NotNull Operation<A, R> operation,
@@ -329,7 +333,16 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
         copy.m_attachments = m_attachments;
         copy.m_ignoreLicense = m_ignoreLicense;
         copy.m_callback = m_callback;
+        copy.m_original = getOriginal();
         return copy;
+    }
+
+    /**
+     * The context of the request this one answers: the one it is a reset copy of, else itself.
+     */
+    @NotNull
+    public OperationContextImpl<A, R> getOriginal() {
+        return m_original != null ? m_original : this;
     }
 
     // ~ Running ----------------------------------------------------------------

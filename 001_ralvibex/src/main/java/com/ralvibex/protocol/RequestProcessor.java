@@ -196,7 +196,7 @@ public class RequestProcessor implements OperationCallback {
         org.hibernate.Session session = m_sessionFactory.getCurrentSession();
         new ArrayList<>(((SessionImplementor) session).getLoadQueryInfluencers().getEnabledFetchProfileNames())
                 .forEach(session::disableFetchProfile);
-        Integer index = m_slotOf.get(context);
+        Integer index = m_slotOf.get(((OperationContextImpl<?, ?>) context).getOriginal());
         if (index == null) {
             return;
         }

@@ -44,6 +44,10 @@ class ServerStartTest {
         assertEquals(List.of("BatchFailed", "BatchFailed"), answers.stream()
                 .map(answer -> ((CommanderError) answer).getCode()).collect(Collectors.toList()));
         assertEquals("NoSuchProject", server.error(admin, requests.createGetProjectRequest().setProjectName("undone")));
+        answers = server.batch(admin, BatchMode.single, requests.createCreateProjectRequest().setProjectName("done"),
+                requests.createGetProjectRequest().setProjectName("done"));
+        assertEquals(List.of("done", "done"), answers.stream().map(answer -> ((Project) answer).getName())
+                .collect(Collectors.toList()));
         // serial and parallel: each request on its own, answered in request order
         for (BatchMode mode : new BatchMode[] {BatchMode.serial, BatchMode.parallel}) {
             answers = server.batch(admin, mode, requests.createCreateProjectRequest().setProjectName("kept-" + mode),
