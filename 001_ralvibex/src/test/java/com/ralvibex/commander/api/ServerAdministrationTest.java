@@ -37,6 +37,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.BeansException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -306,7 +307,7 @@ class ServerAdministrationTest {
         try {
             server.bean(ServerStatusManager.class);
             return false;
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | BeansException e) {
             return true;
         }
     }
