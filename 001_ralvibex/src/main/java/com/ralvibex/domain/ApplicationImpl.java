@@ -56,7 +56,8 @@ public class ApplicationImpl extends AbstractPropertySheetContainer implements A
     @OrderBy("name")
     private List<Snapshot> snapshots = new ArrayList<>();
     @NotAudited
-    @OneToMany(mappedBy = "application", cascade = CascadeType.ALL)
+    // No remove: a revision goes with the snapshot that keeps it, after it, as the snapshot names it.
+    @OneToMany(mappedBy = "application", cascade = {CascadeType.PERSIST, CascadeType.MERGE})
     private List<EntityRevision> entityRevisions = new ArrayList<>();
     @NotAudited
     @OneToMany(targetEntity = TierMapImpl.class, mappedBy = "application", cascade = CascadeType.ALL, orphanRemoval = true)

@@ -204,7 +204,7 @@ public class ApplicationFactory extends DefaultEntityFactory<Application> {
         for (EntityRevision revision : new ArrayList<>(((ApplicationImpl) application).getEntityRevisions())) {
             Application copy = findByRevisionId(revision.getId());
             if (copy != null) {
-                ((ProjectImpl) copy.getProject()).getApplications().remove(copy);
+                delete(copy);
             }
         }
         ((ProjectImpl) application.getProject()).getApplications().remove(application);
