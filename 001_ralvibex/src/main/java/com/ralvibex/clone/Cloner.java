@@ -76,8 +76,6 @@ import com.ralvibex.util.CollectionHolder;
 import com.ralvibex.util.CollectionHolderImpl;
 import com.ralvibex.util.Lazywired;
 
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -241,9 +239,7 @@ public class Cloner {
         copy.setType(from.getType());
         copySheet(source.getPropertySheet(), copy);
         copyFormalParameters(source, copy);
-        List<Stage> stages = new ArrayList<>(source.getStages().values());
-        stages.sort(Comparator.comparingInt(Stage::getIndex));
-        for (Stage stage : stages) {
+        for (Stage stage : from.getStagesInOrder()) {
             copyStage(stage, stage.getName(), copy);
         }
         return copy;

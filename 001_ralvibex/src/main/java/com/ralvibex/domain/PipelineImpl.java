@@ -149,12 +149,12 @@ public class PipelineImpl extends AbstractPropertySheetContainer implements Pipe
     }
 
     /**
-     * The stages in the order the pipeline runs them, as an export renders them; the stage factory
-     * makes them, each last of its pipeline.
+     * The stages in the order the pipeline runs them, as an export renders them and a copy makes
+     * them; the stage factory makes them, each last of its pipeline.
      */
     @Infoset(name = "stages", views = InfosetViews.Export.class)
     @NotNull
-    Collection<Stage> getStagesInOrder() {
+    public Collection<Stage> getStagesInOrder() {
         return stages.values().stream().sorted(Comparator.comparingInt(Stage::getIndex)).collect(Collectors.toList());
     }
 
