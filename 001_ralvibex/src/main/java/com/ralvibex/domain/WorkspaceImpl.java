@@ -68,8 +68,8 @@ public class WorkspaceImpl extends AbstractImpersonatable implements Workspace {
         this.description = description;
     }
 
-    @Infoset
-    public boolean isWorkspaceDisabled() {
+    @Infoset(name = "workspaceDisabled")
+    public boolean isDisabled() {
         return disabled;
     }
 

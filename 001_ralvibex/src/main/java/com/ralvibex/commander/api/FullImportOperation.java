@@ -91,6 +91,7 @@ public class FullImportOperation extends AbstractImportOperation {
             .add(Type.deploymentDetailsItem)
             .add(Type.deploymentHistoryItem)
             .add(Type.release)
+            .add(Type.deployer)
             .add(Type.application)
             .add(Type.environment)
             .add(Type.environmentTier)

@@ -10,6 +10,7 @@ import com.ralvibex.domain.ApplicationImpl;
 import com.ralvibex.domain.Authentication;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.CredentialImpl;
+import com.ralvibex.domain.DeployerImpl;
 import com.ralvibex.domain.ComponentImpl;
 import com.ralvibex.domain.Environment;
 import com.ralvibex.domain.EnvironmentImpl;
@@ -124,7 +125,7 @@ public class ProjectFactory implements MarkedDeleter {
     }
 
     /**
-     * Deletes the project with all it contains, its jobs among them.
+     * Deletes the project with all it contains, its jobs and its deployers among them.
      */
     public void delete(@NotNull Project project) {
         for (Object workflow : m_dao.criteria(WorkflowImpl.class).add(Restrictions.eq("project", project)).list()) {
@@ -145,6 +146,9 @@ public class ProjectFactory implements MarkedDeleter {
         m_flowRuntimeFactory.deleteAll(project);
         for (Object release : m_dao.criteria(ReleaseImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_releaseFactory.delete((Release) release);
+        }
+        for (Object deployer : m_dao.criteria(DeployerImpl.class).add(Restrictions.eq("project", project)).list()) {
+            m_dao.delete(deployer);
         }
         for (Object pipeline : m_dao.criteria(PipelineImpl.class).add(Restrictions.eq("project", project)).list()) {
             m_pipelineFactory.delete((Pipeline) pipeline);

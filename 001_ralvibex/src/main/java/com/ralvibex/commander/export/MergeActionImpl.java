@@ -41,11 +41,13 @@ import com.ralvibex.domain.Flow;
 import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Gate;
+import com.ralvibex.domain.GroupEntity;
 import com.ralvibex.domain.GateType;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
 import com.ralvibex.domain.PersistentCredential;
 import com.ralvibex.domain.PipelineImpl;
+import com.ralvibex.domain.Plugin;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
 import com.ralvibex.domain.ProcedureStepImpl;
@@ -70,6 +72,7 @@ import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Trackable;
 import com.ralvibex.domain.TransitionDefinition;
+import com.ralvibex.domain.ZoneReferenceable;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.export.CollectOrphansAction;
@@ -121,9 +124,9 @@ import org.springframework.util.ReflectionUtils;
  * property sheet and its actual parameters. An object merged into keeps the objects of the same
  * name its element holds, and collects the others as orphans. The parameters and credentials
  * attached to steps are registered with the clone helper, and attached once all is merged, as are
- * tier maps, release deployers and process dependencies. A step's subproject and a tier map's
- * environment project that name a project merged under another name (a copy) then name the copy,
- * where it holds the procedure or environment.
+ * the zones of repositories and workspaces, tier maps, release deployers and process dependencies.
+ * A step's subproject and a tier map's environment project that name a project merged under another
+ * name (a copy) then name the copy, where it holds the procedure or environment.
  */
 public class MergeActionImpl implements MergeAction {
     /**
@@ -420,6 +423,12 @@ public class MergeActionImpl implements MergeAction {
                 for (Element map : child.elements()) {
                     m_tierMaps.put(map, (Application) entity);
                 }
+            } else if ("userName".equals(property) && entity instanceof GroupEntity) {
+                ((GroupEntity) entity).addUser(child.getText());
+            } else if ("promoted".equals(property) && entity instanceof Plugin) {
+                ((Plugin) entity).updatePromoted("1".equals(child.getText()));
+            } else if ("zoneName".equals(property) && entity instanceof ZoneReferenceable) {
+                m_cloneHelper.registerZoneReferenceable(m_references, (ZoneReferenceable) entity, child.getText());
             } else if ("applicationTierName".equals(property) && entity instanceof ProcessStep) {
                 m_cloneHelper.registerProcessStepToApplicationTierReference(m_references, (ProcessStep) entity,
                         child.getText());

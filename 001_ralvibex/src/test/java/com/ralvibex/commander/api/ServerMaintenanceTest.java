@@ -18,11 +18,14 @@ import com.ralvibex.commander.client.responses.FindObjectsResponse;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.timer.Timer;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -35,6 +38,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -236,6 +240,56 @@ class ServerMaintenanceTest {
                 .get("processDependency/targetProcessStepName"));
         assertEquals("rt", ok("getResourceTemplatesInEnvironmentTemplateTier", (Object[]) tier)
                 .get("resourceTemplate/resourceTemplateName"));
+    }
+
+    @Test
+    void aFullExportImportedIsExportedAgainAsItWas() throws Exception {
+        ok("createUser", "userName", "erin", "password", "x");
+        ok("createGroup", "groupName", "vg1", "userName", "erin");
+        ok("createZone", "zoneName", "lab2");
+        ok("createRepository", "repositoryName", "vr1", "url", "http://localhost:9/x", "zoneName", "lab2");
+        ok("createWorkspace", "workspaceName", "vws", "agentUnixPath", "/tmp/ws", "zoneName", "lab2",
+                "workspaceDisabled", "1");
+        ok("createProject", "projectName", "MyPlug17-1.0");
+        ok("createPlugin", "key", "MyPlug17", "version", "1.0", "projectName", "MyPlug17-1.0");
+        ok("promotePlugin", "pluginName", "MyPlug17-1.0");
+        // The import deletes a project with a deployer of its own before it makes the file's objects.
+        ok("createProject", "projectName", "own");
+        ok("createDeployer", "projectName", "own", "deployerName", "d");
+        Path before = s_dataDir.resolve("before.xml");
+        Path after = s_dataDir.resolve("after.xml");
+        ok("export", "fileName", before, "excludeJobs", "1");
+        ok("import", "fileName", before);
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+        ok("export", "fileName", after, "excludeJobs", "1");
+        assertEquals(exported(before), exported(after));
+    }
+
+    /**
+     * The objects of a full export, a line each without its ids (as those in the names of the flows
+     * that run pipelines), times, owner and last modifier, which an import sets where the file has none.
+     */
+    private static List<String> exported(Path file) throws Exception {
+        try (InputStream input = new GZIPInputStream(Files.newInputStream(Path.of(file + ".gz")))) {
+            String text = new String(input.readAllBytes(), StandardCharsets.UTF_8)
+                    .replaceAll("\\s*<(\\w+Id|\\w*[tT]ime|owner|lastModifiedBy)>[^<]*</\\1>", "")
+                    .replaceAll("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}", "");
+            return Arrays.stream(text.split("\n(?=<\\w)")).map(object -> object.replaceAll("\\s+", " ")).sorted()
+                    .collect(Collectors.toList());
+        }
+    }
+
+    @Test
+    void aProjectIsDeletedWithItsOwnDeployer() throws Exception {
+        ok("createProject", "projectName", "deployed");
+        ok("createDeployer", "projectName", "deployed", "deployerName", "d");
+        ok("createProject", "projectName", "next");
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+            ok("deleteProject", "projectName", "deployed");
+            ok("deleteProject", "projectName", "next");
+        });
+        List<String> projects = names(s_server.ok(s_admin, s_requests.createGetProjectsRequest()));
+        assertFalse(projects.contains("deployed") || projects.contains("next"));
     }
 
     @Test
