@@ -136,6 +136,10 @@ public class FlowImpl extends AbstractImpersonatable implements Flow {
         return stage;
     }
 
+    public void setPipeline(@Nullable Pipeline pipeline) {
+        this.pipeline = pipeline;
+    }
+
     public void setStage(@Nullable Stage stage) {
         this.stage = stage;
     }

@@ -35,7 +35,7 @@ public class PipelineFactory {
     private FlowRuntimeFactory m_flowRuntimeFactory;
 
     /**
-     * A new pipeline of the project with its flow, not stored yet.
+     * A new pipeline of the project with its flow, which knows it, not stored yet.
      */
     @NotNull
     public Pipeline create(@NotNull Project project, boolean enabled, @NotNull String name) {
@@ -43,6 +43,7 @@ public class PipelineFactory {
         PipelineImpl pipeline = new PipelineImpl(project, name, new FlowImpl(project, "pipeline-" + id));
         pipeline.setId(id);
         pipeline.setEnabled(enabled);
+        ((FlowImpl) pipeline.getFlow()).setPipeline(pipeline);
         return pipeline;
     }
 
