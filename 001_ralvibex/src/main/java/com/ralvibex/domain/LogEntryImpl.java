@@ -106,6 +106,11 @@ public class LogEntryImpl extends AbstractEntity implements BackgroundDeletable 
         return time;
     }
 
+    protected void setTime(@NotNull Date time) {
+        this.time = time;
+        date = new EntryDate(time.getTime());
+    }
+
     /**
      * Whether the entry is past the time the log keeps entries, waiting for the background deleter.
      */

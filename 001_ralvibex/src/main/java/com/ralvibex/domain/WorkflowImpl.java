@@ -220,6 +220,10 @@ public class WorkflowImpl extends AbstractPropertySheetContainer implements Work
         return start;
     }
 
+    protected void setStart(@Nullable Date start) {
+        this.start = start;
+    }
+
     @Infoset
     @Nullable
     public Date getFinish() {

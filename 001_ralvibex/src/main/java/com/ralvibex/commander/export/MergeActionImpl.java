@@ -1,5 +1,6 @@
 package com.ralvibex.commander.export;
 
+import com.ralvibex.commander.Type;
 import com.ralvibex.commander.dao.ActualParameterFactory;
 import com.ralvibex.commander.dao.ApplicationFactory;
 import com.ralvibex.commander.dao.CloneHelper;
@@ -8,7 +9,10 @@ import com.ralvibex.commander.dao.DeployerApplicationFactory;
 import com.ralvibex.commander.dao.DeployerConfigurationFactory;
 import com.ralvibex.commander.dao.DeployerFactory;
 import com.ralvibex.commander.dao.EnvironmentFactory;
+import com.ralvibex.commander.dao.FlowFactory;
 import com.ralvibex.commander.dao.FormalParameterFactory;
+import com.ralvibex.commander.dao.JobFactory;
+import com.ralvibex.commander.dao.JobFactoryState;
 import com.ralvibex.commander.dao.PipelineFactory;
 import com.ralvibex.commander.dao.PluginFactory;
 import com.ralvibex.commander.dao.ProcedureStepFactory;
@@ -18,6 +22,8 @@ import com.ralvibex.commander.dao.ResourceFactory;
 import com.ralvibex.commander.dao.StageFactory;
 import com.ralvibex.commander.dao.TierMapFactory;
 import com.ralvibex.commander.dao.TierMappingFactory;
+import com.ralvibex.commander.dao.WorkflowFactory;
+import com.ralvibex.context.ContextStack;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.dao.DefaultEntityFactory;
 import com.ralvibex.dao.PropertySheetFactory;
@@ -26,6 +32,11 @@ import com.ralvibex.domain.AbstractProperty;
 import com.ralvibex.domain.ActualParameterContainer;
 import com.ralvibex.domain.Application;
 import com.ralvibex.domain.ApplicationTier;
+import com.ralvibex.domain.Artifact;
+import com.ralvibex.domain.ArtifactImpl;
+import com.ralvibex.domain.ArtifactVersion;
+import com.ralvibex.domain.ArtifactVersionImpl;
+import com.ralvibex.domain.ArtifactVersionUsageImpl;
 import com.ralvibex.domain.Component;
 import com.ralvibex.domain.ComponentReference;
 import com.ralvibex.domain.Credentiable;
@@ -38,13 +49,18 @@ import com.ralvibex.domain.EnvironmentTemplateTier;
 import com.ralvibex.domain.EnvironmentTier;
 import com.ralvibex.domain.FormalParameterContainer;
 import com.ralvibex.domain.Flow;
+import com.ralvibex.domain.FlowRuntimeImpl;
 import com.ralvibex.domain.FlowTransition;
 import com.ralvibex.domain.FormalParameterImpl;
 import com.ralvibex.domain.Gate;
 import com.ralvibex.domain.GateType;
+import com.ralvibex.domain.Job;
+import com.ralvibex.domain.JobImpl;
+import com.ralvibex.domain.LogEntryImpl;
 import com.ralvibex.domain.Named;
 import com.ralvibex.domain.ParameterAttachable;
 import com.ralvibex.domain.PersistentCredential;
+import com.ralvibex.domain.Pipeline;
 import com.ralvibex.domain.PipelineImpl;
 import com.ralvibex.domain.PluginImpl;
 import com.ralvibex.domain.Procedure;
@@ -61,6 +77,7 @@ import com.ralvibex.domain.PropertySheetPropertyImpl;
 import com.ralvibex.domain.Release;
 import com.ralvibex.domain.Resource;
 import com.ralvibex.domain.Schedule;
+import com.ralvibex.domain.Severity;
 import com.ralvibex.domain.Stage;
 import com.ralvibex.domain.StageContainer;
 import com.ralvibex.domain.StageImpl;
@@ -70,6 +87,7 @@ import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Trackable;
 import com.ralvibex.domain.TransitionDefinition;
+import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.export.CollectOrphansAction;
@@ -152,7 +170,11 @@ public class MergeActionImpl implements MergeAction {
     @Lazywired
     private Dao m_dao;
     @Lazywired
+    private FlowFactory m_flowFactory;
+    @Lazywired
     private FormalParameterFactory m_formalParameterFactory;
+    @Lazywired
+    private JobFactory m_jobFactory;
     @Lazywired
     private PipelineFactory m_pipelineFactory;
     @Lazywired
@@ -175,6 +197,8 @@ public class MergeActionImpl implements MergeAction {
     private TierMappingFactory m_tierMappingFactory;
     @Lazywired
     private TypeManager m_typeManager;
+    @Lazywired
+    private WorkflowFactory m_workflowFactory;
 
     private CollectOrphansAction m_orphans;
     private CollectionHolder m_references;
@@ -186,6 +210,11 @@ public class MergeActionImpl implements MergeAction {
     @NotNull private final List<ProcedureStepImpl> m_subprocedureCalls = new ArrayList<>();
     @NotNull private final Map<Element, Release> m_deployers = new LinkedHashMap<>();
     @NotNull private final Map<Element, Process> m_processDependencies = new LinkedHashMap<>();
+    /**
+     * The objects merged, by the id the export gave them ("project-&lt;id&gt;"), as log entries,
+     * runs and usages name them.
+     */
+    @NotNull private final Map<String, Entity> m_merged = new HashMap<>();
     private boolean m_preserveNames;
     private boolean m_disableSchedules;
     private boolean m_disableProjectTracking;
@@ -357,6 +386,7 @@ public class MergeActionImpl implements MergeAction {
         } else if (objectName != null && entity instanceof Named && !objectName.equals(((Named) entity).getName())) {
             setValue(entity, "name", objectName);
         }
+        m_merged.put(entity.getEntityType().getName() + "-" + element.elementText(element.getName() + "Id"), entity);
         setValues(entity, element);
         if (entity instanceof Project && objectName != null && !objectName.equals(exportedName(element))) {
             m_copies.put(exportedName(element), (Project) entity);
@@ -480,12 +510,13 @@ public class MergeActionImpl implements MergeAction {
     @NotNull
     private Entity create(@NotNull Class<? extends Entity> implementation, @Nullable Entity container,
                           @Nullable Collection<Object> siblings, @Nullable String name, @NotNull Element element) {
-        if (name == null) {
+        if (name == null && implementation != LogEntryImpl.class && implementation != ArtifactVersionUsageImpl.class) {
             throw EcException.code(ErrorCodes.InvalidXml)
                     .message("The exported %s has no name", EntityTypeRegistry.typeOf(implementation).getName())
                     .build();
         }
         Entity entity;
+        String projectName = element.elementText("projectName");
         if (implementation == ProjectImpl.class) {
             entity = m_projectFactory.create(name);
         } else if (implementation == ProcedureStepImpl.class && container instanceof Procedure) {
@@ -494,10 +525,51 @@ public class MergeActionImpl implements MergeAction {
             entity = m_formalParameterFactory.create((FormalParameterContainer) container, name);
         } else if (implementation == PluginImpl.class) {
             // A plugin is made with its key and version, in the project the file made before it.
-            entity = m_pluginFactory.create(m_projectFactory.findByName(element.elementText("projectName")),
+            entity = m_pluginFactory.create(m_projectFactory.findByName(projectName),
                     element.elementText("pluginKey"), element.elementText("pluginVersion"));
         } else if (implementation == PipelineImpl.class && container instanceof Project) {
             entity = m_pipelineFactory.create((Project) container, true, name);
+        } else if (implementation == LogEntryImpl.class) {
+            // An entry is made on the objects merged from its container and subject; a subject
+            // the export does not hold, as a workflow's state, is its container.
+            Entity logged = m_merged.get(element.elementText("container"));
+            entity = new LogEntryImpl(logged, m_merged.getOrDefault(element.elementText("subject"), logged),
+                    element.elementText("message"), Severity.valueOf(element.elementText("severity")),
+                    element.elementText("principal"));
+        } else if (implementation == JobImpl.class) {
+            // A job is made with its root step, as one a tool outside the server runs.
+            JobFactoryState state = new JobFactoryState();
+            Project project = m_projectFactory.findByName(projectName);
+            m_jobFactory.createFromProject(state, project, project.getProcedure(element.elementText("procedureName")),
+                    null, null);
+            entity = state.getJob();
+            setValue(entity, "name", name);
+        } else if (implementation == ArtifactImpl.class) {
+            entity = new ArtifactImpl(element.elementText("groupId"), element.elementText("artifactKey"));
+        } else if (implementation == ArtifactVersionImpl.class) {
+            entity = new ArtifactVersionImpl(m_dao.<Artifact>findEntityByName(Type.artifact,
+                    element.elementText("artifactName")), element.elementText("version"));
+        } else if (implementation == ArtifactVersionUsageImpl.class) {
+            // The export holds no job steps: the usage is the job's, on its root step.
+            Job job = (Job) m_merged.get("job-" + element.elementText("jobId"));
+            entity = new ArtifactVersionUsageImpl(m_dao.<ArtifactVersion>findEntityByName(Type.artifactVersion,
+                    element.elementText("artifactVersionName")), job.getRootStep(),
+                    element.elementText("componentName"), element.elementText("resourceName"));
+        } else if (implementation == WorkflowImpl.class) {
+            // A workflow is made with the states and transitions of its definition.
+            WorkflowImpl workflow = (WorkflowImpl) m_workflowFactory.create(ContextStack.getCurrentContext(),
+                    m_projectFactory.findByName(projectName).getWorkflowDefinition(
+                            element.elementText("workflowDefinitionName")), null, List.of());
+            workflow.setName(name);
+            workflow.setStartingState(workflow.getState(element.elementText("startingState")));
+            workflow.setActiveState(workflow.getState(element.elementText("activeState")));
+            entity = workflow;
+        } else if (implementation == FlowRuntimeImpl.class) {
+            // A run of a pipeline, stage or gate names its flow by that object's exported id.
+            Entity runs = m_merged.get(element.elementText("flowName"));
+            entity = new FlowRuntimeImpl(runs instanceof Pipeline ? ((Pipeline) runs).getFlow()
+                    : runs instanceof TaskContainer ? ((TaskContainer) runs).getFlow()
+                    : m_flowFactory.findByName(projectName, element.elementText("flowName")), name);
         } else if (implementation == StageImpl.class && container instanceof StageContainer) {
             // A stage is made last of its pipeline, with its gates and flows.
             entity = m_stageFactory.create((StageContainer) container, name);

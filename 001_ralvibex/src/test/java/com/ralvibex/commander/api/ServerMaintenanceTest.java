@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -236,6 +237,29 @@ class ServerMaintenanceTest {
                 .get("processDependency/targetProcessStepName"));
         assertEquals("rt", ok("getResourceTemplatesInEnvironmentTemplateTier", (Object[]) tier)
                 .get("resourceTemplate/resourceTemplateName"));
+    }
+
+    @Test
+    void aFullImportGivesBackTheLogEntriesOnTheObjectsMadeAgain() throws Exception {
+        String[] schedule = {"projectName", "logged", "scheduleName", "often"};
+        ok("createProject", "projectName", "logged");
+        ok("createProcedure", "projectName", "logged", "procedureName", "pp");
+        ok("createSchedule", (Object[]) concat(schedule, "procedureName", "pp", "interval", "1", "intervalUnits", "seconds"));
+        for (long deadline = System.currentTimeMillis() + 30_000; ok("findObjects", "objectType", "logEntry")
+                .getChildList("object").isEmpty() && System.currentTimeMillis() < deadline; Thread.sleep(100)) { }
+        ok("modifySchedule", (Object[]) concat(schedule, "scheduleDisabled", "1"));
+        Path all = s_dataDir.resolve("logged.xml");
+        ok("export", "fileName", all);
+        Set<String> times = Set.copyOf(texts(ok("findObjects", "objectType", "logEntry"), "object", "logEntry/time"));
+        ok("import", "fileName", all);
+        s_admin = s_server.login("admin", ServerHarness.ADMIN_PASSWORD);
+        CommanderObject imported = ok("findObjects", "objectType", "logEntry");
+        assertEquals(times, Set.copyOf(texts(imported, "object", "logEntry/time")));
+        assertTrue(texts(imported, "object", "logEntry/message").get(0).startsWith("Schedule 'often' did not launch"));
+        assertEquals(Set.of("project-" + ok("getProject", "projectName", "logged").get("project/projectId")
+                + " schedule-" + ok("getSchedule", (Object[]) schedule).get("schedule/scheduleId")),
+                imported.<CommanderObject>getChildList("object").stream().map(entry -> entry.get("logEntry/container")
+                        + " " + entry.get("logEntry/subject")).collect(Collectors.toSet()));
     }
 
     @Test
