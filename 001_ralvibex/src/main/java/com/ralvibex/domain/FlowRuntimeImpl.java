@@ -139,6 +139,10 @@ public class FlowRuntimeImpl extends AbstractEntity implements FlowRuntime {
         return project;
     }
 
+    public void setProject(@NotNull Project project) {
+        this.project = (ProjectImpl) project;
+    }
+
     @Infoset
     @NotNull
     public String getProjectName() {

@@ -103,6 +103,10 @@ public class WorkflowImpl extends AbstractPropertySheetContainer implements Work
         return project;
     }
 
+    public void setProject(@NotNull Project project) {
+        this.project = (ProjectImpl) project;
+    }
+
     @NotNull
     @Override
     public Project getOwningProject() {
@@ -132,6 +136,10 @@ public class WorkflowImpl extends AbstractPropertySheetContainer implements Work
     @NotNull
     public String getWorkflowDefinitionName() {
         return workflowDefinitionName;
+    }
+
+    protected void setWorkflowDefinitionName(@NotNull String workflowDefinitionName) {
+        this.workflowDefinitionName = workflowDefinitionName;
     }
 
     /**

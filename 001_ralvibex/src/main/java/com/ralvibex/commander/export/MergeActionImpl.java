@@ -87,6 +87,7 @@ import com.ralvibex.domain.TaskImpl;
 import com.ralvibex.domain.TierMap;
 import com.ralvibex.domain.Trackable;
 import com.ralvibex.domain.TransitionDefinition;
+import com.ralvibex.domain.WorkflowDefinition;
 import com.ralvibex.domain.WorkflowImpl;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
@@ -556,20 +557,24 @@ public class MergeActionImpl implements MergeAction {
                     element.elementText("artifactVersionName")), job.getRootStep(),
                     element.elementText("componentName"), element.elementText("resourceName"));
         } else if (implementation == WorkflowImpl.class) {
-            // A workflow is made with the states and transitions of its definition.
-            WorkflowImpl workflow = (WorkflowImpl) m_workflowFactory.create(ContextStack.getCurrentContext(),
-                    m_projectFactory.findByName(projectName).getWorkflowDefinition(
-                            element.elementText("workflowDefinitionName")), null, List.of());
+            // A workflow is made with the states and transitions of its definition, if it is there.
+            Project project = m_projectFactory.findByName(projectName);
+            WorkflowDefinition definition = project.getWorkflowDefinition(element.elementText("workflowDefinitionName"));
+            WorkflowImpl workflow = (WorkflowImpl) (definition == null ? instantiate(implementation, project, name)
+                    : m_workflowFactory.create(ContextStack.getCurrentContext(), definition, null, List.of()));
             workflow.setName(name);
             workflow.setStartingState(workflow.getState(element.elementText("startingState")));
             workflow.setActiveState(workflow.getState(element.elementText("activeState")));
             entity = workflow;
         } else if (implementation == FlowRuntimeImpl.class) {
-            // A run of a pipeline, stage or gate names its flow by that object's exported id.
+            // A run of a pipeline, stage or gate names its flow by that object's exported id; a
+            // release's deployment runs no flow.
             Entity runs = m_merged.get(element.elementText("flowName"));
-            entity = new FlowRuntimeImpl(runs instanceof Pipeline ? ((Pipeline) runs).getFlow()
+            Flow flow = runs instanceof Pipeline ? ((Pipeline) runs).getFlow()
                     : runs instanceof TaskContainer ? ((TaskContainer) runs).getFlow()
-                    : m_flowFactory.findByName(projectName, element.elementText("flowName")), name);
+                    : m_flowFactory.findByName(projectName, element.elementText("flowName"));
+            entity = flow != null ? new FlowRuntimeImpl(flow, name)
+                    : instantiate(implementation, m_projectFactory.findByName(projectName), name);
         } else if (implementation == StageImpl.class && container instanceof StageContainer) {
             // A stage is made last of its pipeline, with its gates and flows.
             entity = m_stageFactory.create((StageContainer) container, name);
