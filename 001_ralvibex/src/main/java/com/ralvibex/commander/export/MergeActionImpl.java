@@ -545,6 +545,11 @@ public class MergeActionImpl implements MergeAction {
                     null, null);
             entity = state.getJob();
             setValue(entity, "name", name);
+            setValue(entity, "jobPriority", element.elementText("priority"));
+            if (element.elementText("errorCode") != null) {
+                ((JobImpl) entity).addError(ErrorCodes.valueOf(element.elementText("errorCode")),
+                        element.elementText("errorMessage"));
+            }
         } else if (implementation == ArtifactImpl.class) {
             entity = new ArtifactImpl(element.elementText("groupId"), element.elementText("artifactKey"));
         } else if (implementation == ArtifactVersionImpl.class) {
