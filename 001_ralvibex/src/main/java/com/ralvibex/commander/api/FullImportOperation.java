@@ -213,6 +213,8 @@ public class FullImportOperation extends AbstractImportOperation {
         if (ctx.removeProperty(ArgumentName.serverStopped) != null) {
             m_serviceManager.start("commanderServer", m_applicationContext.getBean(
                     "bootstrapCommanderServer", Service.class));
+            // The imported schedules fire, and those of the objects deleted no longer do.
+            m_importHelper.refreshSchedules(ctx);
             m_directoryManager.enableLogins();
         }
         super.post(ctx);
