@@ -159,6 +159,8 @@ public class AgentManager {
                 throw new CompletionException(cause);
             }
             if (response.statusCode() != 200) {
+                agent.setStatus(AgentStatusImpl.down("BAD_AGENT_RESPONSE",
+                        "The agent answered " + response.statusCode() + ": " + response.body()));
                 throw new CompletionException(new IOException("The agent answered " + response.statusCode() + ": " + response.body()));
             }
             return response.body();
