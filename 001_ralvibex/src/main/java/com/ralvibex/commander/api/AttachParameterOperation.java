@@ -93,7 +93,7 @@ public class AttachParameterOperation extends AbstractFormalParameterOperation<A
     } else if (args.getComponentName() != null) {
       // A component inside an application is addressed through the component application name, not
       // the application name.
-      if (args.getApplicationName() != null) {
+      if (args.getComponentApplicationName() != null) {
         parameterAttachable = m_entityLocator.loadRequired(context,
             Type.processStep.specifier(Type.process.specifier(
                 Type.component.specifier(Type.application.specifier(Type.project.specifier(args.getProjectName()),
