@@ -20,7 +20,7 @@ public class CMParameterMapRuleSet extends AbstractRuleSet {
 
   @Override
   public void addRuleInstances(@NotNull Digester digester) {
-    digester.addRule(".*/cgfMgrParameter.*", new CMParameterMapRule());
+    digester.addRule(".*/cfgMgrParameter.*", new CMParameterMapRule());
   }
 
   private static class CMParameterMapRule extends AbstractRule {
