@@ -648,7 +648,7 @@ public class CloneHelperImpl extends ToStringSupport implements CloneHelper {
             if (resourceTemplate == null) {
                 log.error("Couldn't locate resource template \"%s\" to add to Environment Template Tier:%s!",
                                 envTemplTierResourceTemplMapping.getResourceTemplateName(), loaded.getName());
-                return;
+                continue;
             }
 
             // The count may be null, and it is passed on unchanged.
@@ -689,7 +689,7 @@ public class CloneHelperImpl extends ToStringSupport implements CloneHelper {
             if (resourceTemplate == null) {
                 log.error("Couldn't locate resource template \"%s\" to add to Environment Template Tier:%s!",
                         resourceTemplateName, loaded.getName());
-                return;
+                continue;
             }
 
             m_environmentTemplateTierFactory.addResourceTemplate(loaded, resourceTemplate, null, true);
@@ -728,7 +728,7 @@ public class CloneHelperImpl extends ToStringSupport implements CloneHelper {
             final ResourcePool resourcePool = m_resourcePoolFactory.findByName(resourcePoolName);
             if (resourcePool == null) {
                 log.error("Couldn't locate resource pool \"%s\" to add to EnvironmentTier:%s!", resourcePoolName, tier.getName());
-                return;
+                continue;
             }
 
             m_environmentTierFactory.addResourcePool(loaded, resourcePool);
@@ -835,6 +835,7 @@ public class CloneHelperImpl extends ToStringSupport implements CloneHelper {
                 assert context != null;
 
                 Map<String, String> taskInfos = entry.getSecond();
+                outcome = null;
                 String jobName;
                 String processId;
                 Job jobLoaded;
@@ -1015,7 +1016,7 @@ public class CloneHelperImpl extends ToStringSupport implements CloneHelper {
             if (pipelineProjectName != null && pipelineName != null) {
                 Pipeline pipeline = m_pipelineFactory.findByName(pipelineProjectName, pipelineName);
                 if (pipeline != null) {
-                    release.attachPipeline(pipeline);
+                    loaded.attachPipeline(pipeline);
                 }
             }
         }
