@@ -79,11 +79,11 @@ public class CopyComponentOperation extends EntityCrudSupport<CopyComponentArgum
         // is read from inside the named application.
         if (fromApplicationName == null) {
             component =
-                m_entityLocator.load(
+                m_entityLocator.loadRequired(
                     context, Type.component.specifier(Type.project.specifier(args.getProjectName()), args.getComponentName()));
         } else {
             component =
-                m_entityLocator.load(
+                m_entityLocator.loadRequired(
                     context,
                     Type.component.specifier(
                         Type.application.specifier(Type.project.specifier(args.getProjectName()), fromApplicationName), args.getComponentName()));
