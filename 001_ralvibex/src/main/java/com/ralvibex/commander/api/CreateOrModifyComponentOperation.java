@@ -140,15 +140,15 @@ public class CreateOrModifyComponentOperation
         // all true. They only decide that a copy is made; copyComponent picks the source and
         // destination from the application names alone.
         boolean copyFromMasterToApplication = targetApplicationName != null && sourceComponentName != null &&
-                                              sourceProjectName != null && asReference == false;
+                                              sourceProjectName != null && Boolean.FALSE.equals(asReference);
         boolean copyFromApplicationToApplication = targetApplicationName != null && sourceComponentName != null &&
-                                              sourceProjectName != null && sourceApplicationName != null && asReference == false;
+                                              sourceProjectName != null && sourceApplicationName != null && Boolean.FALSE.equals(asReference);
         boolean copyFromApplicationToMaster = sourceComponentName != null && sourceProjectName != null &&
-                                              sourceApplicationName != null && asReference == false;
+                                              sourceApplicationName != null && Boolean.FALSE.equals(asReference);
         boolean copyFromMasterToMaster = sourceComponentName != null && sourceProjectName != null &&
                 args.getReference() != null && asReference == false;
         boolean refFromMaster = targetApplicationName != null && sourceComponentName != null &&
-                                sourceProjectName != null && asReference;
+                                sourceProjectName != null && Boolean.TRUE.equals(asReference);
 
 
 
@@ -346,11 +346,11 @@ public class CreateOrModifyComponentOperation
 
         Component component;
         if (sourceApplicationName == null) {
-            component = m_entityLocator.loadOptional(context,
+            component = m_entityLocator.loadRequired(context,
                             Type.component.specifier(Type.project.specifier(args.getSourceProjectName()),
                                     args.getSourceComponentName()));
         } else {
-            component = m_entityLocator.loadOptional(context,
+            component = m_entityLocator.loadRequired(context,
                             Type.component.specifier(Type.application.specifier(
                             Type.project.specifier(args.getSourceProjectName()), sourceApplicationName),
                             args.getSourceComponentName()));
