@@ -132,6 +132,7 @@ public class CreateOrModifyGatewayOperation extends AbstractGatewayOperation<Cre
                     // points at the hostName argument, not at port1.
                     throw EcException.code(ErrorCodes.InvalidPortNumber).location(context.getArgumentSource(ArgumentName.hostName)).cause(e).message("The specified port (%s) is invalid", matcher.group(2)).build();
                 }
+                this.validatePort(context, port1, ArgumentName.hostName);
             }
         }
 
@@ -153,6 +154,7 @@ public class CreateOrModifyGatewayOperation extends AbstractGatewayOperation<Cre
                 } catch (NumberFormatException e) {
                     throw EcException.code(ErrorCodes.InvalidPortNumber).location(context.getArgumentSource(ArgumentName.hostName)).cause(e).message("The specified port (%s) is invalid", matcher.group(2)).build();
                 }
+                this.validatePort(context, port2, ArgumentName.hostName);
             }
         }
 
