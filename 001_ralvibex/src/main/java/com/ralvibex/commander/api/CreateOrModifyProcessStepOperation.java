@@ -559,7 +559,11 @@ public class CreateOrModifyProcessStepOperation
                 }
             }
         } catch (PropertyException | EcException ex) {
-            // a failed lookup leaves the list empty
+            // a failed lookup is reported to the caller
+            throw EcException.code(ErrorCodes.ParameterMissing)
+                .location(context.getArgumentSource(ArgumentName.subcomponent))
+                .message("Plugin parameters not found: %s", ex.getMessage())
+                .build();
         }
         if(fpList == null) {
             throw EcException.code(ErrorCodes.ParameterMissing)
