@@ -171,10 +171,12 @@ public class CreateOrModifyPropertyOperation
             final PropertyContainer ownerSheet = (PropertyContainer) pathResult.getParent();
             final Property<?> newProperty = ownerSheet.getProperty(newName);
             if (newProperty != null) {
-                // An existing match is tolerated only when its name differs from newName by letter
-                // case alone: with newName "Foo", an existing "foo" passes, but an existing "Foo"
-                // or any other name is a duplicate.
-                if (newProperty.getName().equals(newName) || !newProperty.getName().equalsIgnoreCase(newName)) {
+                // An existing match is tolerated only when it is the property being renamed and its
+                // name differs from newName by letter case alone: with newName "Foo", renaming "foo"
+                // passes, but an existing "Foo", a sibling "foo" or any other name is a duplicate.
+                if (!newProperty.equals(pathResult.getObject())
+                    || newProperty.getName().equals(newName)
+                    || !newProperty.getName().equalsIgnoreCase(newName)) {
                     throw code(ErrorCodes.DuplicatePropertyName)
                         .location(args.getPath(ArgumentName.newName))
                         .message(
