@@ -195,7 +195,7 @@ public class CreateOrModifyResourceOperation
             OperationContext<?, ?> ping = continuation.chain(m_contextFactory, m_pingResourceOperation, block);
             String newName = args.getNewName();
             // After a rename the ping must address the resource by its new name.
-            if (newName != null) {
+            if (!StringUtil.isEmpty(newName)) {
                 ping.addArgument(ArgumentName.resourceName, newName);
             }
 
@@ -339,9 +339,14 @@ public class CreateOrModifyResourceOperation
     // COMMANDER_ALLOW_LOCALHOST_IN_CLUSTER system property is set. Per the error message, an
     // external address or hostname is required instead.
     void validateHostName(@NotNull Context<?> context, @Nullable @NonNls String hostNameStr) {
-        if (hostNameStr != null
+        String hostOnly = hostNameStr;
+        Matcher matcher = hostNameStr == null ? null : HOST_PORT_PATTERN.matcher(hostNameStr);
+        if (matcher != null && matcher.matches()) {
+            hostOnly = matcher.group(1);
+        }
+        if (hostOnly != null
                 && SystemUtil.isCluster()
-                && ("localhost".equalsIgnoreCase(hostNameStr) || hostNameStr.startsWith("127.0."))
+                && ("localhost".equalsIgnoreCase(hostOnly) || hostOnly.startsWith("127.0."))
                 && SystemUtil.getProperty("COMMANDER_ALLOW_LOCALHOST_IN_CLUSTER") == null) {
             throw EcException.code(ErrorCodes.InvalidHostName)
                 .location(context.getArgumentSource(ArgumentName.hostName))
@@ -403,6 +408,7 @@ public class CreateOrModifyResourceOperation
                         .message("The specified port (%s) is invalid", matcher.group(2))
                         .build();
                 }
+                validatePort(context, port, ArgumentName.hostName);
             }
         }
 
