@@ -578,11 +578,11 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
             credentialMap.put(credential.getName(), new EntityReference(credential));
         }
 
-        // Existing references are applied last, so they win over a new attached or runtime
-        // credential with the same name. For example, an existing "db" entry is kept even when a
-        // runtime credential named "db" is passed.
+        // Existing references are added only for names not already present, so a new attached or
+        // runtime credential with the same name wins. For example, an existing "db" entry is
+        // replaced when a runtime credential named "db" is passed.
         if (flowState.getCredentialReferences() != null) {
-            credentialMap.putAll(flowState.getCredentialReferences());
+            flowState.getCredentialReferences().forEach(credentialMap::putIfAbsent);
         }
 
         // Set the credential references for the flowstate
@@ -919,9 +919,10 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
                     .message("Task '%s' is '%s' and cannot be skipped.",
                             task.getName(), args.getTaskType()).build();
         }
-        // An omitted skippable argument resolves to false, so every modify that leaves it out also
-        // makes the task not skippable.
-        task.setSkippable(BooleanUtils.toBoolean(args.isSkippable()));
+        // An omitted skippable argument leaves the stored setting as it is.
+        if (args.isSkippable() != null) {
+            task.setSkippable(BooleanUtils.toBoolean(args.isSkippable()));
+        }
 
         if (args.isKeepOnError() != null && task.getFlowState() != null) {
             task.getFlowState().setKeepOnError(args.isKeepOnError());
@@ -939,9 +940,9 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
 
             switch (args.getTaskType()) {
                 case PROCEDURE:
-                    // Clearing runs only when the task already had a type, and it runs before the
-                    // new type's references and parameters are written.
-                    if (oldTaskType != null) {
+                    // Clearing runs only when the task already had a different type, and it runs
+                    // before the new type's references and parameters are written.
+                    if (oldTaskType != null && oldTaskType != args.getTaskType()) {
                         clearTaskAttributes(task);
                     }
                     assert args.getSubproject() != null;
@@ -949,7 +950,7 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
                     updateProcedure(task, args.getSubproject(), null, args.getSubprocedure(), actualParams, clearActualParameters);
                     break;
                 case PLUGIN:
-                    if (oldTaskType != null) {
+                    if (oldTaskType != null && oldTaskType != args.getTaskType()) {
                         clearTaskAttributes(task);
                     }
                     assert args.getSubpluginKey() != null;
@@ -957,7 +958,7 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
                     updateProcedure(task, null, args.getSubpluginKey(), args.getSubprocedure(), actualParams, clearActualParameters);
                     break;
                 case PROCESS:
-                    if (oldTaskType != null) {
+                    if (oldTaskType != null && oldTaskType != args.getTaskType()) {
                         clearTaskAttributes(task);
                     }
                     assert args.getSubproject() != null;
@@ -965,13 +966,13 @@ public class CreateOrModifyTaskOperation extends AbstractTaskOperation<CreateOrM
                     updateProcess(task, args, actualParams, clearActualParameters);
                     break;
                 case WORKFLOW:
-                    if (oldTaskType != null) {
+                    if (oldTaskType != null && oldTaskType != args.getTaskType()) {
                         clearTaskAttributes(task);
                     }
                     updateWorkflow(task, args, actualParams, clearActualParameters);
                     break;
                 case DEPLOYER:
-                    if (oldTaskType != null) {
+                    if (oldTaskType != null && oldTaskType != args.getTaskType()) {
                         clearTaskAttributes(task);
                     }
                     // Set the deployer task related flow state property
