@@ -106,7 +106,14 @@ public class CreateOrModifyTransitionDefinitionOperation extends AbstractTransit
         // definition.
         if (!StringUtil.isEmpty(targetState)) {
             assert targetState != null;
-            transition.setTargetState(stateDefinition.getWorkflowDefinition().getStateDefinition(targetState));
+            final StateDefinition target = stateDefinition.getWorkflowDefinition().getStateDefinition(targetState);
+            if (target == null) {
+                throw EcException.code(ErrorCodes.InvalidStateDefinitionName)
+                        .location(context.getArgumentSource(ArgumentName.targetState))
+                        .message("The target state definition '%s' does not exist", targetState)
+                        .build();
+            }
+            transition.setTargetState(target);
         }
 
         if (transitionTrigger != null) {
