@@ -123,19 +123,20 @@ public class CreateOrModifyUserOperation extends AbstractUserOperation<CreateOrM
         // Copied into a HashSet, so duplicate names collapse. updateGroups removes names from this
         // copy while matching, and the argument collection stays untouched.
         final Collection<String> groupNames = new HashSet<>(CollectionUtil.nullToEmpty(args.getGroupNames()));
+        final String memberName = StringUtil.isEmpty(newName) ? userName : newName;
         // This runs even when no group names are given, so the flag alone empties the user's
         // memberships.
         if (ConvertUtil.unbox(args.getRemoveFromAllGroups())) {
-            @NotNull final Collection<GroupEntity> currentGroups = m_groupFactory.findGroupsForLocalUser(userName);
+            @NotNull final Collection<GroupEntity> currentGroups = m_groupFactory.findGroupsForLocalUser(memberName);
             for (final GroupEntity group : currentGroups) {
-                group.removeUser(userName);
+                group.removeUser(memberName);
             }
         }
 
         // An empty list keeps the current memberships, unless the remove-all flag cleared them
         // above.
         if (!groupNames.isEmpty()) {
-            updateGroups(context, userName, groupNames);
+            updateGroups(context, memberName, groupNames);
         }
 
         context.setOutcome(new SuccessWithResult<>(user));
