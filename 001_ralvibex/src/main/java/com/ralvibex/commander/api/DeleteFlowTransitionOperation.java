@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
         type = FlowTransition.class
 )
 @RestMapping(
-        value = "/projects/{projectName}/flow/{flowName}/flowTransitions/{flowTransitionName}/flowTransitions/{flowTransitionName}",
+        value = "/projects/{projectName}/flows/{flowName}/flowStates/{flowStateName}/flowTransitions/{flowTransitionName}",
         method = HttpMethod.DELETE
 )
 public class DeleteFlowTransitionOperation extends AbstractFlowTransitionOperation<FlowTransitionArguments, Void> {
