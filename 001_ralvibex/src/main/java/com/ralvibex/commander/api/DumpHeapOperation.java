@@ -25,7 +25,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Api(description = "Capture a Java heap dump", hidden = Hidden.internal)
 @NoLicenseRequired
-@Permission(privilege = Privilege.read, type = SystemObject.class, systemType = "admin")
+@Permission(privilege = Privilege.modify, type = SystemObject.class, systemType = "admin")
 @RestMapping(value = "/server/heap", resource = "server")
 public class DumpHeapOperation extends ApiOperationSupport<DumpHeapArguments, Void> {
 
