@@ -4,6 +4,8 @@ import com.ralvibex.apidoc.Api;
 import com.ralvibex.apidoc.Hidden;
 import com.ralvibex.dao.Dao;
 import com.ralvibex.domain.SystemObject;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.infoset.ExportHelper;
 import com.ralvibex.infoset.InfosetResult;
 import com.ralvibex.log.Log;
@@ -17,6 +19,7 @@ import com.ralvibex.timer.TextTimerVisitor;
 import com.ralvibex.timer.Timer;
 import com.ralvibex.timer.TimerDataSetVisitor;
 import com.ralvibex.timer.XmlTimerVisitor;
+import com.ralvibex.util.ArgumentName;
 import com.ralvibex.util.ConvertUtil;
 import com.ralvibex.util.Lazywired;
 import com.ralvibex.util.OperationPriority;
@@ -101,6 +104,11 @@ public class DumpStatisticsOperation extends ApiOperationSupport<DumpStatisticsA
             catch (IOException e)
             {
                 log.error(e);
+                throw EcException.code(ErrorCodes.IOException)
+                        .location(context.getArgumentSource(ArgumentName.fileName))
+                        .cause(e)
+                        .message("Couldn't write statistics file %s", filename)
+                        .build();
             }
         }
 
