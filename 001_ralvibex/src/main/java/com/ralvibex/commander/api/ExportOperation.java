@@ -106,6 +106,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.activemq.artemis.api.core.client.ClientMessage;
+import org.apache.activemq.artemis.api.core.client.ClientProducer;
 import org.apache.activemq.artemis.api.core.client.ClientSession;
 import org.hibernate.envers.AuditReader;
 import org.hibernate.envers.query.AuditEntity;
@@ -268,6 +269,7 @@ public class ExportOperation
         super.perform(context);
 
         Writer output = null;
+        boolean completed = false;
         ExportArguments args = context.getArguments();
 
         try {
@@ -302,6 +304,7 @@ public class ExportOperation
             // The closing element is written only when every step succeeded. After an exception
             // the file lacks it, and failed() removes the file.
             output.write(FOOTER);
+            completed = true;
         } catch (IOException e) {
             log.info(e.getMessage());
             throw EcException.code(ErrorCodes.IOException)
@@ -316,15 +319,23 @@ public class ExportOperation
             if (output != null) {
                 try {
                     output.close();
-                    if (ConvertUtil.unbox(args.getDownload())) {
+                    if (completed && ConvertUtil.unbox(args.getDownload())) {
                         // The same random id goes into the message and into the result, so the
                         // caller can match the download to this export.
                         String id = UUID.randomUUID().toString();
-                        submitDownloading(new File(args.getFileName()), id);
+                        String writtenFileName = (String) context.getProperty(ArgumentName.fileName);
+                        submitDownloading(new File(writtenFileName != null ? writtenFileName : args.getFileName()), id);
                         context.setOutcome(new SuccessWithResult<>(new StringValueResult(id)));
                         return;
                     }
                 } catch (IOException ex) {
+                    if (completed) {
+                        throw EcException.code(ErrorCodes.IOException)
+                                .location(context.getArgumentSource(ArgumentName.fileName))
+                                .cause(ex)
+                                .message("Couldn't write export file %s", args.getFileName())
+                                .build();
+                    }
                     if (log.isDebugEnabled()) {
                         log.debug("Exception closing file: %s", ex.getMessage());
                     }
@@ -681,7 +692,12 @@ public class ExportOperation
             InputStream is = new FileInputStream(file);
             message.setBodyInputStream(is);
 
-            m_activeMQSession.createProducer().send("/download/exportDumps", message);
+            ClientProducer producer = m_activeMQSession.createProducer();
+            try {
+                producer.send("/download/exportDumps", message);
+            } finally {
+                producer.close();
+            }
 
         } catch (Exception e) {
             throw ExceptionUtil.wrap(e);
