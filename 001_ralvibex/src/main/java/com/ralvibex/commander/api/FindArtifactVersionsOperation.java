@@ -325,7 +325,7 @@ public class FindArtifactVersionsOperation
                                                              null,
                                                              excludeDependents);
 
-                        if (dependent == null) {
+                        if (dependent.isEmpty()) {
                             return null;
                         }
                         satisfied = dependent;
@@ -420,6 +420,7 @@ public class FindArtifactVersionsOperation
                 // query is re-run and the other 150 are tried. Exactly 100 results also causes a
                 // re-run, but every row is then skipped as cached.
                 if (artifactVersions == null && numResults >= MAX_QUERY_CACHE_SIZE) {
+                    resultsIterator.close();
                     resultsIterator = m_queryHelper.runCollectionQuery(context, qb, Privilege.read);
                 } else {
                     continueSearching = false;
