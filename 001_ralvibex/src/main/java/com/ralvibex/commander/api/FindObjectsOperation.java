@@ -169,6 +169,7 @@ public class FindObjectsOperation extends ApiOperationSupport<FindObjectsArgumen
                         .message("No value specified for parameter")
                         .build();
             }
+            throw ex;
         } catch (SQLGrammarException ex) {
             String message = ex.getMessage();
             // A statement that cannot be prepared is reported the same way, keeping the database
@@ -180,6 +181,7 @@ public class FindObjectsOperation extends ApiOperationSupport<FindObjectsArgumen
                             + ": possibly caused by no value being specified for parameter")
                         .build();
             }
+            throw ex;
         }
     }
 
