@@ -204,6 +204,9 @@ public class FullImportOperation extends AbstractImportOperation {
                         "A global import failed. The server data may not be in a complete or consistent state. " +
                                 "The server should be restarted and the import rerun");
             }
+            m_serviceManager.start("commanderServer", m_applicationContext.getBean(
+                    "bootstrapCommanderServer", Service.class));
+            m_directoryManager.enableLogins();
         }
     }
 
@@ -241,13 +244,13 @@ public class FullImportOperation extends AbstractImportOperation {
         m_serviceManager.start(MessageService.class, null);
         m_serviceManager.start(ActiveMQManager.class, null);
         try {
-            // Retries are raised to 50 for these two steps and set back to 5 only when both
-            // succeed.
+            // Retries are raised to 50 for these two steps and set back to 5 afterwards, even if
+            // a step throws.
             m_transactionRetryAspect.setRetryAttempts(50);
             m_jobFactory.abortRunningJobs("Stopping all running jobs before a full import", 1, TimeUnit.DAYS);
             m_directoryManager.disableLogins("The administrator is importing new data into ElectricFlow");
-            m_transactionRetryAspect.setRetryAttempts(5);
         } finally {
+            m_transactionRetryAspect.setRetryAttempts(5);
             m_serviceManager.stop(ActiveMQManager.class);
             m_serviceManager.stop(MessageService.class);
         }
