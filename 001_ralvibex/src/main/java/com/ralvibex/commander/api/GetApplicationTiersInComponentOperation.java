@@ -29,7 +29,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Api(description = "Retrieve all application tiers that are used by the given component.", mode = CrudMode.READ)
 @RestMappings({
         @RestMapping(value = "/projects/{projectName}/components/{componentName}/applicationTiers", resource = "applicationTier"),
-        @RestMapping(value = "/projects/{projectName}/applicaitons/{applicationName}/components/{componentName}/applicationTiers", resource = "applicationTier")
+        @RestMapping(value = "/projects/{projectName}/applications/{applicationName}/components/{componentName}/applicationTiers", resource = "applicationTier")
 })
 public class GetApplicationTiersInComponentOperation
         extends EntityCrudSupport<GetComponentArguments, Collection<ApplicationTier>> {
