@@ -19,7 +19,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @Api(description = "Find an artifact version by name.", mode = CrudMode.READ)
 @Permission(privilege=Privilege.read, type = ArtifactVersion.class)
-@RestMapping({"/artfactVersions/{artifactVersionName}"})
+@RestMapping({"/artifactVersions/{artifactVersionName}", "/artfactVersions/{artifactVersionName}"})
 public class GetArtifactVersionOperation extends AbstractArtifactVersionOperation<GetArtifactVersionArguments, ArtifactVersion> {
     public GetArtifactVersionOperation() {
         super(GetArtifactVersionArguments.class);
