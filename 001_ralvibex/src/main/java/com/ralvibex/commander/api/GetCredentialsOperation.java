@@ -24,6 +24,7 @@ import com.ralvibex.util.SuccessWithResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Transformer;
@@ -74,8 +75,8 @@ public class GetCredentialsOperation
 
         Collection<PersistentCredential> result;
         // CollectionUtils.collect keeps the transformer's null outputs. Readable credentials
-        // without execute privilege therefore stay in the result as null entries, in sorted
-        // position.
+        // without execute privilege therefore become null entries, which are removed afterwards;
+        // the remaining entries keep their sorted order.
         if (usableOnly) {
             // The result is built eagerly inside the try, because the iterator is closed before
             // the outcome is set.
@@ -83,6 +84,7 @@ public class GetCredentialsOperation
                      m_queryHelper.runCollectionQuery(context, qb, Privilege.read)) {
                 result = CollectionUtils.collect(credentials,
                     new RequirePrivilegeTransformer(context, Privilege.execute));
+                result.removeAll(Collections.singleton(null));
             }
         } else {
             // Copies every row into a list, so the result outlives the closed iterator.
