@@ -268,7 +268,7 @@ public class GetEntityChangeOperation extends AbstractEntityChangeOperation<Enti
             });
             auditChanges.addAll(fetchGlobalAuditingChanges(args));
             //Don't lookup project auditingChangeList if we already selected it for project entity
-            if (!"project".equals(entityType.getName())) {
+            if (entityType != null && !"project".equals(entityType.getName())) {
                 auditChanges.addAll(fetchProjectAuditingChanges(args, entityType, entityId));
             }
             // Audit changes are appended after the timestamp-ordered rows, in revision-id order.
