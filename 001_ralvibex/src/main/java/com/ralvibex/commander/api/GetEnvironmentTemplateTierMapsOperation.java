@@ -199,6 +199,7 @@ public class GetEnvironmentTemplateTierMapsOperation
                                 // Template names are compared without regard to case.
                                 if (environmentTemplate != null &&
                                     environmentTemplateTierMapEntry.getValue() != null &&
+                                    !environmentTemplateTierMapsList.contains(environmentTemplateTierMapEntry.getValue()) &&
                                     environmentTemplate.getName().equalsIgnoreCase(
                                         environmentTemplateTierMapEntry.getValue().getEnvironmentTemplateName())) {
                                     environmentTemplateTierMapsList.add(environmentTemplateTierMapEntry.getValue());
