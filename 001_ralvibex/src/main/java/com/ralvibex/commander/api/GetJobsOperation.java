@@ -73,7 +73,7 @@ public class GetJobsOperation extends ApiOperationSupport<GetJobsArguments, Coll
 
         QueryBuilder<Job>
                 qb = m_queryHelper.createQueryBuilder(context, Type.job, InfosetViews.Details.class);
-        if (sortKey == null) {
+        if (StringUtil.isEmpty(sortKey)) {
             qb.order("createTime", SortOrder.ascending);
         } else {
             // validateArguments requires a sort order whenever the sort key is non-empty.
