@@ -89,15 +89,15 @@ public class GetNotesOperation extends EntityCrudSupport<NotesArguments, Collect
         super.validateArguments(context);
         NotesArguments hookArguments = context.getArguments();
 
-        // Only null is rejected here; a blank name passes this check.
-        if (hookArguments.getProjectName() == null) {
+        // A null or blank name is rejected here.
+        if (StringUtils.isBlank(hookArguments.getProjectName())) {
             throw EcException.code(ErrorCodes.MissingArgument)
                     .location(context.getArgumentSource(ArgumentName.projectName))
                     .message("Missing argument 'projectName'")
                     .build();
         }
 
-        if (hookArguments.getReleaseName() == null) {
+        if (StringUtils.isBlank(hookArguments.getReleaseName())) {
             throw EcException.code(ErrorCodes.MissingArgument)
                     .location(context.getArgumentSource(ArgumentName.releaseName))
                     .message("Missing argument 'releaseName'")
