@@ -108,12 +108,12 @@ public class GetPipelineStageRuntimeDeployerTasksOperation
         // find the stage definition for the requested stage
         if (pipelineFlowRuntime.getFlowRuntimeStates() != null) {
             // The stage definition is taken from the first non-gate state whose stage name matches
-            // exactly. The lookup above ignores case, so the two can disagree.
+            // regardless of case, as in the lookup above.
             Optional<FlowRuntimeState> optionalFlowRuntimeState = pipelineFlowRuntime.getFlowRuntimeStates()
                     .stream()
                     .filter(flowRuntimeState -> flowRuntimeState != null && flowRuntimeState.getStage() != null
                             && flowRuntimeState.getGate() == null
-                            && flowRuntimeState.getStage().getName().equals(args.getStageName()))
+                            && args.getStageName().equalsIgnoreCase(flowRuntimeState.getStage().getName()))
                     .findFirst();
             if (optionalFlowRuntimeState.isPresent()) {
                 stage = optionalFlowRuntimeState.get().getStage();
@@ -214,7 +214,7 @@ public class GetPipelineStageRuntimeDeployerTasksOperation
             Release release = pipelineFlowRuntime.getRelease();
             if (release.getDeployer() != null) {
                 Deployer deployer = release.getDeployer();
-                deployerConfigurations.addAll(deployer.getDeployerConfigurations(stageName));
+                deployerConfigurations.addAll(deployer.getDeployerConfigurations(stage.getName()));
             }
         }
         if(!CollectionUtil.isEmpty(deployerConfigurations)) {
