@@ -69,13 +69,13 @@ public class GetResourceTemplatesInEnvironmentTemplateTierOperation
         // The specifier nests from the inside out: the project, the environment template in it,
         // and then the tier in that template. All three names come from the arguments.
         EnvironmentTemplateTier environmentTemplateTier =
-                m_entityLocator.load(context,
+                m_entityLocator.loadRequired(context,
                         Type.environmentTemplateTier.specifier(
                                 Type.environmentTemplate.specifier(
                                         Type.project.specifier(args.getProjectName()),
                                         args.getEnvironmentTemplateName()),
                                 args.getEnvironmentTemplateTierName()));
-        // load is used rather than loadRequired, and the code below assumes a tier was found.
+        // loadRequired is used rather than load, so the code below can assume a tier was found.
         assert environmentTemplateTier != null;
         
         // Resolve each tier mapping to its resource template in the same project
