@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
         mode = CrudMode.READ
 )
 @Permission(type = RetrievedArtifact.class, privilege = Privilege.read)
-@RestMapping("/environments/{jobId}/retrievedArtifacts")
+@RestMapping("/jobs/{jobId}/retrievedArtifacts")
 public class GetRetrievedArtifactsOperation extends EntityCrudSupport<GetRetrievedArtifactsArguments,
     Collection<RetrievedArtifact>>
 {
