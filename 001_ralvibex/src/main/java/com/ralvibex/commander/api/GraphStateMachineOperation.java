@@ -67,7 +67,7 @@ public class GraphStateMachineOperation
             // Fails with NoSuchStateMachine, and the message reports the job id that was looked
             // up.
             throw EcException.code(ErrorCodes.NoSuchStateMachine)
-                .location(context.getArgumentSource(ArgumentName.stateMachineId))
+                .location(context.getArgumentSource(ArgumentName.jobId))
                 .message("stateMachine with id %s does not exist", args.getJobId())
                 .build();
         }
