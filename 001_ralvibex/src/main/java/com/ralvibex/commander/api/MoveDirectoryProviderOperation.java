@@ -68,6 +68,7 @@ public class MoveDirectoryProviderOperation
                  .addOrder(Order.asc("position"))
                  .setComment("moveDirectoryProvider")
                  .list();
+        int oldIndex = providers.indexOf(movee);
         // All providers are read in position order, and the moved one is taken out first so its
         // old slot closes. For example, with [A,B,C], moving C before A gives [C,A,B].
         providers.remove(movee);
@@ -76,9 +77,11 @@ public class MoveDirectoryProviderOperation
             providers.add(movee); // add at end
         } else {
             assert beforeName != null;
-            DirectoryProviderEntity before = (DirectoryProviderEntity) m_dao.findEntityByName(Type.directoryProvider, beforeName);
+            DirectoryProviderEntity before = m_entityLocator.loadRequired(context, Type.directoryProvider.specifier(beforeName));
             // The index is looked up after the removal, so it refers to the shortened list.
-            providers.add(providers.indexOf(before), movee);
+            // Moving before itself keeps the old slot.
+            int index = providers.indexOf(before);
+            providers.add(index < 0 ? oldIndex : index, movee);
         }
         // Positions are renumbered from the new list order. The same list is stored in the context
         // so post can push it to the servers.
