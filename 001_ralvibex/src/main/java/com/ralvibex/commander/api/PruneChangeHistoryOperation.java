@@ -384,7 +384,7 @@ public class PruneChangeHistoryOperation
                                     "             OR ec1.after_path_id IS NULL " +
                                     "             OR ec1.before_path_id = ec1.after_path_id)" +
                                     "        AND ec1.audit_revision_id < ec2.audit_revision_id " +
-                                    "        AND ec1ap.name LIKE ec2bp.name||'%' " +
+                                    "        AND ec1ap.name LIKE CONCAT(ec2bp.name, '%') " +
                                     "    ) " +
                                     "    AND NOT EXISTS(" +
                                     "        SELECT a.id " +
@@ -401,7 +401,7 @@ public class PruneChangeHistoryOperation
                 } else {
                    // On Oracle the path names are compared with DBMS_LOB functions, because plain
                    // comparison operators cannot be applied to LOB columns. Here the prefix test
-                   // requires ec1's after path to occur at position 1 of ec2's before path. No
+                   // requires ec2's before path to occur at position 1 of ec1's after path. No
                    // derived-table wrapper is needed.
                    if (databaseType.equals(DatabaseType.oracle)) {
                         rowCount = m_dao.createSQLQuery(
@@ -427,7 +427,7 @@ public class PruneChangeHistoryOperation
                                 "             OR ec1.after_path_id IS NULL " +
                                 "             OR ec1.before_path_id = ec1.after_path_id)" +
                                 "        AND ec1.audit_revision_id < ec2.audit_revision_id " +
-                                "        AND DBMS_LOB.INSTR(ec2bp.name, ec1ap.name) = 1 " +
+                                "        AND DBMS_LOB.INSTR(ec1ap.name, ec2bp.name) = 1 " +
                                 "    ) " +
                                 "    AND NOT EXISTS(" +
                                 "        SELECT a.id " +
@@ -516,7 +516,7 @@ public class PruneChangeHistoryOperation
                                 "             OR ec1.after_path_id IS NULL " +
                                 "             OR ec1.before_path_id = ec1.after_path_id)" +
                                 "        AND ec1.audit_revision_id < ec2.audit_revision_id " +
-                                "        AND ec1ap.name LIKE ec2bp.name||'%' " +
+                                "        AND ec1ap.name LIKE CONCAT(ec2bp.name, '%') " +
                                 "    ) " +
                                 "    AND NOT EXISTS(" +
                                 "        SELECT a.id " +
@@ -558,7 +558,7 @@ public class PruneChangeHistoryOperation
                                 "             OR ec1.after_path_id IS NULL " +
                                 "             OR ec1.before_path_id = ec1.after_path_id)" +
                                 "        AND ec1.audit_revision_id < ec2.audit_revision_id " +
-                                "        AND DBMS_LOB.INSTR(ec2bp.name, ec1ap.name) = 1 " +
+                                "        AND DBMS_LOB.INSTR(ec1ap.name, ec2bp.name) = 1 " +
                                 "    ) " +
                                 "    AND NOT EXISTS(" +
                                 "        SELECT a.id " +
