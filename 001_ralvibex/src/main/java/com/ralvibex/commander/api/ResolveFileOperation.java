@@ -195,7 +195,7 @@ public class ResolveFileOperation
             // A zone mismatch is only logged; the route is still computed agent to agent.
             if (!agentZone.equals(targetZone)) {
                 log.warn("Workspace zone is different from the agent zone: %s, %s",
-                         workspace, agentEntity);
+                         workspace, owningAgent);
             }
             route = m_routeManager.getRouteAgentToAgent(
                 agentEntity, owningAgent);
