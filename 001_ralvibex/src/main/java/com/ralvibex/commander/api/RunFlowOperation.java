@@ -106,9 +106,8 @@ public class RunFlowOperation extends EntityCrudSupport implements PrivilegeRequ
                                             flowRuntimeState);
 
         Map<String, String> actualParameters = CollectionUtil.nullToEmpty(args.getActualParameters());
-        // Actual parameters are created and resolved only when the flow has a pipeline and at
-        // least one parameter was passed.
-        if (flowObj.getPipeline() != null && !actualParameters.isEmpty()) {
+        // Actual parameters are created and resolved only when the flow has a pipeline.
+        if (flowObj.getPipeline() != null) {
             m_actualParameterFactory.createActualParameters(flowRuntime);
             m_flowRuntimeFactory.resolveParameters(context, flowObj.getPipeline(), flowObj.getPipeline().getName(), flowRuntime, flowObj.getPipeline(), actualParameters);
         }
