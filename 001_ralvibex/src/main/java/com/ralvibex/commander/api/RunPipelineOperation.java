@@ -259,11 +259,15 @@ public class RunPipelineOperation extends EntityCrudSupport<RunPipelineArguments
                 if (entry.getValue() != null) {
                     Gate preGate = entry.getValue().getGate(GateType.PRE);
                     // fetch tasks from pre-gated and add formal param "evidence"
-                    createFormalParameter(preGate.getTasks());
+                    if (preGate != null) {
+                        createFormalParameter(preGate.getTasks());
+                    }
 
                     Gate postGate = entry.getValue().getGate(GateType.POST);
                     // fetch tasks from post-gated and add formal param "evidence"
-                    createFormalParameter(postGate.getTasks());
+                    if (postGate != null) {
+                        createFormalParameter(postGate.getTasks());
+                    }
                 }
             }
         }
