@@ -588,7 +588,7 @@ public class RunProcedureOperation extends CreateJobSupport implements Privilege
                 assert workflowName != null;
                 assert workflowProjectName != null;
 
-                final Workflow workflow = m_workflowFactory.findByName(args.getProjectName(), workflowName);
+                final Workflow workflow = m_workflowFactory.findByName(workflowProjectName, workflowName);
                 final State state = workflow == null ? null : m_workflowFactory.findState(workflow, stateName);
                 // If the workflow or state is missing, procedureName stays null and the generic
                 // NoSuchProcedure error below is raised.
