@@ -686,10 +686,10 @@ public class RunProcessOperation
                 throw new IllegalStateException("Unknown source: " + source);
         }
 
-        // The application is looked up by the argument's application name even on the schedule
-        // path. The schedule's application name is used only in error messages.
+        // The application is looked up by the schedule's application name on the schedule path and
+        // by the argument's application name otherwise.
         Application application = m_entityLocator.loadOptional(context,
-                Type.application.specifier(Type.project.specifier(projectName), args.getApplicationName()));
+                Type.application.specifier(Type.project.specifier(projectName), applicationName));
 
         Process process;
         if(!StringUtil.isEmpty(snapshotName)) {
@@ -1100,7 +1100,8 @@ public class RunProcessOperation
         }
 
         // Environment and template execute privileges are requested only when the process and its
-        // application were found. Template names are resolved in projectName, as in perform.
+        // application were found. A template named directly is resolved in projectName, and one
+        // reached through a template tier map in that map's environment project, as in perform.
         if (process != null) {
             String tierMapName = args.getTierMapName();
             String projectName = args.getProjectName();
@@ -1132,7 +1133,7 @@ public class RunProcessOperation
                     EnvironmentTemplateTierMap templateTierMap = application.getEnvTemplateTierMap(templateTierMapName);
                     if (templateTierMap != null) {
                         EnvironmentTemplate environmentTemplate = m_environmentTemplateFactory.findByName(
-                                projectName, templateTierMap.getEnvironmentTemplateName());
+                                templateTierMap.getEnvironmentProjectName(), templateTierMap.getEnvironmentTemplateName());
                         if (environmentTemplate != null) {
                             request = request.add(PrivilegeRequest.singleton(environmentTemplate, Privilege.execute));
                         }
