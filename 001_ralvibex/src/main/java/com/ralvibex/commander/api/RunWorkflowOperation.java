@@ -585,9 +585,9 @@ public class RunWorkflowOperation extends EntityCrudSupport
                     case schedule:
                         String projectName = arguments.getProjectName();
                         String workflowDefinitionName = arguments.getWorkflowDefinitionName();
-                        // Unlike the arguments case, this load does not require the definition to
+                        // As in the arguments case, this load requires the definition to
                         // exist.
-                        workflowDefinition = m_entityLocator.loadOptional(context,
+                        workflowDefinition = m_entityLocator.loadRequired(context,
                                 Type.workflowDefinition.specifier(Type.project.specifier(projectName),
                                         workflowDefinitionName));
                         break;
