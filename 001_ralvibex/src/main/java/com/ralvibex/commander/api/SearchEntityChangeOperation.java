@@ -240,7 +240,7 @@ public class SearchEntityChangeOperation extends
         Collection<EntityChange> resultList = Collections.emptyList();
 
         // Without a path match or an entity id, the query is skipped rather than run unfiltered.
-        if (pathsExist || entityId != null) {
+        if (pathsExist || !StringUtil.isEmpty(entityId)) {
             resultList = (Collection<EntityChange>) searchEntityChange.list();
         }
         
