@@ -87,8 +87,9 @@ implements BootstrapOperation{
             try {
                 m_activeMQProducer.send("/queue/clusterManager", message);
             } catch (ActiveMQException e) {
-                // A send failure is only logged, and the caller still gets success.
+                // A send failure is logged and reported to the caller as an error.
                 log.error(e);
+                throw new IllegalStateException("Failed to send the shutdown request to the cluster manager", e);
             }
         } else {
             // Queue the shutdown instead of calling it directly.
