@@ -72,7 +72,9 @@ public class SingleTransactionOperation extends ApiOperationSupport<SingleTransa
         final Collection<OperationContext<?, ?>> copies = new ArrayList<OperationContext<?, ?>>();
         // Reset copies are used so the caller's request contexts keep their own state.
         for (final OperationContext<?, ?> request : args.getRequests()) {
-            copies.add(request.reset());
+            final OperationContext<?, ?> copy = request.reset();
+            copy.setExportHelper(request.getExportHelper());
+            copies.add(copy);
         }
         for (final OperationContext<?, ?> request : copies) {
             // Every lock is taken on the containing context before any request runs. Each copy
@@ -101,10 +103,6 @@ public class SingleTransactionOperation extends ApiOperationSupport<SingleTransa
                 if (requestSession == null) {
                     requestSession = request.getSession();
                     context.setSession(requestSession);
-                }
-
-                if (request.getExportHelper() != null) {
-                    request.setExportHelper(request.getExportHelper());
                 }
 
                 // After the first error no further request is performed. Each one still gets a
