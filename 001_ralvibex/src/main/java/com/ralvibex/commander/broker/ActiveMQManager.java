@@ -9,6 +9,7 @@ import org.apache.activemq.artemis.core.config.Configuration;
 import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
 import org.apache.activemq.artemis.core.server.ActiveMQServer;
 import org.apache.activemq.artemis.core.server.ActiveMQServers;
+import org.apache.commons.io.FileUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,10 +25,13 @@ public class ActiveMQManager implements Service {
 
     @Nullable private ActiveMQServer m_server;
 
+    @Nullable private File m_directory;
+
     @Override
     public synchronized void start() {
         try {
             File directory = Files.createTempDirectory("broker").toFile();
+            m_directory = directory;
             Configuration configuration = new ConfigurationImpl()
                     .setPersistenceEnabled(false)
                     .setSecurityEnabled(false)
@@ -50,6 +54,8 @@ public class ActiveMQManager implements Service {
                 throw new IllegalStateException("The message broker did not stop: " + e.getMessage(), e);
             } finally {
                 m_server = null;
+                FileUtils.deleteQuietly(m_directory);
+                m_directory = null;
             }
         }
     }
