@@ -266,7 +266,8 @@ public class FlowRuntimeFactory implements MarkedDeleter {
             Plugin plugin = m_pluginFactory.findPromotedPlugin(flowState.getSubpluginKey());
             projectName = plugin == null ? null : plugin.getName();
         }
-        Project project = projectName == null ? runtime.getProject() : m_projectFactory.findByName(projectName);
+        Project project = projectName == null ? flowState.getSubpluginKey() != null ? null : runtime.getProject()
+                : m_projectFactory.findByName(projectName);
         Procedure procedure = project == null ? null
                 : m_procedureFactory.findByName(project.getName(), flowState.getSubprocedure());
         if (procedure == null) {
@@ -565,9 +566,7 @@ public class FlowRuntimeFactory implements MarkedDeleter {
             state.setOutcome(JobOutcome.error);
             state.setFinishDate(new Date());
         }
-        runtime.setCompleted(true);
-        runtime.setOutcome(JobOutcome.error);
-        runtime.setFinishDate(new Date());
+        completeRuntime(context, runtime, JobOutcome.error);
     }
 
     // ~ Deleting ------------------------------------------------------------------
