@@ -80,7 +80,8 @@ public class ResourceFactory {
     @NotNull
     public ResultsIterator<Resource> findByHost(@Nullable String hostName) {
         return new ScrollableResultsIterator<>(m_dao.criteria(ResourceImpl.class).createAlias("agent", "agent")
-                .add(Restrictions.eq("agent.settings.hostName", hostName).ignoreCase())
+                .add(hostName == null ? Restrictions.sqlRestriction("1=0")
+                        : Restrictions.eq("agent.settings.hostName", hostName).ignoreCase())
                 .scroll(ScrollMode.FORWARD_ONLY));
     }
 
