@@ -25,6 +25,8 @@ import com.ralvibex.domain.StageContainer;
 import com.ralvibex.domain.StageImpl;
 import com.ralvibex.domain.Task;
 import com.ralvibex.domain.TaskContainer;
+import com.ralvibex.errors.EcException;
+import com.ralvibex.errors.ErrorCodes;
 import com.ralvibex.util.Lazywired;
 
 import java.util.ArrayList;
@@ -173,6 +175,11 @@ public class StageFactory extends DefaultEntityFactory<Stage> {
     public void rename(@NotNull Context<?> context, @NotNull Stage stage, @NotNull String newName) {
         Pipeline pipeline = stage.getPipeline();
         if (pipeline != null) {
+            Stage existing = pipeline.getStages().get(newName);
+            if (existing != null && !existing.equals(stage)) {
+                throw EcException.code(ErrorCodes.DuplicateStageName)
+                        .message("Stage name '%s' already exists", newName).build();
+            }
             pipeline.getStages().remove(stage.getName());
             pipeline.getStages().put(newName, stage);
         }
