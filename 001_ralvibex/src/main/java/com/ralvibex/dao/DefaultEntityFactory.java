@@ -109,6 +109,9 @@ public class DefaultEntityFactory<T extends Entity> implements EntityFactory<T> 
             if (m_markedDeleter != null) {
                 return m_markedDeleter.deleteMarked();
             }
+            if (m_type.getImplementationClasses().isEmpty()) {
+                return false;
+            }
             List<?> marked = m_dao.criteria(m_type).add(Restrictions.isNotNull("deleted")).list();
             marked.forEach(m_dao::delete);
             return !marked.isEmpty();
