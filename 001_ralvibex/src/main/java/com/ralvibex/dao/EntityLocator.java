@@ -84,7 +84,7 @@ public class EntityLocator {
         ArgumentName locator = type.getLocator();
         Object value = locator == null ? null : ArgumentsProxy.getValue(context.getArguments(),
                 prefix.isEmpty() ? locator.name() : prefix + capitalize(locator.name()));
-        if (isAbsent(value) && type.isContainerOptional() && locator.name().endsWith("Id")) {
+        if (isAbsent(value) && type.isContainerOptional() && locator != null && locator.name().endsWith("Id")) {
             // A run is given by its id, or by its name in its container: "flowRuntimeName".
             String name = locator.name().substring(0, locator.name().length() - 2) + "Name";
             value = ArgumentsProxy.getValue(context.getArguments(), prefix.isEmpty() ? name : prefix + capitalize(name));
@@ -266,7 +266,7 @@ public class EntityLocator {
      */
     @Nullable
     public <T> T loadOptional(@NotNull Context<?> context, @Nullable EntitySpecifier specifier) {
-        return specifier == null || specifier.getValue() == null ? null : load(context, specifier);
+        return specifier == null || specifier.getValue() == null && !isOwnedSheet(specifier) ? null : load(context, specifier);
     }
 
     @NotNull
