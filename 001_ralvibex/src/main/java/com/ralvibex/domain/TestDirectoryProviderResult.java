@@ -156,7 +156,7 @@ public class TestDirectoryProviderResult {
 
         }
         catch (ServiceUnavailableException e) {
-            m_findUserResult.set(TestOutcome.FAILURE, "Directory service %s unavailable: %s", getBestMessage(e));
+            m_findUserResult.set(TestOutcome.FAILURE, "Directory service unavailable: %s", getBestMessage(e));
             // Clears cached DNS lookups so that a later run resolves the host again.
             NetUtil.clearDnsCache();
         }
@@ -262,7 +262,7 @@ public class TestDirectoryProviderResult {
                     return false;
                 }
                 catch (Exception ignored) {
-                    m_userAuthenticationResult.set(TestOutcome.FAILURE, "Failed to bind to the given LDAP URL.",
+                    m_userAuthenticationResult.set(TestOutcome.FAILURE, "Failed to bind to the given LDAP URL '%s'.",
                         ldapprovider.getUrl());
                     // skip rest of tests if we couldn't bind to the server
                     m_findGroupResult.set(TestOutcome.SKIPPED, "");
