@@ -45,19 +45,21 @@ public final class InfosetPropertyMap {
         if (names == null) {
             names = new HashMap<>();
             for (Class<?> type : m_type.getImplementationClasses()) {
-                names.put(m_type.getName() + "Id", "id");
-                names.put(m_type.getName() + "Name", "name");
+                Map<String, String> typeNames = new HashMap<>();
+                typeNames.put(m_type.getName() + "Id", "id");
+                typeNames.put(m_type.getName() + "Name", "name");
                 for (Method method : ReflectionUtils.getUniqueDeclaredMethods(type, ReflectionUtils.USER_DECLARED_METHODS)) {
                     Infoset infoset = AnnotatedElementUtils.findMergedAnnotation(method, Infoset.class);
                     if (infoset != null && method.getParameterCount() == 0 && (infoset.views().length == 0
                             || Arrays.stream(infoset.views()).anyMatch(view -> view.isAssignableFrom(m_view)))) {
                         String property = Introspector.decapitalize(method.getName().replaceFirst("^(get|is)(?=[A-Z])", ""));
-                        names.put(infoset.name().isEmpty() ? property : infoset.name(), property);
+                        typeNames.put(infoset.name().isEmpty() ? property : infoset.name(), property);
                     }
                 }
                 if (m_storedOnly) {
-                    names.values().removeIf(property -> !isStored(type, property));
+                    typeNames.values().removeIf(property -> !isStored(type, property));
                 }
+                names.putAll(typeNames);
             }
             m_names = names;
         }
