@@ -79,7 +79,8 @@ public class MessageService implements Service, Triggerable {
                     try {
                         producer.send(stored.getAddress(), message);
                     } catch (Exception e) {
-                        throw new IllegalStateException("Cannot send to " + stored.getAddress(), e);
+                        log.warn("Cannot send to %s: %s", stored.getAddress(), e.getMessage());
+                        return;
                     }
                     stored.setCompleted(true);
                 }
