@@ -405,6 +405,7 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
             } catch (RuntimeException e) {
                 boolean retry = m_factory.getTransactionRetryAspect().shouldRetry(e, attempt);
                 m_outcome = null;
+                m_continuation.clear();
                 m_operation.rollback(this, retry);
                 if (!retry) {
                     throw e;
