@@ -38,6 +38,7 @@ import org.jetbrains.annotations.Nullable;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.orm.hibernate5.SessionHolder;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.xml.sax.InputSource;
 
 /**
  * Runs one batch of requests, a {@code <requests>} document, and renders each request's outcome
@@ -72,7 +73,9 @@ public class RequestProcessor implements OperationCallback {
         Element responses = DocumentHelper.createElement("responses");
         Element root;
         try {
-            root = new SAXReader().read(new StringReader(requests)).getRootElement();
+            SAXReader reader = new SAXReader();
+            reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            root = reader.read(new StringReader(requests)).getRootElement();
         } catch (DocumentException e) {
             responses.add(error(null, EcException.code(ErrorCodes.InvalidXml)
                     .message("The request is not valid XML: %s", e.getMessage()).build()));
@@ -120,7 +123,13 @@ public class RequestProcessor implements OperationCallback {
         OperationContextImpl<?, ?> context = m_contextFactory.createRequestContext(
                 (Operation<?, ?>) m_beans.getBean(bean), values, session, m_advisories);
         if (timeout != null) {
-            context.setTimeout(Long.valueOf(timeout));
+            try {
+                context.setTimeout(Long.valueOf(timeout));
+            } catch (NumberFormatException e) {
+                m_slots.add(error(requestId, EcException.code(ErrorCodes.InvalidXml)
+                        .message("Invalid timeout '%s'", timeout).build()));
+                return null;
+            }
         }
         context.setCallback(this);
         Element slot = DocumentHelper.createElement("response");
@@ -228,7 +237,7 @@ public class RequestProcessor implements OperationCallback {
         synchronized (m_slots) {
             for (int index = 0; index < m_slots.size(); index++) {
                 Element slot = m_slots.get(index);
-                if (m_slotOf.containsValue(index)) {
+                if (new ArrayList<>(m_slotOf.values()).contains(index)) {
                     m_slots.set(index, DocumentHelper.createElement("response")
                             .addAttribute("requestId", slot.attributeValue("requestId")));
                 }
