@@ -112,7 +112,13 @@ public class LdapDirectoryServer implements ConfigurableDirectoryServer<User, Gr
      */
     @NotNull
     private static String discoverUrl(@NotNull String domainName) throws NamingException {
-        Attribute records = new InitialDirContext().getAttributes("dns:/_ldap._tcp." + domainName, new String[] {"SRV"}).get("SRV");
+        InitialDirContext dns = new InitialDirContext();
+        Attribute records;
+        try {
+            records = dns.getAttributes("dns:/_ldap._tcp." + domainName, new String[] {"SRV"}).get("SRV");
+        } finally {
+            LdapUtils.closeContext(dns);
+        }
         if (records == null) {
             throw new NameNotFoundException("No LDAP server is registered in the DNS for " + domainName);
         }
