@@ -11,7 +11,7 @@ public class TextTimerVisitor implements StringOutputVisitor {
     @Override
     public void visitTimer(@NotNull String name, long count, long total, long min, long max) {
         m_output.append(String.format("%s: count=%d total=%dms average=%dms min=%dms max=%dms%n",
-                name, count, total, total / count, min, max));
+                name, count, total, count == 0 ? 0 : total / count, min, max));
     }
 
     @NotNull
