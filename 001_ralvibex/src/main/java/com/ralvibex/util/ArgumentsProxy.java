@@ -150,10 +150,10 @@ public final class ArgumentsProxy implements InvocationHandler {
             return readMany(element, values, rawType, type);
         }
         Object value = m_values.get(name);
-        if (value == null && rawType.isPrimitive()) {
+        Object converted = convert(value, rawType);
+        if (converted == null && rawType.isPrimitive()) {
             return rawType == boolean.class ? Boolean.FALSE : convert("0", rawType);
         }
-        Object converted = convert(value, rawType);
         return converted instanceof String && m_expander != null && getter.isAnnotationPresent(Expand.class)
                 ? m_expander.apply(name, (String) converted) : converted;
     }
