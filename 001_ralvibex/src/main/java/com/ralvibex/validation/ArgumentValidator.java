@@ -218,7 +218,10 @@ public final class ArgumentValidator {
             case ID:
                 if (value instanceof String) {
                     try {
-                        UUID.fromString(((String) value).trim());
+                        String id = ((String) value).trim();
+                        if (!UUID.fromString(id).toString().equalsIgnoreCase(id)) {
+                            return "is not a valid id";
+                        }
                     } catch (IllegalArgumentException e) {
                         return "is not a valid id";
                     }
