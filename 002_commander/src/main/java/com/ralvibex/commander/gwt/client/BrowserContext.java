@@ -89,7 +89,7 @@ public class BrowserContext {
       return ("");
     }
 
-    returnPath = returnPath.substring(commanderBase.length());
+    returnPath = returnPath.substring(baseInd + commanderBase.length());
     // Remove the "action" section of the URL.
     returnPath = returnPath.substring(returnPath.indexOf('/') + 1);
 
@@ -312,6 +312,10 @@ public class BrowserContext {
     // changes are not seen.
     if (s_currentContext == null) {
       List<String> tokens = tokenizePath(getObjectContext());
+
+      if (tokens == null) {
+        tokens = new ArrayList<String>();
+      }
 
       assert tokens != null;
 
@@ -606,7 +610,7 @@ public class BrowserContext {
         ContextObject value = hierarchyEntry.getValue();
         propertyName = value.getPropertyName();
 
-        if (propertyName != null) {
+        if ((propertyName != null) && !tokens.isEmpty()) {
           // A key with a property name takes the following token as its value.
           contextArray.put(propertyName, tokens.remove(0));
         }
