@@ -134,8 +134,7 @@ public class CommanderRequestManagerService {
       }
     );
 
-    // On failure only a log entry is written; the callback is never invoked and the handler stays
-    // registered.
+    // On failure a log entry is written and the handler is removed; the callback is never invoked.
     LoadFactoryService.get().request(
             bus, RequestJsonRequestManagerEvent.SERVICE_IDENTIFIER,
             new com.ralvibex.commander.gwt.client.LoadFactoryEvent.LoadFactoryEventCallback() {
@@ -152,6 +151,11 @@ public class CommanderRequestManagerService {
             );
           } else {
             GWT.log("Unable to find a compatible request manager2");
+
+            if (registration[0] != null) {
+              registration[0].removeHandler();
+              registration[0] = null;
+            }
           }
         }
       }
