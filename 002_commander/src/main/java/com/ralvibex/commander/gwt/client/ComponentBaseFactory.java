@@ -256,7 +256,7 @@ public abstract class ComponentBaseFactory implements EntryPoint {
 
             // The help icon is placed to the right of the widget, and the widget cell takes the
             // full width.
-            if (!StringUtil.isEmpty(parameterPanelHelp)) {
+            if (!StringUtil.isEmpty(parameterPanelHelp) && w != null) {
                 final HorizontalPanel hpanel = new HorizontalPanel();
                 final Anchor helpAnchor = new Anchor();
 
