@@ -50,7 +50,17 @@ public final class ComponentContextJsImpl extends JavaScriptObject implements Co
     @Override
     @NotNull
     public native String getParameter(final String name) /*-{
-        return this.getParameter ? this.getParameter(name) : this[name];
+        if (this.getParameter) {
+            return this.getParameter(name);
+        }
+        var value;
+        for (var i = 0; i < this.length; i++) {
+            var x = this[i];
+            if (x[0] === "_parameters" && x[1].hasOwnProperty(name)) {
+                value = x[1][name];
+            }
+        }
+        return value;
     }-*/;
 
     @Override
@@ -127,11 +137,23 @@ public final class ComponentContextJsImpl extends JavaScriptObject implements Co
             return this[name];
         }
 
+        function getParameters() {
+            var res = {};
+            for (var k in this) {
+                if (typeof this[k] !== "function" && k !== "divId" && k !== "pluginName"
+                        && k !== "pluginVersion" && k !== "componentType") {
+                    res[k] = this[k];
+                }
+            }
+            return res;
+        }
+
         result.getDivId = getDivId;
         result.getPlugin = getPlugin;
         result.getVersion = getVersion;
         result.getType = getType;
         result.getParameter = getParameter;
+        result.getParameters = getParameters;
 
         result.divId = divId;
         result.pluginName = pluginKey;
