@@ -7,6 +7,9 @@ import com.google.web.bindery.event.shared.HandlerRegistration;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Event bus that sends events of a GlobalEventType through one shared JavaScript emitter, so other
  * buses on the page receive them. All other events stay local.
@@ -15,6 +18,7 @@ public class GlobalEventBus extends SimpleEventBus
 {
     private final JavaScriptObject m_sharedEventBus;
     private final int m_busId;
+    private final Set<String> m_globalTypes = new HashSet<String>();
 
     public GlobalEventBus()
     {
@@ -37,7 +41,9 @@ public class GlobalEventBus extends SimpleEventBus
             String typeIdentifier = ((GlobalEventType) type).getGlobalType();
             // Only global types subscribe to the shared bus. Removing the returned registration
             // removes only the local handler.
-            registerGlobalHandler(typeIdentifier);
+            if (m_globalTypes.add(typeIdentifier)) {
+                registerGlobalHandler(typeIdentifier);
+            }
         }
         return handlerRegistration;
     }
