@@ -69,11 +69,15 @@ public class ParameterPanelService {
                 new LoadFactoryEvent.LoadFactoryEventCallback() {
                     @Override
                     public void onLoadFactoryProcessed(String pluginKey, String pluginVersion, String componentName, String customType, boolean active) {
-                        // On failure the handler is only logged. It stays registered and the
+                        // On failure the ready handler is removed and the failure is logged. The
                         // callback is never called.
                         if (active) {
                             eventBus.fireEvent(new RequestParameterPanelEventImpl(divId, parameters));
                         } else {
+                            if (handlerRegistrations[0] != null) {
+                                handlerRegistrations[0].removeHandler();
+                                handlerRegistrations[0] = null;
+                            }
                             GWT.log("Unable to load parameter panel service");
                         }
                     }
