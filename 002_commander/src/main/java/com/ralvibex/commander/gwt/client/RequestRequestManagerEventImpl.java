@@ -36,7 +36,9 @@ public class RequestRequestManagerEventImpl extends GwtEvent<RequestRequestManag
                     Scheduler.get().scheduleDeferred(new Command() {
                         @Override
                         public void execute() {
-                            bus.fireEvent(new RequestRequestManagerEventImpl());
+                            final RequestRequestManagerEventImpl event = new RequestRequestManagerEventImpl();
+                            event.m_uniqueId = uniqueId;
+                            bus.fireEvent(event);
                         }
                     });
                 }
