@@ -77,7 +77,7 @@ public class CommanderObjectImpl implements CommanderObject {
     public String get(@NotNull String nameOrPath) {
         JSONValue foundIntrinsic = m_responseObject.get(nameOrPath);
 
-        if (foundIntrinsic != null) {
+        if (foundIntrinsic != null && foundIntrinsic.isString() != null) {
             return foundIntrinsic.isString().stringValue();
         }
 
@@ -105,7 +105,9 @@ public class CommanderObjectImpl implements CommanderObject {
         if (slashIndex != -1) {
             String subProperty = nameOrPath.substring(0, slashIndex);
             CommanderObject child = getChild(subProperty);
-            assert child != null;
+            if (child == null) {
+                return null;
+            }
             return child.get(nameOrPath.substring(slashIndex + 1));
         }
 
