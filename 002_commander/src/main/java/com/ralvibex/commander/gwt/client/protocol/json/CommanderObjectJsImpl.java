@@ -71,7 +71,9 @@ public final class CommanderObjectJsImpl extends JavaScriptObject implements Com
         if (slashIndex != -1) {
             String subProperty = nameOrPath.substring(0, slashIndex);
             CommanderObjectJsImpl child = getChild(subProperty);
-            assert child != null;
+            if (child == null) {
+                return null;
+            }
             return child.get(nameOrPath.substring(slashIndex + 1));
         }
 
@@ -127,7 +129,9 @@ public final class CommanderObjectJsImpl extends JavaScriptObject implements Com
             if (slashIndex != -1) {
                 String subProperty = nameOrPath.substring(0, slashIndex);
                 CommanderObjectJsImpl subchild = getChild(subProperty);
-                assert subchild != null;
+                if (subchild == null) {
+                    return null;
+                }
                 return subchild.getChild(nameOrPath.substring(slashIndex + 1));
             }
         }
@@ -348,7 +352,7 @@ public final class CommanderObjectJsImpl extends JavaScriptObject implements Com
 
     native boolean hasIntrinsicArray( String name) /*-{
       var object = this[name];
-      return object["#hasChildren"] == true;
+      return object != null && object["#hasChildren"] == true;
 
     }-*/;
 
