@@ -30,6 +30,7 @@ public class RequestSerializer implements CommanderRequestVisitor {
       m_rootNode.put("parameters", parameters);
       // parameters is the bottom of the node stack, so top-level visits land in it.
       m_nodeStack.push(parameters);
+      m_stackTracker.push(false);
    }
 
    @Override
