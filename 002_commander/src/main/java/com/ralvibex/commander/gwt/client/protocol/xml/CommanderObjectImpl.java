@@ -58,6 +58,13 @@ public class CommanderObjectImpl extends AbstractCommanderXmlObject {
             return false;
          }
       }
+      // Both objects are loaded first, so the maps compared hold their content.
+      if (m_childMap == null && m_responseNode != null) {
+         loadProperties();
+      }
+      if (that.m_childMap == null && that.m_responseNode != null) {
+         that.loadProperties();
+      }
       return Objects.equal(m_intrinsicMap, that.m_intrinsicMap)
              && Objects.equal(m_multiValuedIntrinsicsMap, that.m_multiValuedIntrinsicsMap)
              && Objects.equal(m_childMap, that.m_childMap);
@@ -65,9 +72,10 @@ public class CommanderObjectImpl extends AbstractCommanderXmlObject {
 
    @Override
    public int hashCode() {
-      // Requires a non-null response node; the hash is taken from the node's full XML text.
+      // The hash is taken from the node name alone: equals compares it too, and unlike the parsed
+      // maps it does not change when the properties load.
       return Objects.hashCode(
-           getClass(), m_responseNode.toString()
+           m_responseNode != null ? m_responseNode.getNodeName() : null
       );
    }
 
