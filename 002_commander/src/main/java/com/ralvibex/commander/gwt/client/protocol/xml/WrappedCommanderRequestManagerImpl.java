@@ -65,8 +65,9 @@ public class WrappedCommanderRequestManagerImpl extends AbstractCommanderRequest
         } else {
             // With no post-init callback set, requests are not counted, but the wrapper still runs
             // the caller's callback.
-            if (m_postInitRequestGroup != null) {
-                m_postInitRequestGroup.addRequest();
+            final RequestGroup requestGroup = m_postInitRequestGroup;
+            if (requestGroup != null) {
+                requestGroup.addRequest();
             }
 
             return new ChainedCallback() {
@@ -76,8 +77,8 @@ public class WrappedCommanderRequestManagerImpl extends AbstractCommanderRequest
                     if (chainedCallback != null) {
                         chainedCallback.onComplete();
                     }
-                    if (m_postInitRequestGroup != null) {
-                        m_postInitRequestGroup.completeRequest();
+                    if (requestGroup != null) {
+                        requestGroup.completeRequest();
                     }
                 }
             };
