@@ -21,6 +21,7 @@ import com.ralvibex.commander.gwt.client.HasPresenterHandlers;
 import com.ralvibex.commander.gwt.client.util.Log;
 import com.ralvibex.commander.gwt.client.util.PropertyPathHelper;
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.client.JavaScriptObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -493,7 +494,8 @@ public class ParameterPanelLoader implements CommanderErrorHandler, ParameterPan
                 return handle.@com.ralvibex.commander.gwt.client.ui.ParameterPanelLoader.ParameterTableRegistrationHook::onSubmit()();
             }),
             getParameters: $entry(function () {
-                var jsonMap = handle.@com.ralvibex.commander.gwt.client.ui.ParameterPanelLoader.ParameterTableRegistrationHook::setParameters()();
+                var jsonMap = handle.@com.ralvibex.commander.gwt.client.ui.ParameterPanelLoader.ParameterTableRegistrationHook::getParametersObject()();
+                return jsonMap;
             }),
             validate: $entry(function () {
                 return handle.@com.ralvibex.commander.gwt.client.ui.ParameterPanelLoader.ParameterTableRegistrationHook::validate()();
@@ -518,7 +520,7 @@ public class ParameterPanelLoader implements CommanderErrorHandler, ParameterPan
         private native String createInstanceId() /*-{
              var date = new Date();
              var components = [];
-             components.push(typeof $wnd.ParameterTableHandles[""] == "undefined" ? "" : "2");
+             components.push(typeof ($wnd.ParameterTableHandles || {})[""] == "undefined" ? "" : "2");
              components.push(App.componentNumber);
              components.push(date.getHours());
              components.push(date.getMinutes());
@@ -551,6 +553,21 @@ public class ParameterPanelLoader implements CommanderErrorHandler, ParameterPan
         {
             return m_handler.validate();
         }
+
+        private JavaScriptObject getParametersObject()
+        {
+            JavaScriptObject jsonMap = JavaScriptObject.createObject();
+
+            for (Map.Entry<String, String> parametersEntry : m_handler.getParameters().entrySet()) {
+                putParameter(jsonMap, parametersEntry.getKey(), parametersEntry.getValue());
+            }
+
+            return jsonMap;
+        }
+
+        private static native void putParameter(JavaScriptObject jsonMap, String name, String value) /*-{
+             jsonMap[name] = value;
+        }-*/;
 
         @NotNull
         private String getInstanceId()
