@@ -137,9 +137,9 @@ public class CredentialEditorImpl
         }
 
         if (m_credentialType == CredentialType.CHOOSE){
-        	// fireEvents is false, so the handler does not run here. Password and key fields all
-        	// stay enabled until a radio changes.
-        	m_passwordRadio.setValue(true,false);
+        	// fireEvents is true, so the handler runs here. It disables the key area until the key
+        	// radio is chosen.
+        	m_passwordRadio.setValue(true,true);
         }
         
     }
@@ -281,9 +281,14 @@ public class CredentialEditorImpl
 
     public void setPassword(String password)
     {
-        // If the radio was unchecked, this fires the handler. That enables the password boxes,
-        // disables the key area and sets the type to PASSWORD, whatever the constructor chose.
-        m_passwordRadio.setValue(true, true);
+        // Unless the editor is key-only, checking the radio fires the handler if it was unchecked.
+        // That enables the password boxes, disables the key area and sets the type to PASSWORD.
+        // A key-only editor shows the value in the key area instead.
+        if (m_passwordRadio.isVisible()) {
+            m_passwordRadio.setValue(true, true);
+        } else {
+            m_key.setValue(password);
+        }
         m_password.setValue(password);
     }
 
@@ -297,7 +302,9 @@ public class CredentialEditorImpl
 
     public void setRetypePassword(String retypePassword)
     {
-        m_passwordRadio.setValue(true, true);
+        if (m_passwordRadio.isVisible()) {
+            m_passwordRadio.setValue(true, true);
+        }
         m_retypePassword.setValue(retypePassword);
     }
 
