@@ -158,7 +158,7 @@ class FormTableImpl extends Composite implements FormTable
     @Override
     public void addRow(String rowId, String description, IsWidget... widgets)
     {
-        addRow(rowId, description, Arrays.asList(widgets));
+        addRow(rowId, description, new ArrayList<>(Arrays.asList(widgets)));
     }
 
     @Override
