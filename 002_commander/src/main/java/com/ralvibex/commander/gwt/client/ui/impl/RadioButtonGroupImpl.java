@@ -220,7 +220,7 @@ public class RadioButtonGroupImpl extends Composite implements RadioButtonGroup 
       return;
     }
     // The event fires only when fireEvents is set; m_value is updated in both cases.
-    if (fireEvents && m_value != value) {
+    if (fireEvents && !value.equals(m_value)) {
       m_value = value;
       ValueChangeEvent.fire(this, value);
     }
