@@ -62,7 +62,7 @@ public final class CommanderUrlBuilder implements SafeUri {
         StringBuilder url = new StringBuilder();
 
         if (m_absolute) {
-            url.append(Window.Location.getProtocol()).append("//").append(Window.Location.getHostName());
+            url.append(Window.Location.getProtocol()).append("//").append(Window.Location.getHost());
         }
 
         url.append(getBase()).append(m_path);
