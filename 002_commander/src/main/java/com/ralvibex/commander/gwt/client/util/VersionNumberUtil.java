@@ -85,6 +85,11 @@ public class VersionNumberUtil {
     }
 
     @Override
+    public int hashCode() {
+        return m_productVersion == null ? 0 : m_productVersion.hashCode();
+    }
+
+    @Override
     public final String toString() {
         return m_productVersion;
     }
