@@ -30,6 +30,11 @@ public class ActualParameterImpl
         }
     }
 
+    public int hashCode()
+    {
+        return m_commanderObject.hashCode();
+    }
+
     public String getCreateTime()
     {
         return m_commanderObject.getIntrinsic("createTime");
