@@ -27,6 +27,11 @@ public class LogMessageImpl implements LogMessage {
         return other.m_commanderObject.equals(m_commanderObject);
     }
 
+    @Override
+    public int hashCode() {
+        return m_commanderObject.hashCode();
+    }
+
     @Nullable
     @Override
     public LogLevel getLevel() {
