@@ -59,7 +59,7 @@ public class CommanderRequestImpl<R, C extends BaseCallback<R>> extends Commande
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getClass(), m_requestId);
+        return Objects.hashCode(m_requestName);
     }
 
     @NonNls @Override
