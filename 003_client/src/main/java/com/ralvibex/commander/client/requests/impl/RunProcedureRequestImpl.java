@@ -41,7 +41,7 @@ class RunProcedureRequestImpl extends AbstractCommanderRequest<RunProcedureRespo
      * password.
      */
     public RunProcedureRequest addCredentialParameter(String paramName, String userName, String password) {
-        addActualParameter("credential", paramName);
+        addActualParameter(paramName, paramName);
 
         CommanderRequestFragment frag = new CommanderRequestFragment();
         frag.setParameter("credentialName", paramName);
