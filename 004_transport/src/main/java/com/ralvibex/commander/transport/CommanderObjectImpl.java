@@ -52,11 +52,15 @@ public class CommanderObjectImpl extends AbstractCommanderXmlObject {
                 return false;
         }
 
+        // Both objects are loaded first, so the maps compared hold their content.
+        if (m_childMap == null)
+            loadProperties();
+        if (that.m_childMap == null)
+            that.loadProperties();
+
         // compare intrinsics
         if (!CollectionUtil.nullToEmpty(m_intrinsicMap).equals(CollectionUtil.nullToEmpty(that.m_intrinsicMap)))
             return false;
-        // Maps not yet built count as empty, so two unloaded objects with the same element name
-        // compare equal.
         if (!CollectionUtil.nullToEmpty(m_multiValuedIntrinsicsMap).equals(CollectionUtil.nullToEmpty(that.m_multiValuedIntrinsicsMap)))
             return false;
         // compare children
@@ -65,7 +69,7 @@ public class CommanderObjectImpl extends AbstractCommanderXmlObject {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(getClass(), m_responseElement);
+        return Objects.hashCode(m_responseElement.getName());
     }
 
     @Override
