@@ -119,7 +119,7 @@ public class CopyComponentOperation extends EntityCrudSupport<CopyComponentArgum
         // without a target application.
         if (applicationTierName != null) {
             ApplicationTier applicationTier =
-                m_entityLocator.load(
+                m_entityLocator.loadRequired(
                     context,
                     Type.applicationTier.specifier(
                         Type.application.specifier(Type.project.specifier(args.getProjectName()), toApplicationName), applicationTierName));
