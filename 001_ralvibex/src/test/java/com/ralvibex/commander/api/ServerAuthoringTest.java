@@ -179,6 +179,17 @@ class ServerAuthoringTest {
     }
 
     @Test
+    void aPropertyIsNotRenamedOntoASiblingThatDiffersOnlyInCase() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g03r"));
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03r").setPropertyName("Mode").setValue("a"));
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03r").setPropertyName("other").setValue("b"));
+        assertEquals("DuplicatePropertyName", s_server.error(s_admin, raw("modifyProperty", "projectName", "g03r",
+                "propertyName", "other", "newName", "mode")));
+        assertEquals("a", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03r")
+                .setPropertyName("Mode")).getValue());
+    }
+
+    @Test
     void aProjectIsListedOnceAfterItsPropertiesAreSetInItsBatch() throws Exception {
         List<Object> answers = s_server.batch(s_admin, null, s_requests.createCreateProjectRequest().setProjectName("once"),
                 s_requests.createSetPropertyRequest().setProjectName("once").setPropertyName("x").setValue("1"),
