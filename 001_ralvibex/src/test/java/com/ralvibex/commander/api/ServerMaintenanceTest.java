@@ -147,6 +147,24 @@ class ServerMaintenanceTest {
     }
 
     @Test
+    void anImportGivesEachTierTheResourcePoolsThatStillExist() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("e26"));
+        ok("createEnvironment", "projectName", "e26", "environmentName", "qa");
+        for (String tier : List.of("a", "b")) {
+            s_server.ok(s_admin, s_requests.createCreateResourcePoolRequest().setResourcePoolName("pool-" + tier));
+            ok("createEnvironmentTier", "projectName", "e26", "environmentName", "qa", "environmentTierName", tier);
+            ok("addResourcePoolToEnvironmentTier", "projectName", "e26", "environmentName", "qa", "environmentTierName", tier,
+                    "resourcePoolName", "pool-" + tier);
+        }
+        Path file = s_dataDir.resolve("e26.xml");
+        ok("export", "fileName", file, "path", "/projects/e26");
+        ok("deleteResourcePool", "resourcePoolName", "pool-a");
+        ok("import", "fileName", file, "path", "/projects/e26imp");
+        assertEquals(List.of("pool-b"), texts(ok("getResourcePoolsInEnvironmentTier", "projectName", "e26imp",
+                "environmentName", "qa", "environmentTierName", "b"), "resourcePool", "resourcePoolName"));
+    }
+
+    @Test
     void aStageANotifierAndASheetAreClonedBesideThemselves() throws Exception {
         ok("createProject", "projectName", "cl1");
         ok("createPipeline", "projectName", "cl1", "pipelineName", "pl");
