@@ -260,4 +260,35 @@ class ServerPipelinesTest {
         assertEquals("NoSuchEntity", s_server.error(s_admin, s_requests.createGetWorkflowRequest().setProjectName("p")
                 .setWorkflowName("wf")));
     }
+
+    @Test
+    void aTaskModifiedWithoutItsSkipSettingKeepsIt() throws Exception {
+        ok("createPipeline", "projectName", "p", "pipelineName", "keep");
+        ok("createStage", "projectName", "p", "pipelineName", "keep", "stageName", "s");
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("p").setProcedureName("build"));
+        ok("createTask", "projectName", "p", "pipelineName", "keep", "stageName", "s", "taskName", "t",
+                "taskType", "PROCEDURE", "subproject", "p", "subprocedure", "build", "skippable", "1");
+        ok("modifyTask", "projectName", "p", "pipelineName", "keep", "stageName", "s", "taskName", "t",
+                "description", "builds");
+        assertEquals("1", ok("getTask", "projectName", "p", "pipelineName", "keep", "stageName", "s", "taskName", "t")
+                .get("task/skippable"));
+    }
+
+    @Test
+    void aTransitionDefinitionGivenAnUnknownTargetIsRefusedAndKeepsItsTarget() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateWorkflowDefinitionRequest().setProjectName("p")
+                .setWorkflowDefinitionName("wd2"));
+        for (String state : new String[] {"a", "b"}) {
+            s_server.ok(s_admin, s_requests.createCreateStateDefinitionRequest().setProjectName("p")
+                    .setWorkflowDefinitionName("wd2").setStateDefinitionName(state));
+        }
+        s_server.ok(s_admin, s_requests.createCreateTransitionDefinitionRequest().setProjectName("p")
+                .setWorkflowDefinitionName("wd2").setStateDefinitionName("a").setTransitionDefinitionName("go")
+                .setTargetState("b"));
+        assertEquals("InvalidStateDefinitionName", error("modifyTransitionDefinition", "projectName", "p",
+                "workflowDefinitionName", "wd2", "stateDefinitionName", "a", "transitionDefinitionName", "go",
+                "targetState", "nowhere"));
+        assertEquals("b", ok("getTransitionDefinition", "projectName", "p", "workflowDefinitionName", "wd2",
+                "stateDefinitionName", "a", "transitionDefinitionName", "go").get("transitionDefinition/targetState"));
+    }
 }
