@@ -181,4 +181,28 @@ class ServerSecurityTest {
         assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
                 .setCredentialName("db")));
     }
+
+    @Test
+    void aUserRenamedWithGroupsGivenHasJustThoseGroupsUnderItsNewName() throws Exception {
+        for (String group : List.of("old-team", "new-team")) {
+            s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName(group));
+        }
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("frank").setPassword("pw"));
+        s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "old-team", "userName", "frank"));
+        s_server.ok(s_admin, raw("modifyUser", "userName", "frank", "newName", "fred", "groupName", "new-team"));
+        assertEquals(List.of("new-team"), List.copyOf(s_server.ok(s_admin, s_requests.createGetUserRequest()
+                .setUserName("fred")).getGroups()));
+        assertEquals(List.of("fred"), List.copyOf(s_server.ok(s_admin, s_requests.createGetGroupRequest()
+                .setGroupName("new-team")).getUserNames()));
+    }
+
+    @Test
+    void aUserWhoMayOnlyReadTheAdminObjectDumpsNoHeap() throws Exception {
+        s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("reader").setPassword("readerpw"));
+        s_server.ok(s_admin, raw("createAclEntry", "systemObjectName", "admin", "principalType", "user",
+                "principalName", "reader", "readPrivilege", "allow"));
+        String reader = s_server.login("reader", "readerpw");
+        assertEquals("AccessDenied", s_server.error(reader, raw("dumpHeap", "fileName",
+                System.getProperty("java.io.tmpdir") + "/reader-heap.hprof")));
+    }
 }
