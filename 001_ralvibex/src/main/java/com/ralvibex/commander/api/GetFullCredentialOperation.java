@@ -57,7 +57,7 @@ import org.springframework.transaction.annotation.Transactional;
     wrap = true,
     mode = CrudMode.READ
 )
-@RestMapping(value = "/jobsSteps/{jobStepId}/credentials/{credentialName}", resource = "credential")
+@RestMapping(value = "/jobSteps/{jobStepId}/credentials/{credentialName}", resource = "credential")
 public class GetFullCredentialOperation extends ApiOperationSupport<GetFullCredentialArguments, Credential> {
 
     public GetFullCredentialOperation() {

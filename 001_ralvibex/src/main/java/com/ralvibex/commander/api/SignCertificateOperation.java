@@ -33,7 +33,7 @@ import org.springframework.transaction.annotation.Transactional;
 @RestMapping(
     method = HttpMethod.PUT,
     resource = "server",
-    value = "/certificats"
+    value = "/certificates"
 )
 public class SignCertificateOperation
 extends ApiOperationSupport<SignCertificateArguments, StringValueResult> {
