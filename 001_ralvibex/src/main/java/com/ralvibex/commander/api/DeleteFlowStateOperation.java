@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
         type = Flow.class
 )
 @RestMapping(
-        value = "/projects/{projectName}/flow/{flowName}/flowStates/{flowStateName}",
+        value = "/projects/{projectName}/flows/{flowName}/flowStates/{flowStateName}",
         method = HttpMethod.DELETE
 )
 public class DeleteFlowStateOperation extends AbstractFlowStateOperation< FlowStateArguments, Void> {
