@@ -132,7 +132,7 @@ public class GetPipelineRuntimesOperation extends EntityCrudSupport<PipelineRunt
         qb.order("completed", SortOrder.ascending);
         // The caller's sort key is applied after "completed", so it orders runs only within the
         // unfinished group and within the finished group.
-        if (sortKey == null) {
+        if (StringUtil.isEmpty(sortKey)) {
             qb.order("createTime", SortOrder.descending);
         }
         else {
