@@ -48,7 +48,7 @@ public class GetResourcesInEnvironmentTemplateTierOperation
 
         // The tier is found through a nested specifier: project, then environment template, then
         // tier. Each level comes from one path argument.
-        EnvironmentTemplateTier environmentTemplateTier = (EnvironmentTemplateTier) m_entityLocator.load(context,
+        EnvironmentTemplateTier environmentTemplateTier = (EnvironmentTemplateTier) m_entityLocator.loadRequired(context,
             Type.environmentTemplateTier.specifier(
                 Type.environmentTemplate.specifier(
                     Type.project.specifier(args.getProjectName()),
