@@ -53,22 +53,20 @@ public class AddResourceTemplateToEnvironmentTemplateTierOperation
 
     AddResourceTemplateToEnvironmentTemplateTierArguments args = context.getArguments();
 
-    EnvironmentTemplateTier environmentTemplateTier = m_entityLocator.load(context,
+    EnvironmentTemplateTier environmentTemplateTier = m_entityLocator.loadRequired(context,
       Type.environmentTemplateTier.specifier(
         Type.environmentTemplate.specifier(
           Type.project.specifier(args.getProjectName()),
           args.getEnvironmentTemplateName()), args.getEnvironmentTemplateTierName()));
 
     // The template is looked up in the tier's project, using the same projectName argument.
-    ResourceTemplate resourceTemplate = m_entityLocator.load(context,
+    ResourceTemplate resourceTemplate = m_entityLocator.loadRequired(context,
       Type.resourceTemplate.specifier(
         Type.project.specifier(args.getProjectName()), args.getResourceTemplateName()));
 
     // Example: no count given yields 1, and a count of 3 is passed through unchanged.
     Integer resourceCount = (args.getResourceCount() == null) ? DEFAULT_RESOURCE_COUNT : args.getResourceCount();
 
-    // These asserts run only with assertions enabled; otherwise a null entity reaches the factory
-    // unchecked.
     assert environmentTemplateTier != null;
     assert resourceTemplate != null;
 

@@ -46,16 +46,14 @@ public class AddResourceToEnvironmentTemplateTierOperation
     AddResourceToEnvironmentTemplateTierArguments args = context.getArguments();
 
     // The tier is scoped by project and template, while the resource is found by name alone.
-    EnvironmentTemplateTier environmentTemplateTier = m_entityLocator.load(context,
+    EnvironmentTemplateTier environmentTemplateTier = m_entityLocator.loadRequired(context,
       Type.environmentTemplateTier.specifier(
         Type.environmentTemplate.specifier(
           Type.project.specifier(args.getProjectName()),
           args.getEnvironmentTemplateName()), args.getEnvironmentTemplateTierName()));
 
-    Resource resource = m_entityLocator.load(context, Type.resource.specifier(args.getResourceName()));
+    Resource resource = m_entityLocator.loadRequired(context, Type.resource.specifier(args.getResourceName()));
 
-    // Asserts run only with assertions enabled; without them a null entity goes straight to the
-    // factory.
     assert environmentTemplateTier != null;
     assert resource != null;
 
