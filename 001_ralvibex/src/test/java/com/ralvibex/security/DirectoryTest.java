@@ -177,6 +177,22 @@ class DirectoryTest {
     }
 
     @Test
+    void aProviderMovedBeforeItselfKeepsItsPlace() throws Exception {
+        for (String name : List.of("m1", "m2")) {
+            s_server.ok(s_admin, "<createDirectoryProvider><providerName>" + name + "</providerName><realm>" + name + "</realm>"
+                    + ldapSettings() + "</createDirectoryProvider>");
+        }
+        s_server.ok(s_admin, "<moveDirectoryProvider><providerName>m1</providerName><beforeProviderName>m1</beforeProviderName></moveDirectoryProvider>");
+        List<String> names = texts(s_server.ok(s_admin, "<getDirectoryProviders/>"), "directoryProvider/directoryProviderName");
+        assertEquals(names.indexOf("m1") + 1, names.indexOf("m2"), names.toString());
+        assertEquals("NoSuchDirectoryProvider", s_server.error(s_admin, "<moveDirectoryProvider><providerName>m1</providerName>"
+                + "<beforeProviderName>none</beforeProviderName></moveDirectoryProvider>"));
+        for (String name : List.of("m1", "m2")) {
+            s_server.ok(s_admin, "<deleteDirectoryProvider><providerName>" + name + "</providerName></deleteDirectoryProvider>");
+        }
+    }
+
+    @Test
     void anLdapProviderLogsItsUsersInWithTheirGroups() throws Exception {
         Element test = s_server.ok(s_admin, "<testDirectoryProvider>" + ldapSettings()
                 + "<useDefaults>1</useDefaults><userName>alice</userName><password>alicepw</password></testDirectoryProvider>");
