@@ -138,6 +138,13 @@ class ServerJobsTest {
     }
 
     @Test
+    void jobsAreListedWhenTheSortKeyIsEmpty() throws Exception {
+        Job job = s_server.ok(s_admin, s_requests.createGetJobInfoRequest().setJobId(launch("listed", "say|echo listed")));
+        assertTrue(s_server.ok(s_admin, s_requests.createGetJobsRequest().setSortKey("")).stream()
+                .anyMatch(listed -> job.getName().equals(listed.getName())));
+    }
+
+    @Test
     void outsideToolsReportStepsOfTheirOwnInARunningJob() throws Exception {
         assertEquals("NoAvailableLicenses", s_server.error(s_admin, raw("createJob", "projectName", "jobs")));
         String jobId = launch("outside", "hold|sleep 2");
