@@ -415,4 +415,19 @@ class PipelinesTest {
         assertEquals("NoSuchFlowRuntime", error("<getPipelineStageRuntimeTasks><flowRuntimeId>" + runId
                 + "</flowRuntimeId><stageName>only</stageName></getPipelineStageRuntimeTasks>"));
     }
+
+    @Test
+    void deployerTasksOfAStageAreFoundWhateverTheCaseOfItsName() throws Exception {
+        ok("<createPipeline><projectName>p</projectName><pipelineName>cased</pipelineName></createPipeline>");
+        stage("cased", "Build", "");
+        // The deployer task is skipped, so its tasks come from the definition.
+        task("cased", "Build", "ship", "<taskType>DEPLOYER</taskType><enabled>0</enabled>");
+        task("cased", "Build", "wait", "<taskType>MANUAL</taskType><approver>admin</approver><notificationTemplate>t"
+                + "</notificationTemplate>");
+        String runId = startRun("cased", "");
+        await(runId, run -> activeTask(run).equals("Build/wait"));
+        ok("<getPipelineStageRuntimeDeployerTasks><flowRuntimeId>" + runId + "</flowRuntimeId><stageName>build</stageName>"
+                + "<taskName>ship</taskName></getPipelineStageRuntimeDeployerTasks>");
+        assertEquals("", complete(runId, "Build", null, "wait", "reject"));
+    }
 }
