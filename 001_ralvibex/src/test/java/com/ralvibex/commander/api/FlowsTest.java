@@ -230,4 +230,19 @@ class FlowsTest {
         assertEquals("NoSuchFlowRuntime", error("<getFlowRuntimeDetails><flowRuntimeId>" + id + "</flowRuntimeId>"
                 + "</getFlowRuntimeDetails>"));
     }
+
+    @Test
+    void anAbortedSubflowRunEndsTheStateThatRunsItAndItsRun() throws Exception {
+        flow("abortedInner", "wait|<flowStateType>manual</flowStateType>");
+        flow("abortedOuter", "sub|<subflow>abortedInner</subflow>", "end");
+        transition("abortedOuter", "sub", "on", "end", null);
+        String id = ok("<startFlow><projectName>p</projectName><flowName>abortedOuter</flowName></startFlow>")
+                .element("flowRuntime").elementText("flowRuntimeId");
+        String innerId = details(id).element("flowRuntimeState").elementText("subflowRuntimeId");
+        ok("<abortFlowRuntime><flowRuntimeId>" + innerId + "</flowRuntimeId></abortFlowRuntime>");
+        Element runtime = details(id);
+        assertEquals(List.of("sub:0:error"), states(runtime));
+        assertEquals("1", runtime.elementText("completed"));
+        assertEquals("error", runtime.elementText("outcome"));
+    }
 }
