@@ -430,4 +430,15 @@ class PipelinesTest {
                 + "<taskName>ship</taskName></getPipelineStageRuntimeDeployerTasks>");
         assertEquals("", complete(runId, "Build", null, "wait", "reject"));
     }
+
+    @Test
+    void aStageRenamedOnlyInCaseOntoAnotherStagesNameIsADuplicate() throws Exception {
+        ok("<createPipeline><projectName>p</projectName><pipelineName>cases</pipelineName></createPipeline>");
+        stage("cases", "Build", "");
+        stage("cases", "build", "");
+        assertEquals("DuplicateStageName", error("<modifyStage><projectName>p</projectName><pipelineName>cases</pipelineName>"
+                + "<stageName>Build</stageName><newName>build</newName></modifyStage>"));
+        assertEquals(List.of("Build", "build"), names(ok("<getStages><projectName>p</projectName><pipelineName>cases"
+                + "</pipelineName></getStages>"), "stage"));
+    }
 }
