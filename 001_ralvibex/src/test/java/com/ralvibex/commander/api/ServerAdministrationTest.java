@@ -303,6 +303,15 @@ class ServerAdministrationTest {
                 + "close($f);\n";
     }
 
+    @Test
+    void statisticsAreDumpedInASingleTransactionBatch() throws Exception {
+        new Timer("admin.single").logElapsed(LogFactory.getLog(ServerAdministrationTest.class));
+        Element response = (Element) DocumentHelper.parseText(s_server.process("<requests sessionId=\"" + s_admin
+                + "\" mode=\"single\"><request requestId=\"1\"><dumpStatistics/></request></requests>"))
+                .getRootElement().elements().get(0);
+        assertTrue(String.valueOf(response.elementText("statistics")).contains("admin.single: count=1 "), response.asXML());
+    }
+
     private static boolean isClosed(ApiFixture server) {
         try {
             server.bean(ServerStatusManager.class);
