@@ -28,6 +28,7 @@ import com.ralvibex.util.SuccessWithResult;
 import com.ralvibex.validation.RequiredName;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.sql.DataSource;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.dao.ConcurrencyFailureException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -50,6 +52,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 class RequestProcessorTest {
     private static AnnotationConfigApplicationContext s_context;
     private static final AtomicReference<Integer> s_rowsSeenByChained = new AtomicReference<>();
+    private static final AtomicInteger s_tally = new AtomicInteger();
 
     public interface NameArguments extends Arguments {
         @RequiredName
@@ -124,6 +127,38 @@ class RequestProcessorTest {
         }
     }
 
+    /** Chains the tally, and fails its first attempt as a concurrent change does. */
+    public static class RetriedOperation extends ApiOperationSupport<NameArguments, Void> {
+        @Lazywired
+        private Operation<NameArguments, Void> m_tallyOperation;
+        private boolean m_failed;
+
+        public RetriedOperation() {
+            super(NameArguments.class);
+        }
+
+        @Override
+        public void perform(@NotNull OperationContext<NameArguments, Void> context) {
+            context.getContinuation().chain(m_contextFactory, m_tallyOperation);
+            if (!m_failed) {
+                m_failed = true;
+                throw new ConcurrencyFailureException("a concurrent change");
+            }
+        }
+    }
+
+    /** Counts its runs. */
+    public static class TallyOperation extends ApiOperationSupport<NameArguments, Void> {
+        public TallyOperation() {
+            super(NameArguments.class);
+        }
+
+        @Override
+        public void perform(@NotNull OperationContext<NameArguments, Void> context) {
+            s_tally.incrementAndGet();
+        }
+    }
+
     @Configuration
     static class Operations {
         @Bean(name = {"getProjectOperation", "getProjectApiOperation"})
@@ -134,6 +169,16 @@ class RequestProcessorTest {
         @Bean(name = {"storeOperation", "storeApiOperation"})
         public Operation<?, ?> storeOperation() {
             return new StoreOperation();
+        }
+
+        @Bean(name = {"retriedOperation", "retriedApiOperation"})
+        public Operation<?, ?> retriedOperation() {
+            return new RetriedOperation();
+        }
+
+        @Bean
+        public Operation<?, ?> tallyOperation() {
+            return new TallyOperation();
         }
 
         @Bean
@@ -180,6 +225,12 @@ class RequestProcessorTest {
         Element responses = process("<requests><request requestId=\"2\"><store><projectName>fail-me</projectName></store></request></requests>");
         assertEquals("InvalidArgument", responses.element("error").elementText("code"));
         assertNull(s_rowsSeenByChained.get());
+    }
+
+    @Test
+    void aRetriedRequestRunsWhatItChainsOnce() throws Exception {
+        process("<requests><request requestId=\"1\"><retried><projectName>retried</projectName></retried></request></requests>");
+        assertEquals(1, s_tally.get());
     }
 
     @Test
