@@ -208,6 +208,11 @@ public class CommanderRequestManagerService {
             );
           } else {
             GWT.log("Unable to find a compatible request manager1");
+
+            if (registration[0] != null) {
+              registration[0].removeHandler();
+              registration[0] = null;
+            }
           }
         }
       }
