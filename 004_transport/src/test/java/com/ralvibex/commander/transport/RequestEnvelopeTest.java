@@ -2,6 +2,7 @@ package com.ralvibex.commander.transport;
 
 import com.ralvibex.commander.client.domain.Project;
 import com.ralvibex.commander.client.requests.GetProjectRequest;
+import com.ralvibex.commander.client.requests.RunProcedureRequest;
 import com.ralvibex.commander.client.requests.impl.CommanderRequestFactoryImpl;
 import com.ralvibex.commander.client.responses.CommanderError;
 import com.ralvibex.commander.client.responses.ProjectCallback;
@@ -89,6 +90,14 @@ class RequestEnvelopeTest {
         String sent = m_received.get(0);
         assertTrue(sent.startsWith("/commander <requests version=\"2.2\" timeout=\"30\" sessionId=\"abc\">"), sent);
         assertTrue(sent.contains("<request requestId=\"r2\"><getProject><projectName>Gone</projectName></getProject></request>"), sent);
+    }
+
+    @Test
+    void aCredentialParameterIsSentUnderItsOwnName() {
+        RunProcedureRequest run = new CommanderRequestFactoryImpl().createRunProcedureRequest()
+                .setProjectName("p").setProcedureName("deploy").addCredentialParameter("cred", "u", "pw");
+        String sent = new XmlSerializer().serialize(run);
+        assertTrue(sent.contains("<actualParameter><actualParameterName>cred</actualParameterName><value>cred</value></actualParameter>"), sent);
     }
 
     private static final class Recorder implements ProjectCallback {
