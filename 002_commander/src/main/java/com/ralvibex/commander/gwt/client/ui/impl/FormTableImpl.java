@@ -1087,5 +1087,11 @@ class FormTableImpl extends Composite implements FormTable
             return m_rowInd == r.m_rowInd &&
                    m_numRows == r.m_numRows;
         }
+
+        @Override
+        public int hashCode()
+        {
+            return 31 * m_rowInd + m_numRows;
+        }
     }
 }
