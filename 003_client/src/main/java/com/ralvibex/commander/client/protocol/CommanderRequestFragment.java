@@ -65,6 +65,11 @@ public class CommanderRequestFragment {
                 Objects.equal(m_requestParams, ((CommanderRequestFragment)other).m_requestParams));
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(m_requestParams);
+    }
+
     public void removeParameter(@NonNls String name) {
         m_requestParams.remove(name);
     }
