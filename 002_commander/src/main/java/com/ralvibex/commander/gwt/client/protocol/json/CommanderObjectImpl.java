@@ -338,7 +338,7 @@ public class CommanderObjectImpl implements CommanderObject {
     public String getIntrinsic(String name) {
         JSONValue foundIntrinsic = m_responseObject.get(name);
         String result = null;
-        if (foundIntrinsic != null) {
+        if (foundIntrinsic != null && foundIntrinsic.isString() != null) {
             result = foundIntrinsic.isString().stringValue();
         }
         return result == null ? "" : result;
