@@ -158,7 +158,7 @@ class FormTableImpl extends Composite implements FormTable
     @Override
     public void addRow(String rowId, String description, IsWidget... widgets)
     {
-        addRow(rowId, description, Arrays.asList(widgets));
+        addRow(rowId, description, new ArrayList<>(Arrays.asList(widgets)));
     }
 
     @Override
@@ -1086,6 +1086,12 @@ class FormTableImpl extends Composite implements FormTable
             RowMetaData r = (RowMetaData) right;
             return m_rowInd == r.m_rowInd &&
                    m_numRows == r.m_numRows;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return 31 * m_rowInd + m_numRows;
         }
     }
 }
