@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Projects, procedures and steps (G01), parameters (G02) and properties (G03), written and read
+ * Projects, procedures and steps, parameters and properties, written and read
  * back by a client of the server as its main starts it.
  */
 class ServerAuthoringTest {

@@ -32,8 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Running a procedure and following its job (G04) and the jobs and steps that outside tools report
- * (G05), through a client of the server as its main starts it. The licence check refuses the
+ * Running a procedure and following its job and the jobs and steps that outside tools report,
+ * through a client of the server as its main starts it. The licence check refuses the
  * launches; behind it, a job made by the job factory ("launch", as runProcedure makes it) runs its
  * steps on the agent stand-in, which reports back to the server over HTTP.
  */

@@ -55,9 +55,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
- * Export and import, DSL and scripts (G25), change history and revert (G26), finding, counting,
- * fetching and deleting objects (G27), the server's status, versions and statistics (G28) and its
- * database configuration (G29), through a client of the server as its main starts it.
+ * Export and import, DSL and scripts, change history and revert, finding, counting,
+ * fetching and deleting objects, the server's status, versions and statistics and its
+ * database configuration, through a client of the server as its main starts it.
  */
 class ServerMaintenanceTest {
     @TempDir

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Pipelines (G21), releases (G22), flows (G23) and workflows (G24) through a client of the server
+ * Pipelines, releases, flows and workflows through a client of the server
  * as its main starts it. The licence check refuses each run; behind it, the runs begin through the
  * operations of the area tests, which do what follows the check.
  */

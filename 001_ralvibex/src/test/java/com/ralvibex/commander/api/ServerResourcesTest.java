@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Schedules (G06), resources, pools and workspaces (G07) and zones, gateways and routes (G08),
+ * Schedules, resources, pools and workspaces and zones, gateways and routes,
  * through a client of the server as its main starts it. No licence is installed, so creating a
  * resource is refused; resources are made behind that check by the factory and the agent manager.
  */

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Users, groups and sessions (G09), access control lists (G10) and credentials (G11), through a
+ * Users, groups and sessions, access control lists and credentials, through a
  * client of the server as its main starts it.
  */
 class ServerSecurityTest {

@@ -28,8 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * E-mail configurations, notifiers and event subscriptions (G12), plugins (G13) and licences
- * (G14), through a client of the server as its main starts it, which holds no licence.
+ * E-mail configurations, notifiers and event subscriptions, plugins and licences,
+ * through a client of the server as its main starts it, which holds no licence.
  */
 class ServerSettingsTest {
     @TempDir
