@@ -53,128 +53,128 @@ class ServerAuthoringTest {
 
     @Test
     void projectsProceduresAndStepsAreWrittenReorderedAndDeleted() throws Exception {
-        assertEquals("first", s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g01")
+        assertEquals("first", s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("steps")
                 .setDescription("first")).getDescription());
-        assertEquals("second", s_server.ok(s_admin, s_requests.createModifyProjectRequest().setProjectName("g01")
+        assertEquals("second", s_server.ok(s_admin, s_requests.createModifyProjectRequest().setProjectName("steps")
                 .setDescription("second")).getDescription());
         assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createModifyProjectRequest().setProjectName("none")));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g01").setProcedureName("build"));
-        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01").setProcedureName("build")
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("steps").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("steps").setProcedureName("build")
                 .setStepName("compile").setCommand("make"));
-        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01").setProcedureName("build")
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("steps").setProcedureName("build")
                 .setStepName("test").setCommand("make test"));
-        s_server.ok(s_admin, raw("moveStep", "projectName", "g01", "procedureName", "build", "stepName", "test",
+        s_server.ok(s_admin, raw("moveStep", "projectName", "steps", "procedureName", "build", "stepName", "test",
                 "beforeStep", "compile"));
         assertEquals(List.of("test", "compile"), names(s_server.ok(s_admin, s_requests.createGetStepsRequest()
-                .setProjectName("g01").setProcedureName("build"))));
-        ProcedureStep step = s_server.ok(s_admin, s_requests.createModifyStepRequest().setProjectName("g01")
+                .setProjectName("steps").setProcedureName("build"))));
+        ProcedureStep step = s_server.ok(s_admin, s_requests.createModifyStepRequest().setProjectName("steps")
                 .setProcedureName("build").setStepName("compile").setCommand("make all"));
-        assertEquals("make all", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g01")
+        assertEquals("make all", s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("steps")
                 .setProcedureName("build").setStepName("compile")).getCommand());
         assertEquals("make all", step.getCommand());
-        s_server.ok(s_admin, s_requests.createDeleteStepRequest().setProjectName("g01").setProcedureName("build").setStepName("test"));
-        assertEquals("NoSuchProcedureStep", s_server.error(s_admin, s_requests.createGetStepRequest().setProjectName("g01")
+        s_server.ok(s_admin, s_requests.createDeleteStepRequest().setProjectName("steps").setProcedureName("build").setStepName("test"));
+        assertEquals("NoSuchProcedureStep", s_server.error(s_admin, s_requests.createGetStepRequest().setProjectName("steps")
                 .setProcedureName("build").setStepName("test")));
-        assertEquals(List.of("build"), names(s_server.ok(s_admin, s_requests.createGetProceduresRequest().setProjectName("g01"))));
-        s_server.ok(s_admin, s_requests.createDeleteProcedureRequest().setProjectName("g01").setProcedureName("build"));
-        s_server.ok(s_admin, s_requests.createDeleteProjectRequest().setProjectName("g01"));
-        assertTrue(!names(s_server.ok(s_admin, s_requests.createGetProjectsRequest())).contains("g01"));
-        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("g01")));
+        assertEquals(List.of("build"), names(s_server.ok(s_admin, s_requests.createGetProceduresRequest().setProjectName("steps"))));
+        s_server.ok(s_admin, s_requests.createDeleteProcedureRequest().setProjectName("steps").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createDeleteProjectRequest().setProjectName("steps"));
+        assertTrue(!names(s_server.ok(s_admin, s_requests.createGetProjectsRequest())).contains("steps"));
+        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("steps")));
     }
 
     @Test
     void aProjectIsDeletedWithAllItHolds() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g01-all"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g01-all").setProcedureName("build"));
-        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g01-all").setProcedureName("build")
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("steps-all"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("steps-all").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("steps-all").setProcedureName("build")
                 .setStepName("compile"));
         for (RawRequest request : new RawRequest[] {
-                raw("createCredential", "projectName", "g01-all", "credentialName", "c", "userName", "u", "password", "p"),
-                raw("attachCredential", "projectName", "g01-all", "procedureName", "build", "stepName", "compile",
+                raw("createCredential", "projectName", "steps-all", "credentialName", "c", "userName", "u", "password", "p"),
+                raw("attachCredential", "projectName", "steps-all", "procedureName", "build", "stepName", "compile",
                         "credentialName", "c"),
-                raw("createPlugin", "key", "G01", "version", "1.0", "projectName", "g01-all"),
-                raw("createApplication", "projectName", "g01-all", "applicationName", "app"),
-                raw("createApplicationTier", "projectName", "g01-all", "applicationName", "app", "applicationTierName", "t"),
-                raw("createEnvironment", "projectName", "g01-all", "environmentName", "env"),
-                raw("createEnvironmentTier", "projectName", "g01-all", "environmentName", "env", "environmentTierName", "et"),
-                raw("createTierMap", "projectName", "g01-all", "applicationName", "app", "environmentProjectName", "g01-all",
+                raw("createPlugin", "key", "G01", "version", "1.0", "projectName", "steps-all"),
+                raw("createApplication", "projectName", "steps-all", "applicationName", "app"),
+                raw("createApplicationTier", "projectName", "steps-all", "applicationName", "app", "applicationTierName", "t"),
+                raw("createEnvironment", "projectName", "steps-all", "environmentName", "env"),
+                raw("createEnvironmentTier", "projectName", "steps-all", "environmentName", "env", "environmentTierName", "et"),
+                raw("createTierMap", "projectName", "steps-all", "applicationName", "app", "environmentProjectName", "steps-all",
                         "environmentName", "env", "tierMapping", fragment("applicationTier", "t", "environmentTier", "et")),
-                raw("createFlow", "projectName", "g01-all", "flowName", "f"),
-                raw("createPipeline", "projectName", "g01-all", "pipelineName", "pipe"),
-                raw("createRelease", "projectName", "g01-all", "releaseName", "r", "pipelineName", "pipe")}) {
+                raw("createFlow", "projectName", "steps-all", "flowName", "f"),
+                raw("createPipeline", "projectName", "steps-all", "pipelineName", "pipe"),
+                raw("createRelease", "projectName", "steps-all", "releaseName", "r", "pipelineName", "pipe")}) {
             s_server.ok(s_admin, request);
         }
-        s_server.ok(s_admin, raw("deleteProject", "projectName", "g01-all", "foreground", "1"));
-        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("g01-all")));
+        s_server.ok(s_admin, raw("deleteProject", "projectName", "steps-all", "foreground", "1"));
+        assertEquals("NoSuchProject", s_server.error(s_admin, s_requests.createGetProjectRequest().setProjectName("steps-all")));
     }
 
     @Test
     void formalParametersAreDeclaredAndActualParametersPassed() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g02"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g02").setProcedureName("lib"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g02").setProcedureName("main"));
-        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g02").setProcedureName("main")
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("params"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("params").setProcedureName("lib"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("params").setProcedureName("main"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("params").setProcedureName("main")
                 .setStepName("call").setSubprocedure("lib"));
-        FormalParameter branch = s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("g02")
+        FormalParameter branch = s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("params")
                 .setProcedureName("lib").setFormalParameterName("branch").setDefaultValue("main").setRequired(true));
         assertEquals("main", branch.getDefaultValue());
-        s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("g02").setProcedureName("main")
+        s_server.ok(s_admin, s_requests.createCreateFormalParameterRequest().setProjectName("params").setProcedureName("main")
                 .setFormalParameterName("cred").setType("credential"));
-        s_server.ok(s_admin, s_requests.createAttachParameterRequest().setProjectName("g02").setProcedureName("main")
+        s_server.ok(s_admin, s_requests.createAttachParameterRequest().setProjectName("params").setProcedureName("main")
                 .setStepName("call").setFormalParameterName("cred"));
-        assertEquals(Set.of("cred"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g02")
+        assertEquals(Set.of("cred"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("params")
                 .setProcedureName("main").setStepName("call")).getAttachedParameters());
         assertEquals(List.of("branch"), names(s_server.ok(s_admin, s_requests.createGetFormalParametersRequest()
-                .setProjectName("g02").setProcedureName("lib"))));
+                .setProjectName("params").setProcedureName("lib"))));
         assertEquals("InvalidFormalParameterName", s_server.error(s_admin, s_requests.createCreateFormalParameterRequest()
-                .setProjectName("g02").setProcedureName("lib")));
+                .setProjectName("params").setProcedureName("lib")));
 
-        assertEquals("release", s_server.ok(s_admin, s_requests.createCreateActualParameterRequest().setProjectName("g02")
+        assertEquals("release", s_server.ok(s_admin, s_requests.createCreateActualParameterRequest().setProjectName("params")
                 .setProcedureName("main").setStepName("call").setActualParameterName("branch").setValue("release")).getValue());
         assertEquals("DuplicateActualParameter", s_server.error(s_admin, s_requests.createCreateActualParameterRequest()
-                .setProjectName("g02").setProcedureName("main").setStepName("call").setActualParameterName("branch")));
-        assertEquals("hotfix", s_server.ok(s_admin, s_requests.createModifyActualParameterRequest().setProjectName("g02")
+                .setProjectName("params").setProcedureName("main").setStepName("call").setActualParameterName("branch")));
+        assertEquals("hotfix", s_server.ok(s_admin, s_requests.createModifyActualParameterRequest().setProjectName("params")
                 .setProcedureName("main").setStepName("call").setActualParameterName("branch").setValue("hotfix")).getValue());
-        List<ActualParameter> actual = s_server.ok(s_admin, s_requests.createGetActualParametersRequest().setProjectName("g02")
+        List<ActualParameter> actual = s_server.ok(s_admin, s_requests.createGetActualParametersRequest().setProjectName("params")
                 .setProcedureName("main").setStepName("call"));
         assertEquals(List.of("branch=hotfix"), actual.stream().map(parameter -> parameter.getName() + "=" + parameter.getValue())
                 .collect(Collectors.toList()));
-        s_server.ok(s_admin, s_requests.createDeleteActualParameterRequest().setProjectName("g02").setProcedureName("main")
+        s_server.ok(s_admin, s_requests.createDeleteActualParameterRequest().setProjectName("params").setProcedureName("main")
                 .setStepName("call").setActualParameterName("branch"));
-        s_server.ok(s_admin, s_requests.createDeleteFormalParameterRequest().setProjectName("g02").setProcedureName("lib")
+        s_server.ok(s_admin, s_requests.createDeleteFormalParameterRequest().setProjectName("params").setProcedureName("lib")
                 .setFormalParameterName("branch"));
         assertEquals("NoSuchFormalParameter", s_server.error(s_admin, s_requests.createGetFormalParameterRequest()
-                .setProjectName("g02").setProcedureName("lib").setFormalParameterName("branch")));
+                .setProjectName("params").setProcedureName("lib").setFormalParameterName("branch")));
     }
 
     @Test
     void propertiesAreSetReadIncrementedAndExpanded() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g03"));
-        s_server.ok(s_admin, s_requests.createCreatePropertyRequest().setProjectName("g03").setPropertyName("conf/greeting")
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("props"));
+        s_server.ok(s_admin, s_requests.createCreatePropertyRequest().setProjectName("props").setPropertyName("conf/greeting")
                 .setValue("hello $[/myProject/projectName]"));
         assertEquals("DuplicatePropertyName", s_server.error(s_admin, s_requests.createCreatePropertyRequest()
-                .setProjectName("g03").setPropertyName("conf/greeting")));
-        assertEquals("hello g03", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
+                .setProjectName("props").setPropertyName("conf/greeting")));
+        assertEquals("hello props", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("props")
                 .setPropertyName("conf/greeting")).getValue());
-        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03").setPropertyName("conf/count").setValue("4"));
-        CommanderObject incremented = s_server.ok(s_admin, raw("incrementProperty", "projectName", "g03",
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("props").setPropertyName("conf/count").setValue("4"));
+        CommanderObject incremented = s_server.ok(s_admin, raw("incrementProperty", "projectName", "props",
                 "propertyName", "conf/count", "incrementBy", "2"));
         assertEquals("6", incremented.getCustomProperties().get("count").getValue());
-        PropertySheet sheet = s_server.ok(s_admin, s_requests.createGetPropertiesRequest().setProjectName("g03")
+        PropertySheet sheet = s_server.ok(s_admin, s_requests.createGetPropertiesRequest().setProjectName("props")
                 .setRecurse(true));
         assertEquals(Set.of("count", "greeting"), sheet.getProperties().get("conf").getPropertySheet().getProperties().keySet());
-        assertEquals("hello g03", s_server.ok(s_admin, s_requests.createGetPropertiesRequest()
-                .setPath("/projects/g03/conf")).getProperties().get("greeting").getValue());
+        assertEquals("hello props", s_server.ok(s_admin, s_requests.createGetPropertiesRequest()
+                .setPath("/projects/props/conf")).getProperties().get("greeting").getValue());
         assertEquals(Set.of("conf"), s_server.ok(s_admin, s_requests.createGetPropertiesRequest()
-                .setPath("/projects/g03")).getProperties().keySet());
-        assertEquals("g03: 6", s_server.ok(s_admin, s_requests.createExpandStringRequest().setProjectName("g03")
+                .setPath("/projects/props")).getProperties().keySet());
+        assertEquals("props: 6", s_server.ok(s_admin, s_requests.createExpandStringRequest().setProjectName("props")
                 .setValue("$[/myProject/projectName]: $[conf/count]")).get("value"));
-        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03").setPropertyName("conf/loop")
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("props").setPropertyName("conf/loop")
                 .setValue("$[conf/loop]"));
         assertEquals("PropertyExpansionCycle", s_server.error(s_admin, s_requests.createGetPropertiesRequest()
-                .setProjectName("g03").setRecurse(true)));
-        s_server.ok(s_admin, s_requests.createDeletePropertyRequest().setProjectName("g03").setPropertyName("conf/count"));
-        assertEquals("NoSuchProperty", s_server.error(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03")
+                .setProjectName("props").setRecurse(true)));
+        s_server.ok(s_admin, s_requests.createDeletePropertyRequest().setProjectName("props").setPropertyName("conf/count"));
+        assertEquals("NoSuchProperty", s_server.error(s_admin, s_requests.createGetPropertyRequest().setProjectName("props")
                 .setPropertyName("conf/count")));
     }
 

@@ -64,29 +64,29 @@ class ServerResourcesTest {
 
     @Test
     void schedulesOfAProcedureAreReadBackAndTheSchedulerPauses() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g06"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g06").setProcedureName("nightly"));
-        Schedule created = s_server.ok(s_admin, s_requests.createCreateScheduleRequest().setProjectName("g06")
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("schedules"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("schedules").setProcedureName("nightly"));
+        Schedule created = s_server.ok(s_admin, s_requests.createCreateScheduleRequest().setProjectName("schedules")
                 .setScheduleName("night").setProcedureName("nightly").setStartTime("23:30").setWeekDays("Monday Friday")
                 .setScheduleDisabled(true));
         assertEquals("nightly", created.getProcedureName());
-        s_server.ok(s_admin, s_requests.createModifyScheduleRequest().setProjectName("g06").setScheduleName("night")
+        s_server.ok(s_admin, s_requests.createModifyScheduleRequest().setProjectName("schedules").setScheduleName("night")
                 .setInterval("2").setIntervalUnits(IntervalUnits.hours).setStopTime("23:59"));
-        List<Schedule> schedules = s_server.ok(s_admin, s_requests.createGetSchedulesRequest().setProjectName("g06"));
+        List<Schedule> schedules = s_server.ok(s_admin, s_requests.createGetSchedulesRequest().setProjectName("schedules"));
         assertEquals(List.of("night"), schedules.stream().map(Schedule::getName).collect(Collectors.toList()));
-        Schedule read = s_server.ok(s_admin, s_requests.createGetScheduleRequest().setProjectName("g06")
+        Schedule read = s_server.ok(s_admin, s_requests.createGetScheduleRequest().setProjectName("schedules")
                 .setScheduleName("night"));
         assertEquals(List.of("23:30", "Monday Friday", "2", "23:59"), List.of(read.getStartTime(), read.getWeekDays(),
                 read.getInterval(), read.getStopTime()));
         assertEquals(IntervalUnits.hours, read.getIntervalUnits());
         assertTrue(read.isScheduleDisabled());
-        assertTrue(s_server.<CommanderObject>ok(s_admin, raw("getJobsForSchedule", "projectName", "g06", "scheduleName",
+        assertTrue(s_server.<CommanderObject>ok(s_admin, raw("getJobsForSchedule", "projectName", "schedules", "scheduleName",
                 "night")).getChildList("job").isEmpty());
 
         s_server.ok(s_admin, raw("pauseScheduler", "paused", "1"));
         s_server.ok(s_admin, raw("pauseScheduler", "paused", "0"));
-        s_server.ok(s_admin, s_requests.createDeleteScheduleRequest().setProjectName("g06").setScheduleName("night"));
-        assertEquals("NoSuchSchedule", s_server.error(s_admin, s_requests.createGetScheduleRequest().setProjectName("g06")
+        s_server.ok(s_admin, s_requests.createDeleteScheduleRequest().setProjectName("schedules").setScheduleName("night"));
+        assertEquals("NoSuchSchedule", s_server.error(s_admin, s_requests.createGetScheduleRequest().setProjectName("schedules")
                 .setScheduleName("night")));
     }
 
@@ -117,12 +117,12 @@ class ServerResourcesTest {
                 .anyMatch(listed -> "pool".equals(listed.getName())));
         assertTrue(s_server.ok(s_admin, s_requests.createGetResourceUsageRequest()).isEmpty());
 
-        s_server.ok(s_admin, s_requests.createCreateWorkspaceRequest().setWorkspaceName("g07").setAgentUnixPath("/tmp/g07"));
-        s_server.ok(s_admin, s_requests.createModifyWorkspaceRequest().setWorkspaceName("g07").setDescription("shared"));
-        Workspace workspace = s_server.ok(s_admin, s_requests.createGetWorkspaceRequest().setWorkspaceName("g07"));
-        assertEquals("/tmp/g07 shared", workspace.getAgentUnixPath() + " " + workspace.getDescription());
+        s_server.ok(s_admin, s_requests.createCreateWorkspaceRequest().setWorkspaceName("scratch").setAgentUnixPath("/tmp/scratch"));
+        s_server.ok(s_admin, s_requests.createModifyWorkspaceRequest().setWorkspaceName("scratch").setDescription("shared"));
+        Workspace workspace = s_server.ok(s_admin, s_requests.createGetWorkspaceRequest().setWorkspaceName("scratch"));
+        assertEquals("/tmp/scratch shared", workspace.getAgentUnixPath() + " " + workspace.getDescription());
         assertTrue(s_server.ok(s_admin, s_requests.createGetWorkspacesRequest()).stream()
-                .anyMatch(listed -> "g07".equals(listed.getName())));
+                .anyMatch(listed -> "scratch".equals(listed.getName())));
         s_server.ok(s_admin, s_requests.createDeleteResourcePoolRequest().setResourcePoolName("pool"));
         s_server.ok(s_admin, s_requests.createDeleteResourceRequest().setResourceName("r1"));
         List<String> names = s_server.ok(s_admin, s_requests.createGetResourcesRequest()).stream().map(Resource::getName)

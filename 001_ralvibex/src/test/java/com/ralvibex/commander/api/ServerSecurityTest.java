@@ -45,17 +45,17 @@ class ServerSecurityTest {
 
     @Test
     void usersLogInWithTheirGroupsAndTheirSessionsEndWithLogout() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName("g09-devs"));
+        s_server.ok(s_admin, s_requests.createCreateGroupRequest().setGroupName("devs"));
         s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("carol").setPassword("carolpw")
                 .setEmail("carol@example.com"));
-        s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "g09-devs", "userName", "carol"));
+        s_server.ok(s_admin, raw("addUsersToGroup", "groupName", "devs", "userName", "carol"));
         User carol = s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("carol"));
         assertEquals("carol@example.com", carol.getEmail());
-        assertEquals(List.of("g09-devs"), List.copyOf(carol.getGroups()));
+        assertEquals(List.of("devs"), List.copyOf(carol.getGroups()));
         assertEquals(List.of("carol"), List.copyOf(s_server.ok(s_admin, s_requests.createGetGroupRequest()
-                .setGroupName("g09-devs")).getUserNames()));
+                .setGroupName("devs")).getUserNames()));
         assertTrue(s_server.ok(s_admin, s_requests.createGetGroupsRequest()).stream()
-                .anyMatch(group -> "g09-devs".equals(group.getName())));
+                .anyMatch(group -> "devs".equals(group.getName())));
 
         assertEquals("InvalidCredentials", s_server.error(null, s_requests.createLoginRequest().setUserName("carol")
                 .setPassword("wrong")));
@@ -65,7 +65,7 @@ class ServerSecurityTest {
         assertEquals("ExpiredSession", s_server.error(session, s_requests.createGetUserRequest().setUserName("admin")));
         assertEquals("InvalidSessionId", s_server.error(null, s_requests.createGetUsersRequest()));
 
-        s_server.ok(s_admin, raw("removeUsersFromGroup", "groupName", "g09-devs", "userName", "carol"));
+        s_server.ok(s_admin, raw("removeUsersFromGroup", "groupName", "devs", "userName", "carol"));
         assertEquals(List.of(), List.copyOf(s_server.ok(s_admin, s_requests.createGetUserRequest().setUserName("carol"))
                 .getGroups()));
         s_server.ok(s_admin, s_requests.createDeleteUserRequest().setUserName("carol"));
@@ -113,32 +113,32 @@ class ServerSecurityTest {
     @Test
     void accessControlEntriesGrantAndInheritanceCarriesThem() throws Exception {
         s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("dave").setPassword("davepw"));
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g10"));
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("access"));
         String dave = s_server.login("dave", "davepw");
-        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("g10")));
-        assertEquals(Access.deny, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("g10"))
+        assertEquals("AccessDenied", s_server.error(dave, s_requests.createGetProjectRequest().setProjectName("access")));
+        assertEquals(Access.deny, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("access"))
                 .getReadPrivilege());
 
         s_server.ok(s_admin, raw("createAclEntry", "systemObjectName", "projects", "principalType", "user",
                 "principalName", "dave", "readPrivilege", "allow"));
-        assertEquals("g10", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
-        assertEquals(Access.allow, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("g10"))
+        assertEquals("access", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("access")).getName());
+        assertEquals(Access.allow, s_server.ok(dave, s_requests.createCheckAccessRequest().setProjectName("access"))
                 .getReadPrivilege());
-        CommanderObject objects = s_server.ok(s_admin, raw("getAccess", "projectName", "g10"));
-        assertEquals(List.of("g10", "projects", "server"), objects.getChildList("object").stream()
+        CommanderObject objects = s_server.ok(s_admin, raw("getAccess", "projectName", "access"));
+        assertEquals(List.of("access", "projects", "server"), objects.getChildList("object").stream()
                 .map(object -> ((CommanderObject) object).get("objectName")).collect(Collectors.toList()));
 
         // Breaking inheritance keeps what each one held on the project; later changes above it do not reach it.
-        s_server.ok(s_admin, raw("breakAclInheritance", "projectName", "g10"));
+        s_server.ok(s_admin, raw("breakAclInheritance", "projectName", "access"));
         s_server.ok(s_admin, raw("deleteAclEntry", "systemObjectName", "projects", "principalType", "user", "principalName", "dave"));
-        assertEquals("g10", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
-        assertEquals("g10", s_server.ok(s_admin, s_requests.createGetProjectRequest().setProjectName("g10")).getName());
-        s_server.ok(s_admin, raw("restoreAclInheritance", "projectName", "g10"));
-        s_server.ok(s_admin, raw("modifyAclEntry", "projectName", "g10", "principalType", "user", "principalName", "dave",
+        assertEquals("access", s_server.ok(dave, s_requests.createGetProjectRequest().setProjectName("access")).getName());
+        assertEquals("access", s_server.ok(s_admin, s_requests.createGetProjectRequest().setProjectName("access")).getName());
+        s_server.ok(s_admin, raw("restoreAclInheritance", "projectName", "access"));
+        s_server.ok(s_admin, raw("modifyAclEntry", "projectName", "access", "principalType", "user", "principalName", "dave",
                 "modifyPrivilege", "allow"));
-        assertEquals("allow", s_server.<CommanderObject>ok(s_admin, raw("getAclEntry", "projectName", "g10",
+        assertEquals("allow", s_server.<CommanderObject>ok(s_admin, raw("getAclEntry", "projectName", "access",
                 "principalType", "user", "principalName", "dave")).getChild("aclEntry").get("modifyPrivilege"));
-        assertEquals("dave", s_server.<CommanderObject>ok(s_admin, raw("changeOwner", "projectName", "g10",
+        assertEquals("dave", s_server.<CommanderObject>ok(s_admin, raw("changeOwner", "projectName", "access",
                 "newOwnerName", "dave")).getChild("project").get("owner"));
         assertEquals("NoSuchAclEntry", s_server.error(s_admin, raw("getAclEntry", "systemObjectName", "projects",
                 "principalType", "user", "principalName", "dave")));
@@ -146,39 +146,39 @@ class ServerSecurityTest {
 
     @Test
     void credentialsKeepTheirPasswordsAndAreAttachedToSteps() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g11"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g11").setProcedureName("deploy"));
-        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("g11").setProcedureName("deploy")
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("creds"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("creds").setProcedureName("deploy"));
+        s_server.ok(s_admin, s_requests.createCreateStepRequest().setProjectName("creds").setProcedureName("deploy")
                 .setStepName("push").setCommand("echo push"));
-        Credential created = s_server.ok(s_admin, s_requests.createCreateCredentialRequest().setProjectName("g11")
+        Credential created = s_server.ok(s_admin, s_requests.createCreateCredentialRequest().setProjectName("creds")
                 .setCredentialName("db").setUserName("dbuser").setPassword("secret"));
         assertEquals("dbuser", created.getUserName());
-        Credential read = s_server.ok(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
+        Credential read = s_server.ok(s_admin, s_requests.createGetCredentialRequest().setProjectName("creds")
                 .setCredentialName("db"));
         assertEquals("dbuser", read.getUserName());
         assertTrue(read.getPassword() == null || read.getPassword().isEmpty(), read.getPassword());
-        assertEquals(List.of("db"), s_server.ok(s_admin, s_requests.createGetCredentialsRequest().setProjectName("g11"))
+        assertEquals(List.of("db"), s_server.ok(s_admin, s_requests.createGetCredentialsRequest().setProjectName("creds"))
                 .stream().map(Credential::getName).collect(Collectors.toList()));
 
-        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("g11").setProcedureName("deploy")
+        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("creds").setProcedureName("deploy")
                 .setStepName("push").setCredentialName("db"));
-        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
+        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("creds")
                 .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
-        s_server.ok(s_admin, raw("detachCredential", "projectName", "g11", "procedureName", "deploy", "stepName", "push",
+        s_server.ok(s_admin, raw("detachCredential", "projectName", "creds", "procedureName", "deploy", "stepName", "push",
                 "credentialName", "db"));
-        assertEquals(Set.of(), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("g11")
+        assertEquals(Set.of(), s_server.ok(s_admin, s_requests.createGetStepRequest().setProjectName("creds")
                 .setProcedureName("deploy").setStepName("push")).getAttachedCredentials());
-        s_server.ok(s_admin, s_requests.createModifyProcedureRequest().setProjectName("g11").setProcedureName("deploy")
+        s_server.ok(s_admin, s_requests.createModifyProcedureRequest().setProjectName("creds").setProcedureName("deploy")
                 .setCredentialName("db"));
-        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("g11").setProcedureName("deploy")
+        s_server.ok(s_admin, s_requests.createAttachCredentialRequest().setProjectName("creds").setProcedureName("deploy")
                 .setCredentialName("db"));
-        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetProcedureRequest().setProjectName("g11")
+        assertEquals(Set.of("db"), s_server.ok(s_admin, s_requests.createGetProcedureRequest().setProjectName("creds")
                 .setProcedureName("deploy")).getAttachedCredentials());
-        s_server.ok(s_admin, s_requests.createDeleteCredentialRequest().setProjectName("g11").setCredentialName("db"));
-        CommanderObject procedure = s_server.<CommanderObject>ok(s_admin, raw("getProcedure", "projectName", "g11",
+        s_server.ok(s_admin, s_requests.createDeleteCredentialRequest().setProjectName("creds").setCredentialName("db"));
+        CommanderObject procedure = s_server.<CommanderObject>ok(s_admin, raw("getProcedure", "projectName", "creds",
                 "procedureName", "deploy")).getChild("procedure");
         assertEquals("null []", procedure.get("credentialName") + " " + procedure.getIntrinsicList("attachedCredentials/credentialName"));
-        assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("g11")
+        assertEquals("NoSuchCredential", s_server.error(s_admin, s_requests.createGetCredentialRequest().setProjectName("creds")
                 .setCredentialName("db")));
     }
 

@@ -63,31 +63,31 @@ class ServerSettingsTest {
         assertEquals(List.of("mail"), s_server.ok(s_admin, s_requests.createGetEmailConfigsRequest()).stream()
                 .map(EmailConfiguration::getName).collect(Collectors.toList()));
 
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g12"));
-        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("g12").setProcedureName("build"));
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("subscriptions"));
+        s_server.ok(s_admin, s_requests.createCreateProcedureRequest().setProjectName("subscriptions").setProcedureName("build"));
         s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("watcher").setPassword("pw"));
-        s_server.ok(s_admin, s_requests.createCreateEmailNotifierRequest().setProjectName("g12").setProcedureName("build")
+        s_server.ok(s_admin, s_requests.createCreateEmailNotifierRequest().setProjectName("subscriptions").setProcedureName("build")
                 .setNotifierName("done").setConfigName("mail").setDestinations("team@example.com")
                 .setFormattingTemplate("Job $[jobName] done").setEventType(EventType.onCompletion));
-        EmailNotifier notifier = s_server.ok(s_admin, s_requests.createGetEmailNotifierRequest().setProjectName("g12")
+        EmailNotifier notifier = s_server.ok(s_admin, s_requests.createGetEmailNotifierRequest().setProjectName("subscriptions")
                 .setProcedureName("build").setNotifierName("done"));
         assertEquals(List.of("team@example.com", "mail", "Job $[jobName] done"), List.of(notifier.getDestinations(),
                 notifier.getConfigName(), notifier.getFormattingTemplate()));
         assertEquals(EventType.onCompletion, notifier.getEventType());
-        assertEquals(List.of("done"), s_server.ok(s_admin, s_requests.createGetEmailNotifiersRequest().setProjectName("g12")
+        assertEquals(List.of("done"), s_server.ok(s_admin, s_requests.createGetEmailNotifiersRequest().setProjectName("subscriptions")
                 .setProcedureName("build")).stream().map(EmailNotifier::getName).collect(Collectors.toList()));
 
-        s_server.ok(s_admin, raw("createEventSubscription", "projectName", "g12", "procedureName", "build",
+        s_server.ok(s_admin, raw("createEventSubscription", "projectName", "subscriptions", "procedureName", "build",
                 "notifierName", "done", "userName", "watcher"));
         assertEquals(List.of("watcher"), s_server.<CommanderObject>ok(s_admin, raw("getEventSubscriptions",
-                "projectName", "g12", "procedureName", "build", "notifierName", "done"))
+                "projectName", "subscriptions", "procedureName", "build", "notifierName", "done"))
                 .<CommanderObject>getChildList("eventSubscription").stream().map(subscription -> subscription.get("userName"))
                 .collect(Collectors.toList()));
-        s_server.ok(s_admin, raw("deleteEventSubscription", "projectName", "g12", "procedureName", "build",
+        s_server.ok(s_admin, raw("deleteEventSubscription", "projectName", "subscriptions", "procedureName", "build",
                 "notifierName", "done", "userName", "watcher"));
-        s_server.ok(s_admin, s_requests.createDeleteEmailNotifierRequest().setProjectName("g12").setProcedureName("build")
+        s_server.ok(s_admin, s_requests.createDeleteEmailNotifierRequest().setProjectName("subscriptions").setProcedureName("build")
                 .setNotifierName("done"));
-        assertTrue(s_server.ok(s_admin, s_requests.createGetEmailNotifiersRequest().setProjectName("g12")
+        assertTrue(s_server.ok(s_admin, s_requests.createGetEmailNotifiersRequest().setProjectName("subscriptions")
                 .setProcedureName("build")).isEmpty());
         s_server.ok(s_admin, s_requests.createDeleteEmailConfigRequest().setConfigName("mail"));
     }
