@@ -496,7 +496,7 @@ import org.jetbrains.annotations.NotNull;
         // FORCE_ABORT when force is set, ABORT otherwise; the same status goes on every marked
         // parent.
         boolean             force = ConvertUtil.unbox(
-                ((AbortProcedureArguments) context.getArguments()).getForce());
+                context.getArguments().getForce());
         AbortStatus         abortStatus = force ? AbortStatus.FORCE_ABORT : AbortStatus.ABORT;
         // Stack-based depth-first walk; each step is reached once through its single parent.
         Deque<JobStep>      parentStack = new ArrayDeque<>();

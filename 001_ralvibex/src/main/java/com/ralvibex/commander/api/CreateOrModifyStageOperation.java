@@ -170,7 +170,7 @@ public class CreateOrModifyStageOperation
          * while checking that no other stage has the specified name.
          */
         StageContainer stageContainer =
-            (StageContainer) stage.getContainer();
+            stage.getContainer();
 
         // Case-insensitive, so renaming "Build" to "build" skips the duplicate check and only
         // changes the case.
@@ -232,7 +232,7 @@ public class CreateOrModifyStageOperation
     {
 
         CreateOrModifyStageArguments args =
-            (CreateOrModifyStageArguments) context.getArguments();
+            context.getArguments();
 
         String description = args.getDescription();
 

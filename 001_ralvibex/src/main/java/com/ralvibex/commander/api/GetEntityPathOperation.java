@@ -67,7 +67,7 @@ public class GetEntityPathOperation
     @NotNull
     @Override
     public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<GetEntityPathArguments, EntityPathResult> ctx) throws InterruptedException {
-        GetEntityPathArguments op = (GetEntityPathArguments)ctx.getArguments();
+        GetEntityPathArguments op = ctx.getArguments();
         final EntityType entityType = EntityTypeRegistry.fromName(op.getEntityType());
         final UUID id = op.getEntityId();
 

@@ -90,7 +90,7 @@ public class GetPartialApplicationRevisionOperation
             super.perform(context);
 
             ApplicationChangeRevisionArguments args =
-                    (ApplicationChangeRevisionArguments) context.getArguments();
+                    context.getArguments();
             // The current application supplies only its UUID. Its state at the revision comes from
             // the audit history.
             Application application = m_entityLocator.loadRequired(context);

@@ -131,7 +131,7 @@ class HostTypeValidator {
         }
 
         // On modify, a blank hostName argument falls back to the resource's current host.
-        final String hostName = (String) StringUtils.defaultIfBlank(
+        final String hostName = StringUtils.defaultIfBlank(
             m_context.getArgument(ArgumentName.hostName),
             m_resource != null ? m_resource.getHostName() : null);
         final Collection<Resource> resourcesForHost = getResourcesForHost(hostName);
@@ -213,7 +213,7 @@ class HostTypeValidator {
 
         // A blank setting is treated as unset. An unknown name becomes an InvalidHostType error
         // that quotes the setting.
-        final String hostTypeStr = (String) StringUtils.defaultIfBlank(
+        final String hostTypeStr = StringUtils.defaultIfBlank(
             settings.get(EcSettings.defaultAgentHostType), null);
         Agent.HostType hostType = null;
         try {

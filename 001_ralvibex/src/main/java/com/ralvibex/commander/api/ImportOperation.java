@@ -94,7 +94,7 @@ public class ImportOperation
         boolean passkeyMismatch = false;
         final String importPasskey = info.getPasskeyFingerprint();
         final String serverPasskey = m_passwordCrypter.getFingerprint();
-        final boolean force = ConvertUtil.unbox(((ImportArguments) context.getArguments()).getForce());
+        final boolean force = ConvertUtil.unbox(context.getArguments().getForce());
         // An export without a fingerprint never counts as mismatched.
         if (! StringUtil.isEmpty(importPasskey) && ! importPasskey.equals(serverPasskey)) {
             passkeyMismatch = true;

@@ -52,7 +52,7 @@ public class PropertyExpandingListener
                 }
                 // The expanded value is written to the clone, never to the object passed in.
                 // Expanded properties also skip super.acceptObject.
-                p = (StringProperty)p.clone();
+                p = p.clone();
                 p.setValue(m_expander.expand(m_context, m_contextObject, p.getValue()));
                 return (T)p;
             }

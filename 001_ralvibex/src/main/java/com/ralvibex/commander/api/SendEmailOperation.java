@@ -230,7 +230,7 @@ public class SendEmailOperation extends AbstractEmailConfigOperation implements 
 
         PrivilegeRequest request = PrivilegeRequest.singleton(emailConfig, Privilege.execute);
 
-        SendEmailArguments args = (SendEmailArguments) context.getArguments();
+        SendEmailArguments args = context.getArguments();
 
         if (hasConfigOverrides(args)) {
             request = request.add(PrivilegeRequest.singleton(emailConfig, Privilege.modify));

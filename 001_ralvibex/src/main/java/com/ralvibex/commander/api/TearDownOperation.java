@@ -250,7 +250,7 @@ public class TearDownOperation extends CreateJobSupport
 
   private void tearDownEnvironment(@NotNull OperationContext<TearDownArguments, RunProcedureResult> context)
       throws InterruptedException {
-    final TearDownArguments args = (TearDownArguments) context.getArguments();
+    final TearDownArguments args = context.getArguments();
 
     final String environmentName = args.getEnvironmentName();
     final String projectName = args.getProjectName();
@@ -294,7 +294,7 @@ public class TearDownOperation extends CreateJobSupport
 
   private void tearDownResource(@NotNull OperationContext<TearDownArguments, RunProcedureResult> context)
       throws InterruptedException {
-    final TearDownArguments args = (TearDownArguments) context.getArguments();
+    final TearDownArguments args = context.getArguments();
     final String resourceName = args.getResourceName();
     final Resource resource = m_entityLocator.load(context, Type.resource.specifier(resourceName));
     assert resource != null;
@@ -332,7 +332,7 @@ public class TearDownOperation extends CreateJobSupport
 
   private void tearDownResourcePool(@NotNull OperationContext<TearDownArguments, RunProcedureResult> context)
       throws InterruptedException {
-    final TearDownArguments args = (TearDownArguments) context.getArguments();
+    final TearDownArguments args = context.getArguments();
 
     final ResourcePool resourcePool = m_entityLocator
         .load(context, Type.resourcePool.specifier(args.getResourcePoolName()));
@@ -442,7 +442,7 @@ public class TearDownOperation extends CreateJobSupport
   public PrivilegeRequest getPrivilegeRequest(@NotNull final OperationContext<TearDownArguments, ?> context) throws InterruptedException {
     PrivilegeRequest request = PrivilegeRequest.empty();
     final TearDownMode mode = TearDownMode.getMode(context);
-    final TearDownArguments args = (TearDownArguments) context.getArguments();
+    final TearDownArguments args = context.getArguments();
 
     if (mode == TearDownMode.RESOURCE) {
       final String resourceName = args.getResourceName();

@@ -156,7 +156,7 @@ public class TransitionWorkflowOperation
             targetState.setAttachedCredentials(new HashMap<>());
         }
         credentials.forEach(credential -> {
-            EntityReference ref = (EntityReference) targetState.getAttachedCredentials().put(
+            EntityReference ref = targetState.getAttachedCredentials().put(
                     credential.getName(),
                     new EntityReference(credential)
             );
