@@ -1,7 +1,6 @@
 package com.ralvibex.infoset;
 
 import com.fasterxml.jackson.databind.MappingJsonFactory;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.Writer;
@@ -83,7 +82,7 @@ public final class InfosetContextBuilder {
      */
     @NotNull
     public InfosetContextBuilder toJsonNode(@NotNull MappingJsonFactory factory) {
-        ObjectNode root = ((ObjectMapper) factory.getCodec()).createObjectNode();
+        ObjectNode root = factory.getCodec().createObjectNode();
         m_output = new JsonInfosetWriter(root);
         m_result = new JsonInfosetResult(root);
         return this;

@@ -111,7 +111,7 @@ public class CompleteManualTaskOperation
     Task task = null;
     // The runtime, its pipeline and the named stage must all exist. Each missing one fails with
     // its own error code.
-    FlowRuntime pipelineFlowRuntime = (FlowRuntime)m_flowRuntimeFactory.findById(pipelineFlowRuntimeId);
+    FlowRuntime pipelineFlowRuntime = m_flowRuntimeFactory.findById(pipelineFlowRuntimeId);
     if (pipelineFlowRuntime == null) {
       throw EcException.code(ErrorCodes.InvalidFlowRuntimeId).message("Pipeline flow runtime id is invalid").build();
     }

@@ -402,7 +402,7 @@ public class CreateOrModifyJobStepOperation extends EntityCrudSupport implements
         UUID jobStepId = args.getJobStepId();
         JobStep contextJobStep = null;
         if (jobStepId != null) {
-            contextJobStep = (JobStep) m_jobStepFactory.findById(jobStepId);
+            contextJobStep = m_jobStepFactory.findById(jobStepId);
             if (contextJobStep == null) {
                 throw EcException.code(ErrorCodes.NoSuchJobStep)
                         .message("Job step '%s' does not exist", jobStepId).build();

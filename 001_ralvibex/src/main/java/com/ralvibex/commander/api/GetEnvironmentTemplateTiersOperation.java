@@ -98,7 +98,7 @@ public class GetEnvironmentTemplateTiersOperation
                                                         new ArrayList<>(resourceTemplateMappings);
             EnvTemplTierResourceTemplMapping envTemplTierResourceTemplMapping = resourceTemplateMappingsList.get(0);
             UUID resourceTemplateId = envTemplTierResourceTemplMapping.getResourceTemplateId();
-            resourceTemplate = (ResourceTemplate) m_resourceTemplateFactory.findById(resourceTemplateId);
+            resourceTemplate = m_resourceTemplateFactory.findById(resourceTemplateId);
         }
         return resourceTemplate;
     }

@@ -87,7 +87,7 @@ public class GetStepsOperation extends EntityCrudSupport<ProcedureArguments, Col
             }
             else {
                 // Unreadable steps are returned as placeholders that keep only the name and id
-                ProcedureStep dummyStep = (ProcedureStep) m_procedureStepFactory.createTransient();
+                ProcedureStep dummyStep = m_procedureStepFactory.createTransient();
 
                 // The real name and UUID are kept, so the list still has one entry per step at its
                 // position; only the command and description are replaced.

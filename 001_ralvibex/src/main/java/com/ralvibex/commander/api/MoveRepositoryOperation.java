@@ -61,7 +61,7 @@ import org.jetbrains.annotations.NotNull;
                 assert beforeRepoName != null;
                 // An unknown before-name fails with NoSuchRepository pointing at the
                 // beforeRepositoryName argument. This happens before any reordering.
-                beforeRepository = (Repository) m_repositoryFactory.findByName(beforeRepoName);
+                beforeRepository = m_repositoryFactory.findByName(beforeRepoName);
                 if (beforeRepository == null) {
                     throw EcException.code(ErrorCodes.NoSuchRepository).location(context.getArgumentSource(ArgumentName.beforeRepositoryName)).message("repository '" + beforeRepoName + "' doesn't exist").build();
                 }

@@ -3,7 +3,6 @@ package com.ralvibex.commander.client.requests.impl;
 import com.ralvibex.commander.client.domain.ObjectType;
 import com.ralvibex.commander.client.requests.GetObjectsRequest;
 import com.ralvibex.commander.client.responses.CommanderObject;
-import com.ralvibex.commander.client.responses.FindObjectsResponseCallback;
 import com.ralvibex.commander.client.responses.impl.FindObjectsResponseImpl;
 
 import org.jetbrains.annotations.NotNull;
@@ -59,6 +58,6 @@ class GetObjectsRequestImpl extends AbstractSearchRequest
     @Override
     public void handleResponse(@NotNull CommanderObject response)
     {
-        ((FindObjectsResponseCallback) m_callback).handleResponse(new FindObjectsResponseImpl(m_objectType, response.getChild ("result")));
+        m_callback.handleResponse(new FindObjectsResponseImpl(m_objectType, response.getChild ("result")));
     }
 }

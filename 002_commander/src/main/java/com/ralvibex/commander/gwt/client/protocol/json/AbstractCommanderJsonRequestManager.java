@@ -97,7 +97,7 @@ public abstract class AbstractCommanderJsonRequestManager extends AbstractComman
                 if (jsonResponse.getChild("error") == null) {
                     callback.handleResponse(jsonResponse);
                 } else {
-                    CommanderObjectJsImpl error = (CommanderObjectJsImpl)jsonResponse.getChild("error");
+                    CommanderObjectJsImpl error = jsonResponse.getChild("error");
                     assert error != null;
                     // The error object is stamped with the requestId so handleError can tell which
                     // request failed.

@@ -102,7 +102,7 @@ public class JsonWrapper extends JSONObject {
       // Indices start at the current size: an array holding 2 entries gets the new ones at 2, 3
       // and so on.
       for (int i = 0; i < property.length; i++) {
-         JSONObject jsonObject = (JSONObject) property[i];
+         JSONObject jsonObject = property[i];
          propertiesArray.isArray().set(initialSize + i, jsonObject);
       }
       return this;
