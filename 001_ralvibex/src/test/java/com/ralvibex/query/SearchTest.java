@@ -91,8 +91,8 @@ class SearchTest {
 
     /** The request's XML as the client sends it. */
     private static String xml(CommanderRequest<?> request) throws Exception {
-        return ((Element) DocumentHelper.parseText(new XmlSerializer().serialize(request)).getRootElement()
-                .elements().get(0)).asXML();
+        return DocumentHelper.parseText(new XmlSerializer().serialize(request)).getRootElement()
+                .elements().get(0).asXML();
     }
 
     /** The response as the client reads it. */

@@ -88,7 +88,7 @@ public final class ApiFixture implements AutoCloseable {
     public Element send(String sessionId, String request) throws Exception {
         String envelope = "<requests" + (sessionId == null ? "" : " sessionId=\"" + sessionId + "\"")
                 + "><request requestId=\"1\">" + request + "</request></requests>";
-        return (Element) DocumentHelper.parseText(process(envelope)).getRootElement().elements().get(0);
+        return DocumentHelper.parseText(process(envelope)).getRootElement().elements().get(0);
     }
 
     /**
