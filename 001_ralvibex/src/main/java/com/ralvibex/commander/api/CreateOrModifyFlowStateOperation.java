@@ -194,8 +194,7 @@ public class CreateOrModifyFlowStateOperation
     public @NotNull String getLabel(
         @NotNull OperationContext context)
     {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 
 }

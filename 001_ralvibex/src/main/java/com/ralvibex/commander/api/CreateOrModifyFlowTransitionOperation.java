@@ -112,8 +112,7 @@ public class CreateOrModifyFlowTransitionOperation
     public @NotNull String getLabel(
         @NotNull OperationContext context)
     {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 
 }

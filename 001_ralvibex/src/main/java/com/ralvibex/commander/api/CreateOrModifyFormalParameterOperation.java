@@ -245,7 +245,6 @@ public class CreateOrModifyFormalParameterOperation
     public @NotNull String getLabel(
         @NotNull OperationContext context)
     {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -171,7 +171,6 @@ public class CreateOrModifyPipelineOperation
     @NotNull
     @Override
     public String getLabel(@NotNull OperationContext context) {
-        final String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -115,7 +115,6 @@ public class CreateOrModifyWorkflowDefinitionOperation
     @NotNull
     public String getLabel(@NotNull final OperationContext context)
     {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -93,14 +93,12 @@ public class DeleteActualParameterOperation extends AbstractActualParameterOpera
     @NotNull
     @Override
     public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext context) throws InterruptedException {
-        PrivilegeRequest privilegeRequest = super.getPrivilegeRequest(context);
-        return privilegeRequest;
+        return super.getPrivilegeRequest(context);
     }
 
     @NotNull
     @Override
     public String getLabel(@NotNull OperationContext context) {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -44,7 +44,6 @@ public class DeleteApplicationOperation
     @NotNull
     @Override
     public String getLabel(@NotNull OperationContext context) {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -43,7 +43,6 @@ public class DeleteApplicationTierOperation
     @NotNull
     @Override
     public String getLabel(@NotNull OperationContext context) {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

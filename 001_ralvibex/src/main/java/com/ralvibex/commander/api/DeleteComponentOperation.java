@@ -81,8 +81,7 @@ public class DeleteComponentOperation extends AbstractComponentOperation<Compone
     @NotNull
     @Override
     public String getLabel(@NotNull OperationContext context) {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 
 

@@ -42,7 +42,6 @@ public class DeleteCredentialOperation extends AbstractCredentialOperation<Crede
     @Override
     @NotNull
     public String getLabel(@NotNull OperationContext context) {
-        String label = super.getLabel(context);
-        return label;
+        return super.getLabel(context);
     }
 }

@@ -91,7 +91,6 @@ public class GetAccessOperation extends AbstractAclOperation {
     @NotNull
     public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext ctx)
             throws InterruptedException {
-        PrivilegeRequest privilegeRequest = super.getPrivilegeRequest(ctx);
-        return privilegeRequest;
+        return super.getPrivilegeRequest(ctx);
     }
 }
