@@ -80,8 +80,7 @@ public class CfgMgrParameterMapRuleSet extends AbstractRuleSet {
         map = (Map<String, String>) Iterables.get(collection, 0);
       }
 
-      final Map<String, String> result = map;
-      return result;
+      return map;
     }
 
   }

@@ -727,13 +727,11 @@ public class CreateOrModifyJobStepOperation extends EntityCrudSupport implements
         if (mode == CrudMode.CREATE) {
             // Creating a step requires modify privilege on the parent, and modifying one requires
             // it on the step itself.
-            PrivilegeRequest request = PrivilegeRequest.singleton(findParentJobStep(context), Privilege.modify);
-            return request;
+            return PrivilegeRequest.singleton(findParentJobStep(context), Privilege.modify);
         }
         else {
             JobStep jobStep = (JobStep) m_entityLocator.loadOptional(context);
-            PrivilegeRequest request = PrivilegeRequest.singleton(jobStep, Privilege.modify);
-            return request;
+            return PrivilegeRequest.singleton(jobStep, Privilege.modify);
         }
     }
 

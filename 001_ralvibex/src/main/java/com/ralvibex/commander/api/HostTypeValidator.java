@@ -238,8 +238,7 @@ class HostTypeValidator {
         // Results are copied out before try-with-resources closes the iterator. The returned list
         // has a fixed size.
         try (final ResultsIterator<Resource> iterator = m_resourceFactory.findByHost(hostName)) {
-            final List<Resource> list = Arrays.asList(Iterables.toArray(iterator, Resource.class));
-            return list;
+            return Arrays.asList(Iterables.toArray(iterator, Resource.class));
         }
     }
 }

@@ -107,8 +107,7 @@ public class PluginImpl implements Plugin {
     @NotNull
     public Project getProject() {
         // Builds a new ProjectImpl around the project child on every call.
-        ProjectImpl p = new ProjectImpl(m_commanderObject.getChild("project"));
-        return p;
+        return new ProjectImpl(m_commanderObject.getChild("project"));
     }
 
     @NonNls @Nullable

@@ -52,8 +52,7 @@ public class ScheduleImpl implements Schedule {
     public PropertySheet getActualParameters() {
         // A new wrapper is built around the "actualParameters" child on every call, so callers
         // should not rely on getting the same instance twice.
-        final PropertySheet propertySheet = new PropertySheetImpl(m_commanderObject.getChild("actualParameters"));
-        return propertySheet;
+        return new PropertySheetImpl(m_commanderObject.getChild("actualParameters"));
     }
 
     @Override
