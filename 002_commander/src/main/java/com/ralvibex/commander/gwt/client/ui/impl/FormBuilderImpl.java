@@ -307,13 +307,13 @@ public class FormBuilderImpl extends FormTableImpl implements FormBuilder {
             // The text area already has its visible lines set here, so details is always
             // DETAIL_IS_EXPLICIT_NUMROWS. That keeps addRow from resetting them to 4. A numRows
             // that is missing, not positive or not a number keeps 4 lines.
-            details = 3;
+            details = DETAIL_IS_EXPLICIT_NUMROWS;
             try {
                 if (!StringUtil.isEmpty(numRows)) {
                     int r = Integer.parseInt(numRows);
                     if (r > 0) {
                         t.setVisibleLines(r);
-                        details = 3;
+                        details = DETAIL_IS_EXPLICIT_NUMROWS;
                     }
                 }
             }
