@@ -180,12 +180,12 @@ class ServerAuthoringTest {
 
     @Test
     void aPropertyIsNotRenamedOntoASiblingThatDiffersOnlyInCase() throws Exception {
-        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("g03r"));
-        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03r").setPropertyName("Mode").setValue("a"));
-        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("g03r").setPropertyName("other").setValue("b"));
-        assertEquals("DuplicatePropertyName", s_server.error(s_admin, raw("modifyProperty", "projectName", "g03r",
+        s_server.ok(s_admin, s_requests.createCreateProjectRequest().setProjectName("renaming"));
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("renaming").setPropertyName("Mode").setValue("a"));
+        s_server.ok(s_admin, s_requests.createSetPropertyRequest().setProjectName("renaming").setPropertyName("other").setValue("b"));
+        assertEquals("DuplicatePropertyName", s_server.error(s_admin, raw("modifyProperty", "projectName", "renaming",
                 "propertyName", "other", "newName", "mode")));
-        assertEquals("a", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("g03r")
+        assertEquals("a", s_server.ok(s_admin, s_requests.createGetPropertyRequest().setProjectName("renaming")
                 .setPropertyName("Mode")).getValue());
     }
 
