@@ -333,6 +333,7 @@ public class OperationContextImpl<A extends Arguments, R> implements OperationCo
         copy.m_attachments = m_attachments;
         copy.m_ignoreLicense = m_ignoreLicense;
         copy.m_callback = m_callback;
+        copy.m_exportHelper = m_exportHelper;
         copy.m_original = getOriginal();
         return copy;
     }

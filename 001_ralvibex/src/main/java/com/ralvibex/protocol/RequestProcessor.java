@@ -21,9 +21,11 @@ import com.ralvibex.util.SuccessWithResult;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.dom4j.DocumentException;
@@ -235,9 +237,10 @@ public class RequestProcessor implements OperationCallback {
     @Override
     public void reset() {
         synchronized (m_slots) {
+            Set<Integer> requestSlots = new HashSet<>(m_slotOf.values());
             for (int index = 0; index < m_slots.size(); index++) {
                 Element slot = m_slots.get(index);
-                if (new ArrayList<>(m_slotOf.values()).contains(index)) {
+                if (requestSlots.contains(index)) {
                     m_slots.set(index, DocumentHelper.createElement("response")
                             .addAttribute("requestId", slot.attributeValue("requestId")));
                 }

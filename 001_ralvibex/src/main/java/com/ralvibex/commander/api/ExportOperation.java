@@ -323,8 +323,7 @@ public class ExportOperation
                         // The same random id goes into the message and into the result, so the
                         // caller can match the download to this export.
                         String id = UUID.randomUUID().toString();
-                        String writtenFileName = (String) context.getProperty(ArgumentName.fileName);
-                        submitDownloading(new File(writtenFileName != null ? writtenFileName : args.getFileName()), id);
+                        submitDownloading(new File((String) context.getProperty(ArgumentName.fileName)), id);
                         context.setOutcome(new SuccessWithResult<>(new StringValueResult(id)));
                         return;
                     }

@@ -72,9 +72,7 @@ public class SingleTransactionOperation extends ApiOperationSupport<SingleTransa
         final Collection<OperationContext<?, ?>> copies = new ArrayList<OperationContext<?, ?>>();
         // Reset copies are used so the caller's request contexts keep their own state.
         for (final OperationContext<?, ?> request : args.getRequests()) {
-            final OperationContext<?, ?> copy = request.reset();
-            copy.setExportHelper(request.getExportHelper());
-            copies.add(copy);
+            copies.add(request.reset());
         }
         for (final OperationContext<?, ?> request : copies) {
             // Every lock is taken on the containing context before any request runs. Each copy
