@@ -43,7 +43,16 @@ public class OperationLockAspect {
         Lock lock = type == LockType.read ? readWrite.readLock() : readWrite.writeLock();
         String key = name + ":" + type;
         if (!lockBox.contains(key)) {
+            // A read lock the box holds can't be upgraded: it is let go while the write lock is
+            // taken and taken back under it, so the box still releases each once.
+            boolean upgrade = type == LockType.write && lockBox.contains(name + ":" + LockType.read);
+            if (upgrade) {
+                readWrite.readLock().unlock();
+            }
             lock.lock();
+            if (upgrade) {
+                readWrite.readLock().lock();
+            }
             lockBox.hold(key, lock::unlock);
         }
     }

@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
@@ -40,6 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.BeansException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -195,6 +197,12 @@ class ServerAdministrationTest {
 
         assertEquals("InvalidName", s_server.error(s_admin, "<setDatabaseConfiguration><databaseName>my-db</databaseName>"
                 + "</setDatabaseConfiguration>"));
+        // One transaction may read the configuration and then set it: the read lock gives way to the write lock.
+        Element batch = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> DocumentHelper.parseText(s_server.process(
+                "<requests sessionId=\"" + s_admin + "\" mode=\"single\"><request requestId=\"1\"><getDatabaseConfiguration/>"
+                + "</request><request requestId=\"2\"><setDatabaseConfiguration><databaseType>mariadb</databaseType>"
+                + "</setDatabaseConfiguration></request></requests>")).getRootElement());
+        assertEquals(2, batch.elements("response").size(), batch.asXML());
         System.setProperty("COMMANDER_CLUSTERED", "true");
         try {
             assertEquals("OperationNotSupportedInClusteredMode", s_server.error(s_admin, "<setDatabaseConfiguration/>"));
