@@ -1,8 +1,11 @@
 package com.ralvibex.commander.api;
 
+import com.ralvibex.acl.PrivilegeRequest;
+import com.ralvibex.acl.PrivilegeRequestProvider;
 import com.ralvibex.apidoc.Api;
 import com.ralvibex.apidoc.Hidden;
 import com.ralvibex.dao.Dao;
+import com.ralvibex.dao.SystemObjectFactory;
 import com.ralvibex.domain.SystemObject;
 import com.ralvibex.errors.EcException;
 import com.ralvibex.errors.ErrorCodes;
@@ -12,6 +15,7 @@ import com.ralvibex.log.Log;
 import com.ralvibex.log.LogFactory;
 import com.ralvibex.operation.ApiOperationSupport;
 import com.ralvibex.operation.OperationContext;
+import com.ralvibex.operation.OperationPermissionAspect;
 import com.ralvibex.rest.RestMapping;
 import com.ralvibex.security.Permission;
 import com.ralvibex.timer.StringOutputVisitor;
@@ -40,7 +44,8 @@ import org.springframework.transaction.annotation.Transactional;
 @Api(description = "Emits internal timing statistics.", hidden = Hidden.internal)
 @Permission(privilege = Privilege.read, type = SystemObject.class, systemType = "test")
 @RestMapping(value = "/server/statistics", resource = "server")
-public class DumpStatisticsOperation extends ApiOperationSupport<DumpStatisticsArguments, InfosetResult> {
+public class DumpStatisticsOperation extends ApiOperationSupport<DumpStatisticsArguments, InfosetResult>
+        implements PrivilegeRequestProvider<OperationContext<DumpStatisticsArguments, InfosetResult>> {
 
     private static final Log log = LogFactory.getLog(DumpStatisticsOperation.class);
 
@@ -55,6 +60,12 @@ public class DumpStatisticsOperation extends ApiOperationSupport<DumpStatisticsA
 
     @Lazywired
     private ExportHelper m_exportHelper;
+
+    @Lazywired
+    private OperationPermissionAspect m_permissionAspect;
+
+    @Lazywired
+    private SystemObjectFactory m_systemObjectFactory;
 
     public DumpStatisticsOperation() {
         super(DumpStatisticsArguments.class);
@@ -122,6 +133,20 @@ public class DumpStatisticsOperation extends ApiOperationSupport<DumpStatisticsA
             result.addProperty("statistics", ((StringOutputVisitor) visitor).getOutput());
             context.setOutcome(new SuccessWithResult(result));
         }
+    }
+
+    /**
+     * Read on the "test" object, as the class declares; writing the statistics to a file on the
+     * server also needs modify on it.
+     */
+    @Override
+    @NotNull
+    public PrivilegeRequest getPrivilegeRequest(@NotNull OperationContext<DumpStatisticsArguments, InfosetResult> context) {
+        PrivilegeRequest request = m_permissionAspect.getDeclaredPrivilegeRequest(context);
+        if (!StringUtil.isEmpty(context.getArguments().getFileName())) {
+            request = request.add(PrivilegeRequest.singleton(m_systemObjectFactory.findByType("test"), Privilege.modify));
+        }
+        return request;
     }
 
     @NotNull

@@ -10,6 +10,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -197,12 +199,19 @@ class ServerSecurityTest {
     }
 
     @Test
-    void aUserWhoMayOnlyReadTheAdminObjectDumpsNoHeap() throws Exception {
+    void aUserWhoMayOnlyReadTheAdminAndTestObjectsDumpsNoHeapAndWritesNoStatisticsFile() throws Exception {
         s_server.ok(s_admin, s_requests.createCreateUserRequest().setUserName("reader").setPassword("readerpw"));
-        s_server.ok(s_admin, raw("createAclEntry", "systemObjectName", "admin", "principalType", "user",
-                "principalName", "reader", "readPrivilege", "allow"));
+        for (String systemObject : List.of("admin", "test")) {
+            s_server.ok(s_admin, raw("createAclEntry", "systemObjectName", systemObject, "principalType", "user",
+                    "principalName", "reader", "readPrivilege", "allow"));
+        }
         String reader = s_server.login("reader", "readerpw");
         assertEquals("AccessDenied", s_server.error(reader, raw("dumpHeap", "fileName",
                 System.getProperty("java.io.tmpdir") + "/reader-heap.hprof")));
+        Path file = Files.createTempFile("statistics", ".txt");
+        Files.writeString(file, "kept");
+        assertEquals("AccessDenied", s_server.error(reader, raw("dumpStatistics", "fileName", file)));
+        assertEquals("kept", Files.readString(file));
+        s_server.ok(reader, raw("dumpStatistics"));
     }
 }
