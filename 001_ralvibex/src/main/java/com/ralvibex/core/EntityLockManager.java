@@ -16,17 +16,22 @@ public class EntityLockManager {
 
     @NotNull
     public QueueLock getQueueLock(@NotNull EntityReference entity) {
-        return m_locks.computeIfAbsent(entity.getObjectId(), QueueLock::new);
+        return m_locks.computeIfAbsent(entity.getObjectId(), name -> new QueueLock(name, m_locks));
     }
 
     /**
      * Ends the queue locks whose object ids begin with the prefix and that the test picks, except
-     * those in use.
+     * those in use. Each is ended and dropped in one step, so that no one is handed it meanwhile.
      *
      * @return whether any was ended
      */
     public boolean removeQueueLocks(@NotNull String prefix, @NotNull Predicate<String> orphaned) {
-        return m_locks.entrySet().removeIf(entry -> entry.getKey().startsWith(prefix) && orphaned.test(entry.getKey())
-                && entry.getValue().isIdle());
+        boolean removed = false;
+        for (String name : m_locks.keySet()) {
+            if (name.startsWith(prefix) && orphaned.test(name)) {
+                removed |= m_locks.computeIfPresent(name, (key, lock) -> lock.end() ? null : lock) == null;
+            }
+        }
+        return removed;
     }
 }
