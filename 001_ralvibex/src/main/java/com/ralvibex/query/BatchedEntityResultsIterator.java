@@ -51,21 +51,15 @@ public class BatchedEntityResultsIterator<T> implements ResultsIterator<T> {
         m_ids = new ArrayList<>(queryHelper.runIdQuery(context, qb, privilege, maxResults, firstResult)).iterator();
     }
 
+    /**
+     * Loads the next batches until one holds an entity that still exists, or no ids are left.
+     */
     @Override
     public boolean hasNext() {
-        return m_batch.hasNext() || m_ids.hasNext();
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public T next() {
-        if (!m_batch.hasNext()) {
+        while (!m_batch.hasNext() && m_ids.hasNext()) {
             Map<UUID, T> batch = new LinkedHashMap<>();
             while (m_ids.hasNext() && batch.size() < BATCH_SIZE) {
                 batch.put(m_ids.next(), null);
-            }
-            if (batch.isEmpty()) {
-                throw new NoSuchElementException();
             }
             QueryBuilder<T> qb = m_queryHelper.<T>createQueryBuilder(m_context, m_type, InfosetViews.Details.class)
                     .add("id", Operator.in, new ArrayList<>(batch.keySet())).setBypassAuthentication(true);
@@ -75,6 +69,14 @@ public class BatchedEntityResultsIterator<T> implements ResultsIterator<T> {
             List<T> loaded = new ArrayList<>(batch.values());
             loaded.removeIf(entity -> entity == null);
             m_batch = loaded.iterator();
+        }
+        return m_batch.hasNext();
+    }
+
+    @Override
+    public T next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
         }
         return m_batch.next();
     }
