@@ -470,7 +470,11 @@ public class JobFactory implements EntityFactory<Job> {
                         step.setCondition(FAILED_JOB_CONDITION);
                     }
                     if (dependency.getBranchConditionType() != null && dependency.getBranchConditionType() != BranchConditionType.NONE) {
-                        step.setCondition(dependency.getBranchCondition());
+                        // An error branch keeps its wait for the job to fail: the branch condition,
+                        // expanded first, is the step's condition only once the job has failed.
+                        step.setCondition(dependency.getBranchType() == BranchType.ERROR
+                                ? "$[/javascript String(myJob.outcome) == \"error\" ? \"" + dependency.getBranchCondition() + "\" : \"false\"]"
+                                : dependency.getBranchCondition());
                     }
                 }
             }

@@ -128,7 +128,8 @@ class DeployTest extends ApplicationAreaSupport {
         ok("createApplicationTier", concat(app, "applicationTierName", "front"));
         ok("createComponent", concat(app, "componentName", "lib", "sourceComponentName", "lib", "sourceProjectName", "dep",
                 "reference", "1"));
-        // deploy: prepare, then install the component, then rescue only once the job has failed.
+        // deploy: prepare, then install the component, then rescue only once the job has failed, and
+        // report too when its branch condition also holds.
         String[] deploy = concat(app, "processName", "deploy");
         ok("createProcess", deploy);
         ok("createProcessStep", concat(deploy, "processStepName", "prepare", "applicationTierName", "front", "command", "true"));
@@ -139,13 +140,21 @@ class DeployTest extends ApplicationAreaSupport {
         ok("createProcessDependency", concat(deploy, "processStepName", "prepare", "targetProcessStepName", "install"));
         ok("createProcessDependency", concat(deploy, "processStepName", "install", "targetProcessStepName", "rescue",
                 "branchType", "ERROR"));
-        // fail: a failing step, then rescue, which runs as the job has failed.
+        ok("createProcessStep", concat(deploy, "processStepName", "report", "applicationTierName", "front", "command", "true"));
+        ok("createProcessDependency", concat(deploy, "processStepName", "install", "targetProcessStepName", "report",
+                "branchType", "ERROR", "branchConditionType", "CUSTOM", "branchCondition", "$[/myJob/jobName]",
+                "branchConditionName", "named"));
+        // fail: a failing step, then rescue and report, which run as the job has failed.
         String[] fail = concat(app, "processName", "fail");
         ok("createProcess", fail);
         ok("createProcessStep", concat(fail, "processStepName", "boom", "applicationTierName", "front", "command", "exit 3"));
         ok("createProcessStep", concat(fail, "processStepName", "rescue", "applicationTierName", "front", "command", "true"));
         ok("createProcessDependency", concat(fail, "processStepName", "boom", "targetProcessStepName", "rescue",
                 "branchType", "ERROR"));
+        ok("createProcessStep", concat(fail, "processStepName", "report", "applicationTierName", "front", "command", "true"));
+        ok("createProcessDependency", concat(fail, "processStepName", "boom", "targetProcessStepName", "report",
+                "branchType", "ERROR", "branchConditionType", "CUSTOM", "branchCondition", "$[/myJob/jobName]",
+                "branchConditionName", "named"));
         // The environment made from the application has its tier, mapped; it gets two resources.
         ok("createEnvironment", "projectName", "dep", "environmentName", "qa", "applicationName", "app");
         for (String resource : List.of("dep-r1", "dep-r2")) {
@@ -195,11 +204,13 @@ class DeployTest extends ApplicationAreaSupport {
         assertEquals("success", step(step(install, "install on dep-r2"), "unpack").elementText("outcome"));
         assertEquals("dep-r1", step(step(job, "prepare"), "prepare on dep-r1").elementText("assignedResourceName"));
         assertEquals("skipped", step(job, "rescue").elementText("outcome"));
+        assertEquals("skipped", step(job, "report").elementText("outcome"));
 
         run[5] = "fail";
         Element failed = completed(ok("launch", run).elementText("jobId"));
         assertEquals("error", failed.elementText("outcome"));
-        assertEquals("success", step(failed, "rescue").elementText("outcome"));
+        assertEquals(List.of("success", "success"), List.of(step(failed, "rescue").elementText("outcome"),
+                step(failed, "report").elementText("outcome")));
 
         Element history = ok("getDeploymentHistoryItems", "projectName", "dep", "environmentName", "qa", "applicationName",
                 "app", "processName", "deploy").element("deploymentHistoryItem");
