@@ -13,10 +13,13 @@ import com.google.gwt.http.client.RequestCallback;
 import com.google.gwt.http.client.Response;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.xml.client.Document;
+import com.google.gwt.xml.client.Element;
 import com.google.gwt.xml.client.Node;
 import com.google.gwt.xml.client.XMLParser;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -37,6 +40,10 @@ import org.jetbrains.annotations.Nullable;
             DOM.getElementById("commanderBase").getAttribute("content") +
             "timequeryRequest.php";
     private static final int HTTP_OK = 200;
+    /**
+     * The batch sent with each HTTP request still awaiting its reply.
+     */
+    private final Map<Request, String> m_sentRequests = new HashMap<Request, String>();
 
     public void doRequest(@NotNull TimeMode timeMode, @Nullable BatchMode batchMode, @Nullable ChainedCallback completionCallback, CommanderRequest<?>... requests) {
         // Unlike the server-side manager, batch mode must be exactly parallel here; null is
@@ -50,12 +57,13 @@ import org.jetbrains.annotations.Nullable;
     }
 
     public void onError(Request request, Throwable throwable) {
-        // TBD -- We SHOULD report errors, right?
+        failRequests(m_sentRequests.remove(request), throwable.toString());
     }
 
 
     public void onResponseReceived(Request request, @NotNull Response response) {
-        // Only a 200 status is processed. Any other status is ignored here.
+        String requests = m_sentRequests.remove(request);
+        // Only a 200 status carries responses. Any other status fails each request of the batch.
         if (response.getStatusCode() == HTTP_OK) {
             String responseText = response.getText();
             try {
@@ -71,6 +79,22 @@ import org.jetbrains.annotations.Nullable;
             } catch (Exception e) {
                 GWT.log(e.toString(), null);
             }
+        } else {
+            failRequests(requests, "HTTP " + response.getStatusCode() + " " + response.getStatusText());
+        }
+    }
+
+    /**
+     * Answers each request of the batch with an error, so its callback and the batch's completion
+     * callback still run.
+     */
+    private void failRequests(@NotNull String requests, @NotNull String message) {
+        for (Node request : XmlUtil.getNodesByName(XMLParser.parse(requests).getDocumentElement(), "request")) {
+            Element error = XmlUtil.createDocument("error");
+            error.setAttribute("requestId", ((Element) request).getAttribute("requestId"));
+            XmlUtil.createSimpleChild(error, "code", "RequestFailed");
+            XmlUtil.createSimpleChild(error, "message", message);
+            nodeHandleResponse(error);
         }
     }
 
@@ -79,9 +103,9 @@ import org.jetbrains.annotations.Nullable;
         CommanderUrlBuilder urlBuilder = CommanderUrlBuilder.createPluginUrl("ArbitraryPlugin", "/" + m_scriptName);
         RequestBuilder reqBuilder = new RequestBuilder(RequestBuilder.POST, urlBuilder.buildString());
         try {
-            reqBuilder.sendRequest(requestString, this);
+            m_sentRequests.put(reqBuilder.sendRequest(requestString, this), requestString);
         } catch (Exception e) {
-            //TBD -- We SHOULD report errors, right?
+            failRequests(requestString, e.toString());
         }
     }
 
