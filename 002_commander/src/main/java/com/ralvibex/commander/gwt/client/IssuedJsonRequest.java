@@ -20,7 +20,7 @@ public final class IssuedJsonRequest extends JavaScriptObject
 
     @NotNull
     public final native Integer getIdentifier() /*-{
-        return this.getIdentifier();
+        return @java.lang.Integer::valueOf(I)(this.getIdentifier());
     }-*/;
 
     @NotNull

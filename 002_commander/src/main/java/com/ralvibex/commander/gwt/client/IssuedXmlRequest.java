@@ -36,7 +36,7 @@ public final class IssuedXmlRequest extends JavaScriptObject
 
     @NotNull
     public final native Integer getIdentifier() /*-{
-        return this.getIdentifier();
+        return @java.lang.Integer::valueOf(I)(this.getIdentifier());
     }-*/;
 
     @NotNull
