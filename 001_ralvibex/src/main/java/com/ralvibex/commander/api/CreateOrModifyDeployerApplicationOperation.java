@@ -77,8 +77,8 @@ public class CreateOrModifyDeployerApplicationOperation extends AbstractDeployer
             m_deployerApplicationFactory.setOrderIndex(deployer, deployerApplication, args.getOrderIndex());
         }
 
-        // store the resulting position as the application order index
-        int updatedOrderIndex = deployer.getDeployerApplications().indexOf(deployerApplication);
+        // store the resulting position (from 1) as the application order index
+        int updatedOrderIndex = deployer.getDeployerApplications().indexOf(deployerApplication) + 1;
         deployerApplication.setApplicationOrderIndex(updatedOrderIndex);
 
         context.setOutcome(new SuccessWithResult<>(deployerApplication));

@@ -7,6 +7,7 @@ import com.ralvibex.commander.client.domain.Named;
 import com.ralvibex.commander.client.domain.Trigger;
 import com.ralvibex.commander.client.domain.Workflow;
 import com.ralvibex.commander.client.responses.CommanderObject;
+import com.ralvibex.dao.Dao;
 import com.ralvibex.operation.Operation;
 import com.ralvibex.util.CrudMode;
 
@@ -175,6 +176,8 @@ class ServerPipelinesTest {
         }
         ok("modifyDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a3",
                 "orderIndex", "1");
+        assertEquals(1, s_server.inTransaction(() -> s_server.bean(Dao.class).createQuery("select applicationOrderIndex "
+                + "from DeployerApplication where application.name = :name").setParameter("name", "a3").uniqueResult()));
         ok("removeDeployerApplication", "projectName", "p", "releaseName", "ordered", "applicationName", "a1");
         CommanderObject applications = ok("getDeployerApplications", "projectName", "p", "releaseName", "ordered");
         assertEquals(List.of("a3", "a2"), texts(applications, "deployerApplication", "applicationName"));
