@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
                 value = "/projects/{projectName}/applications/{applicationName}/components/{componentName}/processes/{processName}/credentials",
                 api = "attachCredential",
                 method = HttpMethod.PUT,
-                resource = "component"
+                resource = "process"
         ),
         @RestMapping(
                 value = "/projects/{projectName}/applications/{applicationName}/processes/{processName}/credentials",
@@ -58,7 +58,7 @@ import org.jetbrains.annotations.NotNull;
                 value = "/projects/{projectName}/applications/{applicationName}/components/{componentName}/processes/{processName}/processSteps/{processStepName}/credentials",
                 api = "attachCredential",
                 method = HttpMethod.PUT,
-                resource = "process"
+                resource = "processStep"
         ),
         @RestMapping(
                 value = "/projects/{projectName}/applications/{applicationName}/processes/{processName}/processSteps/{processStepName}/credentials",
