@@ -15,7 +15,7 @@ public interface FlowTransitionArguments extends FlowStateArguments {
      * @return name of this flow transition; same as the name used to create the flow transition
      */
     @ApiArgument(description = "Name of the flow transition; must be unique within the flow state.",
-            position = 2
+            position = 3
     )
     @NotNull
     @Expand
