@@ -38,7 +38,7 @@ public class BatchedEntityResultsIterator<T> implements ResultsIterator<T> {
     }
 
     public BatchedEntityResultsIterator(@NotNull Context<?> context, @NotNull EntityType type, @NotNull QueryBuilder<?> qb,
-                                        @NotNull QueryHelper queryHelper, int maxResults) {
+                                        @NotNull QueryHelper queryHelper, @Nullable Integer maxResults) {
         this(context, type, qb, queryHelper, Privilege.read, maxResults, null);
     }
 

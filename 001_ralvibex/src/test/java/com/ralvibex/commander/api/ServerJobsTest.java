@@ -138,10 +138,12 @@ class ServerJobsTest {
     }
 
     @Test
-    void jobsAreListedWhenTheSortKeyIsEmpty() throws Exception {
+    void jobsAreListedWhenTheSortKeyIsEmptyAndSummarizedWithoutALimit() throws Exception {
         Job job = s_server.ok(s_admin, s_requests.createGetJobInfoRequest().setJobId(launch("listed", "say|echo listed")));
         assertTrue(s_server.ok(s_admin, s_requests.createGetJobsRequest().setSortKey("")).stream()
                 .anyMatch(listed -> job.getName().equals(listed.getName())));
+        assertTrue(s_server.ok(s_admin, raw("getJobSummaries")).<CommanderObject>getChildList("job").stream()
+                .anyMatch(summary -> job.getName().equals(summary.get("jobName"))));
     }
 
     @Test
