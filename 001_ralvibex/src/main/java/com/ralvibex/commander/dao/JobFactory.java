@@ -113,9 +113,13 @@ import org.springframework.transaction.support.TransactionTemplate;
  */
 public class JobFactory implements EntityFactory<Job> {
     /**
+     * The script that tells whether the job has failed.
+     */
+    private static final String JOB_FAILED_SCRIPT = "String(myJob.outcome) == \"error\"";
+    /**
      * The run condition of the steps that run only once their job has failed.
      */
-    private static final String FAILED_JOB_CONDITION = "$[/javascript String(myJob.outcome) == \"error\"]";
+    private static final String FAILED_JOB_CONDITION = "$[/javascript " + JOB_FAILED_SCRIPT + "]";
 
     @Lazywired
     private EmailNotificationSender m_emailNotificationSender;
@@ -473,7 +477,7 @@ public class JobFactory implements EntityFactory<Job> {
                         // An error branch keeps its wait for the job to fail: the branch condition,
                         // expanded first, is the step's condition only once the job has failed.
                         step.setCondition(dependency.getBranchType() == BranchType.ERROR
-                                ? "$[/javascript String(myJob.outcome) == \"error\" ? \"" + dependency.getBranchCondition() + "\" : \"false\"]"
+                                ? "$[/javascript " + JOB_FAILED_SCRIPT + " ? \"" + dependency.getBranchCondition() + "\" : \"false\"]"
                                 : dependency.getBranchCondition());
                     }
                 }
